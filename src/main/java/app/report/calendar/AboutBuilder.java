@@ -1,0 +1,131 @@
+package app.report.calendar;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.renlenia.mobileworkshop.R;
+
+import java.util.ArrayList;
+
+/**
+ * Builds the about screen's two layouts on a worker thread, then hands them to the main looper to
+ * attach.
+ */
+public class AboutBuilder implements Runnable {
+    public final AboutFragment fragment;
+    public final ArrayList views;
+
+    public AboutBuilder(AboutFragment f, ArrayList vs) {
+        fragment = f;
+        views = vs;
+    }
+
+    @Override
+    public void run() {
+        // Bound to the fragment's main looper, so handleMessage runs on the UI thread where
+        // contentLayout may be changed.
+        final Handler handler = new Handler(fragment.mainLooper) {
+                @Override
+                public void handleMessage(Message inputMessage) {
+                    fragment.activity.setContentReady(true);
+
+                    // Index 0 is the top block and index 1 the bottom block, in the order run()
+                    // adds them.
+                    LinearLayout layout1 = (LinearLayout)views.get(0);
+                    LinearLayout layout2 = (LinearLayout)views.get(1);
+
+                    fragment.contentLayout.addView(layout1);
+                    fragment.contentLayout.addView(layout2);
+
+                    fragment.loading = false;
+                    // The list is shared with the fragment; clearing it drops the references once
+                    // the layouts are attached.
+                    views.clear();
+                }
+            };
+
+        LinearLayout layout1 = new LinearLayout(fragment.activity);
+        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
+        layout1.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        layout1.setPadding(0, fragment.settings.dpToPx(48), 0, 0);
+        layout1.setOrientation(LinearLayout.VERTICAL);
+        layout1.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+
+        LinearLayout layout2 = new LinearLayout(fragment.activity);
+        // Fills the remaining height with bottom gravity, so the creator line sits at the bottom
+        // of the screen.
+        layout2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        layout2.setPadding(0, 0, 0, fragment.settings.dpToPx(48));
+        layout2.setOrientation(LinearLayout.VERTICAL);
+        layout2.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+
+        String[] contents = {
+                fragment.D(R.string.app_name),
+                fragment.D(R.string.msg_version) + " " + fragment.settings.getVersionName(),
+                fragment.appInfo.getYear() + " - " + fragment.D(R.string.app_creator)
+        };
+
+        // count picks each string's slot: 0 is the app name on top, 1 is the version followed by
+        // the icon, 2 is year and creator at the bottom. It is also the style index for
+        // makeTextView.
+        int count = 0;
+        for (String content : contents) {
+            View view;
+            switch (count) {
+                case 0:
+                    view = AboutFragment.makeTextView(fragment, content, count);
+                    layout1.addView(view);
+                    break;
+                case 1:
+                    c.b.h.r switcher = new c.b.h.r(fragment.activity);
+                    switcher.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                    switcher.setImageResource(R.drawable.ic_launcher_foreground);
+                    switcher.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    switcher.setScaleX(1.5f);
+                    switcher.setScaleY(1.5f);
+
+                    LinearLayout layout3 = new LinearLayout(fragment.activity);
+                    layout3.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                    layout3.setBackgroundResource(fragment.backgroundRes);
+                    layout3.addView(switcher);
+
+                    LinearLayout layout4 = new LinearLayout(fragment.activity);
+                    layout4.setPadding(0, fragment.settings.dpToPx(72), 0, fragment.settings.dpToPx(72));
+                    layout4.setOrientation(LinearLayout.VERTICAL);
+                    layout4.setGravity(Gravity.CENTER);
+                    layout4.addView(layout3);
+
+                    // The id line appears only when both strings are usable and the value contains
+                    // the prefix. It shows the value minus its first prefix-length characters, so
+                    // a 3-char prefix and an 8-char value leave 5 chars.
+                    if (AboutFragment.isUsableText(fragment, fragment.appIdValue)
+                        && AboutFragment.isUsableText(fragment, fragment.appIdPrefix)
+                        && fragment.appIdValue.contains(fragment.appIdPrefix)) {
+                        String idFull = fragment.D(R.string.app_id) + " "
+                                + fragment.appIdValue.substring(fragment.appIdPrefix.length());
+                        view = AboutFragment.makeTextView(fragment, idFull, count);
+                        layout1.addView(view);
+                    }
+                    view = AboutFragment.makeTextView(fragment, content, count);
+                    layout1.addView(view);
+                    // The icon block goes below the version text.
+                    layout1.addView(layout4);
+                    break;
+                case 2:
+                    layout2.addView(AboutFragment.makeTextView(fragment, content, count));
+                    break;
+            }
+            ++count;
+        }
+
+        views.add(layout1);
+        views.add(layout2);
+
+        // Sent only after both layouts are in views, so the handler always finds indexes 0 and 1.
+        handler.sendMessage(handler.obtainMessage());
+    }
+}

@@ -1,0 +1,165 @@
+package app.report.calendar;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.core.widget.NestedScrollView;
+
+import app.workshop.AppPrefs;
+import app.workshop.DeviceInfo;
+import app.util.DateFormatter;
+
+import com.renlenia.mobileworkshop.Main;
+import com.renlenia.mobileworkshop.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows app name, version, optional id and creator. The content is built off the UI thread by
+ * AboutBuilder.
+ */
+public class AboutFragment extends c.m.b.m {
+    public final AboutFragment self = this;
+
+    public final Main activity;
+    public final Looper mainLooper;
+    public final AppPrefs config;
+    public final DeviceInfo settings;
+    public final DateFormatter appInfo;
+    public final String appIdPrefix;
+    public final String appIdValue;
+    public final NestedScrollView scrollView;
+    public final LinearLayout contentLayout;
+
+    public final int backgroundRes, textSize, textColor;
+
+    public boolean loading;
+
+    public AboutFragment(Main act, AppPrefs appPrefs, DateFormatter df, int size, int color) {
+        activity = act;
+        mainLooper = activity.getMainLooper();
+
+        config = appPrefs;
+        settings = config.deviceInfo;
+        appInfo = df;
+        appIdPrefix = config.packageSuffix;
+        appIdValue = config.getOrderId();
+
+        scrollView = new NestedScrollView(act, null);
+        contentLayout = new LinearLayout(act);
+
+        // The icon block's background follows the read theme setting.
+        backgroundRes = !config.isReadThemeEnabled() ? R.drawable.bg_about_green : R.drawable.bg_about_red;
+        // Base text size is two above the given size; makeTextView adds more per slot.
+        textSize = size + 2;
+        textColor = color;
+
+        // Stays true until AboutBuilder's handler has attached the content.
+        loading = true;
+    }
+
+    @Override
+    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
+
+        scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1 , -1));
+        scrollView.setFillViewport(true);
+        scrollView.addView(contentLayout);
+
+        // Receives exactly two layouts from the worker thread.
+        ArrayList<LinearLayout> layouts = new ArrayList<>(2);
+        Runnable task = new AboutBuilder(this, layouts);
+        new Thread(task).start();
+
+        return scrollView;
+    }
+
+    @Override
+    public void S() {
+        // Drops the content views from the scroll view.
+        scrollView.removeAllViews();
+        I = true;
+    }
+
+    @Override
+    public void g0() {
+        I = true;
+    }
+
+    @Override
+    public void K(Context context) {
+        int index = config.getLanguageIndex();
+        // Index 0 falls back to c.h.c.b.a.c(); any higher index picks that entry of the language
+        // options.
+        String locale = index > 0? config.getLanguageOptions()[index] : c.h.c.b.a.c();
+        super.K(c.h.c.b.a.d(context, locale));
+    }
+
+    @Override
+    public void N(Bundle savedInstanceState) {
+        // This fragment takes the seventh slot; every other slot is set to null.
+        activity.setActiveFragments(null, null, null, null,
+                null, null, self);
+        x0(false);
+        super.N(null);
+    }
+
+    /**
+     * Style by index: 0 is bold at textSize+16, 1 is plain at textSize, and anything else is bold
+     * at textSize+2. With a given size of 14, textSize is 16, giving 32, 16 and 18.
+     */
+    public static c.b.h.f0 makeTextView(AboutFragment fragment, String text, int index) {
+        c.b.h.f0 view = new c.b.h.f0(fragment.activity, null);
+
+        int size;
+        switch (index) {
+            case 0:
+                view.setTypeface(Typeface.DEFAULT_BOLD);
+                size = fragment.textSize + 16;
+                break;
+            case 1:
+                size = fragment.textSize;
+                break;
+            default:
+                view.setTypeface(Typeface.DEFAULT_BOLD);
+                size = fragment.textSize + 2;
+                break;
+        }
+        view.setTextSize(size);
+
+        view.setGravity(Gravity.CENTER);
+        view.setTextColor(fragment.textColor);
+        view.setText(text);
+
+        return view;
+    }
+
+    /**
+     * Rejects null, text starting with a space, blank text, and the literal text "null" after
+     * trimming.
+     */
+    public static boolean isUsableText(AboutFragment fragment, String text) {
+        boolean b = false;
+
+        if (text != null && !text.startsWith(" ")) {
+            String s = text.trim();
+            if (!s.isEmpty() && !s.equals("null")) {
+                b = true;
+            }
+        }
+        return b;
+    }
+
+    @Override
+    public Context i() {
+        return activity;
+    }
+}

@@ -1,0 +1,328 @@
+package app.report.calendar;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renlenia.mobileworkshop.Main;
+
+import app.db.columns.UserColumns;
+import app.model.Receipt;
+import app.viewmodel.ToolbarViewModel;
+import app.workshop.AlertPanel;
+import app.workshop.AppPrefs;
+import app.workshop.BottomSheetController;
+import app.workshop.ProgressListener;
+import app.workshop.ShopDatabase;
+
+import java.util.ArrayList;
+
+/**
+ * Lists accounts in a grid of one or two columns. The data is loaded on a separate thread that
+ * starts when the view is created.
+ */
+public class AccountListFragment extends c.m.b.m {
+    public final ShopDatabase navigation;
+    public final OptionsFragment loader;
+    public final int iconTint;
+    public final AlertPanel dataHelper;
+    public ArrayList<Receipt> accounts;
+    public final ProgressListener preferenceHelper;
+    public final BottomSheetController drawer;
+    public final ToolbarViewModel dialogs;
+    public final LinearLayout container;
+    public final int normalBackground;
+    public final int pressedBackground;
+    public final c.b.h.f0 emptyText;
+    public final int textSize;
+    public final int horizontalPadding;
+    public final int textColor;
+    public final RecyclerView recyclerView;
+    public final NonScrollingGridLayoutManager layoutManager;
+    public final AccountListAdapter adapter;
+    public final AccountItemSpacing itemDecoration;
+    public boolean ready;
+    public final AppPrefs settings;
+    public final Looper mainLooper;
+    public final Main activity;
+    public final AccountListFragment self = this;
+
+    /**
+     * The container, views and decoration are created once here and reused every time the view is
+     * recreated.
+     */
+    public AccountListFragment(Main activity, AppPrefs settings, AlertPanel dataHelper, ProgressListener preferenceHelper, OptionsFragment loader, BottomSheetController drawer, ToolbarViewModel dialogs, ShopDatabase navigation, int textSize, int textColor) {
+        this.activity = activity;
+        this.mainLooper = activity.getMainLooper();
+        this.settings = settings;
+        this.dataHelper = dataHelper;
+        this.preferenceHelper = preferenceHelper;
+        this.loader = loader;
+        this.drawer = drawer;
+        this.dialogs = dialogs;
+        this.navigation = navigation;
+        this.container = new LinearLayout(activity);
+        this.emptyText = new c.b.h.f0(activity, null);
+        this.layoutManager = new NonScrollingGridLayoutManager(activity);
+        this.adapter = new AccountListFragment.AccountListAdapter();
+        this.itemDecoration = new AccountListFragment.AccountItemSpacing(null);
+        this.recyclerView = new RecyclerView(activity, null);
+        this.horizontalPadding = settings.deviceInfo.dpToPx(2.5F);
+        this.iconTint = settings.deviceInfo.getColor(activity,
+                settings.isReadThemeEnabled() ? com.renlenia.mobileworkshop.R.color.reds : com.renlenia.mobileworkshop.R.color.greens);
+        this.normalBackground = com.renlenia.mobileworkshop.R.drawable.bg_content_unpressed;
+        this.pressedBackground = com.renlenia.mobileworkshop.R.drawable.bg_content_pressed;
+        this.textSize = textSize;
+        this.textColor = textColor;
+        this.ready = true;
+        this.updatePadding();
+    }
+
+    /**
+     * values must line up index by index with UserColumns.columns; a shorter array throws.
+     * permission, username and uid must be non-null, must not start with a space, must not be
+     * blank, and must not be the literal "null". A deleted value of "1" rejects the account.
+     */
+    public static boolean isAccountValid(AccountListFragment fragment, String[] values) {
+        String[] columns = UserColumns.columns;
+        for (int index = 0; index < columns.length; index++) {
+            switch (columns[index]) {
+                case "permission":
+                case "username":
+                case "uid": {
+                    String value = values[index];
+                    String trimmed;
+                    // A leading space rejects the value even when the rest of it is not blank.
+                    if (value == null || value.startsWith(" ") || (trimmed = value.trim()).isEmpty() || trimmed.equals("null")) {
+                        return false;
+                    }
+                    break;
+                }
+                case "deleted":
+                    if ("1".equals(values[index])) {
+                        return false;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void N(Bundle bundle) {
+        this.activity.setActiveFragments(null, null, null, null, null, this.self, null);
+        OptionsFragment options = this.loader;
+        AccountListFragment page = this.self;
+        // The action button is relabelled only when the options page allows it. The page pointers
+        // are updated either way.
+        if (options.canUpdateActionButton()) {
+            int titleId = com.renlenia.mobileworkshop.R.string.action_account;
+            String title = options.D(titleId);
+            options.actionButton.setIcon(options.actionButtonIcon);
+            options.actionButton.setContentDescription(title);
+            options.actionButton.setText(title);
+            options.actionButton.setId(titleId);
+        }
+        options.currentPage = page;
+        options.currentDetail = null;
+        options.currentExtra = null;
+        this.x0(false);
+        super.N(null);
+    }
+
+    @Override
+    public View R(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+        this.emptyText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.emptyText.setGravity(17);
+        this.emptyText.setTextSize(16.0F);
+        this.emptyText.setTextColor(this.textColor);
+        this.emptyText.setText(this.D(com.renlenia.mobileworkshop.R.string.no_account));
+        this.recyclerView.setAdapter(this.adapter);
+        this.recyclerView.setLayoutManager(this.layoutManager);
+        this.recyclerView.setItemViewCacheSize(1);
+        boolean layoutFlag = this.recyclerView.F;
+        this.container.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.container.setOrientation(1);
+        this.container.addView(this.emptyText);
+        this.container.addView(this.recyclerView);
+        // Progress is shown and the empty text is made visible before the loader thread starts.
+        // The thread therefore only begins once the container is fully built.
+        this.preferenceHelper.showProgress(true);
+        ArrayList list = new ArrayList();
+        Thread loaderThread = new Thread(new LoadUserResultIdsTask(this, list));
+        this.emptyText.setVisibility(View.VISIBLE);
+        this.recyclerView.setVisibility(View.GONE);
+        loaderThread.start();
+        return this.container;
+    }
+
+    @Override
+    public void S() {
+        // The children are detached here because R adds the same emptyText and recyclerView again.
+        // Adding a view that still has a parent throws.
+        this.container.removeAllViews();
+        if (c.h.c.b.a.c > 0 || this.dialogs.getIconResId() != com.renlenia.mobileworkshop.R.drawable.ic_toolbar_all) {
+            this.loader.hideContent();
+        }
+        I = true;
+    }
+
+    @Override
+    public void g0() {
+        I = true;
+    }
+
+    // Compact layout shows one column without spacing; otherwise two columns with side spacing.
+    public void updatePadding() {
+        boolean compact = this.activity.isCompactLayout();
+        int padding;
+        if (compact) {
+            padding = 0;
+        } else {
+            padding = -this.horizontalPadding;
+        }
+
+        // The decoration is removed before it is re-added, so repeated calls never attach it
+        // twice. Example: with horizontalPadding 5 px, the container gets -5 px on each side and
+        // every item 5 px on each side. The outer edges then sit flush and two columns are 10 px
+        // apart.
+        this.layoutManager.P1(compact ? 1 : 2);
+        this.recyclerView.e0(this.itemDecoration);
+        if (!compact) {
+            this.recyclerView.g(this.itemDecoration);
+        }
+
+        this.container.setPadding(padding, 0, padding, 0);
+    }
+
+    @Override
+    public void K(Context context) {
+        int languageIndex = this.settings.getLanguageIndex();
+        // A language index of 0 or below uses c.h.c.b.a.c() instead of the options list.
+        super.K(c.h.c.b.a.d(context, languageIndex > 0 ? this.settings.getLanguageOptions()[languageIndex] : c.h.c.b.a.c()));
+    }
+
+    @Override
+    public Context i() {
+        return this.activity;
+    }
+
+    public static class NonScrollingGridLayoutManager extends GridLayoutManager {
+        public NonScrollingGridLayoutManager(Main main) {
+            // Starts with a span count of 1, vertical orientation and no reverse layout.
+            // updatePadding sets the actual span count.
+            super(main, 1, 1, false);
+        }
+
+        @Override
+        public boolean Y0() {
+            return false;
+        }
+    }
+
+    public class AccountViewHolder extends RecyclerView.a0 implements View.OnClickListener {
+        public Receipt account;
+        public final c.b.h.f0 detailView;
+        public final c.b.h.f0 nameView;
+        public final c.b.h.r iconView;
+        public final LinearLayout itemLayout;
+
+        public AccountViewHolder(View view, LoadUserResultIdsTask task) {
+            super(view);
+            this.itemLayout = (LinearLayout) view.findViewById(com.renlenia.mobileworkshop.R.id.account_layout);
+            this.itemLayout.setBackgroundResource(AccountListFragment.this.normalBackground);
+            this.itemLayout.setOnClickListener(this);
+            this.nameView = (c.b.h.f0) view.findViewById(com.renlenia.mobileworkshop.R.id.account_name);
+            this.detailView = (c.b.h.f0) view.findViewById(com.renlenia.mobileworkshop.R.id.account_detail);
+            this.iconView = (c.b.h.r) view.findViewById(com.renlenia.mobileworkshop.R.id.account_icon);
+            // The item stays hidden until it is bound to an account.
+            this.itemLayout.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onClick(View clicked) {
+            View layout = this.itemLayout;
+            // The item is disabled so repeated taps do nothing until BackgroundEnabler runs 100 ms
+            // later.
+            layout.setBackgroundResource(AccountListFragment.this.pressedBackground);
+            layout.setEnabled(false);
+            layout.post(new AccountSyncStarter(this));
+            layout.postDelayed(new BackgroundEnabler(this, layout), 100L);
+        }
+    }
+
+    public class AccountListAdapter extends RecyclerView.e_2 {
+        public static void refresh(AccountListAdapter adapter) {
+            // Clears recycled holders and scrolls to the top before notifying the adapter.
+            adapter.getOuter().recyclerView.getRecycledViewPool().a();
+            adapter.getOuter().recyclerView.j0(0);
+            adapter.e.b();
+        }
+
+        @Override
+        public int a() {
+            ArrayList<Receipt> list = AccountListFragment.this.accounts;
+            // A null list counts as empty.
+            return list != null ? list.size() : 0;
+        }
+
+        @Override
+        public void d(RecyclerView.a0 viewHolder, int position) {
+            AccountViewHolder holder = (AccountViewHolder) viewHolder;
+            // Positions beyond the list leave the holder unbound and hidden.
+            if (position < this.a()) {
+                Receipt account = AccountListFragment.this.accounts.get(position);
+                String name = account.name;
+                String detail = AccountListFragment.this.D(com.renlenia.mobileworkshop.R.string.user_oid) + " : " + account.status;
+                holder.itemLayout.setBackgroundResource(AccountListFragment.this.normalBackground);
+                holder.itemLayout.setContentDescription(name);
+                holder.iconView.setImageResource(account.isActive() ? com.renlenia.mobileworkshop.R.drawable.ic_user_admin
+                        : com.renlenia.mobileworkshop.R.drawable.ic_user_login);
+                holder.iconView.setColorFilter(AccountListFragment.this.iconTint);
+                holder.nameView.setTypeface(Typeface.DEFAULT_BOLD);
+                // Names are drawn 4 units larger than the detail text.
+                holder.nameView.setTextSize((float) (AccountListFragment.this.textSize + 4));
+                holder.nameView.setTextColor(AccountListFragment.this.textColor);
+                holder.nameView.setText(name);
+                holder.detailView.setTextSize((float) AccountListFragment.this.textSize);
+                holder.detailView.setTextColor(AccountListFragment.this.textColor);
+                holder.detailView.setText(detail);
+                holder.account = account;
+                holder.itemLayout.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public RecyclerView.a0 e(ViewGroup group, int viewType) {
+            View view = LayoutInflater.from(group.getContext())
+                    .inflate(com.renlenia.mobileworkshop.R.layout.main_account, group, false);
+            return new AccountViewHolder(view, null);
+        }
+
+        private AccountListFragment getOuter() {
+            return AccountListFragment.this;
+        }
+    }
+
+    public class AccountItemSpacing extends RecyclerView.l {
+        public AccountItemSpacing(LoadUserResultIdsTask task) {
+        }
+
+        @Override
+        public void d(Rect outRect, View view, RecyclerView parent, RecyclerView.x state) {
+            outRect.right = AccountListFragment.this.horizontalPadding;
+            outRect.left = AccountListFragment.this.horizontalPadding;
+        }
+    }
+}

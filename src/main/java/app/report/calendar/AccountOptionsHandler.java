@@ -1,0 +1,62 @@
+package app.report.calendar;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+
+import com.renlenia.mobileworkshop.R;
+
+import app.model.Receipt;
+import app.workshop.BottomSheetController;
+import app.workshop.ShopDatabase;
+
+/**
+ * Acts on the lookup result on the main looper: a no-permission notice, the options sheet, or a
+ * no-account message.
+ */
+public class AccountOptionsHandler extends Handler {
+    public final CredentialLoader loader;
+    public AccountOptionsHandler(CredentialLoader credentialLoader, Looper looper) {
+        super(looper);
+        loader = credentialLoader;
+    }
+    public void handleMessage(Message message) {
+        if (message.getData().getBoolean("x0leQ", false)) {
+            // Admin receipts open the sheet only when c.h.c.b.a.b equals 1.
+            if (loader.receipt.isAdmin() && c.h.c.b.a.b != 1) {
+                AccountListFragment fragment = loader.owner.holder.fragment;
+                fragment.dataHelper.showMessage(R.drawable.ic_action_error, R.string.action_error, fragment.getString(R.string.no_permission), true);
+            } else {
+                AccountListFragment fragment = loader.owner.holder.fragment;
+                BottomSheetController drawer = fragment.drawer;
+                AccountCallback callback = fragment.callback;
+                ShopDatabase shopDatabase = fragment.shopDatabase;
+                Receipt receipt = loader.receipt;
+                // Setting opening before show keeps repeated callbacks from stacking a second
+                // sheet.
+                if (!drawer.activity.isFinishing() && !drawer.isShowing() && !drawer.opening) {
+                    drawer.prepare();
+                    drawer.opening = true;
+                    drawer.callback = callback;
+                    drawer.shopDatabase = shopDatabase;
+                    drawer.receipt = receipt;
+                    // Admin accounts and the signed-in account cannot be deleted.
+                    boolean protectedAccount = receipt.isAdmin() || receipt.status == c.h.c.b.a.b;
+                    View view = View.inflate(drawer.activity, R.layout.account_option_scroll, null);
+                    // Every option shares one click listener; only delete can be hidden.
+                    for (int optionId : drawer.optionIds) {
+                        View option = view.findViewById(optionId);
+                        option.setVisibility(protectedAccount && optionId == R.id.account_option_delete ? View.GONE : View.VISIBLE);
+                        option.setOnClickListener(drawer.clickListener);
+                    }
+                    drawer.show(view, true);
+                }
+            }
+        } else {
+            // Missing or invalid account record; the receipt fields were left unchanged.
+            AccountListFragment fragment = loader.owner.holder.fragment;
+            fragment.dataHelper.showMessage(R.drawable.ic_action_error, R.string.action_error, fragment.getString(R.string.no_account), false);
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package app.report.calendar;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import app.model.Choice;
+
+/**
+ * Rescans the database folder and refreshes the existing adapter on the main looper.
+ */
+public class DatabaseListRefresher implements Runnable {
+    public final FileListFragment owner;
+    public final ArrayList items;
+    public DatabaseListRefresher(FileListFragment fileListFragment, ArrayList arrayList) {
+        items = arrayList;
+        owner = fileListFragment;
+    }
+    public void run() {
+        Handler handler = new Handler(owner.mainLooper) {
+            public void handleMessage(Message msg) {
+                ArrayList list = new ArrayList(items);
+                owner.store.items = list;
+                // Only the empty case is handled; a non-empty result keeps the current visibility.
+                if (owner.store.getItems().isEmpty()) {
+                    owner.emptyText.setVisibility(View.VISIBLE);
+                    owner.recyclerView.setVisibility(View.GONE);
+                }
+                // Enabled only while at least one item is selected.
+                owner.host.setActionEnabled(owner.Z, !owner.store.getSelectedItems().isEmpty());
+                owner.adapter.notifyDataSetChanged();
+                owner.host.updateVisibility();
+                // Cleared so the shared list starts empty on the next scan.
+                items.clear();
+            }
+        };
+        ArrayList fileItems = new ArrayList();
+        int i = 0;
+        // Errors leave the list empty or partial; the handler still runs.
+        try {
+            File file0 = new File(owner.storage.getDirectory(), "database");
+            if (file0.isDirectory()) {
+                File[] files = file0.listFiles();
+                if (files != null) {
+                    for (File file1 : files) {
+                        // The last path segment is the name: ".../database/shop.db" gives
+                        // "shop.db".
+                        String[] splitPath = String.valueOf(file1).split("/");
+                        int length = splitPath.length;
+                        if (length > 0) {
+                            length--;
+                            String name = splitPath[length];
+                            if (FileListFragment.isSqliteFile(owner, file1, name)) {
+                                fileItems.add(name);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        catch (Exception ignored) { }
+        // Sort newer file first.
+        Collections.sort(fileItems);
+        // Descending by name: a.db, c.db, b.db becomes c.db, b.db, a.db.
+        Collections.reverse(fileItems);
+        for (Object entry : fileItems) {
+            String name = (String)entry;
+            Choice item = FileListFragment.createEntry(owner, name);
+            if (i < 10) {
+                // Only the 1st 10 files have size details.
+                item.value = FileListFragment.getFileSizeText(owner, name);
+                try { Thread.sleep(10L); }
+                catch (Exception ignored) { }
+            }
+            items.add(item);
+            i++;
+        }
+        handler.sendMessage(handler.obtainMessage());
+    }
+}

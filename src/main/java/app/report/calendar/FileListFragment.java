@@ -1,0 +1,544 @@
+package app.report.calendar;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renlenia.mobileworkshop.Main;
+import com.renlenia.mobileworkshop.R;
+
+import app.workshop.AppPrefs;
+import app.workshop.BottomSheetController;
+import app.workshop.ProgressListener;
+import app.util.FileStorage;
+import app.viewmodel.ChoiceViewModel;
+import app.viewmodel.ToolbarViewModel;
+import app.model.Choice;
+
+import c.b.h.f0;
+import c.b.h.r;
+
+import java.io.File;
+import java.io.FileReader;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+
+public class FileListFragment extends c.m.b.m {
+	
+	private static final String MU_PREFIX = "MU";
+	private static final String MW_PREFIX = "MW";
+	private static final String SQL_EXT = ".db";
+	/**
+	 * "SQLite format 3" is 15 characters, and the trailing '\0' makes 16, the exact length
+	 * isSqliteFile reads and compares.
+	 */
+	private static final String SQLITE_HEADER = "SQLite format 3" + '\0';
+		
+	public final FileListFragment self = this;
+	
+	public final LinearLayout rootLayout;
+	public final f0 emptyText;
+	public final RecyclerView recyclerView;
+	public final NonScrollingLayoutManager layoutManager;
+	public final FileAdapter adapter;
+	public final SpacingDecoration itemDecoration;
+	
+	public final Main activity;
+	public final Looper mainLooper;
+	public final AppPrefs settings;
+	public final FileStorage storage;
+	public final ProgressListener progress;
+	public final Callback host;
+	public final BottomSheetController optionsMenu;
+	
+	public final ChoiceViewModel store;
+	public final ToolbarViewModel toolbar;
+	
+	public final int itemPadding;
+	public final int accentColor;
+	public final int baseTextSize;
+	public final int textColor;
+	public final int pressedBackground;
+	public final int unpressedBackground;
+	public final int selectedBackground;
+	
+	public boolean locked;
+	
+	// -------------------------------------------------------
+	
+	public FileListFragment(Main context,
+	                        AppPrefs settings,
+	                        FileStorage storage,
+	                        ProgressListener progress,
+	                        Callback callback,
+	                        BottomSheetController optionsMenu,
+	                        ChoiceViewModel viewModel,
+	                        ToolbarViewModel noteView,
+	                        int baseTextSize,
+	                        int textColor) {
+		
+		this.activity = context;
+		this.mainLooper = context.getMainLooper();
+		this.settings = settings;
+		this.storage = storage;
+		this.progress = progress;
+		this.host = callback;
+		this.optionsMenu = optionsMenu;
+		this.store = viewModel;
+		this.toolbar = noteView;
+		
+		this.rootLayout = new LinearLayout(context);
+		this.emptyText = new f0(context, null);
+		this.layoutManager = new NonScrollingLayoutManager(context);
+		this.adapter = new FileAdapter();
+		this.itemDecoration = new SpacingDecoration();
+		this.recyclerView = new RecyclerView(context, null);
+		// 2.5 dp converted to pixels. It is used both as the decoration spacing and as the
+		// negative root padding.
+		this.itemPadding = settings.deviceInfo.dpToPx(2.5f);
+		
+		final boolean isReadable = settings.isReadThemeEnabled();
+		final int colorId = isReadable ? R.color.reds : R.color.greens;
+		this.accentColor = settings.deviceInfo.getColor(context, colorId);
+		this.unpressedBackground = R.drawable.bg_content_unpressed;
+		this.pressedBackground = R.drawable.bg_content_pressed;
+		this.selectedBackground = R.drawable.bg_content_selected;
+		this.baseTextSize = baseTextSize;
+		this.textColor = textColor;
+		// Taps and long presses are ignored until locked is cleared.
+		this.locked = true;
+		
+		updateLayout();
+	}
+	
+	// -------------------------------------------------------
+	
+	public static Choice createEntry(FileListFragment fragment, String value) {
+		Choice entry = new Choice();
+		entry.entryName = value;
+		return entry;
+	}
+	
+	// -------------------------------------------------------
+	
+	public static String getFileSizeText(FileListFragment fragment, String fileName) {
+		if (fragment.isValidName(fileName)) try {
+			final File entry = new File(fragment.storage.getExternalDir(), "database/" + fileName);
+			if (entry.isFile() && entry.exists() && entry.canRead()) {
+				// Bytes to kilobytes, rounded half-up to two places. For example, 1000 bytes gives
+				// 0.9765625, shown as "0.98 KB".
+				final float filesize = entry.length() / 1024f;
+				// The float goes through its String form so BigDecimal rounds its short decimal
+				// text, not its full binary expansion.
+				final BigDecimal value = new BigDecimal(String.valueOf(filesize));
+				final BigDecimal number = value.setScale(2, RoundingMode.HALF_UP);
+				return number.toPlainString() + " KB";
+			}
+		}
+		catch (Exception e) {}
+		// An invalid name, an unreadable or missing file, or any exception all report "0.00 KB".
+		return "0.00 KB";
+	}
+	
+	// -------------------------------------------------------
+	
+	public static boolean isSqliteFile(FileListFragment fragment, File file, String fileName) {
+		// check sqlite database header
+		if (file == null) {
+			return false;
+		}
+		final boolean validName = fragment.isValidName(fileName);
+		// Both prefix and extension checks are case-sensitive, and they only run when validName
+		// holds, so startsWith is never called on null.
+		final boolean validPrefix = validName && (fileName.startsWith(MW_PREFIX) || fileName.startsWith(MU_PREFIX));
+		final boolean validExtension = validName && fileName.endsWith(SQL_EXT);
+		final boolean readable = file.isFile() && file.exists() && file.canRead();
+		if (validName && validPrefix && validExtension && readable) try {
+			final FileReader fileReader = new FileReader(file);
+			final char[] buffer = new char[16];
+			boolean result = false;
+			// read initial sqlite database bytes
+			if (fileReader.read(buffer, 0, 16) > 0) {
+				final String header = String.valueOf(buffer);
+				fileReader.close();
+				result = header.equals(SQLITE_HEADER);
+			}
+			else {
+				fileReader.close();
+			}
+			return result;
+		}
+		catch (Exception e) {}
+		return false;
+	}
+	
+	// -------------------------------------------------------
+	
+	@Override
+	public View R(LayoutInflater inflater, ViewGroup container, Bundle savedData) {
+		final int matchParent = ViewGroup.LayoutParams.MATCH_PARENT;
+		
+		emptyText.setLayoutParams(new LinearLayout.LayoutParams(matchParent, matchParent));
+		emptyText.setGravity(17);
+		emptyText.setTextSize(16.00f);
+		emptyText.setTextColor(textColor);
+		emptyText.setText(D(R.string.no_file));
+		
+		recyclerView.setAdapter(adapter);
+		recyclerView.setLayoutManager(layoutManager);
+		recyclerView.setItemViewCacheSize(1);
+		final boolean flag = recyclerView.F;
+		
+		rootLayout.setLayoutParams(new LinearLayout.LayoutParams(matchParent, matchParent));
+		rootLayout.setOrientation(LinearLayout.VERTICAL);
+		rootLayout.addView(emptyText);
+		rootLayout.addView(recyclerView);
+		
+		progress.showProgress(true);
+		
+		// launch thread
+		final ArrayList<Choice> list = new ArrayList<Choice>();
+		final Thread thread = new Thread(new DatabaseListLoader(this, list));
+		emptyText.setVisibility(View.VISIBLE);
+		recyclerView.setVisibility(View.GONE);
+		// Cleared before the loader starts, so the adapter reports zero items and the empty text
+		// shows until results arrive.
+		store.selectedItems = null;
+		thread.start();
+		
+		return rootLayout;
+	}
+	
+	// -------------------------------------------------------
+	
+	@Override
+	public void S() {
+		rootLayout.removeAllViews();
+		if (c.h.c.b.a.c > 0 || toolbar.getIconResId() != R.drawable.ic_toolbar_all) {
+			host.hideContent();
+		}
+		I = true;
+	}
+	
+	// -------------------------------------------------------
+	
+	@Override
+	public void g0() {
+		I = true;
+	}
+	
+	// -------------------------------------------------------
+	
+	public void updateLayout() {
+		final boolean landscape = activity.isLandscape();
+		// In portrait the root gets negative padding equal to the item spacing, offsetting the
+		// left and right spacing SpacingDecoration adds to each item. Landscape uses zero.
+		final int padding = landscape ? 0 : -1 * itemPadding;
+		layoutManager.P1(landscape ? 1 : 2);
+		recyclerView.e0(itemDecoration);
+		if (!landscape) {
+			recyclerView.g(itemDecoration);
+		}
+		rootLayout.setPadding(padding, 0, padding, 0);
+	}
+	
+	// -------------------------------------------------------
+	
+	public final boolean isValidName(String fileName) {
+		// Rejects null, any name starting with a space (" MW1.db" fails), blank names, and the
+		// literal text "null".
+		if (fileName == null || fileName.startsWith(" ")) {
+			return false;
+		}
+		fileName = fileName.trim();
+		return !fileName.isEmpty() && !fileName.equals("null");
+	}
+	
+	// -------------------------------------------------------
+	
+	@Override
+	public void K(Context base) {
+		final int index = settings.getLanguageIndex();
+		// Index 0 takes the code from c.h.c.b.a.c(). Higher indices pick from
+		// getLanguageOptions().
+		final String code = index > 0 ? settings.getLanguageOptions()[index] : c.h.c.b.a.c();
+		final Context context = c.h.c.b.a.d(base, code);
+		
+		super.K(context);
+	}
+	
+	// -------------------------------------------------------
+	
+	@Override
+	public void N(Bundle savedData) {
+		activity.setActiveFragments(null, null, null, self, null, null, null);
+		// Selection mode is bound on whether any names are already selected.
+		host.bindSelection(self, !store.getSelectedNames().isEmpty());
+		x0(false);
+		super.N(null);
+	}
+	
+	// -------------------------------------------------------
+	
+	@Override
+	public Context i() {
+		final Main context = activity;
+		return context;
+	}
+	
+	// -------------------------------------------------------
+	
+	public static class NonScrollingLayoutManager extends GridLayoutManager {
+		
+		public NonScrollingLayoutManager(Main context) {
+			// Starts with one span, vertical orientation (1), not reversed.
+			super(context, 1, 1, false);
+		}
+		
+		@Override
+		public boolean Y0() {
+			return false;
+		}
+		
+	}
+	
+	// -------------------------------------------------------
+	
+	public class FileAdapter extends RecyclerView.e_2 {
+		
+		@Override
+		public int a() {
+			final ArrayList<Choice> entryList = store.getSelectedItems();
+			return entryList == null ? 0 : entryList.size();
+		}
+		
+		@Override
+		public void d(RecyclerView.a0 viewHolder, int position) {
+			// bind the entry to the FileHolder
+			FileHolder holder = (FileHolder) viewHolder;
+			// Nothing is bound for a position at or beyond the current item count.
+			if (position < a()) {
+				final Choice item_ = store.getSelectedItems().get(position);
+				// An entry without a valid detail is bound from a background thread. Otherwise it
+				// is bound right away.
+				if (!isValidName(item_.detail)) {
+					// the detail is not known yet, load it in the background
+					final Thread runnable = new Thread(new ItemUpdateTask(this, holder, item_));
+					runnable.start();
+				}
+				else {
+					bindEntry(holder, item_);
+				}
+			}
+		}
+		
+		@Override
+		public RecyclerView.a0 e(ViewGroup parent, int viewType) {
+			final int layoutId = R.layout.main_file;
+			final Context context = parent.getContext();
+			final LayoutInflater inflater = LayoutInflater.from(context);
+			return new FileHolder(inflater.inflate(layoutId, parent, false));
+		}
+		
+		// -------------------------------------------------------
+		
+		public final void resetList() {
+			recyclerView.getRecycledViewPool().a();
+			recyclerView.j0(0);
+			e.b();
+		}
+		
+		// -------------------------------------------------------
+		
+		public final void bindEntry(FileHolder holder, Choice item_) {
+			
+			final boolean checked = item_.checked;
+			final String detail = item_.detail;
+			final String title = item_.entryName;
+			// The background follows checked on every bind, because holders are reused across
+			// entries.
+			final int background = checked ? selectedBackground : unpressedBackground;
+			holder.fileLayout.setBackgroundResource(background);
+			holder.fileLayout.setContentDescription(title);
+			holder.iconView.setColorFilter(accentColor);
+			holder.nameView.setTypeface(Typeface.DEFAULT_BOLD);
+			holder.nameView.setTextSize(baseTextSize + 4);
+			holder.nameView.setTextColor(textColor);
+			holder.nameView.setText(title);
+			holder.detailView.setTextSize(baseTextSize);
+			holder.detailView.setTextColor(textColor);
+			holder.detailView.setText(detail);
+			holder.entry = item_;
+			holder.fileLayout.setVisibility(View.VISIBLE);
+		}
+	}
+	
+	// -------------------------------------------------------
+	
+	public class FileHolder extends RecyclerView.a0 implements View.OnClickListener, View.OnLongClickListener {
+		
+		public final f0 nameView;
+		public final f0 detailView;
+		public final r iconView;
+		public final LinearLayout fileLayout;
+		public Choice entry;
+		
+		public FileHolder(View item_) {
+			super(item_);
+			
+			final View.OnLongClickListener holdListener = this;
+			final View.OnClickListener clickListener = this;
+			fileLayout = (LinearLayout)item_.findViewById(R.id.file_layout);
+			fileLayout.setBackgroundResource(unpressedBackground);
+			fileLayout.setOnLongClickListener(holdListener);
+			fileLayout.setOnClickListener(clickListener);
+			nameView = (f0)item_.findViewById(R.id.file_name);
+			detailView = (f0)item_.findViewById(R.id.file_detail);
+			iconView = (r)item_.findViewById(R.id.file_icon);
+			// Rows stay hidden until bindEntry makes them visible, so an unbound holder never
+			// shows empty content.
+			fileLayout.setVisibility(View.GONE);
+		}
+		
+		@Override
+		public boolean onLongClick(View view) {
+			// Without restore permission the long press is not consumed, so selection cannot start
+			// this way.
+			if (!activity.hasPermission(R.string.perm_restore)) {
+				return false;
+			}
+			// Long press starts selection when nothing is selected and opens options otherwise.
+			// onClick does the reverse. Both do nothing while locked.
+			if (!locked) {
+				if (store.getSelectedNames().isEmpty()) {
+					toggleSelection(fileLayout);
+				}
+				else {
+					showOptions(fileLayout);
+				}
+				return true;
+			}
+			return false;
+		}
+		
+		@Override
+		public void onClick(View view) {
+			if (!locked) {
+				if (store.getSelectedNames().isEmpty()) {
+					showOptions(fileLayout);
+				}
+				else {
+					toggleSelection(fileLayout);
+				}
+			}
+		}
+		
+		// -------------------------------------------------------
+		
+		public final void showOptions(final View fileView) {
+			
+			// The row shows pressed and is disabled at once. The menu opens on a later loop pass,
+			// and after 100 ms the row is restored, so repeat taps within that window are ignored.
+			final int background = pressedBackground;
+			fileView.setBackgroundResource(background);
+			fileView.setEnabled(false);
+			final Runnable checker = new Runnable() {
+				@Override
+				public void run() {
+					final BottomSheetController menu = optionsMenu;
+					final Callback callback = host;
+					final Choice item = entry;
+					// Only one sheet at a time: skipped while the activity is finishing, the sheet
+					// is showing, or busy is set. busy is raised before show.
+					if (!menu.activity.isFinishing() && !menu.isShowing() && !menu.busy) {
+						menu.reset();
+						menu.busy = true;
+						menu.callback = callback;
+						menu.fileName = item.entryName;
+						final boolean canRestore = menu.activity.hasPermission(R.string.perm_restore);
+						final View view = View.inflate(menu.activity, R.layout.file_option_scroll, null);
+						for (int id : menu.optionIds) {
+							final View option = view.findViewById(id);
+							switch (id) {
+								case R.id.file_option_delete:
+								case R.id.file_option_restore:
+									// Delete and restore stay hidden without restore permission.
+									// Every other option is always shown.
+									option.setVisibility(canRestore ? View.VISIBLE : View.GONE);
+									break;
+								default:
+									break;
+							}
+							option.setOnClickListener(menu.optionListener);
+						}
+						menu.show(view, true);
+					}
+				}
+			};
+			fileView.post(checker);
+			final Runnable finish = new Runnable() {
+				@Override
+				public void run() {
+					fileView.setBackgroundResource(unpressedBackground);
+					fileView.setEnabled(true);
+				}
+			};
+			fileView.postDelayed(finish, 100);
+		}
+		
+		// -------------------------------------------------------
+		
+		public final void toggleSelection(View selectedItem) {
+			
+			final String fileName = entry.entryName;
+			final ArrayList<String> nameList = store.getSelectedNames();
+			// Adding returns early. Removal matches names ignoring case, and only a matched name
+			// unchecks the entry.
+			if (isValidName(fileName) && !nameList.contains(fileName)) {
+				nameList.add(fileName);
+				entry.checked = true;
+				host.bindSelection(self, true);
+				selectedItem.setBackgroundResource(selectedBackground);
+				return;
+			}
+			ArrayList<String> copyList = new ArrayList<String>(store.getSelectedNames());
+			if (isValidName(fileName) && copyList.contains(fileName)) {
+				for (int i = 0; i < copyList.size(); i++) {
+					if (copyList.get(i).equalsIgnoreCase(fileName)) {
+						copyList.remove(i);
+						entry.checked = false;
+						selectedItem.setBackgroundResource(unpressedBackground);
+						break;
+					}
+				}
+			}
+			// The selection state passed on reflects whether the copied list still holds any name.
+			host.bindSelection(self, !copyList.isEmpty());
+			host.updateVisibility();
+		}
+	}
+	
+	// -------------------------------------------------------
+	
+	public class SpacingDecoration extends RecyclerView.l {
+		
+		@Override
+		public void d(Rect output, View item, RecyclerView view, RecyclerView.x state) {
+			// Only horizontal spacing is added. Top and bottom stay zero.
+			output.left = itemPadding;
+			output.right = itemPadding;
+		}
+		
+	}
+	
+}

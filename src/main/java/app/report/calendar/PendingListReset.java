@@ -1,0 +1,16 @@
+package app.report.calendar;
+
+/**
+ * Posted 100 ms after the version check to end the loading state.
+ */
+public class PendingListReset implements Runnable {
+    public final SettingsFragment owner;
+    public PendingListReset(SettingsFragment f) {
+        owner = f;
+    }
+    public void run() {
+        owner.loader.setProgress(0);
+        owner.loader.finish();
+        owner.ready = false;
+    }
+}

@@ -1,0 +1,69 @@
+package app.report.calendar;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import java.util.ArrayList;
+
+import app.workshop.UserState;
+
+/**
+ * Removes the first entry whose uid equals position, then updates the list model on the main
+ * looper. The handler is built with an explicit looper, so run() may execute on any thread.
+ */
+public class RemoveEntryTask implements Runnable {
+
+    public final ArrayList<UserState> items;
+    public final UserListFragment.UserAdapter holder;
+    public final int position;
+
+    public RemoveEntryTask(final UserListFragment.UserAdapter holder, final ArrayList<UserState> items, final int position) {
+        this.holder = holder;
+        this.items = items;
+        this.position = position;
+    }
+
+    @Override
+    public void run() {
+        final Handler handler = new Handler(holder.owner.mainLooper) {
+            @Override
+            public void handleMessage(final Message message) {
+                // Only a valid index updates the model, so the default of -1 leaves it unchanged.
+                final int removeIndex = message.getData().getInt("cmWx0", -1);
+                if (removeIndex > -1) {
+                    // The model receives a copy because the shared list is cleared just below.
+                    holder.owner.userListModel.items = new ArrayList<>(items);
+                    if (holder.owner.userListModel.getItems().size() == 0) {
+                        holder.owner.recyclerView.setVisibility(View.GONE);
+                        holder.owner.emptyText.setVisibility(View.VISIBLE);
+                    }
+                    holder.owner.searchBar.updateButtons();
+                    holder.owner.activity.refreshViews();
+                    holder.notifier.c(removeIndex, 1);
+                    holder.collectIds();
+                }
+                // The shared list is emptied after every delivered message. When no uid matches,
+                // no message is sent and the list is left intact.
+                items.clear();
+            }
+        };
+        int currentPos = 0;
+        final int totalItems = items.size();
+        for (final UserState item : items) {
+            if (currentPos < totalItems && item.uid == position) {
+                items.remove(currentPos);
+                final Message message = handler.obtainMessage();
+                final Bundle data = new Bundle();
+                data.putInt("cmWx0", currentPos);
+                message.setData(data);
+                handler.sendMessage(message);
+                // Required: removing during for-each would throw ConcurrentModificationException
+                // on the next iteration.
+                break;
+            }
+            ++currentPos;
+        }
+    }
+}

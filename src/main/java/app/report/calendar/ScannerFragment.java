@@ -1,0 +1,220 @@
+package app.report.calendar;
+
+import android.content.Context;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import app.workshop.AppPrefs;
+import app.workshop.DeviceInfo;
+import app.workshop.ProgressController;
+import app.workshop.core.ScanReceiver;
+import app.workshop.SearchBarView;
+import app.viewmodel.ToolbarViewModel;
+
+import com.renlenia.mobileworkshop.Main;
+import com.renlenia.mobileworkshop.R;
+
+import java.util.ArrayList;
+
+/**
+ * Barcode scanner screen reading CODE_128 and QR codes. The camera starts in g0 and is released in
+ * S.
+ */
+public class ScannerFragment extends c.m.b.m
+        implements h.a.a.b.a.b_2 {
+    public final ScannerFragment self = this;
+
+    public final Main activity;
+    public final AppPrefs config;
+    public final DeviceInfo settings;
+    public final ProgressController scanCallback;
+    public final ScanReceiver scanState;
+    public final SearchBarView searchView;
+    public final ToolbarViewModel filterState;
+
+    public final d.d.b.a code128Format, qrFormat;
+    public final ArrayList<d.d.b.a> formats;
+
+    public final LinearLayout container;
+    public final c.b.h.f0 messageView;
+    public final h.a.a.b.a scannerView;
+
+    public String query;
+    public final int textColor;
+
+    /**
+     * closed is set by the first g0; any later g0 goes back instead of starting the camera again.
+     */
+    public boolean closed, firstRun;
+
+    public ScannerFragment(Main act, AppPrefs config, ProgressController callback,
+                           ScanReceiver receiver, SearchBarView bar, ToolbarViewModel model, int color) {
+        activity = act;
+        this.config = config;
+        settings = config.deviceInfo;
+        scanCallback = callback;
+        scanState = receiver;
+        searchView = bar;
+        filterState = model;
+
+        code128Format = d.d.b.a.CODE_128;
+        qrFormat = d.d.b.a.QR_CODE;
+        formats = new ArrayList<>(1);
+
+        container = new LinearLayout(activity);
+        messageView = new c.b.h.f0(activity, null);
+        scannerView = new h.a.a.b.a(activity);
+
+        textColor = color;
+
+        // Stays true until ScanEndTask runs.
+        firstRun = true;
+    }
+
+    @Override
+    public void N(final Bundle savedInstanceState) {
+        activity.setActiveFragments(null, self, null, null,
+                null, null, null);
+        searchView.setScanner(self);
+        formats.add(code128Format);
+        formats.add(qrFormat);
+        filterState.enabled = true;
+        x0(false);
+        super.N(null);
+    }
+
+    @Override
+    public void g0() {
+        if (!closed) {
+            final View view = container;
+            // Everything here runs 100 ms after g0, on the container's thread.
+            final Runnable task = new Runnable() {
+                @Override
+                public void run() {
+                    activity.setContentReady(true);
+                    // Swaps the running message for the scanner view.
+                    messageView.setVisibility(View.GONE);
+                    scannerView.setVisibility(View.VISIBLE);
+                    scannerView.A = self;
+                    h.a.a.a.d_2 preview = scannerView.f;
+                    if (preview != null) {
+                        preview.e();
+                    }
+                    // 후면 카메라를 찾고, 없으면 마지막으로 확인한 카메라를 사용
+                    h.a.a.a.a cameraView = scannerView;
+                    int cams = Camera.getNumberOfCameras();
+                    Camera.CameraInfo camInfo = new Camera.CameraInfo();
+                    // Stays -1 when the device reports no cameras.
+                    int camId = -1;
+                    for (int i = 0; i < cams; ++i) {
+                        Camera.getCameraInfo(i, camInfo);
+                        camId = i;
+                        if (camInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                            break;
+                        }
+                    }
+                    // 카메라 스레드에서 카메라 시작
+                    if (cameraView.i == null) {
+                        // Created on first use and reused; S quits it and clears the field.
+                        cameraView.i = new h.a.a.a.c_2(cameraView);
+                    }
+                    h.a.a.a.c_2 cameraThread = cameraView.i;
+                    // Opening runs on the camera thread's looper, not the UI thread.
+                    new Handler(cameraThread.getLooper()).post(new h.a.a.a.b_2(cameraThread, camId));
+                    searchView.setQuery(null);
+                    // After 100 ms the progress bar is hidden and firstRun is cleared; after 5000
+                    // ms CameraCheckTask runs.
+                    view.postDelayed(new ScanEndTask(self), 100);
+                    view.postDelayed(new CameraCheckTask(self), 5000);
+                }
+            };
+            view.postDelayed(task, 100);
+        } else
+            activity.onBackPressed();
+
+        // Set on every call, so only the first call starts the camera.
+        closed = true;
+        I = true;
+    }
+
+    @Override
+    public void S() {
+        container.removeAllViews();
+        // 카메라 해제
+        h.a.a.a.a cameraView = scannerView;
+        // The preview is stopped and its references cleared before the camera object is released.
+        if (cameraView.e != null) {
+            cameraView.f.f();
+            h.a.a.a.d_2 preview = cameraView.f;
+            preview.e = null;
+            preview.k = null;
+            cameraView.e.a.release();
+            cameraView.e = null;
+        }
+        HandlerThread cameraThread = cameraView.i;
+        if (cameraThread != null) {
+            // Cleared so that a later start creates a new thread.
+            cameraThread.quit();
+            cameraView.i = null;
+        }
+        I = true;
+    }
+
+    @Override
+    public void j0() {
+        // Calls the same preview method that S calls before release; the camera itself is released
+        // only in S.
+        h.a.a.a.d_2 preview = scannerView.f;
+        if (preview != null) {
+            preview.f();
+        }
+        I = true;
+    }
+
+    @Override
+    public void K(Context context) {
+        int index = config.getLanguageIndex();
+        String locale = index > 0? config.getLanguageOptions()[index] : c.h.c.b.a.c();
+        super.K(c.h.c.b.a.d(context, locale));
+    }
+
+    @Override
+    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        messageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        messageView.setText(R.string.msg_scanner_running);
+        messageView.setGravity(Gravity.CENTER);
+        messageView.setTextSize(16);
+        messageView.setTextColor(textColor);
+        // Visible while the scanner view stays hidden, until the delayed start in g0 swaps them.
+        messageView.setVisibility(View.VISIBLE);
+
+        scannerView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        scannerView.setResultHandler(self);
+        scannerView.setFormats(formats);
+        scannerView.setVisibility(View.GONE);
+
+        this.container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.container.setPadding(0, settings.dpToPx(5), 0, 0);
+        this.container.setOrientation(LinearLayout.VERTICAL);
+        this.container.setGravity(Gravity.CENTER);
+        this.container.addView(messageView);
+        this.container.addView(scannerView);
+
+        scanCallback.setVisible(true);
+
+        return this.container;
+    }
+
+    @Override
+    public Context i() {
+        return activity;
+    }
+
+}

@@ -1,0 +1,30 @@
+package app.report.calendar;
+
+import com.renlenia.mobileworkshop.R;
+
+import app.workshop.UserState;
+
+/**
+ * Unverified items show an error instead of the options. Search focus is cleared in both cases.
+ */
+public class ShowUserOptionsTask implements Runnable {
+
+    public final UserListFragment.UserViewHolder holder;
+
+    public ShowUserOptionsTask(final UserListFragment.UserViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+        final UserState item = holder.item;
+        if (item.verified) {
+            holder.owner.scanHelper.showUserOptions(holder.owner.navigation, holder.owner.self, holder.owner.searchBar, holder.owner.dataSource, item, holder.columnViews, holder.statusIcon);
+        }
+
+        else {
+            holder.owner.itemFilter.showMessage(R.drawable.ic_action_error, R.string.action_error, holder.owner.D(R.string.invalid_userdata), false);
+        }
+        holder.owner.searchBar.unfocusSearch();
+    }
+}

@@ -1,0 +1,56 @@
+package app.report.calendar;
+
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import c.b.h.f0;
+import c.b.h.r;
+
+/**
+ * Shows or hides the day list whose id matches the clicked header. While the list is expanded, the
+ * arrow is turned and the header labels are bold.
+ */
+public class ToggleListener implements Runnable {
+
+    public final CalendarFragment fragment;
+    public final View toggledView;
+
+    public ToggleListener(CalendarFragment calendarFragment, View selectedView) {
+        fragment = calendarFragment;
+        toggledView = selectedView;
+    }
+
+    @Override
+    public void run() {
+        if (!fragment.monthLayouts.isEmpty()) {
+            for (LinearLayout layout : fragment.monthLayouts) {
+                if (layout.getId() == toggledView.getId()) {
+                    // value is true when the list is currently shown, so each branch below
+                    // collapses it.
+                    boolean value = (layout.getVisibility() == View.VISIBLE);
+                    FrameLayout viewLayout = (FrameLayout) toggledView;
+                    for (int j = 0; j < viewLayout.getChildCount(); j++) {
+                        // Index 1 is the icon layout holding the arrow; 0 and 2 are the labels, as
+                        // built in MonthViewBuilder.
+                        if (j == 1) {
+                            r iconView = (r) ((LinearLayout) viewLayout.getChildAt(j)).getChildAt(0);
+                            iconView.setRotation(value ? 0 : 180);
+                            continue;
+                        }
+                        // Only the month name and the month total get the typeface
+                        if (j != 0 && j != 2) continue;
+                        f0 label = (f0) viewLayout.getChildAt(j);
+                        label.setTypeface(value ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
+                    }
+                    layout.setVisibility(value ? View.GONE : View.VISIBLE);
+                    // Stops at the first match because the same list can appear several times in
+                    // monthLayouts and would otherwise be toggled back.
+                    break;
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,71 @@
+package app.report.calendar;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import app.model.Receipt;
+
+import java.util.ArrayList;
+
+/**
+ * Removes the user whose status equals userId from the list and from the navigation store, then
+ * tells the adapter which row went.
+ */
+public class UserSearchTask implements Runnable {
+    public final AccountListFragment.AccountListAdapter parent;
+    public final ArrayList users;
+    public final int userId;
+
+    public UserSearchTask(AccountListFragment.AccountListAdapter a, ArrayList vs, int id) {
+        parent = a;
+        users = vs;
+        userId = id;
+    }
+
+    @Override
+    public void run() {
+        final Handler handler = new Handler(parent.fragment.mainLooper) {
+            @Override
+            public void handleMessage(Message inputMessage) {
+                // Defaults to -1 when the bundle carries no row position.
+                int position = inputMessage.getData().getInt("cmWx0", -1);
+                if (position > -1) {
+                    parent.fragment.accounts = new ArrayList<>(users);
+                    if (parent.fragment.accounts.isEmpty()) {
+                        parent.fragment.emptyText.setVisibility(View.VISIBLE);
+                        parent.fragment.recyclerView.setVisibility(View.GONE);
+                    }
+                    // Notifies the adapter that one item was removed at that position.
+                    parent.e.c(position, 1);
+                    AccountListFragment.AccountListAdapter.clearAdapter(parent);
+                }
+                users.clear();
+            }
+        };
+
+        // With no match, no message is sent and the handler never runs.
+        int i = 0;
+        int size = users.size();
+        for (Object obj : users) {
+            Receipt user = (Receipt)obj;
+            if (i >= size || user.status != userId) {
+                ++i;
+                continue;
+            }
+
+            users.remove(i);
+            Message message = handler.obtainMessage();
+            Bundle data = new Bundle();
+            data.putInt("aWRzy", parent.fragment.navigation.removeUser(userId, user.toStringArray(), true, true));
+            data.putInt("cmWx0", i);
+            message.setData(data);
+
+            handler.sendMessage(message);
+            // Only the first match is removed. The break must follow remove, or the next iterator
+            // step would throw ConcurrentModificationException.
+            break;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.viewmodel;
+
+import c.o.a0;
+
+import app.model.Choice;
+
+import java.util.ArrayList;
+
+public class ChoiceViewModel extends a0 {
+
+    public ArrayList<Choice> selectedItems;
+
+    @Override public void a() {
+        selectedItems = null;
+    }
+
+    /**
+     * Never returns null; a null or empty list yields a new empty list, not the stored one.
+     */
+    public ArrayList<Choice> getSelectedItems() {
+        return selectedItems != null && selectedItems.size() > 0 ? selectedItems : new ArrayList<>(0);
+    }
+
+    /**
+     * Labels of checked entries in list order; empty when no list is stored.
+     */
+    public ArrayList<String> getSelectedNames() {
+        ArrayList<String> selectedNames = new ArrayList<>();
+        if(selectedItems != null && selectedItems.size() > 0) {
+        for(Choice choice : selectedItems){
+            if(choice.checked) selectedNames.add(choice.label);
+        }
+        }
+        return selectedNames;
+    }
+
+}

@@ -1,0 +1,48 @@
+package app.viewmodel;
+
+import c.o.a0;
+
+import com.renlenia.mobileworkshop.R;
+
+public class ToolbarViewModel extends a0 {
+    public String query, options[];
+    public int selection[], iconResId;
+    public boolean enabled, loading;
+    public ToolbarViewModel() { }
+
+    @Override public void a() {
+        query = null;
+        options = null;
+        selection  = null;
+        iconResId = 0;
+        enabled = false;
+        loading = false;
+    }
+
+    public String[] getOptions() {
+        return options == null ? new String[]{  } : options;
+    }
+
+    public int getIconResId() {
+        // Zero means unset, so the all-items icon is shown instead.
+        return iconResId == 0 ? R.drawable.ic_toolbar_all : iconResId;
+    }
+
+    /**
+     * Trims query in place as a side effect. Rejects null, text starting with a space, blank text
+     * and the literal "null".
+     */
+    public boolean isValidQuery() {
+        if(query != null) {
+            if(!query.startsWith(" ")) {
+                query = query.trim();
+                if(!query.isEmpty() &&
+                        !query.equals("null")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+}

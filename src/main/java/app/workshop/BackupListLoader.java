@@ -1,0 +1,308 @@
+package app.workshop;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.report.calendar.OptionsFragment;
+
+import com.renlenia.mobileworkshop.Main;
+import com.renlenia.mobileworkshop.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** Loads the names of locally stored database backups and then initializes the main screen. */
+public class BackupListLoader implements Runnable {
+
+    /** {@link Main} instance for {@link BackupListLoader} thread creation. */
+    public final Main main;
+
+    /** Creates a {@link BackupListLoader} instance for {@link Main} initialization. */
+    public BackupListLoader(Main main) {
+        this.main = main;
+    }
+
+    /** Lists the local backups, starts the backup cleaner if needed and sets up the main views. */
+    @Override
+    public void run() {
+        // inject main message handler
+        final Handler h = new Handler(this.main.looper) {
+            // Runs on main.looper after the backup folder scan, so all view setup below happens on
+            // that thread and only once the scan is done.
+            @Override
+            public void handleMessage(Message msg) {
+                Bundle data = msg.getData();
+                // check if there are backups in local storage
+                String[] backups = data.getStringArray("cmWx0");
+                // A null array skips the backup checks but still runs the initialization below;
+                // this run always sends an array, possibly empty.
+                if (backups != null) {
+                    if (backups.length > 0) {
+                        long latestBackupTimeStamp = 0;
+                        // search every array element for backup indexes
+                        for (String backup : backups) {
+                            if (main.isBackupName(backup)) {
+                                // Every M, W and U is removed, not just a prefix, leaving the
+                                // numeric index, e.g. "W12345.db" becomes "12345".
+                                backup = backup.trim().replace("M", "").replace("W", "").replace("U", "").replace(".db", "");
+                                try {
+                                    // Names that are still not numeric throw here and are skipped.
+                                    long temp = Long.parseLong(backup);
+                                    // save latest backup index
+                                    if (latestBackupTimeStamp < temp) {
+                                        // The list arrives in descending string order, which is
+                                        // not numeric order, so every name is compared instead of
+                                        // taking the first.
+                                        latestBackupTimeStamp = temp;
+                                    }
+                                    // do nothing if exception occurs
+                                } catch (Exception ignored) {
+                                    continue;
+                                }
+                            }
+                        }
+                        // check if automatic backup is activated
+                        if (main.isAutoBackupEnabled()) {
+                            // compare the stored time stamp with the newest backup index
+                            if (main.preferences.prefs.getLong("bGFzdEVkaXRlZA", 0) > latestBackupTimeStamp) {
+                                // launch backup cleaner
+                                Thread deleteOldBackups = new Thread(new OldBackupCleaner(main));
+                                deleteOldBackups.start();
+                            }
+                        }
+                    } else {
+                        // check if automatic backup is activated
+                        if (main.isAutoBackupEnabled()) {
+                            // launch backup cleaner
+                            Thread deleteOldBackups = new Thread(new OldBackupCleaner(main));
+                            // An empty folder always starts the cleaner when auto backup is on;
+                            // the cleaner ends by calling saveBackup, so a first backup gets
+                            // written.
+                            deleteOldBackups.start();
+                        }
+                    }
+                }
+
+                // ################# MAIN INITIALIZATION
+
+                main.getDelegate().setSupportActionBar(main.toolbar);
+                // toolbar option icons
+                int[] optionIds = new int[] {
+                        R.drawable.ic_toolbar_all,
+                        R.drawable.ic_toolbar_progress,
+                        R.drawable.ic_toolbar_finished,
+                        R.drawable.ic_toolbar_balance,
+                        R.drawable.ic_toolbar_exit
+                };
+                // toolbar option titles
+                int[] optionDescription = new int[] {
+                        R.string.toolbar_all,
+                        R.string.toolbar_progress,
+                        R.string.toolbar_finish,
+                        R.string.toolbar_balance,
+                        R.string.toolbar_exit
+                };
+                // data summary titles
+                int[] optionTypeText = new int[] {
+                        R.string.summary_data_all,
+                        R.string.summary_data_deleted,
+                        R.string.summary_data_item,
+                        R.string.summary_data_edited
+                };
+                // revenue summary titles
+                int[] optionStatusText = new int[] {
+                        R.string.summary_revenue_remaining_bill,
+                        R.string.summary_revenue_remaining_modal,
+                        R.string.summary_revenue_month,
+                        R.string.summary_revenue_day
+                };
+                // use the stored arrays, or the defaults if none are stored yet
+                // MAIN TOOLBAR OPTIONS
+                if (main.preferences.optionLabelIds == null) {
+                    // optionLabelIds is filled with the icon drawables and optionIconIds with the
+                    // titles; keep this pairing wherever these arrays are read or stored.
+                    main.preferences.optionLabelIds = optionIds;
+                }
+                // The length of optionIcons sizes the button and label arrays below.
+                main.optionIcons = main.preferences.optionLabelIds;
+                // TOOLBAR OPTION TITLES
+                if (main.preferences.optionIconIds == null) {
+                    main.preferences.optionIconIds = optionDescription;
+                }
+                main.optionTitles = main.preferences.optionIconIds;
+                // DATA SUMMARY ARRAY
+                if (main.preferences.optionTypeIds == null) {
+                    main.preferences.optionTypeIds = optionTypeText;
+                }
+                main.dataSummaryTitles = main.preferences.optionTypeIds;
+                // REVENUE SUMMARY ARRAY
+                if (main.preferences.optionStatusIds == null) {
+                    main.preferences.optionStatusIds = optionStatusText;
+                }
+                main.revenueSummaryTitles = main.preferences.optionStatusIds;
+                // ############# ASSIGN LAYOUTS/VIEWS TO OPTIONS
+
+                // TOOLBAR OPTION BUTTONS PARENT
+                main.toolbarOptions = new LinearLayout(main.instance);
+                // TOOLBAR OPTION BUTTONS ARRAY
+                main.optionButtons = new LinearLayout[main.optionIcons.length];
+                // TOOLBAR OPTION TEXTVIEWS ARRAY
+                main.optionLabels = new c.b.h.f0[main.optionIcons.length];
+                // DRAWER LIST CONTAINER
+                main.drawerScroll = new ScrollView(main.instance);
+                // DRAWER LIST PARENT
+                main.drawerContent = new LinearLayout(main.instance);
+                // DRAWER LIST MANAGER
+                main.drawerLayoutManager = new Main.ListLayoutManager(main.instance);
+                // DRAWER RECYCLER VIEW
+                main.drawerList = (RecyclerView) main.navigationView.getChildAt(0);
+
+                // preload billing connection
+                Main context = main.instance;
+                // Built before the search bar and options fragment, which are created after this
+                // block.
+                main.billing = new BillingManager(context, main.preferences, main.database, main.messages);
+                BillingManager billing = main.billing;
+                // create connection
+                try {
+                    PurchaseListener purchaseListener = new PurchaseListener(billing);
+                    // The check sits inside the try, so a null context ends with a null client
+                    // instead of stopping initialization.
+                    if (context == null) {
+                        throw new IllegalArgumentException("Please provide a valid Context.");
+                    }
+                    d.b.a.a.d_2 client = new d.b.a.a.d_2(null, true, context, purchaseListener);
+                    billing.client = client;
+                    client.c(new ConnectionListener(billing));
+                } catch (Exception e) {
+                    // Any failure while creating or connecting leaves the client null, and
+                    // main.billingClient copies that null.
+                    billing.client = null;
+                }
+                main.billingClient = billing.client;
+                // create search bar
+                main.searchBar = new SearchBarView(main.instance, main.preferences, main.database, main.messages, main.imageHelper, main.paymentHelper, main.backupHelper, main.inputHelper, main.scanner, main.home, main.drawerLayout);
+                // create main dialog options
+                main.optionsFragment = new OptionsFragment(main.instance, main.preferences, main.exportHelper, main.database, main.printHelper, main.messages, main.imageHelper, main.orderHelper, main.noteHelper, main.searchBar, main.backupHelper, main.home);
+                // initialize drawer toggle
+                main.drawerToggle = new DrawerToggle(main.instance, main.drawerLayout, main.toolbar);
+
+                // ################ ASSIGN COLORS/DRAWABLES TO BUTTON CLICK EVENTS
+
+                main.defaultBackground = new ColorDrawable(Color.rgb(0x29, 0x29, 0x29));
+                // The highlight colour follows redTheme: dark red 0xBD0000 or teal 0x005050; the
+                // default background is dark grey 0x292929.
+                main.highlightBackground = main.redTheme ? new ColorDrawable(Color.rgb(0xBD, 0x00, 0x00)) : new ColorDrawable(Color.rgb(0x00, 0x50, 0x50));
+
+                // ############### MAIN CONTENT VIEWS
+
+                // remove toolbar content insets
+                main.toolbar.setContentInsetsAbsolute(0, 0);
+                // set up and hide toolbar options layout
+                main.toolbarOptions.setPadding(0, main.units.dpToPx(5), 0, main.units.dpToPx(5));
+                main.toolbarOptions.setOrientation(LinearLayout.VERTICAL);
+                // The options layout stays hidden until something shows it.
+                main.toolbarOptions.setVisibility(View.GONE);
+                // TOOLBAR OPTIONS ADDITION
+                main.toolbarOptions.addView(main.searchBar);
+                // synchronize drawer toggle with the drawer state
+                main.drawerToggle.syncState();
+                main.drawerLayout.addDrawerListener(main.instance);
+                // Both the activity and the toggle receive drawer events.
+                main.drawerLayout.addDrawerListener(main.drawerToggle);
+                // set recycler view to fill parent width
+                main.drawerList.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                // set manager for recyclerView
+                main.drawerList.setLayoutManager(main.drawerLayoutManager);
+                // set listener for drawer selection events
+                main.navigationView.setNavigationItemSelectedListener(main.instance);
+                // drawerList was taken from child 0 above; it has to be fetched before
+                // removeAllViews clears the navigation view, and it is added back inside
+                // drawerScroll.
+                main.navigationView.setBackgroundResource(R.color.black);
+                // clear container
+                main.navigationView.removeAllViews();
+                // set layout parameters
+                main.drawerContent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                // set orientation
+                main.drawerContent.setOrientation(LinearLayout.VERTICAL);
+                // add recycler view to list parent
+                main.drawerContent.addView(main.drawerList);
+                // disable scroll bar
+                main.drawerScroll.setVerticalScrollBarEnabled(false);
+                // put list parent into scrollView
+                main.drawerScroll.addView(main.drawerContent);
+                // set scrollView to fill
+                main.drawerScroll.setFillViewport(true);
+                main.navigationView.addView(main.drawerScroll);
+                // A freshly created thread is never alive, so the check below always starts it.
+                Thread setupThread = new SetupThread(main.instance, main.preferences, main.imageHelper);
+                // start the new thread
+                if (!setupThread.isAlive()) {
+                    setupThread.start();
+                }
+                // StartupTask runs alongside SetupThread; nothing orders the two.
+                Thread startupTask = new Thread(new StartupTask(main));
+                startupTask.start();
+
+                // These run last, after all views and helpers above exist.
+                main.checkVersion();
+                main.updateHeader();
+            }
+        };
+        // directory for "Backup" folder
+        File backupDirectory;
+        // create an ArrayList to store all backup file names
+        ArrayList<String> backupList = new ArrayList<>();
+        // An exception keeps whatever names were collected so far, and the message is still sent.
+        try {
+            // backup directory
+            backupDirectory = new File(this.main.storage.getDirectory(), "database");
+            if (backupDirectory.isDirectory()) {
+                File[] backups = backupDirectory.listFiles();
+                if (backups != null) {
+                    for (File backup : backups) {
+                        if (backup.isFile()) {
+                            if (backup.exists()) {
+                                // split backup path
+                                String[] parts = String.valueOf(backup).split("/");
+                                if (parts.length > 0) {
+                                    // The last path segment is the file name.
+                                    String temp = parts[parts.length - 1];
+                                    if (Main.isBackupFile(this.main, backup, temp)) {
+                                        backupList.add(temp);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // do nothing when exception occurs
+        } catch (Exception ignored) {
+
+        }
+        // sort backup names in descending order
+        Collections.sort(backupList);
+        // Sorting then reversing gives descending string order.
+        Collections.reverse(backupList);
+        // prepare message for backup list loading
+        Message msg = h.obtainMessage();
+        Bundle data = new Bundle();
+        // bind the result to the message handler
+        data.putStringArray("cmWx0", backupList.toArray(new String[0]));
+        msg.setData(data);
+        // Always sent, even with no backups, so the main initialization always runs.
+        h.sendMessage(msg);
+    }
+}

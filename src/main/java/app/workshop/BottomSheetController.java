@@ -1,0 +1,250 @@
+package app.workshop;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import app.model.ListenerSource;
+import app.model.Receipt;
+import app.report.calendar.CalendarFragment;
+import app.report.calendar.OptionsFragment;
+import app.report.calendar.UserListFragment;
+import app.util.DateFormatter;
+import app.viewmodel.FormViewModel;
+import com.renlenia.mobileworkshop.Main;
+import com.renlenia.mobileworkshop.R;
+
+/**
+ * Shows option content in one BottomSheetDialog as wide as the shorter screen side. Each showing
+ * accepts only one click, acted on after a short delay.
+ */
+public class BottomSheetController implements View.OnClickListener, DialogInterface.OnShowListener, DialogInterface.OnDismissListener {
+
+    private final BottomSheetController self = this;
+    private final Main main;
+    private final Looper looper;
+    private final AppPrefs prefs;
+    private final DeviceInfo deviceInfo;
+    private final DateFormatter dateFormatter;
+    private final MessageHelper messageHelper;
+    private final AlertPanel alertPanel;
+    private final DialogManager dialogs;
+    private final EntryDialog entryDialog;
+    private final PreviewDialog previewDialog;
+    private final LoginDialog loginDialog;
+    private final FormViewModel viewModel;
+
+    private BottomSheetDialog dialog;
+    private View contentView;
+    private final View[] views;
+    private int dialogWidth;
+
+    private boolean opening, clicked;
+    private final int[] userIds, optionIds, accountIds, fileIds, reportIds;
+
+    private LinearLayout[] rows;
+    private OptionsFragment options;
+    private UserListFragment userList;
+    private SearchBarView searchBar;
+    private CalendarFragment calendar;
+    private int[] ids;
+    private String text;
+
+    Receipt receipt;
+    ShopDatabase database;
+    c.b.h.r alert;
+    ListenerSource listenerSource;
+    int pendingCount;
+
+    BottomSheetController(Main mainActivity, AppPrefs mintPrefs, DateFormatter dateFormatter, MessageHelper messageHelper, AlertPanel alertPanel, DialogManager dialogs, EntryDialog entryDialog, PreviewDialog previewDialog, LoginDialog loginDialog, FormViewModel viewModel) {
+
+        main = mainActivity;
+        looper = mainActivity.getMainLooper();
+        prefs = mintPrefs;
+        deviceInfo = mintPrefs.deviceInfo;
+        this.dateFormatter = dateFormatter;
+        this.messageHelper = messageHelper;
+        this.alertPanel = alertPanel;
+        this.dialogs = dialogs;
+        this.entryDialog = entryDialog;
+        this.previewDialog = previewDialog;
+        this.loginDialog = loginDialog;
+        this.viewModel = viewModel;
+
+        // The id arrays are cached on the shared AppPrefs and rebuilt here after resetCache nulls
+        // them. userViewIds must keep the same order as AppPrefs.getUserLabelIds.
+        if(mintPrefs.userViewIds == null) {
+            mintPrefs.userViewIds = new int[] { R.id.user_id, R.id.user_name, R.id.user_address, R.id.user_contact, R.id.user_device, R.id.user_serial, R.id.user_contents, R.id.user_complaints, R.id.user_enter, R.id.user_finished, R.id.user_damaged, R.id.user_warranty, R.id.user_notes, R.id.user_cost, R.id.user_deposit, R.id.user_modal, R.id.user_revenue, R.id.user_commission, R.id.user_total, R.id.user_balance, R.id.user_exit, R.id.user_oid, R.id.user_officer };
+        }
+
+        userIds = mintPrefs.userViewIds;
+
+        if(mintPrefs.optionViewIds == null) {
+            mintPrefs.optionViewIds = new int[] { R.id.user_option_print, R.id.user_option_share, R.id.user_option_message, R.id.user_option_edit, R.id.user_option_clone, R.id.user_option_delete, R.id.user_option_finish, R.id.user_option_exit };
+        }
+
+        optionIds = mintPrefs.optionViewIds;
+
+        if(mintPrefs.accountOptionIds == null) {
+            mintPrefs.accountOptionIds = new int[] { R.id.account_option_edit, R.id.account_option_delete };
+        }
+
+        accountIds = mintPrefs.accountOptionIds;
+
+        if(mintPrefs.fileOptionIds == null) {
+            mintPrefs.fileOptionIds = new int[] { R.id.file_option_share, R.id.file_option_restore, R.id.file_option_delete };
+        }
+
+        fileIds = mintPrefs.fileOptionIds;
+
+        if(mintPrefs.reportOptionIds == null) {
+            mintPrefs.reportOptionIds = new int[] { R.id.report_option_current, R.id.report_option_all };
+        }
+
+        reportIds = mintPrefs.reportOptionIds;
+
+        views = new View[optionIds.length];
+        updateLayoutWidth();
+    }
+
+    static String getString(BottomSheetController controller, int resId) {
+        return controller.main.getString(resId);
+    }
+
+    /**
+     * Requires exactly one value per user field. The entries at viewModel.index and
+     * viewModel.pageSize must be non-blank.
+     */
+    private boolean isValidValues(String[] values) {
+        return values != null && values.length == userIds.length && isNotBlank(values[viewModel.index]) && isNotBlank(values[viewModel.pageSize]);
+    }
+
+    private void showDialog(View view, boolean isCancellable) {
+
+        try {
+            contentView = view;
+            // -2 is LayoutParams.WRAP_CONTENT, so the width is fixed and the height follows the
+            // content.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dialogWidth, -2);
+            contentView.setLayoutParams(layoutParams);
+            dialog = new BottomSheetDialog(main, R.style.AppTheme_BottomSheetFloatingDialog, true);
+            dialog.setContentView(contentView);
+            dialog.setOnShowListener(self);
+            dialog.setOnDismissListener(self);
+            dialog.setCanceledOnTouchOutside(isCancellable);
+            dialog.setCancelable(isCancellable);
+            dialog.show();
+
+        } catch (Exception ignored) {
+            // A failed build or show dismisses anything already shown and clears both flags, so
+            // the next open is not blocked.
+            dismissDialog();
+            opening = clicked = false;
+        }
+
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // clicked admits one click per showing and is cleared only on dismissal or a failed show.
+        // The view is highlighted and disabled at once, the action is posted, and
+        // OptionReleaseTask follows 100 ms later.
+        if (isDialogShowing() && !clicked) {
+            clicked = true;
+            int id = view.getId();
+            view.setBackgroundResource(R.drawable.bg_item_pressed);
+            view.setEnabled(false);
+            view.post(new OptionClickTask(this, id));
+            view.postDelayed(new OptionReleaseTask(this, view, id), 100);
+        }
+
+    }
+
+    void dismissDialog() {
+        if (isDialogShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Position of id in userIds. An id that is not found gives userIds.length, one past the end.
+     */
+    private int indexOfId(int id) {
+
+        int index = 0;
+        for (int viewId : userIds) {
+            if (viewId == id) {
+                return index;
+            }
+            ++index;
+        }
+        return index;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        opening = false;
+        clicked = false;
+    }
+
+    private boolean isDialogShowing() {
+        return dialog != null && dialog.isShowing() && contentView != null;
+    }
+
+    void updateLayoutWidth() {
+        // Using the shorter side keeps the sheet width the same in portrait and landscape.
+        dialogWidth = Math.min(deviceInfo.getScreenWidth(), deviceInfo.getScreenHeight());
+        if (isDialogShowing()) {
+            contentView.getLayoutParams().width = dialogWidth;
+        }
+    }
+
+    /**
+     * Same rule as AppPrefs.isNotBlank: a leading space, empty text or "null" counts as blank.
+     */
+    boolean isNotBlank(String imageUrl) {
+
+        boolean result = false;
+
+        if (imageUrl != null && !imageUrl.startsWith(" ")) {
+
+            imageUrl = imageUrl.trim();
+
+            if (!imageUrl.isEmpty() && !imageUrl.equals("null")) {
+                result = true;
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * With dialog and contentView null, isDialogShowing is false until a new dialog is shown.
+     */
+    private void resetState() {
+        rows = null;
+        options = null;
+        userList = null;
+        searchBar = null;
+        calendar = null;
+        ids = null;
+        text = null;
+        database = null;
+        alert = null;
+        dialog = null;
+        contentView = null;
+    }
+
+    void setVisible(boolean isVisible) {
+        if (contentView != null && isDialogShowing()) {
+            contentView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void onShow(DialogInterface dialogInterface) {
+    }
+
+}

@@ -1,0 +1,428 @@
+package app.workshop;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+
+import app.util.CurrencyFormatter;
+
+import com.renlenia.mobileworkshop.Main;
+import com.renlenia.mobileworkshop.R;
+
+import java.util.ArrayList;
+
+/**
+ * Runs the action for a click in an EditDialog. The button bar id, a string resource id, selects
+ * the setting or action. The clicked view's id tells whether the confirming button was pressed.
+ * Unless a branch returns early, the dialog is dismissed after the switch.
+ */
+public class ClickDispatcher implements Runnable {
+    public final View v;
+    public final EditDialog screen;
+
+    public ClickDispatcher(EditDialog screen, View v) {
+        this.screen = screen;
+        this.v = v;
+    }
+
+    @Override
+    public void run() {
+
+        // Both texts are trimmed here. Branches that store text normalize the input again before
+        // using it.
+        String input = String.valueOf(screen.inputField.getText()).trim();
+        String message = String.valueOf(screen.messageView.getText()).trim();
+        // The confirming button carries the id 1.
+        boolean isPost = v.getId() == 1;
+
+        switch (screen.buttonBar.getId())
+        {
+            case R.string.setting_app_font:
+                if (isPost) {
+                    // Only a changed font index is written, because writing it also recreates the
+                    // activity.
+                    if (screen.fontIndex != screen.fontProgress) {
+                        d.c.a.a.a.a.b_2 editor = screen.settings.prefs.edit();
+                        editor.b("Zm9udEluZGV4", screen.fontProgress);
+                        try {
+                            editor.a.apply();
+                        } catch (Exception e) {}
+                        screen.activity.recreate();
+                    }
+                }
+                break;
+            case R.string.setting_app_language:
+                if (isPost) {
+                    int i = screen.languageIndex;
+                    // Compares with the stored index, so an unchanged choice neither writes nor
+                    // recreates.
+                    if (screen.settings.getLanguageIndex() != i) {
+                        d.c.a.a.a.a.b_2 editor = screen.settings.prefs.edit();
+                        editor.b("bGFuZ3VhZ2VJbmRleA", i);
+                        try {
+                            editor.a.apply();
+                        } catch (Exception e) {}
+                        // Recreation is posted on the label view, so the new label text is set
+                        // before the activity is rebuilt. Without a label view the index is saved
+                        // but the activity is not recreated.
+                        if (screen.labelView != null) {
+                            screen.labelView.setText(screen.languageIds[screen.languageIndex]);
+                            screen.labelView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    screen.activity.recreate();
+                                }
+                            });
+                        }
+                    }
+                }
+                break;
+            case R.string.setting_printer_encoding:
+                if (isPost) {
+                    // Unlike font and language, the encoding index is written even when unchanged,
+                    // and no recreate follows.
+                    d.c.a.a.a.a.b_2 editor = screen.settings.prefs.edit();
+                    editor.b("ZW5jb2RpbmdJbmRleA", screen.encodingIndex);
+                    try {
+                        editor.a.apply();
+                    } catch (Exception e) {}
+                    if (screen.labelView != null) {
+                        screen.labelView.setText(screen.encodingIds[screen.encodingIndex]);
+                    }
+                }
+                break;
+            case R.string.setting_app_currency:
+                if (isPost) {
+                    input = screen.display.normalize(input, false);
+                    if (screen.labelView != null) {
+                        screen.labelView.setText(input);
+                    }
+                    screen.listener.reload(null, true);
+                    CurrencyFormatter formatter = screen.currencyFormatter;
+                    // An invalid code falls back to the app's default currency for formatting. The
+                    // entered text is still what gets stored below.
+                    formatter.currencyCode = formatter.isValidCode(input) ? input
+                            : formatter.context.getString(R.string.app_currency);
+                    AppPrefs settings = screen.settings;
+                    String code = settings.isNotBlank(input) ? input.trim() : input;
+                    d.c.a.a.a.a.b_2 editor = settings.prefs.edit();
+                    editor.c("Y3VycmVuY3lDb2Rl", code);
+                    try {
+                        editor.a.apply();
+                    } catch (Exception e) {}
+                }
+                break;
+            case R.string.setting_workshop_group: // ACTION GROUP
+                if (isPost) {
+                    // Returns so the dismissDialog call after the switch is skipped for this
+                    // action.
+                    EditDialog.applyWorkshopChanges(screen, true);
+                    return;
+                }
+                break;
+            case R.string.setting_database_start_uid: // ACTION DATABASE UID
+                if (isPost) {
+                    long uid = 1;
+                    // The input counts as a uid only if isNumber accepts it, it parses as a long
+                    // and it is greater than zero.
+                    boolean isUid = screen.hasText(input);
+                    if (isUid) {
+                        if (screen.display.isNumber(input)) {
+                            try {
+                                uid = Long.parseLong(input);
+                                isUid = uid > 0;
+                            } catch (Exception e) {
+                                isUid = false;
+                            }
+                        } else {
+                            isUid = false;
+                        }
+                    }
+                    // The text may have at most as many characters as Integer.MAX_VALUE has, which
+                    // is 10. So "2147483648" passes with 10 digits, while "12345678901" with 11 is
+                    // rejected.
+                    if (isUid && input.length() <= String.valueOf(Integer.MAX_VALUE).length()) {
+                        uid = Long.parseLong(input);
+                        if (screen.labelView != null) {
+                            screen.labelView.setText(String.valueOf(uid));
+                        }
+                        if (screen.listener != null) {
+                            // With a listener, ReloadTask runs on its own thread and this method
+                            // returns without dismissing. Without one the dialog is dismissed
+                            // here, and the return prevents a second dismiss.
+                            new Thread(new ReloadTask(screen, uid)).start();
+                        } else {
+                            screen.dismissDialog();
+                        }
+                        return;
+                    } else {
+                        // After this error message the switch breaks, so the dismiss at the end
+                        // still runs.
+                        screen.inputHelper.showMessage(R.drawable.ic_action_error, R.string
+                            .action_error, EditDialog.stringOf(screen, R.string.msg_invalid) + " "
+                            + EditDialog.titleOf(screen, screen.titleId), true);
+                    }
+                }
+                break;
+            case R.string.action_upgrade: // ACTION UPGRADE
+                if (isPost) {
+                    Main activity = screen.activity;
+                    PurchaseFlow flow = activity.purchaseFlow;
+                    // Without a purchase flow or billing connection, the feature is reported as
+                    // unavailable.
+                    if (flow != null && activity.billingConnection != null) {
+                        if (flow.client != null) {
+                            ArrayList<String> skuIds = new ArrayList<>();
+                            // The query holds exactly one in-app SKU, the one of the current
+                            // purchase flow.
+                            skuIds.add(flow.source.getSkuId(flow.sku));
+                            ArrayList<String> skuList = new ArrayList<>(skuIds);
+                            d.b.a.a.c_2 client = flow.client;
+                            SkuDetailsHandler listener = new SkuDetailsHandler(flow);
+                            d.b.a.a.d_2 clientImpl = (d.b.a.a.d_2) client;
+                            d.b.a.a.g_2 result;
+                            // When the client is not ready, result l goes straight to the listener
+                            // with no details.
+                            if (!clientImpl.b()) {
+                                result = d.b.a.a.p.l;
+                            } else if (TextUtils.isEmpty("inapp")) {
+                                d.d.a.a.d.c.a.f("BillingClient",
+                                        "Please fix the input params. SKU type can't be empty.");
+                                result = d.b.a.a.p.f;
+                            } else {
+                                ArrayList<d.b.a.a.q> skuParams = new ArrayList<>();
+                                for (String skuId : skuList) {
+                                    if (TextUtils.isEmpty(skuId)) {
+                                        // An empty SKU id throws out of run instead of being
+                                        // reported through the listener.
+                                        throw new IllegalArgumentException("SKU must be set.");
+                                    }
+                                    skuParams.add(new d.b.a.a.q(skuId));
+                                }
+                                // A non-null return means the query was scheduled with a 30000 ms
+                                // (30 s) timeout, and the listener is called later. The break
+                                // skips the immediate listener call below.
+                                if (clientImpl.g(new d.b.a.a.w(clientImpl, "inapp", skuParams, listener), 30000L,
+                                        new d.b.a.a.z(listener), clientImpl.d()) != null) {
+                                    break;
+                                }
+                                result = clientImpl.f();
+                            }
+                            listener.a(result, null);
+                        } else {
+                            flow.alertPanel.showMessage(R.drawable.ic_action_info, R.string.action_sorry,
+                                    flow.context.getString(R.string.app_feature), false);
+                        }
+                    } else {
+                        activity.alertPanel.showMessage(R.drawable.ic_action_info, R.string
+                                .action_sorry, activity.getString(R.string.app_feature),
+                                                       false);
+                    }
+                }
+                break;
+            case R.string.action_update:
+                if (isPost) {
+                    AppHelper display = screen.display;
+                    // The store intent is built once and cached on the AppHelper for later clicks.
+                    if (display.storeIntent == null) {
+                        display.storeIntent = new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("https://play.google.com/store/apps/details?id=" + display.getPackageId()));
+                    }
+                    Intent intent = display.storeIntent;
+                    // startActivity throws when no app can handle the intent. That is shown as an
+                    // error message instead of crashing.
+                    try {
+                        screen.activity.startActivity(intent);
+                    } catch (Exception e) {
+                        screen.inputHelper.showMessage(R.drawable.ic_action_error, R.string
+                            .action_error, screen.getString(R.string.no_activity), false);
+                    }
+                }
+                break;
+            case R.string.action_delete:
+                if (isPost && screen.callback != null && screen.hasText(message)) {
+                    // The message holds one path per line. Blank lines are dropped and paths
+                    // trimmed, so "a.db\n\n b.db " gives ["a.db", "b.db"].
+                    String[] all = message.split("\n");
+                    ArrayList<String> paths = new ArrayList<>();
+                    for (String path : all) {
+                        if (screen.hasText(path)) {
+                            paths.add(path.trim());
+                        }
+                    }
+                    Main activity = screen.activity;
+                    BottomSheetController callback = screen.callback;
+                    String[] files = paths.toArray(new String[0]);
+                    if (files.length > 0) {
+                        Thread thread = new Thread(new DeleteFilesTask(activity, files));
+                        // activeCallback is set before the thread starts, so the background task
+                        // already sees the current sheet.
+                        activity.activeCallback = callback;
+                        thread.start();
+                    } else {
+                        activity.notifier.show(R.string.action_error, activity.getString(R.string.no_file));
+                    }
+                }
+                break;
+            case R.string.action_share:
+                if (isPost && screen.callback != null && screen.hasText(message)) {
+                    Main activity = screen.activity;
+                    BottomSheetController callback = screen.callback;
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    // The message is passed as the database file name. The task's handler
+                    // dismisses activity.activeCallback, so it must be set first.
+                    Thread thread = new Thread(new ShareDatabaseTask(activity, shareIntent, message));
+                    activity.activeCallback = callback;
+                    thread.start();
+                }
+                break;
+            case R.string.action_restore:
+                if (isPost && screen.callback != null && screen.hasText(message)) {
+                    Main activity = screen.activity;
+                    BottomSheetController callback = screen.callback;
+                    Thread thread = new Thread(new RestoreDatabaseTask(activity, message));
+                    activity.activeCallback = callback;
+                    // The sheet is dismissed, the loader stopped and the open helper closed and
+                    // cleared, all before the restore thread starts. This keeps them from using
+                    // the database while the restore task runs.
+                    callback.dismiss();
+                    activity.dataLoader.stop();
+                    SQLiteOpenHelper dbHelper = activity.dbHelper;
+                    if (dbHelper != null) {
+                        dbHelper.close();
+                    }
+                    activity.dbHelper = null;
+                    thread.start();
+                }
+                break;
+            case R.string.setting_workshop_name:
+                if (isPost) {
+                    if (screen.hasText(input)) {
+                        input = screen.display.normalize(input, false);
+                        if (screen.labelView != null) {
+                            screen.labelView.setText(input);
+                        }
+                        // Workshop fields are stored by index: 0 name, 1 company, 2 address, 3
+                        // contact, 4 country code, 5 note.
+                        screen.settings.setWorkshopField(0, input);
+                        // The cached name is cleared before the helper label is read again from
+                        // the config.
+                        screen.settings.cachedName = null;
+                        if (screen.helper != null) {
+                            screen.helper.label = screen.helper.config.getWorkshopName();
+                        }
+                        EditDialog.applyWorkshopChanges(screen, false);
+                        return;
+                    } else {
+                        screen.inputHelper.showMessage(R.drawable.ic_action_error, R.string
+                            .action_error, EditDialog.stringOf(screen, R.string.msg_invalid) + " "
+                            + EditDialog.titleOf(screen, screen.titleId), true);
+                    }
+                }
+                break;
+            case R.string.setting_workshop_company:
+                if (isPost) {
+                    if (screen.hasText(input)) {
+                        input = screen.display.normalize(input, false);
+                        if (screen.labelView != null) {
+                            screen.labelView.setText(input);
+                        }
+                        screen.settings.setWorkshopField(1, input);
+                        EditDialog.applyWorkshopChanges(screen, false);
+                        return;
+                    } else {
+                        screen.inputHelper.showMessage(R.drawable.ic_action_error, R.string
+                            .action_error, EditDialog.stringOf(screen, R.string.msg_invalid) + " "
+                            + EditDialog.titleOf(screen, screen.titleId), true);
+                    }
+                }
+                break;
+            case R.string.setting_workshop_address:
+                if (isPost) {
+                    if (screen.hasText(input)) {
+                        input = screen.display.normalize(input, false);
+                        if (screen.labelView != null) {
+                            screen.labelView.setText(input);
+                        }
+                        screen.settings.setWorkshopField(2, input);
+                        EditDialog.applyWorkshopChanges(screen, false);
+                        return;
+                    } else {
+                        screen.inputHelper.showMessage(R.drawable.ic_action_error, R.string
+                            .action_error, EditDialog.stringOf(screen, R.string.msg_invalid) + " "
+                            + EditDialog.titleOf(screen, screen.titleId), true);
+                    }
+                }
+                break;
+            case R.string.setting_workshop_contact:
+                if (isPost) {
+                    if (screen.hasText(input)) {
+                        input = screen.display.normalize(input, false);
+                        if (screen.labelView != null) {
+                            screen.labelView.setText(input);
+                        }
+                        screen.settings.setWorkshopField(3, input);
+                        EditDialog.applyWorkshopChanges(screen, false);
+                        return;
+                    } else {
+                        screen.inputHelper.showMessage(R.drawable.ic_action_error, R.string
+                            .action_error, EditDialog.stringOf(screen, R.string.msg_invalid) + " "
+                            + EditDialog.titleOf(screen, screen.titleId), true);
+                    }
+                }
+                break;
+            case R.string.setting_workshop_country_code:
+                if (isPost) {
+                    if (screen.hasText(input)) {
+                        // A leading "+" is added when missing, so "62" becomes "+62". Unlike the
+                        // other fields, this value is not normalized.
+                        if (!input.startsWith("+")) {
+                            input = "+" + input;
+                        }
+
+                        if (screen.labelView != null) {
+                            screen.labelView.setText(input);
+                        }
+                        screen.settings.setWorkshopField(4, input);
+                        EditDialog.applyWorkshopChanges(screen, false);
+                        return;
+                    } else {
+                        screen.inputHelper.showMessage(R.drawable.ic_action_error, R.string
+                            .action_error, EditDialog.stringOf(screen, R.string.msg_invalid) + " "
+                            + EditDialog.titleOf(screen, screen.titleId), true);
+                    }
+                }
+                break;
+            case R.string.setting_workshop_note:
+                if (isPost) {
+                    if (screen.hasText(input)) {
+                        input = screen.display.normalize(input, false);
+                        if (screen.labelView != null) {
+                            screen.labelView.setText(input);
+                        }
+                        screen.settings.setWorkshopField(5, input);
+                        EditDialog.applyWorkshopChanges(screen, false);
+                        return;
+                    } else {
+                        screen.inputHelper.showMessage(R.drawable.ic_action_error, R.string
+                            .action_error, EditDialog.stringOf(screen, R.string.msg_invalid) + " "
+                            + EditDialog.titleOf(screen, screen.titleId), true);
+                    }
+                }
+                break;
+            case R.string.action_exit:
+            case R.string.action_error:
+                // Exit and error ignore which button was pressed. The activity is finished 100 ms
+                // later on the dialog's looper, and the dialog is dismissed right after the
+                // switch.
+                Handler mHandler = new Handler(screen.looper);
+                Runnable r = new FinishActivityTask(screen);
+                mHandler.postDelayed(r, 100);
+                break;
+        }
+        screen.dismissDialog();
+    }
+}

@@ -1,0 +1,339 @@
+package app.workshop;
+
+import android.content.DialogInterface;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import app.workshop.config.TextFilters;
+import app.report.calendar.UserListFragment;
+import app.viewmodel.ToolbarViewModel;
+import c.b.h.e_2;
+import c.b.h.f0;
+
+import com.renlenia.mobileworkshop.Main;
+import com.renlenia.mobileworkshop.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the filter dialog and handles its show and dismiss events and clicks on the search button.
+ * Width is the shorter screen side.
+ */
+public class FilterDialog implements DialogInterface.OnShowListener, DialogInterface.OnDismissListener, View.OnClickListener {
+
+    /**
+     * Enables the target view only while at least one of the dialog's inputs is filled. The input
+     * passed in is only the one it listens to.
+     */
+    public class EnableWatcher implements TextWatcher {
+
+        public final View targetView;
+
+        public EnableWatcher(e_2 autoCompleteInput, View view, SearchClickListener unusedSearchClickListener) {
+            targetView = view;
+            autoCompleteInput.addTextChangedListener(this);
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            boolean valid = false;
+            // With no inputs at all the target stays disabled.
+            if (FilterDialog.this.inputs != null && FilterDialog.this.inputs.length > 0) {
+                for (e_2 autoCompleteInput : FilterDialog.this.inputs) {
+                    if (isFilled(String.valueOf(autoCompleteInput.getText()))) {
+                        valid = true;
+                        break;
+                    }
+                }
+            }
+            // Half alpha marks the disabled state. Alpha and enabled are set together so the look
+            // always matches whether the view can be clicked.
+            targetView.setAlpha(valid ? 1.0f : 0.5f);
+            targetView.setEnabled(valid);
+        }
+    }
+
+    /**
+     * Suggestion list for one input. It starts empty and is filled when HintQueryTask finishes on
+     * a background thread and posts back to the dialog's looper.
+     */
+    public class HintAdapter extends ArrayAdapter implements Filterable, View.OnClickListener {
+
+        public final View anchorView;
+        public String[] allItems;
+        public e_2 autoComplete;
+        public String[] filteredItems;
+        public final HintAdapter owner;
+        // Enclosing dialog, read by HintQueryTask
+        public final FilterDialog filterDialog = FilterDialog.this;
+
+        public HintAdapter(View view, String str, int i, SearchClickListener searchClickListener) {
+            super(FilterDialog.this.activity, R.layout.main_hint);
+            owner = this;
+            anchorView = view;
+            allItems = new String[0];
+            filteredItems = new String[0];
+            // The query runs off the UI thread, so getCount is 0 until its result arrives.
+            new Thread(new HintQueryTask(this, i, str)).start();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            String[] items = filteredItems;
+            // A position past the end returns null rather than throwing.
+            if (i < items.length) {
+                return items[i];
+            }
+            return null;
+        }
+
+        @Override
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            viewGroup.setBackgroundResource(R.drawable.bg_alert_dialog);
+            f0 labelView = (f0) super.getView(i, view, viewGroup);
+            labelView.setPadding(deviceInfo.dpToPx(10.0f), deviceInfo.dpToPx(5.0f), deviceInfo.dpToPx(10.0f), deviceInfo.dpToPx(5.0f));
+            int size = textSize;
+            // Entries are drawn two larger than textSize, which the dialog's own labels use.
+            labelView.setTextSize(size + 2);
+            labelView.setTextColor(textColor);
+            // 16 is Gravity.CENTER_VERTICAL.
+            labelView.setGravity(16);
+            return labelView;
+        }
+
+        @Override
+        public int getCount() {
+            return filteredItems.length;
+        }
+
+        @Override
+        public Filter getFilter() {
+            return new Filter() {
+                @Override
+                public FilterResults performFiltering(CharSequence charSequence) {
+                    // An empty or blank query returns count 0. publishResults ignores that, so the
+                    // previous list stays shown.
+                    FilterResults filterResults = new FilterResults();
+                    String query = String.valueOf(charSequence);
+                    if (isFilled(query)) {
+                        ArrayList arrayList = new ArrayList();
+                        for (String str : allItems) {
+                            // Matching is a case-insensitive substring test. Entries that fail
+                            // isFilled are skipped, and matches are stored trimmed.
+                            if (isFilled(str) && str.toLowerCase().contains(query.toLowerCase())) {
+                                arrayList.add(str.trim());
+                            }
+                        }
+                        String[] matches = (String[]) arrayList.toArray(new String[0]);
+                        filterResults.values = matches;
+                        filterResults.count = matches.length;
+                        arrayList.clear();
+                    }
+                    return filterResults;
+                }
+
+                @Override
+                public void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                    // A filter with no match keeps the previous filteredItems instead of clearing
+                    // the list.
+                    if (filterResults != null && filterResults.count > 0) {
+                        filteredItems = (String[]) filterResults.values;
+                        notifyDataSetChanged();
+                    }
+                }
+            };
+        }
+
+        @Override
+        public void onClick(View view) {
+            e_2 autoCompleteInput = autoComplete;
+            if (autoCompleteInput != null && autoCompleteInput.isFocused()) {
+                autoComplete.showDropDown();
+            }
+        }
+    }
+
+    /**
+     * Uses the same enabling rule as EnableWatcher. It also clears its input when the text starts
+     * with any entry of TextFilters.blockedPrefixes.
+     */
+    public class PlaceholderWatcher implements TextWatcher {
+
+        public final View targetView;
+
+        public PlaceholderWatcher(e_2 autoCompleteInput, View view, SearchClickListener unusedSearchClickListener) {
+            targetView = view;
+            autoCompleteInput.addTextChangedListener(this);
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+            for (String str : TextFilters.blockedPrefixes) {
+                // The text is lower-cased but the prefixes are not, so a prefix only matches if it
+                // is stored in lower case.
+                if (String.valueOf(editable).toLowerCase().startsWith(str)) {
+                    editable.clear();
+                    return;
+                }
+            }
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            boolean valid = false;
+            if (FilterDialog.this.inputs != null && FilterDialog.this.inputs.length > 0) {
+                for (e_2 autoCompleteInput : FilterDialog.this.inputs) {
+                    if (isFilled(String.valueOf(autoCompleteInput.getText()))) {
+                        valid = true;
+                        break;
+                    }
+                }
+            }
+            targetView.setAlpha(valid ? 1.0f : 0.5f);
+            targetView.setEnabled(valid);
+        }
+    }
+
+    public final Main activity;
+    public BottomSheetDialog dialog;
+    public boolean dismissing;
+    public int[] ids;
+    public e_2[] inputs;
+    public ShopDatabase db;
+    public final DeviceInfo deviceInfo;
+    public final int accentColor;
+    public int filterType;
+    public boolean hasHintBeenTriggered;
+    public final ToolbarViewModel toolbarViewModel;
+    public final Looper looper;
+    public final AlertPanel alertPanel;
+    public final String[] hintLabels;
+    public final int textSize;
+    public final int textColor;
+    public final int padding;
+    public int dialogWidth;
+    public UserListFragment settings;
+    public boolean sleeping;
+    public final int[] iconIds;
+    public final int count;
+    public View contentView;
+    public final FilterDialog owner;
+    public SearchBarView searchBar;
+
+    /**
+     * fileOptionIds gets the nine default field labels on first use and is stored back into
+     * appPrefs. iconIds points to that same array, so changes to its elements show here.
+     */
+    public FilterDialog(Main main, AppPrefs appPrefs, AlertPanel alertPanel, ToolbarViewModel toolbarViewModel, int textSize, int textColor) {
+        owner = this;
+        activity = main;
+        looper = main.getMainLooper();
+        deviceInfo = appPrefs.deviceInfo;
+        this.toolbarViewModel = toolbarViewModel;
+        this.alertPanel = alertPanel;
+        this.textSize = textSize;
+        this.textColor = textColor;
+        padding = appPrefs.computeTextSize(textSize);
+        accentColor = deviceInfo.getThemeColor(main, appPrefs.isReadThemeEnabled() ? R.color.reds : R.color.greens);
+        if (appPrefs.fileOptionIds == null) {
+            appPrefs.fileOptionIds = new int[]{R.string.user_name, R.string.user_address, R.string.user_contact, R.string.user_device, R.string.user_serial, R.string.user_contents, R.string.user_complaints, R.string.user_damaged, R.string.user_warranty};
+        }
+        int[] optionIds = appPrefs.fileOptionIds;
+        iconIds = optionIds;
+        count = optionIds.length;
+        // One hint label slot per option, each null until it is set.
+        hintLabels = new String[count];
+        updateWidth();
+    }
+
+    public final f0 createLabel(String str) {
+        f0 labelView = new f0(activity, null);
+        labelView.setPadding(0, 0, 0, 0);
+        labelView.setTypeface(Typeface.DEFAULT_BOLD);
+        labelView.setTextSize(textSize);
+        labelView.setTextColor(textColor);
+        labelView.setText(str);
+        return labelView;
+    }
+
+    public final String getLabel(int i) {
+        return activity.getString(i);
+    }
+
+    /**
+     * False for null, a leading space, blank text, or the text "null" after trimming. For example
+     * " a" is not filled, but "a " is.
+     */
+    public final boolean isFilled(String str) {
+        return (str == null || str.startsWith(" ") || str.trim().isEmpty() || str.trim().equals("null")) ? false : true;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Clicks are dropped while the dialog is hidden.
+        if (!isShowing()) {
+            return;
+        }
+        view.setBackgroundResource(R.drawable.bg_item_pressed);
+        // The view is disabled before the search is posted, so a second tap cannot queue another
+        // search. The pressed background is reset after 100 ms.
+        view.setEnabled(false);
+        view.post(new SearchClickListener(this, view));
+        view.postDelayed(new PressedStateReset(this, view), 100L);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        dismissing = false;
+    }
+
+    @Override
+    public void onShow(DialogInterface dialogInterface) {
+    }
+
+    public void updateWidth() {
+        // Uses the shorter screen side so the width is the same in either orientation. For
+        // example, 1080x2340 gives 1080.
+        dialogWidth = Math.min(deviceInfo.getScreenWidth(), deviceInfo.getScreenHeight());
+        if (isShowing()) {
+            contentView.getLayoutParams().width = dialogWidth;
+        }
+    }
+
+    public void dismissDialog() {
+        if (isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Showing also requires contentView, so contentView is never null while this returns true.
+     */
+    public final boolean isShowing() {
+        BottomSheetDialog bottomSheetDialog = dialog;
+        return bottomSheetDialog != null && bottomSheetDialog.isShowing() && contentView != null;
+    }
+
+}

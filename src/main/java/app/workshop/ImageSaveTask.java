@@ -1,0 +1,76 @@
+package app.workshop;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Writes a scaled JPEG of the bitmap into images/ under the storage base directory. On success it
+ * starts sharing; either way it then frees the bitmap and closes the dialog.
+ */
+class ImageSaveTask implements Runnable {
+	
+	
+	private final PreviewDialog host;
+
+	private final String fileName;
+	private final Bitmap bitmap;
+
+	
+	ImageSaveTask(PreviewDialog host, String fileName, Bitmap bitmap) {
+		this.host = host;
+		this.fileName = fileName;
+		this.bitmap = bitmap;
+	}
+
+	@Override
+	public void run() {
+		Handler uiHandler = new Handler(ImageSaveTask.this.host.looper) {
+			@Override
+			public void handleMessage(Message message) {
+				Bundle extras = message.getData();
+				if (extras.getBoolean("x0leQ", false)) {
+					Intent intent = new Intent("android.intent.action.SEND");
+					new Thread(new ShareTask(ImageSaveTask.this.host.context, intent, ImageSaveTask.this.fileName)).start();
+				}
+
+				
+				// Recycled after both success and failure, so the bitmap must not be drawn once
+				// this message has run.
+				ImageSaveTask.this.bitmap.recycle();
+
+				
+				ImageSaveTask.this.host.dismiss();
+			}
+		};
+
+		boolean isPreported = false;
+
+		try {
+			FileOutputStream f = new FileOutputStream(new File(ImageSaveTask.this.host.storage.getBaseDir(), "images/" + ImageSaveTask.this.fileName));
+			Bitmap scaledBitmap = d.d.a.b.a.p0(ImageSaveTask.this.bitmap, 480);
+			// JPEG quality 50 on the 0 to 100 scale.
+			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, f);
+			f.flush();
+			f.close();
+			scaledBitmap.recycle();
+			// Set only after the stream is closed; any exception leaves it false, so nothing is
+			// shared.
+			isPreported = true;
+		} catch (Exception e) {
+		}
+
+		Message uiMessage = uiHandler.obtainMessage();
+		Bundle data = new Bundle();
+		data.putBoolean("x0leQ", isPreported);
+
+		
+		uiMessage.setData(data);
+		uiHandler.sendMessage(uiMessage);
+	}
+}

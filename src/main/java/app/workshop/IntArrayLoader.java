@@ -1,0 +1,56 @@
+package app.workshop;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.renlenia.mobileworkshop.R;
+
+/**
+ * Loads the ids for the selected toolbar filter off the UI thread, then passes them to
+ * SearchBarView.applyResults on host.looper.
+ */
+public class IntArrayLoader implements Runnable {
+    public final SearchBarView host;
+    public final boolean refresh;
+
+    public IntArrayLoader(SearchBarView host, boolean z) {
+        this.host = host;
+        refresh = z;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        Handler handler = new Handler(host.looper) {
+            @Override
+            public void handleMessage(Message message) {
+                SearchBarView.applyResults(host, message.getData().getIntArray("cmWx0"));
+            }
+        };
+        int[] userIds = new int[0];
+        // An unrecognised icon leaves the array empty, so an empty list is applied rather than
+        // null.
+        switch (host.toolbar.getSelectedIcon()) {
+            case R.drawable.ic_toolbar_all:
+                userIds = host.db.getUserIds(refresh);
+                break;
+            case R.drawable.ic_toolbar_balance:
+                userIds = host.db.getUserIdsWithBalance(refresh);
+                break;
+            case R.drawable.ic_toolbar_exit:
+                userIds = host.db.getIdsByExit(refresh);
+                break;
+            case R.drawable.ic_toolbar_finished:
+                userIds = host.db.getUnfinishedIds(refresh);
+                break;
+            case R.drawable.ic_toolbar_progress:
+                userIds = host.db.getOpenIds(refresh);
+                break;
+        }
+        Message obtainMessage = handler.obtainMessage();
+        Bundle bundle = new Bundle();
+        bundle.putIntArray("cmWx0", userIds);
+        obtainMessage.setData(bundle);
+        handler.sendMessage(obtainMessage);
+    }
+}

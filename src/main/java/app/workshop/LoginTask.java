@@ -1,0 +1,136 @@
+package app.workshop;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.renlenia.mobileworkshop.Main;
+import com.renlenia.mobileworkshop.R;
+
+import app.core.session.AdminSession;
+import app.report.calendar.AccountListFragment;
+import app.report.calendar.UserAddTask;
+import app.workshop.UserColumns;
+
+import java.util.ArrayList;
+
+public class LoginTask implements Runnable {
+    public final LoginDialog host;
+    public final int accountId;
+    public final String username;
+    public final String permission;
+    public final int fieldCount;
+    public final String encryptedPassword;
+    public final boolean isNew;
+
+    public LoginTask(LoginDialog dialog, int accountId, String username, String permission, int fieldCount, String encryptedPassword, boolean isNewAccount) {
+        this.host = dialog;
+        this.accountId = accountId;
+        this.username = username;
+        this.permission = permission;
+        this.fieldCount = fieldCount;
+        this.encryptedPassword = encryptedPassword;
+        this.isNew = isNewAccount;
+    }
+
+    @Override
+    public void run() {
+        Handler resultHandler = new Handler(this.host.mainLooper) {
+            @Override
+            public void handleMessage(Message msg) {
+                int result = msg.getData().getInt("cmWx0", -1);
+                LoginDialog dialog;
+                switch (LoginTask.this.host.mode) {
+                    case R.string.add_account:
+                        if (result == LoginTask.this.accountId) {
+                            Main main = LoginTask.this.host.context;
+                            if (main.isAccountListVisible()) {
+                                AccountListFragment.AccountAdapter adapter = main.accountList.adapter;
+                                if (adapter != null) {
+                                    // Refresh the visible account list with a snapshot of its current entries
+                                    ArrayList list = new ArrayList<>(adapter.fragment.accounts);
+                                    new Thread(new UserAddTask(adapter, list, LoginTask.this.accountId)).start();
+                                }
+                            }
+                            LoginTask.this.host.settings.setLastAdminId(LoginTask.this.accountId);
+                            LoginTask.this.host.settings.setSavedLogin(false);
+                            LoginTask.this.host.dataStore.showAlert(R.drawable.ic_action_info, R.string.action_info, LoginTask.this.host.context.getString(R.string.account_added), true);
+                        } else {
+                            LoginTask.this.host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, LoginTask.this.host.context.getString(R.string.add_account_failed), false);
+                            return;
+                        }
+                        break;
+                    case R.string.admin_password:
+                        if (result < 1) {
+                            LoginTask.this.host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, LoginTask.this.host.context.getString(R.string.password_update_failed), false);
+                            return;
+                        } else {
+                            AdminSession.selectAdmin(LoginTask.this.accountId);
+                            AdminSession.currentAdminName = LoginTask.this.username;
+                            new Thread(new SettingsSync(LoginTask.this.host.context)).start();
+                            LoginTask.this.host.settings.setLastAdminId(LoginTask.this.accountId);
+                            LoginTask.this.host.settings.setSavedLogin(true);
+                            dialog = LoginTask.this.host;
+                            dialog.dataStore.showAlert(R.drawable.ic_action_info, R.string.action_info, dialog.context.getString(R.string.password_updated), false);
+                        }
+                        break;
+                    case R.string.edit_account:
+                        if (result < 1) {
+                            LoginTask.this.host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, LoginTask.this.host.context.getString(R.string.update_account_failed), false);
+                            return;
+                        } else {
+                            if (AdminSession.currentAdminId == LoginTask.this.accountId) {
+                                LoginTask.this.host.context.permissionFlags = LoginTask.this.permission;
+                            }
+
+                            dialog = LoginTask.this.host;
+                            dialog.dataStore.showAlert(R.drawable.ic_action_info, R.string.action_info, dialog.context.getString(R.string.account_updated), true);
+                        }
+                        break;
+                    default:
+                        return;
+                }
+
+                LoginTask.this.host.dismissDialog();
+            }
+        };
+        String[] values = new String[this.fieldCount];
+        boolean validationContext = true;
+        String[] columns = UserColumns.columns;
+        int columnCount = columns.length;
+
+        for (int index = 0; index < columnCount; ++index) {
+            String column = columns[index];
+            switch (column) {
+                case "permission":
+                    values[index] = this.permission;
+                    break;
+                case "username":
+                    values[index] = this.username;
+                    break;
+                case "password":
+                    values[index] = this.host.cipher.encodeBase64(this.encryptedPassword);
+                    break;
+                default:
+                    values[index] = this.host.fields[index];
+            }
+        }
+
+        if (!this.isNew) {
+            // Reject a username that is already taken
+            for (String entry : this.host.callback.getDistinctColumn("username")) {
+                if (this.host.isValidText(entry) && entry.equals(this.username.toLowerCase())) {
+                    validationContext = false;
+                    break;
+                }
+            }
+        }
+
+        Message message = resultHandler.obtainMessage();
+        Bundle data = new Bundle();
+        data.putInt("cmWx0", validationContext ? this.host.callback.saveAdmin(this.accountId, values, this.isNew, false) : -1);
+        message.setData(data);
+        resultHandler.sendMessage(message);
+
+    }
+}

@@ -1,0 +1,934 @@
+package app.workshop;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import app.db.columns.CustomerColumns;
+import app.db.columns.RepairColumns;
+import app.db.columns.UserColumns;
+import app.util.DateFormatter;
+import app.util.FileStorage;
+
+import com.renlenia.mobileworkshop.Main;
+import com.renlenia.mobileworkshop.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.zip.CRC32;
+
+public class ShopDatabase extends SQLiteOpenHelper {
+	public final DeviceInfo formatter;
+	public final DateFormatter clock; 
+	public final FileStorage storage;
+	
+	public final int[] fieldIds;
+	
+	public final String owner;
+	
+	public String columnList;
+	
+	public CRC32 crc32;
+	
+	public ShopDatabase(Main main, DeviceInfo formatter, DateFormatter clock, FileStorage storage, int[] fieldIds, String owner, String prefixOfCountry) {
+		super(main, prefixOfCountry + ".db", null, 1);
+		this.formatter = formatter;
+		this.clock = clock;
+		this.storage = storage;
+		this.fieldIds = fieldIds;
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onCreate(SQLiteDatabase sqlStatement) {
+		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS admin (uid INTEGER, username TEXT, password TEXT, permission TEXT, crc TEXT, deleted BOOLEAN)");
+		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS profile (nid INTEGER, name TEXT, company TEXT, address TEXT, contact TEXT, code TEXT, note TEXT, owner TEXT)");
+		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS userdata (uid LONG, name TEXT, address TEXT, contact TEXT, device TEXT, serial TEXT, contents TEXT, complaints TEXT, enter TEXT, finished TEXT, damaged TEXT, warranty TEXT, notes TEXT, cost TEXT, deposit TEXT, modal TEXT, revenue TEXT, commission TEXT, total TEXT, balance TEXT, exit TEXT, edited TEXT, oid TEXT, officer TEXT, owner TEXT, crc TEXT, version TEXT, deleted BOOLEAN)");
+		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS deposit (deposit TEXT, deleted BOOLEAN)");
+		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS prefix (id LONG )");
+	}
+	
+	@Override
+	public void onDowngrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+		onUpgrade(sqLiteDatabase, oldVersion, newVersion);
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase sqlStatement, int oldVersion, int newVersion) {
+		sqlStatement.execSQL("DROP TABLE IF EXISTS admin");
+		sqlStatement.execSQL("DROP TABLE IF EXISTS profile");
+		sqlStatement.execSQL("DROP TABLE IF EXISTS userdata");
+		sqlStatement.execSQL("DROP TABLE IF EXISTS deposit");
+		sqlStatement.execSQL("DROP TABLE IF EXISTS prefix");
+		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS admin (uid INTEGER, username TEXT, password TEXT, permission TEXT, crc TEXT, deleted BOOLEAN)");
+		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS profile (nid INTEGER, name TEXT, company TEXT, address TEXT, contact TEXT, code TEXT, note TEXT, owner TEXT)");
+		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS userdata (uid LONG, name TEXT, address TEXT, contact TEXT, device TEXT, serial TEXT, contents TEXT, complaints TEXT, enter TEXT, finished TEXT, damaged TEXT, warranty TEXT, notes TEXT, cost TEXT, deposit TEXT, modal TEXT, revenue TEXT, commission TEXT, total TEXT, balance TEXT, exit TEXT, edited TEXT, oid TEXT, officer TEXT, owner TEXT, crc TEXT, version TEXT, deleted BOOLEAN)");
+		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS deposit (deposit TEXT, deleted BOOLEAN)");
+		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS prefix (id LONG )");
+	}
+	
+	public final void createTables() {
+		SQLiteDatabase sqlStatement = getWritableDatabase();
+		sqlStatement.beginTransaction();
+		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS admin (uid INTEGER, username TEXT, password TEXT, permission TEXT, crc TEXT, deleted BOOLEAN)");
+		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS profile (nid INTEGER, name TEXT, company TEXT, address TEXT, contact TEXT, code TEXT, note TEXT, owner TEXT)");
+		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS userdata (uid LONG, name TEXT, address TEXT, contact TEXT, device TEXT, serial TEXT, contents TEXT, complaints TEXT, enter TEXT, finished TEXT, damaged TEXT, warranty TEXT, notes TEXT, cost TEXT, deposit TEXT, modal TEXT, revenue TEXT, commission TEXT, total TEXT, balance TEXT, exit TEXT, edited TEXT, oid TEXT, officer TEXT, owner TEXT, crc TEXT, version TEXT, deleted BOOLEAN)");
+		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS deposit (deposit TEXT, deleted BOOLEAN)");
+		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS prefix (id LONG )");
+		sqlStatement.setTransactionSuccessful();
+		sqlStatement.endTransaction();
+	}
+	
+	public int[] getAdminIds() {
+		int[] returnIds;
+		if(tableExists("admin")) {
+			boolean believe = false;
+			SQLiteDatabase sqlStatement = getReadableDatabase();
+			String e = "SELECT uid FROM admin WHERE uid IS NOT NULL AND uid = 1;";
+			Cursor anInterface = sqlStatement.rawQuery(e, null);
+			int size = anInterface.getCount();
+			if(size > 0) {
+				anInterface.moveToFirst();
+				int answer = anInterface.getInt(0);
+				believe = answer == 1;
+			}
+			anInterface.close();
+			if(believe) {
+				String query = "SELECT uid FROM admin WHERE uid IS NOT NULL AND username IS NOT NULL AND deleted = 0 ORDER BY uid ASC;";
+				anInterface = sqlStatement.rawQuery(query, null);
+				int numIds = anInterface.getCount();
+				int counter = 0;
+				returnIds = new int[numIds];
+				if (numIds > 0) {
+					anInterface.moveToFirst();
+					for (int i = 0; i < numIds; i++) {
+						int userId = anInterface.getInt(0);
+						returnIds[counter++] = userId;
+						anInterface.moveToNext();
+					}
+				}
+				anInterface.close();
+			} else {
+				// No first admin yet: create the default one
+				String[] values = {"1", "admin", null, "1111111"};
+				saveAdmin(1, values, false, false);
+				returnIds = getAdminIds();
+			}
+		} else {
+			createTables();
+			returnIds = getAdminIds();
+		}
+		return returnIds;
+	}
+	
+	// Makes sure all tables and the first profile and prefix rows exist, and migrates older userdata layouts
+	public int[] upgradeSchema() {
+		int[] returnIds;
+		if(tableExists("admin") && tableExists("profile") && tableExists("userdata") && tableExists("deposit") && tableExists("prefix")) {
+			boolean believeProfile = false;
+			SQLiteDatabase sqlStatement = getReadableDatabase();
+			String query = "SELECT rowid FROM profile WHERE rowid IS NOT NULL AND rowid = 1;";
+			Cursor anInterface = sqlStatement.rawQuery(query, null);
+			int answer;
+			int size = anInterface.getCount();
+			if(size > 0) {
+				anInterface.moveToFirst();
+				answer = anInterface.getInt(0);
+				believeProfile = answer == 1;
+			}
+			anInterface.close();
+			if(believeProfile) {
+				boolean believePrefix = false;
+				sqlStatement = getReadableDatabase();
+				query = "SELECT rowid FROM prefix WHERE rowid IS NOT NULL AND rowid = 1;";
+				anInterface = sqlStatement.rawQuery(query, null);
+				size = anInterface.getCount();
+				if(size > 0) {
+					anInterface.moveToFirst();
+					answer = anInterface.getInt(0);
+					believePrefix = answer == 1;
+				}
+				anInterface.close();
+				if(believePrefix) {
+					sqlStatement = getReadableDatabase();
+					query = "SELECT MIN(uid) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL;";
+					anInterface = sqlStatement.rawQuery(query, null);
+					size = anInterface.getCount();
+					if(size > 0) {
+						anInterface.moveToFirst();
+						answer = anInterface.getInt(0);
+						anInterface.close();
+						query = "SELECT * FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND uid = " + answer + ";";
+						anInterface = sqlStatement.rawQuery(query, null);
+						int columnCount = anInterface.getColumnCount();
+						boolean makeUsRichTasks;
+						
+						sqlStatement = getReadableDatabase();
+						query = "SELECT uid FROM userdata WHERE uid IS NULL OR uid != rowid;";
+						Cursor checkCursor = sqlStatement.rawQuery(query, null);
+						size = checkCursor.getCount();
+						makeUsRichTasks = size > 0;
+						checkCursor.close();
+						
+						query = "SELECT enter FROM userdata WHERE enter IS NULL;";
+						checkCursor = sqlStatement.rawQuery(query, null);
+						size = checkCursor.getCount();
+						makeUsRichTasks = makeUsRichTasks || size > 0;
+						checkCursor.close();
+						
+						query = "SELECT edited FROM userdata WHERE edited IS NULL OR edited LIKE '%-%';";
+						checkCursor = sqlStatement.rawQuery(query, null);
+						size = checkCursor.getCount();
+						makeUsRichTasks = makeUsRichTasks || size > 0;
+						checkCursor.close();
+						
+						query = "SELECT owner FROM userdata WHERE owner IS NULL OR owner LIKE '%/%';";
+						checkCursor = sqlStatement.rawQuery(query, null);
+						size = checkCursor.getCount();
+						makeUsRichTasks = makeUsRichTasks || size > 0;
+						checkCursor.close();
+						
+						if(makeUsRichTasks || columnCount < 28) {
+							// A backup is made first; the migration runs on the next pass
+							if (c.h.c.b.a.e) {
+								String columns = "uid, name, address, contact, device, serial, contents, complaints, enter, finished, damaged, warranty, notes, cost, deposit, modal, revenue, commission, total, balance, exit, edited, owner, version, deleted";
+								String versionDefined;
+								switch (columnCount) {
+									case 16 -> {
+										columns = "uid, name, address, contact, device, serial, contents, complaints, enter, finished, damaged, warranty, cost, exit, owner, deleted";
+										versionDefined = "2.0";
+									}
+									case 23 -> {
+										columns = "uid, name, address, contact, device, serial, contents, complaints, enter, finished, damaged, warranty, cost, deposit, modal, revenue, balance, commission, exit, edited, owner, version, deleted";
+										versionDefined = "5.0";
+									}
+									case 20 -> {
+										columns = "uid, name, address, contact, device, serial, contents, complaints, enter, finished, damaged, warranty, deposit, cost, balance, exit, edited, owner, version, deleted";
+										versionDefined = "3.0";
+									}
+									case 21 -> {
+										columns = "uid, name, address, contact, device, serial, contents, complaints, enter, finished, damaged, warranty, deposit, cost, balance, commission, exit, edited, owner, version, deleted";
+										versionDefined = "4.0";
+									}
+									case 24 -> {
+										columns = "uid, name, address, contact, device, serial, contents, complaints, enter, finished, damaged, warranty, cost, deposit, modal, revenue, commission, total, balance, exit, edited, owner, version, deleted";
+										versionDefined = "6.0";
+									}
+									case 25 -> versionDefined = "7.0";
+									case 26 -> versionDefined = "8.0";
+									case 28 -> {
+										columns = "uid, name, address, contact, device, serial, contents, complaints, enter, finished, damaged, warranty, notes, cost, deposit, modal, revenue, commission, total, balance, exit, edited, owner, crc, version, deleted";
+										versionDefined = "9.0";
+									}
+									default -> {
+										columns = "uid, name, address, contact, device, serial, complaints, damaged, enter, finished, cost, exit, owner, deleted";
+										versionDefined = "1.0";
+									}
+								}
+								
+								String startDate = "SELECT MIN(enter) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL;";
+								sqlStatement = getReadableDatabase();
+								anInterface = sqlStatement.rawQuery(startDate, null);
+								startDate = null;
+								size = anInterface.getCount();
+								if (size > 0) {
+									anInterface.moveToFirst();
+									startDate = anInterface.getString(0);
+									startDate = trimToNull(startDate);
+								}
+								anInterface.close();
+								
+								sqlStatement = getWritableDatabase();
+								sqlStatement.beginTransaction();
+								sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS new_userdata (uid LONG, name TEXT, address TEXT, contact TEXT, device TEXT, serial TEXT, contents TEXT, complaints TEXT, enter TEXT, finished TEXT, damaged TEXT, warranty TEXT, notes TEXT, cost TEXT, deposit TEXT, modal TEXT, revenue TEXT, commission TEXT, total TEXT, balance TEXT, exit TEXT, edited TEXT, oid TEXT, officer TEXT, owner TEXT, crc TEXT, version TEXT, deleted BOOLEAN);");
+								sqlStatement.execSQL("INSERT INTO new_userdata(" + columns + ") SELECT " + columns + " FROM userdata;");
+								sqlStatement.execSQL("UPDATE new_userdata SET deleted = 1 WHERE uid IS NULL OR enter IS NULL;");
+								sqlStatement.execSQL("UPDATE new_userdata SET uid = rowid WHERE uid IS NULL OR uid != rowid;");
+								sqlStatement.execSQL("UPDATE new_userdata SET enter = '" + startDate + "' WHERE enter IS NULL;");
+								sqlStatement.execSQL("UPDATE new_userdata SET exit = finished WHERE exit IS NULL AND finished IS NOT NULL AND deleted = 1;");
+								sqlStatement.execSQL("UPDATE new_userdata SET exit = enter WHERE exit IS NULL AND enter IS NOT NULL AND deleted = 1;");
+								sqlStatement.execSQL("UPDATE new_userdata SET edited = exit WHERE edited IS NULL OR edited LIKE '%-%' AND exit IS NOT NULL;");
+								sqlStatement.execSQL("UPDATE new_userdata SET edited = finished WHERE edited IS NULL OR edited LIKE '%-%' AND finished IS NOT NULL;");
+								sqlStatement.execSQL("UPDATE new_userdata SET edited = enter WHERE edited IS NULL OR edited LIKE '%-%' AND enter IS NOT NULL;");
+								sqlStatement.execSQL("UPDATE new_userdata SET owner = '" + owner + "' WHERE owner IS NULL OR owner LIKE '%/%';");
+								sqlStatement.execSQL("UPDATE new_userdata SET version = " + versionDefined + " WHERE version IS NULL;");
+								sqlStatement.execSQL("UPDATE new_userdata SET oid = 1;");
+								sqlStatement.execSQL("UPDATE new_userdata SET officer = 'admin';");
+								sqlStatement.execSQL("UPDATE new_userdata SET crc = NULL;");
+								sqlStatement.execSQL("DROP TABLE userdata;");
+								sqlStatement.execSQL("ALTER TABLE new_userdata RENAME TO userdata;");
+								sqlStatement.execSQL("DROP INDEX IF EXISTS indexs");
+								sqlStatement.execSQL("CREATE INDEX IF NOT EXISTS indexs ON userdata(uid, enter)");
+								sqlStatement.setTransactionSuccessful();
+								sqlStatement.endTransaction();
+								sqlStatement.close();
+							} else {
+								c.h.c.b.a.e = true;
+								backupDatabase(true);
+							}
+							return upgradeSchema();
+						}
+					}
+					anInterface.close();
+					c.h.c.b.a.e = false;
+					returnIds = getUserIds(true);
+				} else {
+					savePrefix(1, false);
+					returnIds = upgradeSchema();
+				}
+			} else {
+				String[] blankElements = new String[CustomerColumns.columns.length];
+				saveProfile(blankElements, false);
+				returnIds = upgradeSchema();
+			}
+		} else {
+			createTables();
+			returnIds = upgradeSchema();
+		}
+		return returnIds;
+	}
+	
+	public final String trimToNull(String source) {
+		String newValue = null;
+		if(source != null) {
+			source = source.trim();
+			if(!source.isEmpty()) newValue = source;
+		}
+		return newValue;
+	}
+	
+	public int[] getOpenIds(boolean reverseWrapped) {
+		String q = "SELECT uid FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND finished IS NULL AND exit IS NULL AND deleted = 0 ORDER BY uid " + (reverseWrapped ? "DESC" : "ASC") + ";";
+		SQLiteDatabase sqlStatement = getReadableDatabase();
+		android.database.Cursor anInterface = sqlStatement.rawQuery(q, null);
+		int size = anInterface.getCount();
+		int[] ids = new int[size];
+		int pos = 0;
+		if(size > 0) {
+			anInterface.moveToFirst();
+			for (int i = 0; i < size; i++) {
+				int id = anInterface.getInt(0);
+				ids[pos++] = id;
+				anInterface.moveToNext();
+			}
+		}
+		anInterface.close();
+		return ids;
+	}
+	
+	public String calculateTotal(String qBegin) {
+		BigDecimal zero = formatter.getZeroAmount();
+		BigDecimal total = zero;
+		
+		SQLiteDatabase sqlStatement = getReadableDatabase();
+		String startDate = "SELECT SUM(cost) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND cost IS NOT NULL AND cost > 0 AND exit IS NOT NULL AND exit LIKE '" + escapeQuotes(qBegin) + "%' AND deleted = 0;";
+		android.database.Cursor anInterface = sqlStatement.rawQuery(startDate, null);
+		int size = anInterface.getCount();
+		String apparelCollection;
+		if(size > 0) {
+			anInterface.moveToFirst();
+			apparelCollection = anInterface.getString(0);
+			apparelCollection = trimToNull(apparelCollection);
+			if (isValidAmount(apparelCollection)) {
+				apparelCollection = apparelCollection.trim();
+				BigDecimal positiveCash = new BigDecimal(apparelCollection).setScale(2, RoundingMode.HALF_UP);
+				total = positiveCash;
+			}
+		}
+		anInterface.close();
+		
+		startDate = "SELECT SUM(modal) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND modal IS NOT NULL AND modal > 0 AND exit IS NOT NULL AND exit LIKE '" + escapeQuotes(qBegin) + "%' AND deleted = 0;";
+		anInterface = sqlStatement.rawQuery(startDate, null);
+		size = anInterface.getCount();
+		if(size > 0) {
+			anInterface.moveToFirst();
+			apparelCollection = anInterface.getString(0);
+			apparelCollection = trimToNull(apparelCollection);
+			if (isValidAmount(apparelCollection)) {
+				apparelCollection = apparelCollection.trim();
+				BigDecimal positiveCash = new BigDecimal(apparelCollection).setScale(2, RoundingMode.HALF_UP);
+				total = total.subtract(positiveCash);
+			}
+		}
+		anInterface.close();
+		
+		startDate = "SELECT SUM(balance) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND balance IS NOT NULL AND balance < 0 AND exit IS NOT NULL AND exit LIKE '" + escapeQuotes(qBegin) + "%' AND deleted = 0;";
+		anInterface = sqlStatement.rawQuery(startDate, null);
+		size = anInterface.getCount();
+		if(size > 0) {
+			anInterface.moveToFirst();
+			apparelCollection = anInterface.getString(0);
+			apparelCollection = trimToNull(apparelCollection);
+			if (isValidAmount(apparelCollection)) {
+				apparelCollection = apparelCollection.trim();
+				BigDecimal negativeCash = new BigDecimal(apparelCollection).setScale(2, RoundingMode.HALF_UP);
+				total = total.add(negativeCash);
+			}
+		}
+		anInterface.close();
+		return !total.equals(zero) ? formatter.trimDecimal(total.toPlainString()) : null;
+	}
+	
+	public int saveUserData(int uid, String[] values, boolean change, boolean deleted) {
+		int id = -1;
+		SQLiteDatabase sqlStatement = getWritableDatabase();
+		sqlStatement.beginTransaction();
+		ContentValues contentValues = new ContentValues();
+		int numFields = fieldIds.length;
+		String deposit = null;
+		for (int i = 0; i < numFields; i++) {
+			int fieldId = fieldIds[i];
+			switch (fieldId) {
+				case R.string.user_id -> contentValues.put("uid", values[i]);
+				case R.string.user_name -> contentValues.put("name", values[i]);
+				case R.string.user_address -> contentValues.put("address", values[i]);
+				case R.string.user_contact -> contentValues.put("contact", values[i]);
+				case R.string.user_device -> contentValues.put("device", values[i]);
+				case R.string.user_serial -> contentValues.put("serial", values[i]);
+				case R.string.user_contents -> contentValues.put("contents", values[i]);
+				case R.string.user_complaints -> contentValues.put("complaints", values[i]);
+				case R.string.user_enter -> contentValues.put("enter", values[i]);
+				case R.string.user_price -> contentValues.put("cost", values[i]);
+				case R.string.user_finished -> contentValues.put("finished", values[i]);
+				case R.string.user_damaged -> contentValues.put("damaged", values[i]);
+				case R.string.user_warranty -> contentValues.put("warranty", values[i]);
+				case R.string.user_cost -> contentValues.put("cost", values[i]);
+				case R.string.user_deposit -> {
+					contentValues.put("deposit", values[i]);
+					deposit = values[i];
+				}
+				case R.string.user_notes -> contentValues.put("notes", values[i]);
+				case R.string.user_modal -> contentValues.put("modal", values[i]);
+				case R.string.user_revenue -> contentValues.put("revenue", values[i]);
+				case R.string.user_commission -> contentValues.put("commission", values[i]);
+				case R.string.user_total -> contentValues.put("total", values[i]);
+				case R.string.user_balance -> contentValues.put("balance", values[i]);
+				case R.string.user_exit -> contentValues.put("exit", values[i]);
+				case R.string.user_officer -> contentValues.put("officer", values[i]);
+				case R.string.user_oid -> contentValues.put("oid", values[i]);
+			}
+		}
+		String editedStamp = clock.formatDateTime();
+		contentValues.put("edited", editedStamp);
+		contentValues.put("owner", owner);
+		String hash = checksum(joinValues(values));
+		contentValues.put("crc", hash);
+		contentValues.put("version", "9.0");
+		contentValues.put("deleted", deleted);
+		if (change) {
+			String whereClause = "uid = " + uid;
+			id = sqlStatement.update("userdata", contentValues, whereClause, null);
+		} else {
+			long idCase;
+			idCase = sqlStatement.insert("userdata", null, contentValues);
+			if (idCase < Integer.MAX_VALUE - 8) {
+				id = (int) idCase;
+				sqlStatement.execSQL("DROP INDEX IF EXISTS indexs");
+				sqlStatement.execSQL("CREATE INDEX IF NOT EXISTS indexs ON userdata(uid, enter)");
+			}
+		}
+		saveDeposit(deposit, false);
+		sqlStatement.setTransactionSuccessful();
+		sqlStatement.endTransaction();
+		return id;
+	}
+	
+	// Compares the stored checksum with the given values; a missing checksum is written first
+	public boolean verifyRecord(int itemId, String[] values) {
+		boolean integrity = false;
+		String query = "SELECT crc FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND uid = " + itemId + " AND deleted = 0;";
+		SQLiteDatabase sqlStatement = getReadableDatabase();
+		android.database.Cursor anInterface = sqlStatement.rawQuery(query, null);
+		int size = anInterface.getCount();
+		if (size > 0) {
+			anInterface.moveToFirst();
+			String existing = anInterface.getString(0);
+			existing = trimToNull(existing);
+			String digitalSignature = joinValues(values);
+			digitalSignature = checksum(digitalSignature);
+			if (!isPresent(existing)) {
+				SQLiteDatabase sqlStatement2 = getWritableDatabase();
+				sqlStatement2.beginTransaction();
+				String updateQuery = "UPDATE userdata SET crc = " + digitalSignature + " WHERE uid IS NOT NULL AND uid = " + itemId + ";";
+				sqlStatement2.execSQL(updateQuery);
+				sqlStatement2.setTransactionSuccessful();
+				sqlStatement2.endTransaction();
+				integrity = verifyRecord(itemId, values);
+			} else if (isPresent(existing) && isPresent(digitalSignature) && existing.equals(digitalSignature))
+				integrity = true;
+		} else
+			integrity = true;
+		anInterface.close();
+		return integrity;
+	}
+	
+	public String[] getUserData(int uid) {
+		String[] values = new String[fieldIds.length];
+		SQLiteDatabase sqlStatement = getReadableDatabase();
+		String query = "SELECT ";
+		if (columnList == null) {
+			String[] columns = RepairColumns.columns;
+			int lastColumn = columns.length - 1;
+			StringBuilder columnMaker = new StringBuilder();
+			int c = 0;
+			for (String column : columns) {
+				columnMaker.append(column);
+				if (c < lastColumn) {
+					columnMaker.append(", ");
+				}
+				c++;
+			}
+			columnList = columnMaker.toString();
+		}
+		query += columnList + " FROM " + "userdata" + " WHERE " + "uid" + " IS NOT NULL AND " + "enter" + " IS NOT NULL AND " + "uid" + " = " + uid + " AND " + "deleted" + " = 0" + ";";
+		android.database.Cursor anInterface = sqlStatement.rawQuery(query, null);
+		int size = anInterface.getCount();
+		if (size > 0) {
+			int cols = anInterface.getColumnCount();
+			if (cols == values.length) {
+				anInterface.moveToFirst();
+				for (int i = 0; i < values.length; i++) {
+					values[i] = anInterface.getString(i);
+					values[i] = trimToNull(values[i]);
+				}
+			}
+		}
+		anInterface.close();
+		return values;
+	}
+	
+	public int saveAdmin(int id, String[] values, boolean change, boolean deleted) {
+		int save = -1;
+		String[] columns = UserColumns.columns;
+		if (values.length == columns.length) {
+			SQLiteDatabase sqlStatement = getWritableDatabase();
+			sqlStatement.beginTransaction();
+			ContentValues contentValues = new ContentValues();
+			int z = 0;
+			for (String columnName : columns) {
+				contentValues.put(columnName, values[z]);
+				z++;
+			}
+			String hash = checksum(joinValues(values));
+			contentValues.put("crc", hash);
+			contentValues.put("deleted", deleted);
+			if (change) {
+				String whereClause = "uid = " + id;
+				save = sqlStatement.update("admin", contentValues, whereClause, null);
+			} else {
+				long idCase;
+				idCase = sqlStatement.insert("admin", null, contentValues);
+				if (idCase < Integer.MAX_VALUE - 8) {
+					save = (int) idCase;
+				}
+			}
+			sqlStatement.setTransactionSuccessful();
+			sqlStatement.endTransaction();
+		}
+		return save;
+	}
+	
+	public String[] getAdminRecord(int uid) {
+		int size = UserColumns.columns.length;
+		String[] values = new String[size];
+		SQLiteDatabase sqlStatement = getReadableDatabase();
+		String query = "SELECT uid, username, password, permission FROM admin WHERE uid IS NOT NULL AND uid = " + uid + " AND deleted = 0;";
+		android.database.Cursor anInterface = sqlStatement.rawQuery(query, null);
+		if (anInterface.getCount() > 0 && anInterface.getColumnCount() == size) {
+			anInterface.moveToFirst();
+			for (int i = 0; i < size; i++) {
+				String element = anInterface.getString(i);
+				element = trimToNull(element);
+				values[i] = element;
+			}
+		}
+		anInterface.close();
+		return values;
+	}
+	
+	public void saveDeposit(String deposit, boolean restore) {
+		SQLiteDatabase sqlStatement = getWritableDatabase();
+		sqlStatement.beginTransaction();
+		if (isPresent(deposit)) {
+			boolean has = false;
+			String e = "SELECT deposit FROM deposit WHERE deposit IS NOT NULL AND deposit = ?;";
+			Cursor anInterface = getReadableDatabase().rawQuery(e, new String[]{deposit});
+			int size = anInterface.getCount();
+			if (size > 0) {
+				anInterface.moveToFirst();
+				has = isPresent(anInterface.getString(0));
+			}
+			anInterface.close();
+			if (!has && !restore) {
+				ContentValues contentValues = new ContentValues();
+				contentValues.put("deposit", deposit);
+				contentValues.put("deleted", false);
+				sqlStatement.insert("deposit", null, contentValues);
+				sqlStatement.setTransactionSuccessful();
+				sqlStatement.endTransaction();
+				return;
+			}
+		}
+		if (restore) {
+			sqlStatement.execSQL("DROP TABLE IF EXISTS deposit");
+			sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS deposit (deposit TEXT, deleted BOOLEAN)");
+		}
+		sqlStatement.setTransactionSuccessful();
+		sqlStatement.endTransaction();
+	}
+	
+	public void savePrefix(long prefix, boolean update) {
+		SQLiteDatabase sqlStatement = getWritableDatabase();
+		sqlStatement.beginTransaction();
+		ContentValues contentValues = new ContentValues();
+		contentValues.put("id", prefix);
+		if (update) {
+			String whereClause = "rowid = 1";
+			sqlStatement.update("prefix", contentValues, whereClause, null);
+		} else
+			sqlStatement.insert("prefix", null, contentValues);
+		sqlStatement.setTransactionSuccessful();
+		sqlStatement.endTransaction();
+	}
+	
+	public void saveProfile(String[] values, boolean change) {
+		String[] columns = CustomerColumns.columns;
+		if (values.length == columns.length) {
+			SQLiteDatabase sqlStatement = getWritableDatabase();
+			sqlStatement.beginTransaction();
+			ContentValues contentValues = new ContentValues();
+			contentValues.put("nid", 1);
+			int z = 0;
+			for (String columnName : columns) {
+				contentValues.put(columnName, values[z]);
+				z++;
+			}
+			contentValues.put("owner", owner);
+			if (change) {
+				String whereClause = "rowid = 1";
+				sqlStatement.update("profile", contentValues, whereClause, null);
+			} else {
+				sqlStatement.insert("profile", null, contentValues);
+			}
+			sqlStatement.setTransactionSuccessful();
+			sqlStatement.endTransaction();
+		}
+	}
+	
+	public int[] getUserIds(boolean reverseWrapped) {
+		String q = "SELECT uid FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND deleted = 0 ORDER BY uid " + (reverseWrapped ? "DESC" : "ASC") + ";";
+		SQLiteDatabase sqlStatement = getReadableDatabase();
+		android.database.Cursor anInterface = sqlStatement.rawQuery(q, null);
+		int numIds = anInterface.getCount();
+		int counter = 0;
+		int[] returnIds = new int[numIds];
+		if (numIds > 0) {
+			anInterface.moveToFirst();
+			for (int i = 0; i < numIds; i++) {
+				int userId = anInterface.getInt(0);
+				returnIds[counter++] = userId;
+				anInterface.moveToNext();
+			}
+		}
+		anInterface.close();
+		return returnIds;
+	}
+	
+	public int[] getUserIdsWithBalance(boolean reverseWrapped) {
+		String q = "SELECT uid FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND balance IS NOT NULL AND deleted = 0 ORDER BY uid " + (reverseWrapped ? "DESC" : "ASC") + ";";
+		SQLiteDatabase sqlStatement = getReadableDatabase();
+		android.database.Cursor anInterface = sqlStatement.rawQuery(q, null);
+		int numIds = anInterface.getCount();
+		int counter = 0;
+		int[] returnIds = new int[numIds];
+		if (numIds > 0) {
+			anInterface.moveToFirst();
+			for (int i = 0; i < numIds; i++) {
+				int userId = anInterface.getInt(0);
+				returnIds[counter++] = userId;
+				anInterface.moveToNext();
+			}
+		}
+		anInterface.close();
+		return returnIds;
+	}
+	
+	public int indexOfUserField(String value) {
+		int pos = 0;
+		String[] columns = RepairColumns.columns;
+		for (String column : columns) {
+			if (column.equalsIgnoreCase(value)) {
+				return pos;
+			} else
+				pos++;
+		}
+		return pos;
+	}
+	
+	public int getMaxUid() {
+		int max = 0;
+		String q = "SELECT MAX(uid) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL;";
+		SQLiteDatabase sqlStatement = getReadableDatabase();
+		android.database.Cursor anInterface = sqlStatement.rawQuery(q, null);
+		int count = anInterface.getCount();
+		if (count > 0) {
+			anInterface.moveToFirst();
+			max = anInterface.getInt(0);
+		}
+		anInterface.close();
+		return max;
+	}
+	
+	public String getLastEdited() {
+		String max = null;
+		String q = "SELECT MAX(edited) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND edited IS NOT NULL;";
+		SQLiteDatabase sqlStatement = getReadableDatabase();
+		android.database.Cursor anInterface = sqlStatement.rawQuery(q, null);
+		int count = anInterface.getCount();
+		if (count > 0) {
+			anInterface.moveToFirst();
+			max = anInterface.getString(0);
+			max = trimToNull(max);
+		}
+		anInterface.close();
+		return max;
+	}
+	
+	public String getDistinctValue(String filterValue, String filterColumn, String column) {
+		SQLiteDatabase sqlStatement = getReadableDatabase();
+		filterValue = escapeQuotes(filterValue);
+		filterColumn = escapeQuotes(filterColumn);
+		column = escapeQuotes(column);
+		String query = "SELECT DISTINCT(" + column + ") FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND " + column + " IS NOT NULL AND " + filterColumn + " = '" + filterValue + "' AND deleted = 0 ORDER BY enter DESC;";
+		android.database.Cursor anInterface = sqlStatement.rawQuery(query, null);
+		String max = null;
+		int count = anInterface.getCount();
+		if (count > 0) {
+			anInterface.moveToFirst();
+			max = anInterface.getString(0);
+			max = trimToNull(max);
+		}
+		anInterface.close();
+		return max;
+	}
+	
+	public long getLastEnterTime() {
+		long lastStamp;
+		String startDate = "SELECT MAX(enter) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL;";
+		SQLiteDatabase sqlStatement = getReadableDatabase();
+		android.database.Cursor anInterface = sqlStatement.rawQuery(startDate, null);
+		int size = anInterface.getCount();
+		if (size > 0) {
+			anInterface.moveToFirst();
+			startDate = anInterface.getString(0);
+			startDate = trimToNull(startDate);
+			if (isPresent(startDate)) {
+				startDate = startDate.replaceAll("\\s", "");
+				startDate = startDate.replaceAll("/", "");
+				startDate = startDate.replaceAll(":", "");
+				lastStamp = Long.parseLong(startDate);
+			} else
+				lastStamp = 0;
+		} else
+			lastStamp = 0;
+		anInterface.close();
+		return lastStamp;
+	}
+	
+	public int[] getIdsByExit(boolean reverseWrapped) {
+		String q = "SELECT uid FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND exit IS NOT NULL AND deleted = 0 ORDER BY exit " + (reverseWrapped ? "DESC" : "ASC") + ";";
+		SQLiteDatabase sqlStatement = getReadableDatabase();
+		android.database.Cursor anInterface = sqlStatement.rawQuery(q, null);
+		int numIds = anInterface.getCount();
+		int counter = 0;
+		int[] returnIds = new int[numIds];
+		if (numIds > 0) {
+			anInterface.moveToFirst();
+			for (int i = 0; i < numIds; i++) {
+				int userId = anInterface.getInt(0);
+				returnIds[counter++] = userId;
+				anInterface.moveToNext();
+			}
+		}
+		anInterface.close();
+		return returnIds;
+	}
+	
+	public int[] getUnfinishedIds(boolean reverseWrapped) {
+		String q = "SELECT uid FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND finished IS NOT NULL AND exit IS NULL AND deleted = 0 ORDER BY finished " + (reverseWrapped ? "DESC" : "ASC") + ";";
+		SQLiteDatabase sqlStatement = getReadableDatabase();
+		android.database.Cursor anInterface = sqlStatement.rawQuery(q, null);
+		int numIds = anInterface.getCount();
+		int counter = 0;
+		int[] returnIds = new int[numIds];
+		if (numIds > 0) {
+			anInterface.moveToFirst();
+			for (int i = 0; i < numIds; i++) {
+				int userId = anInterface.getInt(0);
+				returnIds[counter++] = userId;
+				anInterface.moveToNext();
+			}
+		}
+		anInterface.close();
+		return returnIds;
+	}
+	
+	public long getPrefixId() {
+		SQLiteDatabase db = getReadableDatabase();
+		String startDate = "SELECT id FROM prefix WHERE rowid IS NOT NULL AND rowid = 1;";
+		Cursor cursor = db.rawQuery(startDate, null);
+		long id = 1;
+		if (cursor.getCount() > 0) {
+			cursor.moveToNext();
+			id = cursor.getLong(0);
+		}
+		cursor.close();
+		return id;
+	}
+	
+	public String[] getProfile() {
+		int size = CustomerColumns.columns.length;
+		String[] values = new String[size];
+		SQLiteDatabase db = getReadableDatabase();
+		String startDate = "SELECT * FROM profile WHERE rowid IS NOT NULL AND rowid = 1;";
+		Cursor cursor = db.rawQuery(startDate, null);
+		if (cursor.getCount() > 0) {
+			cursor.moveToNext();
+			for (int i = 0; i < values.length; i++)
+				values[i] = cursor.getString(i + 1);
+		}
+		cursor.close();
+		return values;
+	}
+	
+	public boolean allCrcMissing() {
+		String startDate = "SELECT crc FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND crc IS NULL AND deleted = 0;";
+		SQLiteDatabase sqlStatement = getReadableDatabase();
+		android.database.Cursor anInterface = sqlStatement.rawQuery(startDate, null);
+		boolean result = anInterface.getCount() <= 0;
+		anInterface.close();
+		return result;
+	}
+	
+	public final String escapeQuotes(String s) {
+		if (s != null && s.contains("'")) {
+			s = s.replace("'", "''");
+		}
+		return s;
+	}
+	
+	public final boolean isValidAmount(String amount) {
+		boolean isValid = false;
+		if (isPresent(amount)) {
+			amount = formatter.trimDecimal(amount.trim());
+			amount = new BigDecimal(amount).setScale(2, RoundingMode.HALF_UP).toPlainString();
+			isValid = isPresent(amount);
+		}
+		return isValid;
+	}
+	
+	public final boolean isPresent(String v) {
+		boolean result = false;
+		if (v != null && !v.startsWith(" ")) {
+			v = v.trim();
+			result = !v.isEmpty() && !v.equals("null");
+		}
+		return result;
+	}
+	
+	// CRC32 over the hex form of the string's bytes
+	public final String checksum(String value) {
+		if (crc32 == null) {
+			crc32 = new CRC32();
+		}
+		crc32.reset();
+		byte[] bytes = value.getBytes();
+		StringBuilder buffer = new StringBuilder(bytes.length << 1);
+		for (byte b : bytes) {
+			int bt = b & 0xFF;
+			if (bt < 0x10) {
+				buffer.append("0");
+			}
+			buffer.append(Long.toString(bt, 16));
+		}
+		crc32.update(buffer.toString().getBytes());
+		long checksum = crc32.getValue();
+		return String.valueOf(checksum);
+	}
+	
+	public String[] getDistinctColumn(String column) {
+		ArrayList<String> values = new ArrayList<>();
+		String query = "SELECT " + column + " FROM admin WHERE uid IS NOT NULL AND " + column + " IS NOT NULL AND password IS NOT NULL AND permission IS NOT NULL AND deleted = 0 ORDER by uid ASC;";
+		SQLiteDatabase sqlStatement = getReadableDatabase();
+		android.database.Cursor anInterface = sqlStatement.rawQuery(query, null);
+		int size = anInterface.getCount();
+		if (size > 0) {
+			anInterface.moveToFirst();
+			for (int i = 0; i < size; i++) {
+				String s = anInterface.getString(0);
+				s = trimToNull(s);
+				if(isPresent(s) && !values.contains(s)) values.add(s);
+				anInterface.moveToNext();
+			}
+		}
+		anInterface.close();
+		return values.toArray(new String[0]);
+	}
+	
+	public final boolean tableExists(String table) {
+		boolean result = false;
+		if (isPresent(table)) {
+			SQLiteDatabase sqlStatement = getReadableDatabase();
+			String query = "SELECT name FROM sqlite_master WHERE type='table' AND name='" + table + "';";
+			android.database.Cursor anInterface = sqlStatement.rawQuery(query, null);
+			if (anInterface.getCount() > 0) {
+				anInterface.moveToFirst();
+				String answer = anInterface.getString(0);
+				result = isPresent(answer) && answer.equals(table);
+			}
+			anInterface.close();
+		}
+		return result;
+	}
+	
+	public final String joinValues(String[] values) {
+		StringBuilder builder = new StringBuilder();
+		for(String v: values) {
+			if(builder.length() == 0) builder.append("");
+			builder.append(v);
+		}
+		return builder.toString();
+	}
+
+	public String backupDatabase(boolean prior) {
+		String backupName = null;
+		try {
+			String activity = prior ? "U" : "W";
+			backupName = "M" + activity + clock.formatCompactStamp() + ".db";
+			String existingDB = getDatabaseName();
+			existingDB = storage.context.getDatabasePath(existingDB).getAbsolutePath();
+			File source = new File(existingDB);
+			File destination = storage.getExternalDir();
+			String folderName = "database";
+			String fileName = folderName + "/" + backupName;
+			File databaseFile = new File(destination, fileName);
+			FileInputStream in = new FileInputStream(source);
+			OutputStream out = new FileOutputStream(databaseFile);
+			int size;
+			byte[] buffer = new byte[1024];
+			while ((size = in.read(buffer)) > 0)
+				out.write(buffer, 0, size);
+			out.flush();
+			out.close();
+			in.close();
+		} catch (Exception e) {}
+		return backupName;
+	}
+	
+}

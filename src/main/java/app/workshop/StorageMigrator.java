@@ -1,0 +1,128 @@
+package app.workshop;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.renlenia.mobileworkshop.Main;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+/**
+ * Ensures the database, images and logo folders exist under the root directory. It then moves
+ * matching root files into database/, deletes the files in images/, and posts a result flag to the
+ * main looper.
+ */
+public class StorageMigrator implements Runnable {
+    public final Main activity;
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Created on the worker thread but bound to activity.looper, so handleMessage runs on the
+        // main thread. Values other than 1, 2, 3, 5 and 6 leave the screen unchanged.
+        Handler handler = new Handler(activity.looper) {
+            @Override // android.os.Handler
+            public void handleMessage(Message message) {
+                Main main = activity;
+                ScreenNavigator navigator = main.getNavigator();
+
+                int current = c.h.c.b.a.c;
+                if (current == 1) {
+                    navigator.showHome();
+                } else if (current == 2) {
+                    navigator.showDatabase();
+                } else if (current == 3) {
+                    navigator.showSettings();
+                } else if (current == 5) {
+                    navigator.showStatistics();
+                } else if (current == 6) {
+                    navigator.showAbout();
+                }
+            }
+        };
+        boolean success = false;
+        File rootDir = activity.storage.getRootDir();
+        if (rootDir != null) {
+            boolean isFile = false;
+            for (String str : new String[]{"database", "images", "logo"}) {
+                try {
+                    File file = new File(rootDir, str);
+                    // A plain file in the folder's place is replaced by the folder
+                    if (file.isFile() && file.exists() && file.delete() || !file.exists()) {
+                        isFile = file.mkdir();
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+            File file = rootDir;
+            File[] listFiles = file.listFiles();
+            if (listFiles != null) {
+                for (File file2 : listFiles) {
+                    String path = String.valueOf(file2);
+                    String[] split = path.split("/");
+                    if (split.length > 0) {
+                        int length = split.length - 1;
+                        // The last path segment is the file name. Only files accepted by
+                        // shouldMoveToDatabase are copied.
+                        if (Main.shouldMoveToDatabase(activity, file2, split[length])) {
+                            try {
+                                File target = new File(file, "database/" + split[length]);
+                                FileInputStream fileInputStream = new FileInputStream(file2);
+                                FileOutputStream fileOutputStream = new FileOutputStream(target);
+                                // Copies in 1 KB chunks. A read of 0 or -1 ends the copy.
+                                byte[] buffer = new byte[1024];
+                                while (true) {
+                                    int read = fileInputStream.read(buffer);
+                                    if (read <= 0) {
+                                        break;
+                                    }
+                                    fileOutputStream.write(buffer, 0, read);
+                                }
+                                fileOutputStream.flush();
+                                fileOutputStream.close();
+                                fileInputStream.close();
+                                // The source is deleted only after both streams are closed, and
+                                // only if it is writable. An exception during the copy leaves the
+                                // source in place.
+                                isFile = file2.canWrite() && file2.delete();
+                            } catch (Exception ignored) {
+                            }
+                        }
+                    }
+                }
+            }
+            File imagesDir = new File(file, "images");
+            if (imagesDir.isDirectory()) {
+                File[] images = imagesDir.listFiles();
+                if (images != null) {
+                    for (File image : images) {
+                        try {
+                            // Each entry overwrites isFile, so success reports the last step that
+                            // set it. That is the last image deletion, or else the last move or
+                            // mkdir.
+                            if (image.isFile() && image.exists() && image.canWrite() && image.delete()) {
+                                isFile = true;
+                            } else {
+                                isFile = false;
+                            }
+                        } catch (Exception ignored) {
+                        }
+                    }
+                }
+            }
+            success = isFile;
+        }
+        Message obtainMessage = handler.obtainMessage();
+        Bundle bundle = new Bundle();
+        // The key must match the one the reader uses. A null root directory reports false.
+        bundle.putBoolean("x0leQ", success);
+        obtainMessage.setData(bundle);
+        handler.sendMessage(obtainMessage);
+    }
+
+    public StorageMigrator(Main main) {
+        activity = main;
+    }
+}

@@ -1,0 +1,155 @@
+package app.workshop;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.renlenia.mobileworkshop.R;
+
+import java.util.ArrayList;
+
+/**
+ * Runs off the main thread: selects the distinct uids from userdata that match the filter, keeps
+ * only those also in session.ids, and hands them to session.mainLooper.
+ */
+public class UidQueryTask implements Runnable {
+	
+	public final FilterDialog session;
+	public final String filter;
+	
+	public UidQueryTask (FilterDialog session, String filter) {
+		
+		this.session = session;
+		this.filter  = filter;
+	}
+	
+	@Override
+	public void run () {
+		
+		final Handler handler = new Handler (session.mainLooper) {
+			
+			@Override
+			public void handleMessage (Message message) {
+				
+				final int[] results = message.getData().getIntArray("cmWx0");
+				
+				// An empty result shows an info message and leaves the dialog open. Only a
+				// non-empty result updates the provider and dismisses.
+				if (results != null && results.length > 0) {
+					
+					session.settings.showResults(results, false);
+					
+					session.session.setResults (results);
+					
+					session.provider.selection = session.ids;
+					session.provider.options   = session.labels;
+					
+					session.dismissDialog();
+					
+				} else {
+					
+    				session.formatter.showMessage (R.drawable.ic_action_info, R.string.action_info, session.activity.getString (R.string.no_query), true);
+				}
+			}
+		};
+		
+		final Message message = handler.obtainMessage();
+		final Bundle bundle = new Bundle();
+		
+		
+		final ShopDatabase db = session.db;
+		
+		final String filter = this.filter;
+		
+		final int[] ids = session.ids;
+		
+		final int filterType = session.filterType;
+		
+		final boolean loaded = session.loaded;
+		
+		
+		// column names
+		final String uid      = "uid";
+		final String enter    = "enter";
+		final String balance  = "balance";
+		final String exit     = "exit";
+		final String finished = "finished";
+		final String deleted  = "deleted";
+		
+		
+		final ArrayList<Integer> idList = new ArrayList<Integer>();
+		
+		final SQLiteDatabase dh = db.getReadableDatabase();
+		
+		
+		// filter is placed into the SQL as written, so it must be a complete condition. Every step
+		// leaves the string ending in " AND ", which the deleted = 0 clause closes.
+		String selector = "SELECT DISTINCT(" + uid + ") FROM userdata WHERE " + uid + " IS NOT NULL AND " + enter + " IS NOT NULL AND " + filter + " AND ";
+		
+		// An unmatched filterType adds no status condition.
+		switch (filterType) {
+		
+			case R.drawable.ic_toolbar_progress:
+				
+				selector += (finished + " IS NULL AND " + exit + " IS NULL AND ");
+			break;
+			
+			case R.drawable.ic_toolbar_finished:
+				
+				selector += finished + " IS NOT NULL AND " + exit + " IS NULL AND ";
+			break;
+			
+			case R.drawable.ic_toolbar_exit:
+				
+				selector += exit + " IS NOT NULL AND ";
+			break;
+			
+			case R.drawable.ic_toolbar_balance:
+				
+				selector += balance + " IS NOT NULL AND ";
+			break;
+		}			
+		
+		// loaded gives ascending uid order, otherwise descending.
+		String order = loaded ? "ASC" : "DESC";
+		
+		Cursor cursor = dh.rawQuery (selector + deleted + " = 0 " + "ORDER BY " + uid + " " + order + ";", null);
+		
+		int size = ids.length;
+		
+		final ArrayList<Integer> list = new ArrayList<Integer>(size);
+		
+		for (int i = 0; i < size; i++) list.add (ids[i]);
+		
+		size = cursor.getCount();
+		
+		if (size > 0) {
+			
+			cursor.moveToFirst();
+			
+			int target;
+			
+			for (int i = 0; i < size; i++) {
+				
+				target = cursor.getInt (0);
+				
+				// The order comes from the query, but only uids present in session.ids are kept.
+				// contains() scans the list, so the cost is rows times ids.
+				if (list.contains (Integer.valueOf (target))) idList.add (Integer.valueOf (target));
+				
+				cursor.moveToNext();
+			}
+		}
+		
+		cursor.close();
+		
+		final int[] unboxed = db.formatter.toIntArray (idList);
+		
+		bundle.putIntArray ("cmWx0", unboxed);
+		
+		message.setData (bundle);
+		handler.sendMessage (message);		
+	}
+}

@@ -1,0 +1,1561 @@
+package com.renlenia.mobileworkshop;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.ComponentCallbacks2;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Surface;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.widget.NestedScrollView;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.b.c.k;
+import c.b.h.f0;
+import c.b.h.v;
+import c.m.b.a0;
+import c.o.b0;
+
+import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.navigation.NavigationView;
+
+import app.workshop.AlertPanel;
+import app.workshop.AppPrefs;
+import app.workshop.BillingController;
+import app.workshop.BluetoothDialog;
+import app.workshop.BluetoothReaderThread;
+import app.workshop.BottomSheetController;
+import app.workshop.BottomSheetDialog;
+import app.workshop.ClearBackgroundTask;
+import app.workshop.DeviceInfo;
+import app.workshop.DrawerOpenRunnable;
+import app.workshop.EditDialog;
+import app.workshop.EnableLayoutsRunnable;
+import app.workshop.EntryDialog;
+import app.workshop.FilterDialog;
+import app.workshop.IdGenerator;
+import app.workshop.ItemClickTask;
+import app.mobile.workshop.ItemController;
+import app.workshop.LicenseValidator;
+import app.workshop.LoginDialog;
+import app.mobile.workshop.LoginTask;
+import app.workshop.MessageSender;
+import app.workshop.NavigationDrawerToggle;
+import app.workshop.PreviewDialog;
+import app.workshop.ProgressController;
+import app.workshop.RadioGroupClickListener;
+import app.workshop.ResultHandler;
+import app.workshop.ScreenNavigator;
+import app.workshop.ShopDatabase;
+import app.workshop.SummaryLoader;
+import app.workshop.SummaryTask;
+import app.workshop.TextCodec;
+import app.mobile.workshop.ToolbarClickTask;
+import app.workshop.UpdateChecker;
+import app.workshop.WatchdogTask;
+import app.report.calendar.AboutFragment;
+import app.report.calendar.AccountListFragment;
+import app.report.calendar.CalendarFragment;
+import app.report.calendar.FileListFragment;
+import app.mobile.workshop.fragment.HomeFragment;
+import app.report.calendar.ScannerFragment;
+import app.report.calendar.SettingsFragment;
+import app.report.calendar.UserListFragment;
+import app.workshop.UserColumns;
+import app.workshop.ListenerSource;
+import app.util.CurrencyFormatter;
+import app.util.DateFormatter;
+import app.util.FileStorage;
+import app.util.WindowInsetsHelper;
+import app.viewmodel.ChoiceViewModel;
+import app.viewmodel.FormViewModel;
+import app.viewmodel.ListViewModel;
+import app.viewmodel.ToolbarViewModel;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.UUID;
+
+public class Main extends k implements ComponentCallbacks2, NavigationView.a, DrawerLayout.d_2, View.OnClickListener,
+        View.OnLayoutChangeListener {
+
+    // Serial Port Profile UUID used for Bluetooth printers
+    public static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+
+    public AppPrefs prefs;
+    public LinearLayout toolbarRow;
+    public DeviceInfo settings;
+    public LinearLayout drawerContentLayout;
+    public FileStorage fileHelper;
+    public LinearLayout drawerParentLayout;
+    public TextCodec userStore;
+    public a0 fragmentManager;
+    public DateFormatter databaseStore;
+    public ColorDrawable normalDrawable;
+    public LicenseValidator licenseManager;
+    public ColorDrawable pressedDrawable;
+    public IdGenerator printerHelper;
+    public BluetoothAdapter bluetoothAdapter;
+    public CurrencyFormatter printerSession;
+    public BluetoothSocket bluetoothSocket;
+    public MessageSender createReportFile;
+    public BluetoothDevice bluetoothDevice;
+    public ShopDatabase database;
+    public BluetoothReaderThread connectionThread;
+    public ProgressController progressHelper;
+    public Window window;
+    public AlertPanel dialogHelper;
+    public LinearLayout[] navIcons;
+    public EditDialog billingHelper;
+    public f0[] navLabels;
+    public LoginDialog listHelper;
+    public String[] countKeys;
+    public EntryDialog reportHelper;
+    public String[] extraKeys;
+    public FilterDialog orderHelper;
+    public String[] extraLabels;
+    public PreviewDialog printJob;
+    public String appName;
+    public BottomSheetController bottomSheetController;
+    public String permissionFlags;
+    public BluetoothDialog bluetoothDialog;
+    public String deviceCode;
+    public UpdateChecker splashHelper;
+    public int[] permissionIds;
+    public ListenerSource printerPrinter;
+    public int[] permissionValues;
+    public ItemController itemController;
+    public int[] userIconIds;
+    public UserListFragment adapter1;
+    public int[] userIconDescriptions;
+    public ScannerFragment adapter2;
+    public int[] extraIconIds;
+    public CalendarFragment adapter8;
+    public int[] extraLabelIds;
+    public FileListFragment adapter6;
+    public int fontSize;
+    public SettingsFragment adapter9;
+    public int textSize;
+    public AccountListFragment adapter3;
+    public int accentColor;
+    public AboutFragment adapter5;
+    public boolean loggedIn;
+    public HomeFragment homeFragment;
+    public boolean redTheme;
+    public ScreenNavigator screenNavigator;
+    public boolean resumed;
+    public NavigationDrawerToggle drawerToggle;
+    public boolean autoPrint;
+    public MaterialToolbar toolBar;
+    public DrawerLayout drawerLayout;
+    public ScrollView scrollView;
+    public NavigationView navView;
+    public FixedLayoutManager layoutManager;
+    public RecyclerView recyclerView;
+    public BillingController adapter;
+    public d.b.a.a.c_2 actionHelper;
+    public WindowInsetsHelper insetsHelper;
+    public View logoView;
+    public View splashView;
+    public View backgroundView;
+    public RoundCornerProgressBar progressBar;
+    public Looper mainLooper;
+    public CoordinatorLayout coordinatorLayout;
+    public Main context;
+    public LinearLayout backgroundLayout;
+    public Display display;
+    public LinearLayout floatingLayout;
+    public ChoiceViewModel userListModel;
+    public LinearLayout mainLayout;
+    public FormViewModel recordCountModel;
+    public LinearLayout logoLayout;
+    public ToolbarViewModel downloadListModel;
+    public LinearLayout aboutLayout;
+    public ListViewModel itemSearchModel;
+    public LinearLayout toolbarLayout;
+
+    public static boolean validateRecordFields(Main context, String[] input) {
+        if (input != null) {
+            String[] columns = UserColumns.columns;
+            int fieldIndex = 0;
+            for (String field : columns) {
+                boolean invalid;
+                switch (field) {
+                    case "permission":
+                    case "username":
+                    case "uid":
+                        invalid = !context.isNonBlank(input[fieldIndex]);
+                        break;
+                    case "deleted":
+                        invalid = "1".equals(input[fieldIndex]);
+                        break;
+                    default:
+                        invalid = false;
+                        break;
+                }
+                if (invalid) {
+                    return false;
+                }
+                fieldIndex++;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public static void openUserPage(Main context, int accountId, String lookupId, String field, String[] loginField) {
+        c.h.c.b.a.e(accountId);
+        c.h.c.b.a.a_4 = lookupId;
+        if (context.prefs.isSavedLogin()) {
+            context.listHelper.startVerification(accountId, lookupId, context.userStore.decodeBase64(field),
+                    context.database);
+        } else {
+            context.listHelper.showDialog(R.drawable.ic_user_login, R.string.account_login, loginField,
+                    context.database);
+        }
+    }
+
+    public static ShopDatabase createReport(Main context, String year) {
+        return new ShopDatabase(context.context, context.settings, context.databaseStore, context.fileHelper,
+                context.permissionValues, context.deviceCode, year);
+    }
+
+    public static boolean isSqliteDatabase(Main context, File inputFile, String targetName) {
+        boolean result = false;
+        if (inputFile != null) {
+            if (context.isNonBlank(targetName)) {
+                if ((targetName.startsWith("MW") || targetName.startsWith("MU"))) {
+                    if (targetName.endsWith(".db")) {
+                        if (inputFile.isFile()) {
+                            if (inputFile.exists()) {
+                                if (inputFile.canRead()) {
+                                    try {
+                                        FileReader reader = new FileReader(inputFile);
+                                        char[] chars = new char[16];
+                                        if (reader.read(chars, 0, chars.length) > 0) {
+                                            String header = String.valueOf(chars);
+                                            reader.close();
+                                            result = header.equals("SQLite format 3\u0000");
+                                        } else reader.close();
+                                    } catch (Exception ignored) {
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    public static boolean copyDatabaseFile(Main context, String sourceName, String targetName) {
+        boolean result = false;
+        try {
+            InputStream sourceStream = new FileInputStream(new File(context.fileHelper.getExternalDir(), "database/" + sourceName));
+            OutputStream targetStream = new FileOutputStream(new File(context.fileHelper.context.getDatabasePath(targetName).getAbsolutePath()));
+            byte[] buffer = new byte[1024];
+            int readCount;
+            while ((readCount = sourceStream.read(buffer)) > 0) {
+                targetStream.write(buffer, 0, readCount);
+            }
+            targetStream.flush();
+            targetStream.close();
+            sourceStream.close();
+            result = true;
+        } catch (Exception ignored) {}
+        return result;
+    }
+
+    public final void resetContent() {
+        mainLayout.removeAllViews();
+        c.h.c.b.a.c = 0;
+        updateToolbar();
+    }
+
+    public int getItemCount() {
+        int[] ids = recordCountModel.allIds;
+        return Math.max((ids != null ? ids.length : 0), 0);
+    }
+
+    public final ScreenNavigator getScreenNavigator() {
+        if (screenNavigator == null) {
+            HomeFragment home = homeFragment;
+            (screenNavigator = new ScreenNavigator(context, prefs, databaseStore, fileHelper, licenseManager,
+                    progressHelper, printerHelper, printerSession, dialogHelper, billingHelper, home, itemController,
+                    bottomSheetController, database, itemSearchModel, userListModel, downloadListModel,
+                    recordCountModel, fragmentManager, fontSize, textSize, accentColor)).replaceScreen(home);
+        }
+        return screenNavigator;
+    }
+
+    public int[] getItemIds(int iconId) {
+        int[] ids;
+        switch (iconId) {
+            case R.drawable.ic_toolbar_all:
+                ids = recordCountModel.allIds;
+                if (ids == null) ids = new int[0];
+                break;
+            case R.drawable.ic_toolbar_balance:
+                ids = recordCountModel.balanceIds;
+                if (ids == null) ids = new int[0];
+                break;
+            case R.drawable.ic_toolbar_exit:
+                ids = recordCountModel.getExitIds();
+                break;
+            case R.drawable.ic_toolbar_finished:
+                ids = recordCountModel.finishedIds;
+                if (ids == null) ids = new int[0];
+                break;
+            case R.drawable.ic_toolbar_progress:
+                ids = recordCountModel.progressIds;
+                if (ids == null) ids = new int[0];
+                break;
+            default:
+                ids = null;
+        }
+        return ids == null ? new int[0] : ids;
+    }
+
+    public final String getItemLabel(int iconId) {
+        int[] ids;
+        switch (iconId) {
+            case R.drawable.ic_toolbar_all:
+                ids = recordCountModel.allIds;
+                if (ids == null) ids = new int[0];
+                break;
+            case R.drawable.ic_toolbar_balance:
+                ids = recordCountModel.balanceIds;
+                if (ids == null) ids = new int[0];
+                break;
+            case R.drawable.ic_toolbar_exit:
+                ids = recordCountModel.getExitIds();
+                break;
+            case R.drawable.ic_toolbar_finished:
+                ids = recordCountModel.finishedIds;
+                if (ids == null) ids = new int[0];
+                break;
+            case R.drawable.ic_toolbar_progress:
+                ids = recordCountModel.progressIds;
+                if (ids == null) ids = new int[0];
+                break;
+            default:
+                ids = null;
+        }
+        return shortenLabel(ids != null ? String.valueOf(ids.length) : "0");
+    }
+
+    public void showItems(int[] ids) {
+        ScreenNavigator navigator = getScreenNavigator();
+        c.h.c.b.a.c = 0;
+        navigator.replaceScreen(new UserListFragment(navigator.activity, navigator.prefs, navigator.dateFormatter,
+                navigator.progressController, navigator.alertPanel, navigator.idGenerator,
+                navigator.currencyFormatter, navigator.homeFragment, navigator.bottomSheetController,
+                navigator.itemController, navigator.database, navigator.itemSearchModel, navigator.toolbarModel,
+                navigator.recordCountModel, navigator.fontSize, navigator.textSize, navigator.accentColor, ids));
+    }
+
+    public final void updateToolbar() {
+        c.b.c.a actionBar = C();
+        if (actionBar != null) {
+            switch (c.h.c.b.a.c) {
+                case 0:
+                case 4: {
+                    boolean noItems = !hasItems();
+                    actionBar.r(noItems ? prefs.getWorkshopProfile(0) : null);
+                    actionBar.l(noItems ? pressedDrawable : normalDrawable);
+                    break;
+                }
+                case 1:
+                    actionBar.q(R.string.action_report);
+                    actionBar.l(pressedDrawable);
+                    break;
+                case 2:
+                    actionBar.q(R.string.action_files);
+                    actionBar.l(pressedDrawable);
+                    break;
+                case 3:
+                    actionBar.q(R.string.action_settings);
+                    actionBar.l(pressedDrawable);
+                    break;
+                case 5:
+                    actionBar.q(R.string.action_account);
+                    actionBar.l(pressedDrawable);
+                    break;
+                case 6:
+                    actionBar.q(R.string.action_about);
+                    actionBar.l(pressedDrawable);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (c.h.c.b.a.c == 0) {
+            boolean hasItems = !hasItems();
+            drawerLayout.setDrawerLockMode(hasItems ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            drawerToggle.b(hasItems);
+            drawerToggle.c(null);
+        } else {
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            drawerToggle.b(false);
+            drawerToggle.c(drawerToggle.f.getResources().getDrawable(R.drawable.ic_action_back));
+        }
+
+        switch (c.h.c.b.a.c) {
+            case 0:
+            case 4:
+                if (toolbarRow == null) {
+                    // "All" button sits on the left, the other filters scroll on the right
+                    LinearLayout allRow = new LinearLayout(context);
+                    allRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    LinearLayout iconRow = new LinearLayout(context);
+                    iconRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    int index = 0;
+                    for (int iconId : userIconIds) {
+                        c.b.h.r iconView = new c.b.h.r(context);
+                        iconView.setImageResource(iconId);
+                        f0 label = new f0(context, null);
+                        label.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                        label.setGravity(Gravity.CENTER);
+                        label.setText(getItemLabel(iconId));
+                        label.setTypeface(Typeface.DEFAULT_BOLD);
+                        label.setTextSize(12.0F);
+                        label.setTextColor(accentColor);
+                        label.setMaxLines(1);
+                        LinearLayout iconLayout = new LinearLayout(context);
+                        iconLayout.setPadding(0, settings.dpToPx(5.0F), 0, settings.dpToPx(5.0F));
+                        iconLayout.setLayoutParams(new LinearLayout.LayoutParams(settings.dpToPx(56.0F), LinearLayout.LayoutParams.WRAP_CONTENT));
+                        iconLayout.setGravity(Gravity.CENTER);
+                        iconLayout.addView(iconView);
+                        LinearLayout labelLayout = new LinearLayout(context);
+                        labelLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                        labelLayout.setBackgroundResource(iconId == downloadListModel.getSelectedIcon()
+                                ? redTheme ? R.drawable.bg_toolbar_pressed_red
+                                : R.drawable.bg_toolbar_pressed_green
+                                : R.drawable.bg_toolbar_unpressed);
+                        labelLayout.addView(label);
+                        LinearLayout spaceView = new LinearLayout(context);
+                        spaceView.setLayoutParams(new LinearLayout.LayoutParams(settings.dpToPx(5.0F), LinearLayout.LayoutParams.WRAP_CONTENT));
+                        LinearLayout buttonLayout = new LinearLayout(context);
+                        buttonLayout.setContentDescription(getString(userIconDescriptions[index]));
+                        buttonLayout.setOrientation(LinearLayout.VERTICAL);
+                        buttonLayout.setOnClickListener(context);
+                        buttonLayout.addView(iconLayout);
+                        buttonLayout.addView(labelLayout);
+                        buttonLayout.setId(iconId);
+                        if (iconId == R.drawable.ic_toolbar_all) {
+                            allRow.addView(buttonLayout);
+                            allRow.addView(spaceView);
+                        } else {
+                            iconRow.addView(buttonLayout);
+                            iconRow.addView(spaceView);
+                        }
+                        navIcons[index] = buttonLayout;
+                        navLabels[index] = label;
+                        index++;
+                    }
+                    // drop the trailing spacer
+                    iconRow.removeView(iconRow.getChildAt(iconRow.getChildCount() - 1));
+                    HorizontalScrollView horizontalScrollView = new HorizontalScrollView(context);
+                    horizontalScrollView.setHorizontalScrollBarEnabled(false);
+                    horizontalScrollView.addView(iconRow);
+                    horizontalScrollView.setFillViewport(true);
+                    LinearLayout scrollerLayout = new LinearLayout(context);
+                    scrollerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    scrollerLayout.setGravity(Gravity.END);
+                    scrollerLayout.addView(horizontalScrollView);
+                    LinearLayout rowLayout = new LinearLayout(context);
+                    rowLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    rowLayout.setPadding(0, settings.dpToPx(5.0F), 0, 0);
+                    rowLayout.setGravity(Gravity.START);
+                    rowLayout.addView(allRow);
+                    rowLayout.addView(scrollerLayout);
+                    toolbarRow = rowLayout;
+                    toolbarLayout.addView(rowLayout);
+                    toolBar.addView(toolbarLayout);
+                }
+                if (!hasItems()) {
+                    downloadListModel.selectedIcon = R.drawable.ic_toolbar_all;
+                    toolbarLayout.setVisibility(View.GONE);
+                    homeFragment.setButtonsVisibility();
+                } else toolbarLayout.setVisibility(View.VISIBLE);
+                refreshItems(downloadListModel.getSelectedIcon());
+                break;
+            case 1:
+            case 2:
+            case 3:
+            case 5:
+            case 6:
+                toolbarLayout.setVisibility(View.GONE);
+                break;
+            default:
+                break;
+        }
+
+        Menu menu = toolBar.getMenu();
+        menu.clear();
+        int page = c.h.c.b.a.c;
+        if (page != 0) {
+            if (page == 1 || page == 2) {
+                menu.add(0, page, 0, getString(R.string.action_refresh))
+                        .setIcon(R.drawable.ic_action_refresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            }
+        } else {
+            new Thread(new SummaryLoader(this, false)).start();
+            new Thread(new SummaryTask(this, false)).start();
+        }
+        updateNavigationMenu();
+    }
+
+    public final void updateNavigationMenu() {
+        Menu menu2 = navView.getMenu();
+        if (menu2.size() > 0) menu2.clear();
+        if (c.h.c.b.a.c == 0) {
+            if (!c.h.c.b.a.g) {
+                c.h.c.b.a.g = (licenseManager != null && licenseManager.isActivated());
+            }
+            if (prefs.isInAppBilling() && !c.h.c.b.a.g) {
+                menu2.add(0, R.string.action_upgrade, 0, getString(R.string.action_upgrade))
+                        .setIcon(R.drawable.ic_action_upgrade);
+            }
+            if (c.h.c.b.a.g) {
+                menu2.add(0, R.string.action_account, 0, new StringBuilder()
+                        .append(getString(R.string.action_account))
+                        .append(" (")
+                        .append(c.h.c.b.a.a_4)
+                        .append(")")
+                        .toString()).setIcon(R.drawable.ic_user_account);
+            }
+            if (permissionGranted(R.string.perm_report) && hasItems() && (recordCountModel.getExitIds().length > 0)) {
+                menu2.add(0, R.string.action_report, 0, getString(R.string.action_report))
+                        .setIcon(R.drawable.ic_action_report);
+            }
+            menu2.add(0, R.string.action_files, 0, getString(R.string.action_files))
+                    .setIcon(R.drawable.ic_action_folder);
+            if (permissionGranted(R.string.perm_setting)) {
+                menu2.add(0, R.string.action_settings, 0, getString(R.string.action_settings))
+                        .setIcon(R.drawable.ic_action_setting);
+            }
+            menu2.add(0, R.string.action_about, 0, getString(R.string.action_about))
+                    .setIcon(R.drawable.ic_action_info);
+            menu2.add(0, R.string.action_logout, 0, getString(R.string.action_logout))
+                    .setIcon(R.drawable.ic_user_logout);
+        }
+    }
+
+    public final void updateFloatingLayout() {
+        if (backgroundView != null) {
+            if ((toolBar != null) && (scrollView != null) && (drawerLayout != null) && (floatingLayout != null) && (mainLayout != null)) {
+
+                if (backgroundView.getVisibility() == View.GONE) {
+                    backgroundView.setVisibility(View.VISIBLE);
+                }
+
+                backgroundView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // the left inset is read before the helper refreshes its values
+                        int left = insetsHelper.left;
+                        insetsHelper.update();
+                        int top = insetsHelper.top;
+                        insetsHelper.update();
+                        int right = insetsHelper.right;
+                        insetsHelper.update();
+                        int bottom = insetsHelper.bottom;
+                        DisplayMetrics displayMetrics = insetsHelper.getResources().getDisplayMetrics();
+                        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0F, displayMetrics);
+                        int sdk = Build.VERSION.SDK_INT;
+                        int scrollTop;
+                        if (sdk >= 30 && sdk < 31) {
+                            scrollTop = 0;
+                        } else {
+                            scrollTop = top;
+                        }
+                        int rotation = display.getRotation();
+                        if (rotation != Surface.ROTATION_0) {
+                            if (rotation == Surface.ROTATION_90) {
+                                int end = margin + right;
+                                toolBar.setPadding(margin, top, end, 0);
+                                drawerLayout.setPadding(0, 0, right, 0);
+                                scrollView.setPadding(0, scrollTop, 0, 0);
+                                floatingLayout.setPadding(margin, 0, end, margin);
+                                mainLayout.setPadding(margin, 0, end, margin);
+                                return;
+                            }
+                            if (rotation != Surface.ROTATION_180) {
+                                if (rotation != Surface.ROTATION_270) {
+                                    return;
+                                }
+                                if (sdk >= 26) {
+                                    int start = margin + left;
+                                    toolBar.setPadding(start, top, margin, 0);
+                                    drawerLayout.setPadding(left, 0, 0, 0);
+                                    scrollView.setPadding(left, scrollTop, 0, 0);
+                                    floatingLayout.setPadding(start, 0, margin, margin);
+                                    mainLayout.setPadding(start, 0, margin, margin);
+                                    return;
+                                }
+                                int end = margin + right;
+                                toolBar.setPadding(margin, top, end, 0);
+                                drawerLayout.setPadding(0, 0, right, 0);
+                                scrollView.setPadding(0, top, 0, 0);
+                                floatingLayout.setPadding(margin, 0, end, margin);
+                                mainLayout.setPadding(margin, 0, end, margin);
+                                return;
+                            }
+                        }
+                        toolBar.setPadding(margin, top, margin, 0);
+                        drawerLayout.setPadding(0, 0, 0, 0);
+                        scrollView.setPadding(0, scrollTop, 0, 0);
+                        int bottomPadding = bottom + margin;
+                        floatingLayout.setPadding(margin, 0, margin, bottomPadding);
+                        int page = c.h.c.b.a.c;
+                        mainLayout.setPadding(margin, 0, margin, (page == 0 || page == 6) ? margin : bottomPadding);
+                    }
+                });
+
+                if (isDrawerOpen()) {
+                    drawerLayout.post(new DrawerOpenRunnable(this));
+                }
+            }
+        }
+    }
+
+    public void setSplashVisible(boolean isLoading) {
+        if (!isLoading) {
+            drawerLayout.setVisibility(View.VISIBLE);
+            logoView.setPadding(-settings.dpToPx(30.0F), 0, 0, 0);
+            logoView.setVisibility(View.VISIBLE);
+            aboutLayout.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+            backgroundView.setVisibility(View.GONE);
+            backgroundLayout.setVisibility(View.GONE);
+            coordinatorLayout.setVisibility(View.GONE);
+            toolBar.setVisibility(View.GONE);
+            floatingLayout.setVisibility(View.GONE);
+            mainLayout.setVisibility(View.GONE);
+            window.setBackgroundDrawableResource(redTheme ? R.color.red : R.color.green);
+        } else {
+            backgroundView.setVisibility(View.VISIBLE);
+            backgroundLayout.setVisibility(View.VISIBLE);
+            coordinatorLayout.setVisibility(View.VISIBLE);
+            toolBar.setVisibility(View.VISIBLE);
+            drawerLayout.setVisibility(View.VISIBLE);
+            floatingLayout.setVisibility(View.VISIBLE);
+            mainLayout.setVisibility(View.VISIBLE);
+            logoLayout.removeAllViews();
+            aboutLayout.removeAllViews();
+            window.setBackgroundDrawableResource(R.color.black);
+            updateFloatingLayout();
+        }
+    }
+
+    public boolean isBusy() {
+        return (reportHelper != null && reportHelper.isOpening) || (bottomSheetController != null && bottomSheetController.showing) || (printJob != null && printJob.busy);
+    }
+
+    public void startPrinterConnection(ListenerSource source, PreviewDialog dialog, boolean transmit) {
+        BluetoothReaderThread readerThread = connectionThread;
+        if (!(readerThread != null && readerThread.running) && source.count > 0) {
+            Thread thread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Handler handler = new Handler(mainLooper) {
+                        @Override
+                        public void handleMessage(Message message) {
+                            BluetoothAdapter btAdapter = bluetoothAdapter;
+                            if (btAdapter == null) {
+                                createReportFile.sendResult(R.string.action_error, getString(R.string.no_bluetooth));
+                                printJob.dismiss();
+                                return;
+                            }
+                            if (btAdapter.isEnabled()) {
+                                bluetoothDialog = new BluetoothDialog(context, prefs, progressHelper, dialogHelper, printJob, accentColor);
+                                BluetoothDialog bluetooth = bluetoothDialog;
+                                if (!bluetooth.activity.isFinishing() && !bluetooth.isShowing() && !bluetooth.opening) {
+                                    bluetooth.dialog = null;
+                                    bluetooth.selectedLayout = null;
+                                    bluetooth.opening = true;
+                                    c.b.h.r iconView = new c.b.h.r(bluetooth.activity);
+                                    iconView.setPadding(bluetooth.deviceInfo.dpToPx(5.0F), bluetooth.deviceInfo.dpToPx(5.0F), bluetooth.deviceInfo.dpToPx(5.0F), bluetooth.deviceInfo.dpToPx(5.0F));
+                                    iconView.setContentDescription(bluetooth.getString(R.string.setting_printer_address));
+                                    iconView.setImageResource(R.drawable.ic_setting_printer_address);
+                                    LinearLayout iconLayout = new LinearLayout(bluetooth.activity);
+                                    iconLayout.addView(iconView);
+                                    TextView titleView = new f0(bluetooth.activity, null);
+                                    titleView.setPadding(bluetooth.deviceInfo.dpToPx(5.0F), 0, 0, 0);
+                                    titleView.setTypeface(Typeface.DEFAULT_BOLD);
+                                    titleView.setTextSize(18.0F);
+                                    titleView.setTextColor(bluetooth.textColor);
+                                    titleView.setText(R.string.paired_devices);
+                                    LinearLayout titleLayout = new LinearLayout(bluetooth.activity);
+                                    titleLayout.setOrientation(LinearLayout.HORIZONTAL);
+                                    titleLayout.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+                                    titleLayout.addView(iconLayout);
+                                    titleLayout.addView(titleView);
+                                    ArrayList<String> labels = new ArrayList<>();
+                                    ArrayList<LinearLayout> items = new ArrayList<>();
+                                    LinearLayout itemsLayout = new LinearLayout(bluetooth.activity);
+                                    itemsLayout.setOrientation(LinearLayout.VERTICAL);
+                                    RadioGroupClickListener clickListener = new RadioGroupClickListener(bluetooth);
+                                    String bluetoothLabel = bluetooth.getString(R.string.action_bluetooth);
+                                    Set<BluetoothDevice> bondedDevices = bluetooth.bluetoothAdapter.getBondedDevices();
+                                    LinearLayout bluetoothItem = bluetooth.createDeviceItem(bluetoothLabel, clickListener);
+                                    labels.add(bluetoothLabel);
+                                    itemsLayout.addView(bluetoothItem);
+                                    items.add(bluetoothItem);
+                                    if (bondedDevices.size() > 0) {
+                                        for (BluetoothDevice device : bondedDevices) {
+                                            String deviceLabel = device.getName() + "\n" + device.getAddress();
+                                            LinearLayout spaceView = new LinearLayout(bluetooth.activity);
+                                            spaceView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bluetooth.deviceInfo.dpToPx(5.0F)));
+                                            LinearLayout deviceItem = bluetooth.createDeviceItem(deviceLabel, clickListener);
+                                            labels.add(deviceLabel);
+                                            itemsLayout.addView(spaceView);
+                                            itemsLayout.addView(deviceItem);
+                                            items.add(deviceItem);
+                                        }
+                                    }
+                                    String savedAddress = bluetooth.prefs.preferences.getString("cHJpbnRlckFkZHJz", null);
+                                    Iterator<v> iterator = bluetooth.radioButtons.iterator();
+                                    int index = 0;
+                                    boolean found = false;
+                                    while (iterator.hasNext()) {
+                                        RadioButton button = iterator.next();
+                                        found = bluetooth.toAddress(labels.get(index)).equals(savedAddress);
+                                        if (found) {
+                                            button.setChecked(true);
+                                            bluetooth.selectedLayout = items.get(index);
+                                            break;
+                                        }
+                                        index++;
+                                    }
+                                    if (!found) {
+                                        bluetooth.radioButtons.get(0).setChecked(true);
+                                        bluetooth.selectedLayout = items.get(0);
+                                    }
+                                    LinearLayout contentLayout = new LinearLayout(bluetooth.activity);
+                                    contentLayout.setPadding(bluetooth.deviceInfo.dpToPx(10.0F), bluetooth.deviceInfo.dpToPx(10.0F), bluetooth.deviceInfo.dpToPx(10.0F), bluetooth.deviceInfo.dpToPx(10.0F));
+                                    contentLayout.setOrientation(LinearLayout.VERTICAL);
+                                    contentLayout.addView(itemsLayout);
+                                    LinearLayout cancelLayout = bluetooth.createButtonLayout(R.string.action_cancel);
+                                    cancelLayout.addView(bluetooth.createButtonLabel(R.string.action_cancel));
+                                    LinearLayout okLayout = bluetooth.createButtonLayout(R.string.action_ok);
+                                    okLayout.addView(bluetooth.createButtonLabel(R.string.action_ok));
+                                    LinearLayout buttonSpace = new LinearLayout(bluetooth.activity);
+                                    buttonSpace.setLayoutParams(new LinearLayout.LayoutParams(bluetooth.deviceInfo.dpToPx(5.0F), LinearLayout.LayoutParams.MATCH_PARENT));
+                                    LinearLayout buttonsLayout = new LinearLayout(bluetooth.activity);
+                                    buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
+                                    buttonsLayout.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+                                    buttonsLayout.addView(cancelLayout);
+                                    buttonsLayout.addView(buttonSpace);
+                                    buttonsLayout.addView(okLayout);
+                                    LinearLayout dialogLayout = new LinearLayout(bluetooth.activity);
+                                    dialogLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                                    dialogLayout.setPadding(bluetooth.deviceInfo.dpToPx(10.0F), bluetooth.deviceInfo.dpToPx(10.0F), bluetooth.deviceInfo.dpToPx(10.0F), bluetooth.deviceInfo.dpToPx(10.0F));
+                                    dialogLayout.setOrientation(LinearLayout.VERTICAL);
+                                    dialogLayout.setBackgroundResource(R.drawable.bg_alert_dialog);
+                                    dialogLayout.addView(titleLayout);
+                                    dialogLayout.addView(contentLayout);
+                                    dialogLayout.addView(buttonsLayout);
+                                    NestedScrollView scroller = new NestedScrollView(bluetooth.activity, null);
+                                    scroller.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                                    scroller.setPadding(bluetooth.deviceInfo.dpToPx(10.0F), bluetooth.deviceInfo.dpToPx(10.0F), bluetooth.deviceInfo.dpToPx(10.0F), bluetooth.deviceInfo.dpToPx(10.0F));
+                                    scroller.addView(dialogLayout);
+                                    try {
+                                        bluetooth.contentView = scroller;
+                                        scroller.setLayoutParams(new LinearLayout.LayoutParams(bluetooth.dialogWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
+                                        (bluetooth.dialog = new BottomSheetDialog(bluetooth.activity,
+                                                R.style.AppTheme_BottomSheetFloatingDialog, true)).setContentView(bluetooth.contentView);
+                                        bluetooth.dialog.setOnShowListener(bluetooth.dialogListener);
+                                        bluetooth.dialog.setOnDismissListener(bluetooth.dialogListener);
+                                        bluetooth.dialog.setCanceledOnTouchOutside(false);
+                                        bluetooth.dialog.setCancelable(false);
+                                        bluetooth.dialog.show();
+                                        return;
+                                    } catch (Exception e) {
+                                        bluetooth.dismissDialog();
+                                        BluetoothAdapter dialogAdapter = bluetooth.bluetoothAdapter;
+                                        if (dialogAdapter != null && dialogAdapter.isDiscovering()) {
+                                            bluetooth.bluetoothAdapter.cancelDiscovery();
+                                        }
+                                        bluetooth.resetState(true);
+                                        bluetooth.opening = false;
+                                        return;
+                                    }
+                                }
+                                return;
+                            }
+                            try {
+                                startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 1);
+                            } catch (Exception e) {
+                                createReportFile.sendResult(R.string.action_error, getString(R.string.no_bluetooth_access));
+                            }
+                        }
+                    };
+                    bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                    handler.sendMessage(handler.obtainMessage());
+                }
+            });
+            printerPrinter = source;
+            printJob = dialog;
+            autoPrint = transmit;
+            thread.start();
+            return;
+        }
+        dialogHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, getString(R.string.no_printer), false);
+    }
+
+    public void requestCameraPermission() {
+        if (c.h.c.a.a(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            Main activity = context;
+            String[] permissions = new String[]{Manifest.permission.CAMERA};
+            int delegate = c.h.b.c_2.c;
+            for (int i = 0; i < permissions.length; i++) {
+                if (TextUtils.isEmpty(permissions[i])) {
+                    throw new IllegalArgumentException("Permission request for permissions "
+                            + Arrays.toString(permissions) + " must not contain null or empty values");
+                }
+            }
+            if (Build.VERSION.SDK_INT >= 23) {
+                if (activity instanceof c.h.b.c_2.b_2) {
+                    activity.b(2);
+                }
+                activity.requestPermissions(permissions, 2);
+            } else if (activity instanceof c.h.b.c_2.a) {
+                new Handler(Looper.getMainLooper()).post(new c.h.b.a(permissions, activity, 2));
+            }
+            return;
+        }
+        screenNavigator.showScanner();
+    }
+
+    public final void clearSelection() {
+        ToolbarViewModel model = downloadListModel;
+        model.selectedIds = null;
+        model.selectedRanges = null;
+        model.selectedLabels = null;
+        model.selecting = false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (loggedIn) {
+            if (resumed && drawerLayout != null && homeFragment != null && itemController != null) {
+                if (!isDrawerOpen()) {
+                    switch (c.h.c.b.a.c) {
+                        case 0:
+                            if (isListShown() && !adapter1.busy) {
+                                if (!itemController.searchFocused && !itemController.isSearching()) {
+                                    moveTaskToBack(true);
+                                    return;
+                                }
+                                clearSelection();
+                                if (itemController.isSearching()) {
+                                    itemController.reset();
+                                    refreshItems(downloadListModel.getSelectedIcon());
+                                    return;
+                                }
+                                itemController.reset();
+                            }
+                            return;
+                        case 1:
+                            if (adapter8 != null && !adapter8.busy) {
+                                break;
+                            }
+                            return;
+                        case 2:
+                            if (adapter6 != null && !adapter6.busy) {
+                                if (!userListModel.getSelection().isEmpty()) {
+                                    userListModel.selection = null;
+                                }
+                                break;
+                            }
+                            return;
+                        case 3:
+                            if (adapter9 != null && !adapter9.busy) {
+                                break;
+                            }
+                            return;
+                        case 4:
+                            if (adapter2 != null && !adapter2.busy) {
+                                clearSelection();
+                                itemController.reset();
+                                break;
+                            }
+                            return;
+                        case 5:
+                            if (hasBillingItems() && !adapter3.busy) {
+                                break;
+                            }
+                            return;
+                        case 6:
+                            if (adapter5 != null && !adapter5.busy) {
+                                break;
+                            }
+                            return;
+                        default:
+                            return;
+                    }
+                    resetContent();
+                } else if (isDrawerOpen()) {
+                    drawerLayout.post(new DrawerOpenRunnable(this));
+                }
+            }
+            return;
+        }
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        mainLooper = getMainLooper();
+        Handler handler = new Handler(mainLooper) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (loggedIn) {
+                    Bundle messageData = msg.getData();
+                    int type = messageData.getInt("YaW9u", 0);
+                    String turnoverResult = messageData.getString("btleQ", null);
+                    int page = c.h.c.b.a.c;
+                    if (page == 0 || page == 2) {
+                        if (type != R.string.action_error && type != R.string.action_info) {
+                            switch (type) {
+                                case R.string.print_billing:
+                                case R.string.print_receipt:
+                                    progressHelper.dismissOverlay();
+                                    printJob.dismiss();
+                                    return;
+                                case R.string.print_error:
+                                    if (turnoverResult != null) {
+                                        dialogHelper.showAlert(R.drawable.ic_action_error, type, turnoverResult, false);
+                                        progressHelper.dismissOverlay();
+                                        printJob.dismiss();
+                                        closeConnections();
+                                        return;
+                                    }
+                                    break;
+                                default:
+                                    return;
+                            }
+                        } else if (turnoverResult != null) {
+                            dialogHelper.showAlert(R.drawable.ic_action_error, type, turnoverResult, false);
+                            return;
+                        }
+                        dialogHelper.dismiss();
+                    }
+                    return;
+                }
+                finish();
+            }
+        };
+
+        context = this;
+        display = getWindowManager().getDefaultDisplay();
+        userListModel = new b0(context).a(ChoiceViewModel.class);
+        itemSearchModel = new b0(context).a(ListViewModel.class);
+        downloadListModel = new b0(context).a(ToolbarViewModel.class);
+        recordCountModel = new b0(context).a(FormViewModel.class);
+        prefs = new AppPrefs(context);
+        settings = prefs.deviceInfo;
+        fileHelper = new FileStorage(context);
+        userStore = prefs.textCodec;
+        databaseStore = new DateFormatter(context);
+        licenseManager = new LicenseValidator(prefs);
+        insetsHelper = new WindowInsetsHelper(context);
+        fontSize = prefs.getFontSizes()[prefs.getFontSizeIndex()];
+        textSize = prefs.computeTextSize(fontSize);
+        accentColor = settings.getThemeColor(context, R.color.white);
+        printerHelper = new IdGenerator(prefs);
+        printerSession = new CurrencyFormatter(context, prefs);
+        progressHelper = new ProgressController(context, settings, accentColor);
+        dialogHelper = new AlertPanel(context, prefs, accentColor);
+        billingHelper = new EditDialog(context, prefs, printerSession, dialogHelper, accentColor);
+        listHelper = new LoginDialog(context, prefs, userStore, dialogHelper, billingHelper, fontSize, accentColor);
+        reportHelper = new EntryDialog(context, prefs, databaseStore, printerHelper, printerSession, dialogHelper, recordCountModel, downloadListModel, fontSize, accentColor);
+        orderHelper = new FilterDialog(context, prefs, dialogHelper, downloadListModel, fontSize, accentColor);
+        printJob = new PreviewDialog(context, prefs, databaseStore, fileHelper, printerHelper, printerSession, dialogHelper, recordCountModel, fontSize, accentColor);
+        bottomSheetController = new BottomSheetController(context, prefs, databaseStore, licenseManager, dialogHelper, billingHelper, reportHelper, printJob, listHelper, recordCountModel);
+        bluetoothDialog = new BluetoothDialog(context, prefs, progressHelper, dialogHelper, printJob, accentColor);
+        createReportFile = new MessageSender(handler);
+        fragmentManager = m.a.h;
+        window = getWindow();
+        boolean arg3 = ((splashHelper != null) || (!userStore.isPackageValid() || !licenseManager.isAppVersionCurrent())) ? false : true;
+        loggedIn = arg3;
+        redTheme = prefs.isRedThemeEnabled();
+        setTheme(redTheme ? R.style.AppTheme_Red : R.style.AppTheme_Green);
+        if (loggedIn) {
+            Intent intent = getIntent();
+            boolean openFiles;
+            if (intent != null) {
+                if (Build.VERSION.SDK_INT >= 26) {
+                    intent.removeFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                }
+                openFiles = intent.getBooleanExtra("x0leQ", false);
+            } else {
+                openFiles = false;
+            }
+            c.h.c.b.a.c = openFiles ? 2 : c.h.c.b.a.c;
+            setContentView(R.layout.main_activity);
+            coordinatorLayout = findViewById(R.id.coordinator_layout);
+            backgroundLayout = findViewById(R.id.background_layout);
+            backgroundView = findViewById(R.id.main_background);
+            splashView = findViewById(R.id.main_splash);
+            toolBar = findViewById(R.id.tool_bar);
+            drawerLayout = findViewById(R.id.drawer_layout);
+            navView = findViewById(R.id.nav_view);
+            logoView = findViewById(R.id.main_logo);
+            progressBar = findViewById(R.id.main_progress);
+            floatingLayout = findViewById(R.id.floating_layout);
+            mainLayout = findViewById(R.id.main_layout);
+            logoLayout = findViewById(R.id.logo_layout);
+            aboutLayout = findViewById(R.id.about_layout);
+            appName = getString(R.string.app_name).trim().replaceAll("\\s", "");
+            if (prefs.permissionIds == null) {
+                prefs.permissionIds = new int[]{R.string.perm_administrator,
+                        R.string.perm_reception,
+                        R.string.perm_setting,
+                        R.string.perm_processing,
+                        R.string.perm_restore,
+                        R.string.perm_submission,
+                        R.string.perm_report};
+            }
+            permissionIds = prefs.permissionIds;
+            permissionValues = prefs.getPermissionValues();
+            if (prefs.countKeys == null) {
+                prefs.countKeys = new String[]{"userdata", "rowid", "indexs", "name", "finished", "balance", "exit", "uid",
+                        "enter", "edited"};
+            }
+            countKeys = prefs.countKeys;
+            deviceCode = prefs.getDeviceCode();
+            setSplashVisible(false);
+            int lastAdminId = prefs.preferences.getInt("bGFzdEFkbWluSWQ", 1);
+            new Thread(new LoginTask(this, lastAdminId)).start();
+        } else {
+            ResultHandler resultHandler = new ResultHandler(this, mainLooper);
+            window.setBackgroundDrawableResource(redTheme ? R.color.red : R.color.green);
+            setContentView(R.layout.main_splash);
+            c.h.c.b.a.c = 0;
+            splashView = findViewById(R.id.main_splash);
+            logoView = findViewById(R.id.main_logo);
+            logoView.setPadding(-settings.dpToPx(30.0F), 0, 0, 0);
+            logoView.setVisibility(View.VISIBLE);
+            progressBar = findViewById(R.id.main_progress);
+            aboutLayout = findViewById(R.id.about_layout);
+            aboutLayout.setVisibility(View.VISIBLE);
+            createReportFile = new MessageSender(resultHandler);
+            UpdateChecker checker = new UpdateChecker(context, prefs, billingHelper, createReportFile, progressBar);
+            splashHelper = checker;
+            if (checker.textCodec.isPackageValid()) {
+                checker.countdown = 10;
+                checker.screenTimeout = Settings.System.getInt(checker.deviceInfo.context.getContentResolver(), "screen_off_timeout", 15000);
+                checker.editDialog.listener = checker.resultListener;
+                checker.progressBar.setVisibility(View.VISIBLE);
+                checker.progressBar.post(new WatchdogTask(checker));
+            } else {
+                checker.activity.finish();
+            }
+        }
+        if (Build.VERSION.SDK_INT >= 16) {
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        }
+        window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        splashView.addOnLayoutChangeListener(context);
+        super.onCreate(null);
+    }
+
+    @Override
+    public void onDestroy() {
+        SQLiteOpenHelper helper = database;
+        if (helper != null) {
+            helper.close();
+        }
+        database = null;
+        closeConnections();
+        if (adapter != null) {
+            d.b.a.a.c_2 client = actionHelper;
+            if (client != null) {
+                try {
+                    client.a();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        adapter = null;
+        actionHelper = null;
+        bluetoothDialog.dismissDialog();
+        bottomSheetController.dismissDialog();
+        printJob.dismiss();
+        orderHelper.dismissDialog();
+        reportHelper.dismissDialog();
+        listHelper.dismissDialog();
+        billingHelper.dismissDialog();
+        dialogHelper.dismiss();
+        progressHelper.dismissOverlay();
+        DeviceInfo info = settings;
+        info.activity = null;
+        info.metrics = null;
+        info.resources = null;
+        prefs.resetCache();
+        super.onDestroy();
+    }
+
+    public final void closeConnections() {
+        if (connectionThread != null) {
+            connectionThread.cancel();
+        }
+        if ((bluetoothSocket != null) && bluetoothSocket.isConnected()) {
+            try {
+                bluetoothSocket.close();
+            } catch (Exception ignored) {
+            }
+        }
+        bluetoothSocket = null;
+        bluetoothAdapter = null;
+        bluetoothDevice = null;
+        connectionThread = null;
+    }
+
+    public final String shortenLabel(String input) {
+        return input.length() > 6 ? input.substring(0, 6) + "\u2026" : input;
+    }
+
+    public void loadCounts() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Handler handler = new Handler(mainLooper) {
+                    @Override
+                    public void handleMessage(Message message) {
+                        Bundle data = message.getData();
+                        String key = data.getString("btleQ", null);
+                        TextView label;
+                        int iconId;
+                        switch (key) {
+                            case "indexs":
+                                recordCountModel.indexCount = data.getInt(key, 0);
+                                return;
+                            case "finished":
+                                recordCountModel.finishedIds = data.getIntArray(key);
+                                label = navLabels[2];
+                                iconId = R.drawable.ic_toolbar_finished;
+                                break;
+                            case "balance":
+                                recordCountModel.balanceIds = data.getIntArray(key);
+                                label = navLabels[3];
+                                iconId = R.drawable.ic_toolbar_balance;
+                                break;
+                            case "userdata": {
+                                recordCountModel.allIds = data.getIntArray(key);
+                                navLabels[0].setText(getItemLabel(R.drawable.ic_toolbar_all));
+                                AppPrefs appPrefs = prefs;
+                                appPrefs.itemCount = getItemCount();
+                                appPrefs.userCache = null;
+                                appPrefs.labelCache = null;
+                                return;
+                            }
+                            case "exit": {
+                                recordCountModel.exitIds = data.getIntArray(key);
+                                navLabels[4].setText(getItemLabel(R.drawable.ic_toolbar_exit));
+                                itemController.refresh();
+                                if (downloadListModel.getSelectedIcon() != R.drawable.ic_toolbar_all && hasItems()) {
+                                    return;
+                                }
+                                updateToolbar();
+                                return;
+                            }
+                            case "name":
+                                recordCountModel.progressIds = data.getIntArray(key);
+                                label = navLabels[1];
+                                iconId = R.drawable.ic_toolbar_progress;
+                                break;
+                            case "rowid":
+                                recordCountModel.rowId = data.getLong(key, 1L);
+                                return;
+                            default:
+                                return;
+                        }
+                        label.setText(getItemLabel(iconId));
+                    }
+                };
+                for (String key : countKeys) {
+                    Message message = handler.obtainMessage();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("btleQ", key);
+                    switch (key) {
+                        case "indexs":
+                            bundle.putInt(key, database.getIndexCount());
+                            break;
+                        case "finished":
+                            bundle.putIntArray(key, database.getFinishedIds(true));
+                            break;
+                        case "balance":
+                            bundle.putIntArray(key, database.getBalanceIds(true));
+                            break;
+                        case "userdata":
+                            bundle.putIntArray(key, database.getUserIds());
+                            break;
+                        case "exit":
+                            bundle.putIntArray(key, database.getExitIds(true));
+                            break;
+                        case "name":
+                            bundle.putIntArray(key, database.getProgressIds(true));
+                            break;
+                        case "rowid":
+                            bundle.putLong(key, database.getLastRowId());
+                            break;
+                        default:
+                            break;
+                    }
+                    message.setData(bundle);
+                    handler.sendMessage(message);
+                }
+            }
+        }).start();
+    }
+
+    public final void refreshPanels() {
+        progressHelper.updateWidth();
+        dialogHelper.updateWidth();
+        billingHelper.updateWidth();
+        listHelper.updateWidth();
+        reportHelper.updateWidth();
+        orderHelper.updateWidth();
+        printJob.updateSize();
+        bottomSheetController.updateWidth();
+        bluetoothDialog.updateWidth();
+    }
+
+    public final void refreshItems(int iconId) {
+        int[] filterResult = getItemIds(iconId);
+        if (isListShown()) {
+            if (filterResult.length == 0) itemController.reset();
+            adapter1.reloadUsers(filterResult, true);
+        } else showItems(filterResult);
+    }
+
+    @Override
+    public void applyOverrideConfiguration(Configuration configuration) {
+        super.applyOverrideConfiguration(configuration);
+    }
+
+    @Override
+    public void attachBaseContext(Context context) {
+        int languageIndex = (prefs = new AppPrefs(context)).getLanguageIndex();
+        applyOverrideConfiguration(c.h.c.b.a.d(context, languageIndex > 0 ? prefs.getLanguages()[languageIndex] : c.h.c.b.a.c())
+                .getResources().getConfiguration());
+        super.attachBaseContext(context);
+    }
+
+    public final boolean hasBillingItems() {
+        return adapter3 != null;
+    }
+
+    public final boolean hasItems() {
+        return getItemCount() > 0;
+    }
+
+    @Override
+    public void e(int newState) {}
+
+    public final boolean isDrawerOpen() {
+        return drawerLayout != null && drawerLayout.o(Gravity.START);
+    }
+
+    public boolean permissionGranted(int key) {
+        if (isNonBlank(permissionFlags)) {
+            int length = permissionFlags.length(), index = 0;
+            for (int permission : permissionIds) {
+                if (index < length) {
+                    if (permission == key) {
+                        return String.valueOf(permissionFlags.charAt(index)).equals("1");
+                    }
+                } else break;
+                index++;
+            }
+        }
+        return false;
+    }
+
+    public final boolean isListShown() {
+        return adapter1 != null;
+    }
+
+    @Override
+    public Looper getMainLooper() {
+        return Looper.getMainLooper();
+    }
+
+    public boolean isPortrait() {
+        int rotation = display.getRotation();
+        return rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180;
+    }
+
+    public final boolean isNonBlank(String input) {
+        boolean result = false;
+        if (input != null && !input.startsWith(" ")) {
+            String code = input.trim();
+            if (!code.isEmpty()) {
+                if (!code.equals("null")) result = true;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void l(View view, float slideOffset) {}
+
+    public void setAdapters(UserListFragment userListFragment, ScannerFragment scannerFragment, CalendarFragment calendarFragment, FileListFragment fileListFragment, SettingsFragment settingsFragment, AccountListFragment accountListFragment, AboutFragment aboutFragment) {
+        adapter1 = userListFragment;
+        adapter2 = scannerFragment;
+        adapter8 = calendarFragment;
+        adapter6 = fileListFragment;
+        adapter9 = settingsFragment;
+        adapter3 = accountListFragment;
+        adapter5 = aboutFragment;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int responseCode, Intent data) {
+        if (loggedIn) {
+            if (requestCode == 1) {
+                if (responseCode != RESULT_OK) {
+                    createReportFile.sendResult(R.string.action_error, getString(R.string.no_bluetooth_access));
+                    printJob.dismiss();
+                } else {
+                    startPrinterConnection(printerPrinter, printJob, autoPrint);
+                }
+            }
+            super.onActivityResult(requestCode, responseCode, data);
+            return;
+        }
+        finish();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (!isBusy()) {
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (isListShown()) {
+                        if (!adapter1.busy) {
+                            int id = view.getId();
+                            downloadListModel.selectedIcon = id;
+                            for (LinearLayout layout : navIcons) {
+                                LinearLayout labelLayout = (LinearLayout) layout.getChildAt(layout.getChildCount() - 1);
+                                if (layout.getId() == id) {
+                                    labelLayout.setBackgroundResource(redTheme
+                                            ? R.drawable.bg_toolbar_pressed_red
+                                            : R.drawable.bg_toolbar_pressed_green);
+                                    for (LinearLayout icon : navIcons) {
+                                        icon.setEnabled(false);
+                                    }
+                                    layout.setBackgroundResource(R.drawable.bg_item_pressed);
+                                    layout.post(new ToolbarClickTask(Main.this, layout));
+                                    layout.postDelayed(new EnableLayoutsRunnable(Main.this, layout), 100L);
+                                    clearSelection();
+                                    itemController.reset();
+                                } else {
+                                    labelLayout.setBackgroundResource(R.drawable.bg_toolbar_unpressed);
+                                }
+                            }
+                        }
+                        return;
+                    }
+                    view.setBackgroundResource(R.drawable.bg_item_pressed);
+                    view.post(new ItemClickTask(Main.this));
+                    view.postDelayed(new ClearBackgroundTask(Main.this, view), 100L);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onDrawerClosed(View view) {
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                if (drawerParentLayout != null && drawerContentLayout != null) {
+                    drawerParentLayout.removeView(drawerContentLayout);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDrawerOpened(View view) {
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                if (c.h.c.b.a.c == 0) {
+                    new Thread(new SummaryLoader(Main.this, true)).start();
+                }
+                updateNavigationMenu();
+            }
+        });
+    }
+
+    @Override
+    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        int id = view.getId();
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                if (id != R.id.main_background) {
+                    if (id == R.id.main_splash) {
+                        int insetLeft = insetsHelper.left;
+                        insetsHelper.update();
+                        int insetTop = insetsHelper.top;
+                        insetsHelper.update();
+                        int insetRight = insetsHelper.right;
+                        insetsHelper.update();
+                        splashView.setPadding(insetLeft, insetTop, insetRight, insetsHelper.bottom);
+                        if (backgroundView != null) {
+                            // the splash view is done; follow the main background from now on
+                            splashView.removeOnLayoutChangeListener(context);
+                            backgroundView.addOnLayoutChangeListener(context);
+                        }
+                    }
+                } else if (resumed) {
+                    int page = c.h.c.b.a.c;
+                    if (page != 0) {
+                        if (page != 2) {
+                            if (page != 3) {
+                                if (page != 4) {
+                                    if (page == 5 && hasBillingItems()) {
+                                        adapter3.updateLayout();
+                                    }
+                                } else if (adapter2 != null) {
+                                    requestCameraPermission();
+                                }
+                            } else if (adapter9 != null) {
+                                adapter9.updateLayout();
+                            }
+                        } else if (adapter6 != null) {
+                            adapter6.updateLayout();
+                        }
+                    } else if (isListShown()) {
+                        adapter1.updateLayout();
+                    }
+                    refreshPanels();
+                    updateFloatingLayout();
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (loggedIn && !isBusy()) {
+            int itemId = item.getItemId();
+            if (itemId != 1) {
+                if (itemId == 2) {
+                    screenNavigator.showFiles();
+                }
+            } else {
+                screenNavigator.showReport();
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu options) {
+        if (loggedIn) {
+            updateToolbar();
+            return true;
+        } else return false;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            screenNavigator.showScanner();
+        } else dialogHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, getString(R.string.no_camera_permission), false);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onResume() {
+        if (loggedIn) {
+            resumed = true;
+        }
+        super.onResume();
+    }
+
+    @Override
+    public void onStop() {
+        if (loggedIn) {
+            if (resumed && !prefs.isSavedLogin()) {
+                finish();
+            }
+            resumed = false;
+        }
+        super.onStop();
+    }
+
+    @Override
+    public void recreate() {
+        startActivity(new Intent(context, Main.class));
+        finish();
+    }
+
+    // Vertical layout manager that never reports itself as scrollable
+    public static class FixedLayoutManager extends LinearLayoutManager {
+        public FixedLayoutManager(Main main) {
+            super(1, false);
+        }
+
+        @Override
+        public boolean Y0() {
+            return false;
+        }
+
+        @Override
+        public boolean f() {
+            return false;
+        }
+    }
+}
