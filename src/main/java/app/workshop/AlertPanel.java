@@ -21,7 +21,7 @@ public class AlertPanel implements DialogInterface.OnShowListener, DialogInterfa
     /**
      * Only one alert exists at a time. The fields are replaced each time a new alert is shown.
      */
-    public FloatingSheetDialog dialog;
+    public BottomSheetDialog dialog;
     public View contentView;
     public int contentWidth;
     public boolean showing;
@@ -103,7 +103,7 @@ public class AlertPanel implements DialogInterface.OnShowListener, DialogInterfa
                 // The full-width layout is replaced by the smaller screen side, so the width stays
                 // the same in both orientations. On a 1080 x 2340 screen it is 1080.
                 rootLayout.setLayoutParams(new LinearLayout.LayoutParams(contentWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
-                dialog = new FloatingSheetDialog(activity, R.style.AppTheme_BottomSheetFloatingDialog, true);
+                dialog = new BottomSheetDialog(activity, R.style.AppTheme_BottomSheetFloatingDialog, true);
                 dialog.setContentView(contentView);
                 dialog.setOnShowListener(self);
                 dialog.setOnDismissListener(self);

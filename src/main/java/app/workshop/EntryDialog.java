@@ -61,7 +61,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                                    accentColor,
                                    fieldCount,
                                    cancelColor;
-    public       SheetDialog       dialog;
+    public       BottomSheetDialog       dialog;
     public       AppCompatAutoCompleteTextView[] inputFields, prefillFields;
     public       int[] fieldIds;
     public final Looper      looper;
@@ -168,7 +168,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
     /**
      * Builds the form from fields, which needs at least fieldCount entries in fieldIds order. A
      * null entry shows as empty. readOnly swaps which rows appear and which editors accept input.
-     * isReadOnly locks the rows that readOnly would open. The result is shown as a SheetDialog.
+     * isReadOnly locks the rows that readOnly would open. The result is shown as a BottomSheetDialog.
      */
     public final void showEditDialog(String[] fields,
                                 boolean readOnly,
@@ -677,7 +677,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
             scrollWrapper.setLayoutParams(
                     new LinearLayout.LayoutParams(
                             dialogWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
-            dialog = new SheetDialog(context, R.style.AppTheme_BottomSheetDialog, true);
+            dialog = new BottomSheetDialog(context, R.style.AppTheme_BottomSheetDialog, true);
             dialog.setContentView(contentView);
             dialog.setOnShowListener(self);
             dialog.setOnDismissListener(self);

@@ -72,7 +72,7 @@ public class LoginDialog implements
     public int userId;
 
     //Main dialog
-    public SheetDialog dialog;
+    public BottomSheetDialog dialog;
 
     //Main content view
     public View contentView;
@@ -556,7 +556,7 @@ public class LoginDialog implements
 
             contentView.setLayoutParams(new LinearLayout.LayoutParams(dialogWidth, WRAP_CONTENT));
 
-            dialog = new SheetDialog(context, R.style.AppTheme_BottomSheetDialog, true);
+            dialog = new BottomSheetDialog(context, R.style.AppTheme_BottomSheetDialog, true);
 
             dialog.setContentView(scrollView);
 

@@ -747,7 +747,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                                 // The dialog width replaces the scroll view's layout params before
                                 // it becomes the sheet content.
                                 scrollView.setLayoutParams(new LinearLayout.LayoutParams(filter.dialogWidth, -2));
-                                filter.dialog = new SheetDialog(filter.activity, R.style.AppTheme_BottomSheetDialog, true);
+                                filter.dialog = new BottomSheetDialog(filter.activity, R.style.AppTheme_BottomSheetDialog, true);
                                 filter.dialog.setContentView(filter.contentView);
                                 // The filter dialog object receives the show and dismiss events
                                 // itself.

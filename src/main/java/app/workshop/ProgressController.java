@@ -19,11 +19,11 @@ import com.renlenia.mobileworkshop.R;
  * Shows a dialog with a spinner and a status line that the user cannot cancel. It is its own
  * dismiss listener so the showing flag tracks the dialog's life.
  */
-public class ProgressListener implements DialogInterface.OnDismissListener, DialogInterface.OnShowListener {
+public class ProgressController implements DialogInterface.OnDismissListener, DialogInterface.OnShowListener {
   public final DeviceInfo screen;
   public final int textColor;
   public final Main activity;
-  public final ProgressListener self = this;
+  public final ProgressController self = this;
 
   public int overlayWidth;
   public View overlayView;
@@ -38,7 +38,7 @@ public class ProgressListener implements DialogInterface.OnDismissListener, Dial
   /**
    * Sizes are converted from dp once. overlayWidth is set before any overlay exists.
    */
-  public ProgressListener(Main activity, DeviceInfo screen, int textColor) {
+  public ProgressController(Main activity, DeviceInfo screen, int textColor) {
     this.activity = activity;
     this.screen = screen;
     this.textColor = textColor;

@@ -8,17 +8,16 @@ import android.widget.FrameLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import app.workshop.BottomSheetDialog;
 import com.renlenia.mobileworkshop.R;
 
 /**
  * A bottom sheet dialog that opens fully expanded, either full width or wrapped to its content and
  * centred.
  */
-public class ExpandedBottomSheetDialog extends BottomSheetDialog {
+public class BottomSheetDialog extends com.google.android.material.bottomsheet.BottomSheetDialog {
   public final boolean wrapWidth;
 
-  public ExpandedBottomSheetDialog(Context context, int theme, boolean wrapWidth) {
+  public BottomSheetDialog(Context context, int theme, boolean wrapWidth) {
     super(context, theme);
     this.wrapWidth = wrapWidth;
   }
