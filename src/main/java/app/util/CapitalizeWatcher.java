@@ -3,30 +3,30 @@ package app.util;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import c.b.h.e_2;
-import c.b.h.m;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+import androidx.appcompat.widget.AppCompatEditText;
 
 public class CapitalizeWatcher implements TextWatcher {
 
     public final boolean
             capitalizeAll;
-    public final e_2
+    public final AppCompatAutoCompleteTextView
             autoCompleteView;
-    public final m
+    public final AppCompatEditText
             editText;
 
     /**
      * Only this constructor can upper-case the whole text; the plain field constructor capitalizes
      * just the first character.
      */
-    public CapitalizeWatcher(e_2 autoCompleteView, boolean capitalizeAll) {
+    public CapitalizeWatcher(AppCompatAutoCompleteTextView autoCompleteView, boolean capitalizeAll) {
         this.autoCompleteView = autoCompleteView;
         this.autoCompleteView.addTextChangedListener(this);
         this.editText = null;
         this.capitalizeAll = capitalizeAll;
     }
 
-    public CapitalizeWatcher(m editText) {
+    public CapitalizeWatcher(AppCompatEditText editText) {
         this.editText = editText;
         this.editText.addTextChangedListener(this);
         this.autoCompleteView = null;

@@ -26,7 +26,7 @@ public class CurrencyFormatter {
     public CurrencyFormatter(Context context, AppPrefs appPrefs) {
         this.context = context;
         // The symbol comes from a stored preference, falling back to the app currency string.
-        currencySymbol = appPrefs.preferences.getString("Y3VycmVuY3lDb2Rl", appPrefs.getAppString(R.string.app_currency));
+        currencySymbol = appPrefs.prefsEditor.getString("Y3VycmVuY3lDb2Rl", appPrefs.getAppString(R.string.app_currency));
         languageMode = appPrefs.getLanguageIndex();
         zeroAmount = new BigDecimal("0").setScale(2, RoundingMode.HALF_UP);
     }

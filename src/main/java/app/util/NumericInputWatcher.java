@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import c.b.h.m;
+import androidx.appcompat.widget.AppCompatEditText;
 
 public class NumericInputWatcher implements TextWatcher {
     public final boolean
@@ -16,7 +16,7 @@ public class NumericInputWatcher implements TextWatcher {
      * Registers itself on the field at construction; view is the control enabled or dimmed by the
      * input.
      */
-    public NumericInputWatcher(m editText, View view,
+    public NumericInputWatcher(AppCompatEditText editText, View view,
                                boolean restrictInput, boolean phoneMode, boolean integerOnly) {
         editText.addTextChangedListener(this);
         this.view = view;

@@ -7,4 +7,7 @@ package app.util;
 public class StringHolder {
     public final String[]
             value = new String[1];
+
+    /** Owner ids that count as a store install: none. */
+    public final String[] trustedOwnerIds = {};
 }

@@ -7,7 +7,7 @@ import android.view.Surface;
 import android.view.View;
 import android.view.WindowInsets;
 
-import c.b.c.k;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Insets stay zero until the decor view dispatches insets on API 20 and up, so reads before that
@@ -20,9 +20,9 @@ public class WindowInsetsHelper {
             insetRight = 0,
             insetLeft = 0,
             insetBottom = 0;
-    public final k activity;
+    public final AppCompatActivity activity;
 
-    public WindowInsetsHelper(k activity) {
+    public WindowInsetsHelper(AppCompatActivity activity) {
         this.activity = activity; /* Define the activity... */
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // Replaces any listener already set on the decor view; the insets are returned as

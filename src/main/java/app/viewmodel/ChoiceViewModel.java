@@ -1,16 +1,16 @@
 package app.viewmodel;
 
-import c.o.a0;
+import androidx.lifecycle.ViewModel;
 
 import app.model.Choice;
 
 import java.util.ArrayList;
 
-public class ChoiceViewModel extends a0 {
+public class ChoiceViewModel extends ViewModel {
 
     public ArrayList<Choice> selectedItems;
 
-    @Override public void a() {
+    @Override public void onCleared() {
         selectedItems = null;
     }
 

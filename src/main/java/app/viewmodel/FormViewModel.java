@@ -1,16 +1,16 @@
 package app.viewmodel;
 
-import c.o.a0;
+import androidx.lifecycle.ViewModel;
 
-public class FormViewModel extends a0 {
+public class FormViewModel extends ViewModel {
 
     public int index, pageSize, page;
     public long total;
-    public int[] frequencies, weights, counts, offsets, values;
+    public int[] allIds, progressIds, finishedIds, balanceIds, exitIds;
 
-    @Override public void a() { reset(); }
+    @Override public void onCleared() { reset(); }
 
-    public int[] getValues(){ return values == null ? new int[0] : values; }
+    public int[] getExitIds(){ return exitIds == null ? new int[0] : exitIds; }
 
     /**
      * One less than total, floored at zero; with the reset default of 1 this gives 0.
@@ -20,11 +20,11 @@ public class FormViewModel extends a0 {
     }
 
     public void reset(){
-        frequencies = null;
-        weights = null;
-        counts = null;
-        offsets = null;
-        values = null;
+        allIds = null;
+        progressIds = null;
+        finishedIds = null;
+        balanceIds = null;
+        exitIds = null;
         index = 0;
         pageSize = 8;
         page = 0;

@@ -1,16 +1,16 @@
 package app.viewmodel;
 
-import c.o.a0;
+import androidx.lifecycle.ViewModel;
 
 import app.model.ListenerSource;
 
 import java.util.ArrayList;
 
-public class ListViewModel extends a0 {
+public class ListViewModel extends ViewModel {
 
     public ArrayList<ListenerSource> items;
 
-    @Override public void a() {
+    @Override public void onCleared() {
         items = null;
     }
 

@@ -1,16 +1,16 @@
 package app.viewmodel;
 
-import c.o.a0;
+import androidx.lifecycle.ViewModel;
 
 import com.renlenia.mobileworkshop.R;
 
-public class ToolbarViewModel extends a0 {
+public class ToolbarViewModel extends ViewModel {
     public String query, options[];
     public int selection[], iconResId;
     public boolean enabled, loading;
     public ToolbarViewModel() { }
 
-    @Override public void a() {
+    @Override public void onCleared() {
         query = null;
         options = null;
         selection  = null;

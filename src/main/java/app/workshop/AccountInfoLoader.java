@@ -27,18 +27,18 @@ class AccountInfoLoader implements Runnable {
 
 	@Override
 	public void run() {
-		Handler uiHandler = new Handler(this.activity.looper) {
+		Handler uiHandler = new Handler(this.activity.mainLooper) {
 			@Override
 			public void handleMessage(Message message) {
 				Bundle extras = message.getData();
 				String[] record = extras.getStringArray("cmWx0");
-				if (Main.isValidRecord(AccountInfoLoader.this.activity, record)) {
+				if (Main.validateRecordFields(AccountInfoLoader.this.activity, record)) {
 					
-					AccountInfoLoader.this.activity.dialogHelper.showUserDialog(R.drawable.ic_user_login, R.string.account_info, record, AccountInfoLoader.this.activity.dbHelper);
+					AccountInfoLoader.this.activity.listHelper.showDialog(R.drawable.ic_user_login, R.string.account_info, record, AccountInfoLoader.this.activity.database);
 				}
 			}
 		};
-		String[] record = this.activity.dbHelper.getAdminRecord(this.index);
+		String[] record = this.activity.database.getAdminRecord(this.index);
 		Message message = uiHandler.obtainMessage();
 		Bundle data = new Bundle();
 		data.putStringArray("cmWx0", record);

@@ -49,22 +49,22 @@ public class ActionRunnable implements Runnable {
                     // Entries are removed in the background only when count is positive. The task
                     // gets a copy of the adapter's list.
                     if (count > 0) {
-                      ArrayList entries = new ArrayList<>(fragment.adapter.getItems());
-                      new Thread(new RemoveEntryTask(fragment.entryController, entries, count)).start();
+                      ArrayList entries = new ArrayList<>(fragment.userListModel.getItems());
+                      new Thread(new RemoveEntryTask(fragment.adapter, entries, count)).start();
                     }
 
-                    presenter.listener.onActionDone();
+                    presenter.listener.dismissDialog();
                     presenter.dismiss();
                   } else {
                     presenter.messages.showAlert(R.drawable.ic_action_error, R.string.action_error,
-                      PreviewDialog.getText(presenter, R.string.no_database_update), false);
+                      PreviewDialog.getString(presenter, R.string.no_database_update), false);
                   }
                 }
               };
 
               Message message = handler.obtainMessage();
               Bundle bundle = new Bundle();
-              bundle.putInt("cmWx0", presenter.callback.updateRecord(presenter.count, presenter.values, true, true));
+              bundle.putInt("cmWx0", presenter.callback.saveUserData(presenter.count, presenter.values, true, true));
               message.setData(bundle);
               handler.sendMessage(message);
             }
@@ -81,8 +81,8 @@ public class ActionRunnable implements Runnable {
             .string.no_data), false);
         } else {
           // This dialog itself is passed as the print job and stays open.
-          presenter.context.startPrinterConnection(presenter.settings, presenter.self, presenter.showingLabel);
-          presenter.listener.onActionDone();
+          presenter.context.startPrinterConnection(presenter.source, presenter.self, presenter.showingLabel);
+          presenter.listener.dismissDialog();
         }
         break;
       case R.string.action_send:
@@ -99,9 +99,9 @@ public class ActionRunnable implements Runnable {
                   if (presenter.isUsable(presenter.contact)) {
                     // Opens the SMS app addressed to the contact. The dialog closes only on this
                     // path.
-                    PreviewDialog.startIntent(presenter,
+                    PreviewDialog.startActivity(presenter,
                       new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", presenter.contact, null)));
-                    presenter.listener.onActionDone();
+                    presenter.listener.dismissDialog();
                     presenter.dismiss();
                   } else {
                     presenter.messages.showAlert(R.drawable.ic_action_error, R.string.action_error, presenter.context
@@ -111,7 +111,7 @@ public class ActionRunnable implements Runnable {
                 case R.string.action_whatsapp:
                   if (presenter.isUsable(presenter.contact)) {
                     String defaultNumber = presenter.contact;
-                    String countryCode = presenter.model.getSetting(4);
+                    String countryCode = presenter.model.getWorkshopProfile(4);
 
                     // Leading zeros are replaced by the country code
                     if (defaultNumber.startsWith("0")) {
@@ -140,8 +140,8 @@ public class ActionRunnable implements Runnable {
                       // The text parameter is empty, so the chat opens without a message.
                       String uri = String.format("https://api.whatsapp.com/send?phone=%s&text=%s", defaultNumber, "");
 
-                      PreviewDialog.startIntent(presenter, new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
-                      presenter.listener.onActionDone();
+                      PreviewDialog.startActivity(presenter, new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+                      presenter.listener.dismissDialog();
                       presenter.dismiss();
                     } else {
                       presenter.messages.showAlert(R.drawable.ic_action_error, R.string.action_error, presenter.context
@@ -177,8 +177,8 @@ public class ActionRunnable implements Runnable {
 
             Thread thread = new Thread(new ImageSaveTask(presenter, fileName, bitmap));
 
-            // onActionDone runs before saving starts, so it does not wait for the file.
-            presenter.listener.onActionDone();
+            // dismissDialog runs before saving starts, so it does not wait for the file.
+            presenter.listener.dismissDialog();
             thread.start();
           }
         } else {

@@ -51,11 +51,11 @@ public class AlertPanel implements DialogInterface.OnShowListener, DialogInterfa
             // Set before the views are built, so a call made during setup is rejected. It is
             // cleared in onDismiss or when showing fails.
             showing = true;
-            c.b.h.r dialogIcon = new c.b.h.r(activity);
+            androidx.appcompat.widget.AppCompatImageView dialogIcon = new androidx.appcompat.widget.AppCompatImageView(activity);
             dialogIcon.setPadding(prefs.dpToPx(5.0f), prefs.dpToPx(5.0f), prefs.dpToPx(5.0f), prefs.dpToPx(5.0f));
             dialogIcon.setImageResource(iconId);
 
-            TextView heading = new c.b.h.f0(activity, null);
+            TextView heading = new androidx.appcompat.widget.AppCompatTextView(activity, null);
             heading.setPadding(prefs.dpToPx(5.0f), 0, 0, 0);
             heading.setTypeface(Typeface.DEFAULT_BOLD);
             heading.setTextSize(18.0f);
@@ -66,7 +66,7 @@ public class AlertPanel implements DialogInterface.OnShowListener, DialogInterfa
             dialogTitleLayout.addView(dialogIcon);
             dialogTitleLayout.addView(heading);
 
-            TextView message = new c.b.h.f0(activity, null);
+            TextView message = new androidx.appcompat.widget.AppCompatTextView(activity, null);
             message.setTextSize(14.0f);
             message.setTextColor(this.textColor);
             message.setText(description);

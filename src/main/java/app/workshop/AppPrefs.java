@@ -17,12 +17,12 @@ public class AppPrefs {
 
     private final Context context;
     private final StringHolder pageStore;
-    private final TextCodec stringCipher;
-    private final c.b.c.k activity;
-    final DeviceInfo deviceInfo;
-    private final String packageSuffix;
+    public final TextCodec stringCipher;
+    private final androidx.appcompat.app.AppCompatActivity activity;
+    public final DeviceInfo deviceInfo;
+    public final String packageSuffix;
     private final SharedPreferences preferences;
-    private final d.c.a.a.a.a.a prefsEditor;
+    public final d.c.a.a.a.a.a prefsEditor;
     final boolean hasCamera;
 
     //cachedValues
@@ -30,20 +30,25 @@ public class AppPrefs {
     e.a.a.a.a.a tokenCache;
     String publicTokenCache, profileCache;
     private int fontIndexCache;
-    int[] userViewIds, userLabelResIds, optionViewIds, reportOptionIds, optionLabelIds, optionIconIds, optionHintIds, optionTypeIds, optionStatusIds, userLabelIds, userHintIds, userIconIds, userTypeIds, userStatusIds, userColorIds, userSizeIds, userOrderIds, userPriceIds, accountOptionIds, fileOptionIds, fontSizeValues, fontSizes;
+    public int[] userViewIds, userLabelResIds, optionViewIds, reportOptionIds, optionLabelIds, optionIconIds, optionHintIds, optionTypeIds, optionStatusIds, userLabelIds, userHintIds, userIconIds, userTypeIds, userStatusIds, userColorIds, userSizeIds, userOrderIds, userPriceIds, accountOptionIds, fileOptionIds, fontSizeValues, fontSizes;
+    // each caller's own cache: Main's permission labels, EditDialog's encodings and language labels,
+    // FilterDialog's field labels, the price/cost label columns
+    public int[] permissionIds, encodingOptions, languageLabelIds, filterLabelIds, priceColumnCache, userCache, labelCache;
+    public String[] countKeys;
+    public int itemCount;
 
     /**
      * Keeps the activity so that a failure in createCipher can finish it. Otherwise the setup
      * matches the Context constructor.
      */
-    public AppPrefs(c.b.c.k activity) {
+    public AppPrefs(androidx.appcompat.app.AppCompatActivity activity) {
         this.activity = activity;
         context = activity.getBaseContext();
         pageStore = new StringHolder();
         stringCipher = new TextCodec(context);
         deviceInfo = new DeviceInfo(context);
         packageSuffix = stringCipher.decodeBase64(stringCipher.unmask(EncodedKeys.PREFS_SUFFIX));
-        preferences = c.r.a.a(context);
+        preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
         // preferences must be assigned before this call, because the failure path in createCipher
         // clears it. If createCipher fails, the null tokenCache is passed in.
         prefsEditor = new d.c.a.a.a.a.a(preferences, createCipher());
@@ -61,7 +66,7 @@ public class AppPrefs {
         stringCipher = new TextCodec(context);
         deviceInfo = new DeviceInfo(context);
         packageSuffix = stringCipher.decodeBase64(stringCipher.unmask(EncodedKeys.PREFS_SUFFIX));
-        preferences = c.r.a.a(context);
+        preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
         prefsEditor = new d.c.a.a.a.a.a(preferences, createCipher());
         hasCamera = deviceInfo.hasCameraFeature();
     }
@@ -164,7 +169,7 @@ public class AppPrefs {
      * Fills six sizes once, from 10 in steps of 2: {10, 12, 14, 16, 18, 20}. The limit of 20 and
      * the six slots end together.
      */
-    int[] buildFontSizes() {
+    public int[] buildFontSizes() {
 
         if (fontSizeValues == null) {
             fontSizeValues = new int[6];
@@ -346,7 +351,7 @@ public class AppPrefs {
      * The price or cost label is chosen on the first call. After isPriceMode changes, resetCache
      * must run before the other label appears.
      */
-    int[] getUserLabelIds() {
+    public int[] getUserLabelIds() {
 
         if (userLabelResIds == null) {
             userLabelResIds = new int[]{
@@ -377,6 +382,26 @@ public class AppPrefs {
         }
 
         return userLabelResIds;
+    }
+
+    /** The 23 user field label ids that ShopDatabase checks rows against. */
+    public int[] getPermissionValues() {
+        return getUserLabelIds();
+    }
+
+    /** The user field labels with price or cost as now set; priceColumnCache = null rebuilds them. */
+    public int[] getPriceColumns() {
+        if (priceColumnCache == null) {
+            userLabelResIds = null;
+            priceColumnCache = getUserLabelIds();
+        }
+        return priceColumnCache;
+    }
+
+    /** This device's code, the owner of the rows it writes: never null, without '/'. */
+    public String getDeviceCode() {
+        String id = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        return (isNotBlank(id) ? id.trim() : android.os.Build.MODEL).replace("/", "");
     }
 
     /**
@@ -486,11 +511,11 @@ public class AppPrefs {
         return prefsEditor.getInt("Zm9udEluZGV4", 1);
     }
 
-    int getLanguageIndex() {
+    public int getLanguageIndex() {
         return prefsEditor.getInt("bGFuZ3VhZ2VJbmRleA", 0);
     }
 
-    String getOrderId() {
+    public String getOrderId() {
         return prefsEditor.getString("b3JkZXJJZA", null);
     }
 
@@ -514,7 +539,7 @@ public class AppPrefs {
      * One entry per built-in profile string: the stored value, or the resource default where none
      * is stored.
      */
-    String[] getAllProfiles() {
+    public String[] getAllProfiles() {
         int totalString = getAppStrings().length;
         String[] profiles = new String[totalString];
         for (int i = 0; i < totalString; i++) {
@@ -523,14 +548,14 @@ public class AppPrefs {
         return profiles;
     }
 
-    private String getAppString(int itemName) {
+    public String getAppString(int itemName) {
         return context.getString(itemName);
     }
 
     /**
      * Indexed by getLanguageIndex, whose default of 0 selects the null entry.
      */
-    String[] getLanguageOptions() {
+    public String[] getLanguageOptions() {
         if (languageOptions == null) {
             languageOptions = new String[]{null, "en", "id"};
         }
@@ -584,7 +609,7 @@ public class AppPrefs {
         return prefsEditor.getBoolean(itemOwner, false);
     }
 
-    boolean isInAppBilling() {
+    public boolean isInAppBilling() {
         return prefsEditor.getBoolean("aXNJbkFwcEJpbGxpbmc", false);
     }
 
@@ -596,7 +621,7 @@ public class AppPrefs {
         return prefsEditor.getBoolean("aXNQYXBlckN1dA", false);
     }
 
-    boolean isPosBarcode() {
+    public boolean isPosBarcode() {
         return prefsEditor.getBoolean("aXNQb3NCYXJjb2Rl", false);
     }
 
@@ -616,7 +641,7 @@ public class AppPrefs {
      * A non-blank stored value wins. Otherwise the resource default is used for index 0 to 5, and
      * null beyond that. A stored "null" or a value with a leading space counts as blank.
      */
-    String getWorkshopProfile(int index) {
+    public String getWorkshopProfile(int index) {
 
         String[] strings = getAppStrings();
         d.c.a.a.a.a.a pref = prefsEditor;

@@ -36,7 +36,7 @@ public class BackupListLoader implements Runnable {
     @Override
     public void run() {
         // inject main message handler
-        final Handler h = new Handler(this.main.looper) {
+        final Handler h = new Handler(this.main.mainLooper) {
             // Runs on main.looper after the backup folder scan, so all view setup below happens on
             // that thread and only once the scan is done.
             @Override
@@ -74,7 +74,7 @@ public class BackupListLoader implements Runnable {
                         // check if automatic backup is activated
                         if (main.isAutoBackupEnabled()) {
                             // compare the stored time stamp with the newest backup index
-                            if (main.preferences.prefs.getLong("bGFzdEVkaXRlZA", 0) > latestBackupTimeStamp) {
+                            if (main.prefs.prefsEditor.getLong("bGFzdEVkaXRlZA", 0) > latestBackupTimeStamp) {
                                 // launch backup cleaner
                                 Thread deleteOldBackups = new Thread(new OldBackupCleaner(main));
                                 deleteOldBackups.start();
@@ -95,7 +95,7 @@ public class BackupListLoader implements Runnable {
 
                 // ################# MAIN INITIALIZATION
 
-                main.getDelegate().setSupportActionBar(main.toolbar);
+                main.getDelegate().setSupportActionBar(main.toolBar);
                 // toolbar option icons
                 int[] optionIds = new int[] {
                         R.drawable.ic_toolbar_all,
@@ -128,136 +128,136 @@ public class BackupListLoader implements Runnable {
                 };
                 // use the stored arrays, or the defaults if none are stored yet
                 // MAIN TOOLBAR OPTIONS
-                if (main.preferences.optionLabelIds == null) {
+                if (main.prefs.optionLabelIds == null) {
                     // optionLabelIds is filled with the icon drawables and optionIconIds with the
                     // titles; keep this pairing wherever these arrays are read or stored.
-                    main.preferences.optionLabelIds = optionIds;
+                    main.prefs.optionLabelIds = optionIds;
                 }
                 // The length of optionIcons sizes the button and label arrays below.
-                main.optionIcons = main.preferences.optionLabelIds;
+                main.userIconIds = main.prefs.optionLabelIds;
                 // TOOLBAR OPTION TITLES
-                if (main.preferences.optionIconIds == null) {
-                    main.preferences.optionIconIds = optionDescription;
+                if (main.prefs.optionIconIds == null) {
+                    main.prefs.optionIconIds = optionDescription;
                 }
-                main.optionTitles = main.preferences.optionIconIds;
+                main.userIconDescriptions = main.prefs.optionIconIds;
                 // DATA SUMMARY ARRAY
-                if (main.preferences.optionTypeIds == null) {
-                    main.preferences.optionTypeIds = optionTypeText;
+                if (main.prefs.optionTypeIds == null) {
+                    main.prefs.optionTypeIds = optionTypeText;
                 }
-                main.dataSummaryTitles = main.preferences.optionTypeIds;
+                main.extraIconIds = main.prefs.optionTypeIds;
                 // REVENUE SUMMARY ARRAY
-                if (main.preferences.optionStatusIds == null) {
-                    main.preferences.optionStatusIds = optionStatusText;
+                if (main.prefs.optionStatusIds == null) {
+                    main.prefs.optionStatusIds = optionStatusText;
                 }
-                main.revenueSummaryTitles = main.preferences.optionStatusIds;
+                main.extraLabelIds = main.prefs.optionStatusIds;
                 // ############# ASSIGN LAYOUTS/VIEWS TO OPTIONS
 
                 // TOOLBAR OPTION BUTTONS PARENT
-                main.toolbarOptions = new LinearLayout(main.instance);
+                main.toolbarLayout = new LinearLayout(main.context);
                 // TOOLBAR OPTION BUTTONS ARRAY
-                main.optionButtons = new LinearLayout[main.optionIcons.length];
+                main.navIcons = new LinearLayout[main.userIconIds.length];
                 // TOOLBAR OPTION TEXTVIEWS ARRAY
-                main.optionLabels = new c.b.h.f0[main.optionIcons.length];
+                main.navLabels = new androidx.appcompat.widget.AppCompatTextView[main.userIconIds.length];
                 // DRAWER LIST CONTAINER
-                main.drawerScroll = new ScrollView(main.instance);
+                main.scrollView = new ScrollView(main.context);
                 // DRAWER LIST PARENT
-                main.drawerContent = new LinearLayout(main.instance);
+                main.drawerParentLayout = new LinearLayout(main.context);
                 // DRAWER LIST MANAGER
-                main.drawerLayoutManager = new Main.ListLayoutManager(main.instance);
+                main.layoutManager = new Main.FixedLayoutManager(main.context);
                 // DRAWER RECYCLER VIEW
-                main.drawerList = (RecyclerView) main.navigationView.getChildAt(0);
+                main.recyclerView = (RecyclerView) main.navView.getChildAt(0);
 
                 // preload billing connection
-                Main context = main.instance;
+                Main context = main.context;
                 // Built before the search bar and options fragment, which are created after this
                 // block.
-                main.billing = new BillingManager(context, main.preferences, main.database, main.messages);
-                BillingManager billing = main.billing;
+                main.adapter = new BillingController(context, main.prefs, main.licenseManager, main.dialogHelper);
+                BillingController billing = main.adapter;
                 // create connection
                 try {
-                    PurchaseListener purchaseListener = new PurchaseListener(billing);
+                    PurchaseUpdateListener purchaseListener = new PurchaseUpdateListener(billing);
                     // The check sits inside the try, so a null context ends with a null client
                     // instead of stopping initialization.
                     if (context == null) {
                         throw new IllegalArgumentException("Please provide a valid Context.");
                     }
                     d.b.a.a.d_2 client = new d.b.a.a.d_2(null, true, context, purchaseListener);
-                    billing.client = client;
-                    client.c(new ConnectionListener(billing));
+                    billing.billingClient = client;
+                    client.c(new InAppPurchaseQuery(billing));
                 } catch (Exception e) {
                     // Any failure while creating or connecting leaves the client null, and
                     // main.billingClient copies that null.
-                    billing.client = null;
+                    billing.billingClient = null;
                 }
-                main.billingClient = billing.client;
+                main.actionHelper = billing.billingClient;
                 // create search bar
-                main.searchBar = new SearchBarView(main.instance, main.preferences, main.database, main.messages, main.imageHelper, main.paymentHelper, main.backupHelper, main.inputHelper, main.scanner, main.home, main.drawerLayout);
+                main.itemController = new SearchBarView(main.context, main.prefs, main.licenseManager, main.dialogHelper, main.billingHelper, main.orderHelper, main.database, main.recordCountModel, main.itemSearchModel, main.downloadListModel, main.drawerLayout);
                 // create main dialog options
-                main.optionsFragment = new OptionsFragment(main.instance, main.preferences, main.exportHelper, main.database, main.printHelper, main.messages, main.imageHelper, main.orderHelper, main.noteHelper, main.searchBar, main.backupHelper, main.home);
+                main.homeFragment = new OptionsFragment(main.context, main.prefs, main.databaseStore, main.licenseManager, main.progressHelper, main.dialogHelper, main.billingHelper, main.reportHelper, main.listHelper, main.itemController, main.database, main.downloadListModel);
                 // initialize drawer toggle
-                main.drawerToggle = new DrawerToggle(main.instance, main.drawerLayout, main.toolbar);
+                main.drawerToggle = new NavigationDrawerToggle(main.context, main.drawerLayout, main.toolBar);
 
                 // ################ ASSIGN COLORS/DRAWABLES TO BUTTON CLICK EVENTS
 
-                main.defaultBackground = new ColorDrawable(Color.rgb(0x29, 0x29, 0x29));
+                main.normalDrawable = new ColorDrawable(Color.rgb(0x29, 0x29, 0x29));
                 // The highlight colour follows redTheme: dark red 0xBD0000 or teal 0x005050; the
                 // default background is dark grey 0x292929.
-                main.highlightBackground = main.redTheme ? new ColorDrawable(Color.rgb(0xBD, 0x00, 0x00)) : new ColorDrawable(Color.rgb(0x00, 0x50, 0x50));
+                main.pressedDrawable = main.redTheme ? new ColorDrawable(Color.rgb(0xBD, 0x00, 0x00)) : new ColorDrawable(Color.rgb(0x00, 0x50, 0x50));
 
                 // ############### MAIN CONTENT VIEWS
 
                 // remove toolbar content insets
-                main.toolbar.setContentInsetsAbsolute(0, 0);
+                main.toolBar.setContentInsetsAbsolute(0, 0);
                 // set up and hide toolbar options layout
-                main.toolbarOptions.setPadding(0, main.units.dpToPx(5), 0, main.units.dpToPx(5));
-                main.toolbarOptions.setOrientation(LinearLayout.VERTICAL);
+                main.toolbarLayout.setPadding(0, main.settings.dpToPx(5), 0, main.settings.dpToPx(5));
+                main.toolbarLayout.setOrientation(LinearLayout.VERTICAL);
                 // The options layout stays hidden until something shows it.
-                main.toolbarOptions.setVisibility(View.GONE);
+                main.toolbarLayout.setVisibility(View.GONE);
                 // TOOLBAR OPTIONS ADDITION
-                main.toolbarOptions.addView(main.searchBar);
+                main.toolbarLayout.addView(main.itemController);
                 // synchronize drawer toggle with the drawer state
                 main.drawerToggle.syncState();
-                main.drawerLayout.addDrawerListener(main.instance);
+                main.drawerLayout.addDrawerListener(main.context);
                 // Both the activity and the toggle receive drawer events.
                 main.drawerLayout.addDrawerListener(main.drawerToggle);
                 // set recycler view to fill parent width
-                main.drawerList.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                main.recyclerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 // set manager for recyclerView
-                main.drawerList.setLayoutManager(main.drawerLayoutManager);
+                main.recyclerView.setLayoutManager(main.layoutManager);
                 // set listener for drawer selection events
-                main.navigationView.setNavigationItemSelectedListener(main.instance);
+                main.navView.setNavigationItemSelectedListener(main.context);
                 // drawerList was taken from child 0 above; it has to be fetched before
                 // removeAllViews clears the navigation view, and it is added back inside
                 // drawerScroll.
-                main.navigationView.setBackgroundResource(R.color.black);
+                main.navView.setBackgroundResource(R.color.black);
                 // clear container
-                main.navigationView.removeAllViews();
+                main.navView.removeAllViews();
                 // set layout parameters
-                main.drawerContent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                main.drawerParentLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 // set orientation
-                main.drawerContent.setOrientation(LinearLayout.VERTICAL);
+                main.drawerParentLayout.setOrientation(LinearLayout.VERTICAL);
                 // add recycler view to list parent
-                main.drawerContent.addView(main.drawerList);
+                main.drawerParentLayout.addView(main.recyclerView);
                 // disable scroll bar
-                main.drawerScroll.setVerticalScrollBarEnabled(false);
+                main.scrollView.setVerticalScrollBarEnabled(false);
                 // put list parent into scrollView
-                main.drawerScroll.addView(main.drawerContent);
+                main.scrollView.addView(main.drawerParentLayout);
                 // set scrollView to fill
-                main.drawerScroll.setFillViewport(true);
-                main.navigationView.addView(main.drawerScroll);
+                main.scrollView.setFillViewport(true);
+                main.navView.addView(main.scrollView);
                 // A freshly created thread is never alive, so the check below always starts it.
-                Thread setupThread = new SetupThread(main.instance, main.preferences, main.imageHelper);
+                Thread setupThread = new UpdateCheckThread(main.context, main.prefs, main.billingHelper);
                 // start the new thread
                 if (!setupThread.isAlive()) {
                     setupThread.start();
                 }
                 // StartupTask runs alongside SetupThread; nothing orders the two.
-                Thread startupTask = new Thread(new StartupTask(main));
+                Thread startupTask = new Thread(new StorageMigrator(main));
                 startupTask.start();
 
                 // These run last, after all views and helpers above exist.
                 main.checkVersion();
-                main.updateHeader();
+                main.getScreenNavigator();
             }
         };
         // directory for "Backup" folder
@@ -267,7 +267,7 @@ public class BackupListLoader implements Runnable {
         // An exception keeps whatever names were collected so far, and the message is still sent.
         try {
             // backup directory
-            backupDirectory = new File(this.main.storage.getDirectory(), "database");
+            backupDirectory = new File(this.main.fileHelper.getExternalDir(), "database");
             if (backupDirectory.isDirectory()) {
                 File[] backups = backupDirectory.listFiles();
                 if (backups != null) {
@@ -279,7 +279,7 @@ public class BackupListLoader implements Runnable {
                                 if (parts.length > 0) {
                                     // The last path segment is the file name.
                                     String temp = parts[parts.length - 1];
-                                    if (Main.isBackupFile(this.main, backup, temp)) {
+                                    if (Main.isSqliteDatabase(this.main, backup, temp)) {
                                         backupList.add(temp);
                                     }
                                 }

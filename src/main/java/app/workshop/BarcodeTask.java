@@ -39,7 +39,7 @@ class BarcodeTask implements Runnable {
 				// The view is added only when rendering succeeded and the pane still exists.
 				if (null != BarcodeTask.this.host.labelPane && extras.getBoolean("x0leQ", false)) {
 					
-					c.b.h.r barcode = new c.b.h.r(BarcodeTask.this.host.context);
+					androidx.appcompat.widget.AppCompatImageView barcode = new androidx.appcompat.widget.AppCompatImageView(BarcodeTask.this.host.context);
 					barcode.setImageBitmap(BarcodeTask.this.qrBitmap);
 
 					
@@ -49,13 +49,13 @@ class BarcodeTask implements Runnable {
 				}
 
 				
-				// Set even when rendering failed, so DialogWaiter stops waiting.
-				BarcodeTask.this.host.ready = true;
+				// Counted even when rendering failed; ready once both codes are done, so DialogWaiter stops waiting.
+				BarcodeTask.this.host.ready = ++BarcodeTask.this.host.codesDrawn >= 2;
 			}
 		};
 
 		
-		boolean isCreated = PreviewDialog.renderQr(BarcodeTask.this.host, BarcodeTask.this.host.receiptNumber, BarcodeTask.this.qrBitmap, BarcodeFormat.CODE_128,
+		boolean isCreated = PreviewDialog.drawCode(BarcodeTask.this.host, BarcodeTask.this.host.receiptNumber, BarcodeTask.this.qrBitmap, BarcodeFormat.CODE_128,
 				BarcodeTask.this.width, BarcodeTask.this.height);
 
 		

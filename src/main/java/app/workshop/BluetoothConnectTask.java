@@ -37,8 +37,8 @@ public class BluetoothConnectTask implements Runnable {
 
           // Each successful connect builds a new reader thread on the current socket.
           activity.connectionThread = new BluetoothReaderThread(activity.context, activity.prefs, activity.databaseStore,
-            activity.printerHelper, activity.printerSession, activity.messageSender, activity.database,
-            activity.countsViewModel, activity.bluetoothSocket, activity.printerPrinter, activity.autoPrint);
+            activity.printerHelper, activity.printerSession, activity.createReportFile, activity.database,
+            activity.recordCountModel, activity.bluetoothSocket, activity.printerPrinter, activity.autoPrint);
 
           BluetoothReaderThread thread = activity.connectionThread;
 

@@ -23,11 +23,11 @@ public class BluetoothDialog implements DialogInterface.OnShowListener, DialogIn
     public final Main activity;
     public final PreviewDialog owner;
     public final Intent settingsIntent = new Intent("android.settings.BLUETOOTH_SETTINGS");
-    public final ArrayList<c.b.h.v> items = new ArrayList();
+    public final ArrayList<androidx.appcompat.widget.AppCompatRadioButton> items = new ArrayList();
     public final int textColor;
     public final BluetoothAdapter bluetoothAdapter;
     public final AppPrefs host;
-    public final ActionSheet actionSheet;
+    public final ProgressController actionSheet;
     public final DeviceInfo metrics;
     public final AlertPanel helper;
     public View contentView;
@@ -38,7 +38,7 @@ public class BluetoothDialog implements DialogInterface.OnShowListener, DialogIn
     public boolean pending;
 
     public BluetoothDialog(
-            Main host, AppPrefs prefs, ActionSheet backend,
+            Main host, AppPrefs prefs, ProgressController backend,
             AlertPanel helper, PreviewDialog owner,
             int textColor) {
         this.host = prefs;
@@ -82,8 +82,8 @@ public class BluetoothDialog implements DialogInterface.OnShowListener, DialogIn
         }
     }
 
-    public final c.b.h.f0 createLabel(int resourceId) {
-        c.b.h.f0 label = new c.b.h.f0(activity, null);
+    public final androidx.appcompat.widget.AppCompatTextView createLabel(int resourceId) {
+        androidx.appcompat.widget.AppCompatTextView label = new androidx.appcompat.widget.AppCompatTextView(activity, null);
         label.setPadding(metrics.dpToPx(10), 0, metrics.dpToPx(10), 0);
         label.setTypeface(Typeface.DEFAULT_BOLD);
         label.setTextSize(14);
@@ -104,13 +104,13 @@ public class BluetoothDialog implements DialogInterface.OnShowListener, DialogIn
     }
 
     public final LinearLayout createRow(String name, View.OnClickListener listener) {
-        c.b.h.v radio = new c.b.h.v(activity);
+        androidx.appcompat.widget.AppCompatRadioButton radio = new androidx.appcompat.widget.AppCompatRadioButton(activity);
         radio.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         // The radio ignores taps, so the row's listener receives them.
         radio.setClickable(false);
         radio.setChecked(false);
-        c.b.h.f0 label = new c.b.h.f0(activity, null);
+        androidx.appcompat.widget.AppCompatTextView label = new androidx.appcompat.widget.AppCompatTextView(activity, null);
         label.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         label.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);

@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.widget.AppCompatImageView;
+
 import app.model.ListenerSource;
 import app.model.Receipt;
 import app.report.calendar.CalendarFragment;
@@ -21,43 +23,43 @@ import com.renlenia.mobileworkshop.R;
  */
 public class BottomSheetController implements View.OnClickListener, DialogInterface.OnShowListener, DialogInterface.OnDismissListener {
 
-    private final BottomSheetController self = this;
-    private final Main main;
-    private final Looper looper;
-    private final AppPrefs prefs;
+    final BottomSheetController self = this;
+    public final Main main;
+    final Looper looper;
+    final AppPrefs prefs;
     private final DeviceInfo deviceInfo;
-    private final DateFormatter dateFormatter;
-    private final MessageHelper messageHelper;
-    private final AlertPanel alertPanel;
-    private final DialogManager dialogs;
-    private final EntryDialog entryDialog;
-    private final PreviewDialog previewDialog;
-    private final LoginDialog loginDialog;
+    final DateFormatter dateFormatter;
+    final LicenseValidator messageHelper;
+    final AlertPanel alertPanel;
+    final EditDialog dialogs;
+    final EntryDialog entryDialog;
+    final PreviewDialog previewDialog;
+    final LoginDialog loginDialog;
     private final FormViewModel viewModel;
 
     private BottomSheetDialog dialog;
     private View contentView;
-    private final View[] views;
+    final View[] views;
     private int dialogWidth;
 
-    private boolean opening, clicked;
-    private final int[] userIds, optionIds, accountIds, fileIds, reportIds;
+    public boolean opening, clicked;
+    public final int[] userIds, optionIds, accountIds, fileIds, reportIds;
 
-    private LinearLayout[] rows;
-    private OptionsFragment options;
-    private UserListFragment userList;
-    private SearchBarView searchBar;
-    private CalendarFragment calendar;
-    private int[] ids;
-    private String text;
+    LinearLayout[] rows;
+    public OptionsFragment options;
+    UserListFragment userList;
+    SearchBarView searchBar;
+    CalendarFragment calendar;
+    int[] ids;
+    public String text;
 
-    Receipt receipt;
-    ShopDatabase database;
-    c.b.h.r alert;
+    public Receipt receipt;
+    public ShopDatabase database;
+    AppCompatImageView alert;
     ListenerSource listenerSource;
     int pendingCount;
 
-    BottomSheetController(Main mainActivity, AppPrefs mintPrefs, DateFormatter dateFormatter, MessageHelper messageHelper, AlertPanel alertPanel, DialogManager dialogs, EntryDialog entryDialog, PreviewDialog previewDialog, LoginDialog loginDialog, FormViewModel viewModel) {
+    public BottomSheetController(Main mainActivity, AppPrefs mintPrefs, DateFormatter dateFormatter, LicenseValidator messageHelper, AlertPanel alertPanel, EditDialog dialogs, EntryDialog entryDialog, PreviewDialog previewDialog, LoginDialog loginDialog, FormViewModel viewModel) {
 
         main = mainActivity;
         looper = mainActivity.getMainLooper();
@@ -116,11 +118,11 @@ public class BottomSheetController implements View.OnClickListener, DialogInterf
      * Requires exactly one value per user field. The entries at viewModel.index and
      * viewModel.pageSize must be non-blank.
      */
-    private boolean isValidValues(String[] values) {
+    boolean isValidValues(String[] values) {
         return values != null && values.length == userIds.length && isNotBlank(values[viewModel.index]) && isNotBlank(values[viewModel.pageSize]);
     }
 
-    private void showDialog(View view, boolean isCancellable) {
+    public void showDialog(View view, boolean isCancellable) {
 
         try {
             contentView = view;
@@ -156,13 +158,13 @@ public class BottomSheetController implements View.OnClickListener, DialogInterf
             int id = view.getId();
             view.setBackgroundResource(R.drawable.bg_item_pressed);
             view.setEnabled(false);
-            view.post(new OptionClickTask(this, id));
-            view.postDelayed(new OptionReleaseTask(this, view, id), 100);
+            view.post(new MenuOptionTask(this, id));
+            view.postDelayed(new ButtonResetTask(this, view, id), 100);
         }
 
     }
 
-    void dismissDialog() {
+    public void dismissDialog() {
         if (isDialogShowing()) {
             dialog.dismiss();
         }
@@ -171,7 +173,7 @@ public class BottomSheetController implements View.OnClickListener, DialogInterf
     /**
      * Position of id in userIds. An id that is not found gives userIds.length, one past the end.
      */
-    private int indexOfId(int id) {
+    int indexOfId(int id) {
 
         int index = 0;
         for (int viewId : userIds) {
@@ -189,11 +191,11 @@ public class BottomSheetController implements View.OnClickListener, DialogInterf
         clicked = false;
     }
 
-    private boolean isDialogShowing() {
+    public boolean isDialogShowing() {
         return dialog != null && dialog.isShowing() && contentView != null;
     }
 
-    void updateLayoutWidth() {
+    public void updateLayoutWidth() {
         // Using the shorter side keeps the sheet width the same in portrait and landscape.
         dialogWidth = Math.min(deviceInfo.getScreenWidth(), deviceInfo.getScreenHeight());
         if (isDialogShowing()) {
@@ -223,7 +225,7 @@ public class BottomSheetController implements View.OnClickListener, DialogInterf
     /**
      * With dialog and contentView null, isDialogShowing is false until a new dialog is shown.
      */
-    private void resetState() {
+    public void resetState() {
         rows = null;
         options = null;
         userList = null;
@@ -245,6 +247,51 @@ public class BottomSheetController implements View.OnClickListener, DialogInterf
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
+    }
+
+    /**
+     * The record sheet: the same guard and order as the file and account sheets. The record's
+     * card columns and status icon are kept, so the tasks can refresh them in place.
+     */
+    public void showUserOptions(OptionsFragment options, UserListFragment userList, SearchBarView searchBar, ShopDatabase database, ListenerSource listenerSource, LinearLayout[] rows, AppCompatImageView alert) {
+        if (!main.isFinishing() && !isDialogShowing() && !opening) {
+            resetState();
+            opening = true;
+            this.options = options;
+            this.userList = userList;
+            this.searchBar = searchBar;
+            this.database = database;
+            this.listenerSource = listenerSource;
+            this.rows = rows;
+            this.alert = alert;
+            View view = View.inflate(main, R.layout.user_option_scroll, null);
+            int index = 0;
+            for (int id : optionIds) {
+                views[index] = view.findViewById(id);
+                views[index++].setOnClickListener(self);
+            }
+            userList.updateOptionButtons(listenerSource, views);
+            showDialog(view, true);
+        }
+    }
+
+    /**
+     * The report sheet: years is newest first, so report_option_current loads years[0] and
+     * report_option_all every year.
+     */
+    public void showReportOptions(OptionsFragment options, CalendarFragment calendar, int[] years) {
+        if (!main.isFinishing() && !isDialogShowing() && !opening) {
+            resetState();
+            opening = true;
+            this.options = options;
+            this.calendar = calendar;
+            ids = years;
+            View view = View.inflate(main, R.layout.report_option_scroll, null);
+            for (int id : reportIds) {
+                view.findViewById(id).setOnClickListener(self);
+            }
+            showDialog(view, true);
+        }
     }
 
 }

@@ -29,6 +29,6 @@ public class ButtonResetTask implements Runnable {
             default:
                 break;
         }
-        this.owner.pending = false;
+        this.owner.clicked = false;
     }
 }

@@ -9,7 +9,7 @@ import com.renlenia.mobileworkshop.R;
  * Posted runnable that resets one view's background to transparent. The activity argument is not
  * kept.
  */
-class ClearBackgroundTask implements Runnable {
+public class ClearBackgroundTask implements Runnable {
 
     private final View v;
 

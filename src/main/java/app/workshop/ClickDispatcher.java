@@ -45,7 +45,7 @@ public class ClickDispatcher implements Runnable {
                     // Only a changed font index is written, because writing it also recreates the
                     // activity.
                     if (screen.fontIndex != screen.fontProgress) {
-                        d.c.a.a.a.a.b_2 editor = screen.settings.prefs.edit();
+                        d.c.a.a.a.a.b_2 editor = screen.settings.prefsEditor.edit();
                         editor.b("Zm9udEluZGV4", screen.fontProgress);
                         try {
                             editor.a.apply();
@@ -60,7 +60,7 @@ public class ClickDispatcher implements Runnable {
                     // Compares with the stored index, so an unchanged choice neither writes nor
                     // recreates.
                     if (screen.settings.getLanguageIndex() != i) {
-                        d.c.a.a.a.a.b_2 editor = screen.settings.prefs.edit();
+                        d.c.a.a.a.a.b_2 editor = screen.settings.prefsEditor.edit();
                         editor.b("bGFuZ3VhZ2VJbmRleA", i);
                         try {
                             editor.a.apply();
@@ -84,7 +84,7 @@ public class ClickDispatcher implements Runnable {
                 if (isPost) {
                     // Unlike font and language, the encoding index is written even when unchanged,
                     // and no recreate follows.
-                    d.c.a.a.a.a.b_2 editor = screen.settings.prefs.edit();
+                    d.c.a.a.a.a.b_2 editor = screen.settings.prefsEditor.edit();
                     editor.b("ZW5jb2RpbmdJbmRleA", screen.encodingIndex);
                     try {
                         editor.a.apply();
@@ -96,19 +96,19 @@ public class ClickDispatcher implements Runnable {
                 break;
             case R.string.setting_app_currency:
                 if (isPost) {
-                    input = screen.display.normalize(input, false);
+                    input = screen.display.capitalize(input, false);
                     if (screen.labelView != null) {
                         screen.labelView.setText(input);
                     }
-                    screen.listener.reload(null, true);
-                    CurrencyFormatter formatter = screen.currencyFormatter;
+                    screen.listener.saveDeposit(null, true);
+                    CurrencyFormatter formatter = screen.observer;
                     // An invalid code falls back to the app's default currency for formatting. The
                     // entered text is still what gets stored below.
-                    formatter.currencyCode = formatter.isValidCode(input) ? input
+                    formatter.currencySymbol = formatter.isNotBlank(input) ? input
                             : formatter.context.getString(R.string.app_currency);
                     AppPrefs settings = screen.settings;
                     String code = settings.isNotBlank(input) ? input.trim() : input;
-                    d.c.a.a.a.a.b_2 editor = settings.prefs.edit();
+                    d.c.a.a.a.a.b_2 editor = settings.prefsEditor.edit();
                     editor.c("Y3VycmVuY3lDb2Rl", code);
                     try {
                         editor.a.apply();
@@ -161,7 +161,7 @@ public class ClickDispatcher implements Runnable {
                     } else {
                         // After this error message the switch breaks, so the dismiss at the end
                         // still runs.
-                        screen.inputHelper.showMessage(R.drawable.ic_action_error, R.string
+                        screen.inputHelper.showAlert(R.drawable.ic_action_error, R.string
                             .action_error, EditDialog.stringOf(screen, R.string.msg_invalid) + " "
                             + EditDialog.titleOf(screen, screen.titleId), true);
                     }
@@ -170,18 +170,18 @@ public class ClickDispatcher implements Runnable {
             case R.string.action_upgrade: // ACTION UPGRADE
                 if (isPost) {
                     Main activity = screen.activity;
-                    PurchaseFlow flow = activity.purchaseFlow;
+                    BillingController flow = activity.adapter;
                     // Without a purchase flow or billing connection, the feature is reported as
                     // unavailable.
-                    if (flow != null && activity.billingConnection != null) {
-                        if (flow.client != null) {
+                    if (flow != null && activity.actionHelper != null) {
+                        if (flow.billingClient != null) {
                             ArrayList<String> skuIds = new ArrayList<>();
                             // The query holds exactly one in-app SKU, the one of the current
                             // purchase flow.
-                            skuIds.add(flow.source.getSkuId(flow.sku));
+                            skuIds.add(flow.ui.getPackageSuffix(flow.reporter));
                             ArrayList<String> skuList = new ArrayList<>(skuIds);
-                            d.b.a.a.c_2 client = flow.client;
-                            SkuDetailsHandler listener = new SkuDetailsHandler(flow);
+                            d.b.a.a.c_2 client = flow.billingClient;
+                            PurchaseFlowListener listener = new PurchaseFlowListener(flow);
                             d.b.a.a.d_2 clientImpl = (d.b.a.a.d_2) client;
                             d.b.a.a.g_2 result;
                             // When the client is not ready, result l goes straight to the listener
@@ -213,11 +213,11 @@ public class ClickDispatcher implements Runnable {
                             }
                             listener.a(result, null);
                         } else {
-                            flow.alertPanel.showMessage(R.drawable.ic_action_info, R.string.action_sorry,
-                                    flow.context.getString(R.string.app_feature), false);
+                            flow.screens.showAlert(R.drawable.ic_action_info, R.string.action_sorry,
+                                    flow.activity.getString(R.string.app_feature), false);
                         }
                     } else {
-                        activity.alertPanel.showMessage(R.drawable.ic_action_info, R.string
+                        activity.dialogHelper.showAlert(R.drawable.ic_action_info, R.string
                                 .action_sorry, activity.getString(R.string.app_feature),
                                                        false);
                     }
@@ -225,19 +225,19 @@ public class ClickDispatcher implements Runnable {
                 break;
             case R.string.action_update:
                 if (isPost) {
-                    AppHelper display = screen.display;
-                    // The store intent is built once and cached on the AppHelper for later clicks.
-                    if (display.storeIntent == null) {
-                        display.storeIntent = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("https://play.google.com/store/apps/details?id=" + display.getPackageId()));
+                    DeviceInfo display = screen.display;
+                    // The store intent is built once and cached on the DeviceInfo for later clicks.
+                    if (display.launchIntent == null) {
+                        display.launchIntent = new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("https://play.google.com/store/apps/details?id=" + display.getPackageName()));
                     }
-                    Intent intent = display.storeIntent;
+                    Intent intent = display.launchIntent;
                     // startActivity throws when no app can handle the intent. That is shown as an
                     // error message instead of crashing.
                     try {
                         screen.activity.startActivity(intent);
                     } catch (Exception e) {
-                        screen.inputHelper.showMessage(R.drawable.ic_action_error, R.string
+                        screen.inputHelper.showAlert(R.drawable.ic_action_error, R.string
                             .action_error, screen.getString(R.string.no_activity), false);
                     }
                 }
@@ -257,13 +257,13 @@ public class ClickDispatcher implements Runnable {
                     BottomSheetController callback = screen.callback;
                     String[] files = paths.toArray(new String[0]);
                     if (files.length > 0) {
-                        Thread thread = new Thread(new DeleteFilesTask(activity, files));
-                        // activeCallback is set before the thread starts, so the background task
+                        Thread thread = new Thread(new DatabaseCleaner(activity, files));
+                        // bottomSheetController is set before the thread starts, so the background task
                         // already sees the current sheet.
-                        activity.activeCallback = callback;
+                        activity.bottomSheetController = callback;
                         thread.start();
                     } else {
-                        activity.notifier.show(R.string.action_error, activity.getString(R.string.no_file));
+                        activity.dialogHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, activity.getString(R.string.no_file), false);
                     }
                 }
                 break;
@@ -273,9 +273,9 @@ public class ClickDispatcher implements Runnable {
                     BottomSheetController callback = screen.callback;
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     // The message is passed as the database file name. The task's handler
-                    // dismisses activity.activeCallback, so it must be set first.
+                    // dismisses activity.bottomSheetController, so it must be set first.
                     Thread thread = new Thread(new ShareDatabaseTask(activity, shareIntent, message));
-                    activity.activeCallback = callback;
+                    activity.bottomSheetController = callback;
                     thread.start();
                 }
                 break;
@@ -283,41 +283,41 @@ public class ClickDispatcher implements Runnable {
                 if (isPost && screen.callback != null && screen.hasText(message)) {
                     Main activity = screen.activity;
                     BottomSheetController callback = screen.callback;
-                    Thread thread = new Thread(new RestoreDatabaseTask(activity, message));
-                    activity.activeCallback = callback;
+                    Thread thread = new Thread(new DatabaseImporter(activity, message));
+                    activity.bottomSheetController = callback;
                     // The sheet is dismissed, the loader stopped and the open helper closed and
                     // cleared, all before the restore thread starts. This keeps them from using
                     // the database while the restore task runs.
-                    callback.dismiss();
-                    activity.dataLoader.stop();
-                    SQLiteOpenHelper dbHelper = activity.dbHelper;
+                    callback.dismissDialog();
+                    activity.closeConnections();
+                    SQLiteOpenHelper dbHelper = activity.database;
                     if (dbHelper != null) {
                         dbHelper.close();
                     }
-                    activity.dbHelper = null;
+                    activity.database = null;
                     thread.start();
                 }
                 break;
             case R.string.setting_workshop_name:
                 if (isPost) {
                     if (screen.hasText(input)) {
-                        input = screen.display.normalize(input, false);
+                        input = screen.display.capitalize(input, false);
                         if (screen.labelView != null) {
                             screen.labelView.setText(input);
                         }
                         // Workshop fields are stored by index: 0 name, 1 company, 2 address, 3
                         // contact, 4 country code, 5 note.
-                        screen.settings.setWorkshopField(0, input);
+                        screen.settings.setWorkshopProfile(0, input);
                         // The cached name is cleared before the helper label is read again from
                         // the config.
-                        screen.settings.cachedName = null;
+                        screen.settings.profileCache = null;
                         if (screen.helper != null) {
-                            screen.helper.label = screen.helper.config.getWorkshopName();
+                            screen.helper.label = screen.helper.config.getInitials();
                         }
                         EditDialog.applyWorkshopChanges(screen, false);
                         return;
                     } else {
-                        screen.inputHelper.showMessage(R.drawable.ic_action_error, R.string
+                        screen.inputHelper.showAlert(R.drawable.ic_action_error, R.string
                             .action_error, EditDialog.stringOf(screen, R.string.msg_invalid) + " "
                             + EditDialog.titleOf(screen, screen.titleId), true);
                     }
@@ -326,15 +326,15 @@ public class ClickDispatcher implements Runnable {
             case R.string.setting_workshop_company:
                 if (isPost) {
                     if (screen.hasText(input)) {
-                        input = screen.display.normalize(input, false);
+                        input = screen.display.capitalize(input, false);
                         if (screen.labelView != null) {
                             screen.labelView.setText(input);
                         }
-                        screen.settings.setWorkshopField(1, input);
+                        screen.settings.setWorkshopProfile(1, input);
                         EditDialog.applyWorkshopChanges(screen, false);
                         return;
                     } else {
-                        screen.inputHelper.showMessage(R.drawable.ic_action_error, R.string
+                        screen.inputHelper.showAlert(R.drawable.ic_action_error, R.string
                             .action_error, EditDialog.stringOf(screen, R.string.msg_invalid) + " "
                             + EditDialog.titleOf(screen, screen.titleId), true);
                     }
@@ -343,15 +343,15 @@ public class ClickDispatcher implements Runnable {
             case R.string.setting_workshop_address:
                 if (isPost) {
                     if (screen.hasText(input)) {
-                        input = screen.display.normalize(input, false);
+                        input = screen.display.capitalize(input, false);
                         if (screen.labelView != null) {
                             screen.labelView.setText(input);
                         }
-                        screen.settings.setWorkshopField(2, input);
+                        screen.settings.setWorkshopProfile(2, input);
                         EditDialog.applyWorkshopChanges(screen, false);
                         return;
                     } else {
-                        screen.inputHelper.showMessage(R.drawable.ic_action_error, R.string
+                        screen.inputHelper.showAlert(R.drawable.ic_action_error, R.string
                             .action_error, EditDialog.stringOf(screen, R.string.msg_invalid) + " "
                             + EditDialog.titleOf(screen, screen.titleId), true);
                     }
@@ -360,15 +360,15 @@ public class ClickDispatcher implements Runnable {
             case R.string.setting_workshop_contact:
                 if (isPost) {
                     if (screen.hasText(input)) {
-                        input = screen.display.normalize(input, false);
+                        input = screen.display.capitalize(input, false);
                         if (screen.labelView != null) {
                             screen.labelView.setText(input);
                         }
-                        screen.settings.setWorkshopField(3, input);
+                        screen.settings.setWorkshopProfile(3, input);
                         EditDialog.applyWorkshopChanges(screen, false);
                         return;
                     } else {
-                        screen.inputHelper.showMessage(R.drawable.ic_action_error, R.string
+                        screen.inputHelper.showAlert(R.drawable.ic_action_error, R.string
                             .action_error, EditDialog.stringOf(screen, R.string.msg_invalid) + " "
                             + EditDialog.titleOf(screen, screen.titleId), true);
                     }
@@ -386,11 +386,11 @@ public class ClickDispatcher implements Runnable {
                         if (screen.labelView != null) {
                             screen.labelView.setText(input);
                         }
-                        screen.settings.setWorkshopField(4, input);
+                        screen.settings.setWorkshopProfile(4, input);
                         EditDialog.applyWorkshopChanges(screen, false);
                         return;
                     } else {
-                        screen.inputHelper.showMessage(R.drawable.ic_action_error, R.string
+                        screen.inputHelper.showAlert(R.drawable.ic_action_error, R.string
                             .action_error, EditDialog.stringOf(screen, R.string.msg_invalid) + " "
                             + EditDialog.titleOf(screen, screen.titleId), true);
                     }
@@ -399,15 +399,15 @@ public class ClickDispatcher implements Runnable {
             case R.string.setting_workshop_note:
                 if (isPost) {
                     if (screen.hasText(input)) {
-                        input = screen.display.normalize(input, false);
+                        input = screen.display.capitalize(input, false);
                         if (screen.labelView != null) {
                             screen.labelView.setText(input);
                         }
-                        screen.settings.setWorkshopField(5, input);
+                        screen.settings.setWorkshopProfile(5, input);
                         EditDialog.applyWorkshopChanges(screen, false);
                         return;
                     } else {
-                        screen.inputHelper.showMessage(R.drawable.ic_action_error, R.string
+                        screen.inputHelper.showAlert(R.drawable.ic_action_error, R.string
                             .action_error, EditDialog.stringOf(screen, R.string.msg_invalid) + " "
                             + EditDialog.titleOf(screen, screen.titleId), true);
                     }

@@ -28,12 +28,12 @@ public class DatabaseCleaner implements Runnable {
     public void run() {
         // The result is handled on the activity's looper, while the deletion runs on the calling
         // thread.
-        Handler messageHandler = new Handler(activity.looper) {
+        Handler messageHandler = new Handler(activity.mainLooper) {
             @Override
             public void handleMessage(Message message) {
                 Bundle data = message.getData();
                 String[] resultList = data.getStringArray("cmWx0");
-                FileListFragment fragment = activity.fileListFragment;
+                FileListFragment fragment = activity.adapter6;
                 boolean isReportValid = fragment != null;
                 final boolean isNewDataValid = resultList != null && resultList.length > 0;
                 // The fragment list is reloaded only when at least one file was deleted and the
@@ -44,7 +44,7 @@ public class DatabaseCleaner implements Runnable {
                     listRefresher.start();
                 }
                 // The list and toolbar are refreshed even when nothing was deleted.
-                activity.listRefresher.refresh();
+                activity.itemController.updateButtons();
                 activity.updateToolbar();
             }
         };
@@ -54,7 +54,7 @@ public class DatabaseCleaner implements Runnable {
             try {
                 // Names are resolved under "database/" inside the helper's directory. A failure on
                 // one name skips that name without stopping the loop.
-                File file = new File(activity.fileHelper.getDirectory(), "database/" + name);
+                File file = new File(activity.fileHelper.getExternalDir(), "database/" + name);
                 if (file.isFile() && file.exists()) {
                     // Only names whose file was actually deleted are reported back. Directories
                     // and missing files are skipped.

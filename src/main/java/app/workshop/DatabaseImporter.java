@@ -10,7 +10,7 @@ import android.os.Message;
 import com.renlenia.mobileworkshop.Main;
 import com.renlenia.mobileworkshop.R;
 
-import app.workshop.editor.EditState;
+import app.viewmodel.ToolbarViewModel;
 
 /** Imports external database file. */
 public class DatabaseImporter implements Runnable {
@@ -27,7 +27,7 @@ public class DatabaseImporter implements Runnable {
     @Override
     public void run() {
         // Runs on the activity's looper. The copy and the checks below run on the calling thread.
-        Handler messageHandler = new Handler(activity.looper) {
+        Handler messageHandler = new Handler(activity.mainLooper) {
             @Override
             public void handleMessage(Message message) {
                 Bundle data = message.getData();
@@ -37,34 +37,34 @@ public class DatabaseImporter implements Runnable {
                     // so the rebuilt activity holds no items from the old database.
                     c.h.c.b.a.c = 0;
                     c.h.c.b.a.e = true;
-                    activity.session.reset();
-                    EditState editState = activity.editState;
-                    editState.item = null;
-                    editState.previousItem = null;
-                    editState.pendingItem = null;
-                    editState.index = 0;
-                    editState.editing = false;
-                    editState.dirty = false;
-                    activity.listFilter.value = null;
-                    activity.searchFilter.value = null;
+                    activity.recordCountModel.reset();
+                    ToolbarViewModel editState = activity.downloadListModel;
+                    editState.query = null;
+                    editState.options = null;
+                    editState.selection = null;
+                    editState.iconResId = 0;
+                    editState.enabled = false;
+                    editState.loading = false;
+                    activity.userListModel.selectedItems = null;
+                    activity.itemSearchModel.items = null;
                     c.h.c.b.a.e(1);
                     c.h.c.b.a.a_4 = null;
-                    activity.appPrefs.setSessionActive(false);
+                    activity.prefs.setSavedLogin(false);
                     activity.recreate();
                 } else {
                     c.h.c.b.a.e = false;
                     // NOTE: reopen the current database
                     activity.database = Main.createReport(activity, activity.appName);
                     String text = activity.getString(R.string.no_file) + "\n" + fileName;
-                    activity.alertPanel.showAlert(R.drawable.ic_action_error, R.string.action_error, text, false);
+                    activity.dialogHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, text, false);
                 }
             }
         };
 
         // The file is first copied to a temporary name and checked there, so a rejected file never
         // overwrites the live database.
-        String fileName = activity.appName + ".tmp";
-        boolean status = Main.copyDatabaseFile(activity, this.fileName, fileName);
+        String fileName = activity.appName + "_tmp";
+        boolean status = Main.copyDatabaseFile(activity, this.fileName, fileName + ".db");
         if (status) {
             status = false;
             SQLiteOpenHelper reportHelper = Main.createReport(activity, fileName);

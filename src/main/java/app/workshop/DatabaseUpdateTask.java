@@ -27,54 +27,54 @@ public class DatabaseUpdateTask implements Runnable {
                 // A missing status reads as -1; only 1 counts as success.
                 int status = message.getData().getInt("cmWx0", -1);
                 // Captured before the loop overwrites exitChecked.
-                boolean wasExitChecked = owner.state.exitChecked;
+                boolean wasExitChecked = owner.listenerSource.exited;
                 if (status != 1 || !owner.isValidValues(values)) {
-                    owner.alertHelper.showAlert(R.drawable.ic_action_error,
-                            R.string.action_error, owner.activity.getString(R.string.no_database_update), false);
+                    owner.alertPanel.showAlert(R.drawable.ic_action_error,
+                            R.string.action_error, owner.main.getString(R.string.no_database_update), false);
                     return;
                 }
-                // i walks values in step with optionIds, so values needs an entry for every option
+                // i walks values in step with userIds, so values needs an entry for every user field
                 // id, in the same order.
                 int i = 0;
-                owner.state.values = values;
-                for (int id : owner.optionIds) {
+                owner.listenerSource.values = values;
+                for (int id : owner.userIds) {
                     boolean enabled = owner.isNotBlank(values[i]);
                     switch (id) {
                         case R.id.user_balance:
-                            owner.state.hasBalance = enabled;
+                            owner.listenerSource.hasBalance = enabled;
                             break;
                         case R.id.user_contact:
-                            owner.state.hasContact = enabled;
+                            owner.listenerSource.hasContact = enabled;
                             break;
                         case R.id.user_exit:
                             // This reads finished and hasBalance as they stand at this point in
-                            // the loop. Values for ids that come later in optionIds are not seen
+                            // the loop. Values for ids that come later in userIds are not seen
                             // yet.
-                            owner.state.exitAllowed = !owner.state.finished && enabled;
-                            owner.state.pendingBalance = !owner.state.hasBalance && owner.sheetHelper.isBalanceDue(values[i]);
-                            owner.state.exitEnabled = owner.state.finished || enabled;
-                            owner.state.exitChecked = enabled;
+                            owner.listenerSource.cancelled = !owner.listenerSource.finished && enabled;
+                            owner.listenerSource.expired = !owner.listenerSource.hasBalance && owner.userList.isExpired(values[i]);
+                            owner.listenerSource.completed = owner.listenerSource.finished || enabled;
+                            owner.listenerSource.exited = enabled;
                             break;
                         case R.id.user_finished:
-                            owner.state.finished = enabled;
+                            owner.listenerSource.finished = enabled;
                             break;
                     }
                     i++;
                 }
-                owner.sheetHelper.applyState(owner.state, owner.rows, owner.formStates);
-                owner.sheetHelper.applyViews(owner.state, owner.views);
+                owner.userList.bindStatusIcon(owner.listenerSource, owner.rows, owner.alert);
+                owner.userList.updateOptionButtons(owner.listenerSource, owner.views);
                 // Opens the entry dialog only when exit was unchecked before and after this save
                 // and finished is now set.
-                if (!wasExitChecked && !owner.state.exitChecked && owner.state.finished) {
-                    owner.entryDialog.open(owner.recordId, owner.database, owner.spinners,
-                            owner.sheetHelper, owner.self, owner.state, owner.rows, owner.views, owner.formStates, true, false);
+                if (!wasExitChecked && !owner.listenerSource.exited && owner.listenerSource.finished) {
+                    owner.entryDialog.open(owner.listenerSource.id, owner.database, owner.options,
+                            owner.userList, owner.self, owner.listenerSource, owner.rows, owner.views, owner.alert, true, false);
                 }
-                owner.activity.loadCounts();
+                owner.main.loadCounts();
             }
         };
         Message message = dispatchHandler.obtainMessage();
         Bundle bundle = new Bundle();
-        bundle.putInt("cmWx0", owner.database.saveUserData(owner.recordId, values, true, false));
+        bundle.putInt("cmWx0", owner.database.saveUserData(owner.listenerSource.id, values, true, false));
         message.setData(bundle);
         dispatchHandler.sendMessage(message);
     }

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.AutoCompleteTextView;
 
+import androidx.appcompat.widget.AppCompatTextView;
+
 import com.renlenia.mobileworkshop.R;
 
 /**
@@ -56,7 +58,7 @@ class DatabaseUpdater implements Runnable {
 							// keep the same order and length.
 							for (AutoCompleteTextView inputField : DatabaseUpdater.this.screen.inputFields) {
 								// Child 2 of each row is the label that shows the field's value.
-								c.b.h.f0 attachedLabel = (c.b.h.f0)DatabaseUpdater.this.screen.layoutRows[i].getChildAt(2);
+								AppCompatTextView attachedLabel = (AppCompatTextView)DatabaseUpdater.this.screen.layoutRows[i].getChildAt(2);
 
 								
 								String label;
@@ -68,30 +70,30 @@ class DatabaseUpdater implements Runnable {
 								// name.
 								switch (inputField.getId()) {
 									case R.string.user_contact:
-										label = DatabaseUpdater.this.screen.idGenerator.formatText(value);
+										label = DatabaseUpdater.this.screen.idGenerator.nullToDash(value);
 										attachedLabel.setText(label);
 										DatabaseUpdater.this.screen.listenerSource.hasContact = isFilled;
 										break;
 									case R.string.user_exit:
-										label = DatabaseUpdater.this.screen.idGenerator.formatText(value);
+										label = DatabaseUpdater.this.screen.idGenerator.nullToDash(value);
 										attachedLabel.setText(label);
 										// isFinished and hasBalance are read here as they stand at
 										// this point of the loop. Their own cases may change them
 										// later, so the exit flags depend on field order.
-										DatabaseUpdater.this.screen.listenerSource.exitedUnfinished = !DatabaseUpdater.this.screen.listenerSource.isFinished && isFilled;
-										DatabaseUpdater.this.screen.listenerSource.exitedPaid = !DatabaseUpdater.this.screen.listenerSource.hasBalance && DatabaseUpdater.this.screen.statusSource.isValidDate(label);
-										DatabaseUpdater.this.screen.listenerSource.isClosed = DatabaseUpdater.this.screen.listenerSource.isFinished || isFilled;
-										DatabaseUpdater.this.screen.listenerSource.hasExit = isFilled;
+										DatabaseUpdater.this.screen.listenerSource.cancelled = !DatabaseUpdater.this.screen.listenerSource.finished && isFilled;
+										DatabaseUpdater.this.screen.listenerSource.expired = !DatabaseUpdater.this.screen.listenerSource.hasBalance && DatabaseUpdater.this.screen.orderState.isExpired(label);
+										DatabaseUpdater.this.screen.listenerSource.completed = DatabaseUpdater.this.screen.listenerSource.finished || isFilled;
+										DatabaseUpdater.this.screen.listenerSource.exited = isFilled;
 										break;
 									case R.string.user_balance:
-										label = DatabaseUpdater.this.screen.codeMapper.formatValue(value);
+										label = DatabaseUpdater.this.screen.codeMapper.formatCurrency(value);
 										attachedLabel.setText(label);
 										DatabaseUpdater.this.screen.listenerSource.hasBalance = isFilled;
 										break;
 									case R.string.user_finished:
-										label = DatabaseUpdater.this.screen.idGenerator.formatText(value);
+										label = DatabaseUpdater.this.screen.idGenerator.nullToDash(value);
 										attachedLabel.setText(label);
-										DatabaseUpdater.this.screen.listenerSource.isFinished = isFilled;
+										DatabaseUpdater.this.screen.listenerSource.finished = isFilled;
 										break;
 									case R.string.user_price:
 									case R.string.user_cost:
@@ -100,7 +102,7 @@ class DatabaseUpdater implements Runnable {
 									case R.string.user_modal:
 									case R.string.user_commission:
 									case R.string.user_total:
-										label = DatabaseUpdater.this.screen.codeMapper.formatValue(value);
+										label = DatabaseUpdater.this.screen.codeMapper.formatCurrency(value);
 										attachedLabel.setText(label);
 										break;
 									case R.string.user_id:
@@ -110,21 +112,21 @@ class DatabaseUpdater implements Runnable {
 										attachedLabel.setText(label);
 										break;
 									default:
-										label = DatabaseUpdater.this.screen.idGenerator.formatText(value);
+										label = DatabaseUpdater.this.screen.idGenerator.nullToDash(value);
 										attachedLabel.setText(label);
 										break;
 								}
 
-								d.d.a.b.a.g0(attachedLabel, DatabaseUpdater.this.screen.settings.textStyle, DatabaseUpdater.this.screen.textColor, DatabaseUpdater.this.screen.accentColor);
+								d.d.a.b.a.g0(attachedLabel, DatabaseUpdater.this.screen.statusSource.query, DatabaseUpdater.this.screen.textColor, DatabaseUpdater.this.screen.accentColor);
 								i++;
 							}
 							// Status and actions are recomputed only after every flag for the row
 							// has been set.
-							DatabaseUpdater.this.screen.statusSource.updateRows(DatabaseUpdater.this.screen.listenerSource, DatabaseUpdater.this.screen.layoutRows, DatabaseUpdater.this.screen.header);
-							DatabaseUpdater.this.screen.statusSource.updateActions(DatabaseUpdater.this.screen.listenerSource, DatabaseUpdater.this.screen.actionViews);
-							DatabaseUpdater.this.screen.context.refreshList();
+							DatabaseUpdater.this.screen.orderState.bindStatusIcon(DatabaseUpdater.this.screen.listenerSource, DatabaseUpdater.this.screen.layoutRows, DatabaseUpdater.this.screen.header);
+							DatabaseUpdater.this.screen.orderState.updateOptionButtons(DatabaseUpdater.this.screen.listenerSource, DatabaseUpdater.this.screen.actionViews);
+							DatabaseUpdater.this.screen.context.loadCounts();
 							
-							DatabaseUpdater.this.screen.stateListener.onChanged();
+							DatabaseUpdater.this.screen.stateListener.dismissDialog();
 							break;
 						case 2:
 							// For action 2, saveRecord's result must equal recordId; otherwise
@@ -135,17 +137,17 @@ class DatabaseUpdater implements Runnable {
 							if (!DatabaseUpdater.this.screen.isClone) {
 								// View mode 0 reattaches the work order data and reloads just this
 								// record; other modes patch the record in place.
-								if (DatabaseUpdater.this.screen.context.getViewMode() == 0) {
-									DatabaseUpdater.this.screen.workOrderData.attach(DatabaseUpdater.this.screen.statusSource, true);
+								if (DatabaseUpdater.this.screen.context.getItemCount() == 0) {
+									DatabaseUpdater.this.screen.workOrderData.bindListener(DatabaseUpdater.this.screen.orderState, true);
 									
 									int recordId = DatabaseUpdater.this.screen.recordId;
-									DatabaseUpdater.this.screen.statusSource.loadRecords(new int[] {recordId});
-								} else DatabaseUpdater.this.screen.statusSource.updateRecord(DatabaseUpdater.this.screen.recordId, DatabaseUpdater.this.values);
+									DatabaseUpdater.this.screen.orderState.loadUsers(new int[] {recordId});
+								} else DatabaseUpdater.this.screen.orderState.addItem(DatabaseUpdater.this.screen.recordId, DatabaseUpdater.this.values);
 							} else {
 								
-								DatabaseUpdater.this.screen.statusSource.updateRecord(DatabaseUpdater.this.screen.recordId, DatabaseUpdater.this.values);
+								DatabaseUpdater.this.screen.orderState.addItem(DatabaseUpdater.this.screen.recordId, DatabaseUpdater.this.values);
 								
-								DatabaseUpdater.this.screen.stateListener.onChanged();
+								DatabaseUpdater.this.screen.stateListener.dismissDialog();
 							}
 							break;
 						default:
@@ -158,7 +160,7 @@ class DatabaseUpdater implements Runnable {
 				}
 
 				
-				DatabaseUpdater.this.screen.messageHelper.showMessage(R.drawable.ic_action_error, R.string.action_error, DatabaseUpdater.this.screen.context.getString(R.string.no_database_update),
+				DatabaseUpdater.this.screen.messageHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, DatabaseUpdater.this.screen.context.getString(R.string.no_database_update),
 						false);
 				DatabaseUpdater.this.screen.dismissDialog();
 			}
@@ -168,7 +170,7 @@ class DatabaseUpdater implements Runnable {
 		Bundle data = new Bundle();
 		data.putInt("aWRzy", DatabaseUpdater.this.index);
 		data.putInt("cmWx0",
-				DatabaseUpdater.this.screen.dbHelper.saveRecord(DatabaseUpdater.this.screen.recordId, DatabaseUpdater.this.values, DatabaseUpdater.this.screen.isEdit, false));
+				DatabaseUpdater.this.screen.dbHelper.saveUserData(DatabaseUpdater.this.screen.recordId, DatabaseUpdater.this.values, DatabaseUpdater.this.screen.isEdit, false));
 
 		
 		uiMessage.setData(data);

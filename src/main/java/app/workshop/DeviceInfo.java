@@ -19,11 +19,15 @@ import java.util.ArrayList;
 /**
  * Context-bound helpers for screen metrics, package data, theme resources and two-place amounts.
  */
-class DeviceInfo {
+public class DeviceInfo {
 
-    final Context context;
+    public final Context context;
+    // cleared by Main.onDestroy
+    public android.app.Activity activity;
+    public android.util.DisplayMetrics metrics;
+    public Resources resources;
     private BigDecimal zeroAmount, negativeAmount;
-    private Intent launchIntent;
+    public Intent launchIntent;
 
     public DeviceInfo(Context context) {
         this.context = context;
@@ -33,7 +37,7 @@ class DeviceInfo {
      * Returns the text "null", not null, for blank text. String.valueOf already turns null text
      * into "null".
      */
-    String getTextOrNull(c.b.h.f0 label) {
+    public String getTextOrNull(android.widget.TextView label) {
 
         String text = String.valueOf(label.getText());
 
@@ -44,7 +48,7 @@ class DeviceInfo {
         return "null";
     }
 
-    public int getThemeColor(c.b.c.k activity, int id) {
+    public int getThemeColor(android.app.Activity activity, int id) {
         Resources resources = activity.getResources();
         Resources.Theme theme = activity.getTheme();
         // getColor with a theme exists only from API 23; older versions use the overload without a
@@ -103,7 +107,7 @@ class DeviceInfo {
         return zeroAmount;
     }
 
-    String getVersionName() {
+    public String getVersionName() {
 
         try {
 
@@ -149,12 +153,22 @@ class DeviceInfo {
     /**
      * The result is truncated toward zero: 5 dp at density 1.5 gives 7, not 8.
      */
-    int dpToPx(float dp) {
+    public int dpToPx(float dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
-    public Drawable getThemeDrawable(c.b.c.k activity, int id) {
-        return c.h.c.c.j.a(activity.getResources(), id, activity.getTheme());
+    public Drawable getThemeDrawable(android.app.Activity activity, int id) {
+        return androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(), id, activity.getTheme());
+    }
+
+    /** The theme colour id as a tint list. */
+    public android.content.res.ColorStateList getThemeTint(android.app.Activity activity, int id) {
+        return android.content.res.ColorStateList.valueOf(getThemeColor(activity, id));
+    }
+
+    /** True for non-blank text made of digits only. */
+    public boolean isNumber(String text) {
+        return isNotBlank(text) && text.trim().matches("[0-9]+");
     }
 
     int getScreenHeight() {
@@ -244,7 +258,7 @@ class DeviceInfo {
     /**
      * Empties originList after copying it. A null element throws while being unboxed.
      */
-    int[] toIntArray(ArrayList<Integer> originList) {
+    public int[] toIntArray(ArrayList<Integer> originList) {
 
         int size = originList.size(), index = 0;
         int[] values = new int[size];

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import androidx.appcompat.widget.AppCompatTextView;
+
 import com.renlenia.mobileworkshop.R;
 
 /**
@@ -29,7 +31,7 @@ public class DeviceUpdateTask implements Runnable {
             @Override
             public void handleMessage(Message message) {
                 // These values are read when the message is handled, not when run() started.
-                final String[] values = owner.state.values;
+                final String[] values = owner.listenerSource.values;
                 if (owner.isValidValues(values)) {
                     final Bundle bundle = message.getData();
                     String value = bundle.getString("btleQ", null);
@@ -44,13 +46,13 @@ public class DeviceUpdateTask implements Runnable {
                         // If the index matches no position, only the user id and officer fields
                         // change.
                         if (i == index) {
-                            ((c.b.h.f0) owner.rows[i].getChildAt(2)).setText(cleared ? "-" : value);
+                            ((AppCompatTextView) owner.rows[i].getChildAt(2)).setText(cleared ? "-" : value);
                             updated[i] = value;
-                        } else if (i == owner.indexOfOption(R.id.user_oid)) {
-                            ((c.b.h.f0) owner.rows[i].getChildAt(2)).setText(userId);
+                        } else if (i == owner.indexOfId(R.id.user_oid)) {
+                            ((AppCompatTextView) owner.rows[i].getChildAt(2)).setText(userId);
                             updated[i] = userId;
-                        } else if (i == owner.indexOfOption(R.id.user_officer)) {
-                            ((c.b.h.f0) owner.rows[i].getChildAt(2)).setText(officer);
+                        } else if (i == owner.indexOfId(R.id.user_officer)) {
+                            ((AppCompatTextView) owner.rows[i].getChildAt(2)).setText(officer);
                             updated[i] = officer;
                         } else {
                             updated[i] = values[i];
@@ -62,19 +64,19 @@ public class DeviceUpdateTask implements Runnable {
                         // back to the looper.
                         new Thread(new DatabaseUpdateTask(owner, updated)).start();
                     } else {
-                        owner.alertHelper.showAlert(R.drawable.ic_action_error, R.string.action_error,
-                                owner.activity.getString(R.string.no_data), false);
+                        owner.alertPanel.showAlert(R.drawable.ic_action_error, R.string.action_error,
+                                owner.main.getString(R.string.no_data), false);
                     }
                 } else {
-                    owner.alertHelper.showAlert(R.drawable.ic_action_error, R.string.action_error,
-                            owner.activity.getString(R.string.no_data), false);
+                    owner.alertPanel.showAlert(R.drawable.ic_action_error, R.string.action_error,
+                            owner.main.getString(R.string.no_data), false);
                 }
             }
         };
         Message message = dispatchHandler.obtainMessage();
         Bundle bundle = new Bundle();
         // The value source is only read when not clearing.
-        bundle.putString("btleQ", clearBtle ? null : owner.valueSource.readValue());
+        bundle.putString("btleQ", clearBtle ? null : owner.dateFormatter.formatDateTime());
         bundle.putInt("aWRzy", owner.database.indexOfUserField(key));
         bundle.putBoolean("x0leQ", clearBtle);
         message.setData(bundle);

@@ -4,15 +4,15 @@ import android.view.Gravity;
 
 import com.renlenia.mobileworkshop.Main;
 
-// ナビゲーションドロワーを開く
+// ナビゲーションドロワーを閉じる
 public class DrawerOpenRunnable implements Runnable {
 	public final Main activity;
 	
 	public DrawerOpenRunnable(final Main activity) { this.activity = activity; }
 	
 	/**
-	 * Gravity.START resolves to left or right by layout direction.
+	 * Closes the drawer; Gravity.START resolves to left or right by layout direction.
 	 */
 	@Override
-	public void run() { this.activity.drawerLayout.c(Gravity.START); }
+	public void run() { this.activity.drawerLayout.closeDrawer(Gravity.START); }
 }

@@ -14,6 +14,11 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.appcompat.widget.AppCompatSeekBar;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.NestedScrollView;
 
 import app.util.CapitalizeWatcher;
@@ -68,11 +73,11 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
     /**
      * Sesi yang menentukan tindakan setelah dialog ditutup.
      */
-    public Session session;
+    public Runnable session;
     /**
      * Objek pembantu dialog, dikosongkan setiap kali dialog dibuka.
      */
-    public EditHelper helper;
+    public SearchBarView helper;
     /**
      * Callback yang diberi tahu saat dialog ditampilkan dan ditutup.
      */
@@ -84,7 +89,7 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
     /**
      * Label yang diberikan saat dialog ditampilkan.
      */
-    public c.b.h.f0 labelView;
+    public AppCompatTextView labelView;
     /**
      * Layout baris tombol dialog.
      */
@@ -100,21 +105,21 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
      * @see #messageView
      * @see #inputField
      */
-    public c.b.h.f0 valueView;
+    public AppCompatTextView valueView;
     /**
      * Kolom masukan teks dialog.
      *
      * @see #messageView
      * @see #valueView
      */
-    public c.b.h.m inputField;
+    public AppCompatEditText inputField;
     /**
      * Objek teks tampilan untuk pesan statik dialog.
      *
      * @see #valueView
      * @see #inputField
      */
-    public c.b.h.f0 messageView;
+    public AppCompatTextView messageView;
     /**
      * Dialog bottom sheet yang ditampilkan.
      *
@@ -176,11 +181,11 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
     /**
      * Label tambahan yang diberikan saat dialog ditampilkan.
      */
-    public c.b.h.f0[] extraViews;
+    public AppCompatTextView[] extraViews;
     /**
      * Tombol radio untuk tiap pilihan bahasa.
      */
-    public c.b.h.v[] languageButtons;
+    public AppCompatRadioButton[] languageButtons;
     /**
      * Daftar ukuran font yang dapat dipilih.
      */
@@ -188,7 +193,7 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
     /**
      * Tombol radio untuk tiap pilihan encoding printer.
      */
-    public c.b.h.v[] encodingButtons;
+    public AppCompatRadioButton[] encodingButtons;
 
     /**
      * Konstruktor kelas ini.
@@ -220,7 +225,7 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
         updateWidth();
     }
 
-    public static String getStringOf(EditDialog dialog, int id) {
+    public static String stringOf(EditDialog dialog, int id) {
         return dialog.activity.getString(id);
     }
 
@@ -228,7 +233,7 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
      * Mengambil data profil lalu menjalankan {@link StringArrayTask} di thread baru.
      * Apabila tidak ada objek database, dialog ditutup.
      */
-    public static void refreshData(EditDialog dialog, boolean reset) {
+    public static void applyWorkshopChanges(EditDialog dialog, boolean reset) {
         // Without a database object there is nothing to refresh, so the dialog is closed instead.
         // The profiles are read on the calling thread, and only StringArrayTask runs on the new
         // thread.
@@ -240,7 +245,7 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
         }
     }
 
-    public static String getLowerString(EditDialog dialog, int id) {
+    public static String titleOf(EditDialog dialog, int id) {
         // Ids of zero or below give null instead of a resource lookup.
         return id > 0 ? dialog.activity.getString(id).toLowerCase() : null;
     }
@@ -251,14 +256,14 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
     @Override
     public void onClick(View v) {
         // Clicks are ignored once the dialog is gone. The view is disabled at once so a second tap
-        // cannot post a second OptionClickTask before the first one runs. It is enabled again 100
-        // ms later by OptionPressReset.
+        // cannot post a second ClickDispatcher before the first one runs. It is enabled again 100
+        // ms later by ViewEnabler.
         if (isDialogShowing()) {
             // short background feedback on press
             v.setBackgroundResource(R.drawable.bg_item_pressed);
             v.setEnabled(false);
-            v.post(new OptionClickTask(this, v));
-            v.postDelayed(new OptionPressReset(this, v), 100);
+            v.post(new ClickDispatcher(this, v));
+            v.postDelayed(new ViewEnabler(this, v), 100);
         }
     }
 
@@ -274,7 +279,7 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
      * @param listener   Objek database utama.
      * @param textViews  Label tambahan yang disimpan selama dialog ditampilkan.
      */
-    public void showDialog(int dialogIcon, int dialogType, String message, c.b.h.f0 object, final BottomSheetController observer, ShopDatabase listener, c.b.h.f0[] textViews) {
+    public void showDialog(int dialogIcon, int dialogType, String message, AppCompatTextView object, final BottomSheetController observer, ShopDatabase listener, AppCompatTextView[] textViews) {
         // isOpen covers the time between this call and the dialog actually showing, so a repeated
         // call during setup returns here and does not build a second dialog.
         if (activity.isFinishing() || isDialogShowing() || isOpen) {
@@ -312,7 +317,7 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
         extraViews = textViews;
 
         /* content */
-        inputField = (c.b.h.m) View.inflate(activity, R.layout.edit_text, null);
+        inputField = (AppCompatEditText) View.inflate(activity, R.layout.edit_text, null);
         // Keeps the keyboard from switching to a full-screen extract editor, for example in
         // landscape.
         inputField.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
@@ -325,11 +330,11 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
                         InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         /* body */
-        messageView = new c.b.h.f0(activity, null);
+        messageView = new AppCompatTextView(activity, null);
         messageView.setTextSize(16);
         messageView.setTextColor(textColor);
 
-        valueView = new c.b.h.f0(activity, null);
+        valueView = new AppCompatTextView(activity, null);
         valueView.setGravity(Gravity.CENTER);
         valueView.setTextSize(16);
         valueView.setTextColor(textColor);
@@ -342,11 +347,11 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
         buttonBar.setId(dialogType);
 
         /* header */
-        c.b.h.r icon = new c.b.h.r(activity);
+        AppCompatImageView icon = new AppCompatImageView(activity);
         icon.setPadding(display.dpToPx(5), display.dpToPx(5), display.dpToPx(5), display.dpToPx(5));
         icon.setImageResource(dialogIcon);
 
-        TextView typeText = new c.b.h.f0(activity, null);
+        TextView typeText = new AppCompatTextView(activity, null);
         // The content description is set before the confirm suffix is appended, so it holds only
         // the plain title.
         typeText.setContentDescription(getString(dialogType));
@@ -374,7 +379,7 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
         // This 5 dp spacer is added only between cancel and ok, never next to a lone ok button.
         paddingView.setLayoutParams(new LinearLayout.LayoutParams(display.dpToPx(5), ViewGroup.LayoutParams.MATCH_PARENT));
 
-        SeekBar seekBar = new c.b.h.y(activity);
+        SeekBar seekBar = new AppCompatSeekBar(activity);
         seekBar.setPadding(display.dpToPx(10), display.dpToPx(10), display.dpToPx(10), display.dpToPx(10));
 
         LinearLayout bodyView = new LinearLayout(activity);
@@ -560,13 +565,13 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
                 languageIndex = settings.getLanguageIndex();
                 // The option list is created once and stored on settings, and later dialogs reuse
                 // that same array.
-                if (settings.languageOptions == null) {
-                    settings.languageOptions = new int[]{R.string.setting_app_language_default,
+                if (settings.languageLabelIds == null) {
+                    settings.languageLabelIds = new int[]{R.string.setting_app_language_default,
                             R.string.setting_app_language_english,
                             R.string.setting_app_language_indonesia};
                 }
-                languageIds = settings.languageOptions;
-                languageButtons = new c.b.h.v[languageIds.length];
+                languageIds = settings.languageLabelIds;
+                languageButtons = new AppCompatRadioButton[languageIds.length];
                 /*
                  * buat item dan setup komponen item dialog untuk opsi bahasa aplikasi
                  */
@@ -575,7 +580,7 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
                 for (int id : languageIds) {
                     textId = id;
                     // buat link button untuk tiap item
-                    c.b.h.v button = new c.b.h.v(activity);
+                    AppCompatRadioButton button = new AppCompatRadioButton(activity);
                     // If the stored index matches no position, no button starts checked.
                     if (index == languageIndex)
                         button.setChecked(true);
@@ -584,7 +589,7 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
                     // compares against it.
                     button.setId(index);
                     // setup item text label
-                    TextView text = new c.b.h.f0(activity, null);
+                    TextView text = new AppCompatTextView(activity, null);
                     text.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     text.setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
                     text.setTextSize(16);
@@ -652,7 +657,7 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
                             R.string.setting_printer_encoding_ISO8859_15};
                 }
                 encodingIds = settings.encodingOptions;
-                encodingButtons = new c.b.h.v[encodingIds.length];
+                encodingButtons = new AppCompatRadioButton[encodingIds.length];
                 /*
                  * buat item dan setup komponen item dialog untuk opsi encoding printer
                  */
@@ -661,14 +666,14 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
                 for (int id : encodingIds) {
                     itemId = id;
                     // buat link button untuk tiap item
-                    c.b.h.v button = new c.b.h.v(activity);
+                    AppCompatRadioButton button = new AppCompatRadioButton(activity);
                     // If the stored index matches no position, no button starts checked.
                     if (value == encodingIndex)
                         button.setChecked(true);
                     button.setClickable(false);
                     button.setId(value);
                     // setup item text label
-                    TextView text = new c.b.h.f0(activity, null);
+                    TextView text = new AppCompatTextView(activity, null);
                     text.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     text.setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
                     text.setTextSize(16);
@@ -834,8 +839,8 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
     }
 
     // Shared style for the cancel and ok labels.
-    public final c.b.h.f0 createStyledText() {
-        c.b.h.f0 text = new c.b.h.f0(activity, null);
+    public final AppCompatTextView createStyledText() {
+        AppCompatTextView text = new AppCompatTextView(activity, null);
         text.setPadding(display.dpToPx(10), 0, display.dpToPx(10), 0);
         text.setTypeface(Typeface.DEFAULT_BOLD);
         text.setTextSize(14);
@@ -865,14 +870,14 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
      */
     public final void onClosed() {
         // With no session the caller's view is simply shown again. With a session,
-        // DismissFollowUpTask runs on the main looper 100 ms later, and the callback is not made
+        // the session runs on the main looper 100 ms later, and the callback is not made
         // visible here.
         if (session == null) {
             if (callback != null) {
                 callback.setVisible(true);
             }
         } else {
-            new Handler(looper).postDelayed(new DismissFollowUpTask(this), 100);
+            new Handler(looper).postDelayed(session, 100);
         }
     }
 

@@ -21,7 +21,7 @@ public class EnableLayoutsRunnable implements Runnable {
 
   @Override
   public void run() {
-    for (LinearLayout layout : activity.toolbarButtons) {
+    for (LinearLayout layout : activity.navIcons) {
       layout.setEnabled(true);
     }
 

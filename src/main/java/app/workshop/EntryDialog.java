@@ -70,7 +70,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
     public       OptionsFragment   workOrderData;
     public final IdGenerator idGenerator;
     public       ShopDatabase      dbHelper;
-    public final Callback    formConfig;
+    public final AppPrefs    formConfig;
     public final CurrencyFormatter codeMapper;
     public       boolean     deviceValid,
             complaintsValid,
@@ -86,7 +86,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
     public       View        contentView;
 
     public EntryDialog(Main context,
-                Callback formConfig,
+                AppPrefs formConfig,
                 DateFormatter dateSource,
                 IdGenerator idGenerator,
                 CurrencyFormatter codeMapper,
@@ -126,7 +126,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
         if (entryDialog.isInputValid(fields)) {
             new Thread(new DatabaseUpdater(entryDialog, fields, recordId)).start();
         } else {
-            entryDialog.messageHelper.show(R.drawable.ic_action_error,
+            entryDialog.messageHelper.showAlert(R.drawable.ic_action_error,
                     R.string.action_error,
                     entryDialog.resString(R.string.no_data),
                     false);
@@ -775,7 +775,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
             hasSource = listenerSource != null;
             // When records exist, the form data is read on a worker thread by UserDataLoader.
             // Otherwise an empty form opens at once with readOnly false and every entry null.
-            if (context.getRecordCount() > 0) {
+            if (context.getItemCount() > 0) {
                 new Thread(new UserDataLoader(this)).start();
             } else {
                 showEditDialog(new String[fieldCount], false, false, false);
@@ -793,7 +793,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
         if (!isDialogShowing()) {return;}
         actionButton.setBackgroundResource(R.drawable.bg_item_pressed);
         actionButton.setEnabled(false);
-        actionButton.post(new ViewClickTask(this, actionButton));
+        actionButton.post(new FormSubmitRunnable(this, actionButton));
         actionButton.postDelayed(new ViewEnabler2(this, actionButton), 100);
     }
 
@@ -972,6 +972,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
     public class SuggestionAdapter extends ArrayAdapter implements Filterable, View.OnClickListener {
         public AppCompatAutoCompleteTextView editor;
         public final SuggestionAdapter self = this;
+        public final EntryDialog owner = EntryDialog.this;
         public final View row;
         public String[] values;
         public String[] matches;
@@ -1007,7 +1008,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                     EntryDialog.this.displayHelper.dpToPx(10), EntryDialog.this.displayHelper.dpToPx(5));
             String shown;
             if (formatAmounts) {
-                shown = EntryDialog.this.codeMapper.format(text);
+                shown = EntryDialog.this.codeMapper.formatCurrency(text);
                 // A formatted amount is kept only if it is filled and has no minus sign. Otherwise
                 // the raw text is shown.
                 if (!EntryDialog.this.isFilled(shown) || shown.contains("-")) {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.report.calendar.FileListFragment;
-import app.report.calendar.ItemLoadTask;
+import app.report.calendar.DatabaseListRefresher;
 
 import com.renlenia.mobileworkshop.Main;
 import com.renlenia.mobileworkshop.R;
@@ -13,8 +13,8 @@ import com.renlenia.mobileworkshop.R;
 import java.util.ArrayList;
 
 /**
- * Looks up a file off the UI thread. On the main looper it then either starts ItemLoadTask or
- * shows the no-file alert.
+ * Backs up the database off the UI thread. On the main looper it then either rescans the file list
+ * (DatabaseListRefresher) or shows the no-file alert.
  */
 public class FileOpenTask implements Runnable {
     public final FileListFragment listModel;
@@ -27,28 +27,27 @@ public class FileOpenTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        Handler handler = new Handler(activity.looper) {
+        Handler handler = new Handler(activity.mainLooper) {
             @Override // android.os.Handler
             public void handleMessage(Message message) {
                 String string = message.getData().getString("cmWx0", null);
                 Main main = activity;
-                if (main.isValidFile(string)) {
+                if (Main.isSqliteDatabase(main, new java.io.File(main.fileHelper.getExternalDir(), "database/" + string), string)) {
                     FileListFragment.FileAdapter adapter = listModel.adapter;
                     // If there is no adapter, a valid file is dropped without any alert.
                     if (adapter != null) {
-                        // The items are copied into a new list, so the loader thread works on a
-                        // snapshot.
-                        new Thread(new ItemLoadTask(adapter, new ArrayList(listModel.store.getItems()), string)).start();
+                        // The rescan starts from an empty list and picks up the new backup.
+                        new Thread(new DatabaseListRefresher(listModel, new ArrayList())).start();
                         return;
                     }
                     return;
                 }
-                activity.alerts.show(R.string.action_error, main.getString(R.string.no_file));
+                activity.dialogHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, main.getString(R.string.no_file), false);
             }
         };
         Message obtainMessage = handler.obtainMessage();
         Bundle bundle = new Bundle();
-        bundle.putString("cmWx0", activity.fileLocator.findFile(false));
+        bundle.putString("cmWx0", activity.database.backupDatabase(false));
         obtainMessage.setData(bundle);
         handler.sendMessage(obtainMessage);
     }

@@ -11,11 +11,11 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 
-import app.workshop.config.TextFilters;
+import app.core.Constants;
 import app.report.calendar.UserListFragment;
 import app.viewmodel.ToolbarViewModel;
-import c.b.h.e_2;
-import c.b.h.f0;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.renlenia.mobileworkshop.Main;
 import com.renlenia.mobileworkshop.R;
@@ -36,7 +36,7 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
 
         public final View targetView;
 
-        public EnableWatcher(e_2 autoCompleteInput, View view, SearchClickListener unusedSearchClickListener) {
+        public EnableWatcher(AppCompatAutoCompleteTextView autoCompleteInput, View view, SearchClickListener unusedSearchClickListener) {
             targetView = view;
             autoCompleteInput.addTextChangedListener(this);
         }
@@ -56,7 +56,7 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
             boolean valid = false;
             // With no inputs at all the target stays disabled.
             if (FilterDialog.this.inputs != null && FilterDialog.this.inputs.length > 0) {
-                for (e_2 autoCompleteInput : FilterDialog.this.inputs) {
+                for (AppCompatAutoCompleteTextView autoCompleteInput : FilterDialog.this.inputs) {
                     if (isFilled(String.valueOf(autoCompleteInput.getText()))) {
                         valid = true;
                         break;
@@ -78,7 +78,7 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
 
         public final View anchorView;
         public String[] allItems;
-        public e_2 autoComplete;
+        public AppCompatAutoCompleteTextView autoComplete;
         public String[] filteredItems;
         public final HintAdapter owner;
         // Enclosing dialog, read by HintQueryTask
@@ -107,7 +107,7 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             viewGroup.setBackgroundResource(R.drawable.bg_alert_dialog);
-            f0 labelView = (f0) super.getView(i, view, viewGroup);
+            AppCompatTextView labelView = (AppCompatTextView) super.getView(i, view, viewGroup);
             labelView.setPadding(deviceInfo.dpToPx(10.0f), deviceInfo.dpToPx(5.0f), deviceInfo.dpToPx(10.0f), deviceInfo.dpToPx(5.0f));
             int size = textSize;
             // Entries are drawn two larger than textSize, which the dialog's own labels use.
@@ -163,7 +163,7 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
 
         @Override
         public void onClick(View view) {
-            e_2 autoCompleteInput = autoComplete;
+            AppCompatAutoCompleteTextView autoCompleteInput = autoComplete;
             if (autoCompleteInput != null && autoCompleteInput.isFocused()) {
                 autoComplete.showDropDown();
             }
@@ -172,20 +172,20 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
 
     /**
      * Uses the same enabling rule as EnableWatcher. It also clears its input when the text starts
-     * with any entry of TextFilters.blockedPrefixes.
+     * with any entry of Constants.FORBIDDEN_PREFIXES.
      */
     public class PlaceholderWatcher implements TextWatcher {
 
         public final View targetView;
 
-        public PlaceholderWatcher(e_2 autoCompleteInput, View view, SearchClickListener unusedSearchClickListener) {
+        public PlaceholderWatcher(AppCompatAutoCompleteTextView autoCompleteInput, View view, SearchClickListener unusedSearchClickListener) {
             targetView = view;
             autoCompleteInput.addTextChangedListener(this);
         }
 
         @Override
         public void afterTextChanged(Editable editable) {
-            for (String str : TextFilters.blockedPrefixes) {
+            for (String str : Constants.FORBIDDEN_PREFIXES) {
                 // The text is lower-cased but the prefixes are not, so a prefix only matches if it
                 // is stored in lower case.
                 if (String.valueOf(editable).toLowerCase().startsWith(str)) {
@@ -204,7 +204,7 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             boolean valid = false;
             if (FilterDialog.this.inputs != null && FilterDialog.this.inputs.length > 0) {
-                for (e_2 autoCompleteInput : FilterDialog.this.inputs) {
+                for (AppCompatAutoCompleteTextView autoCompleteInput : FilterDialog.this.inputs) {
                     if (isFilled(String.valueOf(autoCompleteInput.getText()))) {
                         valid = true;
                         break;
@@ -220,7 +220,7 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
     public BottomSheetDialog dialog;
     public boolean dismissing;
     public int[] ids;
-    public e_2[] inputs;
+    public AppCompatAutoCompleteTextView[] inputs;
     public ShopDatabase db;
     public final DeviceInfo deviceInfo;
     public final int accentColor;
@@ -243,7 +243,7 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
     public SearchBarView searchBar;
 
     /**
-     * fileOptionIds gets the nine default field labels on first use and is stored back into
+     * filterLabelIds gets the nine default field labels on first use and is stored back into
      * appPrefs. iconIds points to that same array, so changes to its elements show here.
      */
     public FilterDialog(Main main, AppPrefs appPrefs, AlertPanel alertPanel, ToolbarViewModel toolbarViewModel, int textSize, int textColor) {
@@ -257,10 +257,10 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
         this.textColor = textColor;
         padding = appPrefs.computeTextSize(textSize);
         accentColor = deviceInfo.getThemeColor(main, appPrefs.isReadThemeEnabled() ? R.color.reds : R.color.greens);
-        if (appPrefs.fileOptionIds == null) {
-            appPrefs.fileOptionIds = new int[]{R.string.user_name, R.string.user_address, R.string.user_contact, R.string.user_device, R.string.user_serial, R.string.user_contents, R.string.user_complaints, R.string.user_damaged, R.string.user_warranty};
+        if (appPrefs.filterLabelIds == null) {
+            appPrefs.filterLabelIds = new int[]{R.string.user_name, R.string.user_address, R.string.user_contact, R.string.user_device, R.string.user_serial, R.string.user_contents, R.string.user_complaints, R.string.user_damaged, R.string.user_warranty};
         }
-        int[] optionIds = appPrefs.fileOptionIds;
+        int[] optionIds = appPrefs.filterLabelIds;
         iconIds = optionIds;
         count = optionIds.length;
         // One hint label slot per option, each null until it is set.
@@ -268,8 +268,8 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
         updateWidth();
     }
 
-    public final f0 createLabel(String str) {
-        f0 labelView = new f0(activity, null);
+    public final AppCompatTextView createLabel(String str) {
+        AppCompatTextView labelView = new AppCompatTextView(activity, null);
         labelView.setPadding(0, 0, 0, 0);
         labelView.setTypeface(Typeface.DEFAULT_BOLD);
         labelView.setTextSize(textSize);

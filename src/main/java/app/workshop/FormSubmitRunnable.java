@@ -65,7 +65,7 @@ public class FormSubmitRunnable implements Runnable {
               value = form.displayHelper.capitalize(value, true);
               break;
             case R.string.user_contact:
-              value = form.formConfig.formatContact(value);
+              value = form.formConfig.normalizePhone(value);
               break;
             case R.string.user_deposit:
               if (EntryDialog.isValidAmount(form, value)) {
@@ -134,7 +134,7 @@ public class FormSubmitRunnable implements Runnable {
               value = form.isFilled(value) ? value : null;
               break;
             case R.string.user_contact:
-              value = form.formConfig.formatContact(value);
+              value = form.formConfig.normalizePhone(value);
               break;
             // Cost and price both write billAmount, so whichever comes later in field order wins.
             case R.string.user_cost:

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import c.b.h.e_2;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
 import com.renlenia.mobileworkshop.R;
 
@@ -45,7 +45,7 @@ public class HintQueryTask implements Runnable {
 
                 // Child 2 of the anchor row is taken as the input. If that child is missing, the
                 // row is hidden the same way.
-                adapter.autoComplete = (e_2) ((LinearLayout) adapter.anchorView).getChildAt(2);
+                adapter.autoComplete = (AppCompatAutoCompleteTextView) ((LinearLayout) adapter.anchorView).getChildAt(2);
                 if (adapter.autoComplete == null) {
                     adapter.anchorView.setVisibility(View.GONE);
                     adapter.anchorView.setEnabled(false);
@@ -153,16 +153,16 @@ public class HintQueryTask implements Runnable {
             for (int row = 0; row < rowCount; row++) {
                 // DISTINCT works on the raw stored values. After readValue and formatting, two
                 // rows can produce the same text, so duplicates are dropped again here.
-                String value = db.readValue(cursor.getString(0));
+                String value = db.trimToNull(cursor.getString(0));
                 String formatted;
                 // serial and name are formatted with the flag true, and every other column with
                 // false.
                 if (!column.equals("serial") && !column.equals("name")) {
-                    formatted = db.formatter.format(value, false);
+                    formatted = db.formatter.capitalize(value, false);
                 } else {
-                    formatted = db.formatter.format(value, true);
+                    formatted = db.formatter.capitalize(value, true);
                 }
-                if (db.isValid(formatted) && !values.contains(formatted)) {
+                if (db.isPresent(formatted) && !values.contains(formatted)) {
                     values.add(formatted);
                 }
                 cursor.moveToNext();

@@ -44,23 +44,23 @@ public class IdListLoader implements Runnable {
                 // The scanner path takes precedence over home.
                 if (listController.hasScanner()) {
                     if (hasResults) {
-                        listController.filterState.filter = null;
-                        listController.searchState.active = false;
+                        listController.filterState.items = null;
+                        listController.searchState.enabled = false;
                         // show the found ids
-                        listController.activity.showResults(ids);
+                        listController.activity.showItems(ids);
                         // fallback reset if ids are not shown
-                        if (!listController.searchState.isShowing()) {
+                        if (!listController.searchState.isValidQuery()) {
                             listController.reset();
                         }
                     } else {
                         // The scanner is restarted 5000 ms (5 s) after the message.
-                        listController.dialogs.showMessage(R.drawable.ic_action_error, R.string.action_error, listController.getString(R.string.no_query), false);
+                        listController.dialogs.showAlert(R.drawable.ic_action_error, R.string.action_error, listController.getStringById(R.string.no_query), false);
                         // retry scanner tool
                         listController.scanner.container.postDelayed(new ScannerRestartTask(listController.scanner), 5000L);
                     }
                 } else if (listController.hasHome()) {
                     // No results clear home with an empty array.
-                    listController.home.setItems(hasResults ? ids : new int[0], false);
+                    listController.home.reloadUsers(hasResults ? ids : new int[0], false);
                     listController.updateButtons();
                 }
             }
@@ -86,7 +86,7 @@ public class IdListLoader implements Runnable {
         }
 
         // flag that indicates if a UID was given in the query
-        boolean uidFound = !this.query.equals(localQuery) && listController.colors.parseNumber(localQuery) > 0;
+        boolean uidFound = !this.query.equals(localQuery) && listController.colors.parseIntSafe(localQuery) > 0;
 
         // prepare message for list loading
         Message msg = handler.obtainMessage();
@@ -99,10 +99,10 @@ public class IdListLoader implements Runnable {
         int[] results;
 
         // Offset between the shown number and the stored uid.
-        long remove = this.listController.sortState.getUidOffset();
+        long remove = this.listController.sortState.getRemaining();
         // The selected option is compared against the toolbar drawable ids below.
-        int orderCheck = this.listController.searchState.getSelectedOption();
-        boolean descending = !this.listController.searchState.ascending;
+        int orderCheck = this.listController.searchState.getIconResId();
+        boolean descending = !this.listController.searchState.loading;
 
         SQLiteDatabase db = databaseInstance.getReadableDatabase();
         String escapedText = databaseInstance.escapeQuotes(searchText);
@@ -112,7 +112,7 @@ public class IdListLoader implements Runnable {
         if (uidFound) {
             // Example: offset 1000 and query 1007 search uid 7; a number at or below the offset
             // searches uid 0.
-            long digit = databaseInstance.formatter.parseNumber(escapedText);
+            long digit = databaseInstance.formatter.parseIntSafe(escapedText);
             // subtract the offset from the uid
             if (remove > 0) {
                 if (digit > remove) {

@@ -36,7 +36,7 @@ class ImageSaveTask implements Runnable {
 				Bundle extras = message.getData();
 				if (extras.getBoolean("x0leQ", false)) {
 					Intent intent = new Intent("android.intent.action.SEND");
-					new Thread(new ShareTask(ImageSaveTask.this.host.context, intent, ImageSaveTask.this.fileName)).start();
+					new Thread(new ShareImageTask(ImageSaveTask.this.host.context, intent, ImageSaveTask.this.fileName)).start();
 				}
 
 				
@@ -52,7 +52,7 @@ class ImageSaveTask implements Runnable {
 		boolean isPreported = false;
 
 		try {
-			FileOutputStream f = new FileOutputStream(new File(ImageSaveTask.this.host.storage.getBaseDir(), "images/" + ImageSaveTask.this.fileName));
+			FileOutputStream f = new FileOutputStream(new File(ImageSaveTask.this.host.storage.getExternalDir(), "images/" + ImageSaveTask.this.fileName));
 			Bitmap scaledBitmap = d.d.a.b.a.p0(ImageSaveTask.this.bitmap, 480);
 			// JPEG quality 50 on the 0 to 100 scale.
 			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, f);

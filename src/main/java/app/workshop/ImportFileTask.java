@@ -41,7 +41,7 @@ public class ImportFileTask implements Runnable {
                     shared.isDatabase = fileName.endsWith(".db");
                     String type = shared.isDatabase ? "database" : "logo";
 
-                    File file = new File(shared.storage.getDirectory(), type + "/" + fileName);
+                    File file = new File(shared.storage.getExternalDir(), type + "/" + fileName);
 
                     OutputStream os = new FileOutputStream(file);
 
@@ -60,7 +60,7 @@ public class ImportFileTask implements Runnable {
 
                     // Keep the file if it is a valid database; otherwise it gets deleted below.
                     if (shared.isDatabase && Shared.checkDatabase(shared, file, fileName)) {
-                        shared.notifier.show(R.string.action_save, String.valueOf
+                        shared.notifier.sendResult(R.string.action_save, String.valueOf
                                 (file));
                         return;
                     } else if (!shared.isDatabase) {
@@ -104,7 +104,7 @@ public class ImportFileTask implements Runnable {
                                 } catch (Exception e) {}
 
                                 if (valid) {
-                                    shared.notifier.show(R.string.action_save, String
+                                    shared.notifier.sendResult(R.string.action_save, String
                                             .valueOf(file));
                                     return;
                                 }
@@ -123,13 +123,13 @@ public class ImportFileTask implements Runnable {
                                 .no_file);
                     }
 
-                    shared.notifier.show(R.string.action_error, message);
+                    shared.notifier.sendResult(R.string.action_error, message);
                     return;
                 }
             }
         } catch (Exception e) {}
         // Reached for an invalid name, a null stream or any exception. All of these give the same
         // no_file error.
-        shared.notifier.show(R.string.action_error, shared.getString(R.string.no_file));
+        shared.notifier.sendResult(R.string.action_error, shared.getString(R.string.no_file));
     }
 }

@@ -30,21 +30,21 @@ public class IntArrayLoader implements Runnable {
         int[] userIds = new int[0];
         // An unrecognised icon leaves the array empty, so an empty list is applied rather than
         // null.
-        switch (host.toolbar.getSelectedIcon()) {
+        switch (host.searchState.getIconResId()) {
             case R.drawable.ic_toolbar_all:
-                userIds = host.db.getUserIds(refresh);
+                userIds = host.callbacks.getUserIds(refresh);
                 break;
             case R.drawable.ic_toolbar_balance:
-                userIds = host.db.getUserIdsWithBalance(refresh);
+                userIds = host.callbacks.getUserIdsWithBalance(refresh);
                 break;
             case R.drawable.ic_toolbar_exit:
-                userIds = host.db.getIdsByExit(refresh);
+                userIds = host.callbacks.getIdsByExit(refresh);
                 break;
             case R.drawable.ic_toolbar_finished:
-                userIds = host.db.getUnfinishedIds(refresh);
+                userIds = host.callbacks.getUnfinishedIds(refresh);
                 break;
             case R.drawable.ic_toolbar_progress:
-                userIds = host.db.getOpenIds(refresh);
+                userIds = host.callbacks.getOpenIds(refresh);
                 break;
         }
         Message obtainMessage = handler.obtainMessage();

@@ -7,7 +7,7 @@ import com.renlenia.mobileworkshop.Main;
 /**
  * Posted runnable that passes the clicked view's id to Main.handleItemClick.
  */
-class ItemClickTask implements Runnable {
+public class ItemClickTask implements Runnable {
 
     private final Main mainActivity;
     private final View v;

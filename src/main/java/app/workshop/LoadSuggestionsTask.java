@@ -20,7 +20,7 @@ public class LoadSuggestionsTask implements Runnable {
     public void run() {
         // Bound to mainLooper, so the adapter and dropdown are only touched on that looper's
         // thread.
-        Handler dispatchHandler = new Handler(holder.loginDialog.mainLooper) {
+        Handler dispatchHandler = new Handler(holder.loginDialog.mLooper) {
             @Override
             public void handleMessage(Message message) {
                 Bundle bundle = message.getData();
@@ -28,7 +28,7 @@ public class LoadSuggestionsTask implements Runnable {
                 String[] names = bundle.getStringArray("username");
                 // Missing or empty arrays leave the adapter and the cached names unchanged.
                 if (uids != null && names != null && uids.length > 0 && names.length > 0) {
-                    holder.dropdown = (c.b.h.e_2) holder.anchor;
+                    holder.dropdown = (androidx.appcompat.widget.AppCompatAutoCompleteTextView) holder.anchor;
                     if (holder.dropdown != null) {
                         holder.allNames = uids;
                         holder.sourceNames = names;
@@ -36,8 +36,8 @@ public class LoadSuggestionsTask implements Runnable {
                         // dialog's cache.
                         holder.filteredNames = holder.sourceNames;
                         holder.loginDialog.cachedNames = holder.filteredNames;
-                        holder.dropdown.setOnItemClickListener(holder.itemClickListener);
-                        holder.dropdown.setOnClickListener(holder.itemClickListener);
+                        holder.dropdown.setOnItemClickListener(holder.mAdapter);
+                        holder.dropdown.setOnClickListener(holder.mAdapter);
                         holder.notifyDataSetChanged();
                     }
                 }
@@ -45,8 +45,8 @@ public class LoadSuggestionsTask implements Runnable {
         };
         Message message = dispatchHandler.obtainMessage();
         Bundle bundle = new Bundle();
-        bundle.putStringArray("uid", holder.loginDialog.callback.queryColumn("uid"));
-        bundle.putStringArray("username", holder.loginDialog.callback.queryColumn("username"));
+        bundle.putStringArray("uid", holder.loginDialog.shopDb.getDistinctColumn("uid"));
+        bundle.putStringArray("username", holder.loginDialog.shopDb.getDistinctColumn("username"));
         message.setData(bundle);
         dispatchHandler.sendMessage(message);
     }

@@ -20,6 +20,11 @@ import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,13 +83,13 @@ public class LoginDialog implements
     public View contentView;
 
     //Auto suggest field
-    public c.b.h.e_2 usernameField;
+    public AppCompatAutoCompleteTextView usernameField;
 
     //Password fields
-    public c.b.h.m passwordField, confirmField;
+    public AppCompatEditText passwordField, confirmField;
 
     //Remember user checkbox
-    public c.b.h.h_2 rememberCheck;
+    public AppCompatCheckBox rememberCheck;
 
     //Dialog width
     public int dialogWidth;
@@ -139,8 +144,8 @@ public class LoginDialog implements
 
         alertHelper = callback;
 
-        if(prefs.accountOptionIds == null) {
-            prefs.accountOptionIds = new int[]{
+        if(prefs.permissionIds == null) {
+            prefs.permissionIds = new int[]{
                     R.string.perm_administrator,
                     R.string.perm_reception,
                     R.string.perm_setting,
@@ -151,7 +156,7 @@ public class LoginDialog implements
             };
         }
 
-        checkboxIds = prefs.accountOptionIds;
+        checkboxIds = prefs.permissionIds;
 
         totalCheckboxes = checkboxIds.length;
 
@@ -249,7 +254,7 @@ public class LoginDialog implements
 
         confirmField.setHint(R.string.confirm_hint);
 
-        rememberCheck = new c.b.h.h_2(context, null);
+        rememberCheck = new AppCompatCheckBox(context, null);
 
         rememberCheck.setChecked(settings.isSavedLogin());
 
@@ -265,13 +270,13 @@ public class LoginDialog implements
 
         buttonContainer.setId(mode);
 
-        final c.b.h.r icon = new c.b.h.r(context);
+        final AppCompatImageView icon = new AppCompatImageView(context);
 
         icon.setPadding(displayHelper.dpToPx(5), displayHelper.dpToPx(5), displayHelper.dpToPx(5), displayHelper.dpToPx(5));
 
         icon.setImageResource(resId);
 
-        final TextView title = new c.b.h.f0(context, null);
+        final TextView title = new AppCompatTextView(context, null);
 
         title.setContentDescription(context.getString(mode));
 
@@ -627,10 +632,10 @@ public class LoginDialog implements
         new Thread(new PasswordCheckTask(this, uid, username, db, cleartext)).start();
     }
 
-    public static class CheckViewHolder extends RecyclerView.a0 {
+    public static class CheckViewHolder extends RecyclerView.ViewHolder {
 
         //The check box instance
-        public final c.b.h.h_2 checkBox;
+        public final AppCompatCheckBox checkBox;
 
         /**
          * Constructor.
@@ -639,7 +644,7 @@ public class LoginDialog implements
 
             super(v);
 
-            checkBox = (c.b.h.h_2) v;
+            checkBox = (AppCompatCheckBox) v;
         }
     }
 
@@ -668,22 +673,22 @@ public class LoginDialog implements
         }
 
         @Override
-        public boolean Y0() {
+        public boolean supportsPredictiveItemAnimations() {
             return false;
         }
 
         @Override
-        public boolean e() {
+        public boolean canScrollHorizontally() {
            return false;
         }
 
         @Override
-        public boolean f() {
+        public boolean canScrollVertically() {
            return false;
         }
     }
 
-    public static String readText(LoginDialog instance, final c.b.h.m field) {
+    public static String readText(LoginDialog instance, final AppCompatEditText field) {
         return field != null ? String.valueOf(field.getText()).trim():null;
     }
 
@@ -927,7 +932,7 @@ public class LoginDialog implements
 
                 if (verified) {
 
-                    task.dialog.context.permissionMask = bundle.getString("permission");
+                    task.dialog.context.permissionFlags = bundle.getString("permission");
 
                     switch (c.h.c.b.a.c) {
 
@@ -935,7 +940,7 @@ public class LoginDialog implements
 
                         case 5:
 
-                            if(!task.dialog.context.hasPermission(R.string.perm_administrator)) {
+                            if(!task.dialog.context.permissionGranted(R.string.perm_administrator)) {
                                 c.h.c.b.a.c = 0;
                             }
 
@@ -943,7 +948,7 @@ public class LoginDialog implements
 
                         case 1:
 
-                            if(!task.dialog.context.hasPermission(R.string.perm_report)) {
+                            if(!task.dialog.context.permissionGranted(R.string.perm_report)) {
                                 c.h.c.b.a.c = 0;
                             }
 
@@ -951,7 +956,7 @@ public class LoginDialog implements
 
                         case 2:
 
-                            if(!task.dialog.context.hasPermission(R.string.perm_restore)) {
+                            if(!task.dialog.context.permissionGranted(R.string.perm_restore)) {
                                 c.h.c.b.a.c = 0;
                             }
 
@@ -959,7 +964,7 @@ public class LoginDialog implements
 
                         case 3:
 
-                            if(!task.dialog.context.hasPermission(R.string.perm_setting)) {
+                            if(!task.dialog.context.permissionGranted(R.string.perm_setting)) {
                                 c.h.c.b.a.c = 0;
                             }
 
@@ -980,7 +985,7 @@ public class LoginDialog implements
 
                 } else {
 
-                    task.dialog.context.permissionMask = "0000000";
+                    task.dialog.context.permissionFlags = "0000000";
 
                     if(task.dialog.failedAttempts < 2) {
 
@@ -990,7 +995,7 @@ public class LoginDialog implements
                             task.dialog.settings.setSavedLogin(false);
                         }
 
-                        task.dialog.dataStore.showMessage(R.drawable.ic_action_error,
+                        task.dialog.dataStore.showAlert(R.drawable.ic_action_error,
                                 R.string.action_error,
                                 task.dialog.context.getString(R.string.msg_invalid_password),
                                 true);
@@ -1017,7 +1022,7 @@ public class LoginDialog implements
         }
     }
 
-    public class PermissionAdapter extends RecyclerView.e_2 implements View.OnClickListener {
+    public class PermissionAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
         /**
          * Constructor.
@@ -1053,18 +1058,18 @@ public class LoginDialog implements
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return mPermissions.size();
         }
 
         @Override
-        public void d(final RecyclerView.a0 holder, final int index) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int index) {
 
             final PermissionItem entry = mPermissions.get(index);
 
             final int id = entry.permissionId;
 
-            final c.b.h.h_2 checkBox = ((CheckViewHolder) holder).checkBox;
+            final AppCompatCheckBox checkBox = ((CheckViewHolder) holder).checkBox;
 
             checkBox.setOnClickListener(this);
 
@@ -1080,9 +1085,9 @@ public class LoginDialog implements
         }
 
         @Override
-        public RecyclerView.a0 e(ViewGroup parent, int index) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int index) {
 
-            final c.b.h.h_2 checkBox = new c.b.h.h_2(context, null);
+            final AppCompatCheckBox checkBox = new AppCompatCheckBox(context, null);
 
             return new CheckViewHolder(checkBox);
         }
@@ -1090,7 +1095,7 @@ public class LoginDialog implements
         @Override
         public void onClick(View view) {
 
-            final c.b.h.h_2 checkBox = (c.b.h.h_2) view;
+            final AppCompatCheckBox checkBox = (AppCompatCheckBox) view;
 
             final int id = checkBox.getId();
 
@@ -1117,7 +1122,7 @@ public class LoginDialog implements
                 }
             }
 
-            e.b();
+            notifyDataSetChanged();
         }
     }
 
@@ -1130,6 +1135,8 @@ public class LoginDialog implements
 
         public final UsernameAdapter mAdapter;
 
+        public final LoginDialog loginDialog = LoginDialog.this;
+
         //The view this adapter was created for
         public final View anchor;
 
@@ -1137,7 +1144,7 @@ public class LoginDialog implements
         public String[] filteredNames;
 
         //The auto suggest field
-        public c.b.h.e_2 dropdown;
+        public AppCompatAutoCompleteTextView dropdown;
 
         /**
          * Constructor.
@@ -1166,7 +1173,7 @@ public class LoginDialog implements
             //Configure auto drop-down ui
             parent.setBackgroundResource(R.drawable.bg_alert_dialog);
 
-            final TextView textView = (c.b.h.f0) (super.getView(position, view, parent));
+            final TextView textView = (AppCompatTextView) (super.getView(position, view, parent));
 
             textView.setPadding(displayHelper.dpToPx(10), displayHelper.dpToPx(5), displayHelper.dpToPx(10), displayHelper.dpToPx(5));
 
@@ -1182,7 +1189,9 @@ public class LoginDialog implements
         @Override
         public void onItemClick(AdapterView<?> v, View view, int index, long id) {
 
-            if (allNames.length > 0 && allNames.length > index) {
+            index = java.util.Arrays.asList(sourceNames).indexOf(String.valueOf(getItem(index)));
+
+            if (index >= 0 && allNames.length > index) {
 
                 final int uid = displayHelper.parseIntSafe(allNames[index]);
 
@@ -1328,9 +1337,9 @@ public class LoginDialog implements
         return layout;
     }
 
-    public final c.b.h.f0 createStyledTextView() {
+    public final AppCompatTextView createStyledTextView() {
 
-        final c.b.h.f0 themedView = new c.b.h.f0(context, null);
+        final AppCompatTextView themedView = new AppCompatTextView(context, null);
 
         themedView.setPadding(displayHelper.dpToPx(10), 0, displayHelper.dpToPx(10), 0);
 
@@ -1357,7 +1366,7 @@ public class LoginDialog implements
 
         recyclerView.setItemViewCacheSize(1);
 
-        final TextView titleView = new c.b.h.f0(context, null);
+        final TextView titleView = new AppCompatTextView(context, null);
 
         titleView.setPadding(displayHelper.dpToPx(5), 0, 0, 0);
 

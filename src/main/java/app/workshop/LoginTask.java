@@ -7,10 +7,9 @@ import android.os.Message;
 import com.renlenia.mobileworkshop.Main;
 import com.renlenia.mobileworkshop.R;
 
-import app.core.session.AdminSession;
 import app.report.calendar.AccountListFragment;
 import app.report.calendar.UserAddTask;
-import app.workshop.UserColumns;
+import app.db.columns.UserColumns;
 
 import java.util.ArrayList;
 
@@ -35,7 +34,7 @@ public class LoginTask implements Runnable {
 
     @Override
     public void run() {
-        Handler resultHandler = new Handler(this.host.mainLooper) {
+        Handler resultHandler = new Handler(this.host.mLooper) {
             @Override
             public void handleMessage(Message msg) {
                 int result = msg.getData().getInt("cmWx0", -1);
@@ -44,11 +43,11 @@ public class LoginTask implements Runnable {
                     case R.string.add_account:
                         if (result == LoginTask.this.accountId) {
                             Main main = LoginTask.this.host.context;
-                            if (main.isAccountListVisible()) {
-                                AccountListFragment.AccountAdapter adapter = main.accountList.adapter;
+                            if (main.adapter3 != null) {
+                                AccountListFragment.AccountListAdapter adapter = main.adapter3.adapter;
                                 if (adapter != null) {
                                     // Refresh the visible account list with a snapshot of its current entries
-                                    ArrayList list = new ArrayList<>(adapter.fragment.accounts);
+                                    ArrayList list = new ArrayList<>(main.adapter3.accounts);
                                     new Thread(new UserAddTask(adapter, list, LoginTask.this.accountId)).start();
                                 }
                             }
@@ -65,8 +64,8 @@ public class LoginTask implements Runnable {
                             LoginTask.this.host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, LoginTask.this.host.context.getString(R.string.password_update_failed), false);
                             return;
                         } else {
-                            AdminSession.selectAdmin(LoginTask.this.accountId);
-                            AdminSession.currentAdminName = LoginTask.this.username;
+                            c.h.c.b.a.e(LoginTask.this.accountId);
+                            c.h.c.b.a.a_4 = LoginTask.this.username;
                             new Thread(new SettingsSync(LoginTask.this.host.context)).start();
                             LoginTask.this.host.settings.setLastAdminId(LoginTask.this.accountId);
                             LoginTask.this.host.settings.setSavedLogin(true);
@@ -79,7 +78,7 @@ public class LoginTask implements Runnable {
                             LoginTask.this.host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, LoginTask.this.host.context.getString(R.string.update_account_failed), false);
                             return;
                         } else {
-                            if (AdminSession.currentAdminId == LoginTask.this.accountId) {
+                            if (c.h.c.b.a.b == LoginTask.this.accountId) {
                                 LoginTask.this.host.context.permissionFlags = LoginTask.this.permission;
                             }
 
@@ -112,14 +111,14 @@ public class LoginTask implements Runnable {
                     values[index] = this.host.cipher.encodeBase64(this.encryptedPassword);
                     break;
                 default:
-                    values[index] = this.host.fields[index];
+                    values[index] = this.host.dialogElements[index];
             }
         }
 
         if (!this.isNew) {
             // Reject a username that is already taken
-            for (String entry : this.host.callback.getDistinctColumn("username")) {
-                if (this.host.isValidText(entry) && entry.equals(this.username.toLowerCase())) {
+            for (String entry : this.host.shopDb.getDistinctColumn("username")) {
+                if (this.host.isValidText(entry) && entry.equalsIgnoreCase(this.username)) {
                     validationContext = false;
                     break;
                 }
@@ -128,7 +127,7 @@ public class LoginTask implements Runnable {
 
         Message message = resultHandler.obtainMessage();
         Bundle data = new Bundle();
-        data.putInt("cmWx0", validationContext ? this.host.callback.saveAdmin(this.accountId, values, this.isNew, false) : -1);
+        data.putInt("cmWx0", validationContext ? this.host.shopDb.saveAdmin(this.accountId, values, this.isNew, false) : -1);
         message.setData(data);
         resultHandler.sendMessage(message);
 

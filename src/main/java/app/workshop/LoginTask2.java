@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import app.util.CursorUtils;
 import app.db.columns.UserColumns;
 import com.renlenia.mobileworkshop.Main;
 import com.renlenia.mobileworkshop.R;
@@ -14,7 +13,7 @@ import com.renlenia.mobileworkshop.R;
  * Opens the database off the UI thread, loads an admin record and checks its stored checksum. It
  * then hands both to the looper thread, which either signs in or finishes the activity.
  */
-class LoginTask2 implements Runnable {
+public class LoginTask2 implements Runnable {
 
 	
 	private final Main activity;
@@ -22,7 +21,7 @@ class LoginTask2 implements Runnable {
 	private final int userIndex;
 
 	
-	LoginTask2(Main activity, int userIndex) {
+	public LoginTask2(Main activity, int userIndex) {
 		this.activity = activity;
 		this.userIndex = userIndex;
 	}
@@ -31,7 +30,7 @@ class LoginTask2 implements Runnable {
 	public void run() {
 		// Built on this worker thread but bound to the activity's looper, so handleMessage runs on
 		// that looper's thread.
-		Handler uiHandler = new Handler(this.activity.looper) {
+		Handler uiHandler = new Handler(this.activity.mainLooper) {
 			@Override
 			public void handleMessage(Message message) {
 				boolean valid = false;
@@ -65,18 +64,18 @@ class LoginTask2 implements Runnable {
 									break;
 							}
 						}
-						if (LoginTask2.this.activity.isNotEmpty(username)) {
-							if (LoginTask2.this.activity.isNotEmpty(permission)) LoginTask2.this.activity.permission = permission;
+						if (LoginTask2.this.activity.isNonBlank(username)) {
+							if (LoginTask2.this.activity.isNonBlank(permission)) LoginTask2.this.activity.permissionFlags = permission;
 							// Only uid 1 named admin may go on without a stored password; it gets
 							// the admin password dialog instead of signing in.
 							if (uid == 1 && "admin".equals(username)) {
 								valid = true;
-								if (LoginTask2.this.activity.isNotEmpty(password)) {
-									Main.signIn(LoginTask2.this.activity, uid, username, password, record);
-								} else LoginTask2.this.activity.dialogHelper.showUserDialog(R.drawable.ic_user_admin, R.string.admin_password, record, LoginTask2.this.activity.dbHelper);
-							} else if (uid > 1 && LoginTask2.this.activity.isNotEmpty(password)) {
+								if (LoginTask2.this.activity.isNonBlank(password)) {
+									Main.openUserPage(LoginTask2.this.activity, uid, username, password, record);
+								} else LoginTask2.this.activity.listHelper.showDialog(R.drawable.ic_user_admin, R.string.admin_password, record, LoginTask2.this.activity.database);
+							} else if (uid > 1 && LoginTask2.this.activity.isNonBlank(password)) {
 								valid = true;
-								Main.signIn(LoginTask2.this.activity, uid, username, password, record);
+								Main.openUserPage(LoginTask2.this.activity, uid, username, password, record);
 							}
 						}
 					}
@@ -87,19 +86,19 @@ class LoginTask2 implements Runnable {
 			}
 		};
 		
-		LoginTask2.this.activity.dbHelper = Main.openDatabase(LoginTask2.this.activity, LoginTask2.this.activity
-				.databaseName);
+		LoginTask2.this.activity.database = Main.createReport(LoginTask2.this.activity, LoginTask2.this.activity
+				.appName);
 
 		
 		int superUserId = 1;
 		// userIndex is used only when more than one admin exists; otherwise uid 1 is loaded.
-		if (LoginTask2.this.activity.dbHelper.getAdminIds().length > 1) superUserId = LoginTask2.this.userIndex;
-		String[] superUser = LoginTask2.this.activity.dbHelper.getAdminRecord(superUserId);
+		if (LoginTask2.this.activity.database.getAdminIds().length > 1) superUserId = LoginTask2.this.userIndex;
+		String[] superUser = LoginTask2.this.activity.database.getAdminRecord(superUserId);
 		// Falls back to uid 1 when the chosen record is not valid, so the checksum below is
 		// checked against that uid.
-		if (!Main.isValidRecord(LoginTask2.this.activity, superUser)) {
+		if (!Main.validateRecordFields(LoginTask2.this.activity, superUser)) {
 			superUserId = 1;
-			superUser = LoginTask2.this.activity.dbHelper.getAdminRecord(superUserId);
+			superUser = LoginTask2.this.activity.database.getAdminRecord(superUserId);
 		}
 
 		
@@ -110,14 +109,14 @@ class LoginTask2 implements Runnable {
 
 		// The stored checksum of the admin row must match the one computed from its record
 		boolean verified = true;
-		DatabaseHelper helper = LoginTask2.this.activity.dbHelper;
+		ShopDatabase helper = LoginTask2.this.activity.database;
 		Cursor cursor = helper.getReadableDatabase()
 				.rawQuery("SELECT crc FROM admin WHERE uid IS NOT NULL AND uid = " + superUserId + " AND deleted = 0;", null);
 		// A missing or deleted row counts as unverified, as does an empty checksum on either side.
 		if (cursor.getCount() > 0) {
-			String storedCrc = CursorUtils.readString(cursor, 0, helper);
-			String computedCrc = helper.checksum(helper.joinRecord(superUser));
-			if (!helper.isNotEmpty(storedCrc) || !helper.isNotEmpty(computedCrc) || !storedCrc.equals(computedCrc)) verified = false;
+			String storedCrc = d.b.b.a.a.i(cursor, 0, helper);
+			String computedCrc = helper.checksum(helper.joinValues(superUser));
+			if (!helper.isPresent(storedCrc) || !helper.isPresent(computedCrc) || !storedCrc.equals(computedCrc)) verified = false;
 		} else verified = false;
 		cursor.close();
 

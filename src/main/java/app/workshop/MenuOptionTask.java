@@ -15,37 +15,37 @@ public class MenuOptionTask implements Runnable {
     public void run() {
         BottomSheetController controller;
         Thread deviceThread;
-        AccountMenu menu;
+        LoginDialog menu;
         switch (this.optionId) {
             case R.id.account_option_delete:
-                menu = this.target.menu;
+                menu = this.target.loginDialog;
                 controller = this.target;
-                menu.show(R.drawable.ic_action_delete, R.string.delete_account, controller.selection.selectedAccount(), this.target.database);
+                menu.showDialog(R.drawable.ic_action_delete, R.string.delete_account, controller.receipt.toStringArray(), this.target.database);
                 return;
             case R.id.account_option_edit:
-                menu = this.target.menu;
+                menu = this.target.loginDialog;
                 controller = this.target;
-                menu.show(R.drawable.ic_action_edit, R.string.edit_account, controller.selection.selectedAccount(), this.target.database);
+                menu.showDialog(R.drawable.ic_action_edit, R.string.edit_account, controller.receipt.toStringArray(), this.target.database);
                 return;
             case R.id.file_option_delete:
                 controller = this.target;
-                controller.fileDialog.show(R.drawable.ic_action_delete, R.string.action_delete, controller.fileName, null, this.target.owner, null, null);
+                controller.dialogs.showDialog(R.drawable.ic_action_delete, R.string.action_delete, controller.text, null, this.target.self, null, null);
                 return;
             case R.id.file_option_restore:
                 controller = this.target;
-                controller.fileDialog.show(R.drawable.ic_action_restore, R.string.action_restore, controller.fileName, null, this.target.owner, null, null);
+                controller.dialogs.showDialog(R.drawable.ic_action_restore, R.string.action_restore, controller.text, null, this.target.self, null, null);
                 return;
             case R.id.file_option_share:
                 controller = this.target;
-                controller.fileDialog.show(R.drawable.ic_action_share, R.string.action_share, controller.fileName, null, this.target.owner, null, null);
+                controller.dialogs.showDialog(R.drawable.ic_action_share, R.string.action_share, controller.text, null, this.target.self, null, null);
                 return;
             case R.id.report_option_all:
                 controller = this.target;
-                controller.reportGenerator.generate(controller.selectedIds);
+                controller.calendar.loadReport(controller.ids);
                 return;
             case R.id.report_option_current:
                 controller = this.target;
-                controller.reportGenerator.generate(new int[]{controller.selectedIds[0]});
+                controller.calendar.loadReport(new int[]{controller.ids[0]});
                 return;
             case R.id.user_option_clone:
                 controller = this.target;
@@ -57,39 +57,39 @@ public class MenuOptionTask implements Runnable {
                 }
 
                 if (hasSearchContext) {
-                    controller.activity.onBackPressed();
+                    controller.main.onBackPressed();
                 }
 
                 backupThread.start();
                 return;
             case R.id.user_option_delete:
                 controller = this.target;
-                controller.preview.show(R.drawable.ic_action_delete, R.string.action_delete, controller.database, controller.source, controller.owner, controller.cachedNames);
+                controller.previewDialog.show(R.drawable.ic_action_delete, R.string.action_delete, controller.database, controller.listenerSource, controller.self, controller.userList);
                 return;
             case R.id.user_option_edit:
                 controller = this.target;
-                controller.userDialog.showDialog(controller.userRole, controller.database, controller.permissionItems, controller.cachedNames, controller.owner, controller.source, controller.searchState, controller.filterState, controller.sortState, true, false);
+                controller.entryDialog.open(controller.listenerSource.id, controller.database, controller.options, controller.userList, controller.self, controller.listenerSource, controller.rows, controller.views, controller.alert, true, false);
                 return;
             case R.id.user_option_exit:
                 controller = this.target;
-                deviceThread = new Thread(new DeviceUpdateTask(controller, controller.source.inactive, "exit"));
+                deviceThread = new Thread(new DeviceUpdateTask(controller, controller.listenerSource.exited, "exit"));
                 deviceThread.start();
                 return;
             case R.id.user_option_finish:
                 controller = this.target;
-                deviceThread = new Thread(new DeviceUpdateTask(controller, controller.source.finished, "finished"));
+                deviceThread = new Thread(new DeviceUpdateTask(controller, controller.listenerSource.finished, "finished"));
                 deviceThread.start();
                 return;
             case R.id.user_option_message:
-                if (this.target.license.isActivated()) {
+                if (this.target.messageHelper.isActivated()) {
                     controller = this.target;
-                    controller.preview.show(R.drawable.ic_action_message, R.string.action_send, controller.database, controller.source, controller.owner, controller.cachedNames);
+                    controller.previewDialog.show(R.drawable.ic_action_message, R.string.action_send, controller.database, controller.listenerSource, controller.self, controller.userList);
                     return;
                 }
 
-                if (this.target.billingState.isPaid()) {
+                if (this.target.prefs.isInAppBilling()) {
                     controller = this.target;
-                    controller.fileDialog.show(R.drawable.ic_alert_upgrade, R.string.action_upgrade, controller.activity.getString(R.string.msg_upgrade), null, null, null, null);
+                    controller.dialogs.showDialog(R.drawable.ic_alert_upgrade, R.string.action_upgrade, controller.main.getString(R.string.msg_upgrade), null, null, null, null);
                     return;
                 }
                 break;
@@ -97,24 +97,24 @@ public class MenuOptionTask implements Runnable {
                 return;
             case R.id.user_option_print:
                 controller = this.target;
-                controller.preview.show(R.drawable.ic_action_print, controller.source.billing ? R.string.print_billing : R.string.print_receipt, controller.database, controller.source, controller.owner, controller.cachedNames);
+                controller.previewDialog.show(R.drawable.ic_action_print, controller.listenerSource.finished ? R.string.print_billing : R.string.print_receipt, controller.database, controller.listenerSource, controller.self, controller.userList);
                 return;
             case R.id.user_option_share:
-                if (this.target.license.isActivated()) {
+                if (this.target.messageHelper.isActivated()) {
                     controller = this.target;
-                    boolean billing = controller.source.billing;
-                    controller.preview.show(R.drawable.ic_action_share, R.string.share_billing, controller.database, controller.source, controller.owner, controller.cachedNames);
+                    boolean billing = controller.listenerSource.finished;
+                    controller.previewDialog.show(R.drawable.ic_action_share, billing ? R.string.share_billing : R.string.share_receipt, controller.database, controller.listenerSource, controller.self, controller.userList);
                     return;
                 }
 
-                if (this.target.billingState.isPaid()) {
+                if (this.target.prefs.isInAppBilling()) {
                     controller = this.target;
-                    controller.fileDialog.show(R.drawable.ic_alert_upgrade, R.string.action_upgrade, controller.activity.getString(R.string.msg_upgrade), null, null, null, null);
+                    controller.dialogs.showDialog(R.drawable.ic_alert_upgrade, R.string.action_upgrade, controller.main.getString(R.string.msg_upgrade), null, null, null, null);
                     return;
                 }
         }
 
         controller = this.target;
-        controller.alerts.showAlert(R.drawable.ic_action_info, R.string.action_sorry, controller.activity.getString(R.string.app_feature), false);
+        controller.alertPanel.showAlert(R.drawable.ic_action_info, R.string.action_sorry, controller.main.getString(R.string.app_feature), false);
     }
 }

@@ -28,7 +28,7 @@ public class OldBackupCleaner implements Runnable {
         // number of backups from which old ones are deleted
         int maxEntries = 10;
         // inject main message handler
-        final Handler h = new Handler(this.main.looper) {
+        final Handler h = new Handler(this.main.mainLooper) {
             // Runs on main.looper, so the message is shown on that thread.
             @Override
             public void handleMessage(Message msg) {
@@ -39,7 +39,7 @@ public class OldBackupCleaner implements Runnable {
                     return;
                 }
                 // notify the user that old backups have been deleted
-                main.messages.showMessage(R.drawable.ic_action_info, R.string.action_info, main.getString(R.string.msg_deleted_backup), true);
+                main.dialogHelper.showAlert(R.drawable.ic_action_info, R.string.action_info, main.getString(R.string.msg_deleted_backup), true);
             }
         };
         // create an ArrayList to store all backup file names
@@ -49,7 +49,7 @@ public class OldBackupCleaner implements Runnable {
         // An exception keeps the names collected so far, and cleanup goes on with that list.
         try {
             // backup directory
-            backupDirectory = new File(this.main.storage.getDirectory(), "database");
+            backupDirectory = new File(this.main.fileHelper.getExternalDir(), "database");
             if (backupDirectory.isDirectory()) {
                 File[] backups = backupDirectory.listFiles();
                 if (backups != null) {
@@ -59,7 +59,7 @@ public class OldBackupCleaner implements Runnable {
                         if (parts.length > 0) {
                             // keep the file name of every backup in directory
                             String temp = parts[parts.length - 1];
-                            if (Main.isBackupFile(this.main, backup, temp)) {
+                            if (Main.isSqliteDatabase(this.main, backup, temp)) {
                                 backupList.add(temp);
                             }
                         }
@@ -83,7 +83,7 @@ public class OldBackupCleaner implements Runnable {
                     String oldBackupPath = backupList.get(i);
                     // Each name is checked again before its file is deleted.
                     if (this.main.isBackupName(oldBackupPath)) {
-                        File oldBackup = new File(this.main.storage.getDirectory(), "database/" + oldBackupPath);
+                        File oldBackup = new File(this.main.fileHelper.getExternalDir(), "database/" + oldBackupPath);
                         // if backup exists and is a file
                         if (oldBackup.isFile()) {
                             if (oldBackup.exists()) {
@@ -100,7 +100,7 @@ public class OldBackupCleaner implements Runnable {
             }
         }
         // Runs whether or not anything was deleted.
-        this.main.backupHelper.saveBackup(false);
+        this.main.database.backupDatabase(false);
         // send the result of the process
         Message msg = h.obtainMessage();
         Bundle data = new Bundle();

@@ -84,13 +84,13 @@ public class PressedReset implements Runnable {
 					final Main main = this.owner.context;
 					final int userId = this.owner.userId;
 					
-					if (main.hasAccountList()) {
+					if (main.adapter3 != null) {
 						
-						final AccountListFragment.AccountAdapter adapter = main.accountList.adapter;
+						final AccountListFragment.AccountListAdapter adapter = main.adapter3.adapter;
 						
 						if (adapter != null) {
 							
-							final ArrayList accounts = new ArrayList<>(main.accountList.accounts);
+							final ArrayList accounts = new ArrayList<>(main.adapter3.accounts);
 							new Thread(new UserSearchTask(adapter, accounts, userId)).start();
 						}
 					}
@@ -168,7 +168,7 @@ public class PressedReset implements Runnable {
 					
 					this.owner.dismissDialog();
 					// The cancel runnable is posted 100 ms after dismissal on the owner's looper.
-					new Handler(this.owner.looper).postDelayed(new LoginCancelRunnable(this.owner), 100L);
+					new Handler(this.owner.mLooper).postDelayed(new ShowDialogRetry(this.owner), 100L);
 				}
 				break;
 			}
@@ -177,7 +177,7 @@ public class PressedReset implements Runnable {
 				if (positiveCommand) { if (validName && validPassword) {
 					
 					this.owner.startVerification(this.owner.userId, name, newPassword,
-							this.owner.callback);
+							this.owner.shopDb);
 				}
 				else {
 					
@@ -189,7 +189,7 @@ public class PressedReset implements Runnable {
 				else {
 					
 					this.owner.dismissDialog();
-					new Handler(this.owner.looper).postDelayed(new LoginCancelRunnable(this.owner), 100L);
+					new Handler(this.owner.mLooper).postDelayed(new ShowDialogRetry(this.owner), 100L);
 				}
 				break;
 			}

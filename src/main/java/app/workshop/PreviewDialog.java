@@ -69,6 +69,8 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
     public final int textSize, radioTextColor, accentColor, blackColor;
     public int actionType, iconRes, count;
     public boolean shown, showingLabel, busy;
+    public volatile boolean ready;
+    public int codesDrawn;
     public UserListFragment printer;
     public ListenerSource source;
     public BottomSheetController listener;
@@ -251,8 +253,8 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
     public final boolean isValid(String[] values) {
         return values != null
                 && values.length == ids.length
-                && isUsable(values[keys.oidIndex])
-                && isUsable(values[keys.costIndex]);
+                && isUsable(values[keys.index])
+                && isUsable(values[keys.pageSize]);
     }
 
     @Override
@@ -263,8 +265,8 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
             view.setBackgroundResource(R.drawable.bg_item_pressed);
             view.setEnabled(false);
 
-            view.post(new ClickTask(this, view));
-            view.postDelayed(new DelayedClickTask(this, view), 100L);
+            view.post(new ActionRunnable(this, view));
+            view.postDelayed(new ViewResetRunnable(this, view), 100L);
         }
     }
 
@@ -313,6 +315,8 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
             labelPane = null;
 
             previewBitmap = null;
+            ready = false;
+            codesDrawn = 0;
             labelBitmap = null;
             progressContainer = null;
             logoBitmap = null;
@@ -330,7 +334,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
             // the handler, so repeated show() calls are ignored while a preview is being built.
             busy = true;
 
-            int count = listenerSource.count;
+            int count = listenerSource.id;
             String[] modelValues = listenerSource.values;
 
             if (count > 0 && isValid(modelValues)) {
@@ -344,7 +348,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                             public void handleMessage(Message msg) {
                                 // The receipt number is generated from the remaining count plus
                                 // the count passed to show().
-                                receiptNumber = idGenerator.generateId(keys.getRemaining() + PreviewDialog.this.count);
+                                receiptNumber = idGenerator.formatId(keys.getRemaining() + PreviewDialog.this.count);
                                 contact = values[msg.getData().getInt("contact", 0)];
 
                                 AppCompatImageView iconView = new AppCompatImageView(context);
@@ -484,7 +488,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
 
                                 // One row per label id. A row is hidden when its stored value is
                                 // unusable. user_id shows the generated receipt number instead of
-                                // the stored value. Damaged and warranty rows need source.enabled.
+                                // the stored value. Damaged and warranty rows need source.finished.
                                 // Date and money ids are hidden here because they appear in the
                                 // date row and the footer.
                                 for (int i = 0; i < idCount; i++) {
@@ -509,9 +513,9 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                             break;
                                         case R.string.user_damaged:
                                         case R.string.user_warranty:
-                                            finishTime = idGenerator.formatValue(finishTime);
+                                            finishTime = idGenerator.nullToDash(finishTime);
                                             rowText.append(finishTime);
-                                            rowText.setVisibility(source.enabled && isValid ? View.VISIBLE : View.GONE);
+                                            rowText.setVisibility(source.finished && isValid ? View.VISIBLE : View.GONE);
                                             break;
                                         case R.string.user_exit:
                                         case R.string.user_enter:
@@ -528,7 +532,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                             rowText.setVisibility(View.GONE);
                                             break;
                                         default:
-                                            finishTime = idGenerator.formatValue(finishTime);
+                                            finishTime = idGenerator.nullToDash(finishTime);
                                             rowText.append(finishTime);
                                             break;
                                     }
@@ -581,7 +585,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                 int priceLabel;
                                 String formattedAmount, rowLabel;
 
-                                if (source.enabled) {
+                                if (source.finished) {
                                     // When price, commission and total are all usable, the total
                                     // is shown in the price row.
                                     if (isUsable(price) && isUsable(commission) && isUsable(total)) {
@@ -815,7 +819,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                     // shown at once.
                                     if (dialog != null && contentView != null) {
                                         if (useBitmapRender()) {
-                                            new Thread(new DeferredShowTask(PreviewDialog.this)).start();
+                                            new Thread(new DialogWaiter(PreviewDialog.this)).start();
                                         } else {
                                             dialog.show();
                                         }

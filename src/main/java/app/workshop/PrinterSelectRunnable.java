@@ -27,7 +27,7 @@ public class PrinterSelectRunnable implements Runnable {
 		// dialog is dismissed after every branch.
 		switch (this.view.getId()) {
 			case R.string.action_cancel:
-				this.owner.panel.a();
+				this.owner.actionSheet.dismissOverlay();
 				break;
 			case R.string.action_ok:
 				
@@ -35,8 +35,8 @@ public class PrinterSelectRunnable implements Runnable {
 					
 					final LinearLayout container = this.owner.container;
 					// The last child of the container holds the selected printer label.
-					final c.b.h.f0 labelView =
-							(c.b.h.f0) container.getChildAt(container.getChildCount() - 1);
+					final androidx.appcompat.widget.AppCompatTextView labelView =
+							(androidx.appcompat.widget.AppCompatTextView) container.getChildAt(container.getChildCount() - 1);
 					final String text = String.valueOf(labelView.getText());
 					
 					// The Bluetooth entry opens the settings intent and clears the saved printer.
@@ -45,16 +45,16 @@ public class PrinterSelectRunnable implements Runnable {
 						
 						try {
 							
-							this.owner.activity.startActivity(this.owner.bluetoothIntent);
+							this.owner.activity.startActivity(this.owner.settingsIntent);
 						}
 						catch (final Exception exception) {
 							
-							this.owner.dialogHelper.showAlert(R.drawable.ic_action_error,
+							this.owner.helper.showAlert(R.drawable.ic_action_error,
 								R.string.action_error, this.owner.getString(R.string.no_activity),
 								false);
 						}
-						this.owner.prefs.setPrinterAddress(null);
-						this.owner.panel.a();
+						this.owner.host.setPrinterAddress(null);
+						this.owner.actionSheet.dismissOverlay();
 					}
 					else {
 						
@@ -84,7 +84,7 @@ public class PrinterSelectRunnable implements Runnable {
 								false);
 								
 						}
-						this.owner.panel.e(true);
+						this.owner.actionSheet.showOverlay(true);
 					}
 				}
 				break;

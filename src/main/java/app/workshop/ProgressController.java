@@ -72,7 +72,7 @@ public class ProgressController implements DialogInterface.OnDismissListener, Di
       linearLayout.setBackgroundResource(R.drawable.bg_progress_overlay);
       linearLayout.addView(progressbar);
 
-      TextView textView = new c.b.h.f0(activity, null);
+      TextView textView = new androidx.appcompat.widget.AppCompatTextView(activity, null);
       textView.setLayoutParams(new LinearLayout.LayoutParams(overlayWidth, -2));
       textView.setTextSize(12.0f);
       textView.setTypeface(Typeface.DEFAULT);
@@ -121,7 +121,7 @@ public class ProgressController implements DialogInterface.OnDismissListener, Di
 
     if (isOverlayShowing()) {
       LinearLayout linearLayout = (LinearLayout) overlayView;
-      c.b.h.f0 textView = (c.b.h.f0) linearLayout.getChildAt(1);
+      androidx.appcompat.widget.AppCompatTextView textView = (androidx.appcompat.widget.AppCompatTextView) linearLayout.getChildAt(1);
       textView.getLayoutParams().width = overlayWidth;
     }
   }

@@ -21,7 +21,7 @@ public class ProgressHandler extends Handler {
     // If the overlay is not showing, the update is dropped.
     if (runnable.listener.isOverlayShowing()) {
       LinearLayout linearLayout = (LinearLayout) runnable.listener.overlayView;
-      TextView textView = (c.b.h.f0) linearLayout.getChildAt(1);
+      TextView textView = (androidx.appcompat.widget.AppCompatTextView) linearLayout.getChildAt(1);
       int percent = runnable.percent;
 
       // Positive values only move forward: 40 arriving after 60 is ignored. Zero or below resets

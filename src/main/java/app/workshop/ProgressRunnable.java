@@ -3,10 +3,10 @@ package app.workshop;
 import android.os.Handler;
 
 public class ProgressRunnable implements Runnable {
-  public final ProgressListener listener;
+  public final ProgressController listener;
   public final int percent;
 
-  public ProgressRunnable(ProgressListener listener, int percent) {
+  public ProgressRunnable(ProgressController listener, int percent) {
     this.listener = listener;
     this.percent = percent;
   }

@@ -40,13 +40,13 @@ class QrCodeTask implements Runnable {
 				
 				// Skipped when the pane is gone or rendering failed, so no half-built views are
 				// added.
-				if (null != QrCodeTask.this.host.qrPane && extras.getBoolean("x0leQ", false)) {
+				if (null != QrCodeTask.this.host.footerView && extras.getBoolean("x0leQ", false)) {
 					
-					c.b.h.r qrCode = new c.b.h.r(QrCodeTask.this.host.context);
+					androidx.appcompat.widget.AppCompatImageView qrCode = new androidx.appcompat.widget.AppCompatImageView(QrCodeTask.this.host.context);
 					qrCode.setImageBitmap(QrCodeTask.this.qrBitmap);
 
 					
-					TextView qrLabel = new c.b.h.f0(QrCodeTask.this.host.context, null);
+					TextView qrLabel = new androidx.appcompat.widget.AppCompatTextView(QrCodeTask.this.host.context, null);
 					qrLabel.setTypeface(Typeface.DEFAULT_BOLD);
 					qrLabel.setTextSize(12);
 					qrLabel.setGravity(Gravity.CENTER);
@@ -54,22 +54,22 @@ class QrCodeTask implements Runnable {
 					qrLabel.setText(QrCodeTask.this.host.receiptNumber);
 
 					
-					LinearLayout footer = (LinearLayout)QrCodeTask.this.host.qrPane;
+					LinearLayout footer = (LinearLayout)QrCodeTask.this.host.footerView;
 					// The code is added first, so the caption follows it in the pane.
 					footer.addView(qrCode);
 					footer.addView(qrLabel);
-					QrCodeTask.this.host.qrPane = footer;
+					QrCodeTask.this.host.footerView = footer;
 				}
 
 				
-				// Always set, so DialogWaiter shows the dialog even without a code.
-				QrCodeTask.this.host.ready = true;
+				// Always counted; ready once both codes are done, so DialogWaiter shows the dialog even without a code.
+				QrCodeTask.this.host.ready = ++QrCodeTask.this.host.codesDrawn >= 2;
 			}
 		};
 
 		
 		// Width and height both take size, giving a square code.
-		boolean isCreated = PreviewDialog.renderQr(QrCodeTask.this.host, QrCodeTask.this.host.receiptNumber, QrCodeTask.this.qrBitmap, BarcodeFormat.QR_CODE, QrCodeTask.this.size, QrCodeTask.this.size);
+		boolean isCreated = PreviewDialog.drawCode(QrCodeTask.this.host, QrCodeTask.this.host.receiptNumber, QrCodeTask.this.qrBitmap, BarcodeFormat.QR_CODE, QrCodeTask.this.size, QrCodeTask.this.size);
 
 		
 		Message uiMessage = uiHandler.obtainMessage();

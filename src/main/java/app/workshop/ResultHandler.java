@@ -28,8 +28,8 @@ public class ResultHandler extends Handler {
 
     // Success needs the result to equal the app_name id, a splash helper, a ready user store and a
     // key that verifies. A missing result reads as 0 and finishes the activity.
-    if (result == R.string.app_name && activity.splashHelper != null && activity.userStore.isReady() && activity
-      .licenseManager.verify(key) && activity.licenseManager.isValid()) {
+    if (result == R.string.app_name && activity.splashHelper != null && activity.userStore.isPackageValid() && activity
+      .licenseManager.matchesStoredId(key) && activity.licenseManager.isAppVersionCurrent()) {
       activity.recreate();
     } else {
       activity.finish();

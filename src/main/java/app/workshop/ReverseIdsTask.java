@@ -34,7 +34,7 @@ public class ReverseIdsTask implements Runnable {
 				
 				controller.results = message.getData().getIntArray("cmWx0");
 				
-				controller.applyResults (controller.results);
+				controller.applyResults (controller, controller.results);
 				
 				// Clearing here, after applyResults, leaves the list empty for the next task.
 				ids.clear();

@@ -22,15 +22,15 @@ class RowIdLoader implements Runnable {
 
 	@Override
 	public void run() {
-		Handler uiHandler = new Handler(this.activity.looper) {	
+		Handler uiHandler = new Handler(this.activity.mainLooper) {	
 			@Override
 			public void handleMessage(Message message) {
-				RowIdLoader.this.activity.state.rowId = message.getData().getLong("rowid", 1L);
+				RowIdLoader.this.activity.recordCountModel.total = message.getData().getLong("rowid", 1L);
 			}
 		};
 		Message message = uiHandler.obtainMessage();
 		Bundle data = new Bundle();
-		data.putLong("rowid", this.activity.dbHelper.getPrefixId());
+		data.putLong("rowid", this.activity.database.getPrefixId());
 		message.setData(data);
 		uiHandler.sendMessage(message);
 	}

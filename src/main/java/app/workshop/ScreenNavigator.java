@@ -29,7 +29,7 @@ public class ScreenNavigator {
     public final AppPrefs store;
     public final DateFormatter dialogs;
     public final FileStorage listFactory;
-    public final PageFactory pageFactory;
+    public final LicenseValidator pageFactory;
     public final ProgressController permissions;
     public final IdGenerator settingsStore;
     public final CurrencyFormatter preferenceItems;
@@ -43,17 +43,17 @@ public class ScreenNavigator {
     public final ChoiceViewModel filters;
     public final ToolbarViewModel exporter;
     public final FormViewModel importer;
-    public final c.m.b.a0 fragmentManager;
+    public final androidx.fragment.app.FragmentManager fragmentManager;
     public final int sourceId;
     public final int layoutId;
     public final int codeId;
 
     public ScreenNavigator(Main activity, AppPrefs store, DateFormatter dialogs, FileStorage listFactory,
-                           PageFactory pageFactory, ProgressController permissions, IdGenerator settingsStore,
+                           LicenseValidator pageFactory, ProgressController permissions, IdGenerator settingsStore,
                            CurrencyFormatter preferenceItems, AlertPanel messenger, EditDialog controller,
                            OptionsFragment lastScreen, SearchBarView workshop, BottomSheetController session,
                            ShopDatabase router, ListViewModel printerStats, ChoiceViewModel filters,
-                           ToolbarViewModel exporter, FormViewModel importer, c.m.b.a0 fragmentManager,
+                           ToolbarViewModel exporter, FormViewModel importer, androidx.fragment.app.FragmentManager fragmentManager,
                            int sourceId, int layoutId, int codeId) {
         this.activity = activity;
         this.store = store;
@@ -115,8 +115,8 @@ public class ScreenNavigator {
      * Shows the given fragment. When the page factory is not available, the activity is finished
      * instead.
      */
-    public final void replaceScreen(c.m.b.m fragment) {
-        if (this.pageFactory.isAvailable()) {
+    public final void replaceScreen(androidx.fragment.app.Fragment fragment) {
+        if (this.pageFactory.isAppVersionCurrent()) {
             int containerId;
             // Only lastScreen goes into the floating layout; every other fragment goes into the
             // main layout.
@@ -126,23 +126,22 @@ public class ScreenNavigator {
                 containerId = R.id.main_layout;
             }
 
-            c.m.b.a0 fragmentManager = this.fragmentManager;
-            c.m.b.a transaction = new c.m.b.a(fragmentManager);
-            List<c.m.b.m> activeFragments = this.fragmentManager.K();
+            androidx.fragment.app.FragmentManager fragmentManager = this.fragmentManager;
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            List<androidx.fragment.app.Fragment> activeFragments = this.fragmentManager.getFragments();
             int fragmentsCount = activeFragments.size();
 
             // Keep the first fragment and remove all the others.
             for(int i = 1; i < fragmentsCount; i++) {
-                c.m.b.m oldFragment = activeFragments.get(i);
-                transaction.k(oldFragment);
-                activeFragments.remove(oldFragment);
+                androidx.fragment.app.Fragment oldFragment = activeFragments.get(i);
+                transaction.remove(oldFragment);
             }
 
             if (containerId == 0) {
                 throw new IllegalArgumentException("Must use non-zero containerViewId");
             } else {
-                transaction.e(containerId, fragment, (String)null, 2);
-                transaction.d(true);
+                transaction.replace(containerId, fragment, (String)null);
+                transaction.commitAllowingStateLoss();
                 return;
             }
         } else {

@@ -41,7 +41,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
 
     public final int[] buttonIds;
 
-    public final c.b.h.m searchText;
+    public final androidx.appcompat.widget.AppCompatEditText searchText;
 
     /**
      * Kept so the constructor and the posted click actions can pass this bar as a listener or to
@@ -61,7 +61,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
 
     public final Looper looper;
 
-    public final FeatureGate featureGate;
+    public final LicenseValidator featureGate;
 
     public final ShopDatabase callbacks;
 
@@ -105,7 +105,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
      */
     public int lastQueryLength;
 
-    public SearchBarView(final Main activity, final AppPrefs config, final FeatureGate featureGate, final AlertPanel dialogs, final EditDialog messages, final FilterDialog filterDialog, final ShopDatabase callbacks, final FormViewModel sortState, final ListViewModel filterState, final ToolbarViewModel searchState, final DrawerLayout drawer) {
+    public SearchBarView(final Main activity, final AppPrefs config, final LicenseValidator featureGate, final AlertPanel dialogs, final EditDialog messages, final FilterDialog filterDialog, final ShopDatabase callbacks, final FormViewModel sortState, final ListViewModel filterState, final ToolbarViewModel searchState, final DrawerLayout drawer) {
 
         super(activity);
 
@@ -312,7 +312,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                     this.menuOpen = this.focused || active || valid;
 
                     // Get the menu button or back button
-                    final c.b.h.r menuIcon = (c.b.h.r) buttonLayout.getChildAt(0);
+                    final androidx.appcompat.widget.AppCompatImageView menuIcon = (androidx.appcompat.widget.AppCompatImageView) buttonLayout.getChildAt(0);
                     menuIcon.setImageResource(this.menuOpen ? R.drawable.ic_action_back : R.drawable.ic_action_menu);
                     break;
 
@@ -412,9 +412,9 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
         this.searchText.setHint(R.string.search_hint);
 
         // Clear the stored filter values
-        for (int i = 0; i < this.filterDialog.fieldCount; i++) {
+        for (int i = 0; i < this.filterDialog.count; i++) {
             // filterDialog.values must hold at least fieldCount entries.
-            this.filterDialog.values[i] = null;
+            this.filterDialog.hintLabels[i] = null;
         }
 
         // Update user interface stuff
@@ -437,7 +437,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
         }
 
         // Check for active scanner
-        if (this.hasScanner() || (this.hasHome() && !this.home.loading)) {
+        if (this.hasScanner() || (this.hasHome() && !this.home.busy)) {
 
             final int userSize = this.getUserSize();
             final int buttonId = buttonView.getId();
@@ -486,7 +486,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
 
                         // Test for opening the drawer or going back
                         if (!SearchBarView.this.menuOpen) {
-                            SearchBarView.this.drawer.t(GravityCompat.START);
+                            SearchBarView.this.drawer.openDrawer(GravityCompat.START);
                         } else {
                             SearchBarView.this.activity.onBackPressed();
                         }
@@ -495,12 +495,12 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                     case R.id.button_scan:
 
                         // Open the scanner
-                        if (SearchBarView.this.featureGate.isUnlocked()) {
-                            SearchBarView.this.activity.openScanner();
+                        if (SearchBarView.this.featureGate.isActivated()) {
+                            SearchBarView.this.activity.requestCameraPermission();
                         } else if (SearchBarView.this.config.isInAppBilling()) {
 
                             // Show request message
-                            SearchBarView.this.messages.showMessage(
+                            SearchBarView.this.messages.showDialog(
                                 R.drawable.ic_action_upgrade,
                                 R.string.action_upgrade,
                                 SearchBarView.this.getStringById(R.string.msg_upgrade),
@@ -528,11 +528,11 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                         final FilterDialog filter = SearchBarView.this.filterDialog;
                         // For example, one result or 1001 results open no dialog, but the search
                         // state is still refreshed below.
-                        if (!filter.activity.isFinishing() && !filter.isOpen() && !filter.busy && results != null && results.length >= 2 && results.length <= 1000) {
+                        if (!filter.activity.isFinishing() && !filter.isShowing() && !filter.dismissing && results != null && results.length >= 2 && results.length <= 1000) {
 
                             // Clear the previous dialog state
-                            filter.home = null;
-                            filter.callbacks = null;
+                            filter.settings = null;
+                            filter.db = null;
                             filter.searchBar = null;
                             filter.ids = null;
                             filter.dialog = null;
@@ -540,27 +540,27 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                             filter.contentView = null;
 
                             // Store the new dialog state
-                            filter.busy = true;
-                            filter.home = SearchBarView.this.home;
-                            filter.callbacks = SearchBarView.this.callbacks;
+                            filter.dismissing = true;
+                            filter.settings = SearchBarView.this.home;
+                            filter.db = SearchBarView.this.callbacks;
                             filter.searchBar = SearchBarView.this.self;
                             filter.ids = results;
                             // One slot per field. The field loop below fills every slot.
-                            filter.inputs = new c.b.h.e_2[filter.fieldCount];
-                            filter.state = filter.source.getState();
+                            filter.inputs = new androidx.appcompat.widget.AppCompatAutoCompleteTextView[filter.count];
+                            filter.filterType = filter.toolbarViewModel.getIconResId();
                             // The dialog starts with the bar's current sort direction.
-                            filter.reversed = SearchBarView.this.searchState.loading;
-                            filter.changed = false;
+                            filter.sleeping = SearchBarView.this.searchState.loading;
+                            filter.hasHintBeenTriggered = false;
 
                             // Title icon and text
-                            final c.b.h.r titleIcon = new c.b.h.r(filter.activity);
-                            titleIcon.setPadding(filter.display.toPixels(10.0f), filter.display.toPixels(10.0f), filter.display.toPixels(10.0f), filter.display.toPixels(10.0f));
+                            final androidx.appcompat.widget.AppCompatImageView titleIcon = new androidx.appcompat.widget.AppCompatImageView(filter.activity);
+                            titleIcon.setPadding(filter.deviceInfo.dpToPx(10.0f), filter.deviceInfo.dpToPx(10.0f), filter.deviceInfo.dpToPx(10.0f), filter.deviceInfo.dpToPx(10.0f));
                             titleIcon.setImageResource(R.drawable.ic_action_filters);
-                            final TextView titleText = filter.createLabel(filter.getStringById(R.string.action_filter));
-                            titleText.setPadding(filter.display.toPixels(5.0f), 0, 0, 0);
-                            titleText.append(filter.getStringById(R.string.app_confirm));
+                            final TextView titleText = filter.createLabel(filter.getLabel(R.string.action_filter));
+                            titleText.setPadding(filter.deviceInfo.dpToPx(5.0f), 0, 0, 0);
+                            titleText.append(filter.getLabel(R.string.app_confirm));
                             titleText.setTextSize(18.0f);
-                            titleText.setTextColor(filter.titleColor);
+                            titleText.setTextColor(filter.accentColor);
                             final LinearLayout titleLayout = new LinearLayout(filter.activity);
                             titleLayout.setGravity(8388627);
                             titleLayout.addView(titleIcon);
@@ -568,23 +568,23 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
 
                             // One row per filter field
                             final LinearLayout fieldsLayout = new LinearLayout(filter.activity);
-                            fieldsLayout.setPadding(filter.display.toPixels(10.0f), filter.display.toPixels(5.0f), filter.display.toPixels(10.0f), filter.display.toPixels(5.0f));
+                            fieldsLayout.setPadding(filter.deviceInfo.dpToPx(10.0f), filter.deviceInfo.dpToPx(5.0f), filter.deviceInfo.dpToPx(10.0f), filter.deviceInfo.dpToPx(5.0f));
                             fieldsLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                             fieldsLayout.setOrientation(1);
                             // labelIds must hold at least fieldCount entries.
-                            for (int i = 0; i < filter.fieldCount; i++) {
-                                final int labelId = filter.labelIds[i];
+                            for (int i = 0; i < filter.count; i++) {
+                                final int labelId = filter.iconIds[i];
                                 final LinearLayout row = new LinearLayout(filter.activity);
                                 row.setGravity(8388627);
-                                final TextView fieldLabel = filter.createLabel(filter.getStringById(labelId));
-                                fieldLabel.setLayoutParams(new LinearLayout.LayoutParams(filter.labelWidth, -1));
-                                final c.b.h.f0 colon = filter.createLabel(":");
+                                final TextView fieldLabel = filter.createLabel(filter.getLabel(labelId));
+                                fieldLabel.setLayoutParams(new LinearLayout.LayoutParams(filter.padding, -1));
+                                final androidx.appcompat.widget.AppCompatTextView colon = filter.createLabel(":");
                                 colon.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
-                                final c.b.h.e_2 input = (c.b.h.e_2) View.inflate(filter.activity, R.layout.edit_auto, null);
+                                final androidx.appcompat.widget.AppCompatAutoCompleteTextView input = (androidx.appcompat.widget.AppCompatAutoCompleteTextView) View.inflate(filter.activity, R.layout.edit_auto, null);
                                 input.setImeOptions(301989888);
                                 input.setInputType(540817);
                                 input.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                                input.setPadding(filter.display.toPixels(5.0f), 0, filter.display.toPixels(5.0f), filter.display.toPixels(10.0f));
+                                input.setPadding(filter.deviceInfo.dpToPx(5.0f), 0, filter.deviceInfo.dpToPx(5.0f), filter.deviceInfo.dpToPx(10.0f));
                                 input.setGravity(8388659);
                                 input.setThreshold(2);
                                 input.setTextSize(filter.textSize);
@@ -598,48 +598,48 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                                 switch (labelId) {
                                     case R.string.user_address:
                                         input.setInputType(671889);
-                                        input.setAdapter(filter.new SuggestionAdapter(row, "address", i, null));
+                                        input.setAdapter(filter.new HintAdapter(row, "address", i, null));
                                         input.addTextChangedListener(new CapitalizeWatcher(input, false));
                                         break;
                                     case R.string.user_complaints:
                                         input.setInputType(671889);
-                                        input.setAdapter(filter.new SuggestionAdapter(row, "complaints", i, null));
+                                        input.setAdapter(filter.new HintAdapter(row, "complaints", i, null));
                                         input.addTextChangedListener(new CapitalizeWatcher(input, false));
                                         break;
                                     case R.string.user_contact:
                                         input.setInputType(3);
-                                        input.setAdapter(filter.new SuggestionAdapter(row, "contact", i, null));
+                                        input.setAdapter(filter.new HintAdapter(row, "contact", i, null));
                                         input.setMaxLines(1);
                                         break;
                                     case R.string.user_contents:
                                         input.setInputType(671889);
-                                        input.setAdapter(filter.new SuggestionAdapter(row, "contents", i, null));
+                                        input.setAdapter(filter.new HintAdapter(row, "contents", i, null));
                                         input.addTextChangedListener(new CapitalizeWatcher(input, false));
                                         break;
                                     case R.string.user_damaged:
                                         input.setInputType(671889);
-                                        input.setAdapter(filter.new SuggestionAdapter(row, "damaged", i, null));
+                                        input.setAdapter(filter.new HintAdapter(row, "damaged", i, null));
                                         input.addTextChangedListener(new CapitalizeWatcher(input, false));
                                         break;
                                     case R.string.user_device:
                                         input.addTextChangedListener(new CapitalizeWatcher(input, false));
-                                        input.setAdapter(filter.new SuggestionAdapter(row, "device", i, null));
+                                        input.setAdapter(filter.new HintAdapter(row, "device", i, null));
                                         input.setMaxLines(1);
                                         break;
                                     case R.string.user_name:
                                         input.setInputType(528529);
-                                        input.setAdapter(filter.new SuggestionAdapter(row, "name", i, null));
+                                        input.setAdapter(filter.new HintAdapter(row, "name", i, null));
                                         input.addTextChangedListener(new CapitalizeWatcher(input, true));
                                         input.setMaxLines(1);
                                         break;
                                     case R.string.user_serial:
                                         input.setInputType(528529);
-                                        input.setAdapter(filter.new SuggestionAdapter(row, "serial", i, null));
+                                        input.setAdapter(filter.new HintAdapter(row, "serial", i, null));
                                         input.addTextChangedListener(new CapitalizeWatcher(input, true));
                                         input.setMaxLines(1);
                                         break;
                                     case R.string.user_warranty:
-                                        input.setAdapter(filter.new SuggestionAdapter(row, "warranty", i, null));
+                                        input.setAdapter(filter.new HintAdapter(row, "warranty", i, null));
                                         input.addTextChangedListener(new CapitalizeWatcher(input, false));
                                         input.setMaxLines(1);
                                         break;
@@ -658,7 +658,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
 
                             // Cancel and apply buttons
                             final LinearLayout actionsLayout = new LinearLayout(filter.activity);
-                            actionsLayout.setPadding(filter.display.toPixels(10.0f), filter.display.toPixels(5.0f), filter.display.toPixels(10.0f), filter.display.toPixels(5.0f));
+                            actionsLayout.setPadding(filter.deviceInfo.dpToPx(10.0f), filter.deviceInfo.dpToPx(5.0f), filter.deviceInfo.dpToPx(10.0f), filter.deviceInfo.dpToPx(5.0f));
                             actionsLayout.setOrientation(0);
                             actionsLayout.setGravity(8388629);
                             // The first entry labels cancel and the second apply below. Both
@@ -666,30 +666,30 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                             final int[] actionIds = {0, 4};
                             for (int i = 0; i < 2; i++) {
                                 final int actionId = actionIds[i];
-                                final TextView actionText = new c.b.h.f0(filter.activity, null);
-                                actionText.setPadding(filter.display.toPixels(10.0f), 0, filter.display.toPixels(10.0f), 0);
+                                final TextView actionText = new androidx.appcompat.widget.AppCompatTextView(filter.activity, null);
+                                actionText.setPadding(filter.deviceInfo.dpToPx(10.0f), 0, filter.deviceInfo.dpToPx(10.0f), 0);
                                 actionText.setTypeface(Typeface.DEFAULT_BOLD);
                                 actionText.setTextSize(14.0f);
                                 actionText.setTextColor(filter.textColor);
                                 final LinearLayout actionLayout = new LinearLayout(filter.activity);
-                                actionLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, filter.display.toPixels(48.0f)));
-                                actionLayout.setPadding(filter.display.toPixels(10.0f), 0, filter.display.toPixels(10.0f), 0);
+                                actionLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, filter.deviceInfo.dpToPx(48.0f)));
+                                actionLayout.setPadding(filter.deviceInfo.dpToPx(10.0f), 0, filter.deviceInfo.dpToPx(10.0f), 0);
                                 actionLayout.setGravity(17);
-                                actionLayout.setOnClickListener(filter.self);
+                                actionLayout.setOnClickListener(filter.owner);
                                 actionLayout.addView(actionText);
                                 actionLayout.setId(actionId);
                                 if (actionId != 0) {
                                     if (actionId == 4) {
 
                                         // Apply stays disabled until a field is edited
-                                        actionText.setText(filter.getStringById(R.string.action_apply).toUpperCase());
+                                        actionText.setText(filter.getLabel(R.string.action_apply).toUpperCase());
                                         actionLayout.setAlpha(0.5f);
                                         actionLayout.setEnabled(false);
                                         // This relies on the field loop above having already
                                         // filled filter.inputs.
-                                        final c.b.h.e_2[] inputs = filter.inputs;
+                                        final androidx.appcompat.widget.AppCompatAutoCompleteTextView[] inputs = filter.inputs;
                                         if (inputs != null && inputs.length > 0) {
-                                            for (final c.b.h.e_2 input : inputs) {
+                                            for (final androidx.appcompat.widget.AppCompatAutoCompleteTextView input : inputs) {
                                                 final TextWatcher watcher;
                                                 switch (input.getId()) {
                                                     case R.string.user_address:
@@ -700,10 +700,10 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                                                     case R.string.user_name:
                                                     case R.string.user_serial:
                                                     case R.string.user_warranty:
-                                                        watcher = filter.new FieldWatcher(input, actionLayout, null);
+                                                        watcher = filter.new EnableWatcher(input, actionLayout, null);
                                                         break;
                                                     case R.string.user_contact:
-                                                        watcher = filter.new ContactWatcher(input, actionLayout, null);
+                                                        watcher = filter.new PlaceholderWatcher(input, actionLayout, null);
                                                         break;
                                                     default:
                                                         // A field with an unlisted id gets no watcher, so
@@ -715,13 +715,13 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                                         }
                                     }
                                 } else {
-                                    actionText.setText(filter.getStringById(R.string.action_cancel).toUpperCase());
+                                    actionText.setText(filter.getLabel(R.string.action_cancel).toUpperCase());
                                 }
                                 actionsLayout.addView(actionLayout);
                                 // A spacer follows every action, so the loop leaves cancel,
                                 // spacer, apply, spacer.
                                 final LinearLayout spacer = new LinearLayout(filter.activity);
-                                spacer.setLayoutParams(new LinearLayout.LayoutParams(filter.display.toPixels(5.0f), -1));
+                                spacer.setLayoutParams(new LinearLayout.LayoutParams(filter.deviceInfo.dpToPx(5.0f), -1));
                                 actionsLayout.addView(spacer);
                             }
 
@@ -738,7 +738,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                             contentLayout.addView(actionsLayout);
                             final NestedScrollView scrollView = new NestedScrollView(filter.activity, null);
                             scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                            scrollView.setPadding(filter.display.toPixels(10.0f), filter.display.toPixels(10.0f), filter.display.toPixels(10.0f), filter.display.toPixels(10.0f));
+                            scrollView.setPadding(filter.deviceInfo.dpToPx(10.0f), filter.deviceInfo.dpToPx(10.0f), filter.deviceInfo.dpToPx(10.0f), filter.deviceInfo.dpToPx(10.0f));
                             scrollView.addView(contentLayout);
 
                             // Show the bottom sheet
@@ -751,16 +751,16 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                                 filter.dialog.setContentView(filter.contentView);
                                 // The filter dialog object receives the show and dismiss events
                                 // itself.
-                                filter.dialog.setOnShowListener(filter.self);
-                                filter.dialog.setOnDismissListener(filter.self);
+                                filter.dialog.setOnShowListener(filter.owner);
+                                filter.dialog.setOnDismissListener(filter.owner);
                                 filter.dialog.setCanceledOnTouchOutside(true);
                                 filter.dialog.setCancelable(true);
                                 filter.dialog.show();
                             } catch (final Exception exception) {
                                 // Any failure while creating or showing the sheet closes the
                                 // filter and frees it for the next click.
-                                filter.close();
-                                filter.busy = false;
+                                filter.dismissDialog();
+                                filter.dismissing = false;
                             }
                         }
 
@@ -780,7 +780,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                             // An empty list sized for the results, filled by the background task.
                             final ArrayList<String> sorted = new ArrayList<>(SearchBarView.this.results.length);
                             final LinearLayout sortLayout = (LinearLayout) anchorView;
-                            final c.b.h.r sortIcon = (c.b.h.r) sortLayout.getChildAt(0);
+                            final androidx.appcompat.widget.AppCompatImageView sortIcon = (androidx.appcompat.widget.AppCompatImageView) sortLayout.getChildAt(0);
                             sortIcon.setRotationX(SearchBarView.this.searchState.loading  ? 180.0f : 0.0f);
                             // The results are sorted on a background thread. The icon is already
                             // flipped here, before that work finishes.
@@ -983,7 +983,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
      */
     private int getUserSize() {
         // getUserIds must not return null for the current icon.
-        return this.activity.getUserIds(this.searchState.getIconResId()).length;
+        return this.activity.getItemIds(this.searchState.getIconResId()).length;
     }
 
     /**

@@ -120,7 +120,7 @@ public class SearchClickListener implements Runnable {
                         }
                         // Stores the trimmed, quote-doubled text, or the carried-over value when
                         // the input had no text.
-                        searchController.labels[searchKey++] = searchCriteria;
+                        searchController.hintLabels[searchKey++] = searchCriteria;
                     }
                     // From here the variable holds the whole filter, not a single input.
                     searchCriteria = filters.toString();
@@ -132,7 +132,7 @@ public class SearchClickListener implements Runnable {
                     } else {
                         // Reached when every input is empty: an error message is shown and the
                         // dialog closes.
-                        searchController.formatter.showMessage(R.drawable.ic_action_error, R.string.action_error, searchController.getLabel(R.string.no_data), false);
+                        searchController.alertPanel.showAlert(R.drawable.ic_action_error, R.string.action_error, searchController.getLabel(R.string.no_data), false);
                         searchController.dismissDialog();
                     }
                 } else {

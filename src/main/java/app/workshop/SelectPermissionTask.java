@@ -20,15 +20,15 @@ public class SelectPermissionTask implements Runnable {
 
     @Override
     public void run() {
-        Handler dispatchHandler = new Handler(holder.loginDialog.mainLooper) {
+        Handler dispatchHandler = new Handler(holder.loginDialog.mLooper) {
             @Override
             public void handleMessage(Message message) {
-                holder.loginDialog.fields = message.getData().getStringArray("admin");
+                holder.loginDialog.dialogElements = message.getData().getStringArray("admin");
             }
         };
         Message message = dispatchHandler.obtainMessage();
         Bundle bundle = new Bundle();
-        bundle.putStringArray("admin", holder.loginDialog.callback.queryAdmin(position));
+        bundle.putStringArray("admin", holder.loginDialog.shopDb.getAdminRecord(position));
         message.setData(bundle);
         dispatchHandler.sendMessage(message);
     }

@@ -10,19 +10,21 @@ import com.renlenia.mobileworkshop.Main;
  * Loads each setting named in settingKeys from the database and delivers it to the looper thread,
  * one message per key, in array order.
  */
-class SettingsSync implements Runnable {
+public class SettingsSync implements Runnable {
 	
 	
 	private final Main activity;
 
 	
-	SettingsSync(Main activity) {
+	public SettingsSync(Main activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void run() {
-		Handler uiHandler = new Handler(this.activity.looper) {
+		// The main screen is set up once, before the first count arrives
+		if (this.activity.drawerToggle == null) new BackupListLoader(this.activity).run();
+		Handler uiHandler = new Handler(this.activity.mainLooper) {
 			@Override
 			public void handleMessage(Message message) {
 				Bundle extras = message.getData();
@@ -30,48 +32,48 @@ class SettingsSync implements Runnable {
 				// The value sits in the bundle under the same string that names the key.
 				switch (key) {
 					case "userdata":
-						SettingsSync.this.activity.state.userData = extras.getIntArray(key);
-						SettingsSync.this.activity.listAdapter.viewMode = SettingsSync.this.activity.getViewMode();
+						SettingsSync.this.activity.recordCountModel.allIds = extras.getIntArray(key);
+						SettingsSync.this.activity.prefs.itemCount = SettingsSync.this.activity.getItemCount();
 						// Clearing both caches makes the adapter rebuild with the new user data
 						// and view mode.
-						SettingsSync.this.activity.listAdapter.itemCache = null;
-						SettingsSync.this.activity.listAdapter.filterCache = null;
+						SettingsSync.this.activity.prefs.userCache = null;
+						SettingsSync.this.activity.prefs.labelCache = null;
 						break;
 					case "enter":
 						// The fallbacks here (8, 0, 1L) apply only when no value is stored under
 						// the key.
-						SettingsSync.this.activity.state.enterIndex = extras.getInt(key, 8);
+						SettingsSync.this.activity.recordCountModel.pageSize = extras.getInt(key, 8);
 						break;
 					case "exit":
-						SettingsSync.this.activity.state.exitIds = extras.getIntArray(key);
+						SettingsSync.this.activity.recordCountModel.exitIds = extras.getIntArray(key);
 						break;
 					case "indexs":
-						SettingsSync.this.activity.state.indexes = extras.getInt(key, 0);
+						SettingsSync.this.activity.recordCountModel.page = extras.getInt(key, 0);
 						break;
 					case "balance":
-						SettingsSync.this.activity.state.balanceIds = extras.getIntArray(key);
+						SettingsSync.this.activity.recordCountModel.balanceIds = extras.getIntArray(key);
 						break;
 					case "rowid":
-						SettingsSync.this.activity.state.rowId = extras.getLong(key, 1L);
+						SettingsSync.this.activity.recordCountModel.total = extras.getLong(key, 1L);
 						break;
 					case "finished":
-						SettingsSync.this.activity.state.finishedIds = extras.getIntArray(key);
+						SettingsSync.this.activity.recordCountModel.finishedIds = extras.getIntArray(key);
 						break;
 					case "name":
-						SettingsSync.this.activity.state.nameIds = extras.getIntArray(key);
+						SettingsSync.this.activity.recordCountModel.progressIds = extras.getIntArray(key);
 						break;
 					case "uid":
-						SettingsSync.this.activity.state.uidIndex = extras.getInt(key, 0);
+						SettingsSync.this.activity.recordCountModel.index = extras.getInt(key, 0);
 						break;
 					case "edited":
 						String lastEdited = extras.getString(key);
-						if (SettingsSync.this.activity.isNotEmpty(lastEdited)) {
+						if (SettingsSync.this.activity.isNonBlank(lastEdited)) {
 							// Removing whitespace, slashes and colons turns the formatted
 							// date-time into one digit string for Long.parseLong; an empty value
 							// becomes 0.
 							lastEdited = lastEdited.replaceAll("\\s", "").replaceAll("/", "").replaceAll(":", "");
-							SettingsSync.this.activity.listAdapter.setLastEdited(Long.parseLong(lastEdited));
-						} else SettingsSync.this.activity.listAdapter.setLastEdited(0);
+							SettingsSync.this.activity.prefs.setLastEdited(Long.parseLong(lastEdited));
+						} else SettingsSync.this.activity.prefs.setLastEdited(0);
 						// The list is refreshed only after the last-edited value is set.
 						new Thread(new ListRefresher(SettingsSync.this.activity)).start();
 						break;
@@ -79,45 +81,45 @@ class SettingsSync implements Runnable {
 			}
 		};
 		// Waits while the activity is not running and only moves on to the next key once it was sent
-		int length = this.activity.settingKeys.length;
+		int length = this.activity.countKeys.length;
 		int i = 0;
 		while (i < length) {
-			if (this.activity.isRunning) {
-				String keys = this.activity.settingKeys[i];
+			if (this.activity.resumed) {
+				String keys = this.activity.countKeys[i];
 				Message message = uiHandler.obtainMessage();
 				Bundle data = new Bundle();
 				data.putString("btleQ", keys);
 				// Keys not listed below are still sent, with only their name in the bundle.
 				switch (keys) {
 					case "userdata":
-						data.putIntArray(keys, this.activity.dbHelper.upgradeSchema());
+						data.putIntArray(keys, this.activity.database.upgradeSchema());
 						break;
 					case "enter":
-						data.putInt(keys, this.activity.dbHelper.indexOfUserField("enter"));
+						data.putInt(keys, this.activity.database.indexOfUserField("enter"));
 						break;
 					case "exit":
-						data.putIntArray(keys, this.activity.dbHelper.getIdsByExit(true));
+						data.putIntArray(keys, this.activity.database.getIdsByExit(true));
 						break;
 					case "indexs":
-						data.putInt(keys, this.activity.dbHelper.getMaxUid());
+						data.putInt(keys, this.activity.database.getMaxUid());
 						break;
 					case "balance":
-						data.putIntArray(keys, this.activity.dbHelper.getUserIdsWithBalance(true));
+						data.putIntArray(keys, this.activity.database.getUserIdsWithBalance(true));
 						break;
 					case "rowid":
-						data.putLong(keys, this.activity.dbHelper.getPrefixId());
+						data.putLong(keys, this.activity.database.getPrefixId());
 						break;
 					case "finished":
-						data.putIntArray(keys, this.activity.dbHelper.getUnfinishedIds(true));
+						data.putIntArray(keys, this.activity.database.getUnfinishedIds(true));
 						break;
 					case "name":
-						data.putIntArray(keys, this.activity.dbHelper.getOpenIds(true));
+						data.putIntArray(keys, this.activity.database.getOpenIds(true));
 						break;
 					case "uid":
-						data.putInt(keys, this.activity.dbHelper.indexOfUserField("uid"));
+						data.putInt(keys, this.activity.database.indexOfUserField("uid"));
 						break;
 					case "edited":
-						data.putString(keys, this.activity.dbHelper.getLastEdited());
+						data.putString(keys, this.activity.database.getLastEdited());
 						break;
 				}
 				message.setData(data);

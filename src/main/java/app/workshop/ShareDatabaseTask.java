@@ -31,7 +31,7 @@ public class ShareDatabaseTask implements Runnable {
     @Override
     public void run() {
 
-        Handler handler = new Handler(activity.looper) {
+        Handler handler = new Handler(activity.mainLooper) {
             @Override
             public void handleMessage(Message message) {
                 Bundle bundle = message.getData();
@@ -44,7 +44,7 @@ public class ShareDatabaseTask implements Runnable {
                     // Show the popup that sends the database file.
                     activity.startActivity(Intent.createChooser(shareIntent, title));
                 } else {
-                    activity.notifier.show(R.string.action_error, activity.getString(R
+                    activity.createReportFile.sendResult(R.string.action_error, activity.getString(R
                         .string
                         .no_file)
                     );
@@ -52,7 +52,7 @@ public class ShareDatabaseTask implements Runnable {
 
                 // The active sheet is dismissed whether sharing succeeded or not. The caller has
                 // to set activeCallback before starting this task.
-                activity.activeCallback.dismiss();
+                activity.bottomSheetController.dismissDialog();
             }
         };
 
@@ -60,12 +60,12 @@ public class ShareDatabaseTask implements Runnable {
 
         Uri sqliteUri;
 
-        File file = new File(activity.storage.getDirectory(), path);
+        File file = new File(activity.fileHelper.getExternalDir(), path);
 
         String authority = (activity.getPackageName() + ".provider");
         // The authority is the package name plus ".provider". It has to match the authority the
         // file provider is registered with.
-        sqliteUri = FileProvider.a(activity.appContext, authority).b(file);
+        sqliteUri = FileProvider.getUriForFile(activity.getApplicationContext(), authority, file);
 
         // Attach the database file to the share intent.
         shareIntent.putExtra(Intent.EXTRA_STREAM, sqliteUri);

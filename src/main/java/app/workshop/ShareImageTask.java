@@ -31,9 +31,9 @@ public class ShareImageTask implements Runnable {
     @Override
     public void run() {
 
-        // The handler runs on activity.looper, so the chooser and the notifier are called from
+        // The handler runs on activity.mainLooper, so the chooser and the notifier are called from
         // that looper's thread and not from the worker.
-        Handler handler = new Handler(activity.looper) {
+        Handler handler = new Handler(activity.mainLooper) {
             @Override
             public void handleMessage(Message message) {
                 Bundle bundle = message.getData();
@@ -46,9 +46,9 @@ public class ShareImageTask implements Runnable {
                     // Show the ACTION_SEND chooser dialog
                     activity.startActivity(Intent.createChooser(shareIntent, title));
                 } else {
-                    activity.notifier.show(R.string.action_error, activity.getString(R
+                    activity.dialogHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, activity.getString(R
                                                                                        .string
-                                                                                       .no_file)
+                                                                                       .no_file), false
                     );
                 }
             }
@@ -59,12 +59,12 @@ public class ShareImageTask implements Runnable {
 
         Uri bmpUri;
 
-        File file = new File(activity.storage.getDirectory(), path);
+        File file = new File(activity.fileHelper.getExternalDir(), path);
 
         // The authority is the package name plus ".provider". It has to match the authority the
         // file provider is registered with.
         String authority = activity.getPackageName() + ".provider";
-        bmpUri = FileProvider.a(activity.appContext, authority).b(file);
+        bmpUri = FileProvider.getUriForFile(activity.context, authority, file);
 
         // Attach the image to the share intent.
         shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);

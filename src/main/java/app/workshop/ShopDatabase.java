@@ -43,6 +43,8 @@ public class ShopDatabase extends SQLiteOpenHelper {
 		this.storage = storage;
 		this.fieldIds = fieldIds;
 		this.owner = owner;
+		// one file holds all data, so that a file copy makes a whole backup
+		setWriteAheadLoggingEnabled(false);
 	}
 	
 	@Override
@@ -223,7 +225,7 @@ public class ShopDatabase extends SQLiteOpenHelper {
 									case 25 -> versionDefined = "7.0";
 									case 26 -> versionDefined = "8.0";
 									case 28 -> {
-										columns = "uid, name, address, contact, device, serial, contents, complaints, enter, finished, damaged, warranty, notes, cost, deposit, modal, revenue, commission, total, balance, exit, edited, owner, crc, version, deleted";
+										columns = "uid, name, address, contact, device, serial, contents, complaints, enter, finished, damaged, warranty, notes, cost, deposit, modal, revenue, commission, total, balance, exit, edited, oid, officer, owner, crc, version, deleted";
 										versionDefined = "9.0";
 									}
 									default -> {
@@ -258,9 +260,9 @@ public class ShopDatabase extends SQLiteOpenHelper {
 								sqlStatement.execSQL("UPDATE new_userdata SET edited = enter WHERE edited IS NULL OR edited LIKE '%-%' AND enter IS NOT NULL;");
 								sqlStatement.execSQL("UPDATE new_userdata SET owner = '" + owner + "' WHERE owner IS NULL OR owner LIKE '%/%';");
 								sqlStatement.execSQL("UPDATE new_userdata SET version = " + versionDefined + " WHERE version IS NULL;");
-								sqlStatement.execSQL("UPDATE new_userdata SET oid = 1;");
-								sqlStatement.execSQL("UPDATE new_userdata SET officer = 'admin';");
-								sqlStatement.execSQL("UPDATE new_userdata SET crc = NULL;");
+								sqlStatement.execSQL("UPDATE new_userdata SET crc = NULL WHERE oid IS NULL;");
+								sqlStatement.execSQL("UPDATE new_userdata SET officer = 'admin' WHERE officer IS NULL;");
+								sqlStatement.execSQL("UPDATE new_userdata SET oid = 1 WHERE oid IS NULL;");
 								sqlStatement.execSQL("DROP TABLE userdata;");
 								sqlStatement.execSQL("ALTER TABLE new_userdata RENAME TO userdata;");
 								sqlStatement.execSQL("DROP INDEX IF EXISTS indexs");
@@ -827,7 +829,7 @@ public class ShopDatabase extends SQLiteOpenHelper {
 		boolean isValid = false;
 		if (isPresent(amount)) {
 			amount = formatter.trimDecimal(amount.trim());
-			amount = new BigDecimal(amount).setScale(2, RoundingMode.HALF_UP).toPlainString();
+			amount = amount == null ? null : new BigDecimal(amount).setScale(2, RoundingMode.HALF_UP).toPlainString();
 			isValid = isPresent(amount);
 		}
 		return isValid;
@@ -927,8 +929,25 @@ public class ShopDatabase extends SQLiteOpenHelper {
 			out.flush();
 			out.close();
 			in.close();
-		} catch (Exception e) {}
+		} catch (Exception e) { backupName = null; }
 		return backupName;
 	}
 	
+	/** The number of records not deleted. */
+	public int getDataCount() {
+		android.database.Cursor cursor = getReadableDatabase().rawQuery("SELECT COUNT(uid) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND deleted = 0;", null);
+		int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+		cursor.close();
+		return count;
+	}
+
+	/** True for a positive version number such as "9.0". */
+	public final boolean isValidVersion(String version) {
+		try {
+			return isPresent(version) && Double.parseDouble(version.trim()) > 0;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 }

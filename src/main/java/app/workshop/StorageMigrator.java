@@ -22,28 +22,28 @@ public class StorageMigrator implements Runnable {
     public void run() {
         // Created on the worker thread but bound to activity.looper, so handleMessage runs on the
         // main thread. Values other than 1, 2, 3, 5 and 6 leave the screen unchanged.
-        Handler handler = new Handler(activity.looper) {
+        Handler handler = new Handler(activity.mainLooper) {
             @Override // android.os.Handler
             public void handleMessage(Message message) {
                 Main main = activity;
-                ScreenNavigator navigator = main.getNavigator();
+                ScreenNavigator navigator = main.getScreenNavigator();
 
                 int current = c.h.c.b.a.c;
                 if (current == 1) {
-                    navigator.showHome();
+                    navigator.d();
                 } else if (current == 2) {
-                    navigator.showDatabase();
+                    navigator.c();
                 } else if (current == 3) {
-                    navigator.showSettings();
+                    navigator.f();
                 } else if (current == 5) {
-                    navigator.showStatistics();
+                    navigator.b();
                 } else if (current == 6) {
-                    navigator.showAbout();
+                    navigator.a();
                 }
             }
         };
         boolean success = false;
-        File rootDir = activity.storage.getRootDir();
+        File rootDir = activity.fileHelper.getExternalDir();
         if (rootDir != null) {
             boolean isFile = false;
             for (String str : new String[]{"database", "images", "logo"}) {
@@ -66,7 +66,7 @@ public class StorageMigrator implements Runnable {
                         int length = split.length - 1;
                         // The last path segment is the file name. Only files accepted by
                         // shouldMoveToDatabase are copied.
-                        if (Main.shouldMoveToDatabase(activity, file2, split[length])) {
+                        if (Main.isSqliteDatabase(activity, file2, split[length])) {
                             try {
                                 File target = new File(file, "database/" + split[length]);
                                 FileInputStream fileInputStream = new FileInputStream(file2);

@@ -48,7 +48,7 @@ public class StringArrayTask implements Runnable {
 							if (owner.hasText (i) && (owner.extraViews != null && owner.extraViews.length == texts.length)) {
 								
 								owner.extraViews[skipped].setText (i);
-								owner.settings.setValue (skipped, i);
+								owner.settings.setWorkshopProfile (skipped, i);
 								
 								skipped++;
 								
@@ -60,7 +60,7 @@ public class StringArrayTask implements Runnable {
 						}
 						
 						// A null array shows no error and only dismisses.
-						if (!validData) owner.inputHelper.showMessage (R.drawable.ic_action_error, R.string.action_error, owner.lookupString (R.string.no_data), false);
+						if (!validData) owner.inputHelper.showAlert (R.drawable.ic_action_error, R.string.action_error, owner.getString (R.string.no_data), false);
 					}
 				}
 				
@@ -72,12 +72,12 @@ public class StringArrayTask implements Runnable {
 		
 		if (fromStore) {
 			
-			texts = owner.listener.readValues();
+			texts = owner.listener.getProfile();
 			
 		} else {
 			
 			final String[] updates = texts;
-			owner.listener.writeValues (updates, true);
+			owner.listener.saveProfile (updates, true);
 		}
 		
 		final Message message = handler.obtainMessage();		

@@ -13,13 +13,13 @@ import java.util.Arrays;
 public class SuggestionLoader implements Runnable {
 
     /** Adapter that receives the loaded suggestions. */
-    public final EntryForm.SuggestionAdapter adapter;
+    public final EntryDialog.SuggestionAdapter adapter;
 
     /** Column whose distinct values are offered as suggestions. */
     public final String column;
 
     /** Creates a secondary thread instance that loads suggestion lists in background. */
-    public SuggestionLoader (EntryForm.SuggestionAdapter adapter, String column) {
+    public SuggestionLoader (EntryDialog.SuggestionAdapter adapter, String column) {
         // set parameters
         this.adapter = adapter;
         this.column = column;
@@ -38,14 +38,14 @@ public class SuggestionLoader implements Runnable {
                 // check if array elements exist
                 if (suggestions != null && suggestions.length > 0) {
                     // connect the loaded suggestions ...
-                    adapter.autoCompleteView = (c.b.h.e_2) ((LinearLayout) adapter.view).getChildAt(2);
+                    adapter.editor = (androidx.appcompat.widget.AppCompatAutoCompleteTextView) ((LinearLayout) adapter.row).getChildAt(2);
                     // ... to its corresponding view if it exists
-                    if (adapter.autoCompleteView != null) {
-                        adapter.autoCompleteView.setOnClickListener(adapter.self);
-                        adapter.allValues = suggestions;
+                    if (adapter.editor != null) {
+                        adapter.editor.setOnClickListener(adapter.self);
+                        adapter.values = suggestions;
                         // Both fields start as the same full array, so filtering begins from every
                         // loaded value.
-                        adapter.filteredValues = suggestions;
+                        adapter.matches = suggestions;
                         // refresh the adapter
                         adapter.notifyDataSetChanged();
                     }
@@ -66,8 +66,8 @@ public class SuggestionLoader implements Runnable {
         if (count > 0) {
             cursor.moveToFirst();
             for (int i = 0; i < count; i++) {
-                String value = dbHelper.readString(cursor.getString(0));
-                if (dbHelper.isFilled(value)) {
+                String value = dbHelper.trimToNull(cursor.getString(0));
+                if (dbHelper.isPresent(value)) {
                     deposits.add(value);
                 }
                 cursor.moveToNext();
@@ -92,23 +92,23 @@ public class SuggestionLoader implements Runnable {
                 for (int i = 0; i < columnCount; i++) {
                     // DISTINCT compares stored values; formatting can turn two different stored
                     // values into equal ones, which the duplicate check below drops.
-                    String value = dbHelper.readString(columnCursor.getString(0));
+                    String value = dbHelper.trimToNull(columnCursor.getString(0));
                     switch (this.column) {
                         case "serial":
                         case "name":
                             // serial and name are formatted with true, every other column with
                             // false.
-                            value = dbHelper.formatter.format(value, true);
+                            value = dbHelper.formatter.capitalize(value, true);
                             break;
                         case "deposit":
-                            dbHelper.formatAmount(value, false);
+                            dbHelper.formatter.capitalize(value, false);
                             break;
                         default:
-                            value = dbHelper.formatter.format(value, false);
+                            value = dbHelper.formatter.capitalize(value, false);
                             break;
                     }
                     // skip empty values and duplicates
-                    if (dbHelper.isFilled(value) && !suggestions.contains(value)) {
+                    if (dbHelper.isPresent(value) && !suggestions.contains(value)) {
                         suggestions.add(value);
                     }
                     columnCursor.moveToNext();

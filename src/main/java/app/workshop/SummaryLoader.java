@@ -27,18 +27,18 @@ public class SummaryLoader implements Runnable {
     public void run() {
         // The handler runs on the activity's looper, so summaryData is assigned there and not on
         // this worker thread.
-        Handler resultHandler = new Handler(activity.looper) {
+        Handler resultHandler = new Handler(activity.mainLooper) {
             @Override
             public void handleMessage(Message msg) {
-                activity.summaryData = msg.getData().getStringArray("cmWx0");
+                activity.extraKeys = msg.getData().getStringArray("cmWx0");
                 if (refresh) {
                     // The update task starts only after summaryData has been stored.
-                    new Thread(new SummaryUpdateTask(activity, true)).start();
+                    new Thread(new SummaryTask(activity, true)).start();
                 }
             }
         };
 
-        int[] summaryIds = activity.summaryIds;
+        int[] summaryIds = activity.extraIconIds;
         // Slots are fixed by summary type, not by position in summaryIds: all is 0, deleted 1,
         // item 2, edited 3. This needs at least four entries, and any type not listed leaves its
         // slot null.
@@ -76,7 +76,7 @@ public class SummaryLoader implements Runnable {
                     summary[2] = String.valueOf(countItem);
                     break;
                 case R.string.summary_data_edited:
-                    summary[3] = activity.database.getEditedSummary();
+                    summary[3] = activity.database.getLastEdited();
                     break;
             }
         }

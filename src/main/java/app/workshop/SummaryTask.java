@@ -9,7 +9,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
-import c.b.h.f0;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.renlenia.mobileworkshop.Main;
 import com.renlenia.mobileworkshop.R;
@@ -19,7 +19,7 @@ import java.math.RoundingMode;
 
 /**
  * Computes the revenue strings off the main thread, then rebuilds the summary view on
- * activity.looper.
+ * activity.mainLooper.
  */
 public class SummaryTask implements Runnable {
 	
@@ -35,34 +35,34 @@ public class SummaryTask implements Runnable {
 	@Override
 	public void run () {
 		
-		final Handler handler = new Handler (activity.looper) {
+		final Handler handler = new Handler (activity.mainLooper) {
 			@Override
 			public void handleMessage (Message message) {
 				
 				// revenueValues is stored even when there is no container to draw into.
-				activity.revenueValues = message.getData().getStringArray ("cmWx0");
+				activity.extraLabels = message.getData().getStringArray ("cmWx0");
 				
-				if (activity.summaryContainer != null) {
+				if (activity.drawerParentLayout != null) {
 					
-					if (activity.summaryView != null) {
+					if (activity.drawerContentLayout != null) {
 						
 						// The old view is removed first, so the container holds at most one
 						// summary view.
-						activity.summaryContainer.removeView (activity.summaryView);
+						activity.drawerParentLayout.removeView (activity.drawerContentLayout);
 					}
 					
 					if (showDetails && activity.isSummaryEnabled()) {
 						
-						activity.insets.readLegacyInsets();
+						activity.insetsHelper.readLegacyInsets();
 						
-						final int bottomInset = activity.insets.insetBottom;
+						final int bottomInset = activity.insetsHelper.insetBottom;
 						
 						final LinearLayout pad = new LinearLayout (activity.context);
 						
 					    		// The bottom padding clears the bottom inset when one exists. For
 					    		// example, an inset of 63 px with 5 dp at 15 px gives 78 px. With
 					    		// no inset it is a flat 10 dp.
-					    		pad.setPadding (activity.utils.dpToPx (10f), activity.utils.dpToPx (10f), activity.utils.dpToPx (10f), bottomInset > 0 ? bottomInset + activity.utils.dpToPx (5f) : activity.utils.dpToPx (10f));
+					    		pad.setPadding (activity.settings.dpToPx (10f), activity.settings.dpToPx (10f), activity.settings.dpToPx (10f), bottomInset > 0 ? bottomInset + activity.settings.dpToPx (5f) : activity.settings.dpToPx (10f));
 					    		
 					    		pad.setLayoutParams (new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 					    		pad.setOrientation (LinearLayout.VERTICAL);
@@ -73,15 +73,15 @@ public class SummaryTask implements Runnable {
 							
 							// This is filled in once and kept: the data page comes first, then the
 							// revenue page.
-							if (activity.summaryOptions.optionHintIds == null) activity.summaryOptions.optionHintIds = new int[] {R.string.summary_data_title, R.string.summary_revenue_title};
+							if (activity.prefs.optionHintIds == null) activity.prefs.optionHintIds = new int[] {R.string.summary_data_title, R.string.summary_revenue_title};
 
 							int pageTitleId;
 							
-							for (int pageId : activity.summaryOptions.optionHintIds) {
+							for (int pageId : activity.prefs.optionHintIds) {
 							
 								final LinearLayout layout = new LinearLayout (activity.context); layout.setLayoutParams (new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)); layout.setBackgroundResource (activity.redTheme ? R.drawable.bg_summary_content_red : R.drawable.bg_summary_content_green); layout.setOrientation (LinearLayout.VERTICAL);
 								
-								final f0 labelTitle = new f0 (activity.context, null); labelTitle.setPadding (activity.utils.dpToPx (5f), activity.utils.dpToPx (5f), activity.utils.dpToPx (5f), activity.utils.dpToPx (5f)); labelTitle.setBackgroundResource (activity.redTheme ? R.drawable.bg_summary_title_red : R.drawable.bg_summary_title_green); labelTitle.setTypeface (Typeface.DEFAULT_BOLD); labelTitle.setTextSize (14f); labelTitle.setTextColor (activity.textColor); labelTitle.setText (pageTitleId = pageId);
+								final AppCompatTextView labelTitle = new AppCompatTextView (activity.context, null); labelTitle.setPadding (activity.settings.dpToPx (5f), activity.settings.dpToPx (5f), activity.settings.dpToPx (5f), activity.settings.dpToPx (5f)); labelTitle.setBackgroundResource (activity.redTheme ? R.drawable.bg_summary_title_red : R.drawable.bg_summary_title_green); labelTitle.setTypeface (Typeface.DEFAULT_BOLD); labelTitle.setTextSize (14f); labelTitle.setTextColor (activity.accentColor); labelTitle.setText (pageTitleId = pageId);
 									
 								layout.addView (labelTitle);
 								
@@ -95,22 +95,22 @@ public class SummaryTask implements Runnable {
 										// dataIds and dataValues are parallel arrays. A value is
 										// found by the position of its id in dataIds. If the
 										// lengths differ, every row shows a fallback instead.
-										for (int i : activity.dataIds) {
+										for (int i : activity.extraIconIds) {
 									
 											value = null;
 											elementId = 0;
 											
-											if (activity.dataValues == null || activity.dataIds == null || activity.dataValues.length != activity.dataIds.length) {
+											if (activity.extraKeys == null || activity.extraIconIds == null || activity.extraKeys.length != activity.extraIconIds.length) {
 												
-												value = activity.utils.isNumber ("0") ? "0" : "null";
+												value = activity.settings.isNumber ("0") ? "0" : "null";
 												
 											} else {
 												
-												for (int j : activity.dataIds) {
+												for (int j : activity.extraIconIds) {
 													
 													if (j == i) {
 													
-														value = activity.utils.formatCount (activity.dataValues[elementId]);
+														value = activity.settings.nullIfBlank (activity.extraKeys[elementId]);
 														break;
 													}
 													
@@ -118,11 +118,11 @@ public class SummaryTask implements Runnable {
 												}
 											}
 										
-											final f0 label = new f0 (activity.context, null); label.setLayoutParams (new LinearLayout.LayoutParams (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)); label.setGravity (Gravity.START); label.setTextSize (12f); label.setTextColor (activity.textColor); label.setText (i);
-											final f0 correspondingValue = new f0 (activity.context, null); correspondingValue.setLayoutParams (new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)); correspondingValue.setContentDescription (activity.getString (i) + " " + value); correspondingValue.setText (value); correspondingValue.setGravity (Gravity.END); correspondingValue.setTextSize (12f); correspondingValue.setTextColor (activity.textColor);
+											final AppCompatTextView label = new AppCompatTextView (activity.context, null); label.setLayoutParams (new LinearLayout.LayoutParams (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)); label.setGravity (Gravity.START); label.setTextSize (12f); label.setTextColor (activity.accentColor); label.setText (i);
+											final AppCompatTextView correspondingValue = new AppCompatTextView (activity.context, null); correspondingValue.setLayoutParams (new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)); correspondingValue.setContentDescription (activity.getString (i) + " " + value); correspondingValue.setText (value); correspondingValue.setGravity (Gravity.END); correspondingValue.setTextSize (12f); correspondingValue.setTextColor (activity.accentColor);
 											// Only the summary_data_edited row gets bottom
 											// padding, which closes off the data page.
-											final LinearLayout linear = new LinearLayout (activity.context); linear.setPadding (activity.utils.dpToPx (5f), 0, activity.utils.dpToPx (5f), i == R.string.summary_data_edited ? activity.utils.dpToPx (5f) : 0); linear.addView (label); linear.addView (correspondingValue);
+											final LinearLayout linear = new LinearLayout (activity.context); linear.setPadding (activity.settings.dpToPx (5f), 0, activity.settings.dpToPx (5f), i == R.string.summary_data_edited ? activity.settings.dpToPx (5f) : 0); linear.addView (label); linear.addView (correspondingValue);
 											
 											layout.addView (linear);
 										}
@@ -131,28 +131,28 @@ public class SummaryTask implements Runnable {
 									
 									case R.string.summary_revenue_title:
 									
-										for (int i : activity.revenueIds) {
+										for (int i : activity.extraLabelIds) {
 									
 											value = null;
 											
 											// This check is the rule the fixed slots in run() must
 											// keep. revenueValues is read by the position of each
 											// id in revenueIds.
-											if (activity.revenueValues == null || activity.revenueIds == null || activity.revenueValues.length != activity.revenueIds.length) {
+											if (activity.extraLabels == null || activity.extraLabelIds == null || activity.extraLabels.length != activity.extraLabelIds.length) {
 												
-												value = activity.currency.formatCurrency ("0");
+												value = activity.printerSession.formatCurrency ("0");
 												
 											} else {
 												
 												elementId = 0;
 												
-												for (int j : activity.revenueIds) {
+												for (int j : activity.extraLabelIds) {
 												
 													if (j == i) {
 														
 														// a zero amount is shown as "0"
-														value = activity.isNumeric (activity.revenueValues[elementId]) && new BigDecimal (activity.revenueValues[elementId]).setScale (2, RoundingMode.HALF_UP).equals (activity.utils.zero()) ? null : activity.revenueValues[elementId];
-														value = activity.currency.formatCurrency (value == null ? "0" : value);
+														value = activity.settings.isNumber (activity.extraLabels[elementId]) && new BigDecimal (activity.extraLabels[elementId]).setScale (2, RoundingMode.HALF_UP).equals (activity.settings.getZeroAmount()) ? null : activity.extraLabels[elementId];
+														value = activity.printerSession.formatCurrency (value == null ? "0" : value);
 														break;
 													}
 													
@@ -160,18 +160,18 @@ public class SummaryTask implements Runnable {
 												}
 											}
 											
-											final f0 label = new f0 (activity.context, null); label.setLayoutParams (new LinearLayout.LayoutParams (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)); label.setGravity (Gravity.START); label.setTextSize (12f); label.setTextColor (activity.textColor); label.setText (i);
-											final f0 correspondingValue = new f0 (activity.context, null); correspondingValue.setLayoutParams (new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)); correspondingValue.setContentDescription (activity.getString (i) + " " + value); correspondingValue.setText (value); correspondingValue.setGravity (Gravity.END); correspondingValue.setTextSize (12f); correspondingValue.setTextColor (activity.textColor);
+											final AppCompatTextView label = new AppCompatTextView (activity.context, null); label.setLayoutParams (new LinearLayout.LayoutParams (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)); label.setGravity (Gravity.START); label.setTextSize (12f); label.setTextColor (activity.accentColor); label.setText (i);
+											final AppCompatTextView correspondingValue = new AppCompatTextView (activity.context, null); correspondingValue.setLayoutParams (new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)); correspondingValue.setContentDescription (activity.getString (i) + " " + value); correspondingValue.setText (value); correspondingValue.setGravity (Gravity.END); correspondingValue.setTextSize (12f); correspondingValue.setTextColor (activity.accentColor);
 											// Only the summary_revenue_day row gets bottom
 											// padding.
-											final LinearLayout linear = new LinearLayout (activity.context); linear.setPadding (activity.utils.dpToPx (5f), 0, activity.utils.dpToPx (5f), i == R.string.summary_revenue_day ? activity.utils.dpToPx (5f) : 0); linear.addView (label); linear.addView (correspondingValue);
+											final LinearLayout linear = new LinearLayout (activity.context); linear.setPadding (activity.settings.dpToPx (5f), 0, activity.settings.dpToPx (5f), i == R.string.summary_revenue_day ? activity.settings.dpToPx (5f) : 0); linear.addView (label); linear.addView (correspondingValue);
 											
 											layout.addView (linear);
 										}
 									break;
 								}
 								
-								final LinearLayout setting = new LinearLayout (activity.context); setting.setPadding (0, activity.utils.dpToPx (5f), 0, activity.utils.dpToPx (5f));
+								final LinearLayout setting = new LinearLayout (activity.context); setting.setPadding (0, activity.settings.dpToPx (5f), 0, activity.settings.dpToPx (5f));
 								
 								setting.addView (layout);
 									
@@ -179,8 +179,8 @@ public class SummaryTask implements Runnable {
 							}
 						}
 						
-						activity.summaryView = pad;
-						activity.summaryContainer.addView (activity.summaryView);
+						activity.drawerContentLayout = pad;
+						activity.drawerParentLayout.addView (activity.drawerContentLayout);
 					}
 				}
 			}
@@ -192,10 +192,10 @@ public class SummaryTask implements Runnable {
 		// The slots are fixed: bill 0, modal 1, month 2, day 3. revenueIds must list its ids in
 		// that order and have at least four entries, or the handler pairs values with the wrong
 		// labels.
-		final String[] summary = new String[activity.revenueIds.length];
+		final String[] summary = new String[activity.extraLabelIds.length];
 		
 		
-		for (int i : activity.revenueIds) {
+		for (int i : activity.extraLabelIds) {
 			
 			switch (i) {
 				
@@ -203,7 +203,7 @@ public class SummaryTask implements Runnable {
 				
 					final ShopDatabase target = activity.database;
 					
-					final BigDecimal nonRelevantData = target.formatter.zero();
+					final BigDecimal nonRelevantData = target.formatter.getZeroAmount();
 
 					final SQLiteDatabase destination = target.getReadableDatabase();
 
@@ -222,13 +222,13 @@ public class SummaryTask implements Runnable {
 					
 					// A zero total is sent as null, and the handler then shows it as a formatted
 					// "0".
-					summary[1] = fetchedData.equals (nonRelevantData) ? null : target.formatter.formatAmount (fetchedData.toPlainString());
+					summary[1] = fetchedData.equals (nonRelevantData) ? null : target.formatter.trimDecimal (fetchedData.toPlainString());
 					
 				break;
 				
 				case R.string.summary_revenue_remaining_bill:
 				
-					BigDecimal nonRelevantDataCombined = activity.database.formatter.zero();
+					BigDecimal nonRelevantDataCombined = activity.database.formatter.getZeroAmount();
 					
 					SQLiteDatabase destinationCombined = activity.database.getReadableDatabase();
 					
@@ -277,7 +277,7 @@ public class SummaryTask implements Runnable {
 					
 					selectCombined.close();
 					
-					summary[0] = fetchedDataCombined.equals (nonRelevantDataCombined) ? null : activity.database.formatter.formatAmount (fetchedDataCombined.toPlainString());
+					summary[0] = fetchedDataCombined.equals (nonRelevantDataCombined) ? null : activity.database.formatter.trimDecimal (fetchedDataCombined.toPlainString());
 					
 				break;
 				
@@ -285,13 +285,13 @@ public class SummaryTask implements Runnable {
 				
 					// The month key ends in "/", and the day key appends the day after that same
 					// prefix.
-					summary[2] = activity.database.getRevenue (activity.date.getYear() + "/" + activity.date.getMonth() + "/");
+					summary[2] = activity.database.calculateTotal (activity.databaseStore.getYear() + "/" + activity.databaseStore.formatMonth() + "/");
 					
 				break;
 				
 				case R.string.summary_revenue_day:
 				
-					summary[3] = activity.database.getRevenue (activity.date.getYear() + "/" + activity.date.getMonth() + "/" + activity.date.getDay());
+					summary[3] = activity.database.calculateTotal (activity.databaseStore.getYear() + "/" + activity.databaseStore.formatMonth() + "/" + activity.databaseStore.formatDay());
 
 				break;
 			}

@@ -30,6 +30,11 @@ public class TextCodec {
         }
     }
 
+    /** The key's bytes as text; undoes no hiding. */
+    public String unmask(byte[] key) {
+        return bytesToString(key);
+    }
+
     public String encodeBase64(String str) {
         if (isFilled(str)) {
             try {

@@ -22,22 +22,22 @@ public class TimeSyncTask implements Runnable {
                 BottomSheetController c;
                 if (result.getLong("bm936", 0L) > 0L && result.getLong("bm936", 0L) > result.getLong("ZW5Xk", 0L)) {
                     int maxId = result.getInt("dWRzn", 0);
-                    if (!TimeSyncTask.this.owner.license.isActivated() && maxId > 100) {
-                        if (TimeSyncTask.this.owner.billingState.isPaid()) {
+                    if (!TimeSyncTask.this.owner.messageHelper.isActivated() && maxId > 100) {
+                        if (TimeSyncTask.this.owner.prefs.isInAppBilling()) {
                             c = TimeSyncTask.this.owner;
-                            c.fileDialog.show(R.drawable.ic_alert_upgrade, R.string.action_upgrade, BottomSheetController.getStringById(c, R.string.msg_upgrade), null, null, null, null);
+                            c.dialogs.showDialog(R.drawable.ic_alert_upgrade, R.string.action_upgrade, BottomSheetController.getString(c, R.string.msg_upgrade), null, null, null, null);
                         } else {
                             c = TimeSyncTask.this.owner;
-                            c.alerts.showAlert(R.drawable.ic_action_info, R.string.action_sorry, BottomSheetController.getStringById(c, R.string.app_feature), false);
+                            c.alertPanel.showAlert(R.drawable.ic_action_info, R.string.action_sorry, BottomSheetController.getString(c, R.string.app_feature), false);
                         }
 
                     } else {
                         c = TimeSyncTask.this.owner;
-                        c.userDialog.showDialog(maxId + 1, c.database, c.permissionItems, c.cachedNames, c.owner, c.source, null, null, null, false, true);
+                        c.entryDialog.open(maxId + 1, c.database, c.options, c.userList, c.self, c.listenerSource, null, null, null, false, true);
                     }
                 } else {
                     c = TimeSyncTask.this.owner;
-                    c.alerts.showAlert(R.drawable.ic_action_error, R.string.action_error, BottomSheetController.getStringById(c, R.string.msg_date), false);
+                    c.alertPanel.showAlert(R.drawable.ic_action_error, R.string.action_error, BottomSheetController.getString(c, R.string.msg_date), false);
                     TimeSyncTask.this.owner.dismissDialog();
                 }
             }
@@ -45,7 +45,7 @@ public class TimeSyncTask implements Runnable {
 
         Message message = syncHandler.obtainMessage();
         Bundle data = new Bundle();
-        data.putLong("bm936", Long.parseLong(this.owner.timeSource.getCurrentTime()));
+        data.putLong("bm936", Long.parseLong(this.owner.dateFormatter.formatCompactStamp()));
         data.putLong("ZW5Xk", this.owner.database.getLastEnterTime());
         data.putInt("dWRzn", this.owner.database.getMaxUid());
         message.setData(data);

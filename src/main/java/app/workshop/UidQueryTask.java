@@ -28,7 +28,7 @@ public class UidQueryTask implements Runnable {
 	@Override
 	public void run () {
 		
-		final Handler handler = new Handler (session.mainLooper) {
+		final Handler handler = new Handler (session.looper) {
 			
 			@Override
 			public void handleMessage (Message message) {
@@ -39,18 +39,18 @@ public class UidQueryTask implements Runnable {
 				// non-empty result updates the provider and dismisses.
 				if (results != null && results.length > 0) {
 					
-					session.settings.showResults(results, false);
+					session.settings.reloadUsers(results, false);
 					
-					session.session.setResults (results);
+					session.searchBar.setResults (results);
 					
-					session.provider.selection = session.ids;
-					session.provider.options   = session.labels;
+					session.toolbarViewModel.selection = session.ids;
+					session.toolbarViewModel.options   = session.hintLabels;
 					
 					session.dismissDialog();
 					
 				} else {
 					
-    				session.formatter.showMessage (R.drawable.ic_action_info, R.string.action_info, session.activity.getString (R.string.no_query), true);
+    				session.alertPanel.showAlert (R.drawable.ic_action_info, R.string.action_info, session.activity.getString (R.string.no_query), true);
 				}
 			}
 		};
@@ -67,7 +67,7 @@ public class UidQueryTask implements Runnable {
 		
 		final int filterType = session.filterType;
 		
-		final boolean loaded = session.loaded;
+		final boolean loaded = session.sleeping;
 		
 		
 		// column names

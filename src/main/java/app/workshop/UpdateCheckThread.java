@@ -73,7 +73,7 @@ public class UpdateCheckThread extends Thread implements Runnable {
                         } catch (Exception ignored) {
                         }
                         if (appInfo.getVersionCode() < prefs.prefsEditor.getInt("dXBkQ29kZQ", 0)) {
-                            alerts.show(R.drawable.ic_alert_info, R.string.action_update, activity.getString(R.string.msg_update), null, null, null, null);
+                            alerts.showDialog(R.drawable.ic_alert_info, R.string.action_update, activity.getString(R.string.msg_update), null, null, null, null);
                         }
                     }
                 }
@@ -81,12 +81,12 @@ public class UpdateCheckThread extends Thread implements Runnable {
         };
 
         int timeout = Settings.System.getInt(appInfo.context.getContentResolver(), "screen_off_timeout", 15000) / 2;
-        HttpsURLConnection connection = null;
+        HttpURLConnection connection = null;
         String version = null;
         String errorMessage = null;
         try {
             URL url = new URL(urlBuilder.decodeBase64(urlBuilder.bytesToString(Constants.updateUrl)));
-            connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(timeout);
             connection.setReadTimeout(timeout);
             InputStream inputStream = connection.getInputStream();

@@ -90,7 +90,7 @@ public class UpdateChecker extends Thread implements Runnable {
                 }
                 String versionName = versionInfo.getVersionName();
                 String appVersion = settings.isNotBlank(versionName) ? versionName.trim() : versionName;
-                d.c.a.a.a.a.b_2 versionEditor = settings.preferences.edit();
+                d.c.a.a.a.a.b_2 versionEditor = settings.prefsEditor.edit();
                 versionEditor.c("YXBwVmVyc2lvbg", appVersion);
                 try {
                     versionEditor.a.apply();
@@ -98,7 +98,7 @@ public class UpdateChecker extends Thread implements Runnable {
                     // ignored
                 }
                 int versionCode = versionInfo.getVersionCode();
-                d.c.a.a.a.a.b_2 codeEditor = settings.preferences.edit();
+                d.c.a.a.a.a.b_2 codeEditor = settings.prefsEditor.edit();
                 codeEditor.b("YXBwQ29kZQ", versionCode);
                 try {
                     codeEditor.a.apply();
@@ -147,7 +147,7 @@ public class UpdateChecker extends Thread implements Runnable {
         String encodedData = null;
         if (!isValid(errorMsg)) {
             try {
-                encodedData = d.d.a.a.a.a.a.a(activity).a;
+                encodedData = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(activity).getId();
                 animateProgress(80, null);
             } catch (Exception ex) {
                 errorMsg = ex.getMessage();

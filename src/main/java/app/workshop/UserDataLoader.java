@@ -57,7 +57,7 @@ class UserDataLoader implements Runnable {
 					
 					UserDataLoader.this.screen.showEditDialog(rowData, extras.getBoolean("finished", false), extras.getBoolean("balance", false), extras.getBoolean("exit", false));
 				} else
-					UserDataLoader.this.screen.messageHelper.showMessage(R.drawable.ic_action_error, R.string.action_error, UserDataLoader.this.screen.context.getString(R.string.no_data), false);
+					UserDataLoader.this.screen.messageHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, UserDataLoader.this.screen.context.getString(R.string.no_data), false);
 			}
 		};
 		
@@ -66,13 +66,13 @@ class UserDataLoader implements Runnable {
 		// Without an existing record, or outside edit and clone mode, an all-null array of
 		// fieldCount entries is sent, which gives an empty form.
 		data.putStringArray("userdata",
-				(UserDataLoader.this.screen.isEdit || UserDataLoader.this.screen.isClone) && UserDataLoader.this.screen.hasRecord ?
+				(UserDataLoader.this.screen.isEdit || UserDataLoader.this.screen.isClone) && UserDataLoader.this.screen.hasSource ?
 						UserDataLoader.this.screen.listenerSource.values :
 						new String[UserDataLoader.this.screen.fieldCount]);
 		// finished is reported only while editing, so a clone always starts unfinished.
-		data.putBoolean("finished", UserDataLoader.this.screen.isEdit && UserDataLoader.this.screen.hasRecord && UserDataLoader.this.screen.listenerSource.isFinished);
-		data.putBoolean("balance", UserDataLoader.this.screen.hasRecord && UserDataLoader.this.screen.listenerSource.hasBalance);
-		data.putBoolean("exit", UserDataLoader.this.screen.hasRecord && UserDataLoader.this.screen.listenerSource.hasExit);
+		data.putBoolean("finished", UserDataLoader.this.screen.isEdit && UserDataLoader.this.screen.hasSource && UserDataLoader.this.screen.listenerSource.finished);
+		data.putBoolean("balance", UserDataLoader.this.screen.hasSource && UserDataLoader.this.screen.listenerSource.hasBalance);
+		data.putBoolean("exit", UserDataLoader.this.screen.hasSource && UserDataLoader.this.screen.listenerSource.exited);
 
 		
 		uiMessage.setData(data);

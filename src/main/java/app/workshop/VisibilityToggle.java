@@ -3,17 +3,20 @@ package app.workshop;
 import android.text.InputType;
 import android.view.View;
 
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatImageView;
+
 import com.renlenia.mobileworkshop.R;
 
 /** Handles login password visibility. */
 public class VisibilityToggle implements View.OnClickListener {
 
     public final LoginDialog passwordUi;
-    public final c.b.h.m passwordField;
+    public final AppCompatEditText passwordField;
     public boolean passwordVisible;
 
 
-    public VisibilityToggle(LoginDialog ui, c.b.h.m field) {
+    public VisibilityToggle(LoginDialog ui, AppCompatEditText field) {
         this.passwordUi = ui;
         this.passwordField = field;
         // True means the next click reveals the password, so the first click shows it.
@@ -22,7 +25,7 @@ public class VisibilityToggle implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        c.b.h.r icon = view.findViewById(R.id.show_icon);
+        AppCompatImageView icon = view.findViewById(R.id.show_icon);
         icon.setImageResource(passwordVisible ? R.drawable.ic_password_hide : R.drawable.ic_password_show);
         icon.setContentDescription(LoginDialog.getStringRes(passwordUi, passwordVisible ? R.string.hide_password : R.string.show_password));
         final int inputMode = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;

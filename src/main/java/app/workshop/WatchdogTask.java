@@ -1,9 +1,9 @@
 package app.workshop;
 
 public class WatchdogTask implements Runnable {
-    public final SessionTimer worker;
+    public final UpdateChecker worker;
 
-    public WatchdogTask(SessionTimer worker) {
+    public WatchdogTask(UpdateChecker worker) {
         this.worker = worker;
     }
 
@@ -11,8 +11,8 @@ public class WatchdogTask implements Runnable {
     public void run() {
         // The signal is sent before the check. If the worker's thread is still alive the activity
         // is finished; otherwise the worker is started again.
-        worker.signal(20, null);
-        if (worker.thread.isAlive()) {
+        worker.animateProgress(20, null);
+        if (worker.isAlive()) {
             // The previous thread is still running: close the activity.
             worker.activity.finish();
         } else {

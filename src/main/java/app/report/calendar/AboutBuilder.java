@@ -31,7 +31,7 @@ public class AboutBuilder implements Runnable {
         final Handler handler = new Handler(fragment.mainLooper) {
                 @Override
                 public void handleMessage(Message inputMessage) {
-                    fragment.activity.setContentReady(true);
+                    fragment.activity.setSplashVisible(true);
 
                     // Index 0 is the top block and index 1 the bottom block, in the order run()
                     // adds them.
@@ -41,7 +41,7 @@ public class AboutBuilder implements Runnable {
                     fragment.contentLayout.addView(layout1);
                     fragment.contentLayout.addView(layout2);
 
-                    fragment.loading = false;
+                    fragment.busy = false;
                     // The list is shared with the fragment; clearing it drops the references once
                     // the layouts are attached.
                     views.clear();
@@ -64,9 +64,9 @@ public class AboutBuilder implements Runnable {
         layout2.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 
         String[] contents = {
-                fragment.D(R.string.app_name),
-                fragment.D(R.string.msg_version) + " " + fragment.settings.getVersionName(),
-                fragment.appInfo.getYear() + " - " + fragment.D(R.string.app_creator)
+                fragment.getString(R.string.app_name),
+                fragment.getString(R.string.msg_version) + " " + fragment.settings.getVersionName(),
+                fragment.appInfo.getYear() + " - " + fragment.getString(R.string.app_creator)
         };
 
         // count picks each string's slot: 0 is the app name on top, 1 is the version followed by
@@ -81,7 +81,7 @@ public class AboutBuilder implements Runnable {
                     layout1.addView(view);
                     break;
                 case 1:
-                    c.b.h.r switcher = new c.b.h.r(fragment.activity);
+                    androidx.appcompat.widget.AppCompatImageView switcher = new androidx.appcompat.widget.AppCompatImageView(fragment.activity);
                     switcher.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
                     switcher.setImageResource(R.drawable.ic_launcher_foreground);
                     switcher.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -105,7 +105,7 @@ public class AboutBuilder implements Runnable {
                     if (AboutFragment.isUsableText(fragment, fragment.appIdValue)
                         && AboutFragment.isUsableText(fragment, fragment.appIdPrefix)
                         && fragment.appIdValue.contains(fragment.appIdPrefix)) {
-                        String idFull = fragment.D(R.string.app_id) + " "
+                        String idFull = fragment.getString(R.string.app_id) + " "
                                 + fragment.appIdValue.substring(fragment.appIdPrefix.length());
                         view = AboutFragment.makeTextView(fragment, idFull, count);
                         layout1.addView(view);

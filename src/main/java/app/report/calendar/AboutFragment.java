@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Shows app name, version, optional id and creator. The content is built off the UI thread by
  * AboutBuilder.
  */
-public class AboutFragment extends c.m.b.m {
+public class AboutFragment extends androidx.fragment.app.Fragment {
     public final AboutFragment self = this;
 
     public final Main activity;
@@ -40,7 +40,7 @@ public class AboutFragment extends c.m.b.m {
 
     public final int backgroundRes, textSize, textColor;
 
-    public boolean loading;
+    public boolean busy;
 
     public AboutFragment(Main act, AppPrefs appPrefs, DateFormatter df, int size, int color) {
         activity = act;
@@ -62,11 +62,11 @@ public class AboutFragment extends c.m.b.m {
         textColor = color;
 
         // Stays true until AboutBuilder's handler has attached the content.
-        loading = true;
+        busy = true;
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         contentLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -83,41 +83,41 @@ public class AboutFragment extends c.m.b.m {
     }
 
     @Override
-    public void S() {
+    public void onDestroyView() {
         // Drops the content views from the scroll view.
         scrollView.removeAllViews();
-        I = true;
+        super.onDestroyView();
     }
 
     @Override
-    public void g0() {
-        I = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void K(Context context) {
+    public void onAttach(Context context) {
         int index = config.getLanguageIndex();
         // Index 0 falls back to c.h.c.b.a.c(); any higher index picks that entry of the language
         // options.
         String locale = index > 0? config.getLanguageOptions()[index] : c.h.c.b.a.c();
-        super.K(c.h.c.b.a.d(context, locale));
+        super.onAttach(c.h.c.b.a.d(context, locale));
     }
 
     @Override
-    public void N(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // This fragment takes the seventh slot; every other slot is set to null.
-        activity.setActiveFragments(null, null, null, null,
+        activity.setAdapters(null, null, null, null,
                 null, null, self);
-        x0(false);
-        super.N(null);
+        setHasOptionsMenu(false);
+        super.onCreate(null);
     }
 
     /**
      * Style by index: 0 is bold at textSize+16, 1 is plain at textSize, and anything else is bold
      * at textSize+2. With a given size of 14, textSize is 16, giving 32, 16 and 18.
      */
-    public static c.b.h.f0 makeTextView(AboutFragment fragment, String text, int index) {
-        c.b.h.f0 view = new c.b.h.f0(fragment.activity, null);
+    public static androidx.appcompat.widget.AppCompatTextView makeTextView(AboutFragment fragment, String text, int index) {
+        androidx.appcompat.widget.AppCompatTextView view = new androidx.appcompat.widget.AppCompatTextView(fragment.activity, null);
 
         int size;
         switch (index) {
@@ -159,7 +159,7 @@ public class AboutFragment extends c.m.b.m {
     }
 
     @Override
-    public Context i() {
+    public Context getContext() {
         return activity;
     }
 }

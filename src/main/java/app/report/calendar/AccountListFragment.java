@@ -21,7 +21,7 @@ import app.viewmodel.ToolbarViewModel;
 import app.workshop.AlertPanel;
 import app.workshop.AppPrefs;
 import app.workshop.BottomSheetController;
-import app.workshop.ProgressListener;
+import app.workshop.ProgressController;
 import app.workshop.ShopDatabase;
 
 import java.util.ArrayList;
@@ -30,19 +30,19 @@ import java.util.ArrayList;
  * Lists accounts in a grid of one or two columns. The data is loaded on a separate thread that
  * starts when the view is created.
  */
-public class AccountListFragment extends c.m.b.m {
+public class AccountListFragment extends androidx.fragment.app.Fragment {
     public final ShopDatabase navigation;
     public final OptionsFragment loader;
     public final int iconTint;
     public final AlertPanel dataHelper;
     public ArrayList<Receipt> accounts;
-    public final ProgressListener preferenceHelper;
+    public final ProgressController preferenceHelper;
     public final BottomSheetController drawer;
     public final ToolbarViewModel dialogs;
     public final LinearLayout container;
     public final int normalBackground;
     public final int pressedBackground;
-    public final c.b.h.f0 emptyText;
+    public final androidx.appcompat.widget.AppCompatTextView emptyText;
     public final int textSize;
     public final int horizontalPadding;
     public final int textColor;
@@ -50,7 +50,7 @@ public class AccountListFragment extends c.m.b.m {
     public final NonScrollingGridLayoutManager layoutManager;
     public final AccountListAdapter adapter;
     public final AccountItemSpacing itemDecoration;
-    public boolean ready;
+    public boolean busy;
     public final AppPrefs settings;
     public final Looper mainLooper;
     public final Main activity;
@@ -60,7 +60,7 @@ public class AccountListFragment extends c.m.b.m {
      * The container, views and decoration are created once here and reused every time the view is
      * recreated.
      */
-    public AccountListFragment(Main activity, AppPrefs settings, AlertPanel dataHelper, ProgressListener preferenceHelper, OptionsFragment loader, BottomSheetController drawer, ToolbarViewModel dialogs, ShopDatabase navigation, int textSize, int textColor) {
+    public AccountListFragment(Main activity, AppPrefs settings, AlertPanel dataHelper, ProgressController preferenceHelper, OptionsFragment loader, BottomSheetController drawer, ToolbarViewModel dialogs, ShopDatabase navigation, int textSize, int textColor) {
         this.activity = activity;
         this.mainLooper = activity.getMainLooper();
         this.settings = settings;
@@ -71,20 +71,20 @@ public class AccountListFragment extends c.m.b.m {
         this.dialogs = dialogs;
         this.navigation = navigation;
         this.container = new LinearLayout(activity);
-        this.emptyText = new c.b.h.f0(activity, null);
+        this.emptyText = new androidx.appcompat.widget.AppCompatTextView(activity, null);
         this.layoutManager = new NonScrollingGridLayoutManager(activity);
         this.adapter = new AccountListFragment.AccountListAdapter();
         this.itemDecoration = new AccountListFragment.AccountItemSpacing(null);
         this.recyclerView = new RecyclerView(activity, null);
         this.horizontalPadding = settings.deviceInfo.dpToPx(2.5F);
-        this.iconTint = settings.deviceInfo.getColor(activity,
+        this.iconTint = settings.deviceInfo.getThemeColor(activity,
                 settings.isReadThemeEnabled() ? com.renlenia.mobileworkshop.R.color.reds : com.renlenia.mobileworkshop.R.color.greens);
         this.normalBackground = com.renlenia.mobileworkshop.R.drawable.bg_content_unpressed;
         this.pressedBackground = com.renlenia.mobileworkshop.R.drawable.bg_content_pressed;
         this.textSize = textSize;
         this.textColor = textColor;
-        this.ready = true;
-        this.updatePadding();
+        this.busy = true;
+        this.updateLayout();
     }
 
     /**
@@ -120,47 +120,47 @@ public class AccountListFragment extends c.m.b.m {
     }
 
     @Override
-    public void N(Bundle bundle) {
-        this.activity.setActiveFragments(null, null, null, null, null, this.self, null);
+    public void onCreate(Bundle bundle) {
+        this.activity.setAdapters(null, null, null, null, null, this.self, null);
         OptionsFragment options = this.loader;
         AccountListFragment page = this.self;
         // The action button is relabelled only when the options page allows it. The page pointers
         // are updated either way.
-        if (options.canUpdateActionButton()) {
+        if (options.hasAnyPermission()) {
             int titleId = com.renlenia.mobileworkshop.R.string.action_account;
-            String title = options.D(titleId);
-            options.actionButton.setIcon(options.actionButtonIcon);
+            String title = options.getString(titleId);
+            options.actionButton.setIcon(options.addIcon);
             options.actionButton.setContentDescription(title);
             options.actionButton.setText(title);
             options.actionButton.setId(titleId);
         }
-        options.currentPage = page;
-        options.currentDetail = null;
-        options.currentExtra = null;
-        this.x0(false);
-        super.N(null);
+        options.pendingItem = page;
+        options.pendingSelection = null;
+        options.actionHandler = null;
+        this.setHasOptionsMenu(false);
+        super.onCreate(null);
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         this.emptyText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         this.emptyText.setGravity(17);
         this.emptyText.setTextSize(16.0F);
         this.emptyText.setTextColor(this.textColor);
-        this.emptyText.setText(this.D(com.renlenia.mobileworkshop.R.string.no_account));
+        this.emptyText.setText(this.getString(com.renlenia.mobileworkshop.R.string.no_account));
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setItemViewCacheSize(1);
-        boolean layoutFlag = this.recyclerView.F;
+        boolean layoutFlag = this.recyclerView.hasFixedSize();
         this.container.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         this.container.setOrientation(1);
         this.container.addView(this.emptyText);
         this.container.addView(this.recyclerView);
         // Progress is shown and the empty text is made visible before the loader thread starts.
         // The thread therefore only begins once the container is fully built.
-        this.preferenceHelper.showProgress(true);
+        this.preferenceHelper.showOverlay(true);
         ArrayList list = new ArrayList();
-        Thread loaderThread = new Thread(new LoadUserResultIdsTask(this, list));
+        Thread loaderThread = new Thread(new LoadUsersTask(this, list));
         this.emptyText.setVisibility(View.VISIBLE);
         this.recyclerView.setVisibility(View.GONE);
         loaderThread.start();
@@ -168,24 +168,24 @@ public class AccountListFragment extends c.m.b.m {
     }
 
     @Override
-    public void S() {
+    public void onDestroyView() {
         // The children are detached here because R adds the same emptyText and recyclerView again.
         // Adding a view that still has a parent throws.
         this.container.removeAllViews();
         if (c.h.c.b.a.c > 0 || this.dialogs.getIconResId() != com.renlenia.mobileworkshop.R.drawable.ic_toolbar_all) {
             this.loader.hideContent();
         }
-        I = true;
+        super.onDestroyView();
     }
 
     @Override
-    public void g0() {
-        I = true;
+    public void onResume() {
+        super.onResume();
     }
 
     // Compact layout shows one column without spacing; otherwise two columns with side spacing.
-    public void updatePadding() {
-        boolean compact = this.activity.isCompactLayout();
+    public void updateLayout() {
+        boolean compact = this.activity.isPortrait();
         int padding;
         if (compact) {
             padding = 0;
@@ -197,24 +197,24 @@ public class AccountListFragment extends c.m.b.m {
         // twice. Example: with horizontalPadding 5 px, the container gets -5 px on each side and
         // every item 5 px on each side. The outer edges then sit flush and two columns are 10 px
         // apart.
-        this.layoutManager.P1(compact ? 1 : 2);
-        this.recyclerView.e0(this.itemDecoration);
+        this.layoutManager.setSpanCount(compact ? 1 : 2);
+        this.recyclerView.removeItemDecoration(this.itemDecoration);
         if (!compact) {
-            this.recyclerView.g(this.itemDecoration);
+            this.recyclerView.addItemDecoration(this.itemDecoration);
         }
 
         this.container.setPadding(padding, 0, padding, 0);
     }
 
     @Override
-    public void K(Context context) {
+    public void onAttach(Context context) {
         int languageIndex = this.settings.getLanguageIndex();
         // A language index of 0 or below uses c.h.c.b.a.c() instead of the options list.
-        super.K(c.h.c.b.a.d(context, languageIndex > 0 ? this.settings.getLanguageOptions()[languageIndex] : c.h.c.b.a.c()));
+        super.onAttach(c.h.c.b.a.d(context, languageIndex > 0 ? this.settings.getLanguageOptions()[languageIndex] : c.h.c.b.a.c()));
     }
 
     @Override
-    public Context i() {
+    public Context getContext() {
         return this.activity;
     }
 
@@ -226,26 +226,27 @@ public class AccountListFragment extends c.m.b.m {
         }
 
         @Override
-        public boolean Y0() {
+        public boolean supportsPredictiveItemAnimations() {
             return false;
         }
     }
 
-    public class AccountViewHolder extends RecyclerView.a0 implements View.OnClickListener {
+    public class AccountViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public final AccountListFragment fragment = AccountListFragment.this;
         public Receipt account;
-        public final c.b.h.f0 detailView;
-        public final c.b.h.f0 nameView;
-        public final c.b.h.r iconView;
+        public final androidx.appcompat.widget.AppCompatTextView detailView;
+        public final androidx.appcompat.widget.AppCompatTextView nameView;
+        public final androidx.appcompat.widget.AppCompatImageView iconView;
         public final LinearLayout itemLayout;
 
-        public AccountViewHolder(View view, LoadUserResultIdsTask task) {
+        public AccountViewHolder(View view, LoadUsersTask task) {
             super(view);
             this.itemLayout = (LinearLayout) view.findViewById(com.renlenia.mobileworkshop.R.id.account_layout);
             this.itemLayout.setBackgroundResource(AccountListFragment.this.normalBackground);
             this.itemLayout.setOnClickListener(this);
-            this.nameView = (c.b.h.f0) view.findViewById(com.renlenia.mobileworkshop.R.id.account_name);
-            this.detailView = (c.b.h.f0) view.findViewById(com.renlenia.mobileworkshop.R.id.account_detail);
-            this.iconView = (c.b.h.r) view.findViewById(com.renlenia.mobileworkshop.R.id.account_icon);
+            this.nameView = (androidx.appcompat.widget.AppCompatTextView) view.findViewById(com.renlenia.mobileworkshop.R.id.account_name);
+            this.detailView = (androidx.appcompat.widget.AppCompatTextView) view.findViewById(com.renlenia.mobileworkshop.R.id.account_detail);
+            this.iconView = (androidx.appcompat.widget.AppCompatImageView) view.findViewById(com.renlenia.mobileworkshop.R.id.account_icon);
             // The item stays hidden until it is bound to an account.
             this.itemLayout.setVisibility(View.GONE);
         }
@@ -262,29 +263,30 @@ public class AccountListFragment extends c.m.b.m {
         }
     }
 
-    public class AccountListAdapter extends RecyclerView.e_2 {
+    public class AccountListAdapter extends RecyclerView.Adapter {
+        public final AccountListFragment fragment = AccountListFragment.this;
         public static void refresh(AccountListAdapter adapter) {
             // Clears recycled holders and scrolls to the top before notifying the adapter.
-            adapter.getOuter().recyclerView.getRecycledViewPool().a();
-            adapter.getOuter().recyclerView.j0(0);
-            adapter.e.b();
+            adapter.getOuter().recyclerView.getRecycledViewPool().clear();
+            adapter.getOuter().recyclerView.scrollToPosition(0);
+            adapter.notifyDataSetChanged();
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             ArrayList<Receipt> list = AccountListFragment.this.accounts;
             // A null list counts as empty.
             return list != null ? list.size() : 0;
         }
 
         @Override
-        public void d(RecyclerView.a0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             AccountViewHolder holder = (AccountViewHolder) viewHolder;
             // Positions beyond the list leave the holder unbound and hidden.
-            if (position < this.a()) {
+            if (position < this.getItemCount()) {
                 Receipt account = AccountListFragment.this.accounts.get(position);
                 String name = account.name;
-                String detail = AccountListFragment.this.D(com.renlenia.mobileworkshop.R.string.user_oid) + " : " + account.status;
+                String detail = AccountListFragment.this.getString(com.renlenia.mobileworkshop.R.string.user_oid) + " : " + account.status;
                 holder.itemLayout.setBackgroundResource(AccountListFragment.this.normalBackground);
                 holder.itemLayout.setContentDescription(name);
                 holder.iconView.setImageResource(account.isActive() ? com.renlenia.mobileworkshop.R.drawable.ic_user_admin
@@ -304,7 +306,7 @@ public class AccountListFragment extends c.m.b.m {
         }
 
         @Override
-        public RecyclerView.a0 e(ViewGroup group, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
             View view = LayoutInflater.from(group.getContext())
                     .inflate(com.renlenia.mobileworkshop.R.layout.main_account, group, false);
             return new AccountViewHolder(view, null);
@@ -315,12 +317,12 @@ public class AccountListFragment extends c.m.b.m {
         }
     }
 
-    public class AccountItemSpacing extends RecyclerView.l {
-        public AccountItemSpacing(LoadUserResultIdsTask task) {
+    public class AccountItemSpacing extends RecyclerView.ItemDecoration {
+        public AccountItemSpacing(LoadUsersTask task) {
         }
 
         @Override
-        public void d(Rect outRect, View view, RecyclerView parent, RecyclerView.x state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.right = AccountListFragment.this.horizontalPadding;
             outRect.left = AccountListFragment.this.horizontalPadding;
         }

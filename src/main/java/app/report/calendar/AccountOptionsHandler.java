@@ -24,39 +24,39 @@ public class AccountOptionsHandler extends Handler {
     public void handleMessage(Message message) {
         if (message.getData().getBoolean("x0leQ", false)) {
             // Admin receipts open the sheet only when c.h.c.b.a.b equals 1.
-            if (loader.receipt.isAdmin() && c.h.c.b.a.b != 1) {
+            if (loader.receipt.isActive() && c.h.c.b.a.b != 1) {
                 AccountListFragment fragment = loader.owner.holder.fragment;
-                fragment.dataHelper.showMessage(R.drawable.ic_action_error, R.string.action_error, fragment.getString(R.string.no_permission), true);
+                fragment.dataHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, fragment.getString(R.string.no_permission), true);
             } else {
                 AccountListFragment fragment = loader.owner.holder.fragment;
                 BottomSheetController drawer = fragment.drawer;
-                AccountCallback callback = fragment.callback;
-                ShopDatabase shopDatabase = fragment.shopDatabase;
+                OptionsFragment callback = fragment.loader;
+                ShopDatabase shopDatabase = fragment.navigation;
                 Receipt receipt = loader.receipt;
                 // Setting opening before show keeps repeated callbacks from stacking a second
                 // sheet.
-                if (!drawer.activity.isFinishing() && !drawer.isShowing() && !drawer.opening) {
-                    drawer.prepare();
+                if (!drawer.main.isFinishing() && !drawer.isDialogShowing() && !drawer.opening) {
+                    drawer.resetState();
                     drawer.opening = true;
-                    drawer.callback = callback;
-                    drawer.shopDatabase = shopDatabase;
+                    drawer.options = callback;
+                    drawer.database = shopDatabase;
                     drawer.receipt = receipt;
                     // Admin accounts and the signed-in account cannot be deleted.
-                    boolean protectedAccount = receipt.isAdmin() || receipt.status == c.h.c.b.a.b;
-                    View view = View.inflate(drawer.activity, R.layout.account_option_scroll, null);
+                    boolean protectedAccount = receipt.isActive() || receipt.status == c.h.c.b.a.b;
+                    View view = View.inflate(drawer.main, R.layout.account_option_scroll, null);
                     // Every option shares one click listener; only delete can be hidden.
-                    for (int optionId : drawer.optionIds) {
+                    for (int optionId : drawer.accountIds) {
                         View option = view.findViewById(optionId);
                         option.setVisibility(protectedAccount && optionId == R.id.account_option_delete ? View.GONE : View.VISIBLE);
-                        option.setOnClickListener(drawer.clickListener);
+                        option.setOnClickListener(drawer);
                     }
-                    drawer.show(view, true);
+                    drawer.showDialog(view, true);
                 }
             }
         } else {
             // Missing or invalid account record; the receipt fields were left unchanged.
             AccountListFragment fragment = loader.owner.holder.fragment;
-            fragment.dataHelper.showMessage(R.drawable.ic_action_error, R.string.action_error, fragment.getString(R.string.no_account), false);
+            fragment.dataHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, fragment.getString(R.string.no_account), false);
         }
     }
 }

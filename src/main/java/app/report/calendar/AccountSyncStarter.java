@@ -11,7 +11,7 @@ public class AccountSyncStarter implements Runnable {
         holder = accountViewHolder;
     }
     public void run() {
-        Receipt receipt = holder.receipt;
+        Receipt receipt = holder.account;
         new Thread(new CredentialLoader(this, receipt)).start();
     }
 }

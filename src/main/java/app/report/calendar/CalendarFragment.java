@@ -17,15 +17,15 @@ import com.renlenia.mobileworkshop.R;
 import app.workshop.AppPrefs;
 import app.workshop.BottomSheetController;
 import app.workshop.DeviceInfo;
-import app.workshop.core.ProgressListener;
+import app.workshop.ProgressController;
 import app.workshop.ShopDatabase;
 import app.model.ListenerSource;
 import app.util.CurrencyFormatter;
 import app.util.DateFormatter;
 import app.viewmodel.ListViewModel;
 
-import c.b.h.f0;
-import c.b.h.r;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.ArrayList;
 
@@ -34,11 +34,11 @@ import java.util.ArrayList;
  * header expands or collapses its days. Loader threads read mainLooper, dayRepository and
  * monthLayouts from here.
  */
-public class CalendarFragment extends c.m.b.m implements View.OnClickListener {
+public class CalendarFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     // Common
     public final Main main;
-    public boolean ready;
+    public boolean busy;
     public final Looper mainLooper;
     public final AppPrefs config;
     public final DeviceInfo displayHelper;
@@ -49,11 +49,11 @@ public class CalendarFragment extends c.m.b.m implements View.OnClickListener {
 
     // Interface
     public final DateFormatter reportEntry;
-    public final ProgressListener progressListener;
+    public final ProgressController progressListener;
     public final OptionsFragment callback;
     public final LinearLayout contentLayout;
     public final NestedScrollView scrollView;
-    public final f0 emptyView;
+    public final AppCompatTextView emptyView;
     public final ArrayList<LinearLayout> monthLayouts;
     public final int baseTextSize, textColor, progressColor, finishColor;
 
@@ -62,7 +62,7 @@ public class CalendarFragment extends c.m.b.m implements View.OnClickListener {
     public final int todayYear, todayMonth;
     public int reportCount;
 
-    public CalendarFragment(Main themedContext, AppPrefs appPrefs, DateFormatter itemsData, ProgressListener progressListener, OptionsFragment callback, CurrencyFormatter labelFormatter, BottomSheetController reportSource, ShopDatabase dayRepository, ListViewModel reportCache, int baseTextSize, int textColor) {
+    public CalendarFragment(Main themedContext, AppPrefs appPrefs, DateFormatter itemsData, ProgressController progressListener, OptionsFragment callback, CurrencyFormatter labelFormatter, BottomSheetController reportSource, ShopDatabase dayRepository, ListViewModel reportCache, int baseTextSize, int textColor) {
 
         // Common
         main = themedContext;
@@ -82,7 +82,7 @@ public class CalendarFragment extends c.m.b.m implements View.OnClickListener {
         // Interface
         contentLayout = new LinearLayout(main);
         scrollView = new NestedScrollView(main, null);
-        emptyView = new f0(main, null);
+        emptyView = new AppCompatTextView(main, null);
         monthLayouts = new ArrayList<>();
         // Stored two above the passed size. Day rows use it as is, and month and total rows add 2
         // more, so a passed 14 gives 16 and 18.
@@ -108,35 +108,35 @@ public class CalendarFragment extends c.m.b.m implements View.OnClickListener {
         } catch (Exception ignored) {
         }
         todayMonth = month;
-        ready = true;
+        busy = true;
 
     }
 
     @Override
-    public void K(Context callerContext) {
+    public void onAttach(Context callerContext) {
         int langIndex = config.getLanguageIndex();
         // Index 0 uses the value from c.h.c.b.a.c(); any higher index picks that entry from the
         // language options.
         String langString = (langIndex > 0) ? config.getLanguageOptions()[langIndex] : c.h.c.b.a.c();
-        super.K(c.h.c.b.a.d(callerContext, langString));
+        super.onAttach(c.h.c.b.a.d(callerContext, langString));
     }
 
     // Fragment overrides
 
     @Override
-    public void N(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         // Build options menus
-        main.setMenuListeners(null, null, clickListener, null, null, null, null);
-        x0(false);
+        main.setAdapters(null, null, clickListener, null, null, null, null);
+        setHasOptionsMenu(false);
 
         // Super
-        super.N(null);
+        super.onCreate(null);
 
     }
 
     @Override
-    public View R(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
         // Content
         d.b.b.a.a.f(-1, -1, contentLayout);
@@ -150,10 +150,10 @@ public class CalendarFragment extends c.m.b.m implements View.OnClickListener {
         scrollView.addView(contentLayout);
 
         // Progress
-        progressListener.showProgress(true);
+        progressListener.showOverlay(true);
         // Progress is shown before the load thread starts. The view is returned at once and
         // contentLayout is filled in later.
-        final ArrayList<ListenerSource> itemsData = new ArrayList<>();
+        final ArrayList<Integer> itemsData = new ArrayList<>();
         new Thread(new LoadDatesTask(this, itemsData)).start();
 
         // Show layout
@@ -162,20 +162,20 @@ public class CalendarFragment extends c.m.b.m implements View.OnClickListener {
     }
 
     @Override
-    public void S() {
+    public void onDestroyView() {
         // scrollView and contentLayout are reused fields. Detaching contentLayout here lets the
         // next R add it again, since Android rejects adding a view that still has a parent.
         scrollView.removeAllViews();
-        I = true;
+        super.onDestroyView();
     }
 
     @Override
-    public void g0() {
-        I = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public Context i() {
+    public Context getContext() {
         return main;
     }
 
@@ -192,8 +192,8 @@ public class CalendarFragment extends c.m.b.m implements View.OnClickListener {
 
     // Methods
 
-    public static r createDivider(CalendarFragment calendarFragment) {
-        r dividerView = new r(calendarFragment.main);
+    public static AppCompatImageView createDivider(CalendarFragment calendarFragment) {
+        AppCompatImageView dividerView = new AppCompatImageView(calendarFragment.main);
         dividerView.setLayoutParams(new LinearLayout.LayoutParams(-1, calendarFragment.displayHelper.dpToPx(1)));
         dividerView.setPadding(calendarFragment.displayHelper.dpToPx(10), 0, calendarFragment.displayHelper.dpToPx(10), 0);
         dividerView.setImageResource(R.color.white);
@@ -214,7 +214,7 @@ public class CalendarFragment extends c.m.b.m implements View.OnClickListener {
      * with text is stored.
      */
     public final String getMonthTotal(int i) {
-        String total = dayRepository.getValue(i + "/");
+        String total = dayRepository.calculateTotal(i + "/");
         return hasText(total) ? labelFormatter.formatCurrency(total) : null;
     }
 
@@ -223,7 +223,7 @@ public class CalendarFragment extends c.m.b.m implements View.OnClickListener {
         calendarFragment.emptyView.setGravity(Gravity.CENTER);
         calendarFragment.emptyView.setTextSize(16);
         calendarFragment.emptyView.setTextColor(calendarFragment.textColor);
-        calendarFragment.emptyView.setText(calendarFragment.D(R.string.no_report));
+        calendarFragment.emptyView.setText(calendarFragment.getString(R.string.no_report));
         calendarFragment.contentLayout.removeAllViews();
         calendarFragment.contentLayout.addView(calendarFragment.emptyView);
     }

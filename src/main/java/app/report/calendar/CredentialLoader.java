@@ -20,7 +20,7 @@ public class CredentialLoader implements Runnable {
     public void run() {
         // Built on the main looper so the result is handled on the UI thread.
         Handler handler = new AccountOptionsHandler(this, owner.holder.fragment.mainLooper);
-        String[] record = owner.holder.fragment.shopDatabase.getAdminRecord(receipt.status);
+        String[] record = owner.holder.fragment.navigation.getAdminRecord(receipt.status);
         boolean found = AccountListFragment.isAccountValid(owner.holder.fragment, record);
         if (found) {
             int index = 0;

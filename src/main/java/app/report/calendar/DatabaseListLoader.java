@@ -23,9 +23,9 @@ public class DatabaseListLoader implements Runnable {
     public void run() {
         Handler handler = new Handler(owner.mainLooper) {
             public void handleMessage(Message msg) {
-                owner.activity.setReady(true);
-                owner.store.items = new ArrayList(items);
-                if (owner.store.getItems().size() > 0) {
+                owner.activity.setSplashVisible(true);
+                owner.store.selectedItems = new ArrayList(items);
+                if (owner.store.getSelectedItems().size() > 0) {
                     owner.emptyText.setVisibility(View.GONE);
                     owner.recyclerView.setVisibility(View.VISIBLE);
                 }
@@ -41,7 +41,7 @@ public class DatabaseListLoader implements Runnable {
         // An exception or unreadable folder leaves the list empty or partial; the message is still
         // sent.
         try {
-            File file0 = new File(owner.storage.getDirectory(), "database");
+            File file0 = new File(owner.storage.getExternalDir(), "database");
             if (file0.isDirectory()) {
                 File[] files = file0.listFiles();
                 if (files != null) {

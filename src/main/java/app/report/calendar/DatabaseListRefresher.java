@@ -24,14 +24,14 @@ public class DatabaseListRefresher implements Runnable {
         Handler handler = new Handler(owner.mainLooper) {
             public void handleMessage(Message msg) {
                 ArrayList list = new ArrayList(items);
-                owner.store.items = list;
+                owner.store.selectedItems = list;
                 // Only the empty case is handled; a non-empty result keeps the current visibility.
-                if (owner.store.getItems().isEmpty()) {
+                if (owner.store.getSelectedItems().isEmpty()) {
                     owner.emptyText.setVisibility(View.VISIBLE);
                     owner.recyclerView.setVisibility(View.GONE);
                 }
                 // Enabled only while at least one item is selected.
-                owner.host.setActionEnabled(owner.Z, !owner.store.getSelectedItems().isEmpty());
+                owner.host.bindSelection(owner.self, !owner.store.getSelectedNames().isEmpty());
                 owner.adapter.notifyDataSetChanged();
                 owner.host.updateVisibility();
                 // Cleared so the shared list starts empty on the next scan.
@@ -42,7 +42,7 @@ public class DatabaseListRefresher implements Runnable {
         int i = 0;
         // Errors leave the list empty or partial; the handler still runs.
         try {
-            File file0 = new File(owner.storage.getDirectory(), "database");
+            File file0 = new File(owner.storage.getExternalDir(), "database");
             if (file0.isDirectory()) {
                 File[] files = file0.listFiles();
                 if (files != null) {

@@ -18,14 +18,14 @@ import com.renlenia.mobileworkshop.R;
 
 import app.workshop.AppPrefs;
 import app.workshop.BottomSheetController;
-import app.workshop.ProgressListener;
+import app.workshop.ProgressController;
 import app.util.FileStorage;
 import app.viewmodel.ChoiceViewModel;
 import app.viewmodel.ToolbarViewModel;
 import app.model.Choice;
 
-import c.b.h.f0;
-import c.b.h.r;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.io.File;
 import java.io.FileReader;
@@ -33,7 +33,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 
-public class FileListFragment extends c.m.b.m {
+public class FileListFragment extends androidx.fragment.app.Fragment {
 	
 	private static final String MU_PREFIX = "MU";
 	private static final String MW_PREFIX = "MW";
@@ -47,7 +47,7 @@ public class FileListFragment extends c.m.b.m {
 	public final FileListFragment self = this;
 	
 	public final LinearLayout rootLayout;
-	public final f0 emptyText;
+	public final AppCompatTextView emptyText;
 	public final RecyclerView recyclerView;
 	public final NonScrollingLayoutManager layoutManager;
 	public final FileAdapter adapter;
@@ -57,8 +57,8 @@ public class FileListFragment extends c.m.b.m {
 	public final Looper mainLooper;
 	public final AppPrefs settings;
 	public final FileStorage storage;
-	public final ProgressListener progress;
-	public final Callback host;
+	public final ProgressController progress;
+	public final OptionsFragment host;
 	public final BottomSheetController optionsMenu;
 	
 	public final ChoiceViewModel store;
@@ -72,15 +72,15 @@ public class FileListFragment extends c.m.b.m {
 	public final int unpressedBackground;
 	public final int selectedBackground;
 	
-	public boolean locked;
+	public boolean busy;
 	
 	// -------------------------------------------------------
 	
 	public FileListFragment(Main context,
 	                        AppPrefs settings,
 	                        FileStorage storage,
-	                        ProgressListener progress,
-	                        Callback callback,
+	                        ProgressController progress,
+	                        OptionsFragment callback,
 	                        BottomSheetController optionsMenu,
 	                        ChoiceViewModel viewModel,
 	                        ToolbarViewModel noteView,
@@ -98,7 +98,7 @@ public class FileListFragment extends c.m.b.m {
 		this.toolbar = noteView;
 		
 		this.rootLayout = new LinearLayout(context);
-		this.emptyText = new f0(context, null);
+		this.emptyText = new AppCompatTextView(context, null);
 		this.layoutManager = new NonScrollingLayoutManager(context);
 		this.adapter = new FileAdapter();
 		this.itemDecoration = new SpacingDecoration();
@@ -109,14 +109,14 @@ public class FileListFragment extends c.m.b.m {
 		
 		final boolean isReadable = settings.isReadThemeEnabled();
 		final int colorId = isReadable ? R.color.reds : R.color.greens;
-		this.accentColor = settings.deviceInfo.getColor(context, colorId);
+		this.accentColor = settings.deviceInfo.getThemeColor(context, colorId);
 		this.unpressedBackground = R.drawable.bg_content_unpressed;
 		this.pressedBackground = R.drawable.bg_content_pressed;
 		this.selectedBackground = R.drawable.bg_content_selected;
 		this.baseTextSize = baseTextSize;
 		this.textColor = textColor;
-		// Taps and long presses are ignored until locked is cleared.
-		this.locked = true;
+		// Taps and long presses are ignored until busy is cleared.
+		this.busy = true;
 		
 		updateLayout();
 	}
@@ -125,7 +125,7 @@ public class FileListFragment extends c.m.b.m {
 	
 	public static Choice createEntry(FileListFragment fragment, String value) {
 		Choice entry = new Choice();
-		entry.entryName = value;
+		entry.label = value;
 		return entry;
 	}
 	
@@ -185,26 +185,26 @@ public class FileListFragment extends c.m.b.m {
 	// -------------------------------------------------------
 	
 	@Override
-	public View R(LayoutInflater inflater, ViewGroup container, Bundle savedData) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedData) {
 		final int matchParent = ViewGroup.LayoutParams.MATCH_PARENT;
 		
 		emptyText.setLayoutParams(new LinearLayout.LayoutParams(matchParent, matchParent));
 		emptyText.setGravity(17);
 		emptyText.setTextSize(16.00f);
 		emptyText.setTextColor(textColor);
-		emptyText.setText(D(R.string.no_file));
+		emptyText.setText(getString(R.string.no_file));
 		
 		recyclerView.setAdapter(adapter);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setItemViewCacheSize(1);
-		final boolean flag = recyclerView.F;
+		final boolean flag = recyclerView.hasFixedSize();
 		
 		rootLayout.setLayoutParams(new LinearLayout.LayoutParams(matchParent, matchParent));
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		rootLayout.addView(emptyText);
 		rootLayout.addView(recyclerView);
 		
-		progress.showProgress(true);
+		progress.showOverlay(true);
 		
 		// launch thread
 		final ArrayList<Choice> list = new ArrayList<Choice>();
@@ -222,32 +222,32 @@ public class FileListFragment extends c.m.b.m {
 	// -------------------------------------------------------
 	
 	@Override
-	public void S() {
+	public void onDestroyView() {
 		rootLayout.removeAllViews();
 		if (c.h.c.b.a.c > 0 || toolbar.getIconResId() != R.drawable.ic_toolbar_all) {
 			host.hideContent();
 		}
-		I = true;
+		super.onDestroyView();
 	}
 	
 	// -------------------------------------------------------
 	
 	@Override
-	public void g0() {
-		I = true;
+	public void onResume() {
+		super.onResume();
 	}
 	
 	// -------------------------------------------------------
 	
 	public void updateLayout() {
-		final boolean landscape = activity.isLandscape();
-		// In portrait the root gets negative padding equal to the item spacing, offsetting the
-		// left and right spacing SpacingDecoration adds to each item. Landscape uses zero.
-		final int padding = landscape ? 0 : -1 * itemPadding;
-		layoutManager.P1(landscape ? 1 : 2);
-		recyclerView.e0(itemDecoration);
-		if (!landscape) {
-			recyclerView.g(itemDecoration);
+		final boolean portrait = activity.isPortrait();
+		// In landscape the root gets negative padding equal to the item spacing, offsetting the
+		// left and right spacing SpacingDecoration adds to each item. Portrait uses zero.
+		final int padding = portrait ? 0 : -1 * itemPadding;
+		layoutManager.setSpanCount(portrait ? 1 : 2);
+		recyclerView.removeItemDecoration(itemDecoration);
+		if (!portrait) {
+			recyclerView.addItemDecoration(itemDecoration);
 		}
 		rootLayout.setPadding(padding, 0, padding, 0);
 	}
@@ -267,31 +267,31 @@ public class FileListFragment extends c.m.b.m {
 	// -------------------------------------------------------
 	
 	@Override
-	public void K(Context base) {
+	public void onAttach(Context base) {
 		final int index = settings.getLanguageIndex();
 		// Index 0 takes the code from c.h.c.b.a.c(). Higher indices pick from
 		// getLanguageOptions().
 		final String code = index > 0 ? settings.getLanguageOptions()[index] : c.h.c.b.a.c();
 		final Context context = c.h.c.b.a.d(base, code);
 		
-		super.K(context);
+		super.onAttach(context);
 	}
 	
 	// -------------------------------------------------------
 	
 	@Override
-	public void N(Bundle savedData) {
-		activity.setActiveFragments(null, null, null, self, null, null, null);
+	public void onCreate(Bundle savedData) {
+		activity.setAdapters(null, null, null, self, null, null, null);
 		// Selection mode is bound on whether any names are already selected.
 		host.bindSelection(self, !store.getSelectedNames().isEmpty());
-		x0(false);
-		super.N(null);
+		setHasOptionsMenu(false);
+		super.onCreate(null);
 	}
 	
 	// -------------------------------------------------------
 	
 	@Override
-	public Context i() {
+	public Context getContext() {
 		final Main context = activity;
 		return context;
 	}
@@ -306,7 +306,7 @@ public class FileListFragment extends c.m.b.m {
 		}
 		
 		@Override
-		public boolean Y0() {
+		public boolean supportsPredictiveItemAnimations() {
 			return false;
 		}
 		
@@ -314,24 +314,26 @@ public class FileListFragment extends c.m.b.m {
 	
 	// -------------------------------------------------------
 	
-	public class FileAdapter extends RecyclerView.e_2 {
+	public class FileAdapter extends RecyclerView.Adapter {
+		
+		public final FileListFragment owner = FileListFragment.this;
 		
 		@Override
-		public int a() {
+		public int getItemCount() {
 			final ArrayList<Choice> entryList = store.getSelectedItems();
 			return entryList == null ? 0 : entryList.size();
 		}
 		
 		@Override
-		public void d(RecyclerView.a0 viewHolder, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 			// bind the entry to the FileHolder
 			FileHolder holder = (FileHolder) viewHolder;
 			// Nothing is bound for a position at or beyond the current item count.
-			if (position < a()) {
+			if (position < getItemCount()) {
 				final Choice item_ = store.getSelectedItems().get(position);
 				// An entry without a valid detail is bound from a background thread. Otherwise it
 				// is bound right away.
-				if (!isValidName(item_.detail)) {
+				if (!isValidName(item_.value)) {
 					// the detail is not known yet, load it in the background
 					final Thread runnable = new Thread(new ItemUpdateTask(this, holder, item_));
 					runnable.start();
@@ -343,7 +345,7 @@ public class FileListFragment extends c.m.b.m {
 		}
 		
 		@Override
-		public RecyclerView.a0 e(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			final int layoutId = R.layout.main_file;
 			final Context context = parent.getContext();
 			final LayoutInflater inflater = LayoutInflater.from(context);
@@ -353,9 +355,9 @@ public class FileListFragment extends c.m.b.m {
 		// -------------------------------------------------------
 		
 		public final void resetList() {
-			recyclerView.getRecycledViewPool().a();
-			recyclerView.j0(0);
-			e.b();
+			recyclerView.getRecycledViewPool().clear();
+			recyclerView.scrollToPosition(0);
+			notifyDataSetChanged();
 		}
 		
 		// -------------------------------------------------------
@@ -363,8 +365,8 @@ public class FileListFragment extends c.m.b.m {
 		public final void bindEntry(FileHolder holder, Choice item_) {
 			
 			final boolean checked = item_.checked;
-			final String detail = item_.detail;
-			final String title = item_.entryName;
+			final String detail = item_.value;
+			final String title = item_.label;
 			// The background follows checked on every bind, because holders are reused across
 			// entries.
 			final int background = checked ? selectedBackground : unpressedBackground;
@@ -385,11 +387,11 @@ public class FileListFragment extends c.m.b.m {
 	
 	// -------------------------------------------------------
 	
-	public class FileHolder extends RecyclerView.a0 implements View.OnClickListener, View.OnLongClickListener {
+	public class FileHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 		
-		public final f0 nameView;
-		public final f0 detailView;
-		public final r iconView;
+		public final AppCompatTextView nameView;
+		public final AppCompatTextView detailView;
+		public final AppCompatImageView iconView;
 		public final LinearLayout fileLayout;
 		public Choice entry;
 		
@@ -402,9 +404,9 @@ public class FileListFragment extends c.m.b.m {
 			fileLayout.setBackgroundResource(unpressedBackground);
 			fileLayout.setOnLongClickListener(holdListener);
 			fileLayout.setOnClickListener(clickListener);
-			nameView = (f0)item_.findViewById(R.id.file_name);
-			detailView = (f0)item_.findViewById(R.id.file_detail);
-			iconView = (r)item_.findViewById(R.id.file_icon);
+			nameView = (AppCompatTextView)item_.findViewById(R.id.file_name);
+			detailView = (AppCompatTextView)item_.findViewById(R.id.file_detail);
+			iconView = (AppCompatImageView)item_.findViewById(R.id.file_icon);
 			// Rows stay hidden until bindEntry makes them visible, so an unbound holder never
 			// shows empty content.
 			fileLayout.setVisibility(View.GONE);
@@ -414,12 +416,12 @@ public class FileListFragment extends c.m.b.m {
 		public boolean onLongClick(View view) {
 			// Without restore permission the long press is not consumed, so selection cannot start
 			// this way.
-			if (!activity.hasPermission(R.string.perm_restore)) {
+			if (!activity.permissionGranted(R.string.perm_restore)) {
 				return false;
 			}
 			// Long press starts selection when nothing is selected and opens options otherwise.
 			// onClick does the reverse. Both do nothing while locked.
-			if (!locked) {
+			if (!busy) {
 				if (store.getSelectedNames().isEmpty()) {
 					toggleSelection(fileLayout);
 				}
@@ -433,7 +435,7 @@ public class FileListFragment extends c.m.b.m {
 		
 		@Override
 		public void onClick(View view) {
-			if (!locked) {
+			if (!busy) {
 				if (store.getSelectedNames().isEmpty()) {
 					showOptions(fileLayout);
 				}
@@ -456,18 +458,18 @@ public class FileListFragment extends c.m.b.m {
 				@Override
 				public void run() {
 					final BottomSheetController menu = optionsMenu;
-					final Callback callback = host;
+					final OptionsFragment callback = host;
 					final Choice item = entry;
 					// Only one sheet at a time: skipped while the activity is finishing, the sheet
 					// is showing, or busy is set. busy is raised before show.
-					if (!menu.activity.isFinishing() && !menu.isShowing() && !menu.busy) {
-						menu.reset();
-						menu.busy = true;
-						menu.callback = callback;
-						menu.fileName = item.entryName;
-						final boolean canRestore = menu.activity.hasPermission(R.string.perm_restore);
-						final View view = View.inflate(menu.activity, R.layout.file_option_scroll, null);
-						for (int id : menu.optionIds) {
+					if (!menu.main.isFinishing() && !menu.isDialogShowing() && !menu.opening) {
+						menu.resetState();
+						menu.opening = true;
+						menu.options = callback;
+						menu.text = item.label;
+						final boolean canRestore = menu.main.permissionGranted(R.string.perm_restore);
+						final View view = View.inflate(menu.main, R.layout.file_option_scroll, null);
+						for (int id : menu.fileIds) {
 							final View option = view.findViewById(id);
 							switch (id) {
 								case R.id.file_option_delete:
@@ -479,9 +481,9 @@ public class FileListFragment extends c.m.b.m {
 								default:
 									break;
 							}
-							option.setOnClickListener(menu.optionListener);
+							option.setOnClickListener(menu);
 						}
-						menu.show(view, true);
+						menu.showDialog(view, true);
 					}
 				}
 			};
@@ -500,7 +502,7 @@ public class FileListFragment extends c.m.b.m {
 		
 		public final void toggleSelection(View selectedItem) {
 			
-			final String fileName = entry.entryName;
+			final String fileName = entry.label;
 			final ArrayList<String> nameList = store.getSelectedNames();
 			// Adding returns early. Removal matches names ignoring case, and only a matched name
 			// unchecks the entry.
@@ -530,10 +532,10 @@ public class FileListFragment extends c.m.b.m {
 	
 	// -------------------------------------------------------
 	
-	public class SpacingDecoration extends RecyclerView.l {
+	public class SpacingDecoration extends RecyclerView.ItemDecoration {
 		
 		@Override
-		public void d(Rect output, View item, RecyclerView view, RecyclerView.x state) {
+		public void getItemOffsets(Rect output, View item, RecyclerView view, RecyclerView.State state) {
 			// Only horizontal spacing is added. Top and bottom stay zero.
 			output.left = itemPadding;
 			output.right = itemPadding;

@@ -12,7 +12,7 @@ public class IdCollectHandler extends Handler {
     @Override
     public void handleMessage (@NonNull Message message) {
         // Assigned on the main looper. Clearing the snapshot leaves the model list untouched.
-        task.adapter.fragment.pendingIds = task.ids;
+        task.adapter.owner.pendingIds = task.ids;
         task.items.clear();
     }
 

@@ -18,7 +18,7 @@ public class IdCollectTask implements Runnable {
 
     @Override
     public void run() {
-        Handler handler = new IdCollectHandler(this, adapter.fragment.mainLooper);
+        Handler handler = new IdCollectHandler(this, adapter.owner.mainLooper);
         int index = 0;
 
         for (ListenerSource item: items) {

@@ -20,10 +20,10 @@ public class LayoutBuilder implements Runnable {
         // check.
         Handler handler = new Handler(owner.mainLooper) {
             public void handleMessage(Message msg) {
-                owner.activity.setReady(true);
+                owner.activity.setSplashVisible(true);
                 // A logo setting that is on but has no readable file is switched off.
-                if (owner.logoChecked && !owner.logoEnabled) {
-                    owner.settings.setUseLogo(false);
+                if (owner.logoEnabled && !owner.logoChecked) {
+                    owner.settings.setLogoFlag(owner.logoEnabled = false);
                 }
                 for (View view : (ArrayList<View>) layouts) {
                     owner.contentLayout.addView(view);
@@ -35,12 +35,12 @@ public class LayoutBuilder implements Runnable {
         };
         boolean hasLogo;
         try {
-            File logo = new File(owner.storage.getDirectory(), "logo/logo.bmp");
+            File logo = new File(owner.storage.getExternalDir(), "logo/logo.bmp");
             hasLogo = logo.isFile() && logo.exists() && logo.canRead();
         } catch (Exception e) {
             hasLogo = false;
         }
-        owner.logoEnabled = hasLogo;
+        owner.logoChecked = hasLogo;
         SettingsFragment.SettingsAdapter adapter = owner.new SettingsAdapter(owner.sections, null);
         owner.recyclerView.setLayoutManager(owner.layoutManager);
         owner.recyclerView.setAdapter(adapter);

@@ -13,6 +13,6 @@ public class LicenseCheckTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.queryBuilder.dismiss();
+        fragment.queryBuilder.dismissOverlay();
     }
 }

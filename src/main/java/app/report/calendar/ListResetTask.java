@@ -1,7 +1,7 @@
 package app.report.calendar;
 
 /**
- * Zeroes and finishes progress, then clears the fragment's locked flag.
+ * Zeroes and finishes progress, then clears the fragment's busy flag.
  */
 public class ListResetTask implements Runnable {
     public final FileListFragment owner;
@@ -9,8 +9,8 @@ public class ListResetTask implements Runnable {
         owner = f;
     }
     public void run() {
-        owner.progress.setProgress(0);
-        owner.progress.finish();
-        owner.locked = false;
+        owner.progress.startProgress(0);
+        owner.progress.dismissOverlay();
+        owner.busy = false;
     }
 }

@@ -31,7 +31,7 @@ public class LoadDatesTask implements Runnable {
         final Handler handler = new Handler(owner.mainLooper) {
             @Override
             public void handleMessage(final Message message) {
-                owner.main.setControlsEnabled(true);
+                owner.main.setSplashVisible(true);
                 final int[] monthIds = owner.displayHelper.toIntArray(dates);
                 final int size = monthIds.length;
                 if (size > 0) {
@@ -43,8 +43,8 @@ public class LoadDatesTask implements Runnable {
                     }
                 }
                 else {
-                    owner.showEmptyMessage();
-                    owner.contentLayout.postDelayed(new DelayedUpdateTask(owner), 100);
+                    CalendarFragment.showEmptyMessage(owner);
+                    owner.contentLayout.postDelayed(new ScanPauseTask(owner), 100);
                 }
                 // The list is shared with the caller and is cleared so the next run starts empty.
                 dates.clear();

@@ -3,7 +3,7 @@ package app.report.calendar;
 import android.os.Handler;
 import android.os.Message;
 
-import app.workshop.UserState;
+import app.model.ListenerSource;
 
 /**
  * Loads a user's data off the main thread and updates its verified state. The item is then bound
@@ -11,11 +11,11 @@ import app.workshop.UserState;
  */
 public class LoadPermissionsTask implements Runnable {
 
-    public final UserState item;
+    public final ListenerSource item;
     public final UserListFragment.UserAdapter holder;
     public final UserListFragment.UserViewHolder listener;
 
-    public LoadPermissionsTask(final UserListFragment.UserAdapter holder, final UserListFragment.UserViewHolder listener, final UserState item) {
+    public LoadPermissionsTask(final UserListFragment.UserAdapter holder, final UserListFragment.UserViewHolder listener, final ListenerSource item) {
         this.item = item;
         this.holder = holder;
         this.listener = listener;
@@ -30,7 +30,7 @@ public class LoadPermissionsTask implements Runnable {
             }
         };
         final Message message = handler.obtainMessage();
-        final int accountId = item.uid;
+        final int accountId = item.id;
         final boolean allCrcMissing = holder.owner.dataSource.allCrcMissing();
 
         // Get the user data.

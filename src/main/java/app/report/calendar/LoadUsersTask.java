@@ -27,7 +27,7 @@ public class LoadUsersTask implements Runnable {
         final Handler handler = new Handler(fragment.mainLooper) {
             @Override
             public void handleMessage(Message inputMessage) {
-                fragment.activity.setContentReady(true);
+                fragment.activity.setSplashVisible(true);
                 // The fragment gets a copy because users is cleared right after.
                 fragment.accounts = new ArrayList<>(users);
                 // The empty text is only hidden here when users exist; it is never shown again
@@ -36,15 +36,15 @@ public class LoadUsersTask implements Runnable {
                     fragment.emptyText.setVisibility(View.GONE);
                     fragment.recyclerView.setVisibility(View.VISIBLE);
                 }
-                fragment.loader.refresh();
+                fragment.loader.updateVisibility();
                 // Resets the progress bar 100 ms later through ScanResetTask.
                 fragment.container.postDelayed(new ScanResetTask(fragment), 100);
                 users.clear();
             }
         };
 
-        for (int position : fragment.navigation.getUserIds()) {
-            String[] data = fragment.navigation.getUser(position);
+        for (int position : fragment.navigation.getAdminIds()) {
+            String[] data = fragment.navigation.getAdminRecord(position);
             if (AccountListFragment.isAccountValid(fragment, data)) {
                 int count = 0;
                 Receipt account = new Receipt();

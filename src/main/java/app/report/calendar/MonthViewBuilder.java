@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 
 import com.renlenia.mobileworkshop.R;
 
-import c.b.h.f0;
-import c.b.h.r;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -69,11 +69,11 @@ public class MonthViewBuilder implements Runnable {
         for (int year : years) {
 
             // Calendar widgets
-            r dividerA = CalendarFragment.createDivider(fragment);
-            r dividerB = CalendarFragment.createDivider(fragment);
+            AppCompatImageView dividerA = CalendarFragment.createDivider(fragment);
+            AppCompatImageView dividerB = CalendarFragment.createDivider(fragment);
 
             // Year title view
-            f0 yearView = new f0(fragment.main, null);
+            AppCompatTextView yearView = new AppCompatTextView(fragment.main, null);
             yearView.setPadding(0, fragment.displayHelper.dpToPx(5), 0, fragment.displayHelper.dpToPx(5));
             yearView.setGravity(Gravity.CENTER);
             yearView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -91,7 +91,7 @@ public class MonthViewBuilder implements Runnable {
             for (int month = 0; month < 12; month++) {
 
                 // Data
-                String monthData = fragment.dayRepository.getValue(year + "/" + d.d.a.b.a.x(month) + "/");
+                String monthData = fragment.dayRepository.calculateTotal(year + "/" + d.d.a.b.a.x(month) + "/");
                 // A month is listed only when its stored total is non-blank and still has text
                 // after currency formatting. Otherwise it gets neither a header nor a day list.
                 String monthLabel = fragment.hasText(monthData) ? fragment.labelFormatter.formatCurrency(monthData) : null;
@@ -106,14 +106,14 @@ public class MonthViewBuilder implements Runnable {
                     String monthName = new DateFormatSymbols().getMonths()[month];
 
                     // Text
-                    f0 monthView = new f0(fragment.main, null);
+                    AppCompatTextView monthView = new AppCompatTextView(fragment.main, null);
                     monthView.setPadding(0, fragment.displayHelper.dpToPx(2), 0, fragment.displayHelper.dpToPx(2));
                     monthView.setTextSize(fragment.baseTextSize + 2);
                     monthView.setTextColor(fragment.progressColor);
                     monthView.setText(monthName);
 
                     // Icon
-                    r icon = new r(fragment.main);
+                    AppCompatImageView icon = new AppCompatImageView(fragment.main);
                     icon.setImageResource(R.drawable.ic_action_arrow);
                     // A rotation of 180 marks an expanded month; ToggleListener flips it by the
                     // same rule.
@@ -126,7 +126,7 @@ public class MonthViewBuilder implements Runnable {
                     iconLayout.addView(icon);
 
                     // Data text
-                    f0 monthTextView = new f0(fragment.main, null);
+                    AppCompatTextView monthTextView = new AppCompatTextView(fragment.main, null);
                     d.b.b.a.a.g(-1, -1, monthTextView);
                     monthTextView.setPadding(0, fragment.displayHelper.dpToPx(2), 0, fragment.displayHelper.dpToPx(2));
                     monthTextView.setTextSize(fragment.baseTextSize + 2);
@@ -164,7 +164,7 @@ public class MonthViewBuilder implements Runnable {
                     for (int day = 0; day < days; day++) {
 
                         // Data
-                        String dayData = fragment.dayRepository.getValue(year + "/" + d.d.a.b.a.x(month) + "/" + d.d.a.b.a.u(day));
+                        String dayData = fragment.dayRepository.calculateTotal(year + "/" + d.d.a.b.a.x(month) + "/" + d.d.a.b.a.u(day));
                         String dayLabel = fragment.hasText(dayData) ? fragment.labelFormatter.formatCurrency(dayData) : null;
                         if (fragment.hasText(dayLabel)) {
 
@@ -192,20 +192,20 @@ public class MonthViewBuilder implements Runnable {
                                 String monthDay = d.d.a.b.a.u(day);
 
                                 // Day
-                                f0 dayView = new f0(fragment.main, null);
+                                AppCompatTextView dayView = new AppCompatTextView(fragment.main, null);
                                 dayView.setPadding(0, 0, fragment.displayHelper.dpToPx(5), 0);
                                 dayView.setTextSize(fragment.baseTextSize);
                                 dayView.setTextColor(fragment.textColor);
                                 dayView.setText(monthDay);
 
                                 // Week day
-                                f0 weekDayView = new f0(fragment.main, null);
+                                AppCompatTextView weekDayView = new AppCompatTextView(fragment.main, null);
                                 weekDayView.setTextSize(fragment.baseTextSize);
                                 weekDayView.setTextColor(fragment.textColor);
                                 weekDayView.setText(weekDay);
 
                                 // Data text
-                                f0 textView = new f0(fragment.main, null);
+                                AppCompatTextView textView = new AppCompatTextView(fragment.main, null);
                                 textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
                                 textView.setGravity(Gravity.END);
                                 textView.setTextSize(fragment.baseTextSize);
@@ -242,14 +242,14 @@ public class MonthViewBuilder implements Runnable {
             // Year total
 
             // Year total title
-            f0 totalView = new f0(fragment.main, null);
-            totalView.setText(fragment.D(R.string.report_total).toUpperCase());
+            AppCompatTextView totalView = new AppCompatTextView(fragment.main, null);
+            totalView.setText(fragment.getString(R.string.report_total).toUpperCase());
             totalView.setTypeface(Typeface.DEFAULT_BOLD);
             totalView.setTextSize(fragment.baseTextSize + 2);
             totalView.setTextColor(fragment.finishColor);
 
             // Year total data
-            f0 totalTextView = new f0(fragment.main, null);
+            AppCompatTextView totalTextView = new AppCompatTextView(fragment.main, null);
             d.b.b.a.a.g(-1, -1, totalTextView);
             totalTextView.setTypeface(Typeface.DEFAULT_BOLD);
             totalTextView.setGravity(Gravity.END);

@@ -21,14 +21,14 @@ import com.renlenia.mobileworkshop.Main;
 import com.renlenia.mobileworkshop.R;
 
 import app.db.columns.UserColumns;
-import app.locale.ActiveFlag;
+import androidx.fragment.app.Fragment;
 import app.util.DateFormatter;
 import app.viewmodel.ToolbarViewModel;
 import app.workshop.AlertPanel;
 import app.workshop.AppPrefs;
 import app.workshop.EditDialog;
 import app.workshop.EntryDialog;
-import app.workshop.License;
+import app.workshop.LicenseValidator;
 import app.workshop.LoginDialog;
 import app.workshop.ProgressController;
 import app.workshop.SearchBarView;
@@ -39,14 +39,14 @@ import app.workshop.ShopDatabase;
  * set to the label's string resource id, and onClick dispatches on that id, so the label and the
  * action always match.
  */
-public class OptionsFragment extends c.m.b.m implements View.OnClickListener {
+public class OptionsFragment extends Fragment implements View.OnClickListener {
 
     public final OptionsFragment fragment = this;
     public final Main mainActivity;
     public final Looper mainLooper;
     public final AppPrefs settings;
     public final DateFormatter dateSource;
-    public final License license;
+    public final LicenseValidator license;
     public final ProgressController loadingIndicator;
     public final AlertPanel notifier;
     public final EditDialog upgradeDialog;
@@ -80,7 +80,7 @@ public class OptionsFragment extends c.m.b.m implements View.OnClickListener {
             final Main mainActivity,
             final AppPrefs settings,
             final DateFormatter dateSource,
-            final License license,
+            final LicenseValidator license,
             final ProgressController loadingIndicator,
             final AlertPanel notifier,
             final EditDialog upgradeDialog,
@@ -136,13 +136,13 @@ public class OptionsFragment extends c.m.b.m implements View.OnClickListener {
      * value returns false, which hides the button.
      */
     public final boolean hasAnyPermission() {
-        switch (ActiveFlag.value) {
+        switch (c.h.c.b.a.c) {
             case 5:
-                return mainActivity.hasPermission(R.string.perm_administrator);
+                return mainActivity.permissionGranted(R.string.perm_administrator);
             case 2:
                 return true;
             case 0:
-                return mainActivity.hasPermission(R.string.perm_reception) && filterState.getIconResId() == R.drawable.ic_toolbar_all;
+                return mainActivity.permissionGranted(R.string.perm_reception) && filterState.getIconResId() == R.drawable.ic_toolbar_all;
         }
         return false;
     }
@@ -154,8 +154,8 @@ public class OptionsFragment extends c.m.b.m implements View.OnClickListener {
             final int[] optionButton = {R.string.action_create, R.string.action_add};
             // A count of 3, or hasData true, picks action_add. A count of 0 or below with no data
             // picks action_create.
-            final int actionRef = optionButton[(Math.max(mainActivity.userStats.count, 0) > 0 || hasData) ? 1 : 0];
-            final String actionText = D(actionRef);
+            final int actionRef = optionButton[(Math.max(mainActivity.getItemCount(), 0) > 0 || hasData) ? 1 : 0];
+            final String actionText = getString(actionRef);
             actionButton.setContentDescription(actionText);
             actionButton.setIcon(addIcon);
             actionButton.setText(actionText);
@@ -169,41 +169,41 @@ public class OptionsFragment extends c.m.b.m implements View.OnClickListener {
     }
 
     @Override
-    public Context i() {
+    public Context getContext() {
         return mainActivity;
     }
 
     @Override
-    public void K(final Context context) {
+    public void onAttach(final Context context) {
         final int languageIndex = settings.getLanguageIndex();
         // Index 0 means the default language. A positive index selects from the options array, so
         // that array must be longer than the largest stored index.
-        super.K(ActiveFlag.wrapContext(context, (languageIndex > 0) ? settings.getLanguageOptions()[languageIndex] : ActiveFlag.getDefaultLanguage()));
+        super.onAttach(c.h.c.b.a.d(context, (languageIndex > 0) ? settings.getLanguageOptions()[languageIndex] : c.h.c.b.a.c()));
     }
 
     @Override
-    public void N(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         permissions.setFloating(fragment);
-        x0(false);
+        setHasOptionsMenu(false);
         // The saved state is not forwarded; super always receives null.
-        super.N(null);
+        super.onCreate(null);
     }
 
     @Override
-    public void S() {
+    public void onDestroyView() {
         // The views are built once in the constructor and reused. The root is emptied here so the
         // container can be added to it again without already having a parent.
         rootLayout.removeAllViews();
-        I = true;
+        super.onDestroyView();
     }
 
     @Override
-    public void g0() {
-        I = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View R(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         // Set up the action button.
         actionButton.setOnClickListener(fragment);
@@ -229,10 +229,10 @@ public class OptionsFragment extends c.m.b.m implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         // While the activity is locked or a block is active, the click is ignored entirely.
-        if (!mainActivity.isLocked() && !clickBlocked) {
+        if (!mainActivity.isBusy() && !clickBlocked) {
             final int clickedId = view.getId();
 
-            switch (ActiveFlag.value) {
+            switch (c.h.c.b.a.c) {
                 case 0:
                     if (actionHandler != null) {
                         // Posted runnables run after onClick returns, so clickBlocked is already
@@ -266,12 +266,12 @@ public class OptionsFragment extends c.m.b.m implements View.OnClickListener {
                                                             // 100. A maxUid of 100 still opens the dialog with
                                                             // uid 101, while a maxUid of 101 shows the upgrade
                                                             // or "sorry" prompt.
-                                                            if (!license.isLicensed() && maxUid > 100) {
+                                                            if (!license.isActivated() && maxUid > 100) {
                                                                 if (settings.isInAppBilling()) {
                                                                     upgradeDialog.showDialog(
                                                                             R.drawable.ic_alert_upgrade,
                                                                             R.string.action_upgrade,
-                                                                            D(R.string.msg_upgrade),
+                                                                            getString(R.string.msg_upgrade),
                                                                             null,
                                                                             null,
                                                                             null,
@@ -280,7 +280,7 @@ public class OptionsFragment extends c.m.b.m implements View.OnClickListener {
                                                                 }
 
                                                                 else {
-                                                                    notifier.showMessage(R.drawable.ic_action_info, R.string.action_sorry, D(R.string.app_feature), false);
+                                                                    notifier.showAlert(R.drawable.ic_action_info, R.string.action_sorry, getString(R.string.app_feature), false);
                                                                 }
                                                             }
 
@@ -291,12 +291,12 @@ public class OptionsFragment extends c.m.b.m implements View.OnClickListener {
                                                         }
 
                                                         else {
-                                                            notifier.showMessage(R.drawable.ic_action_error, R.string.action_error, D(R.string.msg_date), false);
+                                                            notifier.showAlert(R.drawable.ic_action_error, R.string.action_error, getString(R.string.msg_date), false);
                                                         }
                                                     }
 
                                                     else {
-                                                        notifier.showMessage(R.drawable.ic_action_error, R.string.action_error, D(R.string.msg_date), false);
+                                                        notifier.showAlert(R.drawable.ic_action_error, R.string.action_error, getString(R.string.msg_date), false);
                                                     }
                                                 }
                                             };
@@ -315,7 +315,7 @@ public class OptionsFragment extends c.m.b.m implements View.OnClickListener {
                                     // The indicator is shown before the thread starts. It is
                                     // dismissed by the 1000 ms delayed runnable, whether or not
                                     // the worker has finished.
-                                    loadingIndicator.show(false);
+                                    loadingIndicator.showOverlay(false);
                                     task.start();
                                 }
                             }
@@ -325,7 +325,7 @@ public class OptionsFragment extends c.m.b.m implements View.OnClickListener {
                             @Override
                             public void run() {
                                 clickBlocked = false;
-                                loadingIndicator.dismiss();
+                                loadingIndicator.dismissOverlay();
                             }
                         }, 1000);
                     }
@@ -380,7 +380,7 @@ public class OptionsFragment extends c.m.b.m implements View.OnClickListener {
                                                     // an account needs a license regardless of the uid
                                                     // count.
                                                     if (maxUid > 0) {
-                                                        if (license.isLicensed()) {
+                                                        if (license.isActivated()) {
                                                             // Parallel to UserColumns.columns: number follows
                                                             // the column order, so each default lands in its
                                                             // column's slot.
@@ -415,7 +415,7 @@ public class OptionsFragment extends c.m.b.m implements View.OnClickListener {
                                                                 upgradeDialog.showDialog(
                                                                         R.drawable.ic_alert_upgrade,
                                                                         R.string.action_upgrade,
-                                                                        D(R.string.msg_upgrade),
+                                                                        getString(R.string.msg_upgrade),
                                                                         null,
                                                                         null,
                                                                         null,
@@ -424,13 +424,13 @@ public class OptionsFragment extends c.m.b.m implements View.OnClickListener {
                                                             }
 
                                                             else {
-                                                                notifier.showMessage(R.drawable.ic_action_info, R.string.action_sorry, D(R.string.app_feature), false);
+                                                                notifier.showAlert(R.drawable.ic_action_info, R.string.action_sorry, getString(R.string.app_feature), false);
                                                             }
                                                         }
                                                     }
 
                                                     else {
-                                                        notifier.showMessage(R.drawable.ic_action_error, R.string.action_error, D(R.string.invalid_account_data), false);
+                                                        notifier.showAlert(R.drawable.ic_action_error, R.string.action_error, getString(R.string.invalid_account_data), false);
                                                     }
                                                 }
                                             };
@@ -455,7 +455,7 @@ public class OptionsFragment extends c.m.b.m implements View.OnClickListener {
                                             handler.sendMessage(message);
                                         }
                                     });
-                                    loadingIndicator.show(false);
+                                    loadingIndicator.showOverlay(false);
                                     task.start();
                                 }
                             }
@@ -465,7 +465,7 @@ public class OptionsFragment extends c.m.b.m implements View.OnClickListener {
                             @Override
                             public void run() {
                                 clickBlocked = false;
-                                loadingIndicator.dismiss();
+                                loadingIndicator.dismissOverlay();
                             }
                         }, 1000);
                     }
@@ -491,7 +491,7 @@ public class OptionsFragment extends c.m.b.m implements View.OnClickListener {
     public void bindSelection(final FileListFragment selection, final boolean isReadVersionRunning) {
         final int[] optionButton = {R.string.action_backup, R.string.action_delete};
         final int actionRef = optionButton[isReadVersionRunning ? 1 : 0];
-        final String actionText = D(actionRef);
+        final String actionText = getString(actionRef);
         actionButton.setIcon(isReadVersionRunning ? deleteIcon : backupIcon);
         actionButton.setContentDescription(actionText);
         actionButton.setText(actionText);

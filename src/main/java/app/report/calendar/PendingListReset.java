@@ -9,8 +9,10 @@ public class PendingListReset implements Runnable {
         owner = f;
     }
     public void run() {
-        owner.loader.setProgress(0);
-        owner.loader.finish();
-        owner.ready = false;
+        owner.loader.startProgress(0);
+        owner.loader.dismissOverlay();
+        owner.busy = false;
+        // The start number and database version are known now.
+        owner.recyclerView.getAdapter().notifyDataSetChanged();
     }
 }

@@ -31,7 +31,7 @@ public class ReloadHandler extends Handler {
             ArrayList<ListenerSource> items = task.fragment.userListModel.getItems();
             // adapter.fragment is this same fragment, so the model gets a fresh copy. The clear
             // below then empties only the earlier list, not the one the adapter now uses.
-            task.fragment.adapter.fragment.userListModel.items = new
+            task.fragment.adapter.owner.userListModel.items = new
                     ArrayList<>(items);
             task.fragment.adapter.collectIds();
             task.fragment.adapter.refreshPool();
@@ -52,7 +52,7 @@ public class ReloadHandler extends Handler {
         }
 
         // Cleared on both branches, so clicks work again even when the list is empty.
-        task.fragment.loading = false;
+        task.fragment.busy = false;
         task.items.clear();
     }
 

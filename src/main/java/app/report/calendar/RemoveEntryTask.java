@@ -7,7 +7,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import app.workshop.UserState;
+import app.model.ListenerSource;
 
 /**
  * Removes the first entry whose uid equals position, then updates the list model on the main
@@ -15,11 +15,11 @@ import app.workshop.UserState;
  */
 public class RemoveEntryTask implements Runnable {
 
-    public final ArrayList<UserState> items;
+    public final ArrayList<ListenerSource> items;
     public final UserListFragment.UserAdapter holder;
     public final int position;
 
-    public RemoveEntryTask(final UserListFragment.UserAdapter holder, final ArrayList<UserState> items, final int position) {
+    public RemoveEntryTask(final UserListFragment.UserAdapter holder, final ArrayList<ListenerSource> items, final int position) {
         this.holder = holder;
         this.items = items;
         this.position = position;
@@ -40,8 +40,8 @@ public class RemoveEntryTask implements Runnable {
                         holder.owner.emptyText.setVisibility(View.VISIBLE);
                     }
                     holder.owner.searchBar.updateButtons();
-                    holder.owner.activity.refreshViews();
-                    holder.notifier.c(removeIndex, 1);
+                    holder.owner.activity.loadCounts();
+                    holder.notifyItemRangeRemoved(removeIndex, 1);
                     holder.collectIds();
                 }
                 // The shared list is emptied after every delivered message. When no uid matches,
@@ -51,8 +51,8 @@ public class RemoveEntryTask implements Runnable {
         };
         int currentPos = 0;
         final int totalItems = items.size();
-        for (final UserState item : items) {
-            if (currentPos < totalItems && item.uid == position) {
+        for (final ListenerSource item : items) {
+            if (currentPos < totalItems && item.id == position) {
                 items.remove(currentPos);
                 final Message message = handler.obtainMessage();
                 final Bundle data = new Bundle();

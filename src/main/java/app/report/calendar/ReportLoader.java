@@ -41,7 +41,7 @@ public class ReportLoader implements Runnable {
                 int progress = (currentItem * 100) / totalItems;
                 // The last item gives 100, so 4 items report 25, 50, 75 and 100. An empty list
                 // never enters the loop, so there is no division by zero.
-                if (progress <= 100) calendar.progressListener.setProgress(progress);
+                if (progress <= 100) calendar.progressListener.startProgress(progress);
 
                 // Verify item
                 if (!userData.verified) {

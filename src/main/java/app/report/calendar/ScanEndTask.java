@@ -9,8 +9,8 @@ public class ScanEndTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.scanCallback.setProgress(0);
-        fragment.scanCallback.hide();
-        fragment.firstRun = false;
+        fragment.scanCallback.startProgress(0);
+        fragment.scanCallback.dismissOverlay();
+        fragment.busy = false;
     }
 }

@@ -9,8 +9,8 @@ public class ScanPauseTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.progressListener.setProgress(0);
-        fragment.progressListener.hide();
-        fragment.ready = false;
+        fragment.progressListener.startProgress(0);
+        fragment.progressListener.dismissOverlay();
+        fragment.busy = false;
     }
 }

@@ -9,8 +9,8 @@ public class ScanResetTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.preferenceHelper.setProgress(0);
-        fragment.preferenceHelper.hide();
-        fragment.ready = false;
+        fragment.preferenceHelper.startProgress(0);
+        fragment.preferenceHelper.dismissOverlay();
+        fragment.busy = false;
     }
 }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import app.workshop.AppPrefs;
 import app.workshop.DeviceInfo;
 import app.workshop.ProgressController;
-import app.workshop.core.ScanReceiver;
+import app.workshop.LicenseValidator;
 import app.workshop.SearchBarView;
 import app.viewmodel.ToolbarViewModel;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Barcode scanner screen reading CODE_128 and QR codes. The camera starts in g0 and is released in
  * S.
  */
-public class ScannerFragment extends c.m.b.m
+public class ScannerFragment extends androidx.fragment.app.Fragment
         implements h.a.a.b.a.b_2 {
     public final ScannerFragment self = this;
 
@@ -35,15 +35,15 @@ public class ScannerFragment extends c.m.b.m
     public final AppPrefs config;
     public final DeviceInfo settings;
     public final ProgressController scanCallback;
-    public final ScanReceiver scanState;
+    public final LicenseValidator scanState;
     public final SearchBarView searchView;
     public final ToolbarViewModel filterState;
 
-    public final d.d.b.a code128Format, qrFormat;
-    public final ArrayList<d.d.b.a> formats;
+    public final com.google.zxing.BarcodeFormat code128Format, qrFormat;
+    public final ArrayList<com.google.zxing.BarcodeFormat> formats;
 
     public final LinearLayout container;
-    public final c.b.h.f0 messageView;
+    public final androidx.appcompat.widget.AppCompatTextView messageView;
     public final h.a.a.b.a scannerView;
 
     public String query;
@@ -52,10 +52,10 @@ public class ScannerFragment extends c.m.b.m
     /**
      * closed is set by the first g0; any later g0 goes back instead of starting the camera again.
      */
-    public boolean closed, firstRun;
+    public boolean closed, busy;
 
     public ScannerFragment(Main act, AppPrefs config, ProgressController callback,
-                           ScanReceiver receiver, SearchBarView bar, ToolbarViewModel model, int color) {
+                           LicenseValidator receiver, SearchBarView bar, ToolbarViewModel model, int color) {
         activity = act;
         this.config = config;
         settings = config.deviceInfo;
@@ -64,41 +64,41 @@ public class ScannerFragment extends c.m.b.m
         searchView = bar;
         filterState = model;
 
-        code128Format = d.d.b.a.CODE_128;
-        qrFormat = d.d.b.a.QR_CODE;
+        code128Format = com.google.zxing.BarcodeFormat.CODE_128;
+        qrFormat = com.google.zxing.BarcodeFormat.QR_CODE;
         formats = new ArrayList<>(1);
 
         container = new LinearLayout(activity);
-        messageView = new c.b.h.f0(activity, null);
+        messageView = new androidx.appcompat.widget.AppCompatTextView(activity, null);
         scannerView = new h.a.a.b.a(activity);
 
         textColor = color;
 
         // Stays true until ScanEndTask runs.
-        firstRun = true;
+        busy = true;
     }
 
     @Override
-    public void N(final Bundle savedInstanceState) {
-        activity.setActiveFragments(null, self, null, null,
+    public void onCreate(final Bundle savedInstanceState) {
+        activity.setAdapters(null, self, null, null,
                 null, null, null);
         searchView.setScanner(self);
         formats.add(code128Format);
         formats.add(qrFormat);
         filterState.enabled = true;
-        x0(false);
-        super.N(null);
+        setHasOptionsMenu(false);
+        super.onCreate(null);
     }
 
     @Override
-    public void g0() {
+    public void onResume() {
         if (!closed) {
             final View view = container;
             // Everything here runs 100 ms after g0, on the container's thread.
             final Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    activity.setContentReady(true);
+                    activity.setSplashVisible(true);
                     // Swaps the running message for the scanner view.
                     messageView.setVisibility(View.GONE);
                     scannerView.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class ScannerFragment extends c.m.b.m
                     // Opening runs on the camera thread's looper, not the UI thread.
                     new Handler(cameraThread.getLooper()).post(new h.a.a.a.b_2(cameraThread, camId));
                     searchView.setQuery(null);
-                    // After 100 ms the progress bar is hidden and firstRun is cleared; after 5000
+                    // After 100 ms the progress bar is hidden and busy is cleared; after 5000
                     // ms CameraCheckTask runs.
                     view.postDelayed(new ScanEndTask(self), 100);
                     view.postDelayed(new CameraCheckTask(self), 5000);
@@ -141,11 +141,11 @@ public class ScannerFragment extends c.m.b.m
 
         // Set on every call, so only the first call starts the camera.
         closed = true;
-        I = true;
+        super.onResume();
     }
 
     @Override
-    public void S() {
+    public void onDestroyView() {
         container.removeAllViews();
         // 카메라 해제
         h.a.a.a.a cameraView = scannerView;
@@ -164,29 +164,29 @@ public class ScannerFragment extends c.m.b.m
             cameraThread.quit();
             cameraView.i = null;
         }
-        I = true;
+        super.onDestroyView();
     }
 
     @Override
-    public void j0() {
+    public void onPause() {
         // Calls the same preview method that S calls before release; the camera itself is released
         // only in S.
         h.a.a.a.d_2 preview = scannerView.f;
         if (preview != null) {
             preview.f();
         }
-        I = true;
+        super.onPause();
     }
 
     @Override
-    public void K(Context context) {
+    public void onAttach(Context context) {
         int index = config.getLanguageIndex();
         String locale = index > 0? config.getLanguageOptions()[index] : c.h.c.b.a.c();
-        super.K(c.h.c.b.a.d(context, locale));
+        super.onAttach(c.h.c.b.a.d(context, locale));
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         messageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         messageView.setText(R.string.msg_scanner_running);
         messageView.setGravity(Gravity.CENTER);
@@ -207,14 +207,24 @@ public class ScannerFragment extends c.m.b.m
         this.container.addView(messageView);
         this.container.addView(scannerView);
 
-        scanCallback.setVisible(true);
+        scanCallback.showOverlay(true);
 
         return this.container;
     }
 
     @Override
-    public Context i() {
+    public Context getContext() {
         return activity;
+    }
+
+    /**
+     * The decoded text goes to the search bar as its query; its loader shows the matching record,
+     * or a message and a rescan 5 s later.
+     */
+    @Override
+    public void handleResult(com.google.zxing.Result result) {
+        query = result.getText();
+        searchView.setQuery(query);
     }
 
 }

@@ -31,11 +31,11 @@ public class SettingClickHandler implements Runnable {
         int childCount = row.getChildCount();
         SwitchMaterial switchView = null;
         View textColumn = null;
-        c.b.h.f0 valueView;
+        androidx.appcompat.widget.AppCompatTextView valueView;
         // The second child holds the value label; a third child, if present, holds the switch.
         if (childCount >= 2) {
             LinearLayout column = (LinearLayout) row.getChildAt(1);
-            valueView = (c.b.h.f0) column.getChildAt(1);
+            valueView = (androidx.appcompat.widget.AppCompatTextView) column.getChildAt(1);
             if (row.getChildCount() == 3) {
                 switchView = (SwitchMaterial) ((LinearLayout) ((LinearLayout) row.getChildAt(2)).getChildAt(0))
                         .getChildAt(0);
@@ -53,8 +53,8 @@ public class SettingClickHandler implements Runnable {
             case R.string.setting_app_barcode:
                 // The toggle is stored first and then read back, so the field holds what settings
                 // returns rather than the value that was requested.
-                owner.settings.setBarcodeEnabled(!owner.barcodeEnabled);
-                owner.barcodeEnabled = owner.settings.isBarcodeEnabled();
+                owner.settings.setShowScanner(!owner.barcodeEnabled);
+                owner.barcodeEnabled = owner.settings.isShowScanner();
                 owner.barcodeView.setVisibility(!owner.barcodeEnabled ? View.GONE : View.VISIBLE);
                 valueView.setText(!owner.barcodeEnabled ? R.string.switch_disabled : R.string.switch_enabled);
                 if (switchView != null) {
@@ -101,26 +101,26 @@ public class SettingClickHandler implements Runnable {
                             // array.
                             prefs.priceColumnCache = null;
                             int[] columns = prefs.getPriceColumns();
-                            activity.priceColumns = columns;
-                            activity.orderAdapter.priceColumns = columns;
-                            activity.receiptAdapter.priceColumns = columns;
+                            activity.permissionValues = columns;
+                            activity.reportHelper.fieldIds = columns;
+                            activity.printJob.ids = columns;
                         }
                     }, 100L);
                 }
                 return;
             }
             case R.string.setting_app_currency:
-                owner.cacheHolder.showDialog(R.drawable.ic_setting_app_currency, id, owner.theme.getLabel(valueView),
+                owner.cacheHolder.showDialog(R.drawable.ic_setting_app_currency, id, owner.theme.getTextOrNull(valueView),
                         valueView, null, owner.emptyView, null);
                 return;
             case R.string.setting_app_font:
                 // This reads fontOptions[1], so the array needs at least two entries.
                 owner.cacheHolder.showDialog(R.drawable.ic_setting_app_font, id,
-                        owner.D(R.string.msg_font) + " : " + owner.fontOptions[1], valueView, null, owner.emptyView,
+                        owner.getString(R.string.msg_font) + " : " + owner.fontOptions[1], valueView, null, owner.emptyView,
                         null);
                 return;
             case R.string.setting_app_language:
-                owner.cacheHolder.showDialog(R.drawable.ic_setting_app_language, id, owner.theme.getLabel(valueView),
+                owner.cacheHolder.showDialog(R.drawable.ic_setting_app_language, id, owner.theme.getTextOrNull(valueView),
                         valueView, null, owner.emptyView, null);
                 return;
             case R.string.setting_app_red_theme: {
@@ -150,26 +150,26 @@ public class SettingClickHandler implements Runnable {
             case R.string.setting_database_start_uid:
                 // The order is: an unlocked database opens the editor; otherwise the upgrade
                 // dialog shows when billing is available; otherwise a sorry alert shows.
-                if (owner.database.isUnlocked()) {
+                if (owner.database.isActivated()) {
                     owner.cacheHolder.showDialog(R.drawable.ic_setting_database_start, id,
-                            owner.theme.getLabel(valueView), valueView, null, owner.emptyView, owner.switchViews);
+                            owner.theme.getTextOrNull(valueView), valueView, null, owner.emptyView, owner.switchViews);
                     return;
                 }
                 if (owner.settings.isInAppBilling()) {
                     owner.cacheHolder.showDialog(R.drawable.ic_alert_upgrade, R.string.action_upgrade,
-                            owner.D(R.string.msg_upgrade), null, null, owner.emptyView, null);
+                            owner.getString(R.string.msg_upgrade), null, null, owner.emptyView, null);
                     return;
                 }
                 owner.itemCache.showAlert(R.drawable.ic_action_info, R.string.action_sorry,
-                        owner.D(R.string.app_feature), false);
+                        owner.getString(R.string.app_feature), false);
                 return;
             case R.string.setting_database_version:
                 owner.cacheHolder.showDialog(R.drawable.ic_setting_database_version, id,
-                        owner.theme.getLabel(valueView), valueView, null, owner.emptyView, null);
+                        owner.theme.getTextOrNull(valueView), valueView, null, owner.emptyView, null);
                 return;
             case R.string.setting_printer_address:
                 owner.cacheHolder.showDialog(R.drawable.ic_setting_printer_address, id,
-                        owner.theme.getLabel(valueView), valueView, null, owner.emptyView, null);
+                        owner.theme.getTextOrNull(valueView), valueView, null, owner.emptyView, null);
                 return;
             case R.string.setting_printer_cut: {
                 boolean paperCut = !owner.cutEnabled;
@@ -189,18 +189,18 @@ public class SettingClickHandler implements Runnable {
             }
             case R.string.setting_printer_encoding:
                 owner.cacheHolder.showDialog(R.drawable.ic_setting_printer_encoding, id,
-                        owner.theme.getLabel(valueView), valueView, null, owner.emptyView, null);
+                        owner.theme.getTextOrNull(valueView), valueView, null, owner.emptyView, null);
                 return;
             case R.string.setting_printer_logo:
-                if (owner.database.isUnlocked()) {
+                if (owner.database.isActivated()) {
                     // The explanation dialog appears only when turning the logo on. The flag is
                     // toggled in both directions.
                     if (!owner.logoEnabled) {
                         owner.cacheHolder.showDialog(R.drawable.ic_setting_printer_logo, id,
-                                owner.D(R.string.msg_setting_printer_logo), valueView, null, owner.emptyView, null);
+                                owner.getString(R.string.msg_setting_printer_logo), valueView, null, owner.emptyView, null);
                     }
                     owner.settings.setLogoFlag(!owner.logoEnabled);
-                    owner.logoEnabled = owner.settings.isLogoFlag();
+                    owner.logoEnabled = owner.settings.isLogoEnabled();
                     valueView.setText(!owner.logoEnabled ? R.string.switch_disabled : R.string.switch_enabled);
                     if (switchView != null) {
                         switchView.setChecked(owner.logoEnabled);
@@ -215,7 +215,7 @@ public class SettingClickHandler implements Runnable {
                         switchView.setChecked(false);
                     }
                     owner.cacheHolder.showDialog(R.drawable.ic_alert_upgrade, R.string.action_upgrade,
-                            owner.D(R.string.msg_upgrade), null, null, owner.emptyView, null);
+                            owner.getString(R.string.msg_upgrade), null, null, owner.emptyView, null);
                     return;
                 }
                 owner.settings.setLogoFlag(false);
@@ -223,7 +223,7 @@ public class SettingClickHandler implements Runnable {
                     switchView.setChecked(false);
                 }
                 owner.itemCache.showAlert(R.drawable.ic_action_info, R.string.action_sorry,
-                        owner.D(R.string.app_feature), false);
+                        owner.getString(R.string.app_feature), false);
                 return;
             case R.string.setting_printer_pos: {
                 boolean posBarcode = !owner.posEnabled;
@@ -261,26 +261,26 @@ public class SettingClickHandler implements Runnable {
             case R.string.setting_workshop_contact:
             case R.string.setting_workshop_country_code:
             case R.string.setting_workshop_note:
-                owner.cacheHolder.showDialog(R.drawable.ic_setting_workshop_edit, id, owner.theme.getLabel(valueView),
+                owner.cacheHolder.showDialog(R.drawable.ic_setting_workshop_edit, id, owner.theme.getTextOrNull(valueView),
                         valueView, null, owner.emptyView, owner.switchViews);
                 return;
             case R.string.setting_workshop_company:
             case R.string.setting_workshop_name:
-                if (owner.database.isUnlocked()) {
+                if (owner.database.isActivated()) {
                     owner.cacheHolder.showDialog(R.drawable.ic_setting_workshop_edit, id,
-                            owner.theme.getLabel(valueView), valueView, null, owner.emptyView, owner.switchViews);
+                            owner.theme.getTextOrNull(valueView), valueView, null, owner.emptyView, owner.switchViews);
                     // The search bar is attached after showDialog, and only for the name and
                     // company rows.
-                    owner.cacheHolder.searchBar = owner.printerHelper;
+                    owner.cacheHolder.helper = owner.printerHelper;
                     return;
                 }
                 if (owner.settings.isInAppBilling()) {
                     owner.cacheHolder.showDialog(R.drawable.ic_alert_upgrade, R.string.action_upgrade,
-                            owner.D(R.string.msg_upgrade), null, null, owner.emptyView, null);
+                            owner.getString(R.string.msg_upgrade), null, null, owner.emptyView, null);
                     return;
                 }
                 owner.itemCache.showAlert(R.drawable.ic_action_info, R.string.action_sorry,
-                        owner.D(R.string.app_feature), false);
+                        owner.getString(R.string.app_feature), false);
                 return;
             // Rows with any other id are ignored.
             default:

@@ -2,7 +2,7 @@ package app.report.calendar;
 
 import com.renlenia.mobileworkshop.R;
 
-import app.workshop.UserState;
+import app.model.ListenerSource;
 
 /**
  * Unverified items show an error instead of the options. Search focus is cleared in both cases.
@@ -17,13 +17,13 @@ public class ShowUserOptionsTask implements Runnable {
 
     @Override
     public void run() {
-        final UserState item = holder.item;
+        final ListenerSource item = holder.item;
         if (item.verified) {
             holder.owner.scanHelper.showUserOptions(holder.owner.navigation, holder.owner.self, holder.owner.searchBar, holder.owner.dataSource, item, holder.columnViews, holder.statusIcon);
         }
 
         else {
-            holder.owner.itemFilter.showMessage(R.drawable.ic_action_error, R.string.action_error, holder.owner.D(R.string.invalid_userdata), false);
+            holder.owner.itemFilter.showAlert(R.drawable.ic_action_error, R.string.action_error, holder.owner.getString(R.string.invalid_userdata), false);
         }
         holder.owner.searchBar.unfocusSearch();
     }

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import c.b.h.f0;
-import c.b.h.r;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Shows or hides the day list whose id matches the clicked header. While the list is expanded, the
@@ -35,13 +35,13 @@ public class ToggleListener implements Runnable {
                         // Index 1 is the icon layout holding the arrow; 0 and 2 are the labels, as
                         // built in MonthViewBuilder.
                         if (j == 1) {
-                            r iconView = (r) ((LinearLayout) viewLayout.getChildAt(j)).getChildAt(0);
+                            AppCompatImageView iconView = (AppCompatImageView) ((LinearLayout) viewLayout.getChildAt(j)).getChildAt(0);
                             iconView.setRotation(value ? 0 : 180);
                             continue;
                         }
                         // Only the month name and the month total get the typeface
                         if (j != 0 && j != 2) continue;
-                        f0 label = (f0) viewLayout.getChildAt(j);
+                        AppCompatTextView label = (AppCompatTextView) viewLayout.getChildAt(j);
                         label.setTypeface(value ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
                     }
                     layout.setVisibility(value ? View.GONE : View.VISIBLE);

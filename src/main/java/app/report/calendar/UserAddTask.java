@@ -33,16 +33,16 @@ public class UserAddTask implements Runnable {
                 if (parent.fragment.accounts.size() > 0) {
                     parent.fragment.emptyText.setVisibility(View.GONE);
                     parent.fragment.recyclerView.setVisibility(View.VISIBLE);
-                    parent.fragment.recyclerView.j0(0);
+                    parent.fragment.recyclerView.scrollToPosition(0);
                 }
-                AccountListFragment.AccountListAdapter.clearAdapter(parent);
-                parent.fragment.loader.refresh();
+                AccountListFragment.AccountListAdapter.refresh(parent);
+                parent.fragment.loader.updateVisibility();
                 // Cleared after the copy, so the fragment keeps its own list.
                 users.clear();
             }
         };
 
-        String[] data = parent.fragment.navigation.getUser(index);
+        String[] data = parent.fragment.navigation.getAdminRecord(index);
         // An invalid record adds nothing, but the handler still runs and republishes the list
         // unchanged.
         if (AccountListFragment.isAccountValid(parent.fragment, data)) {

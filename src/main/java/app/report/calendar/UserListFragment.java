@@ -21,7 +21,8 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.renlenia.mobileworkshop.Main;
 import com.renlenia.mobileworkshop.R;
 
-import app.common.ui.text.TextHighlighter;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
 import app.workshop.AlertPanel;
 import app.workshop.AppPrefs;
 import app.workshop.BottomSheetController;
@@ -43,7 +44,7 @@ import java.util.ArrayList;
  * Records are read on background threads, and the results are applied on mainLooper through
  * Handler subclasses. Item clicks are ignored while loading is true.
  */
-public class UserListFragment extends c.m.b.m {
+public class UserListFragment extends androidx.fragment.app.Fragment {
     public final UserListFragment self;
     public final int textSize, columnWidth, textColor, disabledColor, statusColor, hintColor,
           expiredColor, cancelColor, exitColor, finishColor, progressColor, invalidColor,
@@ -69,7 +70,7 @@ public class UserListFragment extends c.m.b.m {
     public final UserAdapter adapter;
     public final LinearLayout container;
     public final RecyclerView recyclerView;
-    public final c.b.h.f0 emptyText;
+    public final AppCompatTextView emptyText;
     /**
      * Ids of the records in the list. An empty array means no load is started, so the empty
      * message stays up. After construction it is only reassigned from handlers running on
@@ -80,33 +81,33 @@ public class UserListFragment extends c.m.b.m {
      * Starts true in the constructor and is cleared by the load and reload handlers. While it is
      * true, UserViewHolder.onClick does nothing.
      */
-    public boolean loading;
+    public boolean busy;
 
     @Override
-    public Context i () {
+    public Context getContext () {
         return activity;
     }
 
     @Override
-    public void K (Context context) {
+    public void onAttach (Context context) {
         // Index 0 skips the languages array and uses c.h.c.b.a.c() instead.
         int languageIndex = settings.getLanguageIndex();
-        super.K(c.h.c.b.a.d(context, languageIndex > 0 ? settings.getLanguages()[languageIndex] :
+        super.onAttach(c.h.c.b.a.d(context, languageIndex > 0 ? settings.getLanguageOptions()[languageIndex] :
                 c.h.c.b.a.c()));
     }
 
     //----------------------------------------------------------------------------------------------
     @Override
-    public void N (@Nullable Bundle savedInstanceState) {
-        activity.setCurrentFragment(self, null, null, null, null, null, null);
+    public void onCreate (@Nullable Bundle savedInstanceState) {
+        activity.setAdapters(self, null, null, null, null, null, null);
         navigation.bindListener(self, false);
         searchBar.setHome(self);
-        x0(false);
-        super.N(null);
+        setHasOptionsMenu(false);
+        super.onCreate(null);
     }
 
     @Override
-    public View R (@NonNull LayoutInflater inflater, ViewGroup container,
+    public View onCreateView (@NonNull LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // -1 and -2 are the LayoutParams values for MATCH_PARENT and WRAP_CONTENT.
         emptyText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
@@ -131,8 +132,8 @@ public class UserListFragment extends c.m.b.m {
         // No ids means no background task, so this branch does what UserLoadHandler would: mark
         // ready, clear loading and post the license check.
         if (pendingIds.length == 0) {
-            activity.setReady(true);
-            loading = false;
+            activity.setSplashVisible(true);
+            busy = false;
 
             if (isShowingAll() && !filterState.isValidQuery()) {
                 navigation.updateVisibility();
@@ -148,18 +149,18 @@ public class UserListFragment extends c.m.b.m {
     }
 
     @Override
-    public void S() {
+    public void onDestroyView() {
         // container, emptyText and recyclerView are final and reused every time R builds the view.
         // Removing the children here lets R add them again, since a view that still has a parent
         // cannot be added.
         container.removeAllViews();
         refreshNavigation();
-        I = true;
+        super.onDestroyView();
     }
 
     @Override
-    public void g0() {
-        I = true;
+    public void onResume() {
+        super.onResume();
     }
 
     //----------------------------------------------------------------------------------------------
@@ -167,14 +168,14 @@ public class UserListFragment extends c.m.b.m {
         // In two-column mode SpacingDecoration insets each item by horizontalPadding on both
         // sides. The container's negative padding of the same size offsets that inset at the outer
         // edges.
-        boolean singleColumn = activity.isSingleColumn();
+        boolean singleColumn = activity.isPortrait();
         int offset = singleColumn ? 0 : -horizontalPadding;
 
-        layoutManager.A1(singleColumn ? 1 : 2);
-        recyclerView.e0(itemDecoration);
+        layoutManager.setSpanCount(singleColumn ? 1 : 2);
+        recyclerView.removeItemDecoration(itemDecoration);
 
         if (!singleColumn) {
-            recyclerView.g(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
         }
 
         container.setPadding(offset, 0, offset, 0);
@@ -193,7 +194,7 @@ public class UserListFragment extends c.m.b.m {
             refreshNavigation();
         }
 
-        loading = true;
+        busy = true;
         task.start();
     }
 
@@ -210,9 +211,10 @@ public class UserListFragment extends c.m.b.m {
     }
 
     //----------------------------------------------------------------------------------------------
-    public class UserViewHolder extends RecyclerView.a0 implements View.OnClickListener {
+    public class UserViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public final UserListFragment owner = UserListFragment.this;
         public final LinearLayout contentLayout;
-        public final c.b.h.r statusIcon;
+        public final AppCompatImageView statusIcon;
         public ListenerSource item;
         public LinearLayout [] columnViews;
         public boolean clickLocked;
@@ -230,7 +232,7 @@ public class UserListFragment extends c.m.b.m {
         public void onClick (View view) {
             // clickLocked and the disabled view stop a second tap from queueing another options
             // task. ResetButtonTask is scheduled 100 ms later.
-            if (!loading && !clickLocked) {
+            if (!busy && !clickLocked) {
                 clickLocked = true;
 
                 view.setBackgroundResource(pressedBackground);
@@ -246,12 +248,12 @@ public class UserListFragment extends c.m.b.m {
         }
     }
 
-    public class UserAdapter extends RecyclerView.e_2 {
+    public class UserAdapter extends RecyclerView.Adapter {
         // Owning fragment, used by the background tasks started from this adapter
-        public final UserListFragment fragment = UserListFragment.this;
+        public final UserListFragment owner = UserListFragment.this;
 
         @Override
-        public int a () {
+        public int getItemCount () {
             // items is null until the first load handler assigns it, and the count is then 0.
             ArrayList <ListenerSource> items = userListModel.getItems();
             return items != null ? items.size() : 0;
@@ -259,7 +261,7 @@ public class UserListFragment extends c.m.b.m {
 
         // View managing
         @NonNull @Override
-        public RecyclerView.a0 e (@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder (@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.main_user, parent, false);
 
@@ -267,11 +269,11 @@ public class UserListFragment extends c.m.b.m {
         }
 
         @Override
-        public void d (@NonNull RecyclerView.a0 holder, int position) {
+        public void onBindViewHolder (@NonNull RecyclerView.ViewHolder holder, int position) {
             UserViewHolder user = (UserViewHolder) holder;
 
             // Guards against the list shrinking between layout and binding.
-            if (position < a()) {
+            if (position < getItemCount()) {
                 ListenerSource item = userListModel.getItems().get(position);
 
             // Records with null values, a value count that differs from columnLabels or columnIds,
@@ -291,9 +293,9 @@ public class UserListFragment extends c.m.b.m {
         // Methods
         public final void refreshPool () {
             // Remove shared view pool of viewholders
-            recyclerView.getRecycledViewPool().a();
-            recyclerView.j0(0);
-            e.b();
+            recyclerView.getRecycledViewPool().clear();
+            recyclerView.scrollToPosition(0);
+            notifyDataSetChanged();
         }
 
         public final void collectIds () {
@@ -318,7 +320,7 @@ public class UserListFragment extends c.m.b.m {
                 item.values = values;
                 items.add(0, item);
                 searchBar.updateButtons();
-                activity.refreshState();
+                activity.loadCounts();
 
                 collectIds();
                 refreshPool();
@@ -344,7 +346,7 @@ public class UserListFragment extends c.m.b.m {
             for (int id : columnIds) {
                 boolean isValid = isValidText(values[index]);
                 LinearLayout row = holder.contentLayout.findViewById(id);
-                c.b.h.f0 label = (c.b.h.f0) row.getChildAt(0);
+                AppCompatTextView label = (AppCompatTextView) row.getChildAt(0);
 
                 label.setLayoutParams(new LinearLayout.LayoutParams(columnWidth, -2));
                 label.setTypeface(label.getTypeface(), Typeface.BOLD);
@@ -352,13 +354,13 @@ public class UserListFragment extends c.m.b.m {
                 label.setTextColor(color);
                 label.setText(columnLabels[index]);
 
-                TextView colon = (c.b.h.f0) row.getChildAt(1);
+                TextView colon = (AppCompatTextView) row.getChildAt(1);
                 colon.setTypeface(Typeface.DEFAULT_BOLD);
                 colon.setTextSize(textSize);
                 colon.setTextColor(color);
                 colon.setVisibility(View.VISIBLE);
 
-                c.b.h.f0 text = (c.b.h.f0) row.getChildAt(2);
+                AppCompatTextView text = (AppCompatTextView) row.getChildAt(2);
                 text.setTextSize(textSize);
                 text.setTextColor(color);
 
@@ -372,7 +374,7 @@ public class UserListFragment extends c.m.b.m {
                         break;
 
                     case R.id.user_finished:
-                        text.setText(textFormatter.format(values[index]));
+                        text.setText(textFormatter.nullToDash(values[index]));
                         user.finished = isValid;
                         break;
 
@@ -380,7 +382,7 @@ public class UserListFragment extends c.m.b.m {
                     // user_balance. Both come before user_exit in the default column order. If
                     // exit comes first, it reads the flags from the previous bind.
                     case R.id.user_exit:
-                        String exitDate = textFormatter.format(values[index]);
+                        String exitDate = textFormatter.nullToDash(values[index]);
                         text.setText(exitDate);
                         user.cancelled = !user.finished && isValid;
                         // Expiry is tested on the formatted exit text, not the raw value.
@@ -390,7 +392,7 @@ public class UserListFragment extends c.m.b.m {
                         break;
 
                     case R.id.user_contact:
-                        text.setText(textFormatter.format(values[index]));
+                        text.setText(textFormatter.nullToDash(values[index]));
                         user.hasContact = isValid;
                         break;
 
@@ -409,11 +411,11 @@ public class UserListFragment extends c.m.b.m {
                         break;
 
                     default:
-                        text.setText(textFormatter.format(values[index]));
+                        text.setText(textFormatter.nullToDash(values[index]));
                 }
 
                 // Runs after setText so the highlight applies to the final text.
-                TextHighlighter.highlightQuery(text, filterState.query, textColor, statusColor);
+                d.d.a.b.a.g0(text, filterState.query, textColor, statusColor);
                 columns[index] = row;
                 index++;
             }
@@ -428,10 +430,10 @@ public class UserListFragment extends c.m.b.m {
         }
     }
 
-    public class SpacingDecoration extends RecyclerView.l {
+    public class SpacingDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public void d (@NonNull Rect outRect, View view, @NonNull RecyclerView parent,
-                @NonNull RecyclerView.x state) {
+        public void getItemOffsets (@NonNull Rect outRect, View view, @NonNull RecyclerView parent,
+                @NonNull RecyclerView.State state) {
             outRect.left = outRect.right = horizontalPadding;
         }
     }
@@ -447,27 +449,27 @@ public class UserListFragment extends c.m.b.m {
         }
 
         @Override
-        public boolean Y0 () {
+        public boolean supportsPredictiveItemAnimations () {
             return false;
         }
 
         @Override
-        public void B0 (int state) {
+        public void onScrollStateChanged (int state) {
             scrollState = state;
 
             if (state == RecyclerView.SCROLL_STATE_IDLE) {
-                a1();
+                super.onScrollStateChanged(state);
             }
         }
 
         @Override
-        public int N0 (int dy, RecyclerView.s recycler, RecyclerView.x state) {
+        public int scrollVerticallyBy (int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
             // Only a finger drag clears search focus. Settling after a fling does not.
             if (scrollState == RecyclerView.SCROLL_STATE_DRAGGING) {
                 searchBar.unfocusSearch();
             }
 
-            return y1(dy, recycler, state);
+            return super.scrollVerticallyBy(dy, recycler, state);
         }
     }
 
@@ -532,10 +534,10 @@ public class UserListFragment extends c.m.b.m {
         }
 
         columnIds = appSettings.userViewIds;
-        loading = true;
+        busy = true;
 
         container = new LinearLayout(activity);
-        emptyText = new c.b.h.f0(activity, null);
+        emptyText = new AppCompatTextView(activity, null);
         adapter = new UserAdapter();
         layoutManager = new UserLayoutManager();
         itemDecoration = new SpacingDecoration();
@@ -545,19 +547,19 @@ public class UserListFragment extends c.m.b.m {
         this.columnWidth = columnWidth;
         textColor = primaryTextColor;
         // statusColor is the highlight colour used for matched search text.
-        disabledColor = settings.deviceInfo.getColor(activity, R.color.disable);
-        statusColor = settings.deviceInfo.getColor(activity,
+        disabledColor = settings.deviceInfo.getThemeColor(activity, R.color.disable);
+        statusColor = settings.deviceInfo.getThemeColor(activity,
                 settings.isReadThemeEnabled() ? R.color.red : R.color.green);
-        hintColor = settings.deviceInfo.getColor(activity, R.color.white);
-        expiredColor = settings.deviceInfo.getColor(activity, R.color.expired);
-        cancelColor = settings.deviceInfo.getColor(activity, R.color.cancel);
-        exitColor = settings.deviceInfo.getColor(activity, R.color.exit);
-        finishColor = settings.deviceInfo.getColor(activity, R.color.finish);
-        progressColor = settings.deviceInfo.getColor(activity, R.color.progress);
-        invalidColor = settings.deviceInfo.getColor(activity, R.color.invalid);
+        hintColor = settings.deviceInfo.getThemeColor(activity, R.color.white);
+        expiredColor = settings.deviceInfo.getThemeColor(activity, R.color.expired);
+        cancelColor = settings.deviceInfo.getThemeColor(activity, R.color.cancel);
+        exitColor = settings.deviceInfo.getThemeColor(activity, R.color.exit);
+        finishColor = settings.deviceInfo.getThemeColor(activity, R.color.finish);
+        progressColor = settings.deviceInfo.getThemeColor(activity, R.color.progress);
+        invalidColor = settings.deviceInfo.getThemeColor(activity, R.color.invalid);
         // 2.5 dp converted to pixels. It is used both as the per-item inset and as the negative
         // container padding.
-        horizontalPadding = appSettings.deviceInfo.toPixels(2.5f);
+        horizontalPadding = appSettings.deviceInfo.dpToPx(2.5f);
         unpressedBackground = R.drawable.bg_content_unpressed;
         pressedBackground = R.drawable.bg_content_pressed;
         // Must come after horizontalPadding, layoutManager, itemDecoration and recyclerView are
@@ -570,16 +572,16 @@ public class UserListFragment extends c.m.b.m {
         // A negative count is treated as 0. With status 0 and 3 databases the message is
         // msg_database_add; with status 0 and none it is msg_database_create; any other status
         // gives no_query.
-        int databaseCount = Math.max(activity.databases.count, 0);
+        int databaseCount = Math.max(activity.getItemCount(), 0);
 
-        if (databaseCount > 0 && activity.getDatabaseStatus() == 0) {
-            return D(R.string.msg_database_add);
+        if (databaseCount > 0 && !searchBar.isSearching()) {
+            return getString(R.string.msg_database_add);
         }
-        else if (activity.getDatabaseStatus() == 0) {
-            return D(R.string.msg_database_create);
+        else if (!searchBar.isSearching()) {
+            return getString(R.string.msg_database_create);
         }
 
-        return D(R.string.no_query);
+        return getString(R.string.no_query);
     }
 
     /**
@@ -618,8 +620,8 @@ public class UserListFragment extends c.m.b.m {
                     String [] date = range[0].split("/");
 
                     if (date.length == 3) {
-                        int today = Integer.parseInt(contactStore.getCurrentFirstPart() +
-                                contactStore.getCurrentSecondPart());
+                        int today = Integer.parseInt(contactStore.getYear() +
+                                contactStore.formatMonth());
                         int exit = Integer.parseInt(date[0] + date[1]);
                         int days = today - exit;
                         expired = days > 0;
@@ -640,9 +642,9 @@ public class UserListFragment extends c.m.b.m {
      * permission check.
      */
     public void updateOptionButtons (ListenerSource item, View [] options) {
-        boolean canCreate = activity.hasPermission(R.string.perm_reception);
-        boolean canProcess = activity.hasPermission(R.string.perm_processing);
-        boolean canSubmit = activity.hasPermission(R.string.perm_submission);
+        boolean canCreate = activity.permissionGranted(R.string.perm_reception);
+        boolean canProcess = activity.permissionGranted(R.string.perm_processing);
+        boolean canSubmit = activity.permissionGranted(R.string.perm_submission);
 
         for (View option : options) {
             switch (option.getId()) {
@@ -713,7 +715,7 @@ public class UserListFragment extends c.m.b.m {
      * columns and values must line up by index. user_oid is always hidden, and columns with
      * invalid values are hidden.
      */
-    public void bindStatusIcon (ListenerSource user, LinearLayout [] columns, c.b.h.r
+    public void bindStatusIcon (ListenerSource user, LinearLayout [] columns, AppCompatImageView
             statusIcon) {
         String [] values = user.values;
         int index = 0;

@@ -19,7 +19,7 @@ public class UserLoadHandler extends Handler {
     public void handleMessage (@NonNull Message message) {
         // The model gets a copy, so clearing task.items at the end leaves it intact.
         task.fragment.userListModel.items = new ArrayList<>(task.items);
-        task.fragment.activity.setReady(true);
+        task.fragment.activity.setSplashVisible(true);
 
         // Visibility follows pendingIds, not the loaded count. With no pending ids, pendingIds is
         // replaced by the task's ids.
@@ -28,7 +28,7 @@ public class UserLoadHandler extends Handler {
             task.fragment.recyclerView.setVisibility(View.VISIBLE);
         }
         else {
-            task.fragment.activity.refreshState();
+            task.fragment.activity.loadCounts();
             task.fragment.emptyText.setVisibility(View.VISIBLE);
             task.fragment.recyclerView.setVisibility(View.GONE);
             task.fragment.pendingIds = task.ids;
@@ -36,14 +36,14 @@ public class UserLoadHandler extends Handler {
 
         // Enables the search field only once database status is 0 and only if it is not already
         // focusable.
-        if (task.fragment.activity.getDatabaseStatus() == 0 && !task.fragment.searchBar
+        if (!task.fragment.searchBar.isSearching() && !task.fragment.searchBar
                 .getEditText().isFocusable()) {
             task.fragment.searchBar.setHintTextColor(task.fragment.hintColor);
             task.fragment.searchBar.setFocusableEditText(true);
         }
 
         task.fragment.searchBar.updateButtons();
-        task.fragment.loading = false;
+        task.fragment.busy = false;
 
         if (task.fragment.isShowingAll() && !task.fragment.filterState
                 .isValidQuery()) {

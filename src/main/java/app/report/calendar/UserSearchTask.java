@@ -38,8 +38,8 @@ public class UserSearchTask implements Runnable {
                         parent.fragment.recyclerView.setVisibility(View.GONE);
                     }
                     // Notifies the adapter that one item was removed at that position.
-                    parent.e.c(position, 1);
-                    AccountListFragment.AccountListAdapter.clearAdapter(parent);
+                    parent.notifyItemRemoved(position);
+                    AccountListFragment.AccountListAdapter.refresh(parent);
                 }
                 users.clear();
             }
@@ -58,7 +58,7 @@ public class UserSearchTask implements Runnable {
             users.remove(i);
             Message message = handler.obtainMessage();
             Bundle data = new Bundle();
-            data.putInt("aWRzy", parent.fragment.navigation.removeUser(userId, user.toStringArray(), true, true));
+            data.putInt("aWRzy", parent.fragment.navigation.saveAdmin(userId, user.toStringArray(), true, true));
             data.putInt("cmWx0", i);
             message.setData(data);
 

@@ -21,14 +21,14 @@ public class VersionChecker implements Runnable {
     public void run() {
         Handler handler = new Handler(owner.mainLooper) {
             public void handleMessage(Message msg) {
-                if (owner.database.isEnabled() && !msg.getData().getBoolean("x0leQ", false)) {
+                if (owner.database.isAppVersionCurrent() && !msg.getData().getBoolean("x0leQ", false)) {
                     String message = owner.getString(R.string.setting_workshop_update);
                     owner.cacheHolder.showDialog(R.drawable.ic_alert_info, R.string.setting_workshop_group, message, null, null, owner.shopDatabase, owner.switchViews);
                 }
                 owner.contentLayout.postDelayed(new PendingListReset(owner), 100L);
             }
         };
-        owner.startUid = owner.shopDatabase.getStartUid();
+        owner.startUid = owner.shopDatabase.getPrefixId();
         ShopDatabase shopDatabase = owner.shopDatabase;
         Cursor cursor = shopDatabase.getReadableDatabase()
                 .rawQuery("SELECT MAX(version) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL;", null);

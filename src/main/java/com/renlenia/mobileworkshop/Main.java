@@ -35,17 +35,20 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.k;
-import c.b.h.f0;
-import c.b.h.v;
-import c.m.b.a0;
-import c.o.b0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.google.android.material.appbar.MaterialToolbar;
@@ -67,12 +70,13 @@ import app.workshop.EntryDialog;
 import app.workshop.FilterDialog;
 import app.workshop.IdGenerator;
 import app.workshop.ItemClickTask;
-import app.mobile.workshop.ItemController;
+import app.workshop.SearchBarView;
 import app.workshop.LicenseValidator;
 import app.workshop.LoginDialog;
-import app.mobile.workshop.LoginTask;
+import app.workshop.LoginTask2;
 import app.workshop.MessageSender;
 import app.workshop.NavigationDrawerToggle;
+import app.workshop.FileOpenTask;
 import app.workshop.PreviewDialog;
 import app.workshop.ProgressController;
 import app.workshop.RadioGroupClickListener;
@@ -82,19 +86,19 @@ import app.workshop.ShopDatabase;
 import app.workshop.SummaryLoader;
 import app.workshop.SummaryTask;
 import app.workshop.TextCodec;
-import app.mobile.workshop.ToolbarClickTask;
+import app.workshop.ToolbarClickTask;
 import app.workshop.UpdateChecker;
 import app.workshop.WatchdogTask;
 import app.report.calendar.AboutFragment;
 import app.report.calendar.AccountListFragment;
 import app.report.calendar.CalendarFragment;
 import app.report.calendar.FileListFragment;
-import app.mobile.workshop.fragment.HomeFragment;
+import app.report.calendar.OptionsFragment;
 import app.report.calendar.ScannerFragment;
 import app.report.calendar.SettingsFragment;
 import app.report.calendar.UserListFragment;
-import app.workshop.UserColumns;
-import app.workshop.ListenerSource;
+import app.db.columns.UserColumns;
+import app.model.ListenerSource;
 import app.util.CurrencyFormatter;
 import app.util.DateFormatter;
 import app.util.FileStorage;
@@ -116,7 +120,7 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.UUID;
 
-public class Main extends k implements ComponentCallbacks2, NavigationView.a, DrawerLayout.d_2, View.OnClickListener,
+public class Main extends AppCompatActivity implements ComponentCallbacks2, NavigationView.OnNavigationItemSelectedListener, DrawerLayout.DrawerListener, View.OnClickListener,
         View.OnLayoutChangeListener {
 
     // Serial Port Profile UUID used for Bluetooth printers
@@ -129,7 +133,7 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
     public FileStorage fileHelper;
     public LinearLayout drawerParentLayout;
     public TextCodec userStore;
-    public a0 fragmentManager;
+    public FragmentManager fragmentManager;
     public DateFormatter databaseStore;
     public ColorDrawable normalDrawable;
     public LicenseValidator licenseManager;
@@ -147,7 +151,7 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
     public AlertPanel dialogHelper;
     public LinearLayout[] navIcons;
     public EditDialog billingHelper;
-    public f0[] navLabels;
+    public AppCompatTextView[] navLabels;
     public LoginDialog listHelper;
     public String[] countKeys;
     public EntryDialog reportHelper;
@@ -164,7 +168,7 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
     public int[] permissionIds;
     public ListenerSource printerPrinter;
     public int[] permissionValues;
-    public ItemController itemController;
+    public SearchBarView itemController;
     public int[] userIconIds;
     public UserListFragment adapter1;
     public int[] userIconDescriptions;
@@ -180,7 +184,7 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
     public int accentColor;
     public AboutFragment adapter5;
     public boolean loggedIn;
-    public HomeFragment homeFragment;
+    public OptionsFragment homeFragment;
     public boolean redTheme;
     public ScreenNavigator screenNavigator;
     public boolean resumed;
@@ -320,7 +324,7 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
 
     public final ScreenNavigator getScreenNavigator() {
         if (screenNavigator == null) {
-            HomeFragment home = homeFragment;
+            OptionsFragment home = homeFragment;
             (screenNavigator = new ScreenNavigator(context, prefs, databaseStore, fileHelper, licenseManager,
                     progressHelper, printerHelper, printerSession, dialogHelper, billingHelper, home, itemController,
                     bottomSheetController, database, itemSearchModel, userListModel, downloadListModel,
@@ -388,43 +392,43 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
     public void showItems(int[] ids) {
         ScreenNavigator navigator = getScreenNavigator();
         c.h.c.b.a.c = 0;
-        navigator.replaceScreen(new UserListFragment(navigator.activity, navigator.prefs, navigator.dateFormatter,
-                navigator.progressController, navigator.alertPanel, navigator.idGenerator,
-                navigator.currencyFormatter, navigator.homeFragment, navigator.bottomSheetController,
-                navigator.itemController, navigator.database, navigator.itemSearchModel, navigator.toolbarModel,
-                navigator.recordCountModel, navigator.fontSize, navigator.textSize, navigator.accentColor, ids));
+        navigator.replaceScreen(new UserListFragment(navigator.activity, navigator.store, navigator.dialogs,
+                navigator.permissions, navigator.messenger, navigator.settingsStore,
+                navigator.preferenceItems, navigator.lastScreen, navigator.session,
+                navigator.workshop, navigator.router, navigator.printerStats, navigator.exporter,
+                navigator.importer, navigator.sourceId, navigator.layoutId, navigator.codeId, ids));
     }
 
     public final void updateToolbar() {
-        c.b.c.a actionBar = C();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             switch (c.h.c.b.a.c) {
                 case 0:
                 case 4: {
                     boolean noItems = !hasItems();
-                    actionBar.r(noItems ? prefs.getWorkshopProfile(0) : null);
-                    actionBar.l(noItems ? pressedDrawable : normalDrawable);
+                    actionBar.setTitle(noItems ? prefs.getWorkshopProfile(0) : null);
+                    actionBar.setBackgroundDrawable(noItems ? pressedDrawable : normalDrawable);
                     break;
                 }
                 case 1:
-                    actionBar.q(R.string.action_report);
-                    actionBar.l(pressedDrawable);
+                    actionBar.setTitle(R.string.action_report);
+                    actionBar.setBackgroundDrawable(pressedDrawable);
                     break;
                 case 2:
-                    actionBar.q(R.string.action_files);
-                    actionBar.l(pressedDrawable);
+                    actionBar.setTitle(R.string.action_files);
+                    actionBar.setBackgroundDrawable(pressedDrawable);
                     break;
                 case 3:
-                    actionBar.q(R.string.action_settings);
-                    actionBar.l(pressedDrawable);
+                    actionBar.setTitle(R.string.action_settings);
+                    actionBar.setBackgroundDrawable(pressedDrawable);
                     break;
                 case 5:
-                    actionBar.q(R.string.action_account);
-                    actionBar.l(pressedDrawable);
+                    actionBar.setTitle(R.string.action_account);
+                    actionBar.setBackgroundDrawable(pressedDrawable);
                     break;
                 case 6:
-                    actionBar.q(R.string.action_about);
-                    actionBar.l(pressedDrawable);
+                    actionBar.setTitle(R.string.action_about);
+                    actionBar.setBackgroundDrawable(pressedDrawable);
                     break;
                 default:
                     break;
@@ -433,12 +437,12 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
         if (c.h.c.b.a.c == 0) {
             boolean hasItems = !hasItems();
             drawerLayout.setDrawerLockMode(hasItems ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            drawerToggle.b(hasItems);
-            drawerToggle.c(null);
+            drawerToggle.setDrawerIndicatorEnabled(hasItems);
+            drawerToggle.setHomeAsUpIndicator(null);
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            drawerToggle.b(false);
-            drawerToggle.c(drawerToggle.f.getResources().getDrawable(R.drawable.ic_action_back));
+            drawerToggle.setDrawerIndicatorEnabled(false);
+            drawerToggle.setHomeAsUpIndicator(drawerToggle.activity.getResources().getDrawable(R.drawable.ic_action_back));
         }
 
         switch (c.h.c.b.a.c) {
@@ -452,9 +456,9 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
                     iconRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     int index = 0;
                     for (int iconId : userIconIds) {
-                        c.b.h.r iconView = new c.b.h.r(context);
+                        AppCompatImageView iconView = new AppCompatImageView(context);
                         iconView.setImageResource(iconId);
-                        f0 label = new f0(context, null);
+                        AppCompatTextView label = new AppCompatTextView(context, null);
                         label.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                         label.setGravity(Gravity.CENTER);
                         label.setText(getItemLabel(iconId));
@@ -469,7 +473,7 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
                         iconLayout.addView(iconView);
                         LinearLayout labelLayout = new LinearLayout(context);
                         labelLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                        labelLayout.setBackgroundResource(iconId == downloadListModel.getSelectedIcon()
+                        labelLayout.setBackgroundResource(iconId == downloadListModel.getIconResId()
                                 ? redTheme ? R.drawable.bg_toolbar_pressed_red
                                 : R.drawable.bg_toolbar_pressed_green
                                 : R.drawable.bg_toolbar_unpressed);
@@ -515,11 +519,11 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
                     toolBar.addView(toolbarLayout);
                 }
                 if (!hasItems()) {
-                    downloadListModel.selectedIcon = R.drawable.ic_toolbar_all;
+                    downloadListModel.iconResId = R.drawable.ic_toolbar_all;
                     toolbarLayout.setVisibility(View.GONE);
-                    homeFragment.setButtonsVisibility();
+                    homeFragment.updateVisibility();
                 } else toolbarLayout.setVisibility(View.VISIBLE);
-                refreshItems(downloadListModel.getSelectedIcon());
+                refreshItems(downloadListModel.getIconResId());
                 break;
             case 1:
             case 2:
@@ -595,13 +599,13 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
                     @Override
                     public void run() {
                         // the left inset is read before the helper refreshes its values
-                        int left = insetsHelper.left;
-                        insetsHelper.update();
-                        int top = insetsHelper.top;
-                        insetsHelper.update();
-                        int right = insetsHelper.right;
-                        insetsHelper.update();
-                        int bottom = insetsHelper.bottom;
+                        int left = insetsHelper.insetLeft;
+                        insetsHelper.readLegacyInsets();
+                        int top = insetsHelper.insetTop;
+                        insetsHelper.readLegacyInsets();
+                        int right = insetsHelper.insetRight;
+                        insetsHelper.readLegacyInsets();
+                        int bottom = insetsHelper.insetBottom;
                         DisplayMetrics displayMetrics = insetsHelper.getResources().getDisplayMetrics();
                         int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0F, displayMetrics);
                         int sdk = Build.VERSION.SDK_INT;
@@ -691,12 +695,12 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
     }
 
     public boolean isBusy() {
-        return (reportHelper != null && reportHelper.isOpening) || (bottomSheetController != null && bottomSheetController.showing) || (printJob != null && printJob.busy);
+        return (reportHelper != null && reportHelper.isOpening) || (bottomSheetController != null && bottomSheetController.opening) || (printJob != null && printJob.busy);
     }
 
     public void startPrinterConnection(ListenerSource source, PreviewDialog dialog, boolean transmit) {
         BluetoothReaderThread readerThread = connectionThread;
-        if (!(readerThread != null && readerThread.running) && source.count > 0) {
+        if (!(readerThread != null && readerThread.running) && source.id > 0) {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -712,18 +716,18 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
                             if (btAdapter.isEnabled()) {
                                 bluetoothDialog = new BluetoothDialog(context, prefs, progressHelper, dialogHelper, printJob, accentColor);
                                 BluetoothDialog bluetooth = bluetoothDialog;
-                                if (!bluetooth.activity.isFinishing() && !bluetooth.isShowing() && !bluetooth.opening) {
+                                if (!bluetooth.activity.isFinishing() && !bluetooth.isShowing() && !bluetooth.pending) {
                                     bluetooth.dialog = null;
-                                    bluetooth.selectedLayout = null;
-                                    bluetooth.opening = true;
-                                    c.b.h.r iconView = new c.b.h.r(bluetooth.activity);
-                                    iconView.setPadding(bluetooth.deviceInfo.dpToPx(5.0F), bluetooth.deviceInfo.dpToPx(5.0F), bluetooth.deviceInfo.dpToPx(5.0F), bluetooth.deviceInfo.dpToPx(5.0F));
+                                    bluetooth.container = null;
+                                    bluetooth.pending = true;
+                                    AppCompatImageView iconView = new AppCompatImageView(bluetooth.activity);
+                                    iconView.setPadding(bluetooth.metrics.dpToPx(5.0F), bluetooth.metrics.dpToPx(5.0F), bluetooth.metrics.dpToPx(5.0F), bluetooth.metrics.dpToPx(5.0F));
                                     iconView.setContentDescription(bluetooth.getString(R.string.setting_printer_address));
                                     iconView.setImageResource(R.drawable.ic_setting_printer_address);
                                     LinearLayout iconLayout = new LinearLayout(bluetooth.activity);
                                     iconLayout.addView(iconView);
-                                    TextView titleView = new f0(bluetooth.activity, null);
-                                    titleView.setPadding(bluetooth.deviceInfo.dpToPx(5.0F), 0, 0, 0);
+                                    TextView titleView = new AppCompatTextView(bluetooth.activity, null);
+                                    titleView.setPadding(bluetooth.metrics.dpToPx(5.0F), 0, 0, 0);
                                     titleView.setTypeface(Typeface.DEFAULT_BOLD);
                                     titleView.setTextSize(18.0F);
                                     titleView.setTextColor(bluetooth.textColor);
@@ -740,7 +744,7 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
                                     RadioGroupClickListener clickListener = new RadioGroupClickListener(bluetooth);
                                     String bluetoothLabel = bluetooth.getString(R.string.action_bluetooth);
                                     Set<BluetoothDevice> bondedDevices = bluetooth.bluetoothAdapter.getBondedDevices();
-                                    LinearLayout bluetoothItem = bluetooth.createDeviceItem(bluetoothLabel, clickListener);
+                                    LinearLayout bluetoothItem = bluetooth.createRow(bluetoothLabel, clickListener);
                                     labels.add(bluetoothLabel);
                                     itemsLayout.addView(bluetoothItem);
                                     items.add(bluetoothItem);
@@ -748,42 +752,42 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
                                         for (BluetoothDevice device : bondedDevices) {
                                             String deviceLabel = device.getName() + "\n" + device.getAddress();
                                             LinearLayout spaceView = new LinearLayout(bluetooth.activity);
-                                            spaceView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bluetooth.deviceInfo.dpToPx(5.0F)));
-                                            LinearLayout deviceItem = bluetooth.createDeviceItem(deviceLabel, clickListener);
+                                            spaceView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bluetooth.metrics.dpToPx(5.0F)));
+                                            LinearLayout deviceItem = bluetooth.createRow(deviceLabel, clickListener);
                                             labels.add(deviceLabel);
                                             itemsLayout.addView(spaceView);
                                             itemsLayout.addView(deviceItem);
                                             items.add(deviceItem);
                                         }
                                     }
-                                    String savedAddress = bluetooth.prefs.preferences.getString("cHJpbnRlckFkZHJz", null);
-                                    Iterator<v> iterator = bluetooth.radioButtons.iterator();
+                                    String savedAddress = bluetooth.host.prefsEditor.getString("cHJpbnRlckFkZHJz", null);
+                                    Iterator<AppCompatRadioButton> iterator = bluetooth.items.iterator();
                                     int index = 0;
                                     boolean found = false;
                                     while (iterator.hasNext()) {
                                         RadioButton button = iterator.next();
-                                        found = bluetooth.toAddress(labels.get(index)).equals(savedAddress);
+                                        found = bluetooth.lastLine(labels.get(index)).equals(savedAddress);
                                         if (found) {
                                             button.setChecked(true);
-                                            bluetooth.selectedLayout = items.get(index);
+                                            bluetooth.container = items.get(index);
                                             break;
                                         }
                                         index++;
                                     }
                                     if (!found) {
-                                        bluetooth.radioButtons.get(0).setChecked(true);
-                                        bluetooth.selectedLayout = items.get(0);
+                                        bluetooth.items.get(0).setChecked(true);
+                                        bluetooth.container = items.get(0);
                                     }
                                     LinearLayout contentLayout = new LinearLayout(bluetooth.activity);
-                                    contentLayout.setPadding(bluetooth.deviceInfo.dpToPx(10.0F), bluetooth.deviceInfo.dpToPx(10.0F), bluetooth.deviceInfo.dpToPx(10.0F), bluetooth.deviceInfo.dpToPx(10.0F));
+                                    contentLayout.setPadding(bluetooth.metrics.dpToPx(10.0F), bluetooth.metrics.dpToPx(10.0F), bluetooth.metrics.dpToPx(10.0F), bluetooth.metrics.dpToPx(10.0F));
                                     contentLayout.setOrientation(LinearLayout.VERTICAL);
                                     contentLayout.addView(itemsLayout);
-                                    LinearLayout cancelLayout = bluetooth.createButtonLayout(R.string.action_cancel);
-                                    cancelLayout.addView(bluetooth.createButtonLabel(R.string.action_cancel));
-                                    LinearLayout okLayout = bluetooth.createButtonLayout(R.string.action_ok);
-                                    okLayout.addView(bluetooth.createButtonLabel(R.string.action_ok));
+                                    LinearLayout cancelLayout = bluetooth.createItemLayout(R.string.action_cancel);
+                                    cancelLayout.addView(bluetooth.createLabel(R.string.action_cancel));
+                                    LinearLayout okLayout = bluetooth.createItemLayout(R.string.action_ok);
+                                    okLayout.addView(bluetooth.createLabel(R.string.action_ok));
                                     LinearLayout buttonSpace = new LinearLayout(bluetooth.activity);
-                                    buttonSpace.setLayoutParams(new LinearLayout.LayoutParams(bluetooth.deviceInfo.dpToPx(5.0F), LinearLayout.LayoutParams.MATCH_PARENT));
+                                    buttonSpace.setLayoutParams(new LinearLayout.LayoutParams(bluetooth.metrics.dpToPx(5.0F), LinearLayout.LayoutParams.MATCH_PARENT));
                                     LinearLayout buttonsLayout = new LinearLayout(bluetooth.activity);
                                     buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
                                     buttonsLayout.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
@@ -792,7 +796,7 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
                                     buttonsLayout.addView(okLayout);
                                     LinearLayout dialogLayout = new LinearLayout(bluetooth.activity);
                                     dialogLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                                    dialogLayout.setPadding(bluetooth.deviceInfo.dpToPx(10.0F), bluetooth.deviceInfo.dpToPx(10.0F), bluetooth.deviceInfo.dpToPx(10.0F), bluetooth.deviceInfo.dpToPx(10.0F));
+                                    dialogLayout.setPadding(bluetooth.metrics.dpToPx(10.0F), bluetooth.metrics.dpToPx(10.0F), bluetooth.metrics.dpToPx(10.0F), bluetooth.metrics.dpToPx(10.0F));
                                     dialogLayout.setOrientation(LinearLayout.VERTICAL);
                                     dialogLayout.setBackgroundResource(R.drawable.bg_alert_dialog);
                                     dialogLayout.addView(titleLayout);
@@ -800,15 +804,15 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
                                     dialogLayout.addView(buttonsLayout);
                                     NestedScrollView scroller = new NestedScrollView(bluetooth.activity, null);
                                     scroller.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                                    scroller.setPadding(bluetooth.deviceInfo.dpToPx(10.0F), bluetooth.deviceInfo.dpToPx(10.0F), bluetooth.deviceInfo.dpToPx(10.0F), bluetooth.deviceInfo.dpToPx(10.0F));
+                                    scroller.setPadding(bluetooth.metrics.dpToPx(10.0F), bluetooth.metrics.dpToPx(10.0F), bluetooth.metrics.dpToPx(10.0F), bluetooth.metrics.dpToPx(10.0F));
                                     scroller.addView(dialogLayout);
                                     try {
                                         bluetooth.contentView = scroller;
                                         scroller.setLayoutParams(new LinearLayout.LayoutParams(bluetooth.dialogWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
                                         (bluetooth.dialog = new BottomSheetDialog(bluetooth.activity,
                                                 R.style.AppTheme_BottomSheetFloatingDialog, true)).setContentView(bluetooth.contentView);
-                                        bluetooth.dialog.setOnShowListener(bluetooth.dialogListener);
-                                        bluetooth.dialog.setOnDismissListener(bluetooth.dialogListener);
+                                        bluetooth.dialog.setOnShowListener(bluetooth.self);
+                                        bluetooth.dialog.setOnDismissListener(bluetooth.self);
                                         bluetooth.dialog.setCanceledOnTouchOutside(false);
                                         bluetooth.dialog.setCancelable(false);
                                         bluetooth.dialog.show();
@@ -819,8 +823,8 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
                                         if (dialogAdapter != null && dialogAdapter.isDiscovering()) {
                                             bluetooth.bluetoothAdapter.cancelDiscovery();
                                         }
-                                        bluetooth.resetState(true);
-                                        bluetooth.opening = false;
+                                        bluetooth.setPanelVisible(true);
+                                        bluetooth.pending = false;
                                         return;
                                     }
                                 }
@@ -847,10 +851,10 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
     }
 
     public void requestCameraPermission() {
-        if (c.h.c.a.a(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             Main activity = context;
             String[] permissions = new String[]{Manifest.permission.CAMERA};
-            int delegate = c.h.b.c_2.c;
+            ActivityCompat.PermissionCompatDelegate delegate = ActivityCompat.getPermissionCompatDelegate();
             for (int i = 0; i < permissions.length; i++) {
                 if (TextUtils.isEmpty(permissions[i])) {
                     throw new IllegalArgumentException("Permission request for permissions "
@@ -858,24 +862,24 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
                 }
             }
             if (Build.VERSION.SDK_INT >= 23) {
-                if (activity instanceof c.h.b.c_2.b_2) {
-                    activity.b(2);
+                if (activity instanceof ActivityCompat.RequestPermissionsRequestCodeValidator) {
+                    activity.validateRequestPermissionsRequestCode(2);
                 }
                 activity.requestPermissions(permissions, 2);
-            } else if (activity instanceof c.h.b.c_2.a) {
-                new Handler(Looper.getMainLooper()).post(new c.h.b.a(permissions, activity, 2));
+            } else if (activity instanceof ActivityCompat.OnRequestPermissionsResultCallback) {
+                ActivityCompat.requestPermissions(activity, permissions, 2);
             }
             return;
         }
-        screenNavigator.showScanner();
+        getScreenNavigator().e();
     }
 
     public final void clearSelection() {
         ToolbarViewModel model = downloadListModel;
-        model.selectedIds = null;
-        model.selectedRanges = null;
-        model.selectedLabels = null;
-        model.selecting = false;
+        model.selection = null;
+        model.query = null;
+        model.options = null;
+        model.enabled = false;
     }
 
     @Override
@@ -886,14 +890,14 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
                     switch (c.h.c.b.a.c) {
                         case 0:
                             if (isListShown() && !adapter1.busy) {
-                                if (!itemController.searchFocused && !itemController.isSearching()) {
+                                if (!itemController.focused && !itemController.isSearching()) {
                                     moveTaskToBack(true);
                                     return;
                                 }
                                 clearSelection();
                                 if (itemController.isSearching()) {
                                     itemController.reset();
-                                    refreshItems(downloadListModel.getSelectedIcon());
+                                    refreshItems(downloadListModel.getIconResId());
                                     return;
                                 }
                                 itemController.reset();
@@ -906,8 +910,8 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
                             return;
                         case 2:
                             if (adapter6 != null && !adapter6.busy) {
-                                if (!userListModel.getSelection().isEmpty()) {
-                                    userListModel.selection = null;
+                                if (!userListModel.getSelectedItems().isEmpty()) {
+                                    userListModel.selectedItems = null;
                                 }
                                 break;
                             }
@@ -992,18 +996,18 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
 
         context = this;
         display = getWindowManager().getDefaultDisplay();
-        userListModel = new b0(context).a(ChoiceViewModel.class);
-        itemSearchModel = new b0(context).a(ListViewModel.class);
-        downloadListModel = new b0(context).a(ToolbarViewModel.class);
-        recordCountModel = new b0(context).a(FormViewModel.class);
+        userListModel = new ViewModelProvider(context).get(ChoiceViewModel.class);
+        itemSearchModel = new ViewModelProvider(context).get(ListViewModel.class);
+        downloadListModel = new ViewModelProvider(context).get(ToolbarViewModel.class);
+        recordCountModel = new ViewModelProvider(context).get(FormViewModel.class);
         prefs = new AppPrefs(context);
         settings = prefs.deviceInfo;
         fileHelper = new FileStorage(context);
-        userStore = prefs.textCodec;
+        userStore = prefs.stringCipher;
         databaseStore = new DateFormatter(context);
         licenseManager = new LicenseValidator(prefs);
         insetsHelper = new WindowInsetsHelper(context);
-        fontSize = prefs.getFontSizes()[prefs.getFontSizeIndex()];
+        fontSize = prefs.buildFontSizes()[prefs.getFontIndex()];
         textSize = prefs.computeTextSize(fontSize);
         accentColor = settings.getThemeColor(context, R.color.white);
         printerHelper = new IdGenerator(prefs);
@@ -1018,11 +1022,11 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
         bottomSheetController = new BottomSheetController(context, prefs, databaseStore, licenseManager, dialogHelper, billingHelper, reportHelper, printJob, listHelper, recordCountModel);
         bluetoothDialog = new BluetoothDialog(context, prefs, progressHelper, dialogHelper, printJob, accentColor);
         createReportFile = new MessageSender(handler);
-        fragmentManager = m.a.h;
+        fragmentManager = getSupportFragmentManager();
         window = getWindow();
         boolean arg3 = ((splashHelper != null) || (!userStore.isPackageValid() || !licenseManager.isAppVersionCurrent())) ? false : true;
         loggedIn = arg3;
-        redTheme = prefs.isRedThemeEnabled();
+        redTheme = prefs.isReadThemeEnabled();
         setTheme(redTheme ? R.style.AppTheme_Red : R.style.AppTheme_Green);
         if (loggedIn) {
             Intent intent = getIntent();
@@ -1061,7 +1065,7 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
                         R.string.perm_report};
             }
             permissionIds = prefs.permissionIds;
-            permissionValues = prefs.getPermissionValues();
+            permissionValues = prefs.getUserLabelIds();
             if (prefs.countKeys == null) {
                 prefs.countKeys = new String[]{"userdata", "rowid", "indexs", "name", "finished", "balance", "exit", "uid",
                         "enter", "edited"};
@@ -1069,8 +1073,8 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
             countKeys = prefs.countKeys;
             deviceCode = prefs.getDeviceCode();
             setSplashVisible(false);
-            int lastAdminId = prefs.preferences.getInt("bGFzdEFkbWluSWQ", 1);
-            new Thread(new LoginTask(this, lastAdminId)).start();
+            int lastAdminId = prefs.prefsEditor.getInt("bGFzdEFkbWluSWQ", 1);
+            new Thread(new LoginTask2(this, lastAdminId)).start();
         } else {
             ResultHandler resultHandler = new ResultHandler(this, mainLooper);
             window.setBackgroundDrawableResource(redTheme ? R.color.red : R.color.green);
@@ -1086,10 +1090,10 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
             createReportFile = new MessageSender(resultHandler);
             UpdateChecker checker = new UpdateChecker(context, prefs, billingHelper, createReportFile, progressBar);
             splashHelper = checker;
-            if (checker.textCodec.isPackageValid()) {
-                checker.countdown = 10;
-                checker.screenTimeout = Settings.System.getInt(checker.deviceInfo.context.getContentResolver(), "screen_off_timeout", 15000);
-                checker.editDialog.listener = checker.resultListener;
+            if (checker.remoteClient.isPackageValid()) {
+                checker.progress = 10;
+                checker.timeout = Settings.System.getInt(checker.versionInfo.context.getContentResolver(), "screen_off_timeout", 15000);
+                checker.alerts.listener = checker.activity.database;
                 checker.progressBar.setVisibility(View.VISIBLE);
                 checker.progressBar.post(new WatchdogTask(checker));
             } else {
@@ -1174,7 +1178,7 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
                         int iconId;
                         switch (key) {
                             case "indexs":
-                                recordCountModel.indexCount = data.getInt(key, 0);
+                                recordCountModel.page = data.getInt(key, 0);
                                 return;
                             case "finished":
                                 recordCountModel.finishedIds = data.getIntArray(key);
@@ -1198,8 +1202,8 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
                             case "exit": {
                                 recordCountModel.exitIds = data.getIntArray(key);
                                 navLabels[4].setText(getItemLabel(R.drawable.ic_toolbar_exit));
-                                itemController.refresh();
-                                if (downloadListModel.getSelectedIcon() != R.drawable.ic_toolbar_all && hasItems()) {
+                                itemController.updateButtons();
+                                if (downloadListModel.getIconResId() != R.drawable.ic_toolbar_all && hasItems()) {
                                     return;
                                 }
                                 updateToolbar();
@@ -1211,7 +1215,7 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
                                 iconId = R.drawable.ic_toolbar_progress;
                                 break;
                             case "rowid":
-                                recordCountModel.rowId = data.getLong(key, 1L);
+                                recordCountModel.total = data.getLong(key, 1L);
                                 return;
                             default:
                                 return;
@@ -1225,25 +1229,25 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
                     bundle.putString("btleQ", key);
                     switch (key) {
                         case "indexs":
-                            bundle.putInt(key, database.getIndexCount());
+                            bundle.putInt(key, database.getMaxUid());
                             break;
                         case "finished":
-                            bundle.putIntArray(key, database.getFinishedIds(true));
+                            bundle.putIntArray(key, database.getUnfinishedIds(true));
                             break;
                         case "balance":
-                            bundle.putIntArray(key, database.getBalanceIds(true));
+                            bundle.putIntArray(key, database.getUserIdsWithBalance(true));
                             break;
                         case "userdata":
-                            bundle.putIntArray(key, database.getUserIds());
+                            bundle.putIntArray(key, database.upgradeSchema());
                             break;
                         case "exit":
-                            bundle.putIntArray(key, database.getExitIds(true));
+                            bundle.putIntArray(key, database.getIdsByExit(true));
                             break;
                         case "name":
-                            bundle.putIntArray(key, database.getProgressIds(true));
+                            bundle.putIntArray(key, database.getOpenIds(true));
                             break;
                         case "rowid":
-                            bundle.putLong(key, database.getLastRowId());
+                            bundle.putLong(key, database.getPrefixId());
                             break;
                         default:
                             break;
@@ -1263,7 +1267,7 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
         reportHelper.updateWidth();
         orderHelper.updateWidth();
         printJob.updateSize();
-        bottomSheetController.updateWidth();
+        bottomSheetController.updateLayoutWidth();
         bluetoothDialog.updateWidth();
     }
 
@@ -1283,9 +1287,42 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
     @Override
     public void attachBaseContext(Context context) {
         int languageIndex = (prefs = new AppPrefs(context)).getLanguageIndex();
-        applyOverrideConfiguration(c.h.c.b.a.d(context, languageIndex > 0 ? prefs.getLanguages()[languageIndex] : c.h.c.b.a.c())
+        applyOverrideConfiguration(c.h.c.b.a.d(context, languageIndex > 0 ? prefs.getLanguageOptions()[languageIndex] : c.h.c.b.a.c())
                 .getResources().getConfiguration());
         super.attachBaseContext(context);
+    }
+
+    public void handleItemClick(int id) {
+        downloadListModel.iconResId = id;
+        refreshItems(id);
+    }
+
+    public final boolean isBackupName(String name) {
+        return isNonBlank(name) && (name.startsWith("MW") || name.startsWith("MU")) && name.endsWith(".db");
+    }
+
+    public final boolean isAutoBackupEnabled() {
+        return prefs.prefsEditor.getLong("bGFzdEVkaXRlZA", 0) > 0;
+    }
+
+    public void startBackup(FileListFragment fragment) {
+        new Thread(new FileOpenTask(this, fragment)).start();
+    }
+
+    public void confirmFileDelete() {
+        billingHelper.showDialog(R.drawable.ic_action_delete, R.string.action_delete, TextUtils.join("\n", userListModel.getSelectedNames()), null, bottomSheetController, null, null);
+    }
+
+    public final boolean isSummaryEnabled() {
+        return isDrawerOpen();
+    }
+
+    public final boolean isSummaryVisible() {
+        return hasItems();
+    }
+
+    public void checkVersion() {
+        c.h.c.b.a.g = licenseManager.isActivated();
     }
 
     public final boolean hasBillingItems() {
@@ -1297,10 +1334,10 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
     }
 
     @Override
-    public void e(int newState) {}
+    public void onDrawerStateChanged(int newState) {}
 
     public final boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.o(Gravity.START);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START);
     }
 
     public boolean permissionGranted(int key) {
@@ -1344,7 +1381,7 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
     }
 
     @Override
-    public void l(View view, float slideOffset) {}
+    public void onDrawerSlide(View view, float slideOffset) {}
 
     public void setAdapters(UserListFragment userListFragment, ScannerFragment scannerFragment, CalendarFragment calendarFragment, FileListFragment fileListFragment, SettingsFragment settingsFragment, AccountListFragment accountListFragment, AboutFragment aboutFragment) {
         adapter1 = userListFragment;
@@ -1382,7 +1419,7 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
                     if (isListShown()) {
                         if (!adapter1.busy) {
                             int id = view.getId();
-                            downloadListModel.selectedIcon = id;
+                            downloadListModel.iconResId = id;
                             for (LinearLayout layout : navIcons) {
                                 LinearLayout labelLayout = (LinearLayout) layout.getChildAt(layout.getChildCount() - 1);
                                 if (layout.getId() == id) {
@@ -1405,7 +1442,7 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
                         return;
                     }
                     view.setBackgroundResource(R.drawable.bg_item_pressed);
-                    view.post(new ItemClickTask(Main.this));
+                    view.post(new ItemClickTask(Main.this, view));
                     view.postDelayed(new ClearBackgroundTask(Main.this, view), 100L);
                 }
             });
@@ -1438,6 +1475,42 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
     }
 
     @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        if (!isBusy()) {
+            drawerLayout.post(new DrawerOpenRunnable(this));
+            switch (item.getItemId()) {
+                case R.string.action_upgrade:
+                    billingHelper.showDialog(R.drawable.ic_alert_upgrade, R.string.action_upgrade, getString(R.string.msg_upgrade), null, null, null, null);
+                    break;
+                case R.string.action_account:
+                    getScreenNavigator().b();
+                    break;
+                case R.string.action_report:
+                    getScreenNavigator().d();
+                    break;
+                case R.string.action_files:
+                    getScreenNavigator().c();
+                    break;
+                case R.string.action_settings:
+                    getScreenNavigator().f();
+                    break;
+                case R.string.action_about:
+                    getScreenNavigator().a();
+                    break;
+                case R.string.action_logout:
+                    // signed out: the saved login is cleared and the login comes back
+                    prefs.setSavedLogin(false);
+                    recreate();
+                    return false;
+                default:
+                    break;
+            }
+            updateToolbar();
+        }
+        return false;
+    }
+
+    @Override
     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         int id = view.getId();
         view.post(new Runnable() {
@@ -1445,13 +1518,13 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
             public void run() {
                 if (id != R.id.main_background) {
                     if (id == R.id.main_splash) {
-                        int insetLeft = insetsHelper.left;
-                        insetsHelper.update();
-                        int insetTop = insetsHelper.top;
-                        insetsHelper.update();
-                        int insetRight = insetsHelper.right;
-                        insetsHelper.update();
-                        splashView.setPadding(insetLeft, insetTop, insetRight, insetsHelper.bottom);
+                        int insetLeft = insetsHelper.insetLeft;
+                        insetsHelper.readLegacyInsets();
+                        int insetTop = insetsHelper.insetTop;
+                        insetsHelper.readLegacyInsets();
+                        int insetRight = insetsHelper.insetRight;
+                        insetsHelper.readLegacyInsets();
+                        splashView.setPadding(insetLeft, insetTop, insetRight, insetsHelper.insetBottom);
                         if (backgroundView != null) {
                             // the splash view is done; follow the main background from now on
                             splashView.removeOnLayoutChangeListener(context);
@@ -1492,10 +1565,10 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
             int itemId = item.getItemId();
             if (itemId != 1) {
                 if (itemId == 2) {
-                    screenNavigator.showFiles();
+                    screenNavigator.c();
                 }
             } else {
-                screenNavigator.showReport();
+                screenNavigator.d();
             }
         }
         return false;
@@ -1512,7 +1585,7 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            screenNavigator.showScanner();
+            getScreenNavigator().e();
         } else dialogHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, getString(R.string.no_camera_permission), false);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
@@ -1545,16 +1618,16 @@ public class Main extends k implements ComponentCallbacks2, NavigationView.a, Dr
     // Vertical layout manager that never reports itself as scrollable
     public static class FixedLayoutManager extends LinearLayoutManager {
         public FixedLayoutManager(Main main) {
-            super(1, false);
+            super(main, RecyclerView.VERTICAL, false);
         }
 
         @Override
-        public boolean Y0() {
+        public boolean supportsPredictiveItemAnimations() {
             return false;
         }
 
         @Override
-        public boolean f() {
+        public boolean canScrollVertically() {
             return false;
         }
     }

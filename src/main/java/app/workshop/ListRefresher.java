@@ -1,0 +1,27 @@
+package app.workshop;
+
+import android.os.Handler;
+
+import com.renlenia.mobileworkshop.Main;
+
+/**
+ * Started once SettingsSync has delivered the counts: rebuilds the toolbar, and with it the list,
+ * on the main looper.
+ */
+public class ListRefresher implements Runnable {
+    public final Main activity;
+
+    public ListRefresher(Main activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        new Handler(activity.mainLooper).post(new Runnable() {
+            @Override
+            public void run() {
+                activity.updateToolbar();
+            }
+        });
+    }
+}
