@@ -103,9 +103,11 @@ public class ImportFileTask implements Runnable {
                                     src.recycle();
                                 } catch (Exception e) {}
 
-                                if (valid) {
+                                // A kept logo becomes logo/logo.bmp, the file the printout reads
+                                File logo = new File(file.getParentFile(), "logo.bmp");
+                                if (valid && file.renameTo(logo)) {
                                     shared.notifier.sendResult(R.string.action_save, String
-                                            .valueOf(file));
+                                            .valueOf(logo));
                                     return;
                                 }
                             }

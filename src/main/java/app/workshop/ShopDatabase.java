@@ -813,7 +813,7 @@ public class ShopDatabase extends SQLiteOpenHelper {
 		String startDate = "SELECT crc FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND crc IS NULL AND deleted = 0;";
 		SQLiteDatabase sqlStatement = getReadableDatabase();
 		android.database.Cursor anInterface = sqlStatement.rawQuery(startDate, null);
-		boolean result = anInterface.getCount() <= 0;
+		boolean result = anInterface.getCount() > 0 && anInterface.getCount() == getDataCount();
 		anInterface.close();
 		return result;
 	}

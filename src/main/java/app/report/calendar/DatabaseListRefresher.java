@@ -25,10 +25,12 @@ public class DatabaseListRefresher implements Runnable {
             public void handleMessage(Message msg) {
                 ArrayList list = new ArrayList(items);
                 owner.store.selectedItems = list;
-                // Only the empty case is handled; a non-empty result keeps the current visibility.
                 if (owner.store.getSelectedItems().isEmpty()) {
                     owner.emptyText.setVisibility(View.VISIBLE);
                     owner.recyclerView.setVisibility(View.GONE);
+                } else {
+                    owner.emptyText.setVisibility(View.GONE);
+                    owner.recyclerView.setVisibility(View.VISIBLE);
                 }
                 // Enabled only while at least one item is selected.
                 owner.host.bindSelection(owner.self, !owner.store.getSelectedNames().isEmpty());

@@ -11,6 +11,11 @@ public final class App {
     }
 
     public static Main start() {
+        // A fresh process starts with the session state cleared; Robolectric keeps statics between tests.
+        c.h.c.b.a.c = 0;
+        c.h.c.b.a.b = 0;
+        c.h.c.b.a.a_4 = null;
+        c.h.c.b.a.d_4 = c.h.c.b.a.e = c.h.c.b.a.f = c.h.c.b.a.g = false;
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
         Screen.run(3000);
         return controller.get();

@@ -2,14 +2,21 @@ package com.renlenia.mobileworkshop;
 
 import app.workshop.LicenseValidator;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
-/** Test-only: the state after the start-up checks have passed; activation only where a test sets it. */
+/**
+ * Test-only: the state after the start-up checks have passed. Activation holds only in the test that
+ * sets it (each test has its own application; Robolectric runs no resetter for a test's own shadow).
+ */
 @Implements(LicenseValidator.class)
 public class ShadowLicenseValidator {
-    public static boolean activated;
+    private static Object activatedFor;
+
+    public static void activate(boolean activated) {
+        activatedFor = activated ? RuntimeEnvironment.getApplication() : null;
+    }
 
     @Implementation
     public boolean isAppVersionCurrent() {
@@ -18,11 +25,6 @@ public class ShadowLicenseValidator {
 
     @Implementation
     public boolean isActivated() {
-        return activated;
-    }
-
-    @Resetter
-    public static void reset() {
-        activated = false;
+        return activatedFor != null && activatedFor == RuntimeEnvironment.getApplication();
     }
 }

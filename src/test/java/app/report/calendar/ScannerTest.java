@@ -1,0 +1,70 @@
+package app.report.calendar;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.renlenia.mobileworkshop.App;
+import com.renlenia.mobileworkshop.Main;
+import com.renlenia.mobileworkshop.R;
+import com.renlenia.mobileworkshop.Screen;
+import com.renlenia.mobileworkshop.ShadowLicenseValidator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+import h.a.a.a.StillCamera;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowLicenseValidator.class)
+public class ScannerTest {
+    static Bitmap qr(String text) throws WriterException {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++)
+            for (int y = 0; y < 200; y++) picture.setPixel(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+        return picture;
+    }
+
+    /** J12: search bar -> Scan; an unknown number says so and scans again; a record's receipt number shows that record. */
+    @Test
+    public void scannedReceiptNumberShowsItsRecord() throws WriterException {
+        ShadowLicenseValidator.activate(true);
+        Main main = App.signIn();
+        ReportTest.addRecord("Bob");
+        ViewGroup idRow = Screen.withId(R.id.user_id);
+        String receipt = ((TextView) idRow.getChildAt(idRow.getChildCount() - 1)).getText().toString();
+        ReportTest.addRecord("Alice");
+        AccountListTest.drawer(main, "Settings");
+        Screen.click("Scan button");
+        ReportTest.back();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        StillCamera.picture = qr(receipt.replaceAll("\\d", "9"));
+        Screen.<View>withId(R.id.button_scan).performClick();
+        Screen.run(3000);
+        assertTrue(Screen.texts().toString(), Screen.texts().contains("Nothing found."));
+
+        StillCamera.picture = qr(receipt);
+        Screen.run(6000);
+        List<String> texts = Screen.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of(receipt, "BOB")));
+        assertFalse(texts.contains("ALICE"));
+    }
+}

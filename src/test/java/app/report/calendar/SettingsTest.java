@@ -1,0 +1,89 @@
+package app.report.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renlenia.mobileworkshop.App;
+import com.renlenia.mobileworkshop.Main;
+import com.renlenia.mobileworkshop.Screen;
+import com.renlenia.mobileworkshop.ShadowLicenseValidator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J16: the settings screen (drawer -> Settings). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowLicenseValidator.class)
+public class SettingsTest {
+    @Test
+    public void rowsAreStoredAndReadBackAndTheWorkshopProfileReachesTheDatabase() {
+        Main main = App.signIn();
+        Screen.run(1000);
+        openSettings(main);
+
+        Screen.click("Paper cut");
+        Screen.click("Address");
+        ((TextView) Screen.withText("United States")).setText("Main Street 1");
+        Screen.click("OK");
+        assertEquals("Main Street 1", main.database.getProfile()[2]);
+
+        Screen.click("Red theme"); // the app restarts, back on this screen, in the red theme
+        assertTrue(main.isFinishing());
+        Main next = Robolectric.buildActivity(Main.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Screen.run(3000);
+        assertEquals(0xFFBD0000, ((ColorDrawable) next.toolBar.getBackground()).getColor());
+        List<String> texts = new ArrayList<>();
+        collect(next.getWindow().getDecorView(), texts);
+        assertEquals("On", valueOf(texts, "Red theme"));
+        assertEquals("On", valueOf(texts, "Paper cut"));
+        assertEquals("Main Street 1", valueOf(texts, "Address"));
+    }
+
+    /** Taps the toolbar's drawer button, then Settings. */
+    private static void openSettings(Main main) {
+        for (int i = 0; i < main.toolBar.getChildCount(); i++) {
+            View child = main.toolBar.getChildAt(i);
+            if ("Open navigation drawer".contentEquals(String.valueOf(child.getContentDescription()))) child.performClick();
+        }
+        drawFrames(1500);
+        Screen.click("Settings");
+        Screen.run(2000);
+    }
+
+    /** Runs the app, drawing every window once a step as a device draws frames (the drawer slides open as it is drawn). */
+    private static void drawFrames(long millis) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 100) {
+            for (View root : Screen.windows()) root.draw(canvas);
+            Screen.run(100);
+        }
+    }
+
+    /** The value a row shows under its title. */
+    private static String valueOf(List<String> texts, String row) {
+        return texts.get(texts.indexOf(row) + 1);
+    }
+
+    /** The visible texts of one window. */
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+}
