@@ -89,7 +89,7 @@ public class BottomSheetController implements View.OnClickListener, DialogInterf
         optionIds = mintPrefs.optionViewIds;
 
         if(mintPrefs.accountOptionIds == null) {
-            mintPrefs.accountOptionIds = new int[] { R.id.account_option_edit, R.id.account_option_delete };
+            mintPrefs.accountOptionIds = new int[] { R.id.account_option_info, R.id.account_option_edit, R.id.account_option_delete };
         }
 
         accountIds = mintPrefs.accountOptionIds;

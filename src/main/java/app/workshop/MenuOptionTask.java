@@ -27,6 +27,9 @@ public class MenuOptionTask implements Runnable {
                 controller = this.target;
                 menu.showDialog(R.drawable.ic_action_edit, R.string.edit_account, controller.receipt.toStringArray(), this.target.database);
                 return;
+            case R.id.account_option_info:
+                new Thread(new AccountInfoLoader(this.target.main, this.target.receipt.status)).start();
+                return;
             case R.id.file_option_delete:
                 controller = this.target;
                 controller.dialogs.showDialog(R.drawable.ic_action_delete, R.string.action_delete, controller.text, null, this.target.self, null, null);

@@ -5,6 +5,8 @@ import com.renlenia.mobileworkshop.R;
 import com.renlenia.mobileworkshop.Screen;
 import com.renlenia.mobileworkshop.ShadowLicenseValidator;
 
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -61,6 +63,10 @@ public class SearchTest {
         Records.waitFor(() -> above("CAROL", "ALICE"));
         assertFalse(Screen.texts().contains("BOB"));
         assertTrue(above("CAROL", "ALICE"));
+        Spanned device = (Spanned) ((TextView) Screen.withText("Phone B")).getText();
+        ForegroundColorSpan[] marks = device.getSpans(0, device.length(), ForegroundColorSpan.class);
+        assertEquals(1, marks.length);
+        assertEquals("Phone", device.subSequence(device.getSpanStart(marks[0]), device.getSpanEnd(marks[0])).toString());
 
         // Sort flip of the results.
         Screen.withId(R.id.button_sort).performClick();

@@ -51,9 +51,9 @@ public class AccountListTest {
         Screen.run(2000);
     }
 
-    /** J17: drawer -> Account lists the accounts; one is added with a password and permissions, edited and deleted. */
+    /** J17: drawer -> Account lists the accounts; one is added with a password and permissions, shown, edited and deleted. */
     @Test
-    public void accountsAreAddedEditedAndDeleted() {
+    public void accountsAreAddedShownEditedAndDeleted() {
         ShadowLicenseValidator.activate(true);
         Main main = App.signIn();
         drawer(main, "Account (admin)");
@@ -68,6 +68,13 @@ public class AccountListTest {
         Screen.click("OK");
         Screen.run(2000);
         assertTrue(Screen.texts().containsAll(List.of("bob", "User ID : 2")));
+
+        Screen.click("bob");
+        Screen.click("Account info");
+        assertTrue(Screen.texts().containsAll(List.of("Account info", "bob")));
+        assertTrue(((CompoundButton) Screen.withText("Report")).isChecked());
+        assertFalse(Screen.withText("Report").isEnabled());
+        Screen.click("OK");
 
         Screen.click("bob");
         Screen.click("Edit account");
