@@ -1,7 +1,7 @@
 // Stand-in for the app's update server (not reachable here): a small HTTP server on loopback, at
 // the address app.config.Constants.updateUrl names, that answers a GET with the header
 // X-<app_name without spaces>-Version: <the version code it was started with>, as
-// UpdateCheckThread reads it. Started by tests and the start runner.
+// UpdateCheckThread reads it. Tests start it.
 package updateserver;
 
 import com.sun.net.httpserver.HttpServer;

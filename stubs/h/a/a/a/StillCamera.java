@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 /**
  * Stand-in for the android.hardware.Camera that dm7's scanner view opens: a camera fed with still
- * images. A test or the start runner puts a picture in {@link #picture}; every frame is that
+ * images. A test puts a picture in {@link #picture}; every frame is that
  * picture until it is changed. release() ends the frames of this camera.
  */
 public class StillCamera {
