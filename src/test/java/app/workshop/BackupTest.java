@@ -70,7 +70,7 @@ public class BackupTest {
     }
 
     static void openFiles(Main main) {
-        MainTest.openDrawer(main);
+        App.openDrawer(main);
         MainTest.tap("Files");
     }
 
@@ -85,8 +85,8 @@ public class BackupTest {
         assertTrue(first, first.matches("MW\\d{14}\\.db"));
         assertTrue(Screen.texts().contains(first));
 
-        MainTest.upButton(main).performClick();
-        MainTest.frames();
+        App.upButton(main).performClick();
+        Screen.frames();
         Records.add("Ben", "0812345679", "Phone Beta", "No power");
         // only MW/MU backups are listed
         Files.copy(new File(backups(main), first).toPath(), new File(backups(main), "shop.db").toPath());

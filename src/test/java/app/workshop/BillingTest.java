@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.util.Base64;
-import android.view.View;
 
 import com.android.billingclient.api.Purchase;
 import com.renlenia.mobileworkshop.App;
@@ -54,7 +51,7 @@ public class BillingTest {
         assertNull(main.prefs.prefsEditor.getString("cHVyY2hhc2VUb2tlbg", null));
 
         Screen.run(4000); // the notice closes
-        openDrawer(main);
+        App.openDrawer(main);
         Screen.click("Upgrade");
         assertTrue(Screen.texts().contains("Upgrade to use every feature."));
         Screen.click("OK");
@@ -83,18 +80,5 @@ public class BillingTest {
         assertFalse(BillingController.handlePurchase(billing, Collections.singletonList(purchase)));
         assertNull(main.prefs.getOrderId());
         assertNull(main.prefs.prefsEditor.getString("cHVyY2hhc2VUb2tlbg", null));
-    }
-
-    /** Taps the toolbar's drawer button, drawing every window once a step as a device draws frames (the drawer slides open as it is drawn). */
-    private static void openDrawer(Main main) {
-        for (int i = 0; i < main.toolBar.getChildCount(); i++) {
-            View child = main.toolBar.getChildAt(i);
-            if ("Open navigation drawer".contentEquals(String.valueOf(child.getContentDescription()))) child.performClick();
-        }
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        for (int step = 0; step < 15; step++) {
-            for (View root : Screen.windows()) root.draw(canvas);
-            Screen.run(100);
-        }
     }
 }

@@ -1,10 +1,7 @@
 package app.report.calendar;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ImageButton;
 
 import com.renlenia.mobileworkshop.App;
 import com.renlenia.mobileworkshop.Main;
@@ -27,27 +24,12 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowLicenseValidator.class)
 public class AccountListTest {
-    /** Robolectric draws no frames: draws the windows so the drawer's slide runs to its end. */
-    static void frames() {
-        for (int i = 0; i < 3; i++) {
-            Screen.run(400);
-            for (View root : Screen.windows())
-                if (root.getWidth() > 0 && root.getHeight() > 0)
-                    root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        }
-    }
-
     /** The hamburger (the search bar's menu button once there are records, else the toolbar's), then a drawer item. */
     static void drawer(Main main, String item) {
         if (Screen.texts().contains("A new version is available.")) Screen.click("CANCEL");
-        View menu = main.findViewById(R.id.button_menu);
-        if (menu == null || !menu.isShown())
-            for (int i = 0; i < main.toolBar.getChildCount(); i++)
-                if (main.toolBar.getChildAt(i) instanceof ImageButton) menu = main.toolBar.getChildAt(i);
-        menu.performClick();
-        frames();
+        App.openDrawer(main);
         Screen.click(item);
-        frames();
+        Screen.frames();
         Screen.run(2000);
     }
 

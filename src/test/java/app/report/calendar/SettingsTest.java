@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,24 +53,11 @@ public class SettingsTest {
         assertEquals("Main Street 1", valueOf(texts, "Address"));
     }
 
-    /** Taps the toolbar's drawer button, then Settings. */
+    /** Drawer -> Settings. */
     private static void openSettings(Main main) {
-        for (int i = 0; i < main.toolBar.getChildCount(); i++) {
-            View child = main.toolBar.getChildAt(i);
-            if ("Open navigation drawer".contentEquals(String.valueOf(child.getContentDescription()))) child.performClick();
-        }
-        drawFrames(1500);
+        App.openDrawer(main);
         Screen.click("Settings");
         Screen.run(2000);
-    }
-
-    /** Runs the app, drawing every window once a step as a device draws frames (the drawer slides open as it is drawn). */
-    private static void drawFrames(long millis) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        for (long t = 0; t < millis; t += 100) {
-            for (View root : Screen.windows()) root.draw(canvas);
-            Screen.run(100);
-        }
     }
 
     /** The value a row shows under its title. */

@@ -1,5 +1,8 @@
 package com.renlenia.mobileworkshop;
 
+import android.view.View;
+import android.widget.ImageButton;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -29,5 +32,21 @@ public final class App {
         Screen.click("OK");
         Screen.run(3000);
         return main;
+    }
+
+    /** The hamburger: the search bar's menu button once there are records, else the toolbar's. */
+    public static void openDrawer(Main main) {
+        View menu = main.findViewById(R.id.button_menu);
+        if (menu == null || !menu.isShown()) menu = upButton(main);
+        menu.performClick();
+        Screen.frames();
+    }
+
+    /** The toolbar's navigation button (the drawer's hamburger, or the back arrow off the home list). */
+    public static View upButton(Main main) {
+        for (int i = 0; i < main.toolBar.getChildCount(); i++) {
+            if (main.toolBar.getChildAt(i) instanceof ImageButton) return main.toolBar.getChildAt(i);
+        }
+        throw new AssertionError("no toolbar button");
     }
 }

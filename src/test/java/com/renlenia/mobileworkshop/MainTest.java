@@ -1,10 +1,6 @@
 package com.renlenia.mobileworkshop;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
-import android.widget.ImageButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,35 +55,9 @@ public class MainTest {
         Screen.run(3000);
     }
 
-    /** Robolectric draws no frames: draw the windows so the drawer's slide runs to its end. */
-    public static void frames() {
-        for (int i = 0; i < 3; i++) {
-            Screen.run(400);
-            for (View root : Screen.windows()) {
-                if (root.getWidth() > 0 && root.getHeight() > 0)
-                    root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-            }
-        }
-    }
-
-    /** The hamburger: the search bar's menu button once there are records, else the toolbar's. */
-    public static void openDrawer(Main main) {
-        View menu = main.findViewById(R.id.button_menu);
-        if (menu == null || !menu.isShown()) menu = upButton(main);
-        menu.performClick();
-        frames();
-    }
-
-    public static View upButton(Main main) {
-        for (int i = 0; i < main.toolBar.getChildCount(); i++) {
-            if (main.toolBar.getChildAt(i) instanceof ImageButton) return main.toolBar.getChildAt(i);
-        }
-        throw new AssertionError("no toolbar button");
-    }
-
     public static void tap(String text) {
         Screen.click(text);
-        frames();
+        Screen.frames();
     }
 
     static String valueOf(List<String> texts, String label) {
@@ -101,7 +71,7 @@ public class MainTest {
         addRecords(main);
         assertTrue(Screen.texts().containsAll(Arrays.asList("RW0000000001", "RW0000000002", "RW0000000003")));
 
-        openDrawer(main);
+        App.openDrawer(main);
         List<String> texts = Screen.texts();
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Report", "Files", "Settings", "About", "Log out")));
         assertFalse(texts.contains("Upgrade"));
@@ -118,21 +88,21 @@ public class MainTest {
             main.onBackPressed();
             Screen.run(2000);
             assertTrue(item, Screen.texts().contains("RW0000000003"));
-            openDrawer(main);
+            App.openDrawer(main);
         }
     }
 
     @Test
     public void logoutClearsTheSavedLoginAndBackLeavesAScreen() {
         Main main = App.signIn();
-        openDrawer(main);
+        App.openDrawer(main);
         tap("Files");
         assertEquals("Files", main.getSupportActionBar().getTitle());
-        upButton(main).performClick();
+        App.upButton(main).performClick();
         Screen.run(2000);
         assertTrue(Screen.texts().contains("Create a database to start."));
 
-        openDrawer(main);
+        App.openDrawer(main);
         tap("Log out");
         assertFalse(main.prefs.isSavedLogin());
         assertTrue(main.isFinishing());
@@ -146,7 +116,7 @@ public class MainTest {
     @Test
     public void aboutShowsNameVersionAndYearLine() {
         Main main = App.signIn();
-        openDrawer(main);
+        App.openDrawer(main);
         tap("About");
         List<String> texts = Screen.texts();
         String year = String.valueOf(Math.max(2021, Calendar.getInstance().get(Calendar.YEAR)));
@@ -160,7 +130,7 @@ public class MainTest {
         // an account that may change settings but not see the report
         main.database.saveAdmin(2, new String[]{"2", "clerk", main.userStore.encodeBase64("5678"), "0010000"}, false, false);
         main.prefs.setLastAdminId(2);
-        openDrawer(main);
+        App.openDrawer(main);
         tap("Log out");
         Main clerk = Robolectric.buildActivity(Main.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Screen.run(3000);
@@ -168,7 +138,7 @@ public class MainTest {
         Screen.type("Password", "5678");
         Screen.click("OK");
         Screen.run(3000);
-        openDrawer(clerk);
+        App.openDrawer(clerk);
         List<String> texts = Screen.texts();
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Settings", "Files", "About", "Log out")));
         assertFalse(texts.contains("Report"));

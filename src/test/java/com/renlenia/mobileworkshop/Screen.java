@@ -85,6 +85,17 @@ public final class Screen {
         run(1500);
     }
 
+    /** Robolectric draws no frames: draws the windows so that animations such as the drawer's slide run to their end. */
+    public static void frames() {
+        for (int i = 0; i < 3; i++) {
+            run(400);
+            for (View root : windows()) {
+                if (root.getWidth() > 0 && root.getHeight() > 0)
+                    root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
+    }
+
     /** Draws every window, in order, into a PNG. */
     public static void shot(String path) {
         List<View> roots = windows();
