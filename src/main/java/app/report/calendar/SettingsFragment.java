@@ -176,11 +176,6 @@ public class SettingsFragment extends androidx.fragment.app.Fragment implements 
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-    }
-
-    @Override
     public Context getContext() {
         return activity;
     }
