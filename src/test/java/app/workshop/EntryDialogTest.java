@@ -10,6 +10,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.report.calendar.HomeListTest;
 import com.renlenia.mobileworkshop.App;
 import com.renlenia.mobileworkshop.Main;
 import com.renlenia.mobileworkshop.R;
@@ -61,6 +62,7 @@ public class EntryDialogTest {
         assertTrue(Screen.texts().containsAll(java.util.Arrays.asList("RW0000000001", "JOHN DOE", "Phone X", "1")));
 
         // the next form suggests what was saved; picking a name fills in the customer's address and contact
+        HomeListTest.nextSecond();
         Screen.click("Add");
         assertTrue(Screen.texts().contains("RW0000000002"));
         fill(R.string.user_name, "JO");

@@ -2,6 +2,8 @@ package app.workshop;
 
 import android.widget.TextView;
 
+import app.report.calendar.HomeListTest;
+
 import com.renlenia.mobileworkshop.R;
 import com.renlenia.mobileworkshop.Screen;
 
@@ -13,6 +15,7 @@ final class Records {
     }
 
     static void add(String name, String contact, String device, String complaints) {
+        HomeListTest.nextSecond();
         Screen.click(Screen.texts().contains("Add") ? "Add" : "Create");
         ((TextView) Screen.withId(R.string.user_name)).setText(name);
         ((TextView) Screen.withId(R.string.user_contact)).setText(contact);

@@ -31,6 +31,7 @@ import static org.junit.Assert.assertTrue;
 public class ReportTest {
     /** FAB -> entry form: name, device, complaints, SAVE. */
     static void addRecord(String name) {
+        HomeListTest.nextSecond();
         Screen.click(Screen.texts().contains("Add") ? "Add" : "Create");
         ((TextView) Screen.withId(R.string.user_name)).setText(name);
         ((TextView) Screen.withId(R.string.user_device)).setText("Phone");
