@@ -384,11 +384,6 @@ public class AppPrefs {
         return userLabelResIds;
     }
 
-    /** The 23 user field label ids that ShopDatabase checks rows against. */
-    public int[] getPermissionValues() {
-        return getUserLabelIds();
-    }
-
     /** The user field labels with price or cost as now set; priceColumnCache = null rebuilds them. */
     public int[] getPriceColumns() {
         if (priceColumnCache == null) {

@@ -78,7 +78,7 @@ public class BackupTest {
     public void backupIsListedSharedDeletedAndRestored() throws Exception {
         Main main = App.signIn();
         Records.closeUpdateDialog();
-        Records.add("Ann", "0812345678", "Phone Alpha", "Broken screen");
+        Records.add("Ann", "0812345678", "Phone Alpha", "Broken screen", null);
         openFiles(main);
         MainTest.tap("Backup");
         String first = backups(main).list()[0];
@@ -87,7 +87,7 @@ public class BackupTest {
 
         App.upButton(main).performClick();
         Screen.frames();
-        Records.add("Ben", "0812345679", "Phone Beta", "No power");
+        Records.add("Ben", "0812345679", "Phone Beta", "No power", null);
         // only MW/MU backups are listed
         Files.copy(new File(backups(main), first).toPath(), new File(backups(main), "shop.db").toPath());
         openFiles(main);
@@ -134,7 +134,7 @@ public class BackupTest {
     public void startBacksUpEditedDataAndPrunesOldBackups() throws Exception {
         Main main = App.signIn();
         Records.closeUpdateDialog();
-        Records.add("Ann", "0812345678", "Phone Alpha", "Broken screen");
+        Records.add("Ann", "0812345678", "Phone Alpha", "Broken screen", null);
         File live = main.getDatabasePath(main.appName + ".db");
         for (int i = 0; i < 10; i++) Files.copy(live.toPath(), new File(backups(main), "MW2020010112000" + i + ".db").toPath());
         // the next start learns of the edit; the one after backs it up

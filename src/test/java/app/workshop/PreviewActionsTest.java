@@ -29,7 +29,7 @@ public class PreviewActionsTest {
         ShadowLicenseValidator.activate(true);
         Main main = App.signIn();
         Records.closeUpdateDialog();
-        Records.add("Alice", "0812345678", "Phone A", "Screen broken");
+        Records.add("Alice", "0812345678", "Phone A", "Screen broken", null);
         Screen.click("ALICE");
         Screen.click("Share");
         Records.waitFor(() -> main.printJob.previewBitmap != null);
@@ -53,7 +53,7 @@ public class PreviewActionsTest {
         ShadowLicenseValidator.activate(true);
         Main main = App.signIn();
         Records.closeUpdateDialog();
-        Records.add("Alice", "0812345678", "Phone A", "Screen broken");
+        Records.add("Alice", "0812345678", "Phone A", "Screen broken", null);
         // WhatsApp: the leading 0 becomes the workshop's country code (+1 by default), without the +.
         Screen.click("ALICE");
         Screen.click("Send");

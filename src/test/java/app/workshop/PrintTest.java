@@ -39,7 +39,7 @@ public class PrintTest {
     static Main pickPrinter(boolean scanner) {
         Main main = App.signIn();
         Records.closeUpdateDialog();
-        Records.add("Carol", "", "Phone B", "Battery");
+        Records.add("Carol", "", "Phone B", "Battery", null);
         main.prefs.setShowScanner(scanner);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import static app.report.calendar.HomeListTest.add;
 import static app.report.calendar.HomeListTest.assertNotShown;
 import static app.report.calendar.HomeListTest.assertShown;
 import static app.report.calendar.HomeListTest.count;
@@ -35,7 +34,7 @@ public class RecordOptionsTest {
     @Test
     public void optionSheetEditsClonesStampsAndDeletes() {
         Main main = signIn();
-        add("Alice", "Phone A", "Screen broken", null);
+        Records.add("Alice", "", "Phone A", "Screen broken", null);
 
         Screen.click("ALICE");
         Screen.click("Edit");

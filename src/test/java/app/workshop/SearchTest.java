@@ -35,9 +35,9 @@ public class SearchTest {
     public void searchSortAndFilter() {
         App.signIn();
         Records.closeUpdateDialog();
-        Records.add("Alice", "", "Phone A", "Screen broken");
-        Records.add("Bob", "", "Laptop", "No power");
-        Records.add("Carol", "", "Phone B", "Battery");
+        Records.add("Alice", "", "Phone A", "Screen broken", null);
+        Records.add("Bob", "", "Laptop", "No power", null);
+        Records.add("Carol", "", "Phone B", "Battery", null);
 
         // Sort flip of the whole list (newest first by default), and back; the first two cards fit on screen.
         assertTrue(above("CAROL", "BOB"));

@@ -24,8 +24,8 @@ public class ShopDatabaseTest {
     public void aRecordChangedOutsideTheAppIsRefused() {
         Main main = App.signIn();
         Records.closeUpdateDialog();
-        Records.add("Ann", "0812345678", "Phone One", "No power");
-        Records.add("Ben", "0812345679", "Phone Two", "Broken screen");
+        Records.add("Ann", "0812345678", "Phone One", "No power", null);
+        Records.add("Ben", "0812345679", "Phone Two", "Broken screen", null);
         main.database.getWritableDatabase().execSQL("UPDATE userdata SET device = ? WHERE uid = 2", new Object[]{"Phone X"});
         main.loadCounts();
         Screen.run(3000);

@@ -1,9 +1,9 @@
 package app.report.calendar;
 
-import android.view.KeyEvent;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import app.workshop.Records;
 
 import com.renlenia.mobileworkshop.App;
 import com.renlenia.mobileworkshop.Main;
@@ -32,7 +32,7 @@ public class HomeListTest {
     /** Signs in and closes the update notice that a running update server may bring up. */
     public static Main signIn() {
         Main main = App.signIn();
-        if (Screen.texts().contains("A new version is available.")) Screen.click("CANCEL");
+        Records.closeUpdateDialog();
         return main;
     }
 
@@ -43,17 +43,6 @@ public class HomeListTest {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-    }
-
-    /** A new record through the floating button and the entry form. */
-    public static void add(String name, String device, String complaints, String deposit) {
-        nextSecond();
-        Screen.click(Screen.texts().contains("Add") ? "Add" : "Create");
-        ((TextView) Screen.withId(R.string.user_name)).setText(name);
-        ((TextView) Screen.withId(R.string.user_device)).setText(device);
-        ((TextView) Screen.withId(R.string.user_complaints)).setText(complaints);
-        ((TextView) Screen.withId(R.string.user_deposit)).setText(deposit);
-        Screen.click("SAVE");
     }
 
     /** The count under a toolbar filter button (the button's id is the filter's icon). */
@@ -70,15 +59,6 @@ public class HomeListTest {
         for (String text : texts) assertFalse("on screen: " + Screen.texts(), Screen.texts().contains(text));
     }
 
-    /** The Back key on the topmost window. */
-    public static void back() {
-        List<View> windows = Screen.windows();
-        View top = windows.get(windows.size() - 1);
-        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        Screen.run(1000);
-    }
-
     private static void filter(int iconId) {
         Screen.withId(iconId).performClick();
         Screen.run(1500);
@@ -87,8 +67,8 @@ public class HomeListTest {
     @Test
     public void toolbarFiltersCountAndFilterTheCards() {
         signIn();
-        add("Alice", "Phone A", "Screen broken", null);
-        add("Bob", "Laptop", "No power", "50");
+        Records.add("Alice", "", "Phone A", "Screen broken", null);
+        Records.add("Bob", "", "Laptop", "No power", "50");
         assertShown("ALICE", "BOB");
         assertEquals("2", count(R.drawable.ic_toolbar_all));
         assertEquals("2", count(R.drawable.ic_toolbar_progress));
@@ -99,7 +79,7 @@ public class HomeListTest {
         Screen.click("ALICE");
         Screen.click("Finished");
         Screen.click("CANCEL");
-        back();
+        Screen.back();
         assertEquals("1", count(R.drawable.ic_toolbar_progress));
         assertEquals("1", count(R.drawable.ic_toolbar_finished));
 

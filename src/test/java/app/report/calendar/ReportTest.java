@@ -1,8 +1,9 @@
 package app.report.calendar;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import app.workshop.Records;
 
 import com.renlenia.mobileworkshop.App;
 import com.renlenia.mobileworkshop.Main;
@@ -29,27 +30,6 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowLicenseValidator.class)
 public class ReportTest {
-    /** FAB -> entry form: name, device, complaints, SAVE. */
-    static void addRecord(String name) {
-        HomeListTest.nextSecond();
-        Screen.click(Screen.texts().contains("Add") ? "Add" : "Create");
-        ((TextView) Screen.withId(R.string.user_name)).setText(name);
-        ((TextView) Screen.withId(R.string.user_device)).setText("Phone");
-        ((TextView) Screen.withId(R.string.user_complaints)).setText("Broken screen");
-        Screen.run(300);
-        Screen.click("SAVE");
-        Screen.run(1500);
-    }
-
-    /** Back, on the topmost window (a sheet or dialog, else the activity). */
-    static void back() {
-        List<View> windows = Screen.windows();
-        View top = windows.get(windows.size() - 1);
-        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        Screen.run(1500);
-    }
-
     /** Card -> Finished (the form then takes the cost), card -> Picked up. */
     static void finishAndPickUp(String name, String cost) {
         Screen.click(name);
@@ -62,7 +42,7 @@ public class ReportTest {
         Screen.click(name);
         Screen.<View>withId(R.id.user_option_exit).performClick();
         Screen.run(3000);
-        back();
+        Screen.back();
     }
 
     /** A record as the entry form stores it: entered (and, with exit, finished and picked up) at the given time. */
@@ -86,7 +66,7 @@ public class ReportTest {
     @Test
     public void reportShowsYearsWithMonthAndDayTotals() {
         Main main = App.signIn();
-        addRecord("Alice");
+        Records.add("Alice", "", "Phone", "Broken screen", null);
         finishAndPickUp("ALICE", "150");
         // A record entered and picked up last year, stored as the entry form stores it (the clock can't be turned back).
         int year = Calendar.getInstance().get(Calendar.YEAR);

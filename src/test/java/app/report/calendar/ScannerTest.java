@@ -10,6 +10,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import app.workshop.Records;
+
 import com.renlenia.mobileworkshop.App;
 import com.renlenia.mobileworkshop.Main;
 import com.renlenia.mobileworkshop.R;
@@ -47,13 +49,13 @@ public class ScannerTest {
     public void scannedReceiptNumberShowsItsRecord() throws WriterException {
         ShadowLicenseValidator.activate(true);
         Main main = App.signIn();
-        ReportTest.addRecord("Bob");
+        Records.add("Bob", "", "Phone", "Broken screen", null);
         ViewGroup idRow = Screen.withId(R.id.user_id);
         String receipt = ((TextView) idRow.getChildAt(idRow.getChildCount() - 1)).getText().toString();
-        ReportTest.addRecord("Alice");
+        Records.add("Alice", "", "Phone", "Broken screen", null);
         AccountListTest.drawer(main, "Settings");
         Screen.click("Scan button");
-        ReportTest.back();
+        Screen.back();
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         StillCamera.picture = qr(receipt.replaceAll("\\d", "9"));
