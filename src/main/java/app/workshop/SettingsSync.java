@@ -22,8 +22,6 @@ public class SettingsSync implements Runnable {
 
 	@Override
 	public void run() {
-		// The main screen is set up once, before the first count arrives
-		if (this.activity.drawerToggle == null) new BackupListLoader(this.activity).run();
 		Handler uiHandler = new Handler(this.activity.mainLooper) {
 			@Override
 			public void handleMessage(Message message) {

@@ -137,9 +137,7 @@ public class BackupTest {
         Records.add("Ann", "0812345678", "Phone Alpha", "Broken screen", null);
         File live = main.getDatabasePath(main.appName + ".db");
         for (int i = 0; i < 10; i++) Files.copy(live.toPath(), new File(backups(main), "MW2020010112000" + i + ".db").toPath());
-        // the next start learns of the edit; the one after backs it up
-        main = reopen(main, new Intent(main, Main.class));
-        assertEquals(10, backups(main).list().length);
+        // the next start backs up the edit and prunes the oldest backup
         main = reopen(main, new Intent(main, Main.class));
         String[] names = backups(main).list();
         Arrays.sort(names);

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import static app.report.calendar.HomeListTest.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -101,6 +102,7 @@ public class MainTest {
         App.upButton(main).performClick();
         Screen.run(2000);
         assertTrue(Screen.texts().contains("Create a database to start."));
+        addRecords(main);
 
         App.openDrawer(main);
         tap("Log out");
@@ -111,6 +113,15 @@ public class MainTest {
         Robolectric.buildActivity(Main.class, next).setup();
         Screen.run(3000);
         assertTrue(Screen.texts().toString(), Screen.texts().containsAll(Arrays.asList("Log in", "admin", "Remember me")));
+        // signed in again through the login sheet, the toolbar counts the records
+        Screen.type("Password", App.PASSWORD);
+        Screen.click("OK");
+        Screen.run(3000);
+        assertEquals("3", count(R.drawable.ic_toolbar_all));
+        assertEquals("1", count(R.drawable.ic_toolbar_progress));
+        assertEquals("0", count(R.drawable.ic_toolbar_balance));
+        assertEquals("1", count(R.drawable.ic_toolbar_finished));
+        assertEquals("1", count(R.drawable.ic_toolbar_exit));
     }
 
     @Test
