@@ -53,6 +53,32 @@ public class SettingsTest {
         assertEquals("Main Street 1", valueOf(texts, "Address"));
     }
 
+    @Test
+    public void languageSwitchesTheTextsAndBack() {
+        Main main = App.signIn();
+        Screen.run(1000);
+        openSettings(main);
+        Main indonesian = chooseLanguage(main, "Language", "Indonesian");
+        List<String> texts = new ArrayList<>();
+        collect(indonesian.getWindow().getDecorView(), texts);
+        assertEquals("Bahasa Indonesia", valueOf(texts, "Bahasa"));
+        Main english = chooseLanguage(indonesian, "Bahasa", "Bahasa Inggris");
+        texts.clear();
+        collect(english.getWindow().getDecorView(), texts);
+        assertEquals("English", valueOf(texts, "Language"));
+    }
+
+    /** Settings -> the language row -> a language -> OK: the app restarts, back on Settings. */
+    private static Main chooseLanguage(Main main, String row, String language) {
+        Screen.click(row);
+        Screen.click(language);
+        Screen.click("OK");
+        assertTrue(main.isFinishing());
+        Main next = Robolectric.buildActivity(Main.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Screen.run(3000);
+        return next;
+    }
+
     /** Drawer -> Settings. */
     private static void openSettings(Main main) {
         App.openDrawer(main);
