@@ -42,12 +42,9 @@ public class SettingsTest {
         assertEquals("Main Street 1", main.database.getProfile()[2]);
 
         Screen.click("Red theme"); // the app restarts, back on this screen, in the red theme
-        assertTrue(main.isFinishing());
-        Main next = Robolectric.buildActivity(Main.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        Screen.run(3000);
+        Main next = restarted(main);
         assertEquals(0xFFBD0000, ((ColorDrawable) next.toolBar.getBackground()).getColor());
-        List<String> texts = new ArrayList<>();
-        collect(next.getWindow().getDecorView(), texts);
+        List<String> texts = textsOf(next);
         assertEquals("On", valueOf(texts, "Red theme"));
         assertEquals("On", valueOf(texts, "Paper cut"));
         assertEquals("Main Street 1", valueOf(texts, "Address"));
@@ -59,24 +56,32 @@ public class SettingsTest {
         Screen.run(1000);
         openSettings(main);
         Main indonesian = chooseLanguage(main, "Language", "Indonesian");
-        List<String> texts = new ArrayList<>();
-        collect(indonesian.getWindow().getDecorView(), texts);
-        assertEquals("Bahasa Indonesia", valueOf(texts, "Bahasa"));
+        assertEquals("Bahasa Indonesia", valueOf(textsOf(indonesian), "Bahasa"));
         Main english = chooseLanguage(indonesian, "Bahasa", "Bahasa Inggris");
-        texts.clear();
-        collect(english.getWindow().getDecorView(), texts);
-        assertEquals("English", valueOf(texts, "Language"));
+        assertEquals("English", valueOf(textsOf(english), "Language"));
     }
 
-    /** Settings -> the language row -> a language -> OK: the app restarts, back on Settings. */
+    /** Settings -> the language row -> a language -> OK. */
     private static Main chooseLanguage(Main main, String row, String language) {
         Screen.click(row);
         Screen.click(language);
         Screen.click("OK");
+        return restarted(main);
+    }
+
+    /** The app restarts, back on Settings. */
+    private static Main restarted(Main main) {
         assertTrue(main.isFinishing());
         Main next = Robolectric.buildActivity(Main.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Screen.run(3000);
         return next;
+    }
+
+    /** The visible texts of one activity's window. */
+    private static List<String> textsOf(Main main) {
+        List<String> texts = new ArrayList<>();
+        collect(main.getWindow().getDecorView(), texts);
+        return texts;
     }
 
     /** Drawer -> Settings. */
