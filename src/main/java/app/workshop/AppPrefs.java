@@ -445,7 +445,7 @@ public class AppPrefs {
             String plus = getWorkshopProfile(4);
             plus = plus.replaceAll("\\+", "");
             // the country code prefix is replaced by a leading 0
-            String result = rawPhone.trim().toLowerCase().replaceAll("\\+" + plus, "0");
+            String result = rawPhone.trim().toLowerCase().replace("+" + plus, "0");
             String[] remove = PhoneChars.REMOVABLE;
             for (String c : remove) {
                 result = result.replace(c, "");

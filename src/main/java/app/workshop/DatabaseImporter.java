@@ -2,6 +2,7 @@ package app.workshop;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 import android.os.Handler;
@@ -68,34 +69,39 @@ public class DatabaseImporter implements Runnable {
         if (status) {
             status = false;
             SQLiteOpenHelper reportHelper = Main.createReport(activity, fileName);
-            SQLiteDatabase db = reportHelper.getReadableDatabase();
-            // NOTE: check for a known table entry
-            final String query = "SELECT MIN(uid) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL;";
-            Cursor cursor = db.rawQuery(query, null);
-            // An aggregate query returns one row even when no rows match, so this count is 1
-            // whenever the query runs.
-            int itemCount = cursor.getCount();
-            if (itemCount > 0) {
-                cursor.moveToFirst();
-                int id = cursor.getInt(0);
+            try {
+                SQLiteDatabase db = reportHelper.getReadableDatabase();
+                // NOTE: check for a known table entry
+                final String query = "SELECT MIN(uid) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL;";
+                Cursor cursor = db.rawQuery(query, null);
+                // An aggregate query returns one row even when no rows match, so this count is 1
+                // whenever the query runs.
+                int itemCount = cursor.getCount();
+                if (itemCount > 0) {
+                    cursor.moveToFirst();
+                    int id = cursor.getInt(0);
+                    cursor.close();
+                    cursor = db.rawQuery("SELECT * FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND uid = "
+                            + id + ";", null);
+                    // The column count of "SELECT *" is known even when the query returns no rows. The
+                    // check therefore rests on the table's width.
+                    int columnCount = cursor.getColumnCount();
+                    // Only these userdata column counts are accepted. A table of any other width is
+                    // rejected.
+                    status = switch (columnCount) {
+                        case 14, 16, 20, 21, 23, 24, 25, 26, 28 -> true;
+                        default -> false;
+                    };
+                }
                 cursor.close();
-                cursor = db.rawQuery("SELECT * FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND uid = "
-                        + id + ";", null);
-                // The column count of "SELECT *" is known even when the query returns no rows. The
-                // check therefore rests on the table's width.
-                int columnCount = cursor.getColumnCount();
-                // Only these userdata column counts are accepted. A table of any other width is
-                // rejected.
-                status = switch (columnCount) {
-                    case 14, 16, 20, 21, 23, 24, 25, 26, 28 -> true;
-                    default -> false;
-                };
-            }
-            cursor.close();
-            if (status) {
-                // The live .db file is overwritten only after the check passes, and status then
-                // reflects that second copy.
-                status = Main.copyDatabaseFile(activity, this.fileName, activity.appName + ".db");
+                if (status) {
+                    // The live .db file is overwritten only after the check passes, and status then
+                    // reflects that second copy.
+                    status = Main.copyDatabaseFile(activity, this.fileName, activity.appName + ".db");
+                }
+            } catch (SQLiteException e) {
+                // a file without a readable userdata table is refused
+                status = false;
             }
             reportHelper.close();
         }

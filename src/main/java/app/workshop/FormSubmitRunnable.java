@@ -175,12 +175,13 @@ public class FormSubmitRunnable implements Runnable {
               }
               break;
             // Total adds the commission to billAmount, e.g. price 100 plus commission 15 gives
-            // 115. Later revenue and balance fields then use the total.
+            // 115, and is the price alone without a commission. The later balance field then
+            // uses the total.
             case R.string.user_total:
-              if (reserveAmount.compareTo(zeroAmount) < 0) {
+              if (billAmount.compareTo(zeroAmount) < 0) {
                 value = null;
               } else {
-                if (billAmount.compareTo(zeroAmount) >= 0) {
+                if (reserveAmount.compareTo(zeroAmount) >= 0) {
                   billAmount = billAmount.add(reserveAmount);
                 }
 

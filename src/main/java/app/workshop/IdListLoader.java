@@ -136,12 +136,12 @@ public class IdListLoader implements Runnable {
                     builder.append(" OR ");
                 }
             }
-            // The OR chain is placed in parentheses so the AND terms that follow apply to every
-            // alternative.
+            // The OR chain is placed in parentheses so the AND terms before and after it apply to
+            // every alternative.
             String concurrent = builder.toString();
             // close up the generated filter parentheses
-            patternQuery = "SELECT DISTINCT(uid) FROM userdata WHERE (uid IS NOT NULL AND enter IS NOT NULL AND " +
-                    concurrent + ") AND ";
+            patternQuery = "SELECT DISTINCT(uid) FROM userdata WHERE (uid IS NOT NULL AND enter IS NOT NULL AND (" +
+                    concurrent + ")) AND ";
         }
         // restrict results to the selected toolbar option
         switch (orderCheck) {

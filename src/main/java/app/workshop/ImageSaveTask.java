@@ -51,8 +51,7 @@ class ImageSaveTask implements Runnable {
 
 		boolean isPreported = false;
 
-		try {
-			FileOutputStream f = new FileOutputStream(new File(ImageSaveTask.this.host.storage.getExternalDir(), "images/" + ImageSaveTask.this.fileName));
+		try (FileOutputStream f = new FileOutputStream(new File(ImageSaveTask.this.host.storage.getExternalDir(), "images/" + ImageSaveTask.this.fileName))) {
 			Bitmap scaledBitmap = d.d.a.b.a.p0(ImageSaveTask.this.bitmap, 480);
 			// JPEG quality 50 on the 0 to 100 scale.
 			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, f);

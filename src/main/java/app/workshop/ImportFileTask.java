@@ -76,6 +76,7 @@ public class ImportFileTask implements Runnable {
                                     // Undecodable data makes src null. The call to getWidth then
                                     // throws, the catch below runs, and valid stays false.
                                     Bitmap src = BitmapFactory.decodeStream(fis);
+                                    fis.close();
 
                                     int w = src.getWidth();
                                     int h = src.getHeight();

@@ -1245,12 +1245,11 @@ public class LoginDialog implements
                 @Override
                 public void publishResults(CharSequence key, FilterResults result) {
 
-                    if(result != null && result.count > 0) {
+                    // No match empties the list; a cleared field offers every name again.
+                    mAdapter.filteredNames = result != null && result.count > 0 ? (String[]) result.values
+                            : isValidText(String.valueOf(key)) ? new String[0] : sourceNames;
 
-                        mAdapter.filteredNames = (String[]) result.values;
-
-                        mAdapter.notifyDataSetChanged();
-                    }
+                    mAdapter.notifyDataSetChanged();
                 }
             };
         }

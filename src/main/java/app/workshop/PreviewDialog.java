@@ -846,7 +846,9 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                 File logoFile = new File(storage.getExternalDir(), "logo/logo.bmp");
 
                                 if (logoFile.isFile() && logoFile.exists() && logoFile.canRead()) {
-                                    Bitmap loadedBitmap = BitmapFactory.decodeStream(new FileInputStream(logoFile));
+                                    FileInputStream logoStream = new FileInputStream(logoFile);
+                                    Bitmap loadedBitmap = BitmapFactory.decodeStream(logoStream);
+                                    logoStream.close();
                                     bitmap = d.d.a.b.a.p0(loadedBitmap, contentWidth);
                                 } else {
                                     bitmap = null;
@@ -998,6 +1000,10 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
         }
 
         final Bitmap renderBitmap = Bitmap.createBitmap(targetView.getWidth(), targetView.getHeight(), Bitmap.Config.ARGB_8888);
+        // The view is drawn here, on the UI thread that lays it out, for the pane shown now.
+        Canvas canvas = new Canvas(renderBitmap);
+        targetView.draw(canvas);
+        final boolean label = showingLabel;
 
         Thread captureThread = new Thread(new Runnable() {
             @Override
@@ -1012,10 +1018,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                 };
 
                 try {
-                    Canvas canvas = new Canvas(renderBitmap);
-                    targetView.draw(canvas);
-
-                    if (showingLabel) {
+                    if (label) {
                         labelBitmap = d.d.a.b.a.n0(renderBitmap);
                     } else {
                         previewBitmap = d.d.a.b.a.n0(renderBitmap);

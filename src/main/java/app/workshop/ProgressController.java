@@ -135,7 +135,7 @@ public class ProgressController implements DialogInterface.OnDismissListener, Di
    * The update is posted to the main looper, so this may be called from any thread.
    */
   public void startProgress(int percent) {
-    new Thread(new ProgressRunnable(this, percent)).start();
+    new ProgressRunnable(this, percent).run();
   }
 
   @Override

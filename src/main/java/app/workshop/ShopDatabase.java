@@ -169,6 +169,7 @@ public class ShopDatabase extends SQLiteOpenHelper {
 						query = "SELECT * FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND uid = " + answer + ";";
 						anInterface = sqlStatement.rawQuery(query, null);
 						int columnCount = anInterface.getColumnCount();
+						anInterface.close();
 						boolean makeUsRichTasks;
 						
 						sqlStatement = getReadableDatabase();
@@ -920,15 +921,16 @@ public class ShopDatabase extends SQLiteOpenHelper {
 			String folderName = "database";
 			String fileName = folderName + "/" + backupName;
 			File databaseFile = new File(destination, fileName);
-			FileInputStream in = new FileInputStream(source);
-			OutputStream out = new FileOutputStream(databaseFile);
-			int size;
-			byte[] buffer = new byte[1024];
-			while ((size = in.read(buffer)) > 0)
-				out.write(buffer, 0, size);
-			out.flush();
-			out.close();
-			in.close();
+			try (FileInputStream in = new FileInputStream(source);
+				 OutputStream out = new FileOutputStream(databaseFile)) {
+				int size;
+				byte[] buffer = new byte[1024];
+				while ((size = in.read(buffer)) > 0)
+					out.write(buffer, 0, size);
+				out.flush();
+				out.close();
+				in.close();
+			}
 		} catch (Exception e) { backupName = null; }
 		return backupName;
 	}

@@ -67,10 +67,9 @@ public class StorageMigrator implements Runnable {
                         // The last path segment is the file name. Only files accepted by
                         // shouldMoveToDatabase are copied.
                         if (Main.isSqliteDatabase(activity, file2, split[length])) {
-                            try {
-                                File target = new File(file, "database/" + split[length]);
-                                FileInputStream fileInputStream = new FileInputStream(file2);
-                                FileOutputStream fileOutputStream = new FileOutputStream(target);
+                            File target = new File(file, "database/" + split[length]);
+                            try (FileInputStream fileInputStream = new FileInputStream(file2);
+                                 FileOutputStream fileOutputStream = new FileOutputStream(target)) {
                                 // Copies in 1 KB chunks. A read of 0 or -1 ends the copy.
                                 byte[] buffer = new byte[1024];
                                 while (true) {

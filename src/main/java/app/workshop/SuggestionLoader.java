@@ -101,7 +101,7 @@ public class SuggestionLoader implements Runnable {
                             value = dbHelper.formatter.capitalize(value, true);
                             break;
                         case "deposit":
-                            dbHelper.formatter.capitalize(value, false);
+                            value = dbHelper.formatter.capitalize(value, false);
                             break;
                         default:
                             value = dbHelper.formatter.capitalize(value, false);

@@ -217,18 +217,22 @@ public class UpdateChecker extends Thread implements Runnable {
                         }
                     }
                 };
-                while (progress < count) {
-                    progress = progress + 10;
-                    Message message = progressHandler.obtainMessage();
-                    Bundle bundle = new Bundle();
-                    bundle.putInt("cmWx0", progress);
-                    bundle.putString("mVzcw", token);
-                    message.setData(bundle);
-                    progressHandler.sendMessage(message);
-                    try {
-                        Thread.sleep(100);
-                    } catch (Exception ex) {
-                        // NOTE: do nothing
+                // One call at a time moves the bar, so the shared value rises by 10 up to 100
+                // and the call that carries the id posts the 100.
+                synchronized (progressBar) {
+                    while (progress < count) {
+                        progress = progress + 10;
+                        Message message = progressHandler.obtainMessage();
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("cmWx0", progress);
+                        bundle.putString("mVzcw", token);
+                        message.setData(bundle);
+                        progressHandler.sendMessage(message);
+                        try {
+                            Thread.sleep(100);
+                        } catch (Exception ex) {
+                            // NOTE: do nothing
+                        }
                     }
                 }
             }

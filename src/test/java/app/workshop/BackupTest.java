@@ -121,6 +121,21 @@ public class BackupTest {
         assertEquals(Arrays.asList(first, "shop.db"), Arrays.asList(backups(main).list()).stream().sorted().toList());
         assertFalse(Screen.texts().contains(second) || Screen.texts().contains(third));
 
+        // a database without the record table is refused and the live data stays
+        String foreign = "MW19990101000000.db";
+        android.database.sqlite.SQLiteDatabase other = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(new File(backups(main), foreign), null);
+        other.execSQL("CREATE TABLE notes (text TEXT)");
+        other.setVersion(1);
+        other.close();
+        App.upButton(main).performClick();
+        Screen.frames();
+        openFiles(main);
+        MainTest.tap(foreign);
+        MainTest.tap("Restore");
+        MainTest.tap("OK");
+        assertTrue(Screen.texts().toString(), Screen.texts().contains("No files.\n" + foreign));
+        Screen.run(4500);
+
         MainTest.tap(first);
         MainTest.tap("Restore");
         MainTest.tap("OK");

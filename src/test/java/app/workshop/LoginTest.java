@@ -96,5 +96,24 @@ public class LoginTest {
         assertFalse(Screen.texts().contains("Log in"));
         assertNotNull(main.drawerToggle);
         assertEquals("1111111", main.permissionFlags);
+
+        // a name picked from the filtered suggestions signs in that account
+        main.database.saveAdmin(2, new String[]{"2", "bob", "NTY3OA", "0100000"}, false, false);
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        Screen.run(1000);
+        Screen.click("Log out");
+        App.start();
+        names = (AutoCompleteTextView) Screen.withText("admin");
+        names.setText("bo");
+        Screen.run(500);
+        names.showDropDown();
+        Screen.run(300);
+        View bob = Screen.withText("bob");
+        android.widget.ListView list = (android.widget.ListView) bob.getParent();
+        list.performItemClick(bob, list.getPositionForView(bob), 0);
+        Screen.type("Password", "5678");
+        Screen.click("OK");
+        Screen.run(2000);
+        assertEquals("bob", c.h.c.b.a.a_4);
     }
 }

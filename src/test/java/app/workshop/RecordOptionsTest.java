@@ -53,9 +53,12 @@ public class RecordOptionsTest {
 
         Screen.click("RW0000000001");
         Screen.click("Finished");
-        Screen.click("CANCEL");
+        // a price without a commission is the total
+        ((TextView) Screen.withId(R.string.user_cost)).setText("100");
+        Screen.click("SAVE");
         assertEquals("1", count(R.drawable.ic_toolbar_finished));
         assertEquals("1", count(R.drawable.ic_toolbar_progress));
+        Screen.click("RW0000000001");
         Screen.click("Picked up");
         assertEquals("1", count(R.drawable.ic_toolbar_exit));
         assertEquals("0", count(R.drawable.ic_toolbar_finished));
@@ -64,13 +67,14 @@ public class RecordOptionsTest {
         Screen.click("OK");
         assertNotShown("RW0000000001");
         assertEquals("1", count(R.drawable.ic_toolbar_all));
-        try (Cursor rows = main.database.getReadableDatabase().rawQuery("SELECT deleted, device, finished, exit FROM userdata ORDER BY rowid", null)) {
+        try (Cursor rows = main.database.getReadableDatabase().rawQuery("SELECT deleted, device, finished, exit, total FROM userdata ORDER BY rowid", null)) {
             assertEquals(2, rows.getCount());
             rows.moveToFirst();
             assertEquals(1, rows.getInt(0));
             assertEquals("Phone Z", rows.getString(1));
             String today = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date());
             assertTrue(rows.getString(2).startsWith(today) && rows.getString(3).startsWith(today));
+            assertEquals("100", rows.getString(4));
         }
     }
 }
