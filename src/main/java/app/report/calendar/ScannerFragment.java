@@ -98,6 +98,9 @@ public class ScannerFragment extends androidx.fragment.app.Fragment
             final Runnable task = new Runnable() {
                 @Override
                 public void run() {
+                    // Skipped once S has destroyed the view: nothing would release a camera opened
+                    // after it.
+                    if (getView() == null) return;
                     activity.setSplashVisible(true);
                     // Swaps the running message for the scanner view.
                     messageView.setVisibility(View.GONE);

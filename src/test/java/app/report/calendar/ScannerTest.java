@@ -2,6 +2,7 @@ package app.report.calendar;
 
 import android.Manifest;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,14 +22,17 @@ import com.renlenia.mobileworkshop.ShadowLicenseValidator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 import h.a.a.a.StillCamera;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,5 +72,25 @@ public class ScannerTest {
         List<String> texts = Screen.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of(receipt, "BOB")));
         assertFalse(texts.contains("ALICE"));
+    }
+
+    /** The screen turned or the app closed while the scanner opens: its camera is not opened afterwards. */
+    @Test
+    public void scannerLeftBeforeItsCameraStartsOpensNoCamera() {
+        ShadowLicenseValidator.activate(true);
+        Main main = App.signIn();
+        Records.add("Bob", "", "Phone", "Broken screen", null);
+        AccountListTest.drawer(main, "Settings");
+        Screen.click("Scan button");
+        Screen.back();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        Screen.<View>withId(R.id.button_scan).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ScannerFragment scanner = main.adapter2;
+        ReflectionHelpers.<ActivityController<?>>getField(shadowOf(main), "controller").pause().stop().destroy();
+        Screen.run(1000);
+        assertNull(scanner.scannerView.i);
+        assertNull(scanner.scannerView.e);
     }
 }
