@@ -84,8 +84,10 @@ public class AboutFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public void onDestroyView() {
-        // Drops the content views from the scroll view.
+        // Drops the content views from the scroll view, and the built blocks from the content, so
+        // the next view gets only the blocks built for it.
         scrollView.removeAllViews();
+        contentLayout.removeAllViews();
         super.onDestroyView();
     }
 
