@@ -191,9 +191,11 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroyView() {
-        // The views are built once in the constructor and reused. The root is emptied here so the
-        // container can be added to it again without already having a parent.
+        // The views are built once in the constructor and reused. The root and the container are
+        // emptied here so they can be given their children again without these already having a
+        // parent.
         rootLayout.removeAllViews();
+        buttonContainer.removeAllViews();
         super.onDestroyView();
     }
 
