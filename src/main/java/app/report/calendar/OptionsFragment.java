@@ -71,8 +71,8 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
     public AccountListFragment pendingItem;
     public UserListFragment actionHandler;
     /**
-     * Set on every click that passes the lock check. The per-mode delayed runnables clear it after
-     * 1000 ms, so repeated taps can't start a second worker thread.
+     * Set on every click that passes the lock check and finds its mode's target. The per-mode
+     * delayed runnables clear it after 1000 ms, so repeated taps can't start a second worker thread.
      */
     public boolean clickBlocked;
 
@@ -237,6 +237,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
             switch (c.h.c.b.a.c) {
                 case 0:
                     if (actionHandler != null) {
+                        clickBlocked = true;
                         // Posted runnables run after onClick returns, so clickBlocked is already
                         // true when they start.
                         view.post(new Runnable() {
@@ -337,6 +338,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
                     // pendingSelection is set by bindSelection, whose id chooses between backup
                     // and delete.
                     if (pendingSelection != null) {
+                        clickBlocked = true;
                         view.post(new Runnable() {
                             @Override
                             public void run() {
@@ -363,6 +365,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
                     break;
                 case 5:
                     if (pendingItem != null) {
+                        clickBlocked = true;
                         view.post(new Runnable() {
                             @Override
                             public void run() {
@@ -476,9 +479,6 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
                 default:
                     break;
             }
-            // Set after the switch for every click that passes the guard, including clicks where
-            // the current mode has no target.
-            clickBlocked = true;
         }
     }
 
