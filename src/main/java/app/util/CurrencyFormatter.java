@@ -7,6 +7,7 @@ import com.renlenia.mobileworkshop.R;
 import app.workshop.AppPrefs;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -99,8 +100,8 @@ public class CurrencyFormatter {
 
     /**
      * A fraction parsing to zero is dropped: "12.00" gives "12", "12.50" stays. Several dots, a
-     * trailing dot or a fraction that is not an int return null; text without a dot is returned as
-     * is.
+     * trailing dot or a fraction that is not an integer return null; text without a dot is returned
+     * as is.
      */
     public final String stripTrailingZeros(String amount) {
         if(isNotBlank(amount)) {
@@ -108,7 +109,7 @@ public class CurrencyFormatter {
                 String limitResult[] = amount.split("\\.");
                 if(limitResult.length == 2) {
                     try {
-                        if(Integer.parseInt(limitResult[1]) > 0) {
+                        if(new BigInteger(limitResult[1]).signum() > 0) {
                             return limitResult[0] + "." + limitResult[1];
                         } else {
                             return limitResult[0];
