@@ -22,8 +22,10 @@ public class DateFormatter {
     public String formatTime() {
         StringBuilder builder = new StringBuilder();
         int calendarItems[]       = new int[]{ Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND };
+        // One reading for all three fields, so they come from the same instant.
+        Calendar now = Calendar.getInstance();
         for(int i=0; i < calendarItems.length; i++) {
-            String calendarItem = String.valueOf(Calendar.getInstance().get(calendarItems[i]));
+            String calendarItem = String.valueOf(now.get(calendarItems[i]));
             // Pads one-digit fields with a leading zero; a field never exceeds two digits.
             builder.append(calendarItem.length() == 2 ? "" : 0).append(calendarItem);
             if(i != calendarItems.length-1) {
