@@ -295,9 +295,8 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
 
     public static boolean copyDatabaseFile(Main context, String sourceName, String targetName) {
         boolean result = false;
-        try {
-            InputStream sourceStream = new FileInputStream(new File(context.fileHelper.getExternalDir(), "database/" + sourceName));
-            OutputStream targetStream = new FileOutputStream(new File(context.fileHelper.context.getDatabasePath(targetName).getAbsolutePath()));
+        try (InputStream sourceStream = new FileInputStream(new File(context.fileHelper.getExternalDir(), "database/" + sourceName));
+            OutputStream targetStream = new FileOutputStream(new File(context.fileHelper.context.getDatabasePath(targetName).getAbsolutePath()))) {
             byte[] buffer = new byte[1024];
             int readCount;
             while ((readCount = sourceStream.read(buffer)) > 0) {
