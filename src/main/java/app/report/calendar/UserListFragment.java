@@ -605,9 +605,9 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
 
     /**
      * Expects exactly two space-separated parts, the first split into three by "/". The first two
-     * date parts are joined as text and compared with the joined current parts; "12/05/2024 10:00"
-     * gives 1205, and a current value of 1305 makes it expired. Any parse failure counts as not
-     * expired.
+     * date parts are joined as text and compared with the joined current year and month; the exit
+     * stamp "2024/05/12 10:00:00" gives 202405, and a current 202406 makes it expired. Any parse
+     * failure counts as not expired.
      */
     public boolean isExpired (String dateRange) {
         boolean expired = false;
