@@ -21,6 +21,12 @@ import app.viewmodel.ToolbarViewModel;
 import com.renlenia.mobileworkshop.Main;
 import com.renlenia.mobileworkshop.R;
 
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+import me.dm7.barcodescanner.core.CameraHandlerThread;
+import me.dm7.barcodescanner.core.CameraPreview;
+import me.dm7.barcodescanner.core.OpenCameraTask;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
 import java.util.ArrayList;
 
 /**
@@ -28,7 +34,7 @@ import java.util.ArrayList;
  * S.
  */
 public class ScannerFragment extends androidx.fragment.app.Fragment
-        implements h.a.a.b.a.b_2 {
+        implements ZXingScannerView.ResultHandler {
     public final ScannerFragment self = this;
 
     public final Main activity;
@@ -44,7 +50,7 @@ public class ScannerFragment extends androidx.fragment.app.Fragment
 
     public final LinearLayout container;
     public final androidx.appcompat.widget.AppCompatTextView messageView;
-    public final h.a.a.b.a scannerView;
+    public final ZXingScannerView scannerView;
 
     public String query;
     public final int textColor;
@@ -70,7 +76,7 @@ public class ScannerFragment extends androidx.fragment.app.Fragment
 
         container = new LinearLayout(activity);
         messageView = new androidx.appcompat.widget.AppCompatTextView(activity, null);
-        scannerView = new h.a.a.b.a(activity);
+        scannerView = new ZXingScannerView(activity);
 
         textColor = color;
 
@@ -105,13 +111,13 @@ public class ScannerFragment extends androidx.fragment.app.Fragment
                     // Swaps the running message for the scanner view.
                     messageView.setVisibility(View.GONE);
                     scannerView.setVisibility(View.VISIBLE);
-                    scannerView.A = self;
-                    h.a.a.a.d_2 preview = scannerView.f;
+                    scannerView.mResultHandler = self;
+                    CameraPreview preview = scannerView.mPreview;
                     if (preview != null) {
-                        preview.e();
+                        preview.showCameraPreview();
                     }
                     // 후면 카메라를 찾고, 없으면 마지막으로 확인한 카메라를 사용
-                    h.a.a.a.a cameraView = scannerView;
+                    BarcodeScannerView cameraView = scannerView;
                     int cams = Camera.getNumberOfCameras();
                     Camera.CameraInfo camInfo = new Camera.CameraInfo();
                     // Stays -1 when the device reports no cameras.
@@ -124,13 +130,13 @@ public class ScannerFragment extends androidx.fragment.app.Fragment
                         }
                     }
                     // 카메라 스레드에서 카메라 시작
-                    if (cameraView.i == null) {
+                    if (cameraView.mCameraHandlerThread == null) {
                         // Created on first use and reused; S quits it and clears the field.
-                        cameraView.i = new h.a.a.a.c_2(cameraView);
+                        cameraView.mCameraHandlerThread = new CameraHandlerThread(cameraView);
                     }
-                    h.a.a.a.c_2 cameraThread = cameraView.i;
+                    CameraHandlerThread cameraThread = cameraView.mCameraHandlerThread;
                     // Opening runs on the camera thread's looper, not the UI thread.
-                    new Handler(cameraThread.getLooper()).post(new h.a.a.a.b_2(cameraThread, camId));
+                    new Handler(cameraThread.getLooper()).post(new OpenCameraTask(cameraThread, camId));
                     searchView.setQuery(null);
                     // After 100 ms the progress bar is hidden and busy is cleared; after 5000
                     // ms CameraCheckTask runs.
@@ -151,21 +157,21 @@ public class ScannerFragment extends androidx.fragment.app.Fragment
     public void onDestroyView() {
         container.removeAllViews();
         // 카메라 해제
-        h.a.a.a.a cameraView = scannerView;
+        BarcodeScannerView cameraView = scannerView;
         // The preview is stopped and its references cleared before the camera object is released.
-        if (cameraView.e != null) {
-            cameraView.f.f();
-            h.a.a.a.d_2 preview = cameraView.f;
-            preview.e = null;
-            preview.k = null;
-            cameraView.e.a.release();
-            cameraView.e = null;
+        if (cameraView.mCameraWrapper != null) {
+            cameraView.mPreview.stopCameraPreview();
+            CameraPreview preview = cameraView.mPreview;
+            preview.mCameraWrapper = null;
+            preview.mPreviewCallback = null;
+            cameraView.mCameraWrapper.mCamera.release();
+            cameraView.mCameraWrapper = null;
         }
-        HandlerThread cameraThread = cameraView.i;
+        HandlerThread cameraThread = cameraView.mCameraHandlerThread;
         if (cameraThread != null) {
             // Cleared so that a later start creates a new thread.
             cameraThread.quit();
-            cameraView.i = null;
+            cameraView.mCameraHandlerThread = null;
         }
         super.onDestroyView();
     }
@@ -174,9 +180,9 @@ public class ScannerFragment extends androidx.fragment.app.Fragment
     public void onPause() {
         // Calls the same preview method that S calls before release; the camera itself is released
         // only in S.
-        h.a.a.a.d_2 preview = scannerView.f;
+        CameraPreview preview = scannerView.mPreview;
         if (preview != null) {
-            preview.f();
+            preview.stopCameraPreview();
         }
         super.onPause();
     }

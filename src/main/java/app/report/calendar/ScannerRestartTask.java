@@ -1,5 +1,7 @@
 package app.report.calendar;
 
+import me.dm7.barcodescanner.core.CameraPreview;
+
 public class ScannerRestartTask implements Runnable {
     public final ScannerFragment fragment;
 
@@ -9,10 +11,10 @@ public class ScannerRestartTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.scannerView.A = fragment.self;
-        h.a.a.a.d_2 preview = fragment.scannerView.f;
+        fragment.scannerView.mResultHandler = fragment.self;
+        CameraPreview preview = fragment.scannerView.mPreview;
         if (preview != null) {
-            preview.e();
+            preview.showCameraPreview();
         }
         fragment.searchView.setQuery(null);
     }

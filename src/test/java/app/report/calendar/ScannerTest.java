@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-import h.a.a.a.StillCamera;
+import me.dm7.barcodescanner.core.StillCamera;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -90,7 +90,7 @@ public class ScannerTest {
         ScannerFragment scanner = main.adapter2;
         ReflectionHelpers.<ActivityController<?>>getField(shadowOf(main), "controller").pause().stop().destroy();
         Screen.run(1000);
-        assertNull(scanner.scannerView.i);
-        assertNull(scanner.scannerView.e);
+        assertNull(scanner.scannerView.mCameraHandlerThread);
+        assertNull(scanner.scannerView.mCameraWrapper);
     }
 }

@@ -1,4 +1,4 @@
-package h.a.a.b;
+package me.dm7.barcodescanner.zxing;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,6 +13,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+import me.dm7.barcodescanner.core.CameraPreview;
+
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -20,25 +23,25 @@ import java.util.Map;
 /**
  * Stand-in for me.dm7.barcodescanner.zxing.ZXingScannerView (dm7 barcode scanner, not served).
  * Each camera frame is decoded with zxing's MultiFormatReader restricted to the set formats. A hit
- * clears the result handler (field A, mResultHandler), stops the preview and reaches
+ * clears the result handler (mResultHandler), stops the preview and reaches
  * handleResult once on the main thread; a miss asks for the next frame.
  */
-public class a extends h.a.a.a.a {
+public class ZXingScannerView extends BarcodeScannerView {
 
     /** Stand-in for ZXingScannerView.ResultHandler. */
-    public interface b_2 {
+    public interface ResultHandler {
         void handleResult(Result result);
     }
 
-    public volatile b_2 A;
+    public volatile ResultHandler mResultHandler;
     private final MultiFormatReader reader = new MultiFormatReader();
 
-    public a(Context context) {
+    public ZXingScannerView(Context context) {
         super(context);
     }
 
-    public void setResultHandler(b_2 handler) {
-        A = handler;
+    public void setResultHandler(ResultHandler handler) {
+        mResultHandler = handler;
     }
 
     public void setFormats(List<BarcodeFormat> formats) {
@@ -48,8 +51,8 @@ public class a extends h.a.a.a.a {
     }
 
     @Override
-    public void onPreviewFrame(Bitmap frame, h.a.a.a.d_2 preview) {
-        if (A == null) {
+    public void onPreviewFrame(Bitmap frame, CameraPreview preview) {
+        if (mResultHandler == null) {
             return;
         }
         final int width = frame.getWidth();
@@ -72,10 +75,10 @@ public class a extends h.a.a.a.a {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                final b_2 handler = A;
-                A = null;
-                if (f != null) {
-                    f.f();
+                final ResultHandler handler = mResultHandler;
+                mResultHandler = null;
+                if (mPreview != null) {
+                    mPreview.stopCameraPreview();
                 }
                 if (handler != null) {
                     handler.handleResult(hit);

@@ -1,4 +1,4 @@
-package h.a.a.a;
+package me.dm7.barcodescanner.core;
 
 import android.graphics.Bitmap;
 

@@ -1,4 +1,4 @@
-package h.a.a.a;
+package me.dm7.barcodescanner.core;
 
 import android.os.HandlerThread;
 
@@ -6,13 +6,13 @@ import android.os.HandlerThread;
  * Stand-in for dm7's CameraHandlerThread: the thread that opens the camera and receives its
  * frames. It starts as soon as it is built.
  */
-public class c_2 extends HandlerThread {
+public class CameraHandlerThread extends HandlerThread {
 
-    public final a a;
+    public final BarcodeScannerView mScannerView;
 
-    public c_2(a view) {
+    public CameraHandlerThread(BarcodeScannerView view) {
         super("CameraHandlerThread");
-        this.a = view;
+        this.mScannerView = view;
         start();
     }
 }

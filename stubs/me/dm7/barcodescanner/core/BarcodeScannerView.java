@@ -1,4 +1,4 @@
-package h.a.a.a;
+package me.dm7.barcodescanner.core;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -7,15 +7,15 @@ import android.widget.FrameLayout;
 /**
  * Stand-in for me.dm7.barcodescanner.core.BarcodeScannerView (dm7 barcode scanner, not served).
  * ScannerFragment reaches into its fields as the library's inlined startCamera/stopCamera did:
- * e the opened camera, f its preview, i the camera thread.
+ * the opened camera, its preview and the camera thread.
  */
-public abstract class a extends FrameLayout {
+public abstract class BarcodeScannerView extends FrameLayout {
 
-    public e e;
-    public d_2 f;
-    public c_2 i;
+    public CameraWrapper mCameraWrapper;
+    public CameraPreview mPreview;
+    public CameraHandlerThread mCameraHandlerThread;
 
-    public a(Context context) {
+    public BarcodeScannerView(Context context) {
         super(context);
     }
 
@@ -23,19 +23,19 @@ public abstract class a extends FrameLayout {
      * Main thread, once the camera thread has opened the camera: builds the preview and starts it.
      * A camera opened after the camera thread was quit is released at once.
      */
-    public void setupCameraPreview(e camera) {
-        if (i == null) {
-            camera.a.release();
+    public void setupCameraPreview(CameraWrapper camera) {
+        if (mCameraHandlerThread == null) {
+            camera.mCamera.release();
             return;
         }
-        e = camera;
-        f = new d_2(this, camera, i);
-        f.e();
+        mCameraWrapper = camera;
+        mPreview = new CameraPreview(this, camera, mCameraHandlerThread);
+        mPreview.showCameraPreview();
     }
 
     /**
      * Camera thread: one preview frame. The receiver asks the preview for the next frame when it
      * wants one.
      */
-    public abstract void onPreviewFrame(Bitmap frame, d_2 preview);
+    public abstract void onPreviewFrame(Bitmap frame, CameraPreview preview);
 }
