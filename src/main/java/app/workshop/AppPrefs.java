@@ -8,6 +8,10 @@ import app.common.PhoneChars;
 import app.util.StringHolder;
 import com.renlenia.mobileworkshop.R;
 
+import encryptedprefs.EncryptedEditor;
+import encryptedprefs.EncryptedPreferences;
+import encryptedprefs.PreferenceCipher;
+
 /**
  * Settings access for the app. Values go through prefsEditor, which is built over preferences with
  * the result of createCipher. Derived arrays and strings are cached in fields until resetCache
@@ -22,12 +26,12 @@ public class AppPrefs {
     public final DeviceInfo deviceInfo;
     public final String packageSuffix;
     private final SharedPreferences preferences;
-    public final d.c.a.a.a.a.a prefsEditor;
+    public final EncryptedPreferences prefsEditor;
     final boolean hasCamera;
 
     //cachedValues
     String[] appStrings, languageOptions, languageCodes;
-    e.a.a.a.a.a tokenCache;
+    PreferenceCipher tokenCache;
     String publicTokenCache, profileCache;
     private int fontIndexCache;
     public int[] userViewIds, userLabelResIds, optionViewIds, reportOptionIds, optionLabelIds, optionIconIds, optionHintIds, optionTypeIds, optionStatusIds, userLabelIds, userHintIds, userIconIds, userTypeIds, userStatusIds, userColorIds, userSizeIds, userOrderIds, userPriceIds, accountOptionIds, fileOptionIds, fontSizeValues, fontSizes;
@@ -51,7 +55,7 @@ public class AppPrefs {
         preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
         // preferences must be assigned before this call, because the failure path in createCipher
         // clears it. If createCipher fails, the null tokenCache is passed in.
-        prefsEditor = new d.c.a.a.a.a.a(preferences, createCipher());
+        prefsEditor = new EncryptedPreferences(preferences, createCipher());
         hasCamera = deviceInfo.hasCameraFeature();
     }
 
@@ -67,7 +71,7 @@ public class AppPrefs {
         deviceInfo = new DeviceInfo(context);
         packageSuffix = stringCipher.decodeBase64(stringCipher.unmask(EncodedKeys.PREFS_SUFFIX));
         preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
-        prefsEditor = new d.c.a.a.a.a.a(preferences, createCipher());
+        prefsEditor = new EncryptedPreferences(preferences, createCipher());
         hasCamera = deviceInfo.hasCameraFeature();
     }
 
@@ -157,10 +161,10 @@ public class AppPrefs {
         if (isNotBlank(null)) {
             throw new NullPointerException();
         }
-        d.c.a.a.a.a.b_2 editor = prefsEditor.edit();
-        editor.c("Y29uc3VtZVRva2Vu", null);
+        EncryptedEditor editor = prefsEditor.edit();
+        editor.putString("Y29uc3VtZVRva2Vu", null);
         try {
-            editor.a.apply();
+            editor.rawEditor.apply();
         } catch (Exception ignored) {
         }
     }
@@ -191,45 +195,45 @@ public class AppPrefs {
      * swallowed, so a failed write gives no signal.
      */
     public void setInAppBilling(boolean enable) {
-        d.c.a.a.a.a.b_2 editor = prefsEditor.edit();
-        editor.a("aXNJbkFwcEJpbGxpbmc", enable);
+        EncryptedEditor editor = prefsEditor.edit();
+        editor.putBoolean("aXNJbkFwcEJpbGxpbmc", enable);
         try {
-            editor.a.apply();
+            editor.rawEditor.apply();
         } catch (Exception ignored) {
         }
     }
 
     public void setLastAdminId(int itemName) {
-        d.c.a.a.a.a.b_2 editor = prefsEditor.edit();
+        EncryptedEditor editor = prefsEditor.edit();
         // Ids below 1 are stored as 1, so 0 and -5 both become 1.
-        editor.b("bGFzdEFkbWluSWQ", Math.max(itemName, 1));
+        editor.putInt("bGFzdEFkbWluSWQ", Math.max(itemName, 1));
         try {
-            editor.a.apply();
+            editor.rawEditor.apply();
         } catch (Exception ignored) {
         }
     }
 
     /**
-     * The timestamp goes through editor.b.b and then a direct putString, not through the editor's
+     * The timestamp goes through editor.cipher.encryptLong and then a direct putString, not through the editor's
      * setters. If that step fails, the write is skipped but apply still runs.
      */
     public void setLastEdited(long timestamp) {
-        d.c.a.a.a.a.b_2 editor = prefsEditor.edit();
+        EncryptedEditor editor = prefsEditor.edit();
         try {
-            editor.a.putString("bGFzdEVkaXRlZA", editor.b.b(timestamp));
+            editor.rawEditor.putString("bGFzdEVkaXRlZA", editor.cipher.encryptLong(timestamp));
         } catch (Exception ignored) {
         }
         try {
-            editor.a.apply();
+            editor.rawEditor.apply();
         } catch (Exception ignored) {
         }
     }
 
     public void setLogoFlag(boolean enables) {
-        d.c.a.a.a.a.b_2 editor = prefsEditor.edit();
-        editor.a("aXNOVkxvZ28", enables);
+        EncryptedEditor editor = prefsEditor.edit();
+        editor.putBoolean("aXNOVkxvZ28", enables);
         try {
-            editor.a.apply();
+            editor.rawEditor.apply();
         } catch (Exception ignored) {
         }
     }
@@ -240,10 +244,10 @@ public class AppPrefs {
         if (isNotBlank(itemNames)) {
             itemNames = itemNames.trim();
         }
-        d.c.a.a.a.a.b_2 editor = prefsEditor.edit();
-        editor.c("b3JkZXJJZA", itemNames);
+        EncryptedEditor editor = prefsEditor.edit();
+        editor.putString("b3JkZXJJZA", itemNames);
         try {
-            editor.a.apply();
+            editor.rawEditor.apply();
         } catch (Exception ignored) {
         }
     }
@@ -252,10 +256,10 @@ public class AppPrefs {
         if (isNotBlank(itemName)) {
             itemName = itemName.trim();
         }
-        d.c.a.a.a.a.b_2 editor = prefsEditor.edit();
-        editor.c("b3JkZXJTaWdu", itemName);
+        EncryptedEditor editor = prefsEditor.edit();
+        editor.putString("b3JkZXJTaWdu", itemName);
         try {
-            editor.a.apply();
+            editor.rawEditor.apply();
         } catch (Exception ignored) {
         }
     }
@@ -264,10 +268,10 @@ public class AppPrefs {
         if (isNotBlank(itemName)) {
             itemName = itemName.trim();
         }
-        d.c.a.a.a.a.b_2 editor = prefsEditor.edit();
-        editor.c("b3duZXJJZA", itemName);
+        EncryptedEditor editor = prefsEditor.edit();
+        editor.putString("b3duZXJJZA", itemName);
         try {
-            editor.a.apply();
+            editor.rawEditor.apply();
         } catch (Exception ignored) {
         }
     }
@@ -276,10 +280,10 @@ public class AppPrefs {
         if (isNotBlank(value)) {
             value = value.trim();
         }
-        d.c.a.a.a.a.b_2 editor = prefsEditor.edit();
-        editor.c("cHJpbnRlckFkZHJz", value);
+        EncryptedEditor editor = prefsEditor.edit();
+        editor.putString("cHJpbnRlckFkZHJz", value);
         try {
-            editor.a.apply();
+            editor.rawEditor.apply();
         } catch (Exception ignored) {
         }
     }
@@ -288,10 +292,10 @@ public class AppPrefs {
         if (isNotBlank(mintString)) {
             mintString = mintString.trim();
         }
-        d.c.a.a.a.a.b_2 editor = prefsEditor.edit();
-        editor.c("cHVibGljVG9rZW4", mintString);
+        EncryptedEditor editor = prefsEditor.edit();
+        editor.putString("cHVibGljVG9rZW4", mintString);
         try {
-            editor.a.apply();
+            editor.rawEditor.apply();
         } catch (Exception ignored) {
         }
     }
@@ -300,29 +304,29 @@ public class AppPrefs {
         if (isNotBlank(itemName)) {
             itemName = itemName.trim();
         }
-        d.c.a.a.a.a.b_2 editor = prefsEditor.edit();
-        editor.c("cHVyY2hhc2VUb2tlbg", itemName);
+        EncryptedEditor editor = prefsEditor.edit();
+        editor.putString("cHVyY2hhc2VUb2tlbg", itemName);
 
         try {
-            editor.a.apply();
+            editor.rawEditor.apply();
         } catch (Exception ignored) {
         }
     }
 
     public void setSavedLogin(boolean buildPage) {
-        d.c.a.a.a.a.b_2 editor = prefsEditor.edit();
-        editor.a("aXNTYXZlZExvZ2lu", buildPage);
+        EncryptedEditor editor = prefsEditor.edit();
+        editor.putBoolean("aXNTYXZlZExvZ2lu", buildPage);
         try {
-            editor.a.apply();
+            editor.rawEditor.apply();
         } catch (Exception ignored) {
         }
     }
 
     public void setShowScanner(boolean enable) {
-        d.c.a.a.a.a.b_2 editor = prefsEditor.edit();
-        editor.a("aXNTaG93U2Nhbm5lcg", enable);
+        EncryptedEditor editor = prefsEditor.edit();
+        editor.putBoolean("aXNTaG93U2Nhbm5lcg", enable);
         try {
-            editor.a.apply();
+            editor.rawEditor.apply();
         } catch (Exception ignored) {
         }
     }
@@ -331,13 +335,13 @@ public class AppPrefs {
         if (isNotBlank(input)) {
             input = input.trim();
         }
-        d.c.a.a.a.a.b_2 editor = prefsEditor.edit();
+        EncryptedEditor editor = prefsEditor.edit();
         // The key is the fixed prefix plus "(index)", so index 4 gives prefix + "(4)".
         // getWorkshopProfile must build the same string.
         String result = "d29ya3Nob3BQcm9maWxl(" + index + ")";
-        editor.c(result, input);
+        editor.putString(result, input);
         try {
-            editor.a.apply();
+            editor.rawEditor.apply();
         } catch (Exception ignored) {
         }
     }
@@ -484,11 +488,11 @@ public class AppPrefs {
      * name. On failure it clears all preferences, finishes the activity if one is held, and
      * returns null.
      */
-    private e.a.a.a.a.a createCipher() {
+    private PreferenceCipher createCipher() {
         if (tokenCache == null) {
             try {
                 String packageName = context.getPackageName().trim().toLowerCase();
-                tokenCache = new e.a.a.a.a.a(stringCipher.encodeBase64(packageName).substring(0, 6));
+                tokenCache = new PreferenceCipher(stringCipher.encodeBase64(packageName).substring(0, 6));
             } catch (Exception ignored) {
                 if (preferences != null) {
                     preferences.edit().clear().apply();
@@ -639,7 +643,7 @@ public class AppPrefs {
     public String getWorkshopProfile(int index) {
 
         String[] strings = getAppStrings();
-        d.c.a.a.a.a.a pref = prefsEditor;
+        EncryptedPreferences pref = prefsEditor;
         String keyName = "d29ya3Nob3BQcm9maWxl(" + index + ")";
         String value = pref.getString(keyName, null);
 

@@ -12,6 +12,8 @@ import app.util.CurrencyFormatter;
 import com.renlenia.mobileworkshop.Main;
 import com.renlenia.mobileworkshop.R;
 
+import encryptedprefs.EncryptedEditor;
+
 import java.util.ArrayList;
 
 /**
@@ -45,10 +47,10 @@ public class ClickDispatcher implements Runnable {
                     // Only a changed font index is written, because writing it also recreates the
                     // activity.
                     if (screen.fontIndex != screen.fontProgress) {
-                        d.c.a.a.a.a.b_2 editor = screen.settings.prefsEditor.edit();
-                        editor.b("Zm9udEluZGV4", screen.fontProgress);
+                        EncryptedEditor editor = screen.settings.prefsEditor.edit();
+                        editor.putInt("Zm9udEluZGV4", screen.fontProgress);
                         try {
-                            editor.a.apply();
+                            editor.rawEditor.apply();
                         } catch (Exception e) {}
                         screen.activity.recreate();
                     }
@@ -60,10 +62,10 @@ public class ClickDispatcher implements Runnable {
                     // Compares with the stored index, so an unchanged choice neither writes nor
                     // recreates.
                     if (screen.settings.getLanguageIndex() != i) {
-                        d.c.a.a.a.a.b_2 editor = screen.settings.prefsEditor.edit();
-                        editor.b("bGFuZ3VhZ2VJbmRleA", i);
+                        EncryptedEditor editor = screen.settings.prefsEditor.edit();
+                        editor.putInt("bGFuZ3VhZ2VJbmRleA", i);
                         try {
-                            editor.a.apply();
+                            editor.rawEditor.apply();
                         } catch (Exception e) {}
                         // Recreation is posted on the label view, so the new label text is set
                         // before the activity is rebuilt. Without a label view the index is saved
@@ -84,10 +86,10 @@ public class ClickDispatcher implements Runnable {
                 if (isPost) {
                     // Unlike font and language, the encoding index is written even when unchanged,
                     // and no recreate follows.
-                    d.c.a.a.a.a.b_2 editor = screen.settings.prefsEditor.edit();
-                    editor.b("ZW5jb2RpbmdJbmRleA", screen.encodingIndex);
+                    EncryptedEditor editor = screen.settings.prefsEditor.edit();
+                    editor.putInt("ZW5jb2RpbmdJbmRleA", screen.encodingIndex);
                     try {
-                        editor.a.apply();
+                        editor.rawEditor.apply();
                     } catch (Exception e) {}
                     if (screen.labelView != null) {
                         screen.labelView.setText(screen.encodingIds[screen.encodingIndex]);
@@ -108,10 +110,10 @@ public class ClickDispatcher implements Runnable {
                             : formatter.context.getString(R.string.app_currency);
                     AppPrefs settings = screen.settings;
                     String code = settings.isNotBlank(input) ? input.trim() : input;
-                    d.c.a.a.a.a.b_2 editor = settings.prefsEditor.edit();
-                    editor.c("Y3VycmVuY3lDb2Rl", code);
+                    EncryptedEditor editor = settings.prefsEditor.edit();
+                    editor.putString("Y3VycmVuY3lDb2Rl", code);
                     try {
-                        editor.a.apply();
+                        editor.rawEditor.apply();
                     } catch (Exception e) {}
                 }
                 break;

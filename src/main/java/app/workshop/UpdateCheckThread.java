@@ -17,6 +17,8 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import encryptedprefs.EncryptedEditor;
+
 public class UpdateCheckThread extends Thread implements Runnable {
     public final Main activity;
     public final Looper looper;
@@ -66,10 +68,10 @@ public class UpdateCheckThread extends Thread implements Runnable {
 
                     if (valid) {
                         int updateCode = Integer.parseInt(serverVersion);
-                        d.c.a.a.a.a.b_2 editor = prefs.prefsEditor.edit();
-                        editor.b("dXBkQ29kZQ", updateCode);
+                        EncryptedEditor editor = prefs.prefsEditor.edit();
+                        editor.putInt("dXBkQ29kZQ", updateCode);
                         try {
-                            editor.a.apply();
+                            editor.rawEditor.apply();
                         } catch (Exception ignored) {
                         }
                         if (appInfo.getVersionCode() < prefs.prefsEditor.getInt("dXBkQ29kZQ", 0)) {

@@ -9,6 +9,8 @@ import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.renlenia.mobileworkshop.Main;
 import com.renlenia.mobileworkshop.R;
 
+import encryptedprefs.EncryptedEditor;
+
 import app.config.ServerValues;
 
 /** Runs the startup checks and reports their progress on the progress bar. */
@@ -90,18 +92,18 @@ public class UpdateChecker extends Thread implements Runnable {
                 }
                 String versionName = versionInfo.getVersionName();
                 String appVersion = settings.isNotBlank(versionName) ? versionName.trim() : versionName;
-                d.c.a.a.a.a.b_2 versionEditor = settings.prefsEditor.edit();
-                versionEditor.c("YXBwVmVyc2lvbg", appVersion);
+                EncryptedEditor versionEditor = settings.prefsEditor.edit();
+                versionEditor.putString("YXBwVmVyc2lvbg", appVersion);
                 try {
-                    versionEditor.a.apply();
+                    versionEditor.rawEditor.apply();
                 } catch (Exception ex) {
                     // ignored
                 }
                 int versionCode = versionInfo.getVersionCode();
-                d.c.a.a.a.a.b_2 codeEditor = settings.prefsEditor.edit();
-                codeEditor.b("YXBwQ29kZQ", versionCode);
+                EncryptedEditor codeEditor = settings.prefsEditor.edit();
+                codeEditor.putInt("YXBwQ29kZQ", versionCode);
                 try {
-                    codeEditor.a.apply();
+                    codeEditor.rawEditor.apply();
                 } catch (Exception ex) {
                     // ignored
                 }

@@ -10,6 +10,8 @@ import com.renlenia.mobileworkshop.R;
 import app.workshop.AppPrefs;
 import app.workshop.SearchBarView;
 
+import encryptedprefs.EncryptedEditor;
+
 /**
  * Handles a tap on one settings row. The row's id is a string resource id, and the switch below
  * picks the action from it.
@@ -78,12 +80,12 @@ public class SettingClickHandler implements Runnable {
                 boolean costAsPrice = !owner.costAsPriceEnabled;
                 // The flag is written through the editor under its stored key and then read back
                 // with isPriceMode. The on-screen state follows that getter, not costAsPrice.
-                d.c.a.a.a.a.b_2 editor = owner.settings.prefsEditor.edit();
-                editor.a("aXNDb3N0QXNQcmljZQ", costAsPrice);
+                EncryptedEditor editor = owner.settings.prefsEditor.edit();
+                editor.putBoolean("aXNDb3N0QXNQcmljZQ", costAsPrice);
                 // If apply throws, the error is swallowed and the read-back keeps the previous
                 // value.
                 try {
-                    editor.a.apply();
+                    editor.rawEditor.apply();
                 } catch (Exception ignored) {
                     // Saving the preference is best effort.
                 }
@@ -125,10 +127,10 @@ public class SettingClickHandler implements Runnable {
                 return;
             case R.string.setting_app_red_theme: {
                 boolean redTheme = !owner.redThemeEnabled;
-                d.c.a.a.a.a.b_2 editor = owner.settings.prefsEditor.edit();
-                editor.a("aXNSZWRUaGVtZQ", redTheme);
+                EncryptedEditor editor = owner.settings.prefsEditor.edit();
+                editor.putBoolean("aXNSZWRUaGVtZQ", redTheme);
                 try {
-                    editor.a.apply();
+                    editor.rawEditor.apply();
                 } catch (Exception ignored) {
                     // Saving the preference is best effort.
                 }
@@ -173,10 +175,10 @@ public class SettingClickHandler implements Runnable {
                 return;
             case R.string.setting_printer_cut: {
                 boolean paperCut = !owner.cutEnabled;
-                d.c.a.a.a.a.b_2 editor = owner.settings.prefsEditor.edit();
-                editor.a("aXNQYXBlckN1dA", paperCut);
+                EncryptedEditor editor = owner.settings.prefsEditor.edit();
+                editor.putBoolean("aXNQYXBlckN1dA", paperCut);
                 try {
-                    editor.a.apply();
+                    editor.rawEditor.apply();
                 } catch (Exception ignored) {
                     // Saving the preference is best effort.
                 }
@@ -227,10 +229,10 @@ public class SettingClickHandler implements Runnable {
                 return;
             case R.string.setting_printer_pos: {
                 boolean posBarcode = !owner.posEnabled;
-                d.c.a.a.a.a.b_2 editor = owner.settings.prefsEditor.edit();
-                editor.a("aXNQb3NCYXJjb2Rl", posBarcode);
+                EncryptedEditor editor = owner.settings.prefsEditor.edit();
+                editor.putBoolean("aXNQb3NCYXJjb2Rl", posBarcode);
                 try {
-                    editor.a.apply();
+                    editor.rawEditor.apply();
                 } catch (Exception ignored) {
                     // Saving the preference is best effort.
                 }
@@ -243,10 +245,10 @@ public class SettingClickHandler implements Runnable {
             }
             case R.string.setting_printer_wrap: {
                 boolean wrapText = !owner.wrapEnabled;
-                d.c.a.a.a.a.b_2 editor = owner.settings.prefsEditor.edit();
-                editor.a("aXNXcmFwVGV4dA", wrapText);
+                EncryptedEditor editor = owner.settings.prefsEditor.edit();
+                editor.putBoolean("aXNXcmFwVGV4dA", wrapText);
                 try {
-                    editor.a.apply();
+                    editor.rawEditor.apply();
                 } catch (Exception ignored) {
                     // Saving the preference is best effort.
                 }

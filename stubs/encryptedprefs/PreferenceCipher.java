@@ -1,4 +1,4 @@
-package e.a.a.a.a;
+package encryptedprefs;
 
 import android.util.Base64;
 
@@ -11,18 +11,18 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in for the string cipher of the encrypting preferences library (e.a.a.a.a.a): AES/CBC under
+ * Stand-in for the string cipher of the encrypting preferences library: AES/CBC under
  * a key derived (SHA-256) from the key text AppPrefs gives; a random IV is stored before the data.
  */
-public class a {
+public class PreferenceCipher {
     private final SecretKeySpec key;
 
-    public a(String keyText) throws Exception {
+    public PreferenceCipher(String keyText) throws Exception {
         key = new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(keyText.getBytes(StandardCharsets.UTF_8)), "AES");
     }
 
     /** Encrypts text; null stays null. */
-    public String a(String plain) throws Exception {
+    public String encrypt(String plain) throws Exception {
         if (plain == null) {
             return null;
         }
@@ -38,12 +38,12 @@ public class a {
     }
 
     /** Encrypts a long as its decimal text. */
-    public String b(long value) throws Exception {
-        return a(String.valueOf(value));
+    public String encryptLong(long value) throws Exception {
+        return encrypt(String.valueOf(value));
     }
 
-    /** Decrypts what a or b made; null stays null. */
-    public String c(String encrypted) throws Exception {
+    /** Decrypts what encrypt or encryptLong made; null stays null. */
+    public String decrypt(String encrypted) throws Exception {
         if (encrypted == null) {
             return null;
         }

@@ -1,28 +1,28 @@
-package d.c.a.a.a.a;
+package encryptedprefs;
 
 import android.content.SharedPreferences;
 
 /**
- * Stand-in for the encrypting preferences wrapper (d.c.a.a.a.a.a): values are kept in the given
+ * Stand-in for the encrypting preferences wrapper: values are kept in the given
  * SharedPreferences as strings encrypted by the cipher and read back decrypted; a missing or
  * unreadable value gives the default.
  */
-public class a {
-    public final SharedPreferences a;
-    public final e.a.a.a.a.a b;
+public class EncryptedPreferences {
+    public final SharedPreferences preferences;
+    public final PreferenceCipher cipher;
 
-    public a(SharedPreferences preferences, e.a.a.a.a.a cipher) {
-        a = preferences;
-        b = cipher;
+    public EncryptedPreferences(SharedPreferences preferences, PreferenceCipher cipher) {
+        this.preferences = preferences;
+        this.cipher = cipher;
     }
 
-    public b_2 edit() {
-        return new b_2(a.edit(), b);
+    public EncryptedEditor edit() {
+        return new EncryptedEditor(preferences.edit(), cipher);
     }
 
     private String read(String key) {
         try {
-            return b.c(a.getString(key, null));
+            return cipher.decrypt(preferences.getString(key, null));
         } catch (Exception e) {
             return null;
         }
