@@ -5,6 +5,7 @@ import android.content.Context;
 import com.renlenia.mobileworkshop.R;
 
 import app.workshop.AppPrefs;
+import app.core.session.AdminSession;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -42,7 +43,7 @@ public class CurrencyFormatter {
             // Built once on first use and then reused, so a later language mode or locale change
             // does not affect it.
             if(this.numberFormat == null) {
-                Locale currencyLocale = c.h.c.b.a.b(this.context);
+                Locale currencyLocale = AdminSession.getLocale(this.context);
                 String currencyLanguage = currencyLocale.getLanguage();
                 String currencyCountry = currencyLocale.getCountry();
                 // Mode 1 keeps the device country; mode 2 sets both language and country. An empty

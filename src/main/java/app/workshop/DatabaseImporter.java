@@ -12,6 +12,7 @@ import com.renlenia.mobileworkshop.Main;
 import com.renlenia.mobileworkshop.R;
 
 import app.viewmodel.ToolbarViewModel;
+import app.core.session.AdminSession;
 
 /** Imports external database file. */
 public class DatabaseImporter implements Runnable {
@@ -36,8 +37,8 @@ public class DatabaseImporter implements Runnable {
                 if (result) {
                     // On success, editor state, filters and session are cleared before recreate,
                     // so the rebuilt activity holds no items from the old database.
-                    c.h.c.b.a.c = 0;
-                    c.h.c.b.a.e = true;
+                    AdminSession.currentScreen = 0;
+                    AdminSession.backupUnderWay = true;
                     activity.recordCountModel.reset();
                     ToolbarViewModel editState = activity.downloadListModel;
                     editState.query = null;
@@ -48,12 +49,12 @@ public class DatabaseImporter implements Runnable {
                     editState.loading = false;
                     activity.userListModel.selectedItems = null;
                     activity.itemSearchModel.items = null;
-                    c.h.c.b.a.e(1);
-                    c.h.c.b.a.a_4 = null;
+                    AdminSession.selectAdmin(1);
+                    AdminSession.currentAdminName = null;
                     activity.prefs.setSavedLogin(false);
                     activity.recreate();
                 } else {
-                    c.h.c.b.a.e = false;
+                    AdminSession.backupUnderWay = false;
                     // NOTE: reopen the current database
                     activity.database = Main.createReport(activity, activity.appName);
                     String text = activity.getString(R.string.no_file) + "\n" + fileName;

@@ -8,6 +8,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.renlenia.mobileworkshop.R;
 
+import app.core.session.AdminSession;
+
 /**
  * Reads one value on the calling thread, then, on owner.looper, writes it into the row at the
  * key's index. It also refreshes the user id and officer rows, then saves all values on a new
@@ -38,8 +40,8 @@ public class DeviceUpdateTask implements Runnable {
                     int index = bundle.getInt("aWRzy", 0);
                     // When cleared, the row shows "-" but the stored value is null.
                     boolean cleared = bundle.getBoolean("x0leQ", false);
-                    String userId = String.valueOf(c.h.c.b.a.b);
-                    String officer = c.h.c.b.a.a_4;
+                    String userId = String.valueOf(AdminSession.currentAdminId);
+                    String officer = AdminSession.currentAdminName;
                     // Copy the current values, replacing the changed field and the user id/officer fields
                     String[] updated = new String[values.length];
                     for (int i = 0; i < values.length; i++) {

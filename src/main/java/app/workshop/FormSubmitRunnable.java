@@ -9,6 +9,8 @@ import com.renlenia.mobileworkshop.R;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
+import app.core.session.AdminSession;
+
 /**
  * Collects the EntryDialog inputs into one array slot per field, in inputFields order, and saves
  * them. View id 0 closes the dialog, 2 and 3 pick the save mode, and any other id does nothing.
@@ -25,8 +27,8 @@ public class FormSubmitRunnable implements Runnable {
   @Override
   public void run() {
     int submitId = view.getId();
-    String number = String.valueOf(c.h.c.b.a.b);
-    String physician = c.h.c.b.a.a_4;
+    String number = String.valueOf(AdminSession.currentAdminId);
+    String physician = AdminSession.currentAdminName;
     BigDecimal zeroAmount = form.displayHelper.getZeroAmount();
     // Amounts start negative to mean not entered. Every later check treats below zero as missing.
     BigDecimal additionalCharge = form.displayHelper.getNegativeAmount();

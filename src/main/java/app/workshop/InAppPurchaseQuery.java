@@ -7,6 +7,8 @@ import com.renlenia.mobileworkshop.R;
 
 import java.util.List;
 
+import app.core.session.AdminSession;
+
 /** Silently checks for in-app purchases. */
 public class InAppPurchaseQuery implements d.b.a.a.e_2 {
 
@@ -56,10 +58,10 @@ public class InAppPurchaseQuery implements d.b.a.a.e_2 {
         } else {
             // Shown only while d_4 is false and c is 0. d_4 is set right after, so the alert
             // appears once.
-            if (!c.h.c.b.a.d_4 && c.h.c.b.a.c == 0) {
+            if (!AdminSession.billingNoticeShown && AdminSession.currentScreen == 0) {
                 String errorMsg = BillingController.getAppString(billingHelper, R.string.billing_unavailable);
                 billingHelper.screens.showAlert(R.drawable.ic_action_info, R.string.action_info, errorMsg, false);
-                c.h.c.b.a.d_4 = true;
+                AdminSession.billingNoticeShown = true;
             }
             // Stored order, signature and token data are cleared whenever billing is not ready.
             final AppPrefs settings = billingHelper.store;

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.db.columns.UserColumns;
+import app.core.session.AdminSession;
 import com.renlenia.mobileworkshop.Main;
 import com.renlenia.mobileworkshop.R;
 
@@ -934,14 +935,14 @@ public class LoginDialog implements
 
                     task.dialog.context.permissionFlags = bundle.getString("permission");
 
-                    switch (c.h.c.b.a.c) {
+                    switch (AdminSession.currentScreen) {
 
                         default:break;
 
                         case 5:
 
                             if(!task.dialog.context.permissionGranted(R.string.perm_administrator)) {
-                                c.h.c.b.a.c = 0;
+                                AdminSession.currentScreen = 0;
                             }
 
                             break;
@@ -949,7 +950,7 @@ public class LoginDialog implements
                         case 1:
 
                             if(!task.dialog.context.permissionGranted(R.string.perm_report)) {
-                                c.h.c.b.a.c = 0;
+                                AdminSession.currentScreen = 0;
                             }
 
                             break;
@@ -957,7 +958,7 @@ public class LoginDialog implements
                         case 2:
 
                             if(!task.dialog.context.permissionGranted(R.string.perm_restore)) {
-                                c.h.c.b.a.c = 0;
+                                AdminSession.currentScreen = 0;
                             }
 
                             break;
@@ -965,15 +966,15 @@ public class LoginDialog implements
                         case 3:
 
                             if(!task.dialog.context.permissionGranted(R.string.perm_setting)) {
-                                c.h.c.b.a.c = 0;
+                                AdminSession.currentScreen = 0;
                             }
 
                             break;
                     }
 
-                    c.h.c.b.a.e(task.uid);
+                    AdminSession.selectAdmin(task.uid);
 
-                    c.h.c.b.a.a_4 = task.username;
+                    AdminSession.currentAdminName = task.username;
 
                     if(remember) {
                         task.dialog.settings.setSavedLogin(true);
@@ -1031,7 +1032,7 @@ public class LoginDialog implements
 
             mPermissions = new ArrayList<>(totalCheckboxes);
 
-            final boolean adminId = c.h.c.b.a.b == userId && userId == 1;
+            final boolean adminId = AdminSession.currentAdminId == userId && userId == 1;
 
             final boolean admin = permission.startsWith("1");
 

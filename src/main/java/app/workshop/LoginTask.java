@@ -10,6 +10,7 @@ import com.renlenia.mobileworkshop.R;
 import app.report.calendar.AccountListFragment;
 import app.report.calendar.UserAddTask;
 import app.db.columns.UserColumns;
+import app.core.session.AdminSession;
 
 import java.util.ArrayList;
 
@@ -64,8 +65,8 @@ public class LoginTask implements Runnable {
                             LoginTask.this.host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, LoginTask.this.host.context.getString(R.string.password_update_failed), false);
                             return;
                         } else {
-                            c.h.c.b.a.e(LoginTask.this.accountId);
-                            c.h.c.b.a.a_4 = LoginTask.this.username;
+                            AdminSession.selectAdmin(LoginTask.this.accountId);
+                            AdminSession.currentAdminName = LoginTask.this.username;
                             new Thread(new SettingsSync(LoginTask.this.host.context)).start();
                             LoginTask.this.host.settings.setLastAdminId(LoginTask.this.accountId);
                             LoginTask.this.host.settings.setSavedLogin(true);
@@ -78,7 +79,7 @@ public class LoginTask implements Runnable {
                             LoginTask.this.host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, LoginTask.this.host.context.getString(R.string.update_account_failed), false);
                             return;
                         } else {
-                            if (c.h.c.b.a.b == LoginTask.this.accountId) {
+                            if (AdminSession.currentAdminId == LoginTask.this.accountId) {
                                 LoginTask.this.host.context.permissionFlags = LoginTask.this.permission;
                             }
 

@@ -14,6 +14,7 @@ import app.viewmodel.ChoiceViewModel;
 import app.viewmodel.FormViewModel;
 import app.viewmodel.ListViewModel;
 import app.viewmodel.ToolbarViewModel;
+import app.core.session.AdminSession;
 
 import com.renlenia.mobileworkshop.Main;
 import com.renlenia.mobileworkshop.R;
@@ -80,34 +81,34 @@ public class ScreenNavigator {
     }
     
     public void a() {
-        // Each screen method stores its own value, 1 to 6, in c.h.c.b.a.c before switching. Here a
+        // Each screen method stores its own value, 1 to 6, in AdminSession.currentScreen before switching. Here a
         // is 6, b 5, c 2, d 1, e 4 and f 3.
-        c.h.c.b.a.c = 6;
+        AdminSession.currentScreen = 6;
         replaceScreen(new AboutFragment(activity, store, dialogs, sourceId, codeId));
     }
 
     public void b() {
-        c.h.c.b.a.c = 5;
+        AdminSession.currentScreen = 5;
         replaceScreen(new AccountListFragment(activity, this.store, this.messenger, this.permissions, this.lastScreen, this.session, this.exporter, this.router, this.sourceId, this.codeId));
     }
 
     public void c() {
-        c.h.c.b.a.c = 2;
+        AdminSession.currentScreen = 2;
         replaceScreen(new FileListFragment(this.activity, this.store, this.listFactory, this.permissions, this.lastScreen, this.session, this.filters, this.exporter, this.sourceId, this.codeId));
     }
 
     public void d() {
-        c.h.c.b.a.c = 1;
+        AdminSession.currentScreen = 1;
         replaceScreen(new CalendarFragment(this.activity, this.store, this.dialogs, this.permissions, this.lastScreen, this.preferenceItems, this.session, this.router, this.printerStats, this.sourceId, this.codeId));
     }
 
     public void e() {
-        c.h.c.b.a.c = 4;
+        AdminSession.currentScreen = 4;
         replaceScreen(new ScannerFragment(this.activity, this.store, this.permissions, this.pageFactory, this.workshop, this.exporter, this.codeId));
     }
 
     public void f() {
-        c.h.c.b.a.c = 3;
+        AdminSession.currentScreen = 3;
         replaceScreen(new SettingsFragment(this.activity, this.store, this.listFactory, this.permissions, this.pageFactory, this.controller, this.messenger, this.workshop, this.router, this.sourceId, this.codeId));
     }
 

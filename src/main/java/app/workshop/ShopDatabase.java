@@ -10,6 +10,7 @@ import app.db.columns.RepairColumns;
 import app.db.columns.UserColumns;
 import app.util.DateFormatter;
 import app.util.FileStorage;
+import app.core.session.AdminSession;
 
 import com.renlenia.mobileworkshop.Main;
 import com.renlenia.mobileworkshop.R;
@@ -199,7 +200,7 @@ public class ShopDatabase extends SQLiteOpenHelper {
 						
 						if(makeUsRichTasks || columnCount < 28) {
 							// A backup is made first; the migration runs on the next pass
-							if (c.h.c.b.a.e) {
+							if (AdminSession.backupUnderWay) {
 								String columns = "uid, name, address, contact, device, serial, contents, complaints, enter, finished, damaged, warranty, notes, cost, deposit, modal, revenue, commission, total, balance, exit, edited, owner, version, deleted";
 								String versionDefined;
 								switch (columnCount) {
@@ -272,14 +273,14 @@ public class ShopDatabase extends SQLiteOpenHelper {
 								sqlStatement.endTransaction();
 								sqlStatement.close();
 							} else {
-								c.h.c.b.a.e = true;
+								AdminSession.backupUnderWay = true;
 								backupDatabase(true);
 							}
 							return upgradeSchema();
 						}
 					}
 					anInterface.close();
-					c.h.c.b.a.e = false;
+					AdminSession.backupUnderWay = false;
 					returnIds = getUserIds(true);
 				} else {
 					savePrefix(1, false);

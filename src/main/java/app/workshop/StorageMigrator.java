@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
+import app.core.session.AdminSession;
+
 /**
  * Ensures the database, images and logo folders exist under the root directory. It then moves
  * matching root files into database/, deletes the files in images/, and posts a result flag to the
@@ -28,7 +30,7 @@ public class StorageMigrator implements Runnable {
                 Main main = activity;
                 ScreenNavigator navigator = main.getScreenNavigator();
 
-                int current = c.h.c.b.a.c;
+                int current = AdminSession.currentScreen;
                 if (current == 1) {
                     navigator.d();
                 } else if (current == 2) {

@@ -17,6 +17,8 @@ import com.renlenia.mobileworkshop.R;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
+import app.core.session.AdminSession;
+
 /**
  * Computes the revenue strings off the main thread, then rebuilds the summary view on
  * activity.mainLooper.
@@ -69,7 +71,7 @@ public class SummaryTask implements Runnable {
 							pad.setGravity (Gravity.BOTTOM);
 							
 						// If this check fails, pad is still added, but empty.
-						if (c.h.c.b.a.c == 0 && activity.isSummaryVisible()) {
+						if (AdminSession.currentScreen == 0 && activity.isSummaryVisible()) {
 							
 							// This is filled in once and kept: the data page comes first, then the
 							// revenue page.

@@ -26,6 +26,8 @@ import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Collections;
 
+import app.core.session.AdminSession;
+
 /** J19: the in-app upgrade, against the billing stand-in that answers "unavailable". */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,8 +42,8 @@ public class BillingTest {
         main.prefs.setPurchaseToken("token");
         main.prefs.setInAppBilling(true);
         main.finish();
-        c.h.c.b.a.c = 0; // a new process: home screen, the notice not shown yet
-        c.h.c.b.a.d_4 = false;
+        AdminSession.currentScreen = 0; // a new process: home screen, the notice not shown yet
+        AdminSession.billingNoticeShown = false;
 
         main = Robolectric.buildActivity(Main.class).setup().get(); // the saved login signs in
         Screen.run(3000);

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.core.session.AdminSession;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLicenseValidator.class)
 public class LoginTest {
@@ -52,8 +54,8 @@ public class LoginTest {
 
         assertTrue(Screen.texts().contains("The password was updated."));
         assertEquals("MTIzNA", main.database.getAdminRecord(1)[2]);
-        assertEquals(1, c.h.c.b.a.b);
-        assertEquals("admin", c.h.c.b.a.a_4);
+        assertEquals(1, AdminSession.currentAdminId);
+        assertEquals("admin", AdminSession.currentAdminName);
         assertNotNull(main.drawerToggle); // the home screen is set up
     }
 
@@ -114,6 +116,6 @@ public class LoginTest {
         Screen.type("Password", "5678");
         Screen.click("OK");
         Screen.run(2000);
-        assertEquals("bob", c.h.c.b.a.a_4);
+        assertEquals("bob", AdminSession.currentAdminName);
     }
 }

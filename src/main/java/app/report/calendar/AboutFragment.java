@@ -15,6 +15,7 @@ import androidx.core.widget.NestedScrollView;
 import app.workshop.AppPrefs;
 import app.workshop.DeviceInfo;
 import app.util.DateFormatter;
+import app.core.session.AdminSession;
 
 import com.renlenia.mobileworkshop.Main;
 import com.renlenia.mobileworkshop.R;
@@ -99,10 +100,10 @@ public class AboutFragment extends androidx.fragment.app.Fragment {
     @Override
     public void onAttach(Context context) {
         int index = config.getLanguageIndex();
-        // Index 0 falls back to c.h.c.b.a.c(); any higher index picks that entry of the language
+        // Index 0 falls back to AdminSession.getDefaultLanguage(); any higher index picks that entry of the language
         // options.
-        String locale = index > 0? config.getLanguageOptions()[index] : c.h.c.b.a.c();
-        super.onAttach(c.h.c.b.a.d(context, locale));
+        String locale = index > 0? config.getLanguageOptions()[index] : AdminSession.getDefaultLanguage();
+        super.onAttach(AdminSession.wrapContext(context, locale));
     }
 
     @Override

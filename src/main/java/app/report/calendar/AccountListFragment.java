@@ -23,6 +23,7 @@ import app.workshop.AppPrefs;
 import app.workshop.BottomSheetController;
 import app.workshop.ProgressController;
 import app.workshop.ShopDatabase;
+import app.core.session.AdminSession;
 
 import java.util.ArrayList;
 
@@ -172,7 +173,7 @@ public class AccountListFragment extends androidx.fragment.app.Fragment {
         // The children are detached here because R adds the same emptyText and recyclerView again.
         // Adding a view that still has a parent throws.
         this.container.removeAllViews();
-        if (c.h.c.b.a.c > 0 || this.dialogs.getIconResId() != com.renlenia.mobileworkshop.R.drawable.ic_toolbar_all) {
+        if (AdminSession.currentScreen > 0 || this.dialogs.getIconResId() != com.renlenia.mobileworkshop.R.drawable.ic_toolbar_all) {
             this.loader.hideContent();
         }
         super.onDestroyView();
@@ -209,8 +210,8 @@ public class AccountListFragment extends androidx.fragment.app.Fragment {
     @Override
     public void onAttach(Context context) {
         int languageIndex = this.settings.getLanguageIndex();
-        // A language index of 0 or below uses c.h.c.b.a.c() instead of the options list.
-        super.onAttach(c.h.c.b.a.d(context, languageIndex > 0 ? this.settings.getLanguageOptions()[languageIndex] : c.h.c.b.a.c()));
+        // A language index of 0 or below uses AdminSession.getDefaultLanguage() instead of the options list.
+        super.onAttach(AdminSession.wrapContext(context, languageIndex > 0 ? this.settings.getLanguageOptions()[languageIndex] : AdminSession.getDefaultLanguage()));
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.renlenia.mobileworkshop.R;
 import app.model.Receipt;
 import app.workshop.BottomSheetController;
 import app.workshop.ShopDatabase;
+import app.core.session.AdminSession;
 
 /**
  * Acts on the lookup result on the main looper: a no-permission notice, the options sheet, or a
@@ -23,8 +24,8 @@ public class AccountOptionsHandler extends Handler {
     }
     public void handleMessage(Message message) {
         if (message.getData().getBoolean("x0leQ", false)) {
-            // Admin receipts open the sheet only when c.h.c.b.a.b equals 1.
-            if (loader.receipt.isActive() && c.h.c.b.a.b != 1) {
+            // Admin receipts open the sheet only when AdminSession.currentAdminId equals 1.
+            if (loader.receipt.isActive() && AdminSession.currentAdminId != 1) {
                 AccountListFragment fragment = loader.owner.holder.fragment;
                 fragment.dataHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, fragment.getString(R.string.no_permission), true);
             } else {
@@ -42,7 +43,7 @@ public class AccountOptionsHandler extends Handler {
                     drawer.database = shopDatabase;
                     drawer.receipt = receipt;
                     // Admin accounts and the signed-in account cannot be deleted.
-                    boolean protectedAccount = receipt.isActive() || receipt.status == c.h.c.b.a.b;
+                    boolean protectedAccount = receipt.isActive() || receipt.status == AdminSession.currentAdminId;
                     View view = View.inflate(drawer.main, R.layout.account_option_scroll, null);
                     // Every option shares one click listener; only delete can be hidden.
                     for (int optionId : drawer.accountIds) {

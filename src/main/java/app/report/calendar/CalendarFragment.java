@@ -23,6 +23,7 @@ import app.model.ListenerSource;
 import app.util.CurrencyFormatter;
 import app.util.DateFormatter;
 import app.viewmodel.ListViewModel;
+import app.core.session.AdminSession;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -115,10 +116,10 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
     @Override
     public void onAttach(Context callerContext) {
         int langIndex = config.getLanguageIndex();
-        // Index 0 uses the value from c.h.c.b.a.c(); any higher index picks that entry from the
+        // Index 0 uses the value from AdminSession.getDefaultLanguage(); any higher index picks that entry from the
         // language options.
-        String langString = (langIndex > 0) ? config.getLanguageOptions()[langIndex] : c.h.c.b.a.c();
-        super.onAttach(c.h.c.b.a.d(callerContext, langString));
+        String langString = (langIndex > 0) ? config.getLanguageOptions()[langIndex] : AdminSession.getDefaultLanguage();
+        super.onAttach(AdminSession.wrapContext(callerContext, langString));
     }
 
     // Fragment overrides

@@ -1,5 +1,7 @@
 package app.report.calendar;
 
+import app.core.session.AdminSession;
+
 public class CameraCheckTask implements Runnable {
     public final ScannerFragment fragment;
 
@@ -9,7 +11,7 @@ public class CameraCheckTask implements Runnable {
 
     @Override
     public void run() {
-        if (c.h.c.b.a.c == 4) {
+        if (AdminSession.currentScreen == 4) {
             fragment.scanState.getClass();
         }
     }

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.model.Choice;
+import app.core.session.AdminSession;
 
 /**
  * Scans the database folder for SQLite files and hands the entries to the list on the main looper.
@@ -29,7 +30,7 @@ public class DatabaseListLoader implements Runnable {
                     owner.emptyText.setVisibility(View.GONE);
                     owner.recyclerView.setVisibility(View.VISIBLE);
                 }
-                c.h.c.b.a.f = false;
+                AdminSession.backupListLoading = false;
                 owner.host.updateVisibility();
                 // Progress and lock are reset 100 ms after the list is shown.
                 owner.rootLayout.postDelayed(new ListResetTask(owner), 100L);

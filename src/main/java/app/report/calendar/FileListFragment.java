@@ -23,6 +23,7 @@ import app.util.FileStorage;
 import app.viewmodel.ChoiceViewModel;
 import app.viewmodel.ToolbarViewModel;
 import app.model.Choice;
+import app.core.session.AdminSession;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -224,7 +225,7 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 	@Override
 	public void onDestroyView() {
 		rootLayout.removeAllViews();
-		if (c.h.c.b.a.c > 0 || toolbar.getIconResId() != R.drawable.ic_toolbar_all) {
+		if (AdminSession.currentScreen > 0 || toolbar.getIconResId() != R.drawable.ic_toolbar_all) {
 			host.hideContent();
 		}
 		super.onDestroyView();
@@ -269,10 +270,10 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 	@Override
 	public void onAttach(Context base) {
 		final int index = settings.getLanguageIndex();
-		// Index 0 takes the code from c.h.c.b.a.c(). Higher indices pick from
+		// Index 0 takes the code from AdminSession.getDefaultLanguage(). Higher indices pick from
 		// getLanguageOptions().
-		final String code = index > 0 ? settings.getLanguageOptions()[index] : c.h.c.b.a.c();
-		final Context context = c.h.c.b.a.d(base, code);
+		final String code = index > 0 ? settings.getLanguageOptions()[index] : AdminSession.getDefaultLanguage();
+		final Context context = AdminSession.wrapContext(base, code);
 		
 		super.onAttach(context);
 	}

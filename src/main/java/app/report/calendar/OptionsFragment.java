@@ -33,6 +33,7 @@ import app.workshop.LoginDialog;
 import app.workshop.ProgressController;
 import app.workshop.SearchBarView;
 import app.workshop.ShopDatabase;
+import app.core.session.AdminSession;
 
 /**
  * Floating action button whose label, icon and target depend on ActiveFlag.value. The button id is
@@ -136,7 +137,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
      * value returns false, which hides the button.
      */
     public final boolean hasAnyPermission() {
-        switch (c.h.c.b.a.c) {
+        switch (AdminSession.currentScreen) {
             case 5:
                 return mainActivity.permissionGranted(R.string.perm_administrator);
             case 2:
@@ -178,7 +179,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
         final int languageIndex = settings.getLanguageIndex();
         // Index 0 means the default language. A positive index selects from the options array, so
         // that array must be longer than the largest stored index.
-        super.onAttach(c.h.c.b.a.d(context, (languageIndex > 0) ? settings.getLanguageOptions()[languageIndex] : c.h.c.b.a.c()));
+        super.onAttach(AdminSession.wrapContext(context, (languageIndex > 0) ? settings.getLanguageOptions()[languageIndex] : AdminSession.getDefaultLanguage()));
     }
 
     @Override
@@ -234,7 +235,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
         if (!mainActivity.isBusy() && !clickBlocked) {
             final int clickedId = view.getId();
 
-            switch (c.h.c.b.a.c) {
+            switch (AdminSession.currentScreen) {
                 case 0:
                     if (actionHandler != null) {
                         clickBlocked = true;

@@ -17,6 +17,7 @@ import app.workshop.ProgressController;
 import app.workshop.LicenseValidator;
 import app.workshop.SearchBarView;
 import app.viewmodel.ToolbarViewModel;
+import app.core.session.AdminSession;
 
 import com.renlenia.mobileworkshop.Main;
 import com.renlenia.mobileworkshop.R;
@@ -184,8 +185,8 @@ public class ScannerFragment extends androidx.fragment.app.Fragment
     @Override
     public void onAttach(Context context) {
         int index = config.getLanguageIndex();
-        String locale = index > 0? config.getLanguageOptions()[index] : c.h.c.b.a.c();
-        super.onAttach(c.h.c.b.a.d(context, locale));
+        String locale = index > 0? config.getLanguageOptions()[index] : AdminSession.getDefaultLanguage();
+        super.onAttach(AdminSession.wrapContext(context, locale));
     }
 
     @Override

@@ -29,6 +29,7 @@ import app.workshop.LicenseValidator;
 import app.workshop.ProgressController;
 import app.workshop.SearchBarView;
 import app.workshop.ShopDatabase;
+import app.core.session.AdminSession;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,8 +139,8 @@ public class SettingsFragment extends androidx.fragment.app.Fragment implements 
     @Override
     public void onAttach(Context context) {
         int index = settings.getLanguageIndex();
-        String locale = index > 0 ? settings.getLanguageOptions()[index] : c.h.c.b.a.c();
-        super.onAttach(c.h.c.b.a.d(context, locale));
+        String locale = index > 0 ? settings.getLanguageOptions()[index] : AdminSession.getDefaultLanguage();
+        super.onAttach(AdminSession.wrapContext(context, locale));
     }
 
     @Override

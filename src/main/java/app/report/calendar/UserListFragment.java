@@ -36,6 +36,7 @@ import app.util.DateFormatter;
 import app.viewmodel.FormViewModel;
 import app.viewmodel.ListViewModel;
 import app.viewmodel.ToolbarViewModel;
+import app.core.session.AdminSession;
 
 import java.util.ArrayList;
 
@@ -90,10 +91,10 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public void onAttach (Context context) {
-        // Index 0 skips the languages array and uses c.h.c.b.a.c() instead.
+        // Index 0 skips the languages array and uses AdminSession.getDefaultLanguage() instead.
         int languageIndex = settings.getLanguageIndex();
-        super.onAttach(c.h.c.b.a.d(context, languageIndex > 0 ? settings.getLanguageOptions()[languageIndex] :
-                c.h.c.b.a.c()));
+        super.onAttach(AdminSession.wrapContext(context, languageIndex > 0 ? settings.getLanguageOptions()[languageIndex] :
+                AdminSession.getDefaultLanguage()));
     }
 
     //----------------------------------------------------------------------------------------------
@@ -768,11 +769,11 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * Only hides navigation content, when the all-items filter is off or c.h.c.b.a.c is positive.
+     * Only hides navigation content, when the all-items filter is off or AdminSession.currentScreen is positive.
      * It never shows it again.
      */
     public final void refreshNavigation () {
-        if (c.h.c.b.a.c > 0 || !isShowingAll()) {
+        if (AdminSession.currentScreen > 0 || !isShowingAll()) {
             navigation.hideContent();
         }
     }

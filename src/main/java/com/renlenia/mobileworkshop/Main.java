@@ -107,6 +107,7 @@ import app.viewmodel.ChoiceViewModel;
 import app.viewmodel.FormViewModel;
 import app.viewmodel.ListViewModel;
 import app.viewmodel.ToolbarViewModel;
+import app.core.session.AdminSession;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -248,8 +249,8 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     }
 
     public static void openUserPage(Main context, int accountId, String lookupId, String field, String[] loginField) {
-        c.h.c.b.a.e(accountId);
-        c.h.c.b.a.a_4 = lookupId;
+        AdminSession.selectAdmin(accountId);
+        AdminSession.currentAdminName = lookupId;
         if (context.prefs.isSavedLogin()) {
             context.listHelper.startVerification(accountId, lookupId, context.userStore.decodeBase64(field),
                     context.database);
@@ -312,7 +313,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
 
     public final void resetContent() {
         mainLayout.removeAllViews();
-        c.h.c.b.a.c = 0;
+        AdminSession.currentScreen = 0;
         updateToolbar();
     }
 
@@ -390,7 +391,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
 
     public void showItems(int[] ids) {
         ScreenNavigator navigator = getScreenNavigator();
-        c.h.c.b.a.c = 0;
+        AdminSession.currentScreen = 0;
         navigator.replaceScreen(new UserListFragment(navigator.activity, navigator.store, navigator.dialogs,
                 navigator.permissions, navigator.messenger, navigator.settingsStore,
                 navigator.preferenceItems, navigator.lastScreen, navigator.session,
@@ -401,7 +402,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     public final void updateToolbar() {
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            switch (c.h.c.b.a.c) {
+            switch (AdminSession.currentScreen) {
                 case 0:
                 case 4: {
                     boolean noItems = !hasItems();
@@ -433,7 +434,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                     break;
             }
         }
-        if (c.h.c.b.a.c == 0) {
+        if (AdminSession.currentScreen == 0) {
             boolean hasItems = !hasItems();
             drawerLayout.setDrawerLockMode(hasItems ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             drawerToggle.setDrawerIndicatorEnabled(hasItems);
@@ -444,7 +445,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
             drawerToggle.setHomeAsUpIndicator(drawerToggle.activity.getResources().getDrawable(R.drawable.ic_action_back));
         }
 
-        switch (c.h.c.b.a.c) {
+        switch (AdminSession.currentScreen) {
             case 0:
             case 4:
                 if (toolbarRow == null) {
@@ -537,7 +538,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
 
         Menu menu = toolBar.getMenu();
         menu.clear();
-        int page = c.h.c.b.a.c;
+        int page = AdminSession.currentScreen;
         if (page != 0) {
             if (page == 1 || page == 2) {
                 menu.add(0, page, 0, getString(R.string.action_refresh))
@@ -553,19 +554,19 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     public final void updateNavigationMenu() {
         Menu menu2 = navView.getMenu();
         if (menu2.size() > 0) menu2.clear();
-        if (c.h.c.b.a.c == 0) {
-            if (!c.h.c.b.a.g) {
-                c.h.c.b.a.g = (licenseManager != null && licenseManager.isActivated());
+        if (AdminSession.currentScreen == 0) {
+            if (!AdminSession.activated) {
+                AdminSession.activated = (licenseManager != null && licenseManager.isActivated());
             }
-            if (prefs.isInAppBilling() && !c.h.c.b.a.g) {
+            if (prefs.isInAppBilling() && !AdminSession.activated) {
                 menu2.add(0, R.string.action_upgrade, 0, getString(R.string.action_upgrade))
                         .setIcon(R.drawable.ic_action_upgrade);
             }
-            if (c.h.c.b.a.g) {
+            if (AdminSession.activated) {
                 menu2.add(0, R.string.action_account, 0, new StringBuilder()
                         .append(getString(R.string.action_account))
                         .append(" (")
-                        .append(c.h.c.b.a.a_4)
+                        .append(AdminSession.currentAdminName)
                         .append(")")
                         .toString()).setIcon(R.drawable.ic_user_account);
             }
@@ -652,7 +653,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                         scrollView.setPadding(0, scrollTop, 0, 0);
                         int bottomPadding = bottom + margin;
                         floatingLayout.setPadding(margin, 0, margin, bottomPadding);
-                        int page = c.h.c.b.a.c;
+                        int page = AdminSession.currentScreen;
                         mainLayout.setPadding(margin, 0, margin, (page == 0 || page == 6) ? margin : bottomPadding);
                     }
                 });
@@ -886,7 +887,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
         if (loggedIn) {
             if (resumed && drawerLayout != null && homeFragment != null && itemController != null) {
                 if (!isDrawerOpen()) {
-                    switch (c.h.c.b.a.c) {
+                    switch (AdminSession.currentScreen) {
                         case 0:
                             if (isListShown() && !adapter1.busy) {
                                 if (!itemController.focused && !itemController.isSearching()) {
@@ -960,7 +961,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                     Bundle messageData = msg.getData();
                     int type = messageData.getInt("YaW9u", 0);
                     String turnoverResult = messageData.getString("btleQ", null);
-                    int page = c.h.c.b.a.c;
+                    int page = AdminSession.currentScreen;
                     if (page == 0 || page == 2) {
                         if (type != R.string.action_error && type != R.string.action_info) {
                             switch (type) {
@@ -1038,7 +1039,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
             } else {
                 openFiles = false;
             }
-            c.h.c.b.a.c = openFiles ? 2 : c.h.c.b.a.c;
+            AdminSession.currentScreen = openFiles ? 2 : AdminSession.currentScreen;
             setContentView(R.layout.main_activity);
             coordinatorLayout = findViewById(R.id.coordinator_layout);
             backgroundLayout = findViewById(R.id.background_layout);
@@ -1078,7 +1079,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
             ResultHandler resultHandler = new ResultHandler(this, mainLooper);
             window.setBackgroundDrawableResource(redTheme ? R.color.red : R.color.green);
             setContentView(R.layout.main_splash);
-            c.h.c.b.a.c = 0;
+            AdminSession.currentScreen = 0;
             splashView = findViewById(R.id.main_splash);
             logoView = findViewById(R.id.main_logo);
             logoView.setPadding(-settings.dpToPx(30.0F), 0, 0, 0);
@@ -1286,7 +1287,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     @Override
     public void attachBaseContext(Context context) {
         int languageIndex = (prefs = new AppPrefs(context)).getLanguageIndex();
-        applyOverrideConfiguration(c.h.c.b.a.d(context, languageIndex > 0 ? prefs.getLanguageOptions()[languageIndex] : c.h.c.b.a.c())
+        applyOverrideConfiguration(AdminSession.wrapContext(context, languageIndex > 0 ? prefs.getLanguageOptions()[languageIndex] : AdminSession.getDefaultLanguage())
                 .getResources().getConfiguration());
         super.attachBaseContext(context);
     }
@@ -1321,7 +1322,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     }
 
     public void checkVersion() {
-        c.h.c.b.a.g = licenseManager.isActivated();
+        AdminSession.activated = licenseManager.isActivated();
     }
 
     public final boolean hasBillingItems() {
@@ -1465,7 +1466,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
         view.post(new Runnable() {
             @Override
             public void run() {
-                if (c.h.c.b.a.c == 0) {
+                if (AdminSession.currentScreen == 0) {
                     new Thread(new SummaryLoader(Main.this, true)).start();
                 }
                 updateNavigationMenu();
@@ -1531,7 +1532,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                         }
                     }
                 } else if (resumed) {
-                    int page = c.h.c.b.a.c;
+                    int page = AdminSession.currentScreen;
                     if (page != 0) {
                         if (page != 2) {
                             if (page != 3) {

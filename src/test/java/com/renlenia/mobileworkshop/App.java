@@ -6,6 +6,8 @@ import android.widget.ImageButton;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import app.core.session.AdminSession;
+
 /** Starts the app the way a device does; tests that begin behind the start-up checks use ShadowLicenseValidator. */
 public final class App {
     public static final String PASSWORD = "1234";
@@ -15,10 +17,10 @@ public final class App {
 
     public static Main start() {
         // A fresh process starts with the session state cleared; Robolectric keeps statics between tests.
-        c.h.c.b.a.c = 0;
-        c.h.c.b.a.b = 0;
-        c.h.c.b.a.a_4 = null;
-        c.h.c.b.a.d_4 = c.h.c.b.a.e = c.h.c.b.a.f = c.h.c.b.a.g = false;
+        AdminSession.currentScreen = 0;
+        AdminSession.currentAdminId = 0;
+        AdminSession.currentAdminName = null;
+        AdminSession.billingNoticeShown = AdminSession.backupUnderWay = AdminSession.backupListLoading = AdminSession.activated = false;
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
         Screen.run(3000);
         return controller.get();

@@ -20,16 +20,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import app.core.session.AdminSession;
+
 /** The main screen behind the start-up checks: drawer and summary (J5), logout and back (J21), About (J18), permissions (J22). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowLicenseValidator.class)
 public class MainTest {
-    /** A fresh process: the session state in c.h.c.b.a starts empty (Robolectric keeps statics between tests). */
+    /** A fresh process: the session state in AdminSession starts empty (Robolectric keeps statics between tests). */
     @Before
     public void freshProcess() {
-        c.h.c.b.a.c = 0;
-        c.h.c.b.a.g = false;
+        AdminSession.currentScreen = 0;
+        AdminSession.activated = false;
     }
 
     /** Three records as saved by the entry form: one in progress, one finished (100), one picked up (250, capital 50). */

@@ -1,4 +1,4 @@
-package c.h.c.b;
+package app.core.session;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -6,37 +6,37 @@ import android.content.res.Configuration;
 import java.util.Locale;
 
 /** The app's session state (current screen, signed-in account) and its locale helpers. */
-public class a {
+public class AdminSession {
     /** Current screen: 0 home, 1 report, 2 files, 3 settings, 4 scanner, 5 accounts, 6 about. */
-    public static int c;
+    public static int currentScreen;
     /** Signed-in account uid. */
-    public static int b;
+    public static int currentAdminId;
     /** Signed-in account name. */
-    public static String a_4;
+    public static String currentAdminName;
     /** The billing-unavailable notice was shown. */
-    public static boolean d_4;
+    public static boolean billingNoticeShown;
     /** A backup before a schema change or a restore is under way. */
-    public static boolean e;
+    public static boolean backupUnderWay;
     /** The backup list is loading. */
-    public static boolean f;
+    public static boolean backupListLoading;
     /** The app is activated (cached). */
-    public static boolean g;
+    public static boolean activated;
 
-    public static void e(int uid) {
-        b = uid;
+    public static void selectAdmin(int uid) {
+        currentAdminId = uid;
     }
 
     /** The device's language code. */
-    public static String c() {
+    public static String getDefaultLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
-    public static Locale b(Context context) {
+    public static Locale getLocale(Context context) {
         return context.getResources().getConfiguration().getLocales().get(0);
     }
 
     /** A context whose resources use the given language; null keeps the device's. */
-    public static Context d(Context context, String language) {
+    public static Context wrapContext(Context context, String language) {
         if (language == null) return context;
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(new Locale(language));
