@@ -95,10 +95,10 @@ public class HintQueryTask implements Runnable {
         int filterType = filterDialog.filterType;
         ArrayList<String> values = new ArrayList<>();
         SQLiteDatabase readableDatabase = db.getReadableDatabase();
-        String query = d.b.b.a.a.o(new StringBuilder().append("SELECT DISTINCT(").append(column).append(") FROM ")
+        String query = new StringBuilder().append("SELECT DISTINCT(").append(column).append(") FROM ")
                 .append("userdata").append(" WHERE ").append("uid").append(" IS NOT NULL AND ").append("enter")
-                .append(" IS NOT NULL AND "), column, " IS NOT NULL AND ");
-        StringBuilder idClause = d.b.b.a.a.d("(");
+                .append(" IS NOT NULL AND ").append(column).append(" IS NOT NULL AND ").toString();
+        StringBuilder idClause = new StringBuilder("(");
         int i = 0;
         for (int id : ids) {
             if (i > 0) {
@@ -115,12 +115,12 @@ public class HintQueryTask implements Runnable {
         // value adds none.
         switch (filterType) {
             case R.drawable.ic_toolbar_balance:
-                builder = d.b.b.a.a.e(selection, "balance");
+                builder = new StringBuilder().append(selection).append("balance");
                 builder.append(" IS NOT NULL AND ");
                 selection = builder.toString();
                 break;
             case R.drawable.ic_toolbar_exit:
-                builder = d.b.b.a.a.e(selection, "exit");
+                builder = new StringBuilder().append(selection).append("exit");
                 builder.append(" IS NOT NULL AND ");
                 selection = builder.toString();
                 break;

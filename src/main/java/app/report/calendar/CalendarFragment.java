@@ -140,7 +140,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
         // Content
-        d.b.b.a.a.f(-1, -1, contentLayout);
+        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         contentLayout.setOrientation(LinearLayout.VERTICAL);
 
         // Scroll view
@@ -220,7 +220,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
     }
 
     public static void showEmptyMessage(CalendarFragment calendarFragment) {
-        d.b.b.a.a.g(-1, -1, calendarFragment.emptyView);
+        calendarFragment.emptyView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         calendarFragment.emptyView.setGravity(Gravity.CENTER);
         calendarFragment.emptyView.setTextSize(16);
         calendarFragment.emptyView.setTextColor(calendarFragment.textColor);

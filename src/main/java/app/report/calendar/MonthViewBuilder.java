@@ -83,7 +83,7 @@ public class MonthViewBuilder implements Runnable {
 
             // Layout
             final LinearLayout calendarLayout = new LinearLayout(fragment.main);
-            d.b.b.a.a.f(-1, -1, calendarLayout);
+            calendarLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
             calendarLayout.setPadding(fragment.displayHelper.dpToPx(10), 0, fragment.displayHelper.dpToPx(10), 0);
             calendarLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -127,7 +127,7 @@ public class MonthViewBuilder implements Runnable {
 
                     // Data text
                     AppCompatTextView monthTextView = new AppCompatTextView(fragment.main, null);
-                    d.b.b.a.a.g(-1, -1, monthTextView);
+                    monthTextView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
                     monthTextView.setPadding(0, fragment.displayHelper.dpToPx(2), 0, fragment.displayHelper.dpToPx(2));
                     monthTextView.setTextSize(fragment.baseTextSize + 2);
                     monthTextView.setTextColor(fragment.progressColor);
@@ -250,7 +250,7 @@ public class MonthViewBuilder implements Runnable {
 
             // Year total data
             AppCompatTextView totalTextView = new AppCompatTextView(fragment.main, null);
-            d.b.b.a.a.g(-1, -1, totalTextView);
+            totalTextView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
             totalTextView.setTypeface(Typeface.DEFAULT_BOLD);
             totalTextView.setGravity(Gravity.END);
             totalTextView.setTextSize(fragment.baseTextSize + 2);
@@ -261,7 +261,7 @@ public class MonthViewBuilder implements Runnable {
 
             // Year layout
             LinearLayout yearLayout = new LinearLayout(fragment.main);
-            d.b.b.a.a.f(-1, -1, yearLayout);
+            yearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
             yearLayout.setPadding(fragment.displayHelper.dpToPx(10), fragment.displayHelper.dpToPx(5), fragment.displayHelper.dpToPx(10), fragment.displayHelper.dpToPx(5));
             yearLayout.addView(totalView);
             yearLayout.addView(totalTextView);

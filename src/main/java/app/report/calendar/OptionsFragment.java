@@ -213,13 +213,13 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
         actionButton.setBackgroundTintList(tintList);
 
         // Set up the button container.
-        d.b.b.a.a.f(-2, -2, buttonContainer);
+        buttonContainer.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
         buttonContainer.setPadding(padding, padding, padding, padding);
         buttonContainer.setGravity(Gravity.CENTER);
         buttonContainer.addView(actionButton);
 
         // Set up the root layout.
-        d.b.b.a.a.f(-1, -1, rootLayout);
+        rootLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         rootLayout.setGravity(Gravity.BOTTOM | Gravity.END);
         // Stays hidden until updateVisibility finds a permission for the current flag.
         rootLayout.setVisibility(View.GONE);
