@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.db.columns.UserColumns;
+import app.util.CursorUtils;
 import com.renlenia.mobileworkshop.Main;
 import com.renlenia.mobileworkshop.R;
 
@@ -114,7 +115,7 @@ public class LoginTask2 implements Runnable {
 				.rawQuery("SELECT crc FROM admin WHERE uid IS NOT NULL AND uid = " + superUserId + " AND deleted = 0;", null);
 		// A missing or deleted row counts as unverified, as does an empty checksum on either side.
 		if (cursor.getCount() > 0) {
-			String storedCrc = d.b.b.a.a.i(cursor, 0, helper);
+			String storedCrc = CursorUtils.readString(cursor, 0, helper);
 			String computedCrc = helper.checksum(helper.joinValues(superUser));
 			if (!helper.isPresent(storedCrc) || !helper.isPresent(computedCrc) || !storedCrc.equals(computedCrc)) verified = false;
 		} else verified = false;

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.workshop.ShopDatabase;
+import app.util.CursorUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,7 +59,7 @@ public class LoadDatesTask implements Runnable {
             final String maxQuery = "SELECT MAX(enter) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND enter IS NOT NULL AND deleted = 0;";
             final Cursor maxCursor = maxShopData.rawQuery(maxQuery, null);
             if (maxCursor.getCount() > 0) {
-                final String maxYearText = d.b.b.a.a.i(maxCursor, 0, maxData);
+                final String maxYearText = CursorUtils.readString(maxCursor, 0, maxData);
                 if (maxData.isPresent(maxYearText)) {
                     // The year is the number before the first slash. Text with non-digits in that
                     // part makes parseInt throw.
@@ -72,7 +73,7 @@ public class LoadDatesTask implements Runnable {
             final String minQuery = "SELECT MIN(enter) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND enter IS NOT NULL AND deleted = 0;";
             final Cursor minCursor = minShopData.rawQuery(minQuery, null);
             if (minCursor.getCount() > 0) {
-                final String minYearText = d.b.b.a.a.i(minCursor, 0, minData);
+                final String minYearText = CursorUtils.readString(minCursor, 0, minData);
                 if (minData.isPresent(minYearText)) {
                     minYear = Integer.parseInt(minYearText.split("/")[0]);
                 }
