@@ -9,6 +9,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.renlenia.mobileworkshop.R;
 
+import app.util.AppUtils;
+
 /**
  * Saves the values through dbHelper on a worker thread. On the looper thread it then refreshes the
  * dialog's labels and state, or reports a failed update.
@@ -117,7 +119,7 @@ class DatabaseUpdater implements Runnable {
 										break;
 								}
 
-								d.d.a.b.a.g0(attachedLabel, DatabaseUpdater.this.screen.statusSource.query, DatabaseUpdater.this.screen.textColor, DatabaseUpdater.this.screen.accentColor);
+								AppUtils.highlightQuery(attachedLabel, DatabaseUpdater.this.screen.statusSource.query, DatabaseUpdater.this.screen.textColor, DatabaseUpdater.this.screen.accentColor);
 								i++;
 							}
 							// Status and actions are recomputed only after every flag for the row

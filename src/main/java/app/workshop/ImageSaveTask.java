@@ -9,6 +9,8 @@ import android.os.Message;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.util.AppUtils;
+
 /**
  * Writes a scaled JPEG of the bitmap into images/ under the storage base directory. On success it
  * starts sharing; either way it then frees the bitmap and closes the dialog.
@@ -52,7 +54,7 @@ class ImageSaveTask implements Runnable {
 		boolean isPreported = false;
 
 		try (FileOutputStream f = new FileOutputStream(new File(ImageSaveTask.this.host.storage.getExternalDir(), "images/" + ImageSaveTask.this.fileName))) {
-			Bitmap scaledBitmap = d.d.a.b.a.p0(ImageSaveTask.this.bitmap, 480);
+			Bitmap scaledBitmap = AppUtils.scaleToWidth(ImageSaveTask.this.bitmap, 480);
 			// JPEG quality 50 on the 0 to 100 scale.
 			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, f);
 			f.flush();

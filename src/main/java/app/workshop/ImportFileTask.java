@@ -14,6 +14,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import app.util.AppUtils;
+
 /**
  * Copies a picked file into app storage. Names ending in ".db" go to database/, all others to
  * logo/. A database is kept only if checkDatabase accepts it. A logo is kept only if it is named
@@ -81,7 +83,7 @@ public class ImportFileTask implements Runnable {
                                     int w = src.getWidth();
                                     int h = src.getHeight();
                                     // An image of exactly 380x120 is kept as copied. Any other
-                                    // size is rescaled, and valid then depends on d0 for the
+                                    // size is rescaled, and valid then depends on writeBmp for the
                                     // scaled bitmap.
                                     valid = (w == 380 && h == 120);
 
@@ -98,7 +100,7 @@ public class ImportFileTask implements Runnable {
                                         // Recreate the new Bitmap.
                                         Bitmap scaled = Bitmap.createBitmap(src, 0, 0, w, h,
                                                 matrix, true);
-                                        valid = d.d.a.b.a.d0(scaled, file);
+                                        valid = AppUtils.writeBmp(scaled, file);
                                         scaled.recycle();
                                     }
                                     src.recycle();

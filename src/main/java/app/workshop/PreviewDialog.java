@@ -33,6 +33,7 @@ import app.util.CurrencyFormatter;
 import app.util.DateFormatter;
 import app.util.FileStorage;
 import app.viewmodel.FormViewModel;
+import app.util.AppUtils;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -849,7 +850,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                     FileInputStream logoStream = new FileInputStream(logoFile);
                                     Bitmap loadedBitmap = BitmapFactory.decodeStream(logoStream);
                                     logoStream.close();
-                                    bitmap = d.d.a.b.a.p0(loadedBitmap, contentWidth);
+                                    bitmap = AppUtils.scaleToWidth(loadedBitmap, contentWidth);
                                 } else {
                                     bitmap = null;
                                 }
@@ -1019,9 +1020,9 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
 
                 try {
                     if (label) {
-                        labelBitmap = d.d.a.b.a.n0(renderBitmap);
+                        labelBitmap = AppUtils.copyBitmap(renderBitmap);
                     } else {
-                        previewBitmap = d.d.a.b.a.n0(renderBitmap);
+                        previewBitmap = AppUtils.copyBitmap(renderBitmap);
                     }
 
                     renderBitmap.recycle();

@@ -24,6 +24,7 @@ import app.util.CurrencyFormatter;
 import app.util.DateFormatter;
 import app.viewmodel.ListViewModel;
 import app.core.session.AdminSession;
+import app.util.AppUtils;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -206,7 +207,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
      * concatenated digits must fit an int or parseInt throws.
      */
     public final int getViewId(int year, int month) {
-        int segmentId = Integer.parseInt(year + d.d.a.b.a.x((month)));
+        int segmentId = Integer.parseInt(year + AppUtils.twoDigitMonth((month)));
         return segmentId;
     }
 

@@ -18,6 +18,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import app.util.AppUtils;
+
 /**
  * Builds one card per selected year off the main thread, then hands the cards to a main-looper
  * handler that puts them on screen.
@@ -91,7 +93,7 @@ public class MonthViewBuilder implements Runnable {
             for (int month = 0; month < 12; month++) {
 
                 // Data
-                String monthData = fragment.dayRepository.calculateTotal(year + "/" + d.d.a.b.a.x(month) + "/");
+                String monthData = fragment.dayRepository.calculateTotal(year + "/" + AppUtils.twoDigitMonth(month) + "/");
                 // A month is listed only when its stored total is non-blank and still has text
                 // after currency formatting. Otherwise it gets neither a header nor a day list.
                 String monthLabel = fragment.hasText(monthData) ? fragment.labelFormatter.formatCurrency(monthData) : null;
@@ -164,7 +166,7 @@ public class MonthViewBuilder implements Runnable {
                     for (int day = 0; day < days; day++) {
 
                         // Data
-                        String dayData = fragment.dayRepository.calculateTotal(year + "/" + d.d.a.b.a.x(month) + "/" + d.d.a.b.a.u(day));
+                        String dayData = fragment.dayRepository.calculateTotal(year + "/" + AppUtils.twoDigitMonth(month) + "/" + AppUtils.twoDigitDay(day));
                         String dayLabel = fragment.hasText(dayData) ? fragment.labelFormatter.formatCurrency(dayData) : null;
                         if (fragment.hasText(dayLabel)) {
 
@@ -175,7 +177,7 @@ public class MonthViewBuilder implements Runnable {
                                 // month's end is rolled forward rather than throwing. A failed
                                 // parse leaves weekDay null.
                                 SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
-                                Date date = format.parse(year + "/" + d.d.a.b.a.x(month) + "/" + d.d.a.b.a.u(day));
+                                Date date = format.parse(year + "/" + AppUtils.twoDigitMonth(month) + "/" + AppUtils.twoDigitDay(day));
                                 if (date != null) {
                                     format = new SimpleDateFormat("EEEE");
                                     weekDay = format.format(date);
@@ -189,7 +191,7 @@ public class MonthViewBuilder implements Runnable {
                             if (fragment.hasText(weekDay)) {
 
                                 // Day
-                                String monthDay = d.d.a.b.a.u(day);
+                                String monthDay = AppUtils.twoDigitDay(day);
 
                                 // Day
                                 AppCompatTextView dayView = new AppCompatTextView(fragment.main, null);

@@ -37,6 +37,7 @@ import app.viewmodel.FormViewModel;
 import app.viewmodel.ListViewModel;
 import app.viewmodel.ToolbarViewModel;
 import app.core.session.AdminSession;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -416,7 +417,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
                 }
 
                 // Runs after setText so the highlight applies to the final text.
-                d.d.a.b.a.g0(text, filterState.query, textColor, statusColor);
+                AppUtils.highlightQuery(text, filterState.query, textColor, statusColor);
                 columns[index] = row;
                 index++;
             }

@@ -1,4 +1,4 @@
-package d.d.a.b;
+package app.util;
 
 import android.graphics.Bitmap;
 import android.text.SpannableString;
@@ -10,30 +10,30 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /** The app's own utilities: date parts, bitmaps and the search highlight. */
-public class a {
+public class AppUtils {
     /** Two-digit month from a 0-based month: 0 gives "01". */
-    public static String x(int month) {
-        return u(month);
+    public static String twoDigitMonth(int month) {
+        return twoDigitDay(month);
     }
 
     /** Two-digit day from a 0-based index: 8 gives "09". */
-    public static String u(int day) {
+    public static String twoDigitDay(int day) {
         return (day + 1 < 10 ? "0" : "") + (day + 1);
     }
 
     /** Scaled to the given width, keeping the aspect ratio. */
-    public static Bitmap p0(Bitmap source, int width) {
+    public static Bitmap scaleToWidth(Bitmap source, int width) {
         int height = Math.max(1, Math.round((float) source.getHeight() * width / source.getWidth()));
         return Bitmap.createScaledBitmap(source, width, height, true);
     }
 
     /** An independent copy, so that the source may be recycled. */
-    public static Bitmap n0(Bitmap source) {
+    public static Bitmap copyBitmap(Bitmap source) {
         return source.copy(Bitmap.Config.ARGB_8888, false);
     }
 
     /** Writes the bitmap as a 24-bit uncompressed BMP; false when it could not be written. */
-    public static boolean d0(Bitmap bitmap, File file) {
+    public static boolean writeBmp(Bitmap bitmap, File file) {
         int w = bitmap.getWidth(), h = bitmap.getHeight(), rowSize = (w * 3 + 3) & ~3, size = 54 + rowSize * h;
         byte[] data = new byte[size];
         int[] header = {0x4D42, 2, size, 4, 0, 4, 54, 4, 40, 4, w, 4, h, 4, 1, 2, 24, 2, 0, 4, rowSize * h, 4, 2835, 4, 2835, 4, 0, 4, 0, 4};
@@ -65,7 +65,7 @@ public class a {
     }
 
     /** Colours the text, and each case-insensitive match of the query in the highlight colour. */
-    public static void g0(TextView view, String query, int textColor, int highlightColor) {
+    public static void highlightQuery(TextView view, String query, int textColor, int highlightColor) {
         view.setTextColor(textColor);
         CharSequence text = view.getText();
         if (query == null || query.trim().isEmpty() || text == null) {
