@@ -34,7 +34,7 @@ class AccountInfoLoader implements Runnable {
 				String[] record = extras.getStringArray("cmWx0");
 				if (Main.validateRecordFields(AccountInfoLoader.this.activity, record)) {
 					
-					AccountInfoLoader.this.activity.listHelper.showDialog(R.drawable.ic_user_login, R.string.account_info, record, AccountInfoLoader.this.activity.database);
+					AccountInfoLoader.this.activity.loginDialog.showDialog(R.drawable.ic_user_login, R.string.account_info, record, AccountInfoLoader.this.activity.database);
 				}
 			}
 		};

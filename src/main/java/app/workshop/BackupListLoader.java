@@ -191,9 +191,9 @@ public class BackupListLoader implements Runnable {
                 }
                 main.actionHelper = billing.billingClient;
                 // create search bar
-                main.itemController = new SearchBarView(main.context, main.prefs, main.licenseManager, main.dialogHelper, main.billingHelper, main.orderHelper, main.database, main.recordCountModel, main.itemSearchModel, main.downloadListModel, main.drawerLayout);
+                main.searchBar = new SearchBarView(main.context, main.prefs, main.licenseManager, main.dialogHelper, main.editDialog, main.filterDialog, main.database, main.recordCountModel, main.itemSearchModel, main.downloadListModel, main.drawerLayout);
                 // create main dialog options
-                main.homeFragment = new OptionsFragment(main.context, main.prefs, main.databaseStore, main.licenseManager, main.progressHelper, main.dialogHelper, main.billingHelper, main.reportHelper, main.listHelper, main.itemController, main.database, main.downloadListModel);
+                main.homeFragment = new OptionsFragment(main.context, main.prefs, main.dateFormatter, main.licenseManager, main.progressHelper, main.dialogHelper, main.editDialog, main.entryDialog, main.loginDialog, main.searchBar, main.database, main.downloadListModel);
                 // initialize drawer toggle
                 main.drawerToggle = new NavigationDrawerToggle(main.context, main.drawerLayout, main.toolBar);
 
@@ -214,7 +214,7 @@ public class BackupListLoader implements Runnable {
                 // The options layout stays hidden until something shows it.
                 main.toolbarLayout.setVisibility(View.GONE);
                 // TOOLBAR OPTIONS ADDITION
-                main.toolbarLayout.addView(main.itemController);
+                main.toolbarLayout.addView(main.searchBar);
                 // synchronize drawer toggle with the drawer state
                 main.drawerToggle.syncState();
                 main.drawerLayout.addDrawerListener(main.context);
@@ -246,7 +246,7 @@ public class BackupListLoader implements Runnable {
                 main.scrollView.setFillViewport(true);
                 main.navView.addView(main.scrollView);
                 // A freshly created thread is never alive, so the check below always starts it.
-                Thread setupThread = new UpdateCheckThread(main.context, main.prefs, main.billingHelper);
+                Thread setupThread = new UpdateCheckThread(main.context, main.prefs, main.editDialog);
                 // start the new thread
                 if (!setupThread.isAlive()) {
                     setupThread.start();

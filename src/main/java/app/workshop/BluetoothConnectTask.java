@@ -36,9 +36,9 @@ public class BluetoothConnectTask implements Runnable {
           message.getData().getBoolean("x0leQ", false)) {
 
           // Each successful connect builds a new reader thread on the current socket.
-          activity.connectionThread = new BluetoothReaderThread(activity.context, activity.prefs, activity.databaseStore,
-            activity.printerHelper, activity.printerSession, activity.createReportFile, activity.database,
-            activity.recordCountModel, activity.bluetoothSocket, activity.printerPrinter, activity.autoPrint);
+          activity.connectionThread = new BluetoothReaderThread(activity.context, activity.prefs, activity.dateFormatter,
+            activity.idGenerator, activity.currencyFormatter, activity.messageSender, activity.database,
+            activity.recordCountModel, activity.bluetoothSocket, activity.printRecord, activity.autoPrint);
 
           BluetoothReaderThread thread = activity.connectionThread;
 
@@ -50,7 +50,7 @@ public class BluetoothConnectTask implements Runnable {
           // On any failure, connections are closed and the printer connection is started again
           // with the same printer, job and autoPrint.
           activity.closeConnections();
-          activity.startPrinterConnection(activity.printerPrinter, activity.printJob, activity.autoPrint);
+          activity.startPrinterConnection(activity.printRecord, activity.previewDialog, activity.autoPrint);
         }
       }
     };

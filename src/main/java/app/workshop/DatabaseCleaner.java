@@ -44,7 +44,7 @@ public class DatabaseCleaner implements Runnable {
                     listRefresher.start();
                 }
                 // The list and toolbar are refreshed even when nothing was deleted.
-                activity.itemController.updateButtons();
+                activity.searchBar.updateButtons();
                 activity.updateToolbar();
             }
         };

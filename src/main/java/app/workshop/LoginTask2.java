@@ -73,7 +73,7 @@ public class LoginTask2 implements Runnable {
 								valid = true;
 								if (LoginTask2.this.activity.isNonBlank(password)) {
 									Main.openUserPage(LoginTask2.this.activity, uid, username, password, record);
-								} else LoginTask2.this.activity.listHelper.showDialog(R.drawable.ic_user_admin, R.string.admin_password, record, LoginTask2.this.activity.database);
+								} else LoginTask2.this.activity.loginDialog.showDialog(R.drawable.ic_user_admin, R.string.admin_password, record, LoginTask2.this.activity.database);
 							} else if (uid > 1 && LoginTask2.this.activity.isNonBlank(password)) {
 								valid = true;
 								Main.openUserPage(LoginTask2.this.activity, uid, username, password, record);

@@ -44,7 +44,7 @@ public class ShareDatabaseTask implements Runnable {
                     // Show the popup that sends the database file.
                     activity.startActivity(Intent.createChooser(shareIntent, title));
                 } else {
-                    activity.createReportFile.sendResult(R.string.action_error, activity.getString(R
+                    activity.messageSender.sendResult(R.string.action_error, activity.getString(R
                         .string
                         .no_file)
                     );

@@ -142,7 +142,7 @@ public class SummaryTask implements Runnable {
 											// id in revenueIds.
 											if (activity.extraLabels == null || activity.extraLabelIds == null || activity.extraLabels.length != activity.extraLabelIds.length) {
 												
-												value = activity.printerSession.formatCurrency ("0");
+												value = activity.currencyFormatter.formatCurrency ("0");
 												
 											} else {
 												
@@ -154,7 +154,7 @@ public class SummaryTask implements Runnable {
 														
 														// a zero amount is shown as "0"
 														value = activity.settings.isNumber (activity.extraLabels[elementId]) && new BigDecimal (activity.extraLabels[elementId]).setScale (2, RoundingMode.HALF_UP).equals (activity.settings.getZeroAmount()) ? null : activity.extraLabels[elementId];
-														value = activity.printerSession.formatCurrency (value == null ? "0" : value);
+														value = activity.currencyFormatter.formatCurrency (value == null ? "0" : value);
 														break;
 													}
 													
@@ -287,13 +287,13 @@ public class SummaryTask implements Runnable {
 				
 					// The month key ends in "/", and the day key appends the day after that same
 					// prefix.
-					summary[2] = activity.database.calculateTotal (activity.databaseStore.getYear() + "/" + activity.databaseStore.formatMonth() + "/");
+					summary[2] = activity.database.calculateTotal (activity.dateFormatter.getYear() + "/" + activity.dateFormatter.formatMonth() + "/");
 					
 				break;
 				
 				case R.string.summary_revenue_day:
 				
-					summary[3] = activity.database.calculateTotal (activity.databaseStore.getYear() + "/" + activity.databaseStore.formatMonth() + "/" + activity.databaseStore.formatDay());
+					summary[3] = activity.database.calculateTotal (activity.dateFormatter.getYear() + "/" + activity.dateFormatter.formatMonth() + "/" + activity.dateFormatter.formatDay());
 
 				break;
 			}

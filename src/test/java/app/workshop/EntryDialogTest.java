@@ -41,7 +41,7 @@ public class EntryDialogTest {
         Main main = App.signIn();
         Screen.click("Create");
         assertTrue(Screen.texts().containsAll(java.util.Arrays.asList("Add?", "RW0000000001", "Name", "Device", "Complaints")));
-        assertEquals(23, main.reportHelper.fieldCount);
+        assertEquals(23, main.entryDialog.fieldCount);
         fill(R.string.user_name, "John Doe");
         fill(R.string.user_address, "Main street 1");
         fill(R.string.user_contact, "0812345");

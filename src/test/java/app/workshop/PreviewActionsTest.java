@@ -32,7 +32,7 @@ public class PreviewActionsTest {
         Records.add("Alice", "0812345678", "Phone A", "Screen broken", null);
         Screen.click("ALICE");
         Screen.click("Share");
-        Records.waitFor(() -> main.printJob.previewBitmap != null);
+        Records.waitFor(() -> main.previewDialog.previewBitmap != null);
         Screen.click("OK");
         Records.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(main).getNextStartedActivity();

@@ -48,7 +48,7 @@ public class PrintTest {
         shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
         Screen.click("CAROL");
         Screen.click("Print receipt");
-        Records.waitFor(() -> main.printJob.ready || !scanner && main.printJob.previewBitmap != null);
+        Records.waitFor(() -> main.previewDialog.ready || !scanner && main.previewDialog.previewBitmap != null);
         return main;
     }
 
@@ -60,7 +60,7 @@ public class PrintTest {
         assertTrue(texts.contains("Print receipt?"));
         assertTrue(texts.stream().anyMatch(t -> t.startsWith("Name") && t.endsWith(" CAROL")));
         assertTrue(texts.contains("Label"));
-        assertTrue(main.printJob.ready);
+        assertTrue(main.previewDialog.ready);
         Screen.click("OK");
         assertTrue(Screen.texts().contains(PRINTER));
         Screen.click(PRINTER);

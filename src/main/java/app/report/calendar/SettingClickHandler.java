@@ -102,8 +102,8 @@ public class SettingClickHandler implements Runnable {
                             prefs.priceColumnCache = null;
                             int[] columns = prefs.getPriceColumns();
                             activity.permissionValues = columns;
-                            activity.reportHelper.fieldIds = columns;
-                            activity.printJob.ids = columns;
+                            activity.entryDialog.fieldIds = columns;
+                            activity.previewDialog.ids = columns;
                         }
                     }, 100L);
                 }

@@ -135,15 +135,15 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     public LinearLayout drawerParentLayout;
     public TextCodec userStore;
     public FragmentManager fragmentManager;
-    public DateFormatter databaseStore;
+    public DateFormatter dateFormatter;
     public ColorDrawable normalDrawable;
     public LicenseValidator licenseManager;
     public ColorDrawable pressedDrawable;
-    public IdGenerator printerHelper;
+    public IdGenerator idGenerator;
     public BluetoothAdapter bluetoothAdapter;
-    public CurrencyFormatter printerSession;
+    public CurrencyFormatter currencyFormatter;
     public BluetoothSocket bluetoothSocket;
-    public MessageSender createReportFile;
+    public MessageSender messageSender;
     public BluetoothDevice bluetoothDevice;
     public ShopDatabase database;
     public BluetoothReaderThread connectionThread;
@@ -151,15 +151,15 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     public Window window;
     public AlertPanel dialogHelper;
     public LinearLayout[] navIcons;
-    public EditDialog billingHelper;
+    public EditDialog editDialog;
     public AppCompatTextView[] navLabels;
-    public LoginDialog listHelper;
+    public LoginDialog loginDialog;
     public String[] countKeys;
-    public EntryDialog reportHelper;
+    public EntryDialog entryDialog;
     public String[] extraKeys;
-    public FilterDialog orderHelper;
+    public FilterDialog filterDialog;
     public String[] extraLabels;
-    public PreviewDialog printJob;
+    public PreviewDialog previewDialog;
     public String appName;
     public BottomSheetController bottomSheetController;
     public String permissionFlags;
@@ -167,9 +167,9 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     public String deviceCode;
     public UpdateChecker splashHelper;
     public int[] permissionIds;
-    public ListenerSource printerPrinter;
+    public ListenerSource printRecord;
     public int[] permissionValues;
-    public SearchBarView itemController;
+    public SearchBarView searchBar;
     public int[] userIconIds;
     public UserListFragment adapter1;
     public int[] userIconDescriptions;
@@ -252,16 +252,16 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
         AdminSession.selectAdmin(accountId);
         AdminSession.currentAdminName = lookupId;
         if (context.prefs.isSavedLogin()) {
-            context.listHelper.startVerification(accountId, lookupId, context.userStore.decodeBase64(field),
+            context.loginDialog.startVerification(accountId, lookupId, context.userStore.decodeBase64(field),
                     context.database);
         } else {
-            context.listHelper.showDialog(R.drawable.ic_user_login, R.string.account_login, loginField,
+            context.loginDialog.showDialog(R.drawable.ic_user_login, R.string.account_login, loginField,
                     context.database);
         }
     }
 
     public static ShopDatabase createReport(Main context, String year) {
-        return new ShopDatabase(context.context, context.settings, context.databaseStore, context.fileHelper,
+        return new ShopDatabase(context.context, context.settings, context.dateFormatter, context.fileHelper,
                 context.permissionValues, context.deviceCode, year);
     }
 
@@ -325,8 +325,8 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     public final ScreenNavigator getScreenNavigator() {
         if (screenNavigator == null) {
             OptionsFragment home = homeFragment;
-            (screenNavigator = new ScreenNavigator(context, prefs, databaseStore, fileHelper, licenseManager,
-                    progressHelper, printerHelper, printerSession, dialogHelper, billingHelper, home, itemController,
+            (screenNavigator = new ScreenNavigator(context, prefs, dateFormatter, fileHelper, licenseManager,
+                    progressHelper, idGenerator, currencyFormatter, dialogHelper, editDialog, home, searchBar,
                     bottomSheetController, database, itemSearchModel, userListModel, downloadListModel,
                     recordCountModel, fragmentManager, fontSize, textSize, accentColor)).replaceScreen(home);
         }
@@ -695,7 +695,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     }
 
     public boolean isBusy() {
-        return (reportHelper != null && reportHelper.isOpening) || (bottomSheetController != null && bottomSheetController.opening) || (printJob != null && printJob.busy);
+        return (entryDialog != null && entryDialog.isOpening) || (bottomSheetController != null && bottomSheetController.opening) || (previewDialog != null && previewDialog.busy);
     }
 
     public void startPrinterConnection(ListenerSource source, PreviewDialog dialog, boolean transmit) {
@@ -709,12 +709,12 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                         public void handleMessage(Message message) {
                             BluetoothAdapter btAdapter = bluetoothAdapter;
                             if (btAdapter == null) {
-                                createReportFile.sendResult(R.string.action_error, getString(R.string.no_bluetooth));
-                                printJob.dismiss();
+                                messageSender.sendResult(R.string.action_error, getString(R.string.no_bluetooth));
+                                previewDialog.dismiss();
                                 return;
                             }
                             if (btAdapter.isEnabled()) {
-                                bluetoothDialog = new BluetoothDialog(context, prefs, progressHelper, dialogHelper, printJob, accentColor);
+                                bluetoothDialog = new BluetoothDialog(context, prefs, progressHelper, dialogHelper, previewDialog, accentColor);
                                 BluetoothDialog bluetooth = bluetoothDialog;
                                 if (!bluetooth.activity.isFinishing() && !bluetooth.isShowing() && !bluetooth.pending) {
                                     bluetooth.dialog = null;
@@ -833,7 +833,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                             try {
                                 startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 1);
                             } catch (Exception e) {
-                                createReportFile.sendResult(R.string.action_error, getString(R.string.no_bluetooth_access));
+                                messageSender.sendResult(R.string.action_error, getString(R.string.no_bluetooth_access));
                             }
                         }
                     };
@@ -841,8 +841,8 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                     handler.sendMessage(handler.obtainMessage());
                 }
             });
-            printerPrinter = source;
-            printJob = dialog;
+            printRecord = source;
+            previewDialog = dialog;
             autoPrint = transmit;
             thread.start();
             return;
@@ -885,22 +885,22 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     @Override
     public void onBackPressed() {
         if (loggedIn) {
-            if (resumed && drawerLayout != null && homeFragment != null && itemController != null) {
+            if (resumed && drawerLayout != null && homeFragment != null && searchBar != null) {
                 if (!isDrawerOpen()) {
                     switch (AdminSession.currentScreen) {
                         case 0:
                             if (isListShown() && !adapter1.busy) {
-                                if (!itemController.focused && !itemController.isSearching()) {
+                                if (!searchBar.focused && !searchBar.isSearching()) {
                                     moveTaskToBack(true);
                                     return;
                                 }
                                 clearSelection();
-                                if (itemController.isSearching()) {
-                                    itemController.reset();
+                                if (searchBar.isSearching()) {
+                                    searchBar.reset();
                                     refreshItems(downloadListModel.getIconResId());
                                     return;
                                 }
-                                itemController.reset();
+                                searchBar.reset();
                             }
                             return;
                         case 1:
@@ -924,7 +924,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                         case 4:
                             if (adapter2 != null && !adapter2.busy) {
                                 clearSelection();
-                                itemController.reset();
+                                searchBar.reset();
                                 break;
                             }
                             return;
@@ -968,13 +968,13 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                                 case R.string.print_billing:
                                 case R.string.print_receipt:
                                     progressHelper.dismissOverlay();
-                                    printJob.dismiss();
+                                    previewDialog.dismiss();
                                     return;
                                 case R.string.print_error:
                                     if (turnoverResult != null) {
                                         dialogHelper.showAlert(R.drawable.ic_action_error, type, turnoverResult, false);
                                         progressHelper.dismissOverlay();
-                                        printJob.dismiss();
+                                        previewDialog.dismiss();
                                         closeConnections();
                                         return;
                                     }
@@ -1004,24 +1004,24 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
         settings = prefs.deviceInfo;
         fileHelper = new FileStorage(context);
         userStore = prefs.stringCipher;
-        databaseStore = new DateFormatter(context);
+        dateFormatter = new DateFormatter(context);
         licenseManager = new LicenseValidator(prefs);
         insetsHelper = new WindowInsetsHelper(context);
         fontSize = prefs.buildFontSizes()[prefs.getFontIndex()];
         textSize = prefs.computeTextSize(fontSize);
         accentColor = settings.getThemeColor(context, R.color.white);
-        printerHelper = new IdGenerator(prefs);
-        printerSession = new CurrencyFormatter(context, prefs);
+        idGenerator = new IdGenerator(prefs);
+        currencyFormatter = new CurrencyFormatter(context, prefs);
         progressHelper = new ProgressController(context, settings, accentColor);
         dialogHelper = new AlertPanel(context, prefs, accentColor);
-        billingHelper = new EditDialog(context, prefs, printerSession, dialogHelper, accentColor);
-        listHelper = new LoginDialog(context, prefs, userStore, dialogHelper, billingHelper, fontSize, accentColor);
-        reportHelper = new EntryDialog(context, prefs, databaseStore, printerHelper, printerSession, dialogHelper, recordCountModel, downloadListModel, fontSize, accentColor);
-        orderHelper = new FilterDialog(context, prefs, dialogHelper, downloadListModel, fontSize, accentColor);
-        printJob = new PreviewDialog(context, prefs, databaseStore, fileHelper, printerHelper, printerSession, dialogHelper, recordCountModel, fontSize, accentColor);
-        bottomSheetController = new BottomSheetController(context, prefs, databaseStore, licenseManager, dialogHelper, billingHelper, reportHelper, printJob, listHelper, recordCountModel);
-        bluetoothDialog = new BluetoothDialog(context, prefs, progressHelper, dialogHelper, printJob, accentColor);
-        createReportFile = new MessageSender(handler);
+        editDialog = new EditDialog(context, prefs, currencyFormatter, dialogHelper, accentColor);
+        loginDialog = new LoginDialog(context, prefs, userStore, dialogHelper, editDialog, fontSize, accentColor);
+        entryDialog = new EntryDialog(context, prefs, dateFormatter, idGenerator, currencyFormatter, dialogHelper, recordCountModel, downloadListModel, fontSize, accentColor);
+        filterDialog = new FilterDialog(context, prefs, dialogHelper, downloadListModel, fontSize, accentColor);
+        previewDialog = new PreviewDialog(context, prefs, dateFormatter, fileHelper, idGenerator, currencyFormatter, dialogHelper, recordCountModel, fontSize, accentColor);
+        bottomSheetController = new BottomSheetController(context, prefs, dateFormatter, licenseManager, dialogHelper, editDialog, entryDialog, previewDialog, loginDialog, recordCountModel);
+        bluetoothDialog = new BluetoothDialog(context, prefs, progressHelper, dialogHelper, previewDialog, accentColor);
+        messageSender = new MessageSender(handler);
         fragmentManager = getSupportFragmentManager();
         window = getWindow();
         boolean arg3 = ((splashHelper != null) || (!userStore.isPackageValid() || !licenseManager.isAppVersionCurrent())) ? false : true;
@@ -1087,8 +1087,8 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
             progressBar = findViewById(R.id.main_progress);
             aboutLayout = findViewById(R.id.about_layout);
             aboutLayout.setVisibility(View.VISIBLE);
-            createReportFile = new MessageSender(resultHandler);
-            UpdateChecker checker = new UpdateChecker(context, prefs, billingHelper, createReportFile, progressBar);
+            messageSender = new MessageSender(resultHandler);
+            UpdateChecker checker = new UpdateChecker(context, prefs, editDialog, messageSender, progressBar);
             splashHelper = checker;
             if (checker.remoteClient.isPackageValid()) {
                 checker.progress = 10;
@@ -1130,11 +1130,11 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
         actionHelper = null;
         bluetoothDialog.dismissDialog();
         bottomSheetController.dismissDialog();
-        printJob.dismiss();
-        orderHelper.dismissDialog();
-        reportHelper.dismissDialog();
-        listHelper.dismissDialog();
-        billingHelper.dismissDialog();
+        previewDialog.dismiss();
+        filterDialog.dismissDialog();
+        entryDialog.dismissDialog();
+        loginDialog.dismissDialog();
+        editDialog.dismissDialog();
         dialogHelper.dismiss();
         progressHelper.dismissOverlay();
         DeviceInfo info = settings;
@@ -1202,7 +1202,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                             case "exit": {
                                 recordCountModel.exitIds = data.getIntArray(key);
                                 navLabels[4].setText(getItemLabel(R.drawable.ic_toolbar_exit));
-                                itemController.updateButtons();
+                                searchBar.updateButtons();
                                 if (downloadListModel.getIconResId() != R.drawable.ic_toolbar_all && hasItems()) {
                                     return;
                                 }
@@ -1262,11 +1262,11 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     public final void refreshPanels() {
         progressHelper.updateWidth();
         dialogHelper.updateWidth();
-        billingHelper.updateWidth();
-        listHelper.updateWidth();
-        reportHelper.updateWidth();
-        orderHelper.updateWidth();
-        printJob.updateSize();
+        editDialog.updateWidth();
+        loginDialog.updateWidth();
+        entryDialog.updateWidth();
+        filterDialog.updateWidth();
+        previewDialog.updateSize();
         bottomSheetController.updateLayoutWidth();
         bluetoothDialog.updateWidth();
     }
@@ -1274,7 +1274,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     public final void refreshItems(int iconId) {
         int[] filterResult = getItemIds(iconId);
         if (isListShown()) {
-            if (filterResult.length == 0) itemController.reset();
+            if (filterResult.length == 0) searchBar.reset();
             adapter1.reloadUsers(filterResult, true);
         } else showItems(filterResult);
     }
@@ -1310,7 +1310,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     }
 
     public void confirmFileDelete() {
-        billingHelper.showDialog(R.drawable.ic_action_delete, R.string.action_delete, TextUtils.join("\n", userListModel.getSelectedNames()), null, bottomSheetController, null, null);
+        editDialog.showDialog(R.drawable.ic_action_delete, R.string.action_delete, TextUtils.join("\n", userListModel.getSelectedNames()), null, bottomSheetController, null, null);
     }
 
     public final boolean isSummaryEnabled() {
@@ -1398,10 +1398,10 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
         if (loggedIn) {
             if (requestCode == 1) {
                 if (responseCode != RESULT_OK) {
-                    createReportFile.sendResult(R.string.action_error, getString(R.string.no_bluetooth_access));
-                    printJob.dismiss();
+                    messageSender.sendResult(R.string.action_error, getString(R.string.no_bluetooth_access));
+                    previewDialog.dismiss();
                 } else {
-                    startPrinterConnection(printerPrinter, printJob, autoPrint);
+                    startPrinterConnection(printRecord, previewDialog, autoPrint);
                 }
             }
             super.onActivityResult(requestCode, responseCode, data);
@@ -1433,7 +1433,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                                     layout.post(new ToolbarClickTask(Main.this, layout));
                                     layout.postDelayed(new EnableLayoutsRunnable(Main.this, layout), 100L);
                                     clearSelection();
-                                    itemController.reset();
+                                    searchBar.reset();
                                 } else {
                                     labelLayout.setBackgroundResource(R.drawable.bg_toolbar_unpressed);
                                 }
@@ -1480,7 +1480,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
             drawerLayout.post(new DrawerOpenRunnable(this));
             switch (item.getItemId()) {
                 case R.string.action_upgrade:
-                    billingHelper.showDialog(R.drawable.ic_alert_upgrade, R.string.action_upgrade, getString(R.string.msg_upgrade), null, null, null, null);
+                    editDialog.showDialog(R.drawable.ic_alert_upgrade, R.string.action_upgrade, getString(R.string.msg_upgrade), null, null, null, null);
                     break;
                 case R.string.action_account:
                     getScreenNavigator().b();

@@ -36,7 +36,7 @@ public class MainTest {
 
     /** Three records as saved by the entry form: one in progress, one finished (100), one picked up (250, capital 50). */
     static void addRecords(Main main) {
-        String now = main.databaseStore.formatDateTime();
+        String now = main.dateFormatter.formatDateTime();
         String[][] rows = {{"1", null, null, null, null}, {"2", now, null, "100", null}, {"3", now, now, "250", "50"}};
         int[] fields = main.permissionValues;
         for (String[] row : rows) {
