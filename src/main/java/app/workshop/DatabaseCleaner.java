@@ -33,7 +33,7 @@ public class DatabaseCleaner implements Runnable {
             public void handleMessage(Message message) {
                 Bundle data = message.getData();
                 String[] resultList = data.getStringArray("cmWx0");
-                FileListFragment fragment = activity.adapter6;
+                FileListFragment fragment = activity.fileListFragment;
                 boolean isReportValid = fragment != null;
                 final boolean isNewDataValid = resultList != null && resultList.length > 0;
                 // The fragment list is reloaded only when at least one file was deleted and the

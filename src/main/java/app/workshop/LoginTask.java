@@ -44,11 +44,11 @@ public class LoginTask implements Runnable {
                     case R.string.add_account:
                         if (result == LoginTask.this.accountId) {
                             Main main = LoginTask.this.host.context;
-                            if (main.adapter3 != null) {
-                                AccountListFragment.AccountListAdapter adapter = main.adapter3.adapter;
+                            if (main.accountListFragment != null) {
+                                AccountListFragment.AccountListAdapter adapter = main.accountListFragment.adapter;
                                 if (adapter != null) {
                                     // Refresh the visible account list with a snapshot of its current entries
-                                    ArrayList list = new ArrayList<>(main.adapter3.accounts);
+                                    ArrayList list = new ArrayList<>(main.accountListFragment.accounts);
                                     new Thread(new UserAddTask(adapter, list, LoginTask.this.accountId)).start();
                                 }
                             }

@@ -84,13 +84,13 @@ public class PressedReset implements Runnable {
 					final Main main = this.owner.context;
 					final int userId = this.owner.userId;
 					
-					if (main.adapter3 != null) {
+					if (main.accountListFragment != null) {
 						
-						final AccountListFragment.AccountListAdapter adapter = main.adapter3.adapter;
+						final AccountListFragment.AccountListAdapter adapter = main.accountListFragment.adapter;
 						
 						if (adapter != null) {
 							
-							final ArrayList accounts = new ArrayList<>(main.adapter3.accounts);
+							final ArrayList accounts = new ArrayList<>(main.accountListFragment.accounts);
 							new Thread(new UserSearchTask(adapter, accounts, userId)).start();
 						}
 					}

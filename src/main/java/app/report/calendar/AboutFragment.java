@@ -109,7 +109,7 @@ public class AboutFragment extends androidx.fragment.app.Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // This fragment takes the seventh slot; every other slot is set to null.
-        activity.setAdapters(null, null, null, null,
+        activity.setFragments(null, null, null, null,
                 null, null, self);
         setHasOptionsMenu(false);
         super.onCreate(null);

@@ -122,7 +122,7 @@ public class AccountListFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public void onCreate(Bundle bundle) {
-        this.activity.setAdapters(null, null, null, null, null, this.self, null);
+        this.activity.setFragments(null, null, null, null, null, this.self, null);
         OptionsFragment options = this.loader;
         AccountListFragment page = this.self;
         // The action button is relabelled only when the options page allows it. The page pointers

@@ -129,7 +129,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
     public void onCreate(Bundle savedInstanceState) {
 
         // Build options menus
-        main.setAdapters(null, null, clickListener, null, null, null, null);
+        main.setFragments(null, null, clickListener, null, null, null, null);
         setHasOptionsMenu(false);
 
         // Super

@@ -282,7 +282,7 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 	
 	@Override
 	public void onCreate(Bundle savedData) {
-		activity.setAdapters(null, null, null, self, null, null, null);
+		activity.setFragments(null, null, null, self, null, null, null);
 		// Selection mode is bound on whether any names are already selected.
 		host.bindSelection(self, !store.getSelectedNames().isEmpty());
 		setHasOptionsMenu(false);

@@ -81,7 +81,7 @@ public class ScannerFragment extends androidx.fragment.app.Fragment
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        activity.setAdapters(null, self, null, null,
+        activity.setFragments(null, self, null, null,
                 null, null, null);
         searchView.setScanner(self);
         formats.add(code128Format);

@@ -145,7 +145,7 @@ public class SettingsFragment extends androidx.fragment.app.Fragment implements 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        activity.setAdapters(null, null, null, null, self, null, null);
+        activity.setFragments(null, null, null, null, self, null, null);
         setHasOptionsMenu(false);
         super.onCreate(null);
     }

@@ -101,7 +101,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
     //----------------------------------------------------------------------------------------------
     @Override
     public void onCreate (@Nullable Bundle savedInstanceState) {
-        activity.setAdapters(self, null, null, null, null, null, null);
+        activity.setFragments(self, null, null, null, null, null, null);
         navigation.bindListener(self, false);
         searchBar.setHome(self);
         setHasOptionsMenu(false);

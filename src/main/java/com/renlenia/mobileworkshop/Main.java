@@ -171,19 +171,19 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     public int[] permissionValues;
     public SearchBarView searchBar;
     public int[] userIconIds;
-    public UserListFragment adapter1;
+    public UserListFragment userListFragment;
     public int[] userIconDescriptions;
-    public ScannerFragment adapter2;
+    public ScannerFragment scannerFragment;
     public int[] extraIconIds;
-    public CalendarFragment adapter8;
+    public CalendarFragment calendarFragment;
     public int[] extraLabelIds;
-    public FileListFragment adapter6;
+    public FileListFragment fileListFragment;
     public int fontSize;
-    public SettingsFragment adapter9;
+    public SettingsFragment settingsFragment;
     public int textSize;
-    public AccountListFragment adapter3;
+    public AccountListFragment accountListFragment;
     public int accentColor;
-    public AboutFragment adapter5;
+    public AboutFragment aboutFragment;
     public boolean loggedIn;
     public OptionsFragment homeFragment;
     public boolean redTheme;
@@ -889,7 +889,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                 if (!isDrawerOpen()) {
                     switch (AdminSession.currentScreen) {
                         case 0:
-                            if (isListShown() && !adapter1.busy) {
+                            if (isListShown() && !userListFragment.busy) {
                                 if (!searchBar.focused && !searchBar.isSearching()) {
                                     moveTaskToBack(true);
                                     return;
@@ -904,12 +904,12 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                             }
                             return;
                         case 1:
-                            if (adapter8 != null && !adapter8.busy) {
+                            if (calendarFragment != null && !calendarFragment.busy) {
                                 break;
                             }
                             return;
                         case 2:
-                            if (adapter6 != null && !adapter6.busy) {
+                            if (fileListFragment != null && !fileListFragment.busy) {
                                 if (!userListModel.getSelectedItems().isEmpty()) {
                                     userListModel.selectedItems = null;
                                 }
@@ -917,24 +917,24 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                             }
                             return;
                         case 3:
-                            if (adapter9 != null && !adapter9.busy) {
+                            if (settingsFragment != null && !settingsFragment.busy) {
                                 break;
                             }
                             return;
                         case 4:
-                            if (adapter2 != null && !adapter2.busy) {
+                            if (scannerFragment != null && !scannerFragment.busy) {
                                 clearSelection();
                                 searchBar.reset();
                                 break;
                             }
                             return;
                         case 5:
-                            if (hasBillingItems() && !adapter3.busy) {
+                            if (hasAccountList() && !accountListFragment.busy) {
                                 break;
                             }
                             return;
                         case 6:
-                            if (adapter5 != null && !adapter5.busy) {
+                            if (aboutFragment != null && !aboutFragment.busy) {
                                 break;
                             }
                             return;
@@ -1275,7 +1275,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
         int[] filterResult = getItemIds(iconId);
         if (isListShown()) {
             if (filterResult.length == 0) searchBar.reset();
-            adapter1.reloadUsers(filterResult, true);
+            userListFragment.reloadUsers(filterResult, true);
         } else showItems(filterResult);
     }
 
@@ -1325,8 +1325,8 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
         AdminSession.activated = licenseManager.isActivated();
     }
 
-    public final boolean hasBillingItems() {
-        return adapter3 != null;
+    public final boolean hasAccountList() {
+        return accountListFragment != null;
     }
 
     public final boolean hasItems() {
@@ -1356,7 +1356,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     }
 
     public final boolean isListShown() {
-        return adapter1 != null;
+        return userListFragment != null;
     }
 
     @Override
@@ -1383,14 +1383,14 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     @Override
     public void onDrawerSlide(View view, float slideOffset) {}
 
-    public void setAdapters(UserListFragment userListFragment, ScannerFragment scannerFragment, CalendarFragment calendarFragment, FileListFragment fileListFragment, SettingsFragment settingsFragment, AccountListFragment accountListFragment, AboutFragment aboutFragment) {
-        adapter1 = userListFragment;
-        adapter2 = scannerFragment;
-        adapter8 = calendarFragment;
-        adapter6 = fileListFragment;
-        adapter9 = settingsFragment;
-        adapter3 = accountListFragment;
-        adapter5 = aboutFragment;
+    public void setFragments(UserListFragment userListFragment, ScannerFragment scannerFragment, CalendarFragment calendarFragment, FileListFragment fileListFragment, SettingsFragment settingsFragment, AccountListFragment accountListFragment, AboutFragment aboutFragment) {
+        this.userListFragment = userListFragment;
+        this.scannerFragment = scannerFragment;
+        this.calendarFragment = calendarFragment;
+        this.fileListFragment = fileListFragment;
+        this.settingsFragment = settingsFragment;
+        this.accountListFragment = accountListFragment;
+        this.aboutFragment = aboutFragment;
     }
 
     @Override
@@ -1417,7 +1417,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                 @Override
                 public void run() {
                     if (isListShown()) {
-                        if (!adapter1.busy) {
+                        if (!userListFragment.busy) {
                             int id = view.getId();
                             downloadListModel.iconResId = id;
                             for (LinearLayout layout : navIcons) {
@@ -1537,20 +1537,20 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                         if (page != 2) {
                             if (page != 3) {
                                 if (page != 4) {
-                                    if (page == 5 && hasBillingItems()) {
-                                        adapter3.updateLayout();
+                                    if (page == 5 && hasAccountList()) {
+                                        accountListFragment.updateLayout();
                                     }
-                                } else if (adapter2 != null) {
+                                } else if (scannerFragment != null) {
                                     requestCameraPermission();
                                 }
-                            } else if (adapter9 != null) {
-                                adapter9.updateLayout();
+                            } else if (settingsFragment != null) {
+                                settingsFragment.updateLayout();
                             }
-                        } else if (adapter6 != null) {
-                            adapter6.updateLayout();
+                        } else if (fileListFragment != null) {
+                            fileListFragment.updateLayout();
                         }
                     } else if (isListShown()) {
-                        adapter1.updateLayout();
+                        userListFragment.updateLayout();
                     }
                     refreshPanels();
                     updateFloatingLayout();

@@ -87,7 +87,7 @@ public class ScannerTest {
 
         Screen.<View>withId(R.id.button_scan).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ScannerFragment scanner = main.adapter2;
+        ScannerFragment scanner = main.scannerFragment;
         ReflectionHelpers.<ActivityController<?>>getField(shadowOf(main), "controller").pause().stop().destroy();
         Screen.run(1000);
         assertNull(scanner.scannerView.i);
