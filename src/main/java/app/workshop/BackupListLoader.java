@@ -171,8 +171,8 @@ public class BackupListLoader implements Runnable {
                 Main context = main.context;
                 // Built before the search bar and options fragment, which are created after this
                 // block.
-                main.adapter = new BillingController(context, main.prefs, main.licenseManager, main.dialogHelper);
-                BillingController billing = main.adapter;
+                main.billingController = new BillingController(context, main.prefs, main.licenseManager, main.dialogHelper);
+                BillingController billing = main.billingController;
                 // create connection
                 try {
                     PurchaseUpdateListener purchaseListener = new PurchaseUpdateListener(billing);
@@ -189,7 +189,7 @@ public class BackupListLoader implements Runnable {
                     // main.billingClient copies that null.
                     billing.billingClient = null;
                 }
-                main.actionHelper = billing.billingClient;
+                main.billingClient = billing.billingClient;
                 // create search bar
                 main.searchBar = new SearchBarView(main.context, main.prefs, main.licenseManager, main.dialogHelper, main.editDialog, main.filterDialog, main.database, main.recordCountModel, main.itemSearchModel, main.downloadListModel, main.drawerLayout);
                 // create main dialog options

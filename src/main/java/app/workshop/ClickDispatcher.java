@@ -170,10 +170,10 @@ public class ClickDispatcher implements Runnable {
             case R.string.action_upgrade: // ACTION UPGRADE
                 if (isPost) {
                     Main activity = screen.activity;
-                    BillingController flow = activity.adapter;
+                    BillingController flow = activity.billingController;
                     // Without a purchase flow or billing connection, the feature is reported as
                     // unavailable.
-                    if (flow != null && activity.actionHelper != null) {
+                    if (flow != null && activity.billingClient != null) {
                         if (flow.billingClient != null) {
                             ArrayList<String> skuIds = new ArrayList<>();
                             // The query holds exactly one in-app SKU, the one of the current

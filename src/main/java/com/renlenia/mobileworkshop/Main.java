@@ -197,8 +197,8 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     public NavigationView navView;
     public FixedLayoutManager layoutManager;
     public RecyclerView recyclerView;
-    public BillingController adapter;
-    public d.b.a.a.c_2 actionHelper;
+    public BillingController billingController;
+    public d.b.a.a.c_2 billingClient;
     public WindowInsetsHelper insetsHelper;
     public View logoView;
     public View splashView;
@@ -1117,8 +1117,8 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
         }
         database = null;
         closeConnections();
-        if (adapter != null) {
-            d.b.a.a.c_2 client = actionHelper;
+        if (billingController != null) {
+            d.b.a.a.c_2 client = billingClient;
             if (client != null) {
                 try {
                     client.a();
@@ -1126,8 +1126,8 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                 }
             }
         }
-        adapter = null;
-        actionHelper = null;
+        billingController = null;
+        billingClient = null;
         bluetoothDialog.dismissDialog();
         bottomSheetController.dismissDialog();
         previewDialog.dismiss();
