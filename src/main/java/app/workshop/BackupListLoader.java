@@ -191,9 +191,9 @@ public class BackupListLoader implements Runnable {
                 }
                 main.billingClient = billing.billingClient;
                 // create search bar
-                main.searchBar = new SearchBarView(main.context, main.prefs, main.licenseManager, main.dialogHelper, main.editDialog, main.filterDialog, main.database, main.recordCountModel, main.itemSearchModel, main.downloadListModel, main.drawerLayout);
+                main.searchBar = new SearchBarView(main.context, main.prefs, main.licenseManager, main.dialogHelper, main.editDialog, main.filterDialog, main.database, main.recordCountModel, main.recordListModel, main.toolbarModel, main.drawerLayout);
                 // create main dialog options
-                main.homeFragment = new OptionsFragment(main.context, main.prefs, main.dateFormatter, main.licenseManager, main.progressHelper, main.dialogHelper, main.editDialog, main.entryDialog, main.loginDialog, main.searchBar, main.database, main.downloadListModel);
+                main.homeFragment = new OptionsFragment(main.context, main.prefs, main.dateFormatter, main.licenseManager, main.progressHelper, main.dialogHelper, main.editDialog, main.entryDialog, main.loginDialog, main.searchBar, main.database, main.toolbarModel);
                 // initialize drawer toggle
                 main.drawerToggle = new NavigationDrawerToggle(main.context, main.drawerLayout, main.toolBar);
 
@@ -209,7 +209,7 @@ public class BackupListLoader implements Runnable {
                 // remove toolbar content insets
                 main.toolBar.setContentInsetsAbsolute(0, 0);
                 // set up and hide toolbar options layout
-                main.toolbarLayout.setPadding(0, main.settings.dpToPx(5), 0, main.settings.dpToPx(5));
+                main.toolbarLayout.setPadding(0, main.deviceInfo.dpToPx(5), 0, main.deviceInfo.dpToPx(5));
                 main.toolbarLayout.setOrientation(LinearLayout.VERTICAL);
                 // The options layout stays hidden until something shows it.
                 main.toolbarLayout.setVisibility(View.GONE);

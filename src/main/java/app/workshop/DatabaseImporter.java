@@ -40,15 +40,15 @@ public class DatabaseImporter implements Runnable {
                     AdminSession.currentScreen = 0;
                     AdminSession.backupUnderWay = true;
                     activity.recordCountModel.reset();
-                    ToolbarViewModel editState = activity.downloadListModel;
+                    ToolbarViewModel editState = activity.toolbarModel;
                     editState.query = null;
                     editState.options = null;
                     editState.selection = null;
                     editState.iconResId = 0;
                     editState.enabled = false;
                     editState.loading = false;
-                    activity.userListModel.selectedItems = null;
-                    activity.itemSearchModel.items = null;
+                    activity.fileSelectionModel.selectedItems = null;
+                    activity.recordListModel.items = null;
                     AdminSession.selectAdmin(1);
                     AdminSession.currentAdminName = null;
                     activity.prefs.setSavedLogin(false);

@@ -64,7 +64,7 @@ public class SummaryTask implements Runnable {
 					    		// The bottom padding clears the bottom inset when one exists. For
 					    		// example, an inset of 63 px with 5 dp at 15 px gives 78 px. With
 					    		// no inset it is a flat 10 dp.
-					    		pad.setPadding (activity.settings.dpToPx (10f), activity.settings.dpToPx (10f), activity.settings.dpToPx (10f), bottomInset > 0 ? bottomInset + activity.settings.dpToPx (5f) : activity.settings.dpToPx (10f));
+					    		pad.setPadding (activity.deviceInfo.dpToPx (10f), activity.deviceInfo.dpToPx (10f), activity.deviceInfo.dpToPx (10f), bottomInset > 0 ? bottomInset + activity.deviceInfo.dpToPx (5f) : activity.deviceInfo.dpToPx (10f));
 					    		
 					    		pad.setLayoutParams (new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 					    		pad.setOrientation (LinearLayout.VERTICAL);
@@ -83,7 +83,7 @@ public class SummaryTask implements Runnable {
 							
 								final LinearLayout layout = new LinearLayout (activity.context); layout.setLayoutParams (new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)); layout.setBackgroundResource (activity.redTheme ? R.drawable.bg_summary_content_red : R.drawable.bg_summary_content_green); layout.setOrientation (LinearLayout.VERTICAL);
 								
-								final AppCompatTextView labelTitle = new AppCompatTextView (activity.context, null); labelTitle.setPadding (activity.settings.dpToPx (5f), activity.settings.dpToPx (5f), activity.settings.dpToPx (5f), activity.settings.dpToPx (5f)); labelTitle.setBackgroundResource (activity.redTheme ? R.drawable.bg_summary_title_red : R.drawable.bg_summary_title_green); labelTitle.setTypeface (Typeface.DEFAULT_BOLD); labelTitle.setTextSize (14f); labelTitle.setTextColor (activity.accentColor); labelTitle.setText (pageTitleId = pageId);
+								final AppCompatTextView labelTitle = new AppCompatTextView (activity.context, null); labelTitle.setPadding (activity.deviceInfo.dpToPx (5f), activity.deviceInfo.dpToPx (5f), activity.deviceInfo.dpToPx (5f), activity.deviceInfo.dpToPx (5f)); labelTitle.setBackgroundResource (activity.redTheme ? R.drawable.bg_summary_title_red : R.drawable.bg_summary_title_green); labelTitle.setTypeface (Typeface.DEFAULT_BOLD); labelTitle.setTextSize (14f); labelTitle.setTextColor (activity.accentColor); labelTitle.setText (pageTitleId = pageId);
 									
 								layout.addView (labelTitle);
 								
@@ -104,7 +104,7 @@ public class SummaryTask implements Runnable {
 											
 											if (activity.extraKeys == null || activity.extraIconIds == null || activity.extraKeys.length != activity.extraIconIds.length) {
 												
-												value = activity.settings.isNumber ("0") ? "0" : "null";
+												value = activity.deviceInfo.isNumber ("0") ? "0" : "null";
 												
 											} else {
 												
@@ -112,7 +112,7 @@ public class SummaryTask implements Runnable {
 													
 													if (j == i) {
 													
-														value = activity.settings.nullIfBlank (activity.extraKeys[elementId]);
+														value = activity.deviceInfo.nullIfBlank (activity.extraKeys[elementId]);
 														break;
 													}
 													
@@ -124,7 +124,7 @@ public class SummaryTask implements Runnable {
 											final AppCompatTextView correspondingValue = new AppCompatTextView (activity.context, null); correspondingValue.setLayoutParams (new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)); correspondingValue.setContentDescription (activity.getString (i) + " " + value); correspondingValue.setText (value); correspondingValue.setGravity (Gravity.END); correspondingValue.setTextSize (12f); correspondingValue.setTextColor (activity.accentColor);
 											// Only the summary_data_edited row gets bottom
 											// padding, which closes off the data page.
-											final LinearLayout linear = new LinearLayout (activity.context); linear.setPadding (activity.settings.dpToPx (5f), 0, activity.settings.dpToPx (5f), i == R.string.summary_data_edited ? activity.settings.dpToPx (5f) : 0); linear.addView (label); linear.addView (correspondingValue);
+											final LinearLayout linear = new LinearLayout (activity.context); linear.setPadding (activity.deviceInfo.dpToPx (5f), 0, activity.deviceInfo.dpToPx (5f), i == R.string.summary_data_edited ? activity.deviceInfo.dpToPx (5f) : 0); linear.addView (label); linear.addView (correspondingValue);
 											
 											layout.addView (linear);
 										}
@@ -153,7 +153,7 @@ public class SummaryTask implements Runnable {
 													if (j == i) {
 														
 														// a zero amount is shown as "0"
-														value = activity.settings.isNumber (activity.extraLabels[elementId]) && new BigDecimal (activity.extraLabels[elementId]).setScale (2, RoundingMode.HALF_UP).equals (activity.settings.getZeroAmount()) ? null : activity.extraLabels[elementId];
+														value = activity.deviceInfo.isNumber (activity.extraLabels[elementId]) && new BigDecimal (activity.extraLabels[elementId]).setScale (2, RoundingMode.HALF_UP).equals (activity.deviceInfo.getZeroAmount()) ? null : activity.extraLabels[elementId];
 														value = activity.currencyFormatter.formatCurrency (value == null ? "0" : value);
 														break;
 													}
@@ -166,14 +166,14 @@ public class SummaryTask implements Runnable {
 											final AppCompatTextView correspondingValue = new AppCompatTextView (activity.context, null); correspondingValue.setLayoutParams (new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)); correspondingValue.setContentDescription (activity.getString (i) + " " + value); correspondingValue.setText (value); correspondingValue.setGravity (Gravity.END); correspondingValue.setTextSize (12f); correspondingValue.setTextColor (activity.accentColor);
 											// Only the summary_revenue_day row gets bottom
 											// padding.
-											final LinearLayout linear = new LinearLayout (activity.context); linear.setPadding (activity.settings.dpToPx (5f), 0, activity.settings.dpToPx (5f), i == R.string.summary_revenue_day ? activity.settings.dpToPx (5f) : 0); linear.addView (label); linear.addView (correspondingValue);
+											final LinearLayout linear = new LinearLayout (activity.context); linear.setPadding (activity.deviceInfo.dpToPx (5f), 0, activity.deviceInfo.dpToPx (5f), i == R.string.summary_revenue_day ? activity.deviceInfo.dpToPx (5f) : 0); linear.addView (label); linear.addView (correspondingValue);
 											
 											layout.addView (linear);
 										}
 									break;
 								}
 								
-								final LinearLayout setting = new LinearLayout (activity.context); setting.setPadding (0, activity.settings.dpToPx (5f), 0, activity.settings.dpToPx (5f));
+								final LinearLayout setting = new LinearLayout (activity.context); setting.setPadding (0, activity.deviceInfo.dpToPx (5f), 0, activity.deviceInfo.dpToPx (5f));
 								
 								setting.addView (layout);
 									

@@ -84,12 +84,12 @@ public class EntryDialogTest {
 
     /** A record as the form saves it (ShopDatabase.saveUserData), with the given uid and entry time. */
     private static void saveRecord(Main main, int uid, String enter) {
-        String[] values = new String[main.permissionValues.length];
+        String[] values = new String[main.fieldIds.length];
         for (int i = 0; i < values.length; i++) {
-            if (main.permissionValues[i] == R.string.user_id) values[i] = String.valueOf(uid);
-            if (main.permissionValues[i] == R.string.user_enter) values[i] = enter;
-            if (main.permissionValues[i] == R.string.user_device) values[i] = "Phone";
-            if (main.permissionValues[i] == R.string.user_complaints) values[i] = "Dead";
+            if (main.fieldIds[i] == R.string.user_id) values[i] = String.valueOf(uid);
+            if (main.fieldIds[i] == R.string.user_enter) values[i] = enter;
+            if (main.fieldIds[i] == R.string.user_device) values[i] = "Phone";
+            if (main.fieldIds[i] == R.string.user_complaints) values[i] = "Dead";
         }
         assertTrue(main.database.saveUserData(uid, values, false, false) > 0);
     }

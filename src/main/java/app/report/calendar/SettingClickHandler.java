@@ -101,7 +101,7 @@ public class SettingClickHandler implements Runnable {
                             // array.
                             prefs.priceColumnCache = null;
                             int[] columns = prefs.getPriceColumns();
-                            activity.permissionValues = columns;
+                            activity.fieldIds = columns;
                             activity.entryDialog.fieldIds = columns;
                             activity.previewDialog.ids = columns;
                         }

@@ -129,7 +129,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
 
     public AppPrefs prefs;
     public LinearLayout toolbarRow;
-    public DeviceInfo settings;
+    public DeviceInfo deviceInfo;
     public LinearLayout drawerContentLayout;
     public FileStorage fileHelper;
     public LinearLayout drawerParentLayout;
@@ -168,7 +168,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     public UpdateChecker splashHelper;
     public int[] permissionIds;
     public ListenerSource printRecord;
-    public int[] permissionValues;
+    public int[] fieldIds;
     public SearchBarView searchBar;
     public int[] userIconIds;
     public UserListFragment userListFragment;
@@ -210,13 +210,13 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     public LinearLayout backgroundLayout;
     public Display display;
     public LinearLayout floatingLayout;
-    public ChoiceViewModel userListModel;
+    public ChoiceViewModel fileSelectionModel;
     public LinearLayout mainLayout;
     public FormViewModel recordCountModel;
     public LinearLayout logoLayout;
-    public ToolbarViewModel downloadListModel;
+    public ToolbarViewModel toolbarModel;
     public LinearLayout aboutLayout;
-    public ListViewModel itemSearchModel;
+    public ListViewModel recordListModel;
     public LinearLayout toolbarLayout;
 
     public static boolean validateRecordFields(Main context, String[] input) {
@@ -261,8 +261,8 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     }
 
     public static ShopDatabase createReport(Main context, String year) {
-        return new ShopDatabase(context.context, context.settings, context.dateFormatter, context.fileHelper,
-                context.permissionValues, context.deviceCode, year);
+        return new ShopDatabase(context.context, context.deviceInfo, context.dateFormatter, context.fileHelper,
+                context.fieldIds, context.deviceCode, year);
     }
 
     public static boolean isSqliteDatabase(Main context, File inputFile, String targetName) {
@@ -327,7 +327,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
             OptionsFragment home = homeFragment;
             (screenNavigator = new ScreenNavigator(context, prefs, dateFormatter, fileHelper, licenseManager,
                     progressHelper, idGenerator, currencyFormatter, dialogHelper, editDialog, home, searchBar,
-                    bottomSheetController, database, itemSearchModel, userListModel, downloadListModel,
+                    bottomSheetController, database, recordListModel, fileSelectionModel, toolbarModel,
                     recordCountModel, fragmentManager, fontSize, textSize, accentColor)).replaceScreen(home);
         }
         return screenNavigator;
@@ -467,19 +467,19 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                         label.setTextColor(accentColor);
                         label.setMaxLines(1);
                         LinearLayout iconLayout = new LinearLayout(context);
-                        iconLayout.setPadding(0, settings.dpToPx(5.0F), 0, settings.dpToPx(5.0F));
-                        iconLayout.setLayoutParams(new LinearLayout.LayoutParams(settings.dpToPx(56.0F), LinearLayout.LayoutParams.WRAP_CONTENT));
+                        iconLayout.setPadding(0, deviceInfo.dpToPx(5.0F), 0, deviceInfo.dpToPx(5.0F));
+                        iconLayout.setLayoutParams(new LinearLayout.LayoutParams(deviceInfo.dpToPx(56.0F), LinearLayout.LayoutParams.WRAP_CONTENT));
                         iconLayout.setGravity(Gravity.CENTER);
                         iconLayout.addView(iconView);
                         LinearLayout labelLayout = new LinearLayout(context);
                         labelLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                        labelLayout.setBackgroundResource(iconId == downloadListModel.getIconResId()
+                        labelLayout.setBackgroundResource(iconId == toolbarModel.getIconResId()
                                 ? redTheme ? R.drawable.bg_toolbar_pressed_red
                                 : R.drawable.bg_toolbar_pressed_green
                                 : R.drawable.bg_toolbar_unpressed);
                         labelLayout.addView(label);
                         LinearLayout spaceView = new LinearLayout(context);
-                        spaceView.setLayoutParams(new LinearLayout.LayoutParams(settings.dpToPx(5.0F), LinearLayout.LayoutParams.WRAP_CONTENT));
+                        spaceView.setLayoutParams(new LinearLayout.LayoutParams(deviceInfo.dpToPx(5.0F), LinearLayout.LayoutParams.WRAP_CONTENT));
                         LinearLayout buttonLayout = new LinearLayout(context);
                         buttonLayout.setContentDescription(getString(userIconDescriptions[index]));
                         buttonLayout.setOrientation(LinearLayout.VERTICAL);
@@ -510,7 +510,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                     scrollerLayout.addView(horizontalScrollView);
                     LinearLayout rowLayout = new LinearLayout(context);
                     rowLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                    rowLayout.setPadding(0, settings.dpToPx(5.0F), 0, 0);
+                    rowLayout.setPadding(0, deviceInfo.dpToPx(5.0F), 0, 0);
                     rowLayout.setGravity(Gravity.START);
                     rowLayout.addView(allRow);
                     rowLayout.addView(scrollerLayout);
@@ -519,11 +519,11 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                     toolBar.addView(toolbarLayout);
                 }
                 if (!hasItems()) {
-                    downloadListModel.iconResId = R.drawable.ic_toolbar_all;
+                    toolbarModel.iconResId = R.drawable.ic_toolbar_all;
                     toolbarLayout.setVisibility(View.GONE);
                     homeFragment.updateVisibility();
                 } else toolbarLayout.setVisibility(View.VISIBLE);
-                refreshItems(downloadListModel.getIconResId());
+                refreshItems(toolbarModel.getIconResId());
                 break;
             case 1:
             case 2:
@@ -668,7 +668,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     public void setSplashVisible(boolean isLoading) {
         if (!isLoading) {
             drawerLayout.setVisibility(View.VISIBLE);
-            logoView.setPadding(-settings.dpToPx(30.0F), 0, 0, 0);
+            logoView.setPadding(-deviceInfo.dpToPx(30.0F), 0, 0, 0);
             logoView.setVisibility(View.VISIBLE);
             aboutLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
@@ -875,7 +875,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     }
 
     public final void clearSelection() {
-        ToolbarViewModel model = downloadListModel;
+        ToolbarViewModel model = toolbarModel;
         model.selection = null;
         model.query = null;
         model.options = null;
@@ -897,7 +897,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                                 clearSelection();
                                 if (searchBar.isSearching()) {
                                     searchBar.reset();
-                                    refreshItems(downloadListModel.getIconResId());
+                                    refreshItems(toolbarModel.getIconResId());
                                     return;
                                 }
                                 searchBar.reset();
@@ -910,8 +910,8 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                             return;
                         case 2:
                             if (fileListFragment != null && !fileListFragment.busy) {
-                                if (!userListModel.getSelectedItems().isEmpty()) {
-                                    userListModel.selectedItems = null;
+                                if (!fileSelectionModel.getSelectedItems().isEmpty()) {
+                                    fileSelectionModel.selectedItems = null;
                                 }
                                 break;
                             }
@@ -996,12 +996,12 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
 
         context = this;
         display = getWindowManager().getDefaultDisplay();
-        userListModel = new ViewModelProvider(context).get(ChoiceViewModel.class);
-        itemSearchModel = new ViewModelProvider(context).get(ListViewModel.class);
-        downloadListModel = new ViewModelProvider(context).get(ToolbarViewModel.class);
+        fileSelectionModel = new ViewModelProvider(context).get(ChoiceViewModel.class);
+        recordListModel = new ViewModelProvider(context).get(ListViewModel.class);
+        toolbarModel = new ViewModelProvider(context).get(ToolbarViewModel.class);
         recordCountModel = new ViewModelProvider(context).get(FormViewModel.class);
         prefs = new AppPrefs(context);
-        settings = prefs.deviceInfo;
+        deviceInfo = prefs.deviceInfo;
         fileHelper = new FileStorage(context);
         userStore = prefs.stringCipher;
         dateFormatter = new DateFormatter(context);
@@ -1009,15 +1009,15 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
         insetsHelper = new WindowInsetsHelper(context);
         fontSize = prefs.buildFontSizes()[prefs.getFontIndex()];
         textSize = prefs.computeTextSize(fontSize);
-        accentColor = settings.getThemeColor(context, R.color.white);
+        accentColor = deviceInfo.getThemeColor(context, R.color.white);
         idGenerator = new IdGenerator(prefs);
         currencyFormatter = new CurrencyFormatter(context, prefs);
-        progressHelper = new ProgressController(context, settings, accentColor);
+        progressHelper = new ProgressController(context, deviceInfo, accentColor);
         dialogHelper = new AlertPanel(context, prefs, accentColor);
         editDialog = new EditDialog(context, prefs, currencyFormatter, dialogHelper, accentColor);
         loginDialog = new LoginDialog(context, prefs, userStore, dialogHelper, editDialog, fontSize, accentColor);
-        entryDialog = new EntryDialog(context, prefs, dateFormatter, idGenerator, currencyFormatter, dialogHelper, recordCountModel, downloadListModel, fontSize, accentColor);
-        filterDialog = new FilterDialog(context, prefs, dialogHelper, downloadListModel, fontSize, accentColor);
+        entryDialog = new EntryDialog(context, prefs, dateFormatter, idGenerator, currencyFormatter, dialogHelper, recordCountModel, toolbarModel, fontSize, accentColor);
+        filterDialog = new FilterDialog(context, prefs, dialogHelper, toolbarModel, fontSize, accentColor);
         previewDialog = new PreviewDialog(context, prefs, dateFormatter, fileHelper, idGenerator, currencyFormatter, dialogHelper, recordCountModel, fontSize, accentColor);
         bottomSheetController = new BottomSheetController(context, prefs, dateFormatter, licenseManager, dialogHelper, editDialog, entryDialog, previewDialog, loginDialog, recordCountModel);
         bluetoothDialog = new BluetoothDialog(context, prefs, progressHelper, dialogHelper, previewDialog, accentColor);
@@ -1065,7 +1065,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                         R.string.perm_report};
             }
             permissionIds = prefs.permissionIds;
-            permissionValues = prefs.getUserLabelIds();
+            fieldIds = prefs.getUserLabelIds();
             if (prefs.countKeys == null) {
                 prefs.countKeys = new String[]{"userdata", "rowid", "indexs", "name", "finished", "balance", "exit", "uid",
                         "enter", "edited"};
@@ -1082,7 +1082,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
             AdminSession.currentScreen = 0;
             splashView = findViewById(R.id.main_splash);
             logoView = findViewById(R.id.main_logo);
-            logoView.setPadding(-settings.dpToPx(30.0F), 0, 0, 0);
+            logoView.setPadding(-deviceInfo.dpToPx(30.0F), 0, 0, 0);
             logoView.setVisibility(View.VISIBLE);
             progressBar = findViewById(R.id.main_progress);
             aboutLayout = findViewById(R.id.about_layout);
@@ -1137,7 +1137,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
         editDialog.dismissDialog();
         dialogHelper.dismiss();
         progressHelper.dismissOverlay();
-        DeviceInfo info = settings;
+        DeviceInfo info = deviceInfo;
         info.activity = null;
         info.metrics = null;
         info.resources = null;
@@ -1203,7 +1203,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                                 recordCountModel.exitIds = data.getIntArray(key);
                                 navLabels[4].setText(getItemLabel(R.drawable.ic_toolbar_exit));
                                 searchBar.updateButtons();
-                                if (downloadListModel.getIconResId() != R.drawable.ic_toolbar_all && hasItems()) {
+                                if (toolbarModel.getIconResId() != R.drawable.ic_toolbar_all && hasItems()) {
                                     return;
                                 }
                                 updateToolbar();
@@ -1293,7 +1293,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     }
 
     public void handleItemClick(int id) {
-        downloadListModel.iconResId = id;
+        toolbarModel.iconResId = id;
         refreshItems(id);
     }
 
@@ -1310,7 +1310,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     }
 
     public void confirmFileDelete() {
-        editDialog.showDialog(R.drawable.ic_action_delete, R.string.action_delete, TextUtils.join("\n", userListModel.getSelectedNames()), null, bottomSheetController, null, null);
+        editDialog.showDialog(R.drawable.ic_action_delete, R.string.action_delete, TextUtils.join("\n", fileSelectionModel.getSelectedNames()), null, bottomSheetController, null, null);
     }
 
     public final boolean isSummaryEnabled() {
@@ -1419,7 +1419,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                     if (isListShown()) {
                         if (!userListFragment.busy) {
                             int id = view.getId();
-                            downloadListModel.iconResId = id;
+                            toolbarModel.iconResId = id;
                             for (LinearLayout layout : navIcons) {
                                 LinearLayout labelLayout = (LinearLayout) layout.getChildAt(layout.getChildCount() - 1);
                                 if (layout.getId() == id) {

@@ -47,7 +47,7 @@ public class ReportTest {
 
     /** A record as the entry form stores it: entered (and, with exit, finished and picked up) at the given time. */
     static void save(Main main, int uid, String name, String enter, String exit, String cost) {
-        int[] fields = main.permissionValues;
+        int[] fields = main.fieldIds;
         String[] values = new String[fields.length];
         for (int i = 0; i < fields.length; i++) {
             int field = fields[i];

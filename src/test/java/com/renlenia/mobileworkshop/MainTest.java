@@ -38,7 +38,7 @@ public class MainTest {
     static void addRecords(Main main) {
         String now = main.dateFormatter.formatDateTime();
         String[][] rows = {{"1", null, null, null, null}, {"2", now, null, "100", null}, {"3", now, now, "250", "50"}};
-        int[] fields = main.permissionValues;
+        int[] fields = main.fieldIds;
         for (String[] row : rows) {
             String[] values = new String[fields.length];
             for (int i = 0; i < fields.length; i++) {
