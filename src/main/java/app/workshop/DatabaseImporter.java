@@ -56,7 +56,7 @@ public class DatabaseImporter implements Runnable {
                 } else {
                     AdminSession.backupUnderWay = false;
                     // NOTE: reopen the current database
-                    activity.database = Main.createReport(activity, activity.appName);
+                    activity.database = Main.openDatabase(activity, activity.appName);
                     String text = activity.getString(R.string.no_file) + "\n" + fileName;
                     activity.dialogHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, text, false);
                 }
@@ -69,7 +69,7 @@ public class DatabaseImporter implements Runnable {
         boolean status = Main.copyDatabaseFile(activity, this.fileName, fileName + ".db");
         if (status) {
             status = false;
-            SQLiteOpenHelper reportHelper = Main.createReport(activity, fileName);
+            SQLiteOpenHelper reportHelper = Main.openDatabase(activity, fileName);
             try {
                 SQLiteDatabase db = reportHelper.getReadableDatabase();
                 // NOTE: check for a known table entry

@@ -72,11 +72,11 @@ public class LoginTask2 implements Runnable {
 							if (uid == 1 && "admin".equals(username)) {
 								valid = true;
 								if (LoginTask2.this.activity.isNonBlank(password)) {
-									Main.openUserPage(LoginTask2.this.activity, uid, username, password, record);
+									Main.signIn(LoginTask2.this.activity, uid, username, password, record);
 								} else LoginTask2.this.activity.loginDialog.showDialog(R.drawable.ic_user_admin, R.string.admin_password, record, LoginTask2.this.activity.database);
 							} else if (uid > 1 && LoginTask2.this.activity.isNonBlank(password)) {
 								valid = true;
-								Main.openUserPage(LoginTask2.this.activity, uid, username, password, record);
+								Main.signIn(LoginTask2.this.activity, uid, username, password, record);
 							}
 						}
 					}
@@ -87,7 +87,7 @@ public class LoginTask2 implements Runnable {
 			}
 		};
 		
-		LoginTask2.this.activity.database = Main.createReport(LoginTask2.this.activity, LoginTask2.this.activity
+		LoginTask2.this.activity.database = Main.openDatabase(LoginTask2.this.activity, LoginTask2.this.activity
 				.appName);
 
 		

@@ -248,21 +248,21 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
         return false;
     }
 
-    public static void openUserPage(Main context, int accountId, String lookupId, String field, String[] loginField) {
+    public static void signIn(Main context, int accountId, String username, String password, String[] record) {
         AdminSession.selectAdmin(accountId);
-        AdminSession.currentAdminName = lookupId;
+        AdminSession.currentAdminName = username;
         if (context.prefs.isSavedLogin()) {
-            context.loginDialog.startVerification(accountId, lookupId, context.userStore.decodeBase64(field),
+            context.loginDialog.startVerification(accountId, username, context.userStore.decodeBase64(password),
                     context.database);
         } else {
-            context.loginDialog.showDialog(R.drawable.ic_user_login, R.string.account_login, loginField,
+            context.loginDialog.showDialog(R.drawable.ic_user_login, R.string.account_login, record,
                     context.database);
         }
     }
 
-    public static ShopDatabase createReport(Main context, String year) {
+    public static ShopDatabase openDatabase(Main context, String name) {
         return new ShopDatabase(context.context, context.deviceInfo, context.dateFormatter, context.fileHelper,
-                context.fieldIds, context.deviceCode, year);
+                context.fieldIds, context.deviceCode, name);
     }
 
     public static boolean isSqliteDatabase(Main context, File inputFile, String targetName) {
