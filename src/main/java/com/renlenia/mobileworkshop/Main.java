@@ -435,9 +435,9 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
             }
         }
         if (AdminSession.currentScreen == 0) {
-            boolean hasItems = !hasItems();
-            drawerLayout.setDrawerLockMode(hasItems ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            drawerToggle.setDrawerIndicatorEnabled(hasItems);
+            boolean noItems = !hasItems();
+            drawerLayout.setDrawerLockMode(noItems ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            drawerToggle.setDrawerIndicatorEnabled(noItems);
             drawerToggle.setHomeAsUpIndicator(null);
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -552,18 +552,18 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     }
 
     public final void updateNavigationMenu() {
-        Menu menu2 = navView.getMenu();
-        if (menu2.size() > 0) menu2.clear();
+        Menu menu = navView.getMenu();
+        if (menu.size() > 0) menu.clear();
         if (AdminSession.currentScreen == 0) {
             if (!AdminSession.activated) {
                 AdminSession.activated = (licenseManager != null && licenseManager.isActivated());
             }
             if (prefs.isInAppBilling() && !AdminSession.activated) {
-                menu2.add(0, R.string.action_upgrade, 0, getString(R.string.action_upgrade))
+                menu.add(0, R.string.action_upgrade, 0, getString(R.string.action_upgrade))
                         .setIcon(R.drawable.ic_action_upgrade);
             }
             if (AdminSession.activated) {
-                menu2.add(0, R.string.action_account, 0, new StringBuilder()
+                menu.add(0, R.string.action_account, 0, new StringBuilder()
                         .append(getString(R.string.action_account))
                         .append(" (")
                         .append(AdminSession.currentAdminName)
@@ -571,18 +571,18 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                         .toString()).setIcon(R.drawable.ic_user_account);
             }
             if (permissionGranted(R.string.perm_report) && hasItems() && (recordCountModel.getExitIds().length > 0)) {
-                menu2.add(0, R.string.action_report, 0, getString(R.string.action_report))
+                menu.add(0, R.string.action_report, 0, getString(R.string.action_report))
                         .setIcon(R.drawable.ic_action_report);
             }
-            menu2.add(0, R.string.action_files, 0, getString(R.string.action_files))
+            menu.add(0, R.string.action_files, 0, getString(R.string.action_files))
                     .setIcon(R.drawable.ic_action_folder);
             if (permissionGranted(R.string.perm_setting)) {
-                menu2.add(0, R.string.action_settings, 0, getString(R.string.action_settings))
+                menu.add(0, R.string.action_settings, 0, getString(R.string.action_settings))
                         .setIcon(R.drawable.ic_action_setting);
             }
-            menu2.add(0, R.string.action_about, 0, getString(R.string.action_about))
+            menu.add(0, R.string.action_about, 0, getString(R.string.action_about))
                     .setIcon(R.drawable.ic_action_info);
-            menu2.add(0, R.string.action_logout, 0, getString(R.string.action_logout))
+            menu.add(0, R.string.action_logout, 0, getString(R.string.action_logout))
                     .setIcon(R.drawable.ic_user_logout);
         }
     }
