@@ -2,25 +2,25 @@ package app.model;
 
 public class Receipt {
 
-    public int status;
+    public int uid;
 
     public String
-            name, code, description;
+            name, password, permission;
 
     /**
-     * Order is status, name, code, description; status is written as its decimal text.
+     * Order is uid, name, password, permission; uid is written as its decimal text.
      */
     public String [] toStringArray(){
         return new String[]{
-            String.valueOf(status)
+            String.valueOf(uid)
             , name
-            , code
-            , description
+            , password
+            , permission
         };
     }
 
-    public boolean isActive(){
-        return status == 1;
+    public boolean isAdmin(){
+        return uid == 1;
     }
 
 }

@@ -28,7 +28,7 @@ public class MenuOptionTask implements Runnable {
                 menu.showDialog(R.drawable.ic_action_edit, R.string.edit_account, controller.receipt.toStringArray(), this.target.database);
                 return;
             case R.id.account_option_info:
-                new Thread(new AccountInfoLoader(this.target.main, this.target.receipt.status)).start();
+                new Thread(new AccountInfoLoader(this.target.main, this.target.receipt.uid)).start();
                 return;
             case R.id.file_option_delete:
                 controller = this.target;

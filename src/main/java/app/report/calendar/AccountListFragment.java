@@ -287,10 +287,10 @@ public class AccountListFragment extends androidx.fragment.app.Fragment {
             if (position < this.getItemCount()) {
                 Receipt account = AccountListFragment.this.accounts.get(position);
                 String name = account.name;
-                String detail = AccountListFragment.this.getString(com.renlenia.mobileworkshop.R.string.user_oid) + " : " + account.status;
+                String detail = AccountListFragment.this.getString(com.renlenia.mobileworkshop.R.string.user_oid) + " : " + account.uid;
                 holder.itemLayout.setBackgroundResource(AccountListFragment.this.normalBackground);
                 holder.itemLayout.setContentDescription(name);
-                holder.iconView.setImageResource(account.isActive() ? com.renlenia.mobileworkshop.R.drawable.ic_user_admin
+                holder.iconView.setImageResource(account.isAdmin() ? com.renlenia.mobileworkshop.R.drawable.ic_user_admin
                         : com.renlenia.mobileworkshop.R.drawable.ic_user_login);
                 holder.iconView.setColorFilter(AccountListFragment.this.iconTint);
                 holder.nameView.setTypeface(Typeface.DEFAULT_BOLD);

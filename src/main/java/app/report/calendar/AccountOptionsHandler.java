@@ -25,7 +25,7 @@ public class AccountOptionsHandler extends Handler {
     public void handleMessage(Message message) {
         if (message.getData().getBoolean("x0leQ", false)) {
             // Admin receipts open the sheet only when AdminSession.currentAdminId equals 1.
-            if (loader.receipt.isActive() && AdminSession.currentAdminId != 1) {
+            if (loader.receipt.isAdmin() && AdminSession.currentAdminId != 1) {
                 AccountListFragment fragment = loader.owner.holder.fragment;
                 fragment.dataHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, fragment.getString(R.string.no_permission), true);
             } else {
@@ -43,7 +43,7 @@ public class AccountOptionsHandler extends Handler {
                     drawer.database = shopDatabase;
                     drawer.receipt = receipt;
                     // Admin accounts and the signed-in account cannot be deleted.
-                    boolean protectedAccount = receipt.isActive() || receipt.status == AdminSession.currentAdminId;
+                    boolean protectedAccount = receipt.isAdmin() || receipt.uid == AdminSession.currentAdminId;
                     View view = View.inflate(drawer.main, R.layout.account_option_scroll, null);
                     // Every option shares one click listener; only delete can be hidden.
                     for (int optionId : drawer.accountIds) {

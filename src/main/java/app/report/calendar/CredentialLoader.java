@@ -20,7 +20,7 @@ public class CredentialLoader implements Runnable {
     public void run() {
         // Built on the main looper so the result is handled on the UI thread.
         Handler handler = new AccountOptionsHandler(this, owner.holder.fragment.mainLooper);
-        String[] record = owner.holder.fragment.navigation.getAdminRecord(receipt.status);
+        String[] record = owner.holder.fragment.navigation.getAdminRecord(receipt.uid);
         boolean found = AccountListFragment.isAccountValid(owner.holder.fragment, record);
         if (found) {
             int index = 0;
@@ -28,10 +28,10 @@ public class CredentialLoader implements Runnable {
             // whether matched or not.
             for (String column : UserColumns.columns) {
                 switch (column) {
-                    case "uid" -> receipt.status = Integer.parseInt(record[index]);
+                    case "uid" -> receipt.uid = Integer.parseInt(record[index]);
                     case "username" -> receipt.name = record[index];
-                    case "password" -> receipt.code = record[index];
-                    case "permission" -> receipt.description = record[index];
+                    case "password" -> receipt.password = record[index];
+                    case "permission" -> receipt.permission = record[index];
                 }
                 index++;
             }

@@ -48,23 +48,23 @@ public class LoadUsersTask implements Runnable {
             if (AccountListFragment.isAccountValid(fragment, data)) {
                 int count = 0;
                 Receipt account = new Receipt();
-                // Fields match by position in UserColumns.columns: uid to status, username to
-                // name, password to code, permission to description.
+                // Fields match by position in UserColumns.columns: username to name, the others
+                // to the field of the same name.
                 for (String key : UserColumns.columns) {
                     switch (key) {
                         case "uid":
                             // A non-integer uid throws NumberFormatException, ending run() before
                             // the handler message is sent.
-                            account.status = Integer.parseInt(data[count]);
+                            account.uid = Integer.parseInt(data[count]);
                             break;
                         case "username":
                             account.name = data[count];
                             break;
                         case "password":
-                            account.code = data[count];
+                            account.password = data[count];
                             break;
                         case "permission":
-                            account.description = data[count];
+                            account.permission = data[count];
                             break;
                     }
                     ++count;

@@ -55,16 +55,16 @@ public class UserAddTask implements Runnable {
                     case "uid":
                         // A non-integer uid throws NumberFormatException before any message is
                         // sent.
-                        account.status = Integer.parseInt(data[count]);
+                        account.uid = Integer.parseInt(data[count]);
                         break;
                     case "username":
                         account.name = data[count];
                         break;
                     case "password":
-                        account.code = data[count];
+                        account.password = data[count];
                         break;
                     case "permission":
-                        account.description = data[count];
+                        account.permission = data[count];
                         break;
                 }
                 ++count;

@@ -50,7 +50,7 @@ public class UserSearchTask implements Runnable {
         int size = users.size();
         for (Object obj : users) {
             Receipt user = (Receipt)obj;
-            if (i >= size || user.status != userId) {
+            if (i >= size || user.uid != userId) {
                 ++i;
                 continue;
             }
