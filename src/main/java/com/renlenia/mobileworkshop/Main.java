@@ -610,7 +610,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                         int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0F, displayMetrics);
                         int sdk = Build.VERSION.SDK_INT;
                         int scrollTop;
-                        if (sdk >= 30 && sdk < 31) {
+                        if (sdk >= Build.VERSION_CODES.R && sdk < Build.VERSION_CODES.S) {
                             scrollTop = 0;
                         } else {
                             scrollTop = top;
@@ -630,7 +630,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                                 if (rotation != Surface.ROTATION_270) {
                                     return;
                                 }
-                                if (sdk >= 26) {
+                                if (sdk >= Build.VERSION_CODES.O) {
                                     int start = margin + left;
                                     toolBar.setPadding(start, top, margin, 0);
                                     drawerLayout.setPadding(left, 0, 0, 0);
@@ -861,7 +861,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                             + Arrays.toString(permissions) + " must not contain null or empty values");
                 }
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (activity instanceof ActivityCompat.RequestPermissionsRequestCodeValidator) {
                     activity.validateRequestPermissionsRequestCode(2);
                 }
@@ -1032,7 +1032,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
             Intent intent = getIntent();
             boolean openFiles;
             if (intent != null) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent.removeFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
                 openFiles = intent.getBooleanExtra("x0leQ", false);
@@ -1100,7 +1100,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                 checker.activity.finish();
             }
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
