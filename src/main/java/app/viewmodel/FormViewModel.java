@@ -4,8 +4,8 @@ import androidx.lifecycle.ViewModel;
 
 public class FormViewModel extends ViewModel {
 
-    public int index, pageSize, page;
-    public long total;
+    public int uidIndex, enterIndex, maxUid;
+    public long prefixId;
     public int[] allIds, progressIds, finishedIds, balanceIds, exitIds;
 
     @Override public void onCleared() { reset(); }
@@ -13,10 +13,10 @@ public class FormViewModel extends ViewModel {
     public int[] getExitIds(){ return exitIds == null ? new int[0] : exitIds; }
 
     /**
-     * One less than total, floored at zero; with the reset default of 1 this gives 0.
+     * One less than prefixId, floored at zero; with the reset default of 1 this gives 0.
      */
-    public long getRemaining() {
-        return total > 1 ? total - 1 : 0;
+    public long getIdOffset() {
+        return prefixId > 1 ? prefixId - 1 : 0;
     }
 
     public void reset(){
@@ -25,10 +25,10 @@ public class FormViewModel extends ViewModel {
         finishedIds = null;
         balanceIds = null;
         exitIds = null;
-        index = 0;
-        pageSize = 8;
-        page = 0;
-        total = 1;
+        uidIndex = 0;
+        enterIndex = 8;
+        maxUid = 0;
+        prefixId = 1;
     }
 
 }

@@ -80,7 +80,7 @@ public class BluetoothReaderThread extends Thread {
             out.write(new byte[]{27, 64});
             if (CODE_PAGES[encoding] >= 0) out.write(new byte[]{27, 116, (byte) CODE_PAGES[encoding]});
             // The same receipt number as the preview shows.
-            String receiptNumber = idGenerator.formatId(counts.getRemaining() + source.id);
+            String receiptNumber = idGenerator.formatId(counts.getIdOffset() + source.id);
             if (label) printCode(receiptNumber, BarcodeFormat.CODE_128);
             else printReceipt(receiptNumber);
             // ESC d 4 feeds the paper past the tear bar; GS V B 0 then cuts it partly.

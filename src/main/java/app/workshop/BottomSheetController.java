@@ -115,11 +115,11 @@ public class BottomSheetController implements View.OnClickListener, DialogInterf
     }
 
     /**
-     * Requires exactly one value per user field. The entries at viewModel.index and
-     * viewModel.pageSize must be non-blank.
+     * Requires exactly one value per user field. The entries at viewModel.uidIndex and
+     * viewModel.enterIndex must be non-blank.
      */
     boolean isValidValues(String[] values) {
-        return values != null && values.length == userIds.length && isNotBlank(values[viewModel.index]) && isNotBlank(values[viewModel.pageSize]);
+        return values != null && values.length == userIds.length && isNotBlank(values[viewModel.uidIndex]) && isNotBlank(values[viewModel.enterIndex]);
     }
 
     public void showDialog(View view, boolean isCancellable) {

@@ -412,11 +412,11 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                 }
                 case R.string.user_id: {
                     // Inside the loop the local fieldIndex shadows the FormViewModel field, hence
-                    // this.fieldIndex here. The shown id is always getRemaining() plus recordId,
+                    // this.fieldIndex here. The shown id is always getIdOffset() plus recordId,
                     // replacing whatever fields held.
                     inputEditor.setText(
                             idGenerator.formatId(
-                                    this.fieldIndex.getRemaining() + recordId
+                                    this.fieldIndex.getIdOffset() + recordId
                             ));
                     inputEditor.setEnabled(false);
                     inputEditor.setMaxLines(1);
@@ -710,7 +710,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
 
     /**
      * Null, or a length other than fieldCount, is invalid. Edit and clone also need the entries at
-     * positions fieldIndex.index and fieldIndex.pageSize to be filled. A new entry needs only the
+     * positions fieldIndex.uidIndex and fieldIndex.enterIndex to be filled. A new entry needs only the
      * right length.
      */
     public final boolean isInputValid(String[] inputValues) {
@@ -720,8 +720,8 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                     inputValues.length == fieldCount;
             if (isClone || isEdit) {
                 isValid = lengthValid &&
-                        isFilled(inputValues[fieldIndex.index])
-                        && isFilled(inputValues[fieldIndex.pageSize]);
+                        isFilled(inputValues[fieldIndex.uidIndex])
+                        && isFilled(inputValues[fieldIndex.enterIndex]);
             } else {
                 isValid = lengthValid;
             }

@@ -99,7 +99,7 @@ public class IdListLoader implements Runnable {
         int[] results;
 
         // Offset between the shown number and the stored uid.
-        long remove = this.listController.sortState.getRemaining();
+        long remove = this.listController.sortState.getIdOffset();
         // The selected option is compared against the toolbar drawable ids below.
         int orderCheck = this.listController.searchState.getIconResId();
         boolean descending = !this.listController.searchState.loading;

@@ -254,8 +254,8 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
     public final boolean isValid(String[] values) {
         return values != null
                 && values.length == ids.length
-                && isUsable(values[keys.index])
-                && isUsable(values[keys.pageSize]);
+                && isUsable(values[keys.uidIndex])
+                && isUsable(values[keys.enterIndex]);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                             public void handleMessage(Message msg) {
                                 // The receipt number is generated from the remaining count plus
                                 // the count passed to show().
-                                receiptNumber = idGenerator.formatId(keys.getRemaining() + PreviewDialog.this.count);
+                                receiptNumber = idGenerator.formatId(keys.getIdOffset() + PreviewDialog.this.count);
                                 contact = values[msg.getData().getInt("contact", 0)];
 
                                 AppCompatImageView iconView = new AppCompatImageView(context);

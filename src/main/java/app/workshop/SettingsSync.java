@@ -40,19 +40,19 @@ public class SettingsSync implements Runnable {
 					case "enter":
 						// The fallbacks here (8, 0, 1L) apply only when no value is stored under
 						// the key.
-						SettingsSync.this.activity.recordCountModel.pageSize = extras.getInt(key, 8);
+						SettingsSync.this.activity.recordCountModel.enterIndex = extras.getInt(key, 8);
 						break;
 					case "exit":
 						SettingsSync.this.activity.recordCountModel.exitIds = extras.getIntArray(key);
 						break;
 					case "indexs":
-						SettingsSync.this.activity.recordCountModel.page = extras.getInt(key, 0);
+						SettingsSync.this.activity.recordCountModel.maxUid = extras.getInt(key, 0);
 						break;
 					case "balance":
 						SettingsSync.this.activity.recordCountModel.balanceIds = extras.getIntArray(key);
 						break;
 					case "rowid":
-						SettingsSync.this.activity.recordCountModel.total = extras.getLong(key, 1L);
+						SettingsSync.this.activity.recordCountModel.prefixId = extras.getLong(key, 1L);
 						break;
 					case "finished":
 						SettingsSync.this.activity.recordCountModel.finishedIds = extras.getIntArray(key);
@@ -61,7 +61,7 @@ public class SettingsSync implements Runnable {
 						SettingsSync.this.activity.recordCountModel.progressIds = extras.getIntArray(key);
 						break;
 					case "uid":
-						SettingsSync.this.activity.recordCountModel.index = extras.getInt(key, 0);
+						SettingsSync.this.activity.recordCountModel.uidIndex = extras.getInt(key, 0);
 						break;
 					case "edited":
 						String lastEdited = extras.getString(key);

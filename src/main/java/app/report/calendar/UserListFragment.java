@@ -279,7 +279,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
                 ListenerSource item = userListModel.getItems().get(position);
 
             // Records with null values, a value count that differs from columnLabels or columnIds,
-            // or invalid entries at columnMap.index or pageSize are loaded on a thread instead of
+            // or invalid entries at columnMap.uidIndex or enterIndex are loaded on a thread instead of
             // bound directly. This covers every record past the first 10 of a load, whose values
             // are null.
             if (!isValidText(item.values, columnLabels.length, columnIds.length)) {
@@ -368,10 +368,10 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
 
                 switch (id) {
                     case R.id.user_id:
-                        // The shown id is offset by columnMap.getRemaining(); for example id 5
+                        // The shown id is offset by columnMap.getIdOffset(); for example id 5
                         // with 100 remaining is formatted as 105. The content description uses the
                         // raw id.
-                        text.setText(textFormatter.formatId(user.id + columnMap.getRemaining()));
+                        text.setText(textFormatter.formatId(user.id + columnMap.getIdOffset()));
                         text.setTypeface(Typeface.DEFAULT_BOLD);
                         break;
 
@@ -597,8 +597,8 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
 
     private boolean isValidText (String [] values, int labelCount, int idCount) {
         return values != null && values.length == labelCount && values.length == idCount &&
-                isValidText(values[columnMap.index]) && isValidText(values[columnMap
-                .pageSize]);
+                isValidText(values[columnMap.uidIndex]) && isValidText(values[columnMap
+                .enterIndex]);
     }
 
     public final boolean isShowingAll () {

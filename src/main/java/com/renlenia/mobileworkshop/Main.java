@@ -1178,7 +1178,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                         int iconId;
                         switch (key) {
                             case "indexs":
-                                recordCountModel.page = data.getInt(key, 0);
+                                recordCountModel.maxUid = data.getInt(key, 0);
                                 return;
                             case "finished":
                                 recordCountModel.finishedIds = data.getIntArray(key);
@@ -1215,7 +1215,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                                 iconId = R.drawable.ic_toolbar_progress;
                                 break;
                             case "rowid":
-                                recordCountModel.total = data.getLong(key, 1L);
+                                recordCountModel.prefixId = data.getLong(key, 1L);
                                 return;
                             default:
                                 return;
