@@ -7,7 +7,7 @@ import com.renlenia.mobileworkshop.R;
 public class ToolbarViewModel extends ViewModel {
     public String query, options[];
     public int selection[], iconResId;
-    public boolean enabled, loading;
+    public boolean scanning, ascending;
     public ToolbarViewModel() { }
 
     @Override public void onCleared() {
@@ -15,8 +15,8 @@ public class ToolbarViewModel extends ViewModel {
         options = null;
         selection  = null;
         iconResId = 0;
-        enabled = false;
-        loading = false;
+        scanning = false;
+        ascending = false;
     }
 
     public String[] getOptions() {

@@ -45,8 +45,8 @@ public class DatabaseImporter implements Runnable {
                     editState.options = null;
                     editState.selection = null;
                     editState.iconResId = 0;
-                    editState.enabled = false;
-                    editState.loading = false;
+                    editState.scanning = false;
+                    editState.ascending = false;
                     activity.fileSelectionModel.selectedItems = null;
                     activity.recordListModel.items = null;
                     AdminSession.selectAdmin(1);

@@ -45,7 +45,7 @@ public class IdListLoader implements Runnable {
                 if (listController.hasScanner()) {
                     if (hasResults) {
                         listController.filterState.items = null;
-                        listController.searchState.enabled = false;
+                        listController.searchState.scanning = false;
                         // show the found ids
                         listController.activity.showItems(ids);
                         // fallback reset if ids are not shown
@@ -102,7 +102,7 @@ public class IdListLoader implements Runnable {
         long remove = this.listController.sortState.getIdOffset();
         // The selected option is compared against the toolbar drawable ids below.
         int orderCheck = this.listController.searchState.getIconResId();
-        boolean descending = !this.listController.searchState.loading;
+        boolean descending = !this.listController.searchState.ascending;
 
         SQLiteDatabase db = databaseInstance.getReadableDatabase();
         String escapedText = databaseInstance.escapeQuotes(searchText);

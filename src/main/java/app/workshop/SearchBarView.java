@@ -216,9 +216,9 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
         this.setHintTextColor(this.disabledColor);
         this.setFocusableEditText(false);
 
-        // When searchState.enabled is set, the box stays unfocusable but keeps the normal hint
+        // When searchState.scanning is set, the box stays unfocusable but keeps the normal hint
         // colour.
-        if (!this.searchState.enabled) {
+        if (!this.searchState.scanning) {
 
             // Test for valid items
             if (this.getUserSize() > 0) {
@@ -345,9 +345,9 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                     // Sort the results
                     if (userSize > 1 && !active) {
                         final View sortLayout = buttonLayout.getChildAt(0);
-                        // searchState.loading holds the sort direction here. The icon is flipped
+                        // searchState.ascending holds the sort direction here. The icon is flipped
                         // 180 degrees while it is set.
-                        sortLayout.setRotationX(this.searchState.loading  ? 180.0f : 0.0f);
+                        sortLayout.setRotationX(this.searchState.ascending  ? 180.0f : 0.0f);
                         // Sorting is offered for two or more results of a valid query, or for the
                         // whole list when no valid query is set. It is hidden while scanning.
                         buttonLayout.setEnabled(found || !valid);
@@ -405,7 +405,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
         this.results = null;
         this.scanner = null;
         // This also resets the sort direction.
-        this.searchState.loading = false;
+        this.searchState.ascending = false;
 
         // Reset the edit search
         this.searchText.setText(null);
@@ -549,7 +549,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                             filter.inputs = new androidx.appcompat.widget.AppCompatAutoCompleteTextView[filter.count];
                             filter.filterType = filter.toolbarViewModel.getIconResId();
                             // The dialog starts with the bar's current sort direction.
-                            filter.sleeping = SearchBarView.this.searchState.loading;
+                            filter.sleeping = SearchBarView.this.searchState.ascending;
                             filter.hasHintBeenTriggered = false;
 
                             // Title icon and text
@@ -773,7 +773,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                     case R.id.button_sort:
 
                         // Flip the sort direction
-                        SearchBarView.this.searchState.loading = !SearchBarView.this.searchState.loading;
+                        SearchBarView.this.searchState.ascending = !SearchBarView.this.searchState.ascending;
 
                         // Sort the current results, or reload them in the new direction
                         if (SearchBarView.this.results != null && SearchBarView.this.results.length > 0) {
@@ -781,12 +781,12 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                             final ArrayList<String> sorted = new ArrayList<>(SearchBarView.this.results.length);
                             final LinearLayout sortLayout = (LinearLayout) anchorView;
                             final androidx.appcompat.widget.AppCompatImageView sortIcon = (androidx.appcompat.widget.AppCompatImageView) sortLayout.getChildAt(0);
-                            sortIcon.setRotationX(SearchBarView.this.searchState.loading  ? 180.0f : 0.0f);
+                            sortIcon.setRotationX(SearchBarView.this.searchState.ascending  ? 180.0f : 0.0f);
                             // The results are sorted on a background thread. The icon is already
                             // flipped here, before that work finishes.
                             new Thread(new ReverseIdsTask(SearchBarView.this, sorted, SearchBarView.this.results)).start();
                         } else {
-                            new Thread(new IntArrayLoader(SearchBarView.this, !SearchBarView.this.searchState.loading)).start();
+                            new Thread(new IntArrayLoader(SearchBarView.this, !SearchBarView.this.searchState.ascending)).start();
                         }
 
                         // Update the buttons
@@ -838,7 +838,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
         if (this.floating != null) {
 
             // Toggle the floating view without a query
-            if (this.searchState.getIconResId() == R.drawable.ic_toolbar_all && !this.searchState.isValidQuery() && !this.searchState.enabled) {
+            if (this.searchState.getIconResId() == R.drawable.ic_toolbar_all && !this.searchState.isValidQuery() && !this.searchState.scanning) {
                 if (!this.focused) {
                     this.floating.updateVisibility();
                 } else {
@@ -918,15 +918,15 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
 
         final ToolbarViewModel state = this.searchState;
         // Setting a query resets the sort direction.
-        state.loading = false;
+        state.ascending = false;
         state.query = query;
 
         // Show the query in the edit box
         if (state.isValidQuery()) {
-            // Only valid queries are shown in the box. The hint still follows searchState.enabled.
+            // Only valid queries are shown in the box. The hint still follows searchState.scanning.
             this.searchText.setText(query);
         }
-        this.searchText.setHint(this.searchState.enabled ? R.string.scan_hint : R.string.search_hint);
+        this.searchText.setHint(this.searchState.scanning ? R.string.scan_hint : R.string.search_hint);
 
         // Load the results in the background
         final String current = this.searchState.query;

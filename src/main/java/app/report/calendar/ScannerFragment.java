@@ -86,7 +86,7 @@ public class ScannerFragment extends androidx.fragment.app.Fragment
         searchView.setScanner(self);
         formats.add(code128Format);
         formats.add(qrFormat);
-        filterState.enabled = true;
+        filterState.scanning = true;
         setHasOptionsMenu(false);
         super.onCreate(null);
     }

@@ -602,7 +602,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
     }
 
     public final boolean isShowingAll () {
-        return filterState.getIconResId() == R.drawable.ic_toolbar_all && !filterState.enabled;
+        return filterState.getIconResId() == R.drawable.ic_toolbar_all && !filterState.scanning;
     }
 
     /**

@@ -879,7 +879,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
         model.selection = null;
         model.query = null;
         model.options = null;
-        model.enabled = false;
+        model.scanning = false;
     }
 
     @Override
