@@ -12,6 +12,7 @@ import com.renlenia.mobileworkshop.Main;
 import com.renlenia.mobileworkshop.R;
 
 import app.viewmodel.ToolbarViewModel;
+import app.core.session.AdminSession;
 
 /** Imports external database file. */
 public class DatabaseImporter implements Runnable {
@@ -36,26 +37,26 @@ public class DatabaseImporter implements Runnable {
                 if (result) {
                     // On success, editor state, filters and session are cleared before recreate,
                     // so the rebuilt activity holds no items from the old database.
-                    c.h.c.b.a.c = 0;
-                    c.h.c.b.a.e = true;
+                    AdminSession.currentScreen = 0;
+                    AdminSession.backupUnderWay = true;
                     activity.recordCountModel.reset();
-                    ToolbarViewModel editState = activity.downloadListModel;
+                    ToolbarViewModel editState = activity.toolbarModel;
                     editState.query = null;
                     editState.options = null;
                     editState.selection = null;
                     editState.iconResId = 0;
-                    editState.enabled = false;
-                    editState.loading = false;
-                    activity.userListModel.selectedItems = null;
-                    activity.itemSearchModel.items = null;
-                    c.h.c.b.a.e(1);
-                    c.h.c.b.a.a_4 = null;
+                    editState.scanning = false;
+                    editState.ascending = false;
+                    activity.fileSelectionModel.selectedItems = null;
+                    activity.recordListModel.items = null;
+                    AdminSession.selectAdmin(1);
+                    AdminSession.currentAdminName = null;
                     activity.prefs.setSavedLogin(false);
                     activity.recreate();
                 } else {
-                    c.h.c.b.a.e = false;
+                    AdminSession.backupUnderWay = false;
                     // NOTE: reopen the current database
-                    activity.database = Main.createReport(activity, activity.appName);
+                    activity.database = Main.openDatabase(activity, activity.appName);
                     String text = activity.getString(R.string.no_file) + "\n" + fileName;
                     activity.dialogHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, text, false);
                 }
@@ -68,7 +69,7 @@ public class DatabaseImporter implements Runnable {
         boolean status = Main.copyDatabaseFile(activity, this.fileName, fileName + ".db");
         if (status) {
             status = false;
-            SQLiteOpenHelper reportHelper = Main.createReport(activity, fileName);
+            SQLiteOpenHelper reportHelper = Main.openDatabase(activity, fileName);
             try {
                 SQLiteDatabase db = reportHelper.getReadableDatabase();
                 // NOTE: check for a known table entry

@@ -45,7 +45,7 @@ public class IdListLoader implements Runnable {
                 if (listController.hasScanner()) {
                     if (hasResults) {
                         listController.filterState.items = null;
-                        listController.searchState.enabled = false;
+                        listController.searchState.scanning = false;
                         // show the found ids
                         listController.activity.showItems(ids);
                         // fallback reset if ids are not shown
@@ -99,10 +99,10 @@ public class IdListLoader implements Runnable {
         int[] results;
 
         // Offset between the shown number and the stored uid.
-        long remove = this.listController.sortState.getRemaining();
+        long remove = this.listController.sortState.getIdOffset();
         // The selected option is compared against the toolbar drawable ids below.
         int orderCheck = this.listController.searchState.getIconResId();
-        boolean descending = !this.listController.searchState.loading;
+        boolean descending = !this.listController.searchState.ascending;
 
         SQLiteDatabase db = databaseInstance.getReadableDatabase();
         String escapedText = databaseInstance.escapeQuotes(searchText);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.db.columns.UserColumns;
+import app.util.CursorUtils;
 import com.renlenia.mobileworkshop.Main;
 import com.renlenia.mobileworkshop.R;
 
@@ -71,11 +72,11 @@ public class LoginTask2 implements Runnable {
 							if (uid == 1 && "admin".equals(username)) {
 								valid = true;
 								if (LoginTask2.this.activity.isNonBlank(password)) {
-									Main.openUserPage(LoginTask2.this.activity, uid, username, password, record);
-								} else LoginTask2.this.activity.listHelper.showDialog(R.drawable.ic_user_admin, R.string.admin_password, record, LoginTask2.this.activity.database);
+									Main.signIn(LoginTask2.this.activity, uid, username, password, record);
+								} else LoginTask2.this.activity.loginDialog.showDialog(R.drawable.ic_user_admin, R.string.admin_password, record, LoginTask2.this.activity.database);
 							} else if (uid > 1 && LoginTask2.this.activity.isNonBlank(password)) {
 								valid = true;
-								Main.openUserPage(LoginTask2.this.activity, uid, username, password, record);
+								Main.signIn(LoginTask2.this.activity, uid, username, password, record);
 							}
 						}
 					}
@@ -86,7 +87,7 @@ public class LoginTask2 implements Runnable {
 			}
 		};
 		
-		LoginTask2.this.activity.database = Main.createReport(LoginTask2.this.activity, LoginTask2.this.activity
+		LoginTask2.this.activity.database = Main.openDatabase(LoginTask2.this.activity, LoginTask2.this.activity
 				.appName);
 
 		
@@ -114,7 +115,7 @@ public class LoginTask2 implements Runnable {
 				.rawQuery("SELECT crc FROM admin WHERE uid IS NOT NULL AND uid = " + superUserId + " AND deleted = 0;", null);
 		// A missing or deleted row counts as unverified, as does an empty checksum on either side.
 		if (cursor.getCount() > 0) {
-			String storedCrc = d.b.b.a.a.i(cursor, 0, helper);
+			String storedCrc = CursorUtils.readString(cursor, 0, helper);
 			String computedCrc = helper.checksum(helper.joinValues(superUser));
 			if (!helper.isPresent(storedCrc) || !helper.isPresent(computedCrc) || !storedCrc.equals(computedCrc)) verified = false;
 		} else verified = false;

@@ -33,6 +33,7 @@ import app.util.CurrencyFormatter;
 import app.util.DateFormatter;
 import app.util.FileStorage;
 import app.viewmodel.FormViewModel;
+import app.util.AppUtils;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -253,8 +254,8 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
     public final boolean isValid(String[] values) {
         return values != null
                 && values.length == ids.length
-                && isUsable(values[keys.index])
-                && isUsable(values[keys.pageSize]);
+                && isUsable(values[keys.uidIndex])
+                && isUsable(values[keys.enterIndex]);
     }
 
     @Override
@@ -348,7 +349,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                             public void handleMessage(Message msg) {
                                 // The receipt number is generated from the remaining count plus
                                 // the count passed to show().
-                                receiptNumber = idGenerator.formatId(keys.getRemaining() + PreviewDialog.this.count);
+                                receiptNumber = idGenerator.formatId(keys.getIdOffset() + PreviewDialog.this.count);
                                 contact = values[msg.getData().getInt("contact", 0)];
 
                                 AppCompatImageView iconView = new AppCompatImageView(context);
@@ -849,7 +850,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                     FileInputStream logoStream = new FileInputStream(logoFile);
                                     Bitmap loadedBitmap = BitmapFactory.decodeStream(logoStream);
                                     logoStream.close();
-                                    bitmap = d.d.a.b.a.p0(loadedBitmap, contentWidth);
+                                    bitmap = AppUtils.scaleToWidth(loadedBitmap, contentWidth);
                                 } else {
                                     bitmap = null;
                                 }
@@ -1019,9 +1020,9 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
 
                 try {
                     if (label) {
-                        labelBitmap = d.d.a.b.a.n0(renderBitmap);
+                        labelBitmap = AppUtils.copyBitmap(renderBitmap);
                     } else {
-                        previewBitmap = d.d.a.b.a.n0(renderBitmap);
+                        previewBitmap = AppUtils.copyBitmap(renderBitmap);
                     }
 
                     renderBitmap.recycle();

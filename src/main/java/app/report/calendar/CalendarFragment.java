@@ -23,6 +23,8 @@ import app.model.ListenerSource;
 import app.util.CurrencyFormatter;
 import app.util.DateFormatter;
 import app.viewmodel.ListViewModel;
+import app.core.session.AdminSession;
+import app.util.AppUtils;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -115,10 +117,10 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
     @Override
     public void onAttach(Context callerContext) {
         int langIndex = config.getLanguageIndex();
-        // Index 0 uses the value from c.h.c.b.a.c(); any higher index picks that entry from the
+        // Index 0 uses the value from AdminSession.getDefaultLanguage(); any higher index picks that entry from the
         // language options.
-        String langString = (langIndex > 0) ? config.getLanguageOptions()[langIndex] : c.h.c.b.a.c();
-        super.onAttach(c.h.c.b.a.d(callerContext, langString));
+        String langString = (langIndex > 0) ? config.getLanguageOptions()[langIndex] : AdminSession.getDefaultLanguage();
+        super.onAttach(AdminSession.wrapContext(callerContext, langString));
     }
 
     // Fragment overrides
@@ -127,7 +129,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
     public void onCreate(Bundle savedInstanceState) {
 
         // Build options menus
-        main.setAdapters(null, null, clickListener, null, null, null, null);
+        main.setFragments(null, null, clickListener, null, null, null, null);
         setHasOptionsMenu(false);
 
         // Super
@@ -139,7 +141,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
         // Content
-        d.b.b.a.a.f(-1, -1, contentLayout);
+        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         contentLayout.setOrientation(LinearLayout.VERTICAL);
 
         // Scroll view
@@ -205,7 +207,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
      * concatenated digits must fit an int or parseInt throws.
      */
     public final int getViewId(int year, int month) {
-        int segmentId = Integer.parseInt(year + d.d.a.b.a.x((month)));
+        int segmentId = Integer.parseInt(year + AppUtils.twoDigitMonth((month)));
         return segmentId;
     }
 
@@ -219,7 +221,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
     }
 
     public static void showEmptyMessage(CalendarFragment calendarFragment) {
-        d.b.b.a.a.g(-1, -1, calendarFragment.emptyView);
+        calendarFragment.emptyView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         calendarFragment.emptyView.setGravity(Gravity.CENTER);
         calendarFragment.emptyView.setTextSize(16);
         calendarFragment.emptyView.setTextColor(calendarFragment.textColor);

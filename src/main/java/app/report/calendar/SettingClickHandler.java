@@ -103,9 +103,9 @@ public class SettingClickHandler implements Runnable {
                             // array.
                             prefs.priceColumnCache = null;
                             int[] columns = prefs.getPriceColumns();
-                            activity.permissionValues = columns;
-                            activity.reportHelper.fieldIds = columns;
-                            activity.printJob.ids = columns;
+                            activity.fieldIds = columns;
+                            activity.entryDialog.fieldIds = columns;
+                            activity.previewDialog.ids = columns;
                         }
                     }, 100L);
                 }

@@ -36,6 +36,8 @@ import app.util.DateFormatter;
 import app.viewmodel.FormViewModel;
 import app.viewmodel.ListViewModel;
 import app.viewmodel.ToolbarViewModel;
+import app.core.session.AdminSession;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -90,16 +92,16 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public void onAttach (Context context) {
-        // Index 0 skips the languages array and uses c.h.c.b.a.c() instead.
+        // Index 0 skips the languages array and uses AdminSession.getDefaultLanguage() instead.
         int languageIndex = settings.getLanguageIndex();
-        super.onAttach(c.h.c.b.a.d(context, languageIndex > 0 ? settings.getLanguageOptions()[languageIndex] :
-                c.h.c.b.a.c()));
+        super.onAttach(AdminSession.wrapContext(context, languageIndex > 0 ? settings.getLanguageOptions()[languageIndex] :
+                AdminSession.getDefaultLanguage()));
     }
 
     //----------------------------------------------------------------------------------------------
     @Override
     public void onCreate (@Nullable Bundle savedInstanceState) {
-        activity.setAdapters(self, null, null, null, null, null, null);
+        activity.setFragments(self, null, null, null, null, null, null);
         navigation.bindListener(self, false);
         searchBar.setHome(self);
         setHasOptionsMenu(false);
@@ -277,7 +279,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
                 ListenerSource item = userListModel.getItems().get(position);
 
             // Records with null values, a value count that differs from columnLabels or columnIds,
-            // or invalid entries at columnMap.index or pageSize are loaded on a thread instead of
+            // or invalid entries at columnMap.uidIndex or enterIndex are loaded on a thread instead of
             // bound directly. This covers every record past the first 10 of a load, whose values
             // are null.
             if (!isValidText(item.values, columnLabels.length, columnIds.length)) {
@@ -366,10 +368,10 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
 
                 switch (id) {
                     case R.id.user_id:
-                        // The shown id is offset by columnMap.getRemaining(); for example id 5
+                        // The shown id is offset by columnMap.getIdOffset(); for example id 5
                         // with 100 remaining is formatted as 105. The content description uses the
                         // raw id.
-                        text.setText(textFormatter.formatId(user.id + columnMap.getRemaining()));
+                        text.setText(textFormatter.formatId(user.id + columnMap.getIdOffset()));
                         text.setTypeface(Typeface.DEFAULT_BOLD);
                         break;
 
@@ -415,7 +417,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
                 }
 
                 // Runs after setText so the highlight applies to the final text.
-                d.d.a.b.a.g0(text, filterState.query, textColor, statusColor);
+                AppUtils.highlightQuery(text, filterState.query, textColor, statusColor);
                 columns[index] = row;
                 index++;
             }
@@ -595,12 +597,12 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
 
     private boolean isValidText (String [] values, int labelCount, int idCount) {
         return values != null && values.length == labelCount && values.length == idCount &&
-                isValidText(values[columnMap.index]) && isValidText(values[columnMap
-                .pageSize]);
+                isValidText(values[columnMap.uidIndex]) && isValidText(values[columnMap
+                .enterIndex]);
     }
 
     public final boolean isShowingAll () {
-        return filterState.getIconResId() == R.drawable.ic_toolbar_all && !filterState.enabled;
+        return filterState.getIconResId() == R.drawable.ic_toolbar_all && !filterState.scanning;
     }
 
     /**
@@ -768,11 +770,11 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * Only hides navigation content, when the all-items filter is off or c.h.c.b.a.c is positive.
+     * Only hides navigation content, when the all-items filter is off or AdminSession.currentScreen is positive.
      * It never shows it again.
      */
     public final void refreshNavigation () {
-        if (c.h.c.b.a.c > 0 || !isShowingAll()) {
+        if (AdminSession.currentScreen > 0 || !isShowingAll()) {
             navigation.hideContent();
         }
     }

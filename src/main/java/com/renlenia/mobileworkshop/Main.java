@@ -107,6 +107,7 @@ import app.viewmodel.ChoiceViewModel;
 import app.viewmodel.FormViewModel;
 import app.viewmodel.ListViewModel;
 import app.viewmodel.ToolbarViewModel;
+import app.core.session.AdminSession;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -128,21 +129,21 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
 
     public AppPrefs prefs;
     public LinearLayout toolbarRow;
-    public DeviceInfo settings;
+    public DeviceInfo deviceInfo;
     public LinearLayout drawerContentLayout;
     public FileStorage fileHelper;
     public LinearLayout drawerParentLayout;
     public TextCodec userStore;
     public FragmentManager fragmentManager;
-    public DateFormatter databaseStore;
+    public DateFormatter dateFormatter;
     public ColorDrawable normalDrawable;
     public LicenseValidator licenseManager;
     public ColorDrawable pressedDrawable;
-    public IdGenerator printerHelper;
+    public IdGenerator idGenerator;
     public BluetoothAdapter bluetoothAdapter;
-    public CurrencyFormatter printerSession;
+    public CurrencyFormatter currencyFormatter;
     public BluetoothSocket bluetoothSocket;
-    public MessageSender createReportFile;
+    public MessageSender messageSender;
     public BluetoothDevice bluetoothDevice;
     public ShopDatabase database;
     public BluetoothReaderThread connectionThread;
@@ -150,15 +151,15 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     public Window window;
     public AlertPanel dialogHelper;
     public LinearLayout[] navIcons;
-    public EditDialog billingHelper;
+    public EditDialog editDialog;
     public AppCompatTextView[] navLabels;
-    public LoginDialog listHelper;
+    public LoginDialog loginDialog;
     public String[] countKeys;
-    public EntryDialog reportHelper;
+    public EntryDialog entryDialog;
     public String[] extraKeys;
-    public FilterDialog orderHelper;
+    public FilterDialog filterDialog;
     public String[] extraLabels;
-    public PreviewDialog printJob;
+    public PreviewDialog previewDialog;
     public String appName;
     public BottomSheetController bottomSheetController;
     public String permissionFlags;
@@ -166,23 +167,23 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     public String deviceCode;
     public UpdateChecker splashHelper;
     public int[] permissionIds;
-    public ListenerSource printerPrinter;
-    public int[] permissionValues;
-    public SearchBarView itemController;
+    public ListenerSource printRecord;
+    public int[] fieldIds;
+    public SearchBarView searchBar;
     public int[] userIconIds;
-    public UserListFragment adapter1;
+    public UserListFragment userListFragment;
     public int[] userIconDescriptions;
-    public ScannerFragment adapter2;
+    public ScannerFragment scannerFragment;
     public int[] extraIconIds;
-    public CalendarFragment adapter8;
+    public CalendarFragment calendarFragment;
     public int[] extraLabelIds;
-    public FileListFragment adapter6;
+    public FileListFragment fileListFragment;
     public int fontSize;
-    public SettingsFragment adapter9;
+    public SettingsFragment settingsFragment;
     public int textSize;
-    public AccountListFragment adapter3;
+    public AccountListFragment accountListFragment;
     public int accentColor;
-    public AboutFragment adapter5;
+    public AboutFragment aboutFragment;
     public boolean loggedIn;
     public OptionsFragment homeFragment;
     public boolean redTheme;
@@ -196,8 +197,8 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     public NavigationView navView;
     public FixedLayoutManager layoutManager;
     public RecyclerView recyclerView;
-    public BillingController adapter;
-    public d.b.a.a.c_2 actionHelper;
+    public BillingController billingController;
+    public d.b.a.a.c_2 billingClient;
     public WindowInsetsHelper insetsHelper;
     public View logoView;
     public View splashView;
@@ -209,13 +210,13 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     public LinearLayout backgroundLayout;
     public Display display;
     public LinearLayout floatingLayout;
-    public ChoiceViewModel userListModel;
+    public ChoiceViewModel fileSelectionModel;
     public LinearLayout mainLayout;
     public FormViewModel recordCountModel;
     public LinearLayout logoLayout;
-    public ToolbarViewModel downloadListModel;
+    public ToolbarViewModel toolbarModel;
     public LinearLayout aboutLayout;
-    public ListViewModel itemSearchModel;
+    public ListViewModel recordListModel;
     public LinearLayout toolbarLayout;
 
     public static boolean validateRecordFields(Main context, String[] input) {
@@ -247,21 +248,21 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
         return false;
     }
 
-    public static void openUserPage(Main context, int accountId, String lookupId, String field, String[] loginField) {
-        c.h.c.b.a.e(accountId);
-        c.h.c.b.a.a_4 = lookupId;
+    public static void signIn(Main context, int accountId, String username, String password, String[] record) {
+        AdminSession.selectAdmin(accountId);
+        AdminSession.currentAdminName = username;
         if (context.prefs.isSavedLogin()) {
-            context.listHelper.startVerification(accountId, lookupId, context.userStore.decodeBase64(field),
+            context.loginDialog.startVerification(accountId, username, context.userStore.decodeBase64(password),
                     context.database);
         } else {
-            context.listHelper.showDialog(R.drawable.ic_user_login, R.string.account_login, loginField,
+            context.loginDialog.showDialog(R.drawable.ic_user_login, R.string.account_login, record,
                     context.database);
         }
     }
 
-    public static ShopDatabase createReport(Main context, String year) {
-        return new ShopDatabase(context.context, context.settings, context.databaseStore, context.fileHelper,
-                context.permissionValues, context.deviceCode, year);
+    public static ShopDatabase openDatabase(Main context, String name) {
+        return new ShopDatabase(context.context, context.deviceInfo, context.dateFormatter, context.fileHelper,
+                context.fieldIds, context.deviceCode, name);
     }
 
     public static boolean isSqliteDatabase(Main context, File inputFile, String targetName) {
@@ -312,7 +313,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
 
     public final void resetContent() {
         mainLayout.removeAllViews();
-        c.h.c.b.a.c = 0;
+        AdminSession.currentScreen = 0;
         updateToolbar();
     }
 
@@ -324,9 +325,9 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     public final ScreenNavigator getScreenNavigator() {
         if (screenNavigator == null) {
             OptionsFragment home = homeFragment;
-            (screenNavigator = new ScreenNavigator(context, prefs, databaseStore, fileHelper, licenseManager,
-                    progressHelper, printerHelper, printerSession, dialogHelper, billingHelper, home, itemController,
-                    bottomSheetController, database, itemSearchModel, userListModel, downloadListModel,
+            (screenNavigator = new ScreenNavigator(context, prefs, dateFormatter, fileHelper, licenseManager,
+                    progressHelper, idGenerator, currencyFormatter, dialogHelper, editDialog, home, searchBar,
+                    bottomSheetController, database, recordListModel, fileSelectionModel, toolbarModel,
                     recordCountModel, fragmentManager, fontSize, textSize, accentColor)).replaceScreen(home);
         }
         return screenNavigator;
@@ -390,7 +391,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
 
     public void showItems(int[] ids) {
         ScreenNavigator navigator = getScreenNavigator();
-        c.h.c.b.a.c = 0;
+        AdminSession.currentScreen = 0;
         navigator.replaceScreen(new UserListFragment(navigator.activity, navigator.store, navigator.dialogs,
                 navigator.permissions, navigator.messenger, navigator.settingsStore,
                 navigator.preferenceItems, navigator.lastScreen, navigator.session,
@@ -401,7 +402,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     public final void updateToolbar() {
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            switch (c.h.c.b.a.c) {
+            switch (AdminSession.currentScreen) {
                 case 0:
                 case 4: {
                     boolean noItems = !hasItems();
@@ -433,10 +434,10 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                     break;
             }
         }
-        if (c.h.c.b.a.c == 0) {
-            boolean hasItems = !hasItems();
-            drawerLayout.setDrawerLockMode(hasItems ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            drawerToggle.setDrawerIndicatorEnabled(hasItems);
+        if (AdminSession.currentScreen == 0) {
+            boolean noItems = !hasItems();
+            drawerLayout.setDrawerLockMode(noItems ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            drawerToggle.setDrawerIndicatorEnabled(noItems);
             drawerToggle.setHomeAsUpIndicator(null);
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -444,7 +445,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
             drawerToggle.setHomeAsUpIndicator(drawerToggle.activity.getResources().getDrawable(R.drawable.ic_action_back));
         }
 
-        switch (c.h.c.b.a.c) {
+        switch (AdminSession.currentScreen) {
             case 0:
             case 4:
                 if (toolbarRow == null) {
@@ -466,19 +467,19 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                         label.setTextColor(accentColor);
                         label.setMaxLines(1);
                         LinearLayout iconLayout = new LinearLayout(context);
-                        iconLayout.setPadding(0, settings.dpToPx(5.0F), 0, settings.dpToPx(5.0F));
-                        iconLayout.setLayoutParams(new LinearLayout.LayoutParams(settings.dpToPx(56.0F), LinearLayout.LayoutParams.WRAP_CONTENT));
+                        iconLayout.setPadding(0, deviceInfo.dpToPx(5.0F), 0, deviceInfo.dpToPx(5.0F));
+                        iconLayout.setLayoutParams(new LinearLayout.LayoutParams(deviceInfo.dpToPx(56.0F), LinearLayout.LayoutParams.WRAP_CONTENT));
                         iconLayout.setGravity(Gravity.CENTER);
                         iconLayout.addView(iconView);
                         LinearLayout labelLayout = new LinearLayout(context);
                         labelLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                        labelLayout.setBackgroundResource(iconId == downloadListModel.getIconResId()
+                        labelLayout.setBackgroundResource(iconId == toolbarModel.getIconResId()
                                 ? redTheme ? R.drawable.bg_toolbar_pressed_red
                                 : R.drawable.bg_toolbar_pressed_green
                                 : R.drawable.bg_toolbar_unpressed);
                         labelLayout.addView(label);
                         LinearLayout spaceView = new LinearLayout(context);
-                        spaceView.setLayoutParams(new LinearLayout.LayoutParams(settings.dpToPx(5.0F), LinearLayout.LayoutParams.WRAP_CONTENT));
+                        spaceView.setLayoutParams(new LinearLayout.LayoutParams(deviceInfo.dpToPx(5.0F), LinearLayout.LayoutParams.WRAP_CONTENT));
                         LinearLayout buttonLayout = new LinearLayout(context);
                         buttonLayout.setContentDescription(getString(userIconDescriptions[index]));
                         buttonLayout.setOrientation(LinearLayout.VERTICAL);
@@ -509,7 +510,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                     scrollerLayout.addView(horizontalScrollView);
                     LinearLayout rowLayout = new LinearLayout(context);
                     rowLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                    rowLayout.setPadding(0, settings.dpToPx(5.0F), 0, 0);
+                    rowLayout.setPadding(0, deviceInfo.dpToPx(5.0F), 0, 0);
                     rowLayout.setGravity(Gravity.START);
                     rowLayout.addView(allRow);
                     rowLayout.addView(scrollerLayout);
@@ -518,11 +519,11 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                     toolBar.addView(toolbarLayout);
                 }
                 if (!hasItems()) {
-                    downloadListModel.iconResId = R.drawable.ic_toolbar_all;
+                    toolbarModel.iconResId = R.drawable.ic_toolbar_all;
                     toolbarLayout.setVisibility(View.GONE);
                     homeFragment.updateVisibility();
                 } else toolbarLayout.setVisibility(View.VISIBLE);
-                refreshItems(downloadListModel.getIconResId());
+                refreshItems(toolbarModel.getIconResId());
                 break;
             case 1:
             case 2:
@@ -537,7 +538,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
 
         Menu menu = toolBar.getMenu();
         menu.clear();
-        int page = c.h.c.b.a.c;
+        int page = AdminSession.currentScreen;
         if (page != 0) {
             if (page == 1 || page == 2) {
                 menu.add(0, page, 0, getString(R.string.action_refresh))
@@ -551,37 +552,37 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     }
 
     public final void updateNavigationMenu() {
-        Menu menu2 = navView.getMenu();
-        if (menu2.size() > 0) menu2.clear();
-        if (c.h.c.b.a.c == 0) {
-            if (!c.h.c.b.a.g) {
-                c.h.c.b.a.g = (licenseManager != null && licenseManager.isActivated());
+        Menu menu = navView.getMenu();
+        if (menu.size() > 0) menu.clear();
+        if (AdminSession.currentScreen == 0) {
+            if (!AdminSession.activated) {
+                AdminSession.activated = (licenseManager != null && licenseManager.isActivated());
             }
-            if (prefs.isInAppBilling() && !c.h.c.b.a.g) {
-                menu2.add(0, R.string.action_upgrade, 0, getString(R.string.action_upgrade))
+            if (prefs.isInAppBilling() && !AdminSession.activated) {
+                menu.add(0, R.string.action_upgrade, 0, getString(R.string.action_upgrade))
                         .setIcon(R.drawable.ic_action_upgrade);
             }
-            if (c.h.c.b.a.g) {
-                menu2.add(0, R.string.action_account, 0, new StringBuilder()
+            if (AdminSession.activated) {
+                menu.add(0, R.string.action_account, 0, new StringBuilder()
                         .append(getString(R.string.action_account))
                         .append(" (")
-                        .append(c.h.c.b.a.a_4)
+                        .append(AdminSession.currentAdminName)
                         .append(")")
                         .toString()).setIcon(R.drawable.ic_user_account);
             }
             if (permissionGranted(R.string.perm_report) && hasItems() && (recordCountModel.getExitIds().length > 0)) {
-                menu2.add(0, R.string.action_report, 0, getString(R.string.action_report))
+                menu.add(0, R.string.action_report, 0, getString(R.string.action_report))
                         .setIcon(R.drawable.ic_action_report);
             }
-            menu2.add(0, R.string.action_files, 0, getString(R.string.action_files))
+            menu.add(0, R.string.action_files, 0, getString(R.string.action_files))
                     .setIcon(R.drawable.ic_action_folder);
             if (permissionGranted(R.string.perm_setting)) {
-                menu2.add(0, R.string.action_settings, 0, getString(R.string.action_settings))
+                menu.add(0, R.string.action_settings, 0, getString(R.string.action_settings))
                         .setIcon(R.drawable.ic_action_setting);
             }
-            menu2.add(0, R.string.action_about, 0, getString(R.string.action_about))
+            menu.add(0, R.string.action_about, 0, getString(R.string.action_about))
                     .setIcon(R.drawable.ic_action_info);
-            menu2.add(0, R.string.action_logout, 0, getString(R.string.action_logout))
+            menu.add(0, R.string.action_logout, 0, getString(R.string.action_logout))
                     .setIcon(R.drawable.ic_user_logout);
         }
     }
@@ -609,7 +610,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                         int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0F, displayMetrics);
                         int sdk = Build.VERSION.SDK_INT;
                         int scrollTop;
-                        if (sdk >= 30 && sdk < 31) {
+                        if (sdk >= Build.VERSION_CODES.R && sdk < Build.VERSION_CODES.S) {
                             scrollTop = 0;
                         } else {
                             scrollTop = top;
@@ -629,7 +630,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                                 if (rotation != Surface.ROTATION_270) {
                                     return;
                                 }
-                                if (sdk >= 26) {
+                                if (sdk >= Build.VERSION_CODES.O) {
                                     int start = margin + left;
                                     toolBar.setPadding(start, top, margin, 0);
                                     drawerLayout.setPadding(left, 0, 0, 0);
@@ -652,7 +653,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                         scrollView.setPadding(0, scrollTop, 0, 0);
                         int bottomPadding = bottom + margin;
                         floatingLayout.setPadding(margin, 0, margin, bottomPadding);
-                        int page = c.h.c.b.a.c;
+                        int page = AdminSession.currentScreen;
                         mainLayout.setPadding(margin, 0, margin, (page == 0 || page == 6) ? margin : bottomPadding);
                     }
                 });
@@ -667,7 +668,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     public void setSplashVisible(boolean isLoading) {
         if (!isLoading) {
             drawerLayout.setVisibility(View.VISIBLE);
-            logoView.setPadding(-settings.dpToPx(30.0F), 0, 0, 0);
+            logoView.setPadding(-deviceInfo.dpToPx(30.0F), 0, 0, 0);
             logoView.setVisibility(View.VISIBLE);
             aboutLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
@@ -694,7 +695,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     }
 
     public boolean isBusy() {
-        return (reportHelper != null && reportHelper.isOpening) || (bottomSheetController != null && bottomSheetController.opening) || (printJob != null && printJob.busy);
+        return (entryDialog != null && entryDialog.isOpening) || (bottomSheetController != null && bottomSheetController.opening) || (previewDialog != null && previewDialog.busy);
     }
 
     public void startPrinterConnection(ListenerSource source, PreviewDialog dialog, boolean transmit) {
@@ -708,12 +709,12 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                         public void handleMessage(Message message) {
                             BluetoothAdapter btAdapter = bluetoothAdapter;
                             if (btAdapter == null) {
-                                createReportFile.sendResult(R.string.action_error, getString(R.string.no_bluetooth));
-                                printJob.dismiss();
+                                messageSender.sendResult(R.string.action_error, getString(R.string.no_bluetooth));
+                                previewDialog.dismiss();
                                 return;
                             }
                             if (btAdapter.isEnabled()) {
-                                bluetoothDialog = new BluetoothDialog(context, prefs, progressHelper, dialogHelper, printJob, accentColor);
+                                bluetoothDialog = new BluetoothDialog(context, prefs, progressHelper, dialogHelper, previewDialog, accentColor);
                                 BluetoothDialog bluetooth = bluetoothDialog;
                                 if (!bluetooth.activity.isFinishing() && !bluetooth.isShowing() && !bluetooth.pending) {
                                     bluetooth.dialog = null;
@@ -832,7 +833,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                             try {
                                 startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 1);
                             } catch (Exception e) {
-                                createReportFile.sendResult(R.string.action_error, getString(R.string.no_bluetooth_access));
+                                messageSender.sendResult(R.string.action_error, getString(R.string.no_bluetooth_access));
                             }
                         }
                     };
@@ -840,8 +841,8 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                     handler.sendMessage(handler.obtainMessage());
                 }
             });
-            printerPrinter = source;
-            printJob = dialog;
+            printRecord = source;
+            previewDialog = dialog;
             autoPrint = transmit;
             thread.start();
             return;
@@ -860,7 +861,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                             + Arrays.toString(permissions) + " must not contain null or empty values");
                 }
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (activity instanceof ActivityCompat.RequestPermissionsRequestCodeValidator) {
                     activity.validateRequestPermissionsRequestCode(2);
                 }
@@ -874,66 +875,66 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     }
 
     public final void clearSelection() {
-        ToolbarViewModel model = downloadListModel;
+        ToolbarViewModel model = toolbarModel;
         model.selection = null;
         model.query = null;
         model.options = null;
-        model.enabled = false;
+        model.scanning = false;
     }
 
     @Override
     public void onBackPressed() {
         if (loggedIn) {
-            if (resumed && drawerLayout != null && homeFragment != null && itemController != null) {
+            if (resumed && drawerLayout != null && homeFragment != null && searchBar != null) {
                 if (!isDrawerOpen()) {
-                    switch (c.h.c.b.a.c) {
+                    switch (AdminSession.currentScreen) {
                         case 0:
-                            if (isListShown() && !adapter1.busy) {
-                                if (!itemController.focused && !itemController.isSearching()) {
+                            if (isListShown() && !userListFragment.busy) {
+                                if (!searchBar.focused && !searchBar.isSearching()) {
                                     moveTaskToBack(true);
                                     return;
                                 }
                                 clearSelection();
-                                if (itemController.isSearching()) {
-                                    itemController.reset();
-                                    refreshItems(downloadListModel.getIconResId());
+                                if (searchBar.isSearching()) {
+                                    searchBar.reset();
+                                    refreshItems(toolbarModel.getIconResId());
                                     return;
                                 }
-                                itemController.reset();
+                                searchBar.reset();
                             }
                             return;
                         case 1:
-                            if (adapter8 != null && !adapter8.busy) {
+                            if (calendarFragment != null && !calendarFragment.busy) {
                                 break;
                             }
                             return;
                         case 2:
-                            if (adapter6 != null && !adapter6.busy) {
-                                if (!userListModel.getSelectedItems().isEmpty()) {
-                                    userListModel.selectedItems = null;
+                            if (fileListFragment != null && !fileListFragment.busy) {
+                                if (!fileSelectionModel.getSelectedItems().isEmpty()) {
+                                    fileSelectionModel.selectedItems = null;
                                 }
                                 break;
                             }
                             return;
                         case 3:
-                            if (adapter9 != null && !adapter9.busy) {
+                            if (settingsFragment != null && !settingsFragment.busy) {
                                 break;
                             }
                             return;
                         case 4:
-                            if (adapter2 != null && !adapter2.busy) {
+                            if (scannerFragment != null && !scannerFragment.busy) {
                                 clearSelection();
-                                itemController.reset();
+                                searchBar.reset();
                                 break;
                             }
                             return;
                         case 5:
-                            if (hasBillingItems() && !adapter3.busy) {
+                            if (hasAccountList() && !accountListFragment.busy) {
                                 break;
                             }
                             return;
                         case 6:
-                            if (adapter5 != null && !adapter5.busy) {
+                            if (aboutFragment != null && !aboutFragment.busy) {
                                 break;
                             }
                             return;
@@ -960,20 +961,20 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                     Bundle messageData = msg.getData();
                     int type = messageData.getInt("YaW9u", 0);
                     String turnoverResult = messageData.getString("btleQ", null);
-                    int page = c.h.c.b.a.c;
+                    int page = AdminSession.currentScreen;
                     if (page == 0 || page == 2) {
                         if (type != R.string.action_error && type != R.string.action_info) {
                             switch (type) {
                                 case R.string.print_billing:
                                 case R.string.print_receipt:
                                     progressHelper.dismissOverlay();
-                                    printJob.dismiss();
+                                    previewDialog.dismiss();
                                     return;
                                 case R.string.print_error:
                                     if (turnoverResult != null) {
                                         dialogHelper.showAlert(R.drawable.ic_action_error, type, turnoverResult, false);
                                         progressHelper.dismissOverlay();
-                                        printJob.dismiss();
+                                        previewDialog.dismiss();
                                         closeConnections();
                                         return;
                                     }
@@ -995,32 +996,32 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
 
         context = this;
         display = getWindowManager().getDefaultDisplay();
-        userListModel = new ViewModelProvider(context).get(ChoiceViewModel.class);
-        itemSearchModel = new ViewModelProvider(context).get(ListViewModel.class);
-        downloadListModel = new ViewModelProvider(context).get(ToolbarViewModel.class);
+        fileSelectionModel = new ViewModelProvider(context).get(ChoiceViewModel.class);
+        recordListModel = new ViewModelProvider(context).get(ListViewModel.class);
+        toolbarModel = new ViewModelProvider(context).get(ToolbarViewModel.class);
         recordCountModel = new ViewModelProvider(context).get(FormViewModel.class);
         prefs = new AppPrefs(context);
-        settings = prefs.deviceInfo;
+        deviceInfo = prefs.deviceInfo;
         fileHelper = new FileStorage(context);
         userStore = prefs.stringCipher;
-        databaseStore = new DateFormatter(context);
+        dateFormatter = new DateFormatter(context);
         licenseManager = new LicenseValidator(prefs);
         insetsHelper = new WindowInsetsHelper(context);
         fontSize = prefs.buildFontSizes()[prefs.getFontIndex()];
         textSize = prefs.computeTextSize(fontSize);
-        accentColor = settings.getThemeColor(context, R.color.white);
-        printerHelper = new IdGenerator(prefs);
-        printerSession = new CurrencyFormatter(context, prefs);
-        progressHelper = new ProgressController(context, settings, accentColor);
+        accentColor = deviceInfo.getThemeColor(context, R.color.white);
+        idGenerator = new IdGenerator(prefs);
+        currencyFormatter = new CurrencyFormatter(context, prefs);
+        progressHelper = new ProgressController(context, deviceInfo, accentColor);
         dialogHelper = new AlertPanel(context, prefs, accentColor);
-        billingHelper = new EditDialog(context, prefs, printerSession, dialogHelper, accentColor);
-        listHelper = new LoginDialog(context, prefs, userStore, dialogHelper, billingHelper, fontSize, accentColor);
-        reportHelper = new EntryDialog(context, prefs, databaseStore, printerHelper, printerSession, dialogHelper, recordCountModel, downloadListModel, fontSize, accentColor);
-        orderHelper = new FilterDialog(context, prefs, dialogHelper, downloadListModel, fontSize, accentColor);
-        printJob = new PreviewDialog(context, prefs, databaseStore, fileHelper, printerHelper, printerSession, dialogHelper, recordCountModel, fontSize, accentColor);
-        bottomSheetController = new BottomSheetController(context, prefs, databaseStore, licenseManager, dialogHelper, billingHelper, reportHelper, printJob, listHelper, recordCountModel);
-        bluetoothDialog = new BluetoothDialog(context, prefs, progressHelper, dialogHelper, printJob, accentColor);
-        createReportFile = new MessageSender(handler);
+        editDialog = new EditDialog(context, prefs, currencyFormatter, dialogHelper, accentColor);
+        loginDialog = new LoginDialog(context, prefs, userStore, dialogHelper, editDialog, fontSize, accentColor);
+        entryDialog = new EntryDialog(context, prefs, dateFormatter, idGenerator, currencyFormatter, dialogHelper, recordCountModel, toolbarModel, fontSize, accentColor);
+        filterDialog = new FilterDialog(context, prefs, dialogHelper, toolbarModel, fontSize, accentColor);
+        previewDialog = new PreviewDialog(context, prefs, dateFormatter, fileHelper, idGenerator, currencyFormatter, dialogHelper, recordCountModel, fontSize, accentColor);
+        bottomSheetController = new BottomSheetController(context, prefs, dateFormatter, licenseManager, dialogHelper, editDialog, entryDialog, previewDialog, loginDialog, recordCountModel);
+        bluetoothDialog = new BluetoothDialog(context, prefs, progressHelper, dialogHelper, previewDialog, accentColor);
+        messageSender = new MessageSender(handler);
         fragmentManager = getSupportFragmentManager();
         window = getWindow();
         boolean arg3 = ((splashHelper != null) || (!userStore.isPackageValid() || !licenseManager.isAppVersionCurrent())) ? false : true;
@@ -1031,14 +1032,14 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
             Intent intent = getIntent();
             boolean openFiles;
             if (intent != null) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent.removeFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
                 openFiles = intent.getBooleanExtra("x0leQ", false);
             } else {
                 openFiles = false;
             }
-            c.h.c.b.a.c = openFiles ? 2 : c.h.c.b.a.c;
+            AdminSession.currentScreen = openFiles ? 2 : AdminSession.currentScreen;
             setContentView(R.layout.main_activity);
             coordinatorLayout = findViewById(R.id.coordinator_layout);
             backgroundLayout = findViewById(R.id.background_layout);
@@ -1064,7 +1065,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                         R.string.perm_report};
             }
             permissionIds = prefs.permissionIds;
-            permissionValues = prefs.getUserLabelIds();
+            fieldIds = prefs.getUserLabelIds();
             if (prefs.countKeys == null) {
                 prefs.countKeys = new String[]{"userdata", "rowid", "indexs", "name", "finished", "balance", "exit", "uid",
                         "enter", "edited"};
@@ -1078,16 +1079,16 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
             ResultHandler resultHandler = new ResultHandler(this, mainLooper);
             window.setBackgroundDrawableResource(redTheme ? R.color.red : R.color.green);
             setContentView(R.layout.main_splash);
-            c.h.c.b.a.c = 0;
+            AdminSession.currentScreen = 0;
             splashView = findViewById(R.id.main_splash);
             logoView = findViewById(R.id.main_logo);
-            logoView.setPadding(-settings.dpToPx(30.0F), 0, 0, 0);
+            logoView.setPadding(-deviceInfo.dpToPx(30.0F), 0, 0, 0);
             logoView.setVisibility(View.VISIBLE);
             progressBar = findViewById(R.id.main_progress);
             aboutLayout = findViewById(R.id.about_layout);
             aboutLayout.setVisibility(View.VISIBLE);
-            createReportFile = new MessageSender(resultHandler);
-            UpdateChecker checker = new UpdateChecker(context, prefs, billingHelper, createReportFile, progressBar);
+            messageSender = new MessageSender(resultHandler);
+            UpdateChecker checker = new UpdateChecker(context, prefs, editDialog, messageSender, progressBar);
             splashHelper = checker;
             if (checker.remoteClient.isPackageValid()) {
                 checker.progress = 10;
@@ -1099,7 +1100,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                 checker.activity.finish();
             }
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -1116,8 +1117,8 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
         }
         database = null;
         closeConnections();
-        if (adapter != null) {
-            d.b.a.a.c_2 client = actionHelper;
+        if (billingController != null) {
+            d.b.a.a.c_2 client = billingClient;
             if (client != null) {
                 try {
                     client.a();
@@ -1125,18 +1126,18 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                 }
             }
         }
-        adapter = null;
-        actionHelper = null;
+        billingController = null;
+        billingClient = null;
         bluetoothDialog.dismissDialog();
         bottomSheetController.dismissDialog();
-        printJob.dismiss();
-        orderHelper.dismissDialog();
-        reportHelper.dismissDialog();
-        listHelper.dismissDialog();
-        billingHelper.dismissDialog();
+        previewDialog.dismiss();
+        filterDialog.dismissDialog();
+        entryDialog.dismissDialog();
+        loginDialog.dismissDialog();
+        editDialog.dismissDialog();
         dialogHelper.dismiss();
         progressHelper.dismissOverlay();
-        DeviceInfo info = settings;
+        DeviceInfo info = deviceInfo;
         info.activity = null;
         info.metrics = null;
         info.resources = null;
@@ -1177,7 +1178,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                         int iconId;
                         switch (key) {
                             case "indexs":
-                                recordCountModel.page = data.getInt(key, 0);
+                                recordCountModel.maxUid = data.getInt(key, 0);
                                 return;
                             case "finished":
                                 recordCountModel.finishedIds = data.getIntArray(key);
@@ -1201,8 +1202,8 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                             case "exit": {
                                 recordCountModel.exitIds = data.getIntArray(key);
                                 navLabels[4].setText(getItemLabel(R.drawable.ic_toolbar_exit));
-                                itemController.updateButtons();
-                                if (downloadListModel.getIconResId() != R.drawable.ic_toolbar_all && hasItems()) {
+                                searchBar.updateButtons();
+                                if (toolbarModel.getIconResId() != R.drawable.ic_toolbar_all && hasItems()) {
                                     return;
                                 }
                                 updateToolbar();
@@ -1214,7 +1215,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                                 iconId = R.drawable.ic_toolbar_progress;
                                 break;
                             case "rowid":
-                                recordCountModel.total = data.getLong(key, 1L);
+                                recordCountModel.prefixId = data.getLong(key, 1L);
                                 return;
                             default:
                                 return;
@@ -1261,11 +1262,11 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     public final void refreshPanels() {
         progressHelper.updateWidth();
         dialogHelper.updateWidth();
-        billingHelper.updateWidth();
-        listHelper.updateWidth();
-        reportHelper.updateWidth();
-        orderHelper.updateWidth();
-        printJob.updateSize();
+        editDialog.updateWidth();
+        loginDialog.updateWidth();
+        entryDialog.updateWidth();
+        filterDialog.updateWidth();
+        previewDialog.updateSize();
         bottomSheetController.updateLayoutWidth();
         bluetoothDialog.updateWidth();
     }
@@ -1273,8 +1274,8 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     public final void refreshItems(int iconId) {
         int[] filterResult = getItemIds(iconId);
         if (isListShown()) {
-            if (filterResult.length == 0) itemController.reset();
-            adapter1.reloadUsers(filterResult, true);
+            if (filterResult.length == 0) searchBar.reset();
+            userListFragment.reloadUsers(filterResult, true);
         } else showItems(filterResult);
     }
 
@@ -1286,13 +1287,13 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     @Override
     public void attachBaseContext(Context context) {
         int languageIndex = (prefs = new AppPrefs(context)).getLanguageIndex();
-        applyOverrideConfiguration(c.h.c.b.a.d(context, languageIndex > 0 ? prefs.getLanguageOptions()[languageIndex] : c.h.c.b.a.c())
+        applyOverrideConfiguration(AdminSession.wrapContext(context, languageIndex > 0 ? prefs.getLanguageOptions()[languageIndex] : AdminSession.getDefaultLanguage())
                 .getResources().getConfiguration());
         super.attachBaseContext(context);
     }
 
     public void handleItemClick(int id) {
-        downloadListModel.iconResId = id;
+        toolbarModel.iconResId = id;
         refreshItems(id);
     }
 
@@ -1309,7 +1310,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     }
 
     public void confirmFileDelete() {
-        billingHelper.showDialog(R.drawable.ic_action_delete, R.string.action_delete, TextUtils.join("\n", userListModel.getSelectedNames()), null, bottomSheetController, null, null);
+        editDialog.showDialog(R.drawable.ic_action_delete, R.string.action_delete, TextUtils.join("\n", fileSelectionModel.getSelectedNames()), null, bottomSheetController, null, null);
     }
 
     public final boolean isSummaryEnabled() {
@@ -1321,11 +1322,11 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     }
 
     public void checkVersion() {
-        c.h.c.b.a.g = licenseManager.isActivated();
+        AdminSession.activated = licenseManager.isActivated();
     }
 
-    public final boolean hasBillingItems() {
-        return adapter3 != null;
+    public final boolean hasAccountList() {
+        return accountListFragment != null;
     }
 
     public final boolean hasItems() {
@@ -1355,7 +1356,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     }
 
     public final boolean isListShown() {
-        return adapter1 != null;
+        return userListFragment != null;
     }
 
     @Override
@@ -1382,14 +1383,14 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     @Override
     public void onDrawerSlide(View view, float slideOffset) {}
 
-    public void setAdapters(UserListFragment userListFragment, ScannerFragment scannerFragment, CalendarFragment calendarFragment, FileListFragment fileListFragment, SettingsFragment settingsFragment, AccountListFragment accountListFragment, AboutFragment aboutFragment) {
-        adapter1 = userListFragment;
-        adapter2 = scannerFragment;
-        adapter8 = calendarFragment;
-        adapter6 = fileListFragment;
-        adapter9 = settingsFragment;
-        adapter3 = accountListFragment;
-        adapter5 = aboutFragment;
+    public void setFragments(UserListFragment userListFragment, ScannerFragment scannerFragment, CalendarFragment calendarFragment, FileListFragment fileListFragment, SettingsFragment settingsFragment, AccountListFragment accountListFragment, AboutFragment aboutFragment) {
+        this.userListFragment = userListFragment;
+        this.scannerFragment = scannerFragment;
+        this.calendarFragment = calendarFragment;
+        this.fileListFragment = fileListFragment;
+        this.settingsFragment = settingsFragment;
+        this.accountListFragment = accountListFragment;
+        this.aboutFragment = aboutFragment;
     }
 
     @Override
@@ -1397,10 +1398,10 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
         if (loggedIn) {
             if (requestCode == 1) {
                 if (responseCode != RESULT_OK) {
-                    createReportFile.sendResult(R.string.action_error, getString(R.string.no_bluetooth_access));
-                    printJob.dismiss();
+                    messageSender.sendResult(R.string.action_error, getString(R.string.no_bluetooth_access));
+                    previewDialog.dismiss();
                 } else {
-                    startPrinterConnection(printerPrinter, printJob, autoPrint);
+                    startPrinterConnection(printRecord, previewDialog, autoPrint);
                 }
             }
             super.onActivityResult(requestCode, responseCode, data);
@@ -1416,9 +1417,9 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                 @Override
                 public void run() {
                     if (isListShown()) {
-                        if (!adapter1.busy) {
+                        if (!userListFragment.busy) {
                             int id = view.getId();
-                            downloadListModel.iconResId = id;
+                            toolbarModel.iconResId = id;
                             for (LinearLayout layout : navIcons) {
                                 LinearLayout labelLayout = (LinearLayout) layout.getChildAt(layout.getChildCount() - 1);
                                 if (layout.getId() == id) {
@@ -1432,7 +1433,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                                     layout.post(new ToolbarClickTask(Main.this, layout));
                                     layout.postDelayed(new EnableLayoutsRunnable(Main.this, layout), 100L);
                                     clearSelection();
-                                    itemController.reset();
+                                    searchBar.reset();
                                 } else {
                                     labelLayout.setBackgroundResource(R.drawable.bg_toolbar_unpressed);
                                 }
@@ -1465,7 +1466,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
         view.post(new Runnable() {
             @Override
             public void run() {
-                if (c.h.c.b.a.c == 0) {
+                if (AdminSession.currentScreen == 0) {
                     new Thread(new SummaryLoader(Main.this, true)).start();
                 }
                 updateNavigationMenu();
@@ -1479,7 +1480,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
             drawerLayout.post(new DrawerOpenRunnable(this));
             switch (item.getItemId()) {
                 case R.string.action_upgrade:
-                    billingHelper.showDialog(R.drawable.ic_alert_upgrade, R.string.action_upgrade, getString(R.string.msg_upgrade), null, null, null, null);
+                    editDialog.showDialog(R.drawable.ic_alert_upgrade, R.string.action_upgrade, getString(R.string.msg_upgrade), null, null, null, null);
                     break;
                 case R.string.action_account:
                     getScreenNavigator().b();
@@ -1531,25 +1532,25 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                         }
                     }
                 } else if (resumed) {
-                    int page = c.h.c.b.a.c;
+                    int page = AdminSession.currentScreen;
                     if (page != 0) {
                         if (page != 2) {
                             if (page != 3) {
                                 if (page != 4) {
-                                    if (page == 5 && hasBillingItems()) {
-                                        adapter3.updateLayout();
+                                    if (page == 5 && hasAccountList()) {
+                                        accountListFragment.updateLayout();
                                     }
-                                } else if (adapter2 != null) {
+                                } else if (scannerFragment != null) {
                                     requestCameraPermission();
                                 }
-                            } else if (adapter9 != null) {
-                                adapter9.updateLayout();
+                            } else if (settingsFragment != null) {
+                                settingsFragment.updateLayout();
                             }
-                        } else if (adapter6 != null) {
-                            adapter6.updateLayout();
+                        } else if (fileListFragment != null) {
+                            fileListFragment.updateLayout();
                         }
                     } else if (isListShown()) {
-                        adapter1.updateLayout();
+                        userListFragment.updateLayout();
                     }
                     refreshPanels();
                     updateFloatingLayout();
