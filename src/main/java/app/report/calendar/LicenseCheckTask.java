@@ -1,7 +1,7 @@
 package app.report.calendar;
 
 /**
- * Wraps the query builder's dismissal in a Runnable so it can be posted or delayed.
+ * Wraps the progress overlay's dismissal in a Runnable so it can be posted or delayed.
  */
 public class LicenseCheckTask implements Runnable {
 
@@ -13,6 +13,6 @@ public class LicenseCheckTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.queryBuilder.dismissOverlay();
+        fragment.progressHelper.dismissOverlay();
     }
 }

@@ -41,7 +41,7 @@ public class ReloadHandler extends Handler {
             // and no valid query.
             if (task.refresh && task.fragment.isShowingAll() &&
                     !task.fragment.filterState.isValidQuery()) {
-                task.fragment.navigation.updateVisibility();
+                task.fragment.optionsFragment.updateVisibility();
             }
         }
         else {

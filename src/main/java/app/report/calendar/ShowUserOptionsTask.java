@@ -19,11 +19,11 @@ public class ShowUserOptionsTask implements Runnable {
     public void run() {
         final ListenerSource item = holder.item;
         if (item.verified) {
-            holder.owner.scanHelper.showUserOptions(holder.owner.navigation, holder.owner.self, holder.owner.searchBar, holder.owner.dataSource, item, holder.columnViews, holder.statusIcon);
+            holder.owner.bottomSheetController.showUserOptions(holder.owner.optionsFragment, holder.owner.self, holder.owner.searchBar, holder.owner.dataSource, item, holder.columnViews, holder.statusIcon);
         }
 
         else {
-            holder.owner.itemFilter.showAlert(R.drawable.ic_action_error, R.string.action_error, holder.owner.getString(R.string.invalid_userdata), false);
+            holder.owner.alertPanel.showAlert(R.drawable.ic_action_error, R.string.action_error, holder.owner.getString(R.string.invalid_userdata), false);
         }
         holder.owner.searchBar.unfocusSearch();
     }

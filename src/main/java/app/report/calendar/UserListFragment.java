@@ -55,18 +55,18 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
     public final Main activity;
     public final Looper mainLooper;
     public final AppPrefs settings;
-    public final DateFormatter contactStore;
-    public final ProgressController queryBuilder;
-    public final AlertPanel itemFilter;
-    public final IdGenerator textFormatter;
+    public final DateFormatter dateFormatter;
+    public final ProgressController progressHelper;
+    public final AlertPanel alertPanel;
+    public final IdGenerator idGenerator;
     public final CurrencyFormatter moneyFormatter;
-    public final OptionsFragment navigation;
-    public final BottomSheetController scanHelper;
+    public final OptionsFragment optionsFragment;
+    public final BottomSheetController bottomSheetController;
     public final SearchBarView searchBar;
     public final ShopDatabase dataSource;
     public final ToolbarViewModel filterState;
     public final ListViewModel userListModel;
-    public final FormViewModel columnMap;
+    public final FormViewModel recordCountModel;
     public final SpacingDecoration itemDecoration;
     public final UserLayoutManager layoutManager;
     public final UserAdapter adapter;
@@ -102,7 +102,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
     @Override
     public void onCreate (@Nullable Bundle savedInstanceState) {
         activity.setFragments(self, null, null, null, null, null, null);
-        navigation.bindListener(self, false);
+        optionsFragment.bindListener(self, false);
         searchBar.setHome(self);
         setHasOptionsMenu(false);
         super.onCreate(null);
@@ -138,7 +138,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
             busy = false;
 
             if (isShowingAll() && !filterState.isValidQuery()) {
-                navigation.updateVisibility();
+                optionsFragment.updateVisibility();
             }
 
             this.container.post(new LicenseCheckTask(this));
@@ -279,7 +279,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
                 ListenerSource item = userListModel.getItems().get(position);
 
             // Records with null values, a value count that differs from columnLabels or columnIds,
-            // or invalid entries at columnMap.uidIndex or enterIndex are loaded on a thread instead of
+            // or invalid entries at recordCountModel.uidIndex or enterIndex are loaded on a thread instead of
             // bound directly. This covers every record past the first 10 of a load, whose values
             // are null.
             if (!isValidText(item.values, columnLabels.length, columnIds.length)) {
@@ -368,15 +368,15 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
 
                 switch (id) {
                     case R.id.user_id:
-                        // The shown id is offset by columnMap.getIdOffset(); for example id 5
+                        // The shown id is offset by recordCountModel.getIdOffset(); for example id 5
                         // with 100 remaining is formatted as 105. The content description uses the
                         // raw id.
-                        text.setText(textFormatter.formatId(user.id + columnMap.getIdOffset()));
+                        text.setText(idGenerator.formatId(user.id + recordCountModel.getIdOffset()));
                         text.setTypeface(Typeface.DEFAULT_BOLD);
                         break;
 
                     case R.id.user_finished:
-                        text.setText(textFormatter.nullToDash(values[index]));
+                        text.setText(idGenerator.nullToDash(values[index]));
                         user.finished = isValid;
                         break;
 
@@ -384,7 +384,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
                     // user_balance. Both come before user_exit in the default column order. If
                     // exit comes first, it reads the flags from the previous bind.
                     case R.id.user_exit:
-                        String exitDate = textFormatter.nullToDash(values[index]);
+                        String exitDate = idGenerator.nullToDash(values[index]);
                         text.setText(exitDate);
                         user.cancelled = !user.finished && isValid;
                         // Expiry is tested on the formatted exit text, not the raw value.
@@ -394,7 +394,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
                         break;
 
                     case R.id.user_contact:
-                        text.setText(textFormatter.nullToDash(values[index]));
+                        text.setText(idGenerator.nullToDash(values[index]));
                         user.hasContact = isValid;
                         break;
 
@@ -413,7 +413,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
                         break;
 
                     default:
-                        text.setText(textFormatter.nullToDash(values[index]));
+                        text.setText(idGenerator.nullToDash(values[index]));
                 }
 
                 // Runs after setText so the highlight applies to the final text.
@@ -424,7 +424,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
 
             holder.item = user;
             holder.columnViews = columns;
-            holder.contentLayout.setContentDescription(textFormatter.formatId(user.id));
+            holder.contentLayout.setContentDescription(idGenerator.formatId(user.id));
             holder.setContentVisible(true);
             // Must come after the loop, since the icon and its colour depend on the flags set
             // above.
@@ -477,30 +477,30 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
 
     //----------------------------------------------------------------------------------------------
     public UserListFragment (Main parent, AppPrefs appSettings,
-            DateFormatter dateFormatter, ProgressController queryBuilder,
-            AlertPanel itemFilter, IdGenerator textFormatter,
-            CurrencyFormatter moneyFormatter, OptionsFragment navigation,
-            BottomSheetController scanHelper, SearchBarView searchBar,
+            DateFormatter dateFormatter, ProgressController progressHelper,
+            AlertPanel alertPanel, IdGenerator idGenerator,
+            CurrencyFormatter moneyFormatter, OptionsFragment optionsFragment,
+            BottomSheetController bottomSheetController, SearchBarView searchBar,
             ShopDatabase dataSource, ListViewModel userListModel,
-            ToolbarViewModel filterState, FormViewModel columnMap, int primaryTextSize,
+            ToolbarViewModel filterState, FormViewModel recordCountModel, int primaryTextSize,
             int columnWidth, int primaryTextColor, int[] pendingIds) {
         // self lets the inner classes and tasks refer to the fragment directly. Handlers use
         // mainLooper to deliver background results on the main thread.
         self = this;
         mainLooper = (activity = parent).getMainLooper();
         settings = appSettings;
-        contactStore = dateFormatter;
-        this.queryBuilder = queryBuilder;
-        this.itemFilter = itemFilter;
-        this.textFormatter = textFormatter;
+        this.dateFormatter = dateFormatter;
+        this.progressHelper = progressHelper;
+        this.alertPanel = alertPanel;
+        this.idGenerator = idGenerator;
         this.moneyFormatter = moneyFormatter;
-        this.navigation = navigation;
-        this.scanHelper = scanHelper;
+        this.optionsFragment = optionsFragment;
+        this.bottomSheetController = bottomSheetController;
         this.searchBar = searchBar;
         this.dataSource = dataSource;
         this.userListModel = userListModel;
         this.filterState = filterState;
-        this.columnMap = columnMap;
+        this.recordCountModel = recordCountModel;
         this.pendingIds = pendingIds;
 
         columnLabels = appSettings.getUserLabelIds();
@@ -597,7 +597,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
 
     private boolean isValidText (String [] values, int labelCount, int idCount) {
         return values != null && values.length == labelCount && values.length == idCount &&
-                isValidText(values[columnMap.uidIndex]) && isValidText(values[columnMap
+                isValidText(values[recordCountModel.uidIndex]) && isValidText(values[recordCountModel
                 .enterIndex]);
     }
 
@@ -622,8 +622,8 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
                     String [] date = range[0].split("/");
 
                     if (date.length == 3) {
-                        int today = Integer.parseInt(contactStore.getYear() +
-                                contactStore.formatMonth());
+                        int today = Integer.parseInt(dateFormatter.getYear() +
+                                dateFormatter.formatMonth());
                         int exit = Integer.parseInt(date[0] + date[1]);
                         int days = today - exit;
                         expired = days > 0;
@@ -770,12 +770,12 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * Only hides navigation content, when the all-items filter is off or AdminSession.currentScreen is positive.
+     * Only hides the optionsFragment content, when the all-items filter is off or AdminSession.currentScreen is positive.
      * It never shows it again.
      */
     public final void refreshNavigation () {
         if (AdminSession.currentScreen > 0 || !isShowingAll()) {
-            navigation.hideContent();
+            optionsFragment.hideContent();
         }
     }
 

@@ -47,7 +47,7 @@ public class UserLoadHandler extends Handler {
 
         if (task.fragment.isShowingAll() && !task.fragment.filterState
                 .isValidQuery()) {
-            task.fragment.navigation.updateVisibility();
+            task.fragment.optionsFragment.updateVisibility();
         }
 
         task.fragment.container.post(new LicenseCheckTask
