@@ -44,7 +44,7 @@ import java.util.ArrayList;
 /**
  * Shows user records in a RecyclerView, with a centred message when there is nothing to show.
  * Records are read on background threads, and the results are applied on mainLooper through
- * Handler subclasses. Item clicks are ignored while loading is true.
+ * Handler subclasses. Item clicks are ignored while busy is true.
  */
 public class UserListFragment extends androidx.fragment.app.Fragment {
     public final UserListFragment self;
@@ -132,7 +132,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
         this.container.addView(recyclerView);
 
         // No ids means no background task, so this branch does what UserLoadHandler would: mark
-        // ready, clear loading and post the license check.
+        // ready, clear busy and post the license check.
         if (pendingIds.length == 0) {
             activity.setSplashVisible(true);
             busy = false;
@@ -152,8 +152,8 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public void onDestroyView() {
-        // container, emptyText and recyclerView are final and reused every time R builds the view.
-        // Removing the children here lets R add them again, since a view that still has a parent
+        // container, emptyText and recyclerView are final and reused every time onCreateView builds the view.
+        // Removing the children here lets onCreateView add them again, since a view that still has a parent
         // cannot be added.
         container.removeAllViews();
         refreshNavigation();
@@ -184,7 +184,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * loading is set before the thread starts, so no click lands between the start and
+     * busy is set before the thread starts, so no click lands between the start and
      * ReloadHandler clearing it. With animate, navigation is refreshed before the load rather than
      * after.
      */
@@ -201,7 +201,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * Does not touch loading. On the first load it is still true from the constructor, and
+     * Does not touch busy. On the first load it is still true from the constructor, and
      * UserLoadHandler clears it.
      */
     public void loadUsers (int[] userIds) {
@@ -571,8 +571,8 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
 
     // Methods
     public final String getEmptyMessage () {
-        // A negative count is treated as 0. With status 0 and 3 databases the message is
-        // msg_database_add; with status 0 and none it is msg_database_create; any other status
+        // A negative count is treated as 0. With no search running and 3 databases the message is
+        // msg_database_add; with no search running and none it is msg_database_create; a running search
         // gives no_query.
         int databaseCount = Math.max(activity.getItemCount(), 0);
 

@@ -34,7 +34,7 @@ public class UserLoadHandler extends Handler {
             task.fragment.pendingIds = task.ids;
         }
 
-        // Enables the search field only once database status is 0 and only if it is not already
+        // Enables the search field only while no search is running and only if it is not already
         // focusable.
         if (!task.fragment.searchBar.isSearching() && !task.fragment.searchBar
                 .getEditText().isFocusable()) {
