@@ -32,14 +32,14 @@ import java.util.ArrayList;
  * starts when the view is created.
  */
 public class AccountListFragment extends androidx.fragment.app.Fragment {
-    public final ShopDatabase navigation;
-    public final OptionsFragment loader;
+    public final ShopDatabase database;
+    public final OptionsFragment optionsFragment;
     public final int iconTint;
-    public final AlertPanel dataHelper;
+    public final AlertPanel alertPanel;
     public ArrayList<Receipt> accounts;
-    public final ProgressController preferenceHelper;
-    public final BottomSheetController drawer;
-    public final ToolbarViewModel dialogs;
+    public final ProgressController progressHelper;
+    public final BottomSheetController bottomSheetController;
+    public final ToolbarViewModel toolbarModel;
     public final LinearLayout container;
     public final int normalBackground;
     public final int pressedBackground;
@@ -61,16 +61,16 @@ public class AccountListFragment extends androidx.fragment.app.Fragment {
      * The container, views and decoration are created once here and reused every time the view is
      * recreated.
      */
-    public AccountListFragment(Main activity, AppPrefs settings, AlertPanel dataHelper, ProgressController preferenceHelper, OptionsFragment loader, BottomSheetController drawer, ToolbarViewModel dialogs, ShopDatabase navigation, int textSize, int textColor) {
+    public AccountListFragment(Main activity, AppPrefs settings, AlertPanel alertPanel, ProgressController progressHelper, OptionsFragment optionsFragment, BottomSheetController bottomSheetController, ToolbarViewModel toolbarModel, ShopDatabase database, int textSize, int textColor) {
         this.activity = activity;
         this.mainLooper = activity.getMainLooper();
         this.settings = settings;
-        this.dataHelper = dataHelper;
-        this.preferenceHelper = preferenceHelper;
-        this.loader = loader;
-        this.drawer = drawer;
-        this.dialogs = dialogs;
-        this.navigation = navigation;
+        this.alertPanel = alertPanel;
+        this.progressHelper = progressHelper;
+        this.optionsFragment = optionsFragment;
+        this.bottomSheetController = bottomSheetController;
+        this.toolbarModel = toolbarModel;
+        this.database = database;
         this.container = new LinearLayout(activity);
         this.emptyText = new androidx.appcompat.widget.AppCompatTextView(activity, null);
         this.layoutManager = new NonScrollingGridLayoutManager(activity);
@@ -123,7 +123,7 @@ public class AccountListFragment extends androidx.fragment.app.Fragment {
     @Override
     public void onCreate(Bundle bundle) {
         this.activity.setFragments(null, null, null, null, null, this.self, null);
-        OptionsFragment options = this.loader;
+        OptionsFragment options = this.optionsFragment;
         AccountListFragment page = this.self;
         // The action button is relabelled only when the options page allows it. The page pointers
         // are updated either way.
@@ -159,7 +159,7 @@ public class AccountListFragment extends androidx.fragment.app.Fragment {
         this.container.addView(this.recyclerView);
         // Progress is shown and the empty text is made visible before the loader thread starts.
         // The thread therefore only begins once the container is fully built.
-        this.preferenceHelper.showOverlay(true);
+        this.progressHelper.showOverlay(true);
         ArrayList list = new ArrayList();
         Thread loaderThread = new Thread(new LoadUsersTask(this, list));
         this.emptyText.setVisibility(View.VISIBLE);
@@ -173,8 +173,8 @@ public class AccountListFragment extends androidx.fragment.app.Fragment {
         // The children are detached here because R adds the same emptyText and recyclerView again.
         // Adding a view that still has a parent throws.
         this.container.removeAllViews();
-        if (AdminSession.currentScreen > 0 || this.dialogs.getIconResId() != com.renlenia.mobileworkshop.R.drawable.ic_toolbar_all) {
-            this.loader.hideContent();
+        if (AdminSession.currentScreen > 0 || this.toolbarModel.getIconResId() != com.renlenia.mobileworkshop.R.drawable.ic_toolbar_all) {
+            this.optionsFragment.hideContent();
         }
         super.onDestroyView();
     }

@@ -27,37 +27,37 @@ public class AccountOptionsHandler extends Handler {
             // Admin receipts open the sheet only when AdminSession.currentAdminId equals 1.
             if (loader.receipt.isAdmin() && AdminSession.currentAdminId != 1) {
                 AccountListFragment fragment = loader.owner.holder.fragment;
-                fragment.dataHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, fragment.getString(R.string.no_permission), true);
+                fragment.alertPanel.showAlert(R.drawable.ic_action_error, R.string.action_error, fragment.getString(R.string.no_permission), true);
             } else {
                 AccountListFragment fragment = loader.owner.holder.fragment;
-                BottomSheetController drawer = fragment.drawer;
-                OptionsFragment callback = fragment.loader;
-                ShopDatabase shopDatabase = fragment.navigation;
+                BottomSheetController bottomSheet = fragment.bottomSheetController;
+                OptionsFragment optionsFragment = fragment.optionsFragment;
+                ShopDatabase shopDatabase = fragment.database;
                 Receipt receipt = loader.receipt;
                 // Setting opening before show keeps repeated callbacks from stacking a second
                 // sheet.
-                if (!drawer.main.isFinishing() && !drawer.isDialogShowing() && !drawer.opening) {
-                    drawer.resetState();
-                    drawer.opening = true;
-                    drawer.options = callback;
-                    drawer.database = shopDatabase;
-                    drawer.receipt = receipt;
+                if (!bottomSheet.main.isFinishing() && !bottomSheet.isDialogShowing() && !bottomSheet.opening) {
+                    bottomSheet.resetState();
+                    bottomSheet.opening = true;
+                    bottomSheet.options = optionsFragment;
+                    bottomSheet.database = shopDatabase;
+                    bottomSheet.receipt = receipt;
                     // Admin accounts and the signed-in account cannot be deleted.
                     boolean protectedAccount = receipt.isAdmin() || receipt.uid == AdminSession.currentAdminId;
-                    View view = View.inflate(drawer.main, R.layout.account_option_scroll, null);
+                    View view = View.inflate(bottomSheet.main, R.layout.account_option_scroll, null);
                     // Every option shares one click listener; only delete can be hidden.
-                    for (int optionId : drawer.accountIds) {
+                    for (int optionId : bottomSheet.accountIds) {
                         View option = view.findViewById(optionId);
                         option.setVisibility(protectedAccount && optionId == R.id.account_option_delete ? View.GONE : View.VISIBLE);
-                        option.setOnClickListener(drawer);
+                        option.setOnClickListener(bottomSheet);
                     }
-                    drawer.showDialog(view, true);
+                    bottomSheet.showDialog(view, true);
                 }
             }
         } else {
             // Missing or invalid account record; the receipt fields were left unchanged.
             AccountListFragment fragment = loader.owner.holder.fragment;
-            fragment.dataHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, fragment.getString(R.string.no_account), false);
+            fragment.alertPanel.showAlert(R.drawable.ic_action_error, R.string.action_error, fragment.getString(R.string.no_account), false);
         }
     }
 }

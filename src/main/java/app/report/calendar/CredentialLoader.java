@@ -8,7 +8,7 @@ import app.db.columns.UserColumns;
 import app.model.Receipt;
 
 /**
- * Looks up the account for the receipt's status value and reports whether it was found.
+ * Looks up the account for the receipt's uid and reports whether it was found.
  */
 public class CredentialLoader implements Runnable {
     public final AccountSyncStarter owner;
@@ -20,7 +20,7 @@ public class CredentialLoader implements Runnable {
     public void run() {
         // Built on the main looper so the result is handled on the UI thread.
         Handler handler = new AccountOptionsHandler(this, owner.holder.fragment.mainLooper);
-        String[] record = owner.holder.fragment.navigation.getAdminRecord(receipt.uid);
+        String[] record = owner.holder.fragment.database.getAdminRecord(receipt.uid);
         boolean found = AccountListFragment.isAccountValid(owner.holder.fragment, record);
         if (found) {
             int index = 0;

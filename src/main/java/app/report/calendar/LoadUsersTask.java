@@ -36,15 +36,15 @@ public class LoadUsersTask implements Runnable {
                     fragment.emptyText.setVisibility(View.GONE);
                     fragment.recyclerView.setVisibility(View.VISIBLE);
                 }
-                fragment.loader.updateVisibility();
+                fragment.optionsFragment.updateVisibility();
                 // Resets the progress bar 100 ms later through ScanResetTask.
                 fragment.container.postDelayed(new ScanResetTask(fragment), 100);
                 users.clear();
             }
         };
 
-        for (int position : fragment.navigation.getAdminIds()) {
-            String[] data = fragment.navigation.getAdminRecord(position);
+        for (int position : fragment.database.getAdminIds()) {
+            String[] data = fragment.database.getAdminRecord(position);
             if (AccountListFragment.isAccountValid(fragment, data)) {
                 int count = 0;
                 Receipt account = new Receipt();

@@ -9,8 +9,8 @@ public class ScanResetTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.preferenceHelper.startProgress(0);
-        fragment.preferenceHelper.dismissOverlay();
+        fragment.progressHelper.startProgress(0);
+        fragment.progressHelper.dismissOverlay();
         fragment.busy = false;
     }
 }

@@ -36,13 +36,13 @@ public class UserAddTask implements Runnable {
                     parent.fragment.recyclerView.scrollToPosition(0);
                 }
                 AccountListFragment.AccountListAdapter.refresh(parent);
-                parent.fragment.loader.updateVisibility();
+                parent.fragment.optionsFragment.updateVisibility();
                 // Cleared after the copy, so the fragment keeps its own list.
                 users.clear();
             }
         };
 
-        String[] data = parent.fragment.navigation.getAdminRecord(index);
+        String[] data = parent.fragment.database.getAdminRecord(index);
         // An invalid record adds nothing, but the handler still runs and republishes the list
         // unchanged.
         if (AccountListFragment.isAccountValid(parent.fragment, data)) {

@@ -10,7 +10,7 @@ import app.model.Receipt;
 import java.util.ArrayList;
 
 /**
- * Removes the user whose status equals userId from the list and from the navigation store, then
+ * Removes the user whose uid equals userId from the list and from the database, then
  * tells the adapter which row went.
  */
 public class UserSearchTask implements Runnable {
@@ -58,7 +58,7 @@ public class UserSearchTask implements Runnable {
             users.remove(i);
             Message message = handler.obtainMessage();
             Bundle data = new Bundle();
-            data.putInt("aWRzy", parent.fragment.navigation.saveAdmin(userId, user.toStringArray(), true, true));
+            data.putInt("aWRzy", parent.fragment.database.saveAdmin(userId, user.toStringArray(), true, true));
             data.putInt("cmWx0", i);
             message.setData(data);
 
