@@ -170,7 +170,7 @@ public class AccountListFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public void onDestroyView() {
-        // The children are detached here because R adds the same emptyText and recyclerView again.
+        // The children are detached here because onCreateView adds the same emptyText and recyclerView again.
         // Adding a view that still has a parent throws.
         this.container.removeAllViews();
         if (AdminSession.currentScreen > 0 || this.toolbarModel.getIconResId() != com.renlenia.mobileworkshop.R.drawable.ic_toolbar_all) {
@@ -222,7 +222,7 @@ public class AccountListFragment extends androidx.fragment.app.Fragment {
     public static class NonScrollingGridLayoutManager extends GridLayoutManager {
         public NonScrollingGridLayoutManager(Main main) {
             // Starts with a span count of 1, vertical orientation and no reverse layout.
-            // updatePadding sets the actual span count.
+            // updateLayout sets the actual span count.
             super(main, 1, 1, false);
         }
 

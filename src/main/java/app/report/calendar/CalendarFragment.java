@@ -166,7 +166,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
     @Override
     public void onDestroyView() {
         // scrollView and contentLayout are reused fields. Detaching contentLayout here lets the
-        // next R add it again, since Android rejects adding a view that still has a parent.
+        // next onCreateView add it again, since Android rejects adding a view that still has a parent.
         scrollView.removeAllViews();
         super.onDestroyView();
     }

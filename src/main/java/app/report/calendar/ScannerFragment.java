@@ -31,8 +31,8 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import java.util.ArrayList;
 
 /**
- * Barcode scanner screen reading CODE_128 and QR codes. The camera starts in g0 and is released in
- * S.
+ * Barcode scanner screen reading CODE_128 and QR codes. The camera starts in onResume and is released in
+ * onDestroyView.
  */
 public class ScannerFragment extends androidx.fragment.app.Fragment
         implements ZXingScannerView.ResultHandler {
@@ -57,7 +57,7 @@ public class ScannerFragment extends androidx.fragment.app.Fragment
     public final int textColor;
 
     /**
-     * closed is set by the first g0; any later g0 goes back instead of starting the camera again.
+     * closed is set by the first onResume; any later onResume goes back instead of starting the camera again.
      */
     public boolean closed, busy;
 
@@ -101,11 +101,11 @@ public class ScannerFragment extends androidx.fragment.app.Fragment
     public void onResume() {
         if (!closed) {
             final View view = container;
-            // Everything here runs 100 ms after g0, on the container's thread.
+            // Everything here runs 100 ms after onResume, on the container's thread.
             final Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    // Skipped once S has destroyed the view: nothing would release a camera opened
+                    // Skipped once onDestroyView has destroyed the view: nothing would release a camera opened
                     // after it.
                     if (getView() == null) return;
                     activity.setSplashVisible(true);
@@ -132,7 +132,7 @@ public class ScannerFragment extends androidx.fragment.app.Fragment
                     }
                     // 카메라 스레드에서 카메라 시작
                     if (cameraView.mCameraHandlerThread == null) {
-                        // Created on first use and reused; S quits it and clears the field.
+                        // Created on first use and reused; onDestroyView quits it and clears the field.
                         cameraView.mCameraHandlerThread = new CameraHandlerThread(cameraView);
                     }
                     CameraHandlerThread cameraThread = cameraView.mCameraHandlerThread;
@@ -179,8 +179,8 @@ public class ScannerFragment extends androidx.fragment.app.Fragment
 
     @Override
     public void onPause() {
-        // Calls the same preview method that S calls before release; the camera itself is released
-        // only in S.
+        // Calls the same preview method that onDestroyView calls before release; the camera itself is released
+        // only in onDestroyView.
         CameraPreview preview = scannerView.mPreview;
         if (preview != null) {
             preview.stopCameraPreview();
@@ -202,7 +202,7 @@ public class ScannerFragment extends androidx.fragment.app.Fragment
         messageView.setGravity(Gravity.CENTER);
         messageView.setTextSize(16);
         messageView.setTextColor(textColor);
-        // Visible while the scanner view stays hidden, until the delayed start in g0 swaps them.
+        // Visible while the scanner view stays hidden, until the delayed start in onResume swaps them.
         messageView.setVisibility(View.VISIBLE);
 
         scannerView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
