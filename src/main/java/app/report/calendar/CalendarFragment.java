@@ -46,13 +46,13 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
     public final DeviceInfo displayHelper;
     public final CurrencyFormatter labelFormatter;
     public final CalendarFragment clickListener = this;
-    public final BottomSheetController reportSource;
+    public final BottomSheetController bottomSheetController;
     public final ShopDatabase dayRepository;
 
     // Interface
-    public final DateFormatter reportEntry;
-    public final ProgressController progressListener;
-    public final OptionsFragment callback;
+    public final DateFormatter dateFormatter;
+    public final ProgressController progressHelper;
+    public final OptionsFragment optionsFragment;
     public final LinearLayout contentLayout;
     public final NestedScrollView scrollView;
     public final AppCompatTextView emptyView;
@@ -64,7 +64,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
     public final int todayYear, todayMonth;
     public int reportCount;
 
-    public CalendarFragment(Main themedContext, AppPrefs appPrefs, DateFormatter itemsData, ProgressController progressListener, OptionsFragment callback, CurrencyFormatter labelFormatter, BottomSheetController reportSource, ShopDatabase dayRepository, ListViewModel reportCache, int baseTextSize, int textColor) {
+    public CalendarFragment(Main themedContext, AppPrefs appPrefs, DateFormatter dateFormatter, ProgressController progressHelper, OptionsFragment optionsFragment, CurrencyFormatter labelFormatter, BottomSheetController bottomSheetController, ShopDatabase dayRepository, ListViewModel reportCache, int baseTextSize, int textColor) {
 
         // Common
         main = themedContext;
@@ -72,13 +72,13 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
         config = appPrefs;
         displayHelper = config.deviceInfo;
         this.labelFormatter = labelFormatter;
-        this.reportSource = reportSource;
+        this.bottomSheetController = bottomSheetController;
         this.dayRepository = dayRepository;
 
         // Interface data
-        this.reportEntry = itemsData;
-        this.progressListener = progressListener;
-        this.callback = callback;
+        this.dateFormatter = dateFormatter;
+        this.progressHelper = progressHelper;
+        this.optionsFragment = optionsFragment;
         this.reportCache = reportCache;
 
         // Interface
@@ -99,14 +99,14 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
         // If parsing fails, year and month stay -1. That matches no year or month index, so no
         // month starts expanded.
         try {
-            year = Integer.parseInt(itemsData.getYear());
+            year = Integer.parseInt(dateFormatter.getYear());
         } catch (Exception ignored) {
         }
         todayYear = year;
         try {
             // Subtracting 1 gives the 0 to 11 index used when building months, so a parsed 3
             // becomes 2.
-            month = Integer.parseInt(reportEntry.formatMonth()) - 1;
+            month = Integer.parseInt(dateFormatter.formatMonth()) - 1;
         } catch (Exception ignored) {
         }
         todayMonth = month;
@@ -152,11 +152,11 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
         scrollView.addView(contentLayout);
 
         // Progress
-        progressListener.showOverlay(true);
+        progressHelper.showOverlay(true);
         // Progress is shown before the load thread starts. The view is returned at once and
         // contentLayout is filled in later.
-        final ArrayList<Integer> itemsData = new ArrayList<>();
-        new Thread(new LoadDatesTask(this, itemsData)).start();
+        final ArrayList<Integer> years = new ArrayList<>();
+        new Thread(new LoadDatesTask(this, years)).start();
 
         // Show layout
         return scrollView;
@@ -215,8 +215,8 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
      * Called with a year, so the key is the year followed by a slash. Returns null when nothing
      * with text is stored.
      */
-    public final String getMonthTotal(int i) {
-        String total = dayRepository.calculateTotal(i + "/");
+    public final String getYearTotal(int year) {
+        String total = dayRepository.calculateTotal(year + "/");
         return hasText(total) ? labelFormatter.formatCurrency(total) : null;
     }
 
@@ -231,8 +231,8 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
     }
 
     public void loadReport(int[] years) {
-        final ArrayList<ListenerSource> itemsData = new ArrayList<>(reportCache.getItems());
-        new Thread(new ReportLoader(this, itemsData, years)).start();
+        final ArrayList<ListenerSource> items = new ArrayList<>(reportCache.getItems());
+        new Thread(new ReportLoader(this, items, years)).start();
     }
 
     /**

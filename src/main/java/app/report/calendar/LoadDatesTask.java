@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Collects the years that have a month total and passes them, newest first, to the main looper.
+ * Collects the years that have a total and passes them, newest first, to the main looper.
  */
 public class LoadDatesTask implements Runnable {
 
@@ -40,7 +40,7 @@ public class LoadDatesTask implements Runnable {
                         owner.loadReport(monthIds);
                     }
                     else {
-                        owner.reportSource.showReportOptions(owner.callback, owner.clickListener, monthIds);
+                        owner.bottomSheetController.showReportOptions(owner.optionsFragment, owner.clickListener, monthIds);
                     }
                 }
                 else {
@@ -83,7 +83,7 @@ public class LoadDatesTask implements Runnable {
             // bounds check exactly one year.
             int currentYear = minYear;
             while (currentYear <= maxYear) {
-                if (owner.hasText(owner.getMonthTotal(currentYear))) {
+                if (owner.hasText(owner.getYearTotal(currentYear))) {
                     dates.add(currentYear);
                 }
                 ++currentYear;

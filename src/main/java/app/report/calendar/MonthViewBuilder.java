@@ -257,9 +257,9 @@ public class MonthViewBuilder implements Runnable {
             totalTextView.setGravity(Gravity.END);
             totalTextView.setTextSize(fragment.baseTextSize + 2);
             totalTextView.setTextColor(fragment.finishColor);
-            // getMonthTotal is given the year, so this reads the year total. With no stored value
+            // getYearTotal reads the total stored under the year. With no stored value
             // the text passed is null.
-            totalTextView.setText(fragment.getMonthTotal(year));
+            totalTextView.setText(fragment.getYearTotal(year));
 
             // Year layout
             LinearLayout yearLayout = new LinearLayout(fragment.main);

@@ -16,10 +16,10 @@ public class ReportLoader implements Runnable {
     public final int[] selection;
     public final ArrayList<ListenerSource> items;
 
-    public ReportLoader(CalendarFragment calendarFragment, ArrayList<ListenerSource> itemsData, int[] years) {
+    public ReportLoader(CalendarFragment calendarFragment, ArrayList<ListenerSource> items, int[] years) {
         calendar = calendarFragment;
         selection = years;
-        items = itemsData;
+        this.items = items;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ReportLoader implements Runnable {
                 int progress = (currentItem * 100) / totalItems;
                 // The last item gives 100, so 4 items report 25, 50, 75 and 100. An empty list
                 // never enters the loop, so there is no division by zero.
-                if (progress <= 100) calendar.progressListener.startProgress(progress);
+                if (progress <= 100) calendar.progressHelper.startProgress(progress);
 
                 // Verify item
                 if (!userData.verified) {

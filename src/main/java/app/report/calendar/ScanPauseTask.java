@@ -9,8 +9,8 @@ public class ScanPauseTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.progressListener.startProgress(0);
-        fragment.progressListener.dismissOverlay();
+        fragment.progressHelper.startProgress(0);
+        fragment.progressHelper.dismissOverlay();
         fragment.busy = false;
     }
 }
