@@ -33,14 +33,14 @@ public class LoadDatesTask implements Runnable {
             @Override
             public void handleMessage(final Message message) {
                 owner.main.setSplashVisible(true);
-                final int[] monthIds = owner.displayHelper.toIntArray(dates);
-                final int size = monthIds.length;
+                final int[] years = owner.displayHelper.toIntArray(dates);
+                final int size = years.length;
                 if (size > 0) {
                     if (size == 1) {
-                        owner.loadReport(monthIds);
+                        owner.loadReport(years);
                     }
                     else {
-                        owner.bottomSheetController.showReportOptions(owner.optionsFragment, owner.clickListener, monthIds);
+                        owner.bottomSheetController.showReportOptions(owner.optionsFragment, owner.clickListener, years);
                     }
                 }
                 else {

@@ -34,10 +34,10 @@ public class LoadHandler extends Handler {
         calendar.reportCount = years.length;
         // reportCount now holds the number of selected years; the current month starts expanded
         // only when it is 1.
-        ArrayList<LinearLayout> days = new ArrayList<>(calendar.reportCount);
+        ArrayList<LinearLayout> yearCards = new ArrayList<>(calendar.reportCount);
 
         // Build layout
-        new Thread(new MonthViewBuilder(calendar, days, years)).start();
+        new Thread(new MonthViewBuilder(calendar, yearCards, years)).start();
 
     }
 

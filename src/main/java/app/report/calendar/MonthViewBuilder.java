@@ -28,12 +28,12 @@ public class MonthViewBuilder implements Runnable {
 
     public final CalendarFragment fragment;
     public final int[] years;
-    public final ArrayList<LinearLayout> days;
+    public final ArrayList<LinearLayout> yearCards;
 
-    public MonthViewBuilder(CalendarFragment calendarFragment, ArrayList<LinearLayout> days, int[] yearsData) {
+    public MonthViewBuilder(CalendarFragment calendarFragment, ArrayList<LinearLayout> yearCards, int[] years) {
         fragment = calendarFragment;
-        this.days = days;
-        years = yearsData;
+        this.yearCards = yearCards;
+        this.years = years;
     }
 
     @Override
@@ -48,11 +48,11 @@ public class MonthViewBuilder implements Runnable {
             public void handleMessage(Message message) {
 
                 // Add layouts to the fragment
-                ArrayList<LinearLayout> yearsData = new ArrayList<>(days);
+                ArrayList<LinearLayout> cards = new ArrayList<>(yearCards);
                 // Every year yields a card, so this is empty only when no year was selected.
-                if (yearsData.size() > 0) {
+                if (cards.size() > 0) {
                     fragment.contentLayout.removeAllViews();
-                    for (LinearLayout yearLayout : yearsData) fragment.contentLayout.addView(yearLayout);
+                    for (LinearLayout yearLayout : cards) fragment.contentLayout.addView(yearLayout);
                 } else {
                     CalendarFragment.showEmptyMessage(fragment);
                 }
@@ -61,7 +61,7 @@ public class MonthViewBuilder implements Runnable {
                 fragment.contentLayout.postDelayed(new ScanPauseTask(fragment), 100);
 
                 // Clear built layouts
-                days.clear();
+                yearCards.clear();
 
             }
 
@@ -286,7 +286,7 @@ public class MonthViewBuilder implements Runnable {
             layout.addView(content);
 
             // Add to the main layout
-            days.add(layout);
+            yearCards.add(layout);
 
         }
 
