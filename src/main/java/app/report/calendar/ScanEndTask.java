@@ -9,8 +9,8 @@ public class ScanEndTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.scanCallback.startProgress(0);
-        fragment.scanCallback.dismissOverlay();
+        fragment.progressHelper.startProgress(0);
+        fragment.progressHelper.dismissOverlay();
         fragment.busy = false;
     }
 }

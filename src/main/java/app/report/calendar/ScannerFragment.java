@@ -40,8 +40,8 @@ public class ScannerFragment extends androidx.fragment.app.Fragment
 
     public final Main activity;
     public final AppPrefs config;
-    public final DeviceInfo settings;
-    public final ProgressController scanCallback;
+    public final DeviceInfo deviceInfo;
+    public final ProgressController progressHelper;
     public final LicenseValidator scanState;
     public final SearchBarView searchView;
     public final ToolbarViewModel filterState;
@@ -61,12 +61,12 @@ public class ScannerFragment extends androidx.fragment.app.Fragment
      */
     public boolean closed, busy;
 
-    public ScannerFragment(Main act, AppPrefs config, ProgressController callback,
+    public ScannerFragment(Main act, AppPrefs config, ProgressController progressHelper,
                            LicenseValidator receiver, SearchBarView bar, ToolbarViewModel model, int color) {
         activity = act;
         this.config = config;
-        settings = config.deviceInfo;
-        scanCallback = callback;
+        deviceInfo = config.deviceInfo;
+        this.progressHelper = progressHelper;
         scanState = receiver;
         searchView = bar;
         filterState = model;
@@ -211,13 +211,13 @@ public class ScannerFragment extends androidx.fragment.app.Fragment
         scannerView.setVisibility(View.GONE);
 
         this.container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        this.container.setPadding(0, settings.dpToPx(5), 0, 0);
+        this.container.setPadding(0, deviceInfo.dpToPx(5), 0, 0);
         this.container.setOrientation(LinearLayout.VERTICAL);
         this.container.setGravity(Gravity.CENTER);
         this.container.addView(messageView);
         this.container.addView(scannerView);
 
-        scanCallback.showOverlay(true);
+        progressHelper.showOverlay(true);
 
         return this.container;
     }
