@@ -51,7 +51,7 @@ public class AboutBuilder implements Runnable {
         LinearLayout layout1 = new LinearLayout(fragment.activity);
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
         layout1.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        layout1.setPadding(0, fragment.settings.dpToPx(48), 0, 0);
+        layout1.setPadding(0, fragment.deviceInfo.dpToPx(48), 0, 0);
         layout1.setOrientation(LinearLayout.VERTICAL);
         layout1.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
@@ -59,14 +59,14 @@ public class AboutBuilder implements Runnable {
         // Fills the remaining height with bottom gravity, so the creator line sits at the bottom
         // of the screen.
         layout2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        layout2.setPadding(0, 0, 0, fragment.settings.dpToPx(48));
+        layout2.setPadding(0, 0, 0, fragment.deviceInfo.dpToPx(48));
         layout2.setOrientation(LinearLayout.VERTICAL);
         layout2.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 
         String[] contents = {
                 fragment.getString(R.string.app_name),
-                fragment.getString(R.string.msg_version) + " " + fragment.settings.getVersionName(),
-                fragment.appInfo.getYear() + " - " + fragment.getString(R.string.app_creator)
+                fragment.getString(R.string.msg_version) + " " + fragment.deviceInfo.getVersionName(),
+                fragment.dateFormatter.getYear() + " - " + fragment.getString(R.string.app_creator)
         };
 
         // count picks each string's slot: 0 is the app name on top, 1 is the version followed by
@@ -94,7 +94,7 @@ public class AboutBuilder implements Runnable {
                     layout3.addView(switcher);
 
                     LinearLayout layout4 = new LinearLayout(fragment.activity);
-                    layout4.setPadding(0, fragment.settings.dpToPx(72), 0, fragment.settings.dpToPx(72));
+                    layout4.setPadding(0, fragment.deviceInfo.dpToPx(72), 0, fragment.deviceInfo.dpToPx(72));
                     layout4.setOrientation(LinearLayout.VERTICAL);
                     layout4.setGravity(Gravity.CENTER);
                     layout4.addView(layout3);

@@ -32,8 +32,8 @@ public class AboutFragment extends androidx.fragment.app.Fragment {
     public final Main activity;
     public final Looper mainLooper;
     public final AppPrefs config;
-    public final DeviceInfo settings;
-    public final DateFormatter appInfo;
+    public final DeviceInfo deviceInfo;
+    public final DateFormatter dateFormatter;
     public final String appIdPrefix;
     public final String appIdValue;
     public final NestedScrollView scrollView;
@@ -48,8 +48,8 @@ public class AboutFragment extends androidx.fragment.app.Fragment {
         mainLooper = activity.getMainLooper();
 
         config = appPrefs;
-        settings = config.deviceInfo;
-        appInfo = df;
+        deviceInfo = config.deviceInfo;
+        dateFormatter = df;
         appIdPrefix = config.packageSuffix;
         appIdValue = config.getOrderId();
 
