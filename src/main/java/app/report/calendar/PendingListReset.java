@@ -9,8 +9,8 @@ public class PendingListReset implements Runnable {
         owner = f;
     }
     public void run() {
-        owner.loader.startProgress(0);
-        owner.loader.dismissOverlay();
+        owner.progressHelper.startProgress(0);
+        owner.progressHelper.dismissOverlay();
         owner.busy = false;
         // The start number and database version are known now.
         owner.recyclerView.getAdapter().notifyDataSetChanged();

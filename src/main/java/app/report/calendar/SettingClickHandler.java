@@ -68,7 +68,7 @@ public class SettingClickHandler implements Runnable {
                         @Override
                         public void run() {
                             SettingsFragment fragment = SettingClickHandler.this.owner;
-                            SearchBarView searchBar = fragment.printerHelper;
+                            SearchBarView searchBar = fragment.searchBar;
                             searchBar.scanEnabled = fragment.barcodeEnabled;
                             searchBar.updateButtons();
                             searchBar.reset();
@@ -112,18 +112,18 @@ public class SettingClickHandler implements Runnable {
                 return;
             }
             case R.string.setting_app_currency:
-                owner.cacheHolder.showDialog(R.drawable.ic_setting_app_currency, id, owner.theme.getTextOrNull(valueView),
-                        valueView, null, owner.emptyView, null);
+                owner.editDialog.showDialog(R.drawable.ic_setting_app_currency, id, owner.deviceInfo.getTextOrNull(valueView),
+                        valueView, null, owner.dialogDatabase, null);
                 return;
             case R.string.setting_app_font:
                 // This reads fontOptions[1], so the array needs at least two entries.
-                owner.cacheHolder.showDialog(R.drawable.ic_setting_app_font, id,
-                        owner.getString(R.string.msg_font) + " : " + owner.fontOptions[1], valueView, null, owner.emptyView,
+                owner.editDialog.showDialog(R.drawable.ic_setting_app_font, id,
+                        owner.getString(R.string.msg_font) + " : " + owner.fontOptions[1], valueView, null, owner.dialogDatabase,
                         null);
                 return;
             case R.string.setting_app_language:
-                owner.cacheHolder.showDialog(R.drawable.ic_setting_app_language, id, owner.theme.getTextOrNull(valueView),
-                        valueView, null, owner.emptyView, null);
+                owner.editDialog.showDialog(R.drawable.ic_setting_app_language, id, owner.deviceInfo.getTextOrNull(valueView),
+                        valueView, null, owner.dialogDatabase, null);
                 return;
             case R.string.setting_app_red_theme: {
                 boolean redTheme = !owner.redThemeEnabled;
@@ -153,25 +153,25 @@ public class SettingClickHandler implements Runnable {
                 // The order is: an unlocked database opens the editor; otherwise the upgrade
                 // dialog shows when billing is available; otherwise a sorry alert shows.
                 if (owner.database.isActivated()) {
-                    owner.cacheHolder.showDialog(R.drawable.ic_setting_database_start, id,
-                            owner.theme.getTextOrNull(valueView), valueView, null, owner.emptyView, owner.switchViews);
+                    owner.editDialog.showDialog(R.drawable.ic_setting_database_start, id,
+                            owner.deviceInfo.getTextOrNull(valueView), valueView, null, owner.dialogDatabase, owner.workshopViews);
                     return;
                 }
                 if (owner.settings.isInAppBilling()) {
-                    owner.cacheHolder.showDialog(R.drawable.ic_alert_upgrade, R.string.action_upgrade,
-                            owner.getString(R.string.msg_upgrade), null, null, owner.emptyView, null);
+                    owner.editDialog.showDialog(R.drawable.ic_alert_upgrade, R.string.action_upgrade,
+                            owner.getString(R.string.msg_upgrade), null, null, owner.dialogDatabase, null);
                     return;
                 }
-                owner.itemCache.showAlert(R.drawable.ic_action_info, R.string.action_sorry,
+                owner.alertPanel.showAlert(R.drawable.ic_action_info, R.string.action_sorry,
                         owner.getString(R.string.app_feature), false);
                 return;
             case R.string.setting_database_version:
-                owner.cacheHolder.showDialog(R.drawable.ic_setting_database_version, id,
-                        owner.theme.getTextOrNull(valueView), valueView, null, owner.emptyView, null);
+                owner.editDialog.showDialog(R.drawable.ic_setting_database_version, id,
+                        owner.deviceInfo.getTextOrNull(valueView), valueView, null, owner.dialogDatabase, null);
                 return;
             case R.string.setting_printer_address:
-                owner.cacheHolder.showDialog(R.drawable.ic_setting_printer_address, id,
-                        owner.theme.getTextOrNull(valueView), valueView, null, owner.emptyView, null);
+                owner.editDialog.showDialog(R.drawable.ic_setting_printer_address, id,
+                        owner.deviceInfo.getTextOrNull(valueView), valueView, null, owner.dialogDatabase, null);
                 return;
             case R.string.setting_printer_cut: {
                 boolean paperCut = !owner.cutEnabled;
@@ -190,16 +190,16 @@ public class SettingClickHandler implements Runnable {
                 return;
             }
             case R.string.setting_printer_encoding:
-                owner.cacheHolder.showDialog(R.drawable.ic_setting_printer_encoding, id,
-                        owner.theme.getTextOrNull(valueView), valueView, null, owner.emptyView, null);
+                owner.editDialog.showDialog(R.drawable.ic_setting_printer_encoding, id,
+                        owner.deviceInfo.getTextOrNull(valueView), valueView, null, owner.dialogDatabase, null);
                 return;
             case R.string.setting_printer_logo:
                 if (owner.database.isActivated()) {
                     // The explanation dialog appears only when turning the logo on. The flag is
                     // toggled in both directions.
                     if (!owner.logoEnabled) {
-                        owner.cacheHolder.showDialog(R.drawable.ic_setting_printer_logo, id,
-                                owner.getString(R.string.msg_setting_printer_logo), valueView, null, owner.emptyView, null);
+                        owner.editDialog.showDialog(R.drawable.ic_setting_printer_logo, id,
+                                owner.getString(R.string.msg_setting_printer_logo), valueView, null, owner.dialogDatabase, null);
                     }
                     owner.settings.setLogoFlag(!owner.logoEnabled);
                     owner.logoEnabled = owner.settings.isLogoEnabled();
@@ -216,15 +216,15 @@ public class SettingClickHandler implements Runnable {
                     if (switchView != null) {
                         switchView.setChecked(false);
                     }
-                    owner.cacheHolder.showDialog(R.drawable.ic_alert_upgrade, R.string.action_upgrade,
-                            owner.getString(R.string.msg_upgrade), null, null, owner.emptyView, null);
+                    owner.editDialog.showDialog(R.drawable.ic_alert_upgrade, R.string.action_upgrade,
+                            owner.getString(R.string.msg_upgrade), null, null, owner.dialogDatabase, null);
                     return;
                 }
                 owner.settings.setLogoFlag(false);
                 if (switchView != null) {
                     switchView.setChecked(false);
                 }
-                owner.itemCache.showAlert(R.drawable.ic_action_info, R.string.action_sorry,
+                owner.alertPanel.showAlert(R.drawable.ic_action_info, R.string.action_sorry,
                         owner.getString(R.string.app_feature), false);
                 return;
             case R.string.setting_printer_pos: {
@@ -263,25 +263,25 @@ public class SettingClickHandler implements Runnable {
             case R.string.setting_workshop_contact:
             case R.string.setting_workshop_country_code:
             case R.string.setting_workshop_note:
-                owner.cacheHolder.showDialog(R.drawable.ic_setting_workshop_edit, id, owner.theme.getTextOrNull(valueView),
-                        valueView, null, owner.emptyView, owner.switchViews);
+                owner.editDialog.showDialog(R.drawable.ic_setting_workshop_edit, id, owner.deviceInfo.getTextOrNull(valueView),
+                        valueView, null, owner.dialogDatabase, owner.workshopViews);
                 return;
             case R.string.setting_workshop_company:
             case R.string.setting_workshop_name:
                 if (owner.database.isActivated()) {
-                    owner.cacheHolder.showDialog(R.drawable.ic_setting_workshop_edit, id,
-                            owner.theme.getTextOrNull(valueView), valueView, null, owner.emptyView, owner.switchViews);
+                    owner.editDialog.showDialog(R.drawable.ic_setting_workshop_edit, id,
+                            owner.deviceInfo.getTextOrNull(valueView), valueView, null, owner.dialogDatabase, owner.workshopViews);
                     // The search bar is attached after showDialog, and only for the name and
                     // company rows.
-                    owner.cacheHolder.helper = owner.printerHelper;
+                    owner.editDialog.helper = owner.searchBar;
                     return;
                 }
                 if (owner.settings.isInAppBilling()) {
-                    owner.cacheHolder.showDialog(R.drawable.ic_alert_upgrade, R.string.action_upgrade,
-                            owner.getString(R.string.msg_upgrade), null, null, owner.emptyView, null);
+                    owner.editDialog.showDialog(R.drawable.ic_alert_upgrade, R.string.action_upgrade,
+                            owner.getString(R.string.msg_upgrade), null, null, owner.dialogDatabase, null);
                     return;
                 }
-                owner.itemCache.showAlert(R.drawable.ic_action_info, R.string.action_sorry,
+                owner.alertPanel.showAlert(R.drawable.ic_action_info, R.string.action_sorry,
                         owner.getString(R.string.app_feature), false);
                 return;
             // Rows with any other id are ignored.

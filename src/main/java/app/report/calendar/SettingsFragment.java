@@ -46,16 +46,16 @@ public class SettingsFragment extends androidx.fragment.app.Fragment implements 
     public final Main activity;
     public final Looper mainLooper;
     public final AppPrefs settings;
-    public final DeviceInfo theme;
+    public final DeviceInfo deviceInfo;
     public final FileStorage storage;
-    public final ProgressController loader;
+    public final ProgressController progressHelper;
     public final LicenseValidator database;
-    public final EditDialog cacheHolder;
-    public final AlertPanel itemCache;
-    public final SearchBarView printerHelper;
+    public final EditDialog editDialog;
+    public final AlertPanel alertPanel;
+    public final SearchBarView searchBar;
     public final ShopDatabase shopDatabase;
     /** The database the edit dialogs write to (the same ShopDatabase). */
-    public final ShopDatabase emptyView;
+    public final ShopDatabase dialogDatabase;
 
     public final NestedScrollView scrollView;
     public final LinearLayout contentLayout;
@@ -64,7 +64,7 @@ public class SettingsFragment extends androidx.fragment.app.Fragment implements 
     /** Row ids in screen order. */
     public final ArrayList<Integer> sections;
     /** Value labels of the workshop rows, in profile order: name, company, address, contact, country code, note. */
-    public final AppCompatTextView[] switchViews;
+    public final AppCompatTextView[] workshopViews;
     /** Font sizes as text; index 1 is the default size. */
     public final String[] fontOptions;
     public final String[] workshopValues;
@@ -82,19 +82,19 @@ public class SettingsFragment extends androidx.fragment.app.Fragment implements 
     public long startUid;
     public String dbVersion;
 
-    public SettingsFragment(Main act, AppPrefs appPrefs, FileStorage storage, ProgressController loader, LicenseValidator database, EditDialog cacheHolder, AlertPanel itemCache, SearchBarView printerHelper, ShopDatabase shopDatabase, int textSize, int textColor) {
+    public SettingsFragment(Main act, AppPrefs appPrefs, FileStorage storage, ProgressController progressHelper, LicenseValidator database, EditDialog editDialog, AlertPanel alertPanel, SearchBarView searchBar, ShopDatabase shopDatabase, int textSize, int textColor) {
         activity = act;
         mainLooper = act.getMainLooper();
         settings = appPrefs;
-        theme = appPrefs.deviceInfo;
+        deviceInfo = appPrefs.deviceInfo;
         this.storage = storage;
-        this.loader = loader;
+        this.progressHelper = progressHelper;
         this.database = database;
-        this.cacheHolder = cacheHolder;
-        this.itemCache = itemCache;
-        this.printerHelper = printerHelper;
+        this.editDialog = editDialog;
+        this.alertPanel = alertPanel;
+        this.searchBar = searchBar;
         this.shopDatabase = shopDatabase;
-        this.emptyView = shopDatabase;
+        this.dialogDatabase = shopDatabase;
 
         scrollView = new NestedScrollView(act, null);
         contentLayout = new LinearLayout(act);
@@ -111,7 +111,7 @@ public class SettingsFragment extends androidx.fragment.app.Fragment implements 
                 R.string.setting_workshop_name, R.string.setting_workshop_company, R.string.setting_workshop_address,
                 R.string.setting_workshop_contact, R.string.setting_workshop_country_code, R.string.setting_workshop_note));
         workshopValues = appPrefs.getAllProfiles();
-        switchViews = new AppCompatTextView[workshopValues.length];
+        workshopViews = new AppCompatTextView[workshopValues.length];
         final int[] sizes = appPrefs.buildFontSizes();
         fontOptions = new String[sizes.length];
         for (int i = 0; i < sizes.length; i++) {
@@ -120,7 +120,7 @@ public class SettingsFragment extends androidx.fragment.app.Fragment implements 
 
         this.textSize = textSize;
         this.textColor = textColor;
-        iconColor = theme.getThemeColor(act, appPrefs.isReadThemeEnabled() ? R.color.reds : R.color.greens);
+        iconColor = deviceInfo.getThemeColor(act, appPrefs.isReadThemeEnabled() ? R.color.reds : R.color.greens);
 
         updateLayout();
 
@@ -159,7 +159,7 @@ public class SettingsFragment extends androidx.fragment.app.Fragment implements 
         scrollView.setFillViewport(true);
         scrollView.addView(contentLayout);
 
-        loader.showOverlay(true);
+        progressHelper.showOverlay(true);
         new Thread(new LayoutBuilder(this, new ArrayList<View>())).start();
 
         return scrollView;
@@ -280,7 +280,7 @@ public class SettingsFragment extends androidx.fragment.app.Fragment implements 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final int id = rows.get(viewType);
-            final int padding = theme.dpToPx(10);
+            final int padding = deviceInfo.dpToPx(10);
 
             AppCompatImageView icon = new AppCompatImageView(activity);
             icon.setPadding(0, 0, padding, 0);
@@ -348,8 +348,8 @@ public class SettingsFragment extends androidx.fragment.app.Fragment implements 
                 holder.rowView.setVisibility(barcodeEnabled ? View.VISIBLE : View.GONE);
             }
             final int workshopIndex = position - rows.indexOf(R.string.setting_workshop_name);
-            if (workshopIndex >= 0 && workshopIndex < switchViews.length) {
-                switchViews[workshopIndex] = holder.valueView;
+            if (workshopIndex >= 0 && workshopIndex < workshopViews.length) {
+                workshopViews[workshopIndex] = holder.valueView;
             }
         }
     }

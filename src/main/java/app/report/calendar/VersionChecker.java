@@ -23,7 +23,7 @@ public class VersionChecker implements Runnable {
             public void handleMessage(Message msg) {
                 if (owner.database.isAppVersionCurrent() && !msg.getData().getBoolean("x0leQ", false)) {
                     String message = owner.getString(R.string.setting_workshop_update);
-                    owner.cacheHolder.showDialog(R.drawable.ic_alert_info, R.string.setting_workshop_group, message, null, null, owner.shopDatabase, owner.switchViews);
+                    owner.editDialog.showDialog(R.drawable.ic_alert_info, R.string.setting_workshop_group, message, null, null, owner.shopDatabase, owner.workshopViews);
                 }
                 owner.contentLayout.postDelayed(new PendingListReset(owner), 100L);
             }
