@@ -25,13 +25,13 @@ public class DatabaseListLoader implements Runnable {
         Handler handler = new Handler(owner.mainLooper) {
             public void handleMessage(Message msg) {
                 owner.activity.setSplashVisible(true);
-                owner.store.selectedItems = new ArrayList(items);
-                if (owner.store.getSelectedItems().size() > 0) {
+                owner.fileSelectionModel.selectedItems = new ArrayList(items);
+                if (owner.fileSelectionModel.getSelectedItems().size() > 0) {
                     owner.emptyText.setVisibility(View.GONE);
                     owner.recyclerView.setVisibility(View.VISIBLE);
                 }
                 AdminSession.backupListLoading = false;
-                owner.host.updateVisibility();
+                owner.optionsFragment.updateVisibility();
                 // Progress and lock are reset 100 ms after the list is shown.
                 owner.rootLayout.postDelayed(new ListResetTask(owner), 100L);
                 items.clear();

@@ -24,8 +24,8 @@ public class DatabaseListRefresher implements Runnable {
         Handler handler = new Handler(owner.mainLooper) {
             public void handleMessage(Message msg) {
                 ArrayList list = new ArrayList(items);
-                owner.store.selectedItems = list;
-                if (owner.store.getSelectedItems().isEmpty()) {
+                owner.fileSelectionModel.selectedItems = list;
+                if (owner.fileSelectionModel.getSelectedItems().isEmpty()) {
                     owner.emptyText.setVisibility(View.VISIBLE);
                     owner.recyclerView.setVisibility(View.GONE);
                 } else {
@@ -33,9 +33,9 @@ public class DatabaseListRefresher implements Runnable {
                     owner.recyclerView.setVisibility(View.VISIBLE);
                 }
                 // Enabled only while at least one item is selected.
-                owner.host.bindSelection(owner.self, !owner.store.getSelectedNames().isEmpty());
+                owner.optionsFragment.bindSelection(owner.self, !owner.fileSelectionModel.getSelectedNames().isEmpty());
                 owner.adapter.notifyDataSetChanged();
-                owner.host.updateVisibility();
+                owner.optionsFragment.updateVisibility();
                 // Cleared so the shared list starts empty on the next scan.
                 items.clear();
             }

@@ -59,11 +59,11 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 	public final AppPrefs settings;
 	public final FileStorage storage;
 	public final ProgressController progress;
-	public final OptionsFragment host;
+	public final OptionsFragment optionsFragment;
 	public final BottomSheetController optionsMenu;
 	
-	public final ChoiceViewModel store;
-	public final ToolbarViewModel toolbar;
+	public final ChoiceViewModel fileSelectionModel;
+	public final ToolbarViewModel toolbarModel;
 	
 	public final int itemPadding;
 	public final int accentColor;
@@ -81,10 +81,10 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 	                        AppPrefs settings,
 	                        FileStorage storage,
 	                        ProgressController progress,
-	                        OptionsFragment callback,
+	                        OptionsFragment optionsFragment,
 	                        BottomSheetController optionsMenu,
-	                        ChoiceViewModel viewModel,
-	                        ToolbarViewModel noteView,
+	                        ChoiceViewModel fileSelectionModel,
+	                        ToolbarViewModel toolbarModel,
 	                        int baseTextSize,
 	                        int textColor) {
 		
@@ -93,10 +93,10 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 		this.settings = settings;
 		this.storage = storage;
 		this.progress = progress;
-		this.host = callback;
+		this.optionsFragment = optionsFragment;
 		this.optionsMenu = optionsMenu;
-		this.store = viewModel;
-		this.toolbar = noteView;
+		this.fileSelectionModel = fileSelectionModel;
+		this.toolbarModel = toolbarModel;
 		
 		this.rootLayout = new LinearLayout(context);
 		this.emptyText = new AppCompatTextView(context, null);
@@ -214,7 +214,7 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 		recyclerView.setVisibility(View.GONE);
 		// Cleared before the loader starts, so the adapter reports zero items and the empty text
 		// shows until results arrive.
-		store.selectedItems = null;
+		fileSelectionModel.selectedItems = null;
 		thread.start();
 		
 		return rootLayout;
@@ -225,8 +225,8 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 	@Override
 	public void onDestroyView() {
 		rootLayout.removeAllViews();
-		if (AdminSession.currentScreen > 0 || toolbar.getIconResId() != R.drawable.ic_toolbar_all) {
-			host.hideContent();
+		if (AdminSession.currentScreen > 0 || toolbarModel.getIconResId() != R.drawable.ic_toolbar_all) {
+			optionsFragment.hideContent();
 		}
 		super.onDestroyView();
 	}
@@ -284,7 +284,7 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 	public void onCreate(Bundle savedData) {
 		activity.setFragments(null, null, null, self, null, null, null);
 		// Selection mode is bound on whether any names are already selected.
-		host.bindSelection(self, !store.getSelectedNames().isEmpty());
+		optionsFragment.bindSelection(self, !fileSelectionModel.getSelectedNames().isEmpty());
 		setHasOptionsMenu(false);
 		super.onCreate(null);
 	}
@@ -321,7 +321,7 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 		
 		@Override
 		public int getItemCount() {
-			final ArrayList<Choice> entryList = store.getSelectedItems();
+			final ArrayList<Choice> entryList = fileSelectionModel.getSelectedItems();
 			return entryList == null ? 0 : entryList.size();
 		}
 		
@@ -331,7 +331,7 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 			FileHolder holder = (FileHolder) viewHolder;
 			// Nothing is bound for a position at or beyond the current item count.
 			if (position < getItemCount()) {
-				final Choice item_ = store.getSelectedItems().get(position);
+				final Choice item_ = fileSelectionModel.getSelectedItems().get(position);
 				// An entry without a valid detail is bound from a background thread. Otherwise it
 				// is bound right away.
 				if (!isValidName(item_.value)) {
@@ -423,7 +423,7 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 			// Long press starts selection when nothing is selected and opens options otherwise.
 			// onClick does the reverse. Both do nothing while locked.
 			if (!busy) {
-				if (store.getSelectedNames().isEmpty()) {
+				if (fileSelectionModel.getSelectedNames().isEmpty()) {
 					toggleSelection(fileLayout);
 				}
 				else {
@@ -437,7 +437,7 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 		@Override
 		public void onClick(View view) {
 			if (!busy) {
-				if (store.getSelectedNames().isEmpty()) {
+				if (fileSelectionModel.getSelectedNames().isEmpty()) {
 					showOptions(fileLayout);
 				}
 				else {
@@ -459,14 +459,14 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 				@Override
 				public void run() {
 					final BottomSheetController menu = optionsMenu;
-					final OptionsFragment callback = host;
+					final OptionsFragment options = optionsFragment;
 					final Choice item = entry;
 					// Only one sheet at a time: skipped while the activity is finishing, the sheet
 					// is showing, or busy is set. busy is raised before show.
 					if (!menu.main.isFinishing() && !menu.isDialogShowing() && !menu.opening) {
 						menu.resetState();
 						menu.opening = true;
-						menu.options = callback;
+						menu.options = options;
 						menu.text = item.label;
 						final boolean canRestore = menu.main.permissionGranted(R.string.perm_restore);
 						final View view = View.inflate(menu.main, R.layout.file_option_scroll, null);
@@ -504,17 +504,17 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 		public final void toggleSelection(View selectedItem) {
 			
 			final String fileName = entry.label;
-			final ArrayList<String> nameList = store.getSelectedNames();
+			final ArrayList<String> nameList = fileSelectionModel.getSelectedNames();
 			// Adding returns early. Removal matches names ignoring case, and only a matched name
 			// unchecks the entry.
 			if (isValidName(fileName) && !nameList.contains(fileName)) {
 				nameList.add(fileName);
 				entry.checked = true;
-				host.bindSelection(self, true);
+				optionsFragment.bindSelection(self, true);
 				selectedItem.setBackgroundResource(selectedBackground);
 				return;
 			}
-			ArrayList<String> copyList = new ArrayList<String>(store.getSelectedNames());
+			ArrayList<String> copyList = new ArrayList<String>(fileSelectionModel.getSelectedNames());
 			if (isValidName(fileName) && copyList.contains(fileName)) {
 				for (int i = 0; i < copyList.size(); i++) {
 					if (copyList.get(i).equalsIgnoreCase(fileName)) {
@@ -526,8 +526,8 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 				}
 			}
 			// The selection state passed on reflects whether the copied list still holds any name.
-			host.bindSelection(self, !copyList.isEmpty());
-			host.updateVisibility();
+			optionsFragment.bindSelection(self, !copyList.isEmpty());
+			optionsFragment.updateVisibility();
 		}
 	}
 	
