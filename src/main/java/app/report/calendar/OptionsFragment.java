@@ -36,7 +36,7 @@ import app.workshop.ShopDatabase;
 import app.core.session.AdminSession;
 
 /**
- * Floating action button whose label, icon and target depend on ActiveFlag.value. The button id is
+ * Floating action button whose label, icon and target depend on the flag value AdminSession.currentScreen. The button id is
  * set to the label's string resource id, and onClick dispatches on that id, so the label and the
  * action always match.
  */
@@ -51,9 +51,9 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
     public final ProgressController loadingIndicator;
     public final AlertPanel notifier;
     public final EditDialog upgradeDialog;
-    public final EntryDialog reportDialog;
-    public final LoginDialog userDataStore;
-    public final SearchBarView permissions;
+    public final EntryDialog entryDialog;
+    public final LoginDialog loginDialog;
+    public final SearchBarView searchBar;
     public final ShopDatabase database;
     public final ToolbarViewModel filterState;
     public final LinearLayout rootLayout;
@@ -85,9 +85,9 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
             final ProgressController loadingIndicator,
             final AlertPanel notifier,
             final EditDialog upgradeDialog,
-            final EntryDialog reportDialog,
-            final LoginDialog userDataStore,
-            final SearchBarView permissions,
+            final EntryDialog entryDialog,
+            final LoginDialog loginDialog,
+            final SearchBarView searchBar,
             final ShopDatabase database,
             final ToolbarViewModel filterState
     ) {
@@ -102,9 +102,9 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
         this.loadingIndicator = loadingIndicator;
         this.notifier = notifier;
         this.upgradeDialog = upgradeDialog;
-        this.reportDialog = reportDialog;
-        this.userDataStore = userDataStore;
-        this.permissions = permissions;
+        this.entryDialog = entryDialog;
+        this.loginDialog = loginDialog;
+        this.searchBar = searchBar;
         this.database = database;
         this.filterState = filterState;
 
@@ -184,7 +184,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        permissions.setFloating(fragment);
+        searchBar.setFloating(fragment);
         setHasOptionsMenu(false);
         // The saved state is not forwarded; super always receives null.
         super.onCreate(null);
@@ -290,7 +290,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
 
                                                             else {
                                                                 // The new entry gets the next uid, maxUid + 1.
-                                                                reportDialog.open(maxUid + 1, database, fragment, actionHandler, null, null, null, null, null, false, false);
+                                                                entryDialog.open(maxUid + 1, database, fragment, actionHandler, null, null, null, null, null, false, false);
                                                             }
                                                         }
 
@@ -408,7 +408,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
                                                                 }
                                                                 ++number;
                                                             }
-                                                            userDataStore.showDialog(
+                                                            loginDialog.showDialog(
                                                                     R.drawable.ic_user_login,
                                                                     R.string.add_account,
                                                                     defaultData,
