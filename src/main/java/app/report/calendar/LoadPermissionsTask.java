@@ -12,33 +12,33 @@ import app.model.ListenerSource;
 public class LoadPermissionsTask implements Runnable {
 
     public final ListenerSource item;
-    public final UserListFragment.UserAdapter holder;
-    public final UserListFragment.UserViewHolder listener;
+    public final UserListFragment.UserAdapter adapter;
+    public final UserListFragment.UserViewHolder holder;
 
-    public LoadPermissionsTask(final UserListFragment.UserAdapter holder, final UserListFragment.UserViewHolder listener, final ListenerSource item) {
+    public LoadPermissionsTask(final UserListFragment.UserAdapter adapter, final UserListFragment.UserViewHolder holder, final ListenerSource item) {
         this.item = item;
+        this.adapter = adapter;
         this.holder = holder;
-        this.listener = listener;
     }
 
     @Override
     public void run() {
-        final Handler handler = new Handler(holder.owner.mainLooper) {
+        final Handler handler = new Handler(adapter.owner.mainLooper) {
             @Override
             public void handleMessage(final Message message) {
-                holder.bindItem(listener, item);
+                adapter.bindItem(holder, item);
             }
         };
         final Message message = handler.obtainMessage();
-        final int accountId = item.id;
-        final boolean allCrcMissing = holder.owner.dataSource.allCrcMissing();
+        final int id = item.id;
+        final boolean allCrcMissing = adapter.owner.dataSource.allCrcMissing();
 
         // Get the user data.
-        final String[] statusData = holder.owner.dataSource.getUserData(accountId);
+        final String[] values = adapter.owner.dataSource.getUserData(id);
 
         // Verify the record unless all records lack a CRC.
         if (!item.verified && !allCrcMissing) {
-            item.verified = holder.owner.dataSource.verifyRecord(accountId, statusData);
+            item.verified = adapter.owner.dataSource.verifyRecord(id, values);
         }
 
         // Presume true if all records have missing CRC.
@@ -47,7 +47,7 @@ public class LoadPermissionsTask implements Runnable {
         }
 
         // Save the data and send the message.
-        item.values = statusData;
+        item.values = values;
         handler.sendMessage(message);
     }
 }

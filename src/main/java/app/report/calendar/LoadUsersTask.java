@@ -43,8 +43,8 @@ public class LoadUsersTask implements Runnable {
             }
         };
 
-        for (int position : fragment.database.getAdminIds()) {
-            String[] data = fragment.database.getAdminRecord(position);
+        for (int adminId : fragment.database.getAdminIds()) {
+            String[] data = fragment.database.getAdminRecord(adminId);
             if (AccountListFragment.isAccountValid(fragment, data)) {
                 int count = 0;
                 Receipt account = new Receipt();

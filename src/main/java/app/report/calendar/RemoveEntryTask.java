@@ -10,39 +10,39 @@ import java.util.ArrayList;
 import app.model.ListenerSource;
 
 /**
- * Removes the first entry whose uid equals position, then updates the list model on the main
+ * Removes the first entry with the given id, then updates the list model on the main
  * looper. The handler is built with an explicit looper, so run() may execute on any thread.
  */
 public class RemoveEntryTask implements Runnable {
 
     public final ArrayList<ListenerSource> items;
-    public final UserListFragment.UserAdapter holder;
-    public final int position;
+    public final UserListFragment.UserAdapter adapter;
+    public final int id;
 
-    public RemoveEntryTask(final UserListFragment.UserAdapter holder, final ArrayList<ListenerSource> items, final int position) {
-        this.holder = holder;
+    public RemoveEntryTask(final UserListFragment.UserAdapter adapter, final ArrayList<ListenerSource> items, final int id) {
+        this.adapter = adapter;
         this.items = items;
-        this.position = position;
+        this.id = id;
     }
 
     @Override
     public void run() {
-        final Handler handler = new Handler(holder.owner.mainLooper) {
+        final Handler handler = new Handler(adapter.owner.mainLooper) {
             @Override
             public void handleMessage(final Message message) {
                 // Only a valid index updates the model, so the default of -1 leaves it unchanged.
                 final int removeIndex = message.getData().getInt("cmWx0", -1);
                 if (removeIndex > -1) {
                     // The model receives a copy because the shared list is cleared just below.
-                    holder.owner.userListModel.items = new ArrayList<>(items);
-                    if (holder.owner.userListModel.getItems().size() == 0) {
-                        holder.owner.recyclerView.setVisibility(View.GONE);
-                        holder.owner.emptyText.setVisibility(View.VISIBLE);
+                    adapter.owner.userListModel.items = new ArrayList<>(items);
+                    if (adapter.owner.userListModel.getItems().size() == 0) {
+                        adapter.owner.recyclerView.setVisibility(View.GONE);
+                        adapter.owner.emptyText.setVisibility(View.VISIBLE);
                     }
-                    holder.owner.searchBar.updateButtons();
-                    holder.owner.activity.loadCounts();
-                    holder.notifyItemRangeRemoved(removeIndex, 1);
-                    holder.collectIds();
+                    adapter.owner.searchBar.updateButtons();
+                    adapter.owner.activity.loadCounts();
+                    adapter.notifyItemRangeRemoved(removeIndex, 1);
+                    adapter.collectIds();
                 }
                 // The shared list is emptied after every delivered message. When no uid matches,
                 // no message is sent and the list is left intact.
@@ -52,7 +52,7 @@ public class RemoveEntryTask implements Runnable {
         int currentPos = 0;
         final int totalItems = items.size();
         for (final ListenerSource item : items) {
-            if (currentPos < totalItems && item.id == position) {
+            if (currentPos < totalItems && item.id == id) {
                 items.remove(currentPos);
                 final Message message = handler.obtainMessage();
                 final Bundle data = new Bundle();
