@@ -35,11 +35,11 @@ public class AboutBuilder implements Runnable {
 
                     // Index 0 is the top block and index 1 the bottom block, in the order run()
                     // adds them.
-                    LinearLayout layout1 = (LinearLayout)views.get(0);
-                    LinearLayout layout2 = (LinearLayout)views.get(1);
+                    LinearLayout topLayout = (LinearLayout)views.get(0);
+                    LinearLayout bottomLayout = (LinearLayout)views.get(1);
 
-                    fragment.contentLayout.addView(layout1);
-                    fragment.contentLayout.addView(layout2);
+                    fragment.contentLayout.addView(topLayout);
+                    fragment.contentLayout.addView(bottomLayout);
 
                     fragment.busy = false;
                     // The list is shared with the fragment; clearing it drops the references once
@@ -48,20 +48,20 @@ public class AboutBuilder implements Runnable {
                 }
             };
 
-        LinearLayout layout1 = new LinearLayout(fragment.activity);
+        LinearLayout topLayout = new LinearLayout(fragment.activity);
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        layout1.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        layout1.setPadding(0, fragment.deviceInfo.dpToPx(48), 0, 0);
-        layout1.setOrientation(LinearLayout.VERTICAL);
-        layout1.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        topLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        topLayout.setPadding(0, fragment.deviceInfo.dpToPx(48), 0, 0);
+        topLayout.setOrientation(LinearLayout.VERTICAL);
+        topLayout.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
-        LinearLayout layout2 = new LinearLayout(fragment.activity);
+        LinearLayout bottomLayout = new LinearLayout(fragment.activity);
         // Fills the remaining height with bottom gravity, so the creator line sits at the bottom
         // of the screen.
-        layout2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        layout2.setPadding(0, 0, 0, fragment.deviceInfo.dpToPx(48));
-        layout2.setOrientation(LinearLayout.VERTICAL);
-        layout2.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+        bottomLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        bottomLayout.setPadding(0, 0, 0, fragment.deviceInfo.dpToPx(48));
+        bottomLayout.setOrientation(LinearLayout.VERTICAL);
+        bottomLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 
         String[] contents = {
                 fragment.getString(R.string.app_name),
@@ -78,26 +78,26 @@ public class AboutBuilder implements Runnable {
             switch (count) {
                 case 0:
                     view = AboutFragment.makeTextView(fragment, content, count);
-                    layout1.addView(view);
+                    topLayout.addView(view);
                     break;
                 case 1:
-                    androidx.appcompat.widget.AppCompatImageView switcher = new androidx.appcompat.widget.AppCompatImageView(fragment.activity);
-                    switcher.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-                    switcher.setImageResource(R.drawable.ic_launcher_foreground);
-                    switcher.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    switcher.setScaleX(1.5f);
-                    switcher.setScaleY(1.5f);
+                    androidx.appcompat.widget.AppCompatImageView iconView = new androidx.appcompat.widget.AppCompatImageView(fragment.activity);
+                    iconView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                    iconView.setImageResource(R.drawable.ic_launcher_foreground);
+                    iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    iconView.setScaleX(1.5f);
+                    iconView.setScaleY(1.5f);
 
-                    LinearLayout layout3 = new LinearLayout(fragment.activity);
-                    layout3.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-                    layout3.setBackgroundResource(fragment.backgroundRes);
-                    layout3.addView(switcher);
+                    LinearLayout iconFrame = new LinearLayout(fragment.activity);
+                    iconFrame.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                    iconFrame.setBackgroundResource(fragment.backgroundRes);
+                    iconFrame.addView(iconView);
 
-                    LinearLayout layout4 = new LinearLayout(fragment.activity);
-                    layout4.setPadding(0, fragment.deviceInfo.dpToPx(72), 0, fragment.deviceInfo.dpToPx(72));
-                    layout4.setOrientation(LinearLayout.VERTICAL);
-                    layout4.setGravity(Gravity.CENTER);
-                    layout4.addView(layout3);
+                    LinearLayout iconBlock = new LinearLayout(fragment.activity);
+                    iconBlock.setPadding(0, fragment.deviceInfo.dpToPx(72), 0, fragment.deviceInfo.dpToPx(72));
+                    iconBlock.setOrientation(LinearLayout.VERTICAL);
+                    iconBlock.setGravity(Gravity.CENTER);
+                    iconBlock.addView(iconFrame);
 
                     // The id line appears only when both strings are usable and the value contains
                     // the prefix. It shows the value minus its first prefix-length characters, so
@@ -108,22 +108,22 @@ public class AboutBuilder implements Runnable {
                         String idFull = fragment.getString(R.string.app_id) + " "
                                 + fragment.appIdValue.substring(fragment.appIdPrefix.length());
                         view = AboutFragment.makeTextView(fragment, idFull, count);
-                        layout1.addView(view);
+                        topLayout.addView(view);
                     }
                     view = AboutFragment.makeTextView(fragment, content, count);
-                    layout1.addView(view);
+                    topLayout.addView(view);
                     // The icon block goes below the version text.
-                    layout1.addView(layout4);
+                    topLayout.addView(iconBlock);
                     break;
                 case 2:
-                    layout2.addView(AboutFragment.makeTextView(fragment, content, count));
+                    bottomLayout.addView(AboutFragment.makeTextView(fragment, content, count));
                     break;
             }
             ++count;
         }
 
-        views.add(layout1);
-        views.add(layout2);
+        views.add(topLayout);
+        views.add(bottomLayout);
 
         // Sent only after both layouts are in views, so the handler always finds indexes 0 and 1.
         handler.sendMessage(handler.obtainMessage());

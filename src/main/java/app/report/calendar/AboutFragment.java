@@ -150,15 +150,15 @@ public class AboutFragment extends androidx.fragment.app.Fragment {
      * trimming.
      */
     public static boolean isUsableText(AboutFragment fragment, String text) {
-        boolean b = false;
+        boolean usable = false;
 
         if (text != null && !text.startsWith(" ")) {
-            String s = text.trim();
-            if (!s.isEmpty() && !s.equals("null")) {
-                b = true;
+            String trimmed = text.trim();
+            if (!trimmed.isEmpty() && !trimmed.equals("null")) {
+                usable = true;
             }
         }
-        return b;
+        return usable;
     }
 
     @Override

@@ -42,19 +42,19 @@ public class DatabaseListLoader implements Runnable {
         // An exception or unreadable folder leaves the list empty or partial; the message is still
         // sent.
         try {
-            File file0 = new File(owner.storage.getExternalDir(), "database");
-            if (file0.isDirectory()) {
-                File[] files = file0.listFiles();
+            File databaseDir = new File(owner.storage.getExternalDir(), "database");
+            if (databaseDir.isDirectory()) {
+                File[] files = databaseDir.listFiles();
                 if (files != null) {
-                    for (File file1 : files) {
+                    for (File file : files) {
                         // The name is the last path segment, e.g. ".../database/shop.db" gives
                         // "shop.db".
-                        String[] splitPath = String.valueOf(file1).split("/");
+                        String[] splitPath = String.valueOf(file).split("/");
                         int length = splitPath.length;
                         if (length > 0) {
                             length--;
                             String name = splitPath[length];
-                            if (FileListFragment.isSqliteFile(owner, file1, name)) {
+                            if (FileListFragment.isSqliteFile(owner, file, name)) {
                                 fileItems.add(name);
                             }
                         }

@@ -331,16 +331,16 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 			FileHolder holder = (FileHolder) viewHolder;
 			// Nothing is bound for a position at or beyond the current item count.
 			if (position < getItemCount()) {
-				final Choice item_ = fileSelectionModel.getSelectedItems().get(position);
+				final Choice item = fileSelectionModel.getSelectedItems().get(position);
 				// An entry without a valid detail is bound from a background thread. Otherwise it
 				// is bound right away.
-				if (!isValidName(item_.value)) {
+				if (!isValidName(item.value)) {
 					// the detail is not known yet, load it in the background
-					final Thread runnable = new Thread(new ItemUpdateTask(this, holder, item_));
-					runnable.start();
+					final Thread task = new Thread(new ItemUpdateTask(this, holder, item));
+					task.start();
 				}
 				else {
-					bindEntry(holder, item_);
+					bindEntry(holder, item);
 				}
 			}
 		}
@@ -363,11 +363,11 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 		
 		// -------------------------------------------------------
 		
-		public final void bindEntry(FileHolder holder, Choice item_) {
+		public final void bindEntry(FileHolder holder, Choice item) {
 			
-			final boolean checked = item_.checked;
-			final String detail = item_.value;
-			final String title = item_.label;
+			final boolean checked = item.checked;
+			final String detail = item.value;
+			final String title = item.label;
 			// The background follows checked on every bind, because holders are reused across
 			// entries.
 			final int background = checked ? selectedBackground : unpressedBackground;
@@ -381,7 +381,7 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 			holder.detailView.setTextSize(baseTextSize);
 			holder.detailView.setTextColor(textColor);
 			holder.detailView.setText(detail);
-			holder.entry = item_;
+			holder.entry = item;
 			holder.fileLayout.setVisibility(View.VISIBLE);
 		}
 	}
@@ -396,18 +396,18 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 		public final LinearLayout fileLayout;
 		public Choice entry;
 		
-		public FileHolder(View item_) {
-			super(item_);
+		public FileHolder(View itemView) {
+			super(itemView);
 			
 			final View.OnLongClickListener holdListener = this;
 			final View.OnClickListener clickListener = this;
-			fileLayout = (LinearLayout)item_.findViewById(R.id.file_layout);
+			fileLayout = (LinearLayout)itemView.findViewById(R.id.file_layout);
 			fileLayout.setBackgroundResource(unpressedBackground);
 			fileLayout.setOnLongClickListener(holdListener);
 			fileLayout.setOnClickListener(clickListener);
-			nameView = (AppCompatTextView)item_.findViewById(R.id.file_name);
-			detailView = (AppCompatTextView)item_.findViewById(R.id.file_detail);
-			iconView = (AppCompatImageView)item_.findViewById(R.id.file_icon);
+			nameView = (AppCompatTextView)itemView.findViewById(R.id.file_name);
+			detailView = (AppCompatTextView)itemView.findViewById(R.id.file_detail);
+			iconView = (AppCompatImageView)itemView.findViewById(R.id.file_icon);
 			// Rows stay hidden until bindEntry makes them visible, so an unbound holder never
 			// shows empty content.
 			fileLayout.setVisibility(View.GONE);

@@ -47,28 +47,28 @@ public class VersionChecker implements Runnable {
         cursor.close();
         owner.dbVersion = version;
         boolean isSynced = false;
-        String[] p = owner.shopDatabase.getProfile();
+        String[] profile = owner.shopDatabase.getProfile();
         boolean isValid = true;
-        for (String a : p) {
+        for (String value : profile) {
             String trimmed;
             // An entry fails if null, starts with a space, is blank, or is the text "null"; "abc "
             // passes, " abc" fails.
-            if (a == null || a.startsWith(" ") || (trimmed = a.trim()).isEmpty() || trimmed.equals("null")) {
+            if (value == null || value.startsWith(" ") || (trimmed = value.trim()).isEmpty() || trimmed.equals("null")) {
                 isValid = false;
                 break;
             }
         }
         if (isValid) {
             // Identify whether plan options have changed.
-            if (p.length == owner.workshopValues.length) {
+            if (profile.length == owner.workshopValues.length) {
                 isSynced = true;
-                int s = 0;
-                for (String a : p) {
-                    if (!owner.workshopValues[s].equals(a)) {
+                int index = 0;
+                for (String value : profile) {
+                    if (!owner.workshopValues[index].equals(value)) {
                         isSynced = false;
                         break;
                     }
-                    s++;
+                    index++;
                 }
             }
         } else {
