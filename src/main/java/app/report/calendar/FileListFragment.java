@@ -462,7 +462,7 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 					final OptionsFragment options = optionsFragment;
 					final Choice item = entry;
 					// Only one sheet at a time: skipped while the activity is finishing, the sheet
-					// is showing, or busy is set. busy is raised before show.
+					// is showing, or opening is set. opening is raised before show.
 					if (!menu.main.isFinishing() && !menu.isDialogShowing() && !menu.opening) {
 						menu.resetState();
 						menu.opening = true;

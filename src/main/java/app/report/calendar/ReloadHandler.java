@@ -29,7 +29,7 @@ public class ReloadHandler extends Handler {
             task.fragment.recyclerView.setVisibility(View.VISIBLE);
 
             ArrayList<ListenerSource> items = task.fragment.userListModel.getItems();
-            // adapter.fragment is this same fragment, so the model gets a fresh copy. The clear
+            // adapter.owner is this same fragment, so the model gets a fresh copy. The clear
             // below then empties only the earlier list, not the one the adapter now uses.
             task.fragment.adapter.owner.userListModel.items = new
                     ArrayList<>(items);
