@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,7 +146,7 @@ public class AccountListFragment extends androidx.fragment.app.Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         this.emptyText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        this.emptyText.setGravity(17);
+        this.emptyText.setGravity(Gravity.CENTER);
         this.emptyText.setTextSize(16.0F);
         this.emptyText.setTextColor(this.textColor);
         this.emptyText.setText(this.getString(com.renlenia.mobileworkshop.R.string.no_account));
@@ -154,7 +155,7 @@ public class AccountListFragment extends androidx.fragment.app.Fragment {
         this.recyclerView.setItemViewCacheSize(1);
         boolean layoutFlag = this.recyclerView.hasFixedSize();
         this.container.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        this.container.setOrientation(1);
+        this.container.setOrientation(LinearLayout.VERTICAL);
         this.container.addView(this.emptyText);
         this.container.addView(this.recyclerView);
         // Progress is shown and the empty text is made visible before the loader thread starts.
@@ -223,7 +224,7 @@ public class AccountListFragment extends androidx.fragment.app.Fragment {
         public NonScrollingGridLayoutManager(Main main) {
             // Starts with a span count of 1, vertical orientation and no reverse layout.
             // updateLayout sets the actual span count.
-            super(main, 1, 1, false);
+            super(main, 1, RecyclerView.VERTICAL, false);
         }
 
         @Override

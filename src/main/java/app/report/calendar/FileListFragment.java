@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,7 +191,7 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 		final int matchParent = ViewGroup.LayoutParams.MATCH_PARENT;
 		
 		emptyText.setLayoutParams(new LinearLayout.LayoutParams(matchParent, matchParent));
-		emptyText.setGravity(17);
+		emptyText.setGravity(Gravity.CENTER);
 		emptyText.setTextSize(16.00f);
 		emptyText.setTextColor(textColor);
 		emptyText.setText(getString(R.string.no_file));
@@ -302,8 +303,8 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 	public static class NonScrollingLayoutManager extends GridLayoutManager {
 		
 		public NonScrollingLayoutManager(Main context) {
-			// Starts with one span, vertical orientation (1), not reversed.
-			super(context, 1, 1, false);
+			// Starts with one span, vertical orientation, not reversed.
+			super(context, 1, RecyclerView.VERTICAL, false);
 		}
 		
 		@Override
