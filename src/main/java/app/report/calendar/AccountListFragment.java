@@ -153,7 +153,6 @@ public class AccountListFragment extends androidx.fragment.app.Fragment {
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setItemViewCacheSize(1);
-        boolean layoutFlag = this.recyclerView.hasFixedSize();
         this.container.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         this.container.setOrientation(LinearLayout.VERTICAL);
         this.container.addView(this.emptyText);
@@ -243,12 +242,12 @@ public class AccountListFragment extends androidx.fragment.app.Fragment {
 
         public AccountViewHolder(View view, LoadUsersTask task) {
             super(view);
-            this.itemLayout = (LinearLayout) view.findViewById(com.renlenia.mobileworkshop.R.id.account_layout);
-            this.itemLayout.setBackgroundResource(AccountListFragment.this.normalBackground);
+            this.itemLayout = view.findViewById(com.renlenia.mobileworkshop.R.id.account_layout);
+            this.itemLayout.setBackgroundResource(normalBackground);
             this.itemLayout.setOnClickListener(this);
-            this.nameView = (androidx.appcompat.widget.AppCompatTextView) view.findViewById(com.renlenia.mobileworkshop.R.id.account_name);
-            this.detailView = (androidx.appcompat.widget.AppCompatTextView) view.findViewById(com.renlenia.mobileworkshop.R.id.account_detail);
-            this.iconView = (androidx.appcompat.widget.AppCompatImageView) view.findViewById(com.renlenia.mobileworkshop.R.id.account_icon);
+            this.nameView = view.findViewById(com.renlenia.mobileworkshop.R.id.account_name);
+            this.detailView = view.findViewById(com.renlenia.mobileworkshop.R.id.account_detail);
+            this.iconView = view.findViewById(com.renlenia.mobileworkshop.R.id.account_icon);
             // The item stays hidden until it is bound to an account.
             this.itemLayout.setVisibility(View.GONE);
         }
@@ -258,7 +257,7 @@ public class AccountListFragment extends androidx.fragment.app.Fragment {
             View layout = this.itemLayout;
             // The item is disabled so repeated taps do nothing until BackgroundEnabler runs 100 ms
             // later.
-            layout.setBackgroundResource(AccountListFragment.this.pressedBackground);
+            layout.setBackgroundResource(pressedBackground);
             layout.setEnabled(false);
             layout.post(new AccountSyncStarter(this));
             layout.postDelayed(new BackgroundEnabler(this, layout), 100L);
@@ -276,7 +275,7 @@ public class AccountListFragment extends androidx.fragment.app.Fragment {
 
         @Override
         public int getItemCount() {
-            ArrayList<Receipt> list = AccountListFragment.this.accounts;
+            ArrayList<Receipt> list = accounts;
             // A null list counts as empty.
             return list != null ? list.size() : 0;
         }
@@ -286,21 +285,21 @@ public class AccountListFragment extends androidx.fragment.app.Fragment {
             AccountViewHolder holder = (AccountViewHolder) viewHolder;
             // Positions beyond the list leave the holder unbound and hidden.
             if (position < this.getItemCount()) {
-                Receipt account = AccountListFragment.this.accounts.get(position);
+                Receipt account = accounts.get(position);
                 String name = account.name;
-                String detail = AccountListFragment.this.getString(com.renlenia.mobileworkshop.R.string.user_oid) + " : " + account.uid;
-                holder.itemLayout.setBackgroundResource(AccountListFragment.this.normalBackground);
+                String detail = getString(com.renlenia.mobileworkshop.R.string.user_oid) + " : " + account.uid;
+                holder.itemLayout.setBackgroundResource(normalBackground);
                 holder.itemLayout.setContentDescription(name);
                 holder.iconView.setImageResource(account.isAdmin() ? com.renlenia.mobileworkshop.R.drawable.ic_user_admin
                         : com.renlenia.mobileworkshop.R.drawable.ic_user_login);
-                holder.iconView.setColorFilter(AccountListFragment.this.iconTint);
+                holder.iconView.setColorFilter(iconTint);
                 holder.nameView.setTypeface(Typeface.DEFAULT_BOLD);
                 // Names are drawn 4 units larger than the detail text.
-                holder.nameView.setTextSize((float) (AccountListFragment.this.textSize + 4));
-                holder.nameView.setTextColor(AccountListFragment.this.textColor);
+                holder.nameView.setTextSize(textSize + 4);
+                holder.nameView.setTextColor(textColor);
                 holder.nameView.setText(name);
-                holder.detailView.setTextSize((float) AccountListFragment.this.textSize);
-                holder.detailView.setTextColor(AccountListFragment.this.textColor);
+                holder.detailView.setTextSize(textSize);
+                holder.detailView.setTextColor(textColor);
                 holder.detailView.setText(detail);
                 holder.account = account;
                 holder.itemLayout.setVisibility(View.VISIBLE);
@@ -325,8 +324,8 @@ public class AccountListFragment extends androidx.fragment.app.Fragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            outRect.right = AccountListFragment.this.horizontalPadding;
-            outRect.left = AccountListFragment.this.horizontalPadding;
+            outRect.right = horizontalPadding;
+            outRect.left = horizontalPadding;
         }
     }
 }

@@ -207,8 +207,7 @@ public class CalendarFragment extends androidx.fragment.app.Fragment implements 
      * concatenated digits must fit an int or parseInt throws.
      */
     public final int getViewId(int year, int month) {
-        int segmentId = Integer.parseInt(year + AppUtils.twoDigitMonth((month)));
-        return segmentId;
+        return Integer.parseInt(year + AppUtils.twoDigitMonth(month));
     }
 
     /**

@@ -199,7 +199,6 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 		recyclerView.setAdapter(adapter);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setItemViewCacheSize(1);
-		final boolean flag = recyclerView.hasFixedSize();
 		
 		rootLayout.setLayoutParams(new LinearLayout.LayoutParams(matchParent, matchParent));
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
@@ -294,8 +293,7 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 	
 	@Override
 	public Context getContext() {
-		final Main context = activity;
-		return context;
+		return activity;
 	}
 	
 	// -------------------------------------------------------
@@ -402,13 +400,13 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 			
 			final View.OnLongClickListener holdListener = this;
 			final View.OnClickListener clickListener = this;
-			fileLayout = (LinearLayout)itemView.findViewById(R.id.file_layout);
+			fileLayout = itemView.findViewById(R.id.file_layout);
 			fileLayout.setBackgroundResource(unpressedBackground);
 			fileLayout.setOnLongClickListener(holdListener);
 			fileLayout.setOnClickListener(clickListener);
-			nameView = (AppCompatTextView)itemView.findViewById(R.id.file_name);
-			detailView = (AppCompatTextView)itemView.findViewById(R.id.file_detail);
-			iconView = (AppCompatImageView)itemView.findViewById(R.id.file_icon);
+			nameView = itemView.findViewById(R.id.file_name);
+			detailView = itemView.findViewById(R.id.file_detail);
+			iconView = itemView.findViewById(R.id.file_icon);
 			// Rows stay hidden until bindEntry makes them visible, so an unbound holder never
 			// shows empty content.
 			fileLayout.setVisibility(View.GONE);
@@ -453,8 +451,7 @@ public class FileListFragment extends androidx.fragment.app.Fragment {
 			
 			// The row shows pressed and is disabled at once. The menu opens on a later loop pass,
 			// and after 100 ms the row is restored, so repeat taps within that window are ignored.
-			final int background = pressedBackground;
-			fileView.setBackgroundResource(background);
+			fileView.setBackgroundResource(pressedBackground);
 			fileView.setEnabled(false);
 			final Runnable checker = new Runnable() {
 				@Override
