@@ -48,7 +48,7 @@ import java.util.ArrayList;
  */
 public class UserListFragment extends androidx.fragment.app.Fragment {
     public final UserListFragment self;
-    public final int textSize, columnWidth, textColor, disabledColor, statusColor, hintColor,
+    public final int textSize, columnWidth, textColor, disabledColor, highlightColor, hintColor,
           expiredColor, cancelColor, exitColor, finishColor, progressColor, invalidColor,
           horizontalPadding, unpressedBackground, pressedBackground;
     public final int[] columnLabels, columnIds;
@@ -417,7 +417,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
                 }
 
                 // Runs after setText so the highlight applies to the final text.
-                AppUtils.highlightQuery(text, filterState.query, textColor, statusColor);
+                AppUtils.highlightQuery(text, filterState.query, textColor, highlightColor);
                 columns[index] = row;
                 index++;
             }
@@ -548,9 +548,9 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
         textSize = primaryTextSize;
         this.columnWidth = columnWidth;
         textColor = primaryTextColor;
-        // statusColor is the highlight colour used for matched search text.
+        // highlightColor is the highlight colour used for matched search text.
         disabledColor = settings.deviceInfo.getThemeColor(activity, R.color.disable);
-        statusColor = settings.deviceInfo.getThemeColor(activity,
+        highlightColor = settings.deviceInfo.getThemeColor(activity,
                 settings.isReadThemeEnabled() ? R.color.red : R.color.green);
         hintColor = settings.deviceInfo.getThemeColor(activity, R.color.white);
         expiredColor = settings.deviceInfo.getThemeColor(activity, R.color.expired);
