@@ -10,42 +10,42 @@ import app.model.Receipt;
 import java.util.ArrayList;
 
 /**
- * Loads one user by index on a worker thread, adds it to the list, then publishes a copy on the
+ * Loads one user by id on a worker thread, adds it to the list, then publishes a copy on the
  * main looper.
  */
 public class UserAddTask implements Runnable {
-    public final AccountListFragment.AccountListAdapter parent;
+    public final AccountListFragment.AccountListAdapter adapter;
     public final ArrayList users;
-    public final int index;
+    public final int userId;
 
     public UserAddTask(AccountListFragment.AccountListAdapter a, ArrayList vs, int i) {
-        parent = a;
+        adapter = a;
         users = vs;
-        index = i;
+        userId = i;
     }
 
     @Override
     public void run() {
-        final Handler handler = new Handler(parent.fragment.mainLooper) {
+        final Handler handler = new Handler(adapter.fragment.mainLooper) {
             @Override
             public void handleMessage(Message inputMessage) {
-                parent.fragment.accounts = new ArrayList<>(users);
-                if (parent.fragment.accounts.size() > 0) {
-                    parent.fragment.emptyText.setVisibility(View.GONE);
-                    parent.fragment.recyclerView.setVisibility(View.VISIBLE);
-                    parent.fragment.recyclerView.scrollToPosition(0);
+                adapter.fragment.accounts = new ArrayList<>(users);
+                if (adapter.fragment.accounts.size() > 0) {
+                    adapter.fragment.emptyText.setVisibility(View.GONE);
+                    adapter.fragment.recyclerView.setVisibility(View.VISIBLE);
+                    adapter.fragment.recyclerView.scrollToPosition(0);
                 }
-                AccountListFragment.AccountListAdapter.refresh(parent);
-                parent.fragment.optionsFragment.updateVisibility();
+                AccountListFragment.AccountListAdapter.refresh(adapter);
+                adapter.fragment.optionsFragment.updateVisibility();
                 // Cleared after the copy, so the fragment keeps its own list.
                 users.clear();
             }
         };
 
-        String[] data = parent.fragment.database.getAdminRecord(index);
+        String[] data = adapter.fragment.database.getAdminRecord(userId);
         // An invalid record adds nothing, but the handler still runs and republishes the list
         // unchanged.
-        if (AccountListFragment.isAccountValid(parent.fragment, data)) {
+        if (AccountListFragment.isAccountValid(adapter.fragment, data)) {
             // Inserting at the current size appends the user at the end.
             int position = users.size();
             int count = 0;

@@ -14,32 +14,32 @@ import java.util.ArrayList;
  * tells the adapter which row went.
  */
 public class UserSearchTask implements Runnable {
-    public final AccountListFragment.AccountListAdapter parent;
+    public final AccountListFragment.AccountListAdapter adapter;
     public final ArrayList users;
     public final int userId;
 
     public UserSearchTask(AccountListFragment.AccountListAdapter a, ArrayList vs, int id) {
-        parent = a;
+        adapter = a;
         users = vs;
         userId = id;
     }
 
     @Override
     public void run() {
-        final Handler handler = new Handler(parent.fragment.mainLooper) {
+        final Handler handler = new Handler(adapter.fragment.mainLooper) {
             @Override
             public void handleMessage(Message inputMessage) {
                 // Defaults to -1 when the bundle carries no row position.
                 int position = inputMessage.getData().getInt("cmWx0", -1);
                 if (position > -1) {
-                    parent.fragment.accounts = new ArrayList<>(users);
-                    if (parent.fragment.accounts.isEmpty()) {
-                        parent.fragment.emptyText.setVisibility(View.VISIBLE);
-                        parent.fragment.recyclerView.setVisibility(View.GONE);
+                    adapter.fragment.accounts = new ArrayList<>(users);
+                    if (adapter.fragment.accounts.isEmpty()) {
+                        adapter.fragment.emptyText.setVisibility(View.VISIBLE);
+                        adapter.fragment.recyclerView.setVisibility(View.GONE);
                     }
                     // Notifies the adapter that one item was removed at that position.
-                    parent.notifyItemRemoved(position);
-                    AccountListFragment.AccountListAdapter.refresh(parent);
+                    adapter.notifyItemRemoved(position);
+                    AccountListFragment.AccountListAdapter.refresh(adapter);
                 }
                 users.clear();
             }
@@ -58,7 +58,7 @@ public class UserSearchTask implements Runnable {
             users.remove(i);
             Message message = handler.obtainMessage();
             Bundle data = new Bundle();
-            data.putInt("aWRzy", parent.fragment.database.saveAdmin(userId, user.toStringArray(), true, true));
+            data.putInt("aWRzy", adapter.fragment.database.saveAdmin(userId, user.toStringArray(), true, true));
             data.putInt("cmWx0", i);
             message.setData(data);
 
