@@ -27,24 +27,24 @@ public class ToggleListener implements Runnable {
         if (!fragment.monthLayouts.isEmpty()) {
             for (LinearLayout layout : fragment.monthLayouts) {
                 if (layout.getId() == toggledView.getId()) {
-                    // value is true when the list is currently shown, so each branch below
+                    // expanded is true when the list is currently shown, so each branch below
                     // collapses it.
-                    boolean value = (layout.getVisibility() == View.VISIBLE);
+                    boolean expanded = (layout.getVisibility() == View.VISIBLE);
                     FrameLayout viewLayout = (FrameLayout) toggledView;
                     for (int j = 0; j < viewLayout.getChildCount(); j++) {
                         // Index 1 is the icon layout holding the arrow; 0 and 2 are the labels, as
                         // built in MonthViewBuilder.
                         if (j == 1) {
                             AppCompatImageView iconView = (AppCompatImageView) ((LinearLayout) viewLayout.getChildAt(j)).getChildAt(0);
-                            iconView.setRotation(value ? 0 : 180);
+                            iconView.setRotation(expanded ? 0 : 180);
                             continue;
                         }
                         // Only the month name and the month total get the typeface
                         if (j != 0 && j != 2) continue;
                         AppCompatTextView label = (AppCompatTextView) viewLayout.getChildAt(j);
-                        label.setTypeface(value ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
+                        label.setTypeface(expanded ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
                     }
-                    layout.setVisibility(value ? View.GONE : View.VISIBLE);
+                    layout.setVisibility(expanded ? View.GONE : View.VISIBLE);
                     // Stops at the first match because the same list can appear several times in
                     // monthLayouts and would otherwise be toggled back.
                     break;
