@@ -76,7 +76,7 @@ public class AccountListFragment extends androidx.fragment.app.Fragment {
         this.emptyText = new androidx.appcompat.widget.AppCompatTextView(activity, null);
         this.layoutManager = new NonScrollingGridLayoutManager(activity);
         this.adapter = new AccountListFragment.AccountListAdapter();
-        this.itemDecoration = new AccountListFragment.AccountItemSpacing(null);
+        this.itemDecoration = new AccountListFragment.AccountItemSpacing();
         this.recyclerView = new RecyclerView(activity, null);
         this.horizontalPadding = settings.deviceInfo.dpToPx(2.5F);
         this.iconTint = settings.deviceInfo.getThemeColor(activity,
@@ -240,7 +240,7 @@ public class AccountListFragment extends androidx.fragment.app.Fragment {
         public final androidx.appcompat.widget.AppCompatImageView iconView;
         public final LinearLayout itemLayout;
 
-        public AccountViewHolder(View view, LoadUsersTask task) {
+        public AccountViewHolder(View view) {
             super(view);
             this.itemLayout = view.findViewById(com.renlenia.mobileworkshop.R.id.account_layout);
             this.itemLayout.setBackgroundResource(normalBackground);
@@ -310,7 +310,7 @@ public class AccountListFragment extends androidx.fragment.app.Fragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
             View view = LayoutInflater.from(group.getContext())
                     .inflate(com.renlenia.mobileworkshop.R.layout.main_account, group, false);
-            return new AccountViewHolder(view, null);
+            return new AccountViewHolder(view);
         }
 
         private AccountListFragment getOuter() {
@@ -319,7 +319,7 @@ public class AccountListFragment extends androidx.fragment.app.Fragment {
     }
 
     public class AccountItemSpacing extends RecyclerView.ItemDecoration {
-        public AccountItemSpacing(LoadUsersTask task) {
+        public AccountItemSpacing() {
         }
 
         @Override

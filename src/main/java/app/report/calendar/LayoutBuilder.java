@@ -41,7 +41,7 @@ public class LayoutBuilder implements Runnable {
             hasLogo = false;
         }
         owner.logoChecked = hasLogo;
-        SettingsFragment.SettingsAdapter adapter = owner.new SettingsAdapter(owner.sections, null);
+        SettingsFragment.SettingsAdapter adapter = owner.new SettingsAdapter(owner.sections);
         owner.recyclerView.setLayoutManager(owner.layoutManager);
         owner.recyclerView.setAdapter(adapter);
         owner.recyclerView.setItemViewCacheSize(1);

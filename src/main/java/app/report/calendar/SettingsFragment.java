@@ -262,7 +262,7 @@ public class SettingsFragment extends androidx.fragment.app.Fragment implements 
     public class SettingsAdapter extends RecyclerView.Adapter {
         public final ArrayList<Integer> rows;
 
-        public SettingsAdapter(ArrayList<Integer> rows, LayoutBuilder builder) {
+        public SettingsAdapter(ArrayList<Integer> rows) {
             this.rows = rows;
         }
 
