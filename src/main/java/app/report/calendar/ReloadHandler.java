@@ -48,7 +48,7 @@ public class ReloadHandler extends Handler {
             task.fragment.emptyText.setText(task.fragment.getEmptyMessage());
             task.fragment.emptyText.setVisibility(View.VISIBLE);
             task.fragment.recyclerView.setVisibility(View.GONE);
-            task.fragment.refreshNavigation();
+            task.fragment.refreshOptionsFragment();
         }
 
         // Cleared on both branches, so clicks work again even when the list is empty.

@@ -156,7 +156,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
         // Removing the children here lets onCreateView add them again, since a view that still has a parent
         // cannot be added.
         container.removeAllViews();
-        refreshNavigation();
+        refreshOptionsFragment();
         super.onDestroyView();
     }
 
@@ -185,7 +185,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
 
     /**
      * busy is set before the thread starts, so no click lands between the start and
-     * ReloadHandler clearing it. With animate, navigation is refreshed before the load rather than
+     * ReloadHandler clearing it. With animate, optionsFragment is refreshed before the load rather than
      * after.
      */
     public void reloadUsers (int[] userIds, boolean animate) {
@@ -193,7 +193,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
         Thread task = new Thread(new ReloadTask(this, userIds, items, animate));
 
         if (animate) {
-            refreshNavigation();
+            refreshOptionsFragment();
         }
 
         busy = true;
@@ -773,7 +773,7 @@ public class UserListFragment extends androidx.fragment.app.Fragment {
      * Only hides the optionsFragment content, when the all-items filter is off or AdminSession.currentScreen is positive.
      * It never shows it again.
      */
-    public final void refreshNavigation () {
+    public final void refreshOptionsFragment () {
         if (AdminSession.currentScreen > 0 || !isShowingAll()) {
             optionsFragment.hideContent();
         }
