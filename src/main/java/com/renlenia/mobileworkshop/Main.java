@@ -73,7 +73,7 @@ import app.workshop.ItemClickTask;
 import app.workshop.SearchBarView;
 import app.workshop.LicenseValidator;
 import app.workshop.LoginDialog;
-import app.workshop.LoginTask2;
+import app.workshop.SignInTask;
 import app.workshop.MessageSender;
 import app.workshop.NavigationDrawerToggle;
 import app.workshop.FileOpenTask;
@@ -1074,7 +1074,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
             deviceCode = prefs.getDeviceCode();
             setSplashVisible(false);
             int lastAdminId = prefs.prefsEditor.getInt("bGFzdEFkbWluSWQ", 1);
-            new Thread(new LoginTask2(this, lastAdminId)).start();
+            new Thread(new SignInTask(this, lastAdminId)).start();
         } else {
             ResultHandler resultHandler = new ResultHandler(this, mainLooper);
             window.setBackgroundDrawableResource(redTheme ? R.color.red : R.color.green);

@@ -14,7 +14,7 @@ import com.renlenia.mobileworkshop.R;
  * Opens the database off the UI thread, loads an admin record and checks its stored checksum. It
  * then hands both to the looper thread, which either signs in or finishes the activity.
  */
-public class LoginTask2 implements Runnable {
+public class SignInTask implements Runnable {
 
 	
 	private final Main activity;
@@ -22,7 +22,7 @@ public class LoginTask2 implements Runnable {
 	private final int userIndex;
 
 	
-	public LoginTask2(Main activity, int userIndex) {
+	public SignInTask(Main activity, int userIndex) {
 		this.activity = activity;
 		this.userIndex = userIndex;
 	}
@@ -65,41 +65,41 @@ public class LoginTask2 implements Runnable {
 									break;
 							}
 						}
-						if (LoginTask2.this.activity.isNonBlank(username)) {
-							if (LoginTask2.this.activity.isNonBlank(permission)) LoginTask2.this.activity.permissionFlags = permission;
+						if (SignInTask.this.activity.isNonBlank(username)) {
+							if (SignInTask.this.activity.isNonBlank(permission)) SignInTask.this.activity.permissionFlags = permission;
 							// Only uid 1 named admin may go on without a stored password; it gets
 							// the admin password dialog instead of signing in.
 							if (uid == 1 && "admin".equals(username)) {
 								valid = true;
-								if (LoginTask2.this.activity.isNonBlank(password)) {
-									Main.signIn(LoginTask2.this.activity, uid, username, password, record);
-								} else LoginTask2.this.activity.loginDialog.showDialog(R.drawable.ic_user_admin, R.string.admin_password, record, LoginTask2.this.activity.database);
-							} else if (uid > 1 && LoginTask2.this.activity.isNonBlank(password)) {
+								if (SignInTask.this.activity.isNonBlank(password)) {
+									Main.signIn(SignInTask.this.activity, uid, username, password, record);
+								} else SignInTask.this.activity.loginDialog.showDialog(R.drawable.ic_user_admin, R.string.admin_password, record, SignInTask.this.activity.database);
+							} else if (uid > 1 && SignInTask.this.activity.isNonBlank(password)) {
 								valid = true;
-								Main.signIn(LoginTask2.this.activity, uid, username, password, record);
+								Main.signIn(SignInTask.this.activity, uid, username, password, record);
 							}
 						}
 					}
 				}
 				// Any failed check, including an unverified checksum or an empty username, closes
 				// the activity.
-				if (!valid) LoginTask2.this.activity.finish();
+				if (!valid) SignInTask.this.activity.finish();
 			}
 		};
 		
-		LoginTask2.this.activity.database = Main.openDatabase(LoginTask2.this.activity, LoginTask2.this.activity
+		SignInTask.this.activity.database = Main.openDatabase(SignInTask.this.activity, SignInTask.this.activity
 				.appName);
 
 		
 		int superUserId = 1;
 		// userIndex is used only when more than one admin exists; otherwise uid 1 is loaded.
-		if (LoginTask2.this.activity.database.getAdminIds().length > 1) superUserId = LoginTask2.this.userIndex;
-		String[] superUser = LoginTask2.this.activity.database.getAdminRecord(superUserId);
+		if (SignInTask.this.activity.database.getAdminIds().length > 1) superUserId = SignInTask.this.userIndex;
+		String[] superUser = SignInTask.this.activity.database.getAdminRecord(superUserId);
 		// Falls back to uid 1 when the chosen record is not valid, so the checksum below is
 		// checked against that uid.
-		if (!Main.validateRecordFields(LoginTask2.this.activity, superUser)) {
+		if (!Main.validateRecordFields(SignInTask.this.activity, superUser)) {
 			superUserId = 1;
-			superUser = LoginTask2.this.activity.database.getAdminRecord(superUserId);
+			superUser = SignInTask.this.activity.database.getAdminRecord(superUserId);
 		}
 
 		
@@ -110,7 +110,7 @@ public class LoginTask2 implements Runnable {
 
 		// The stored checksum of the admin row must match the one computed from its record
 		boolean verified = true;
-		ShopDatabase helper = LoginTask2.this.activity.database;
+		ShopDatabase helper = SignInTask.this.activity.database;
 		Cursor cursor = helper.getReadableDatabase()
 				.rawQuery("SELECT crc FROM admin WHERE uid IS NOT NULL AND uid = " + superUserId + " AND deleted = 0;", null);
 		// A missing or deleted row counts as unverified, as does an empty checksum on either side.
