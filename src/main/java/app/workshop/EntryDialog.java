@@ -785,7 +785,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
 
     /**
      * Taps while no dialog is showing are dropped. The button is disabled at once so repeated taps
-     * are not handled. Its action runs through post after this call returns, and ViewEnabler2 is
+     * are not handled. Its action runs through post after this call returns, and ActionButtonEnabler is
      * posted 100 ms later.
      */
     @Override
@@ -794,7 +794,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
         actionButton.setBackgroundResource(R.drawable.bg_item_pressed);
         actionButton.setEnabled(false);
         actionButton.post(new FormSubmitRunnable(this, actionButton));
-        actionButton.postDelayed(new ViewEnabler2(this, actionButton), 100);
+        actionButton.postDelayed(new ActionButtonEnabler(this, actionButton), 100);
     }
 
     /**
