@@ -19,12 +19,12 @@ public class SignInTask implements Runnable {
 	
 	private final Main activity;
 
-	private final int userIndex;
+	private final int lastAdminId;
 
 	
-	public SignInTask(Main activity, int userIndex) {
+	public SignInTask(Main activity, int lastAdminId) {
 		this.activity = activity;
-		this.userIndex = userIndex;
+		this.lastAdminId = lastAdminId;
 	}
 
 	@Override
@@ -92,8 +92,8 @@ public class SignInTask implements Runnable {
 
 		
 		int superUserId = 1;
-		// userIndex is used only when more than one admin exists; otherwise uid 1 is loaded.
-		if (SignInTask.this.activity.database.getAdminIds().length > 1) superUserId = SignInTask.this.userIndex;
+		// lastAdminId is used only when more than one admin exists; otherwise uid 1 is loaded.
+		if (SignInTask.this.activity.database.getAdminIds().length > 1) superUserId = SignInTask.this.lastAdminId;
 		String[] superUser = SignInTask.this.activity.database.getAdminRecord(superUserId);
 		// Falls back to uid 1 when the chosen record is not valid, so the checksum below is
 		// checked against that uid.
