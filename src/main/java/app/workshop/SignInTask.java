@@ -65,41 +65,41 @@ public class SignInTask implements Runnable {
 									break;
 							}
 						}
-						if (SignInTask.this.activity.isNonBlank(username)) {
-							if (SignInTask.this.activity.isNonBlank(permission)) SignInTask.this.activity.permissionFlags = permission;
+						if (activity.isNonBlank(username)) {
+							if (activity.isNonBlank(permission)) activity.permissionFlags = permission;
 							// Only uid 1 named admin may go on without a stored password; it gets
 							// the admin password dialog instead of signing in.
 							if (uid == 1 && "admin".equals(username)) {
 								valid = true;
-								if (SignInTask.this.activity.isNonBlank(password)) {
-									Main.signIn(SignInTask.this.activity, uid, username, password, record);
-								} else SignInTask.this.activity.loginDialog.showDialog(R.drawable.ic_user_admin, R.string.admin_password, record, SignInTask.this.activity.database);
-							} else if (uid > 1 && SignInTask.this.activity.isNonBlank(password)) {
+								if (activity.isNonBlank(password)) {
+									Main.signIn(activity, uid, username, password, record);
+								} else activity.loginDialog.showDialog(R.drawable.ic_user_admin, R.string.admin_password, record, activity.database);
+							} else if (uid > 1 && activity.isNonBlank(password)) {
 								valid = true;
-								Main.signIn(SignInTask.this.activity, uid, username, password, record);
+								Main.signIn(activity, uid, username, password, record);
 							}
 						}
 					}
 				}
 				// Any failed check, including an unverified checksum or an empty username, closes
 				// the activity.
-				if (!valid) SignInTask.this.activity.finish();
+				if (!valid) activity.finish();
 			}
 		};
 		
-		SignInTask.this.activity.database = Main.openDatabase(SignInTask.this.activity, SignInTask.this.activity
+		this.activity.database = Main.openDatabase(this.activity, this.activity
 				.appName);
 
 		
 		int superUserId = 1;
 		// lastAdminId is used only when more than one admin exists; otherwise uid 1 is loaded.
-		if (SignInTask.this.activity.database.getAdminIds().length > 1) superUserId = SignInTask.this.lastAdminId;
-		String[] superUser = SignInTask.this.activity.database.getAdminRecord(superUserId);
+		if (this.activity.database.getAdminIds().length > 1) superUserId = this.lastAdminId;
+		String[] superUser = this.activity.database.getAdminRecord(superUserId);
 		// Falls back to uid 1 when the chosen record is not valid, so the checksum below is
 		// checked against that uid.
-		if (!Main.validateRecordFields(SignInTask.this.activity, superUser)) {
+		if (!Main.validateRecordFields(this.activity, superUser)) {
 			superUserId = 1;
-			superUser = SignInTask.this.activity.database.getAdminRecord(superUserId);
+			superUser = this.activity.database.getAdminRecord(superUserId);
 		}
 
 		
@@ -110,7 +110,7 @@ public class SignInTask implements Runnable {
 
 		// The stored checksum of the admin row must match the one computed from its record
 		boolean verified = true;
-		ShopDatabase helper = SignInTask.this.activity.database;
+		ShopDatabase helper = this.activity.database;
 		Cursor cursor = helper.getReadableDatabase()
 				.rawQuery("SELECT crc FROM admin WHERE uid IS NOT NULL AND uid = " + superUserId + " AND deleted = 0;", null);
 		// A missing or deleted row counts as unverified, as does an empty checksum on either side.
