@@ -40,50 +40,50 @@ public class LoginTask implements Runnable {
             public void handleMessage(Message msg) {
                 int result = msg.getData().getInt("cmWx0", -1);
                 LoginDialog dialog;
-                switch (LoginTask.this.host.mode) {
+                switch (host.mode) {
                     case R.string.add_account:
-                        if (result == LoginTask.this.accountId) {
-                            Main main = LoginTask.this.host.context;
+                        if (result == accountId) {
+                            Main main = host.context;
                             if (main.accountListFragment != null) {
                                 AccountListFragment.AccountListAdapter adapter = main.accountListFragment.adapter;
                                 if (adapter != null) {
                                     // Refresh the visible account list with a snapshot of its current entries
                                     ArrayList list = new ArrayList<>(main.accountListFragment.accounts);
-                                    new Thread(new UserAddTask(adapter, list, LoginTask.this.accountId)).start();
+                                    new Thread(new UserAddTask(adapter, list, accountId)).start();
                                 }
                             }
-                            LoginTask.this.host.settings.setLastAdminId(LoginTask.this.accountId);
-                            LoginTask.this.host.settings.setSavedLogin(false);
-                            LoginTask.this.host.dataStore.showAlert(R.drawable.ic_action_info, R.string.action_info, LoginTask.this.host.context.getString(R.string.account_added), true);
+                            host.settings.setLastAdminId(accountId);
+                            host.settings.setSavedLogin(false);
+                            host.dataStore.showAlert(R.drawable.ic_action_info, R.string.action_info, host.context.getString(R.string.account_added), true);
                         } else {
-                            LoginTask.this.host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, LoginTask.this.host.context.getString(R.string.add_account_failed), false);
+                            host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, host.context.getString(R.string.add_account_failed), false);
                             return;
                         }
                         break;
                     case R.string.admin_password:
                         if (result < 1) {
-                            LoginTask.this.host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, LoginTask.this.host.context.getString(R.string.password_update_failed), false);
+                            host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, host.context.getString(R.string.password_update_failed), false);
                             return;
                         } else {
-                            AdminSession.selectAdmin(LoginTask.this.accountId);
-                            AdminSession.currentAdminName = LoginTask.this.username;
-                            new Thread(new SettingsSync(LoginTask.this.host.context)).start();
-                            LoginTask.this.host.settings.setLastAdminId(LoginTask.this.accountId);
-                            LoginTask.this.host.settings.setSavedLogin(true);
-                            dialog = LoginTask.this.host;
+                            AdminSession.selectAdmin(accountId);
+                            AdminSession.currentAdminName = username;
+                            new Thread(new SettingsSync(host.context)).start();
+                            host.settings.setLastAdminId(accountId);
+                            host.settings.setSavedLogin(true);
+                            dialog = host;
                             dialog.dataStore.showAlert(R.drawable.ic_action_info, R.string.action_info, dialog.context.getString(R.string.password_updated), false);
                         }
                         break;
                     case R.string.edit_account:
                         if (result < 1) {
-                            LoginTask.this.host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, LoginTask.this.host.context.getString(R.string.update_account_failed), false);
+                            host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, host.context.getString(R.string.update_account_failed), false);
                             return;
                         } else {
-                            if (AdminSession.currentAdminId == LoginTask.this.accountId) {
-                                LoginTask.this.host.context.permissionFlags = LoginTask.this.permission;
+                            if (AdminSession.currentAdminId == accountId) {
+                                host.context.permissionFlags = permission;
                             }
 
-                            dialog = LoginTask.this.host;
+                            dialog = host;
                             dialog.dataStore.showAlert(R.drawable.ic_action_info, R.string.action_info, dialog.context.getString(R.string.account_updated), true);
                         }
                         break;
@@ -91,7 +91,7 @@ public class LoginTask implements Runnable {
                         return;
                 }
 
-                LoginTask.this.host.dismissDialog();
+                host.dismissDialog();
             }
         };
         String[] values = new String[this.fieldCount];
