@@ -20,17 +20,17 @@ public class LoginTask implements Runnable {
     public final String username;
     public final String permission;
     public final int fieldCount;
-    public final String encryptedPassword;
-    public final boolean isNew;
+    public final String password;
+    public final boolean isUpdate;
 
-    public LoginTask(LoginDialog dialog, int accountId, String username, String permission, int fieldCount, String encryptedPassword, boolean isNewAccount) {
+    public LoginTask(LoginDialog dialog, int accountId, String username, String permission, int fieldCount, String password, boolean isUpdate) {
         this.host = dialog;
         this.accountId = accountId;
         this.username = username;
         this.permission = permission;
         this.fieldCount = fieldCount;
-        this.encryptedPassword = encryptedPassword;
-        this.isNew = isNewAccount;
+        this.password = password;
+        this.isUpdate = isUpdate;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class LoginTask implements Runnable {
             }
         };
         String[] values = new String[this.fieldCount];
-        boolean validationContext = true;
+        boolean usernameFree = true;
         String[] columns = UserColumns.columns;
         int columnCount = columns.length;
 
@@ -109,18 +109,18 @@ public class LoginTask implements Runnable {
                     values[index] = this.username;
                     break;
                 case "password":
-                    values[index] = this.host.cipher.encodeBase64(this.encryptedPassword);
+                    values[index] = this.host.cipher.encodeBase64(this.password);
                     break;
                 default:
                     values[index] = this.host.dialogElements[index];
             }
         }
 
-        if (!this.isNew) {
+        if (!this.isUpdate) {
             // Reject a username that is already taken
             for (String entry : this.host.shopDb.getDistinctColumn("username")) {
                 if (this.host.isValidText(entry) && entry.equalsIgnoreCase(this.username)) {
-                    validationContext = false;
+                    usernameFree = false;
                     break;
                 }
             }
@@ -128,7 +128,7 @@ public class LoginTask implements Runnable {
 
         Message message = resultHandler.obtainMessage();
         Bundle data = new Bundle();
-        data.putInt("cmWx0", validationContext ? this.host.shopDb.saveAdmin(this.accountId, values, this.isNew, false) : -1);
+        data.putInt("cmWx0", usernameFree ? this.host.shopDb.saveAdmin(this.accountId, values, this.isUpdate, false) : -1);
         message.setData(data);
         resultHandler.sendMessage(message);
 
