@@ -80,34 +80,34 @@ public class ScreenNavigator {
         this.codeId = codeId;
     }
     
-    public void a() {
-        // Each screen method stores its own value, 1 to 6, in AdminSession.currentScreen before switching. Here a
-        // is 6, b 5, c 2, d 1, e 4 and f 3.
+    public void showAbout() {
+        // Each screen method stores its own value, 1 to 6, in AdminSession.currentScreen before switching. Here
+        // showAbout is 6, showAccounts 5, showFiles 2, showReport 1, showScanner 4 and showSettings 3.
         AdminSession.currentScreen = 6;
         replaceScreen(new AboutFragment(activity, store, dialogs, sourceId, codeId));
     }
 
-    public void b() {
+    public void showAccounts() {
         AdminSession.currentScreen = 5;
         replaceScreen(new AccountListFragment(activity, this.store, this.messenger, this.permissions, this.lastScreen, this.session, this.exporter, this.router, this.sourceId, this.codeId));
     }
 
-    public void c() {
+    public void showFiles() {
         AdminSession.currentScreen = 2;
         replaceScreen(new FileListFragment(this.activity, this.store, this.listFactory, this.permissions, this.lastScreen, this.session, this.filters, this.exporter, this.sourceId, this.codeId));
     }
 
-    public void d() {
+    public void showReport() {
         AdminSession.currentScreen = 1;
         replaceScreen(new CalendarFragment(this.activity, this.store, this.dialogs, this.permissions, this.lastScreen, this.preferenceItems, this.session, this.router, this.printerStats, this.sourceId, this.codeId));
     }
 
-    public void e() {
+    public void showScanner() {
         AdminSession.currentScreen = 4;
         replaceScreen(new ScannerFragment(this.activity, this.store, this.permissions, this.pageFactory, this.workshop, this.exporter, this.codeId));
     }
 
-    public void f() {
+    public void showSettings() {
         AdminSession.currentScreen = 3;
         replaceScreen(new SettingsFragment(this.activity, this.store, this.listFactory, this.permissions, this.pageFactory, this.controller, this.messenger, this.workshop, this.router, this.sourceId, this.codeId));
     }

@@ -32,15 +32,15 @@ public class StorageMigrator implements Runnable {
 
                 int current = AdminSession.currentScreen;
                 if (current == 1) {
-                    navigator.d();
+                    navigator.showReport();
                 } else if (current == 2) {
-                    navigator.c();
+                    navigator.showFiles();
                 } else if (current == 3) {
-                    navigator.f();
+                    navigator.showSettings();
                 } else if (current == 5) {
-                    navigator.b();
+                    navigator.showAccounts();
                 } else if (current == 6) {
-                    navigator.a();
+                    navigator.showAbout();
                 }
             }
         };

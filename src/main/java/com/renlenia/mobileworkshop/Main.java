@@ -871,7 +871,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
             }
             return;
         }
-        getScreenNavigator().e();
+        getScreenNavigator().showScanner();
     }
 
     public final void clearSelection() {
@@ -1483,19 +1483,19 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                     editDialog.showDialog(R.drawable.ic_alert_upgrade, R.string.action_upgrade, getString(R.string.msg_upgrade), null, null, null, null);
                     break;
                 case R.string.action_account:
-                    getScreenNavigator().b();
+                    getScreenNavigator().showAccounts();
                     break;
                 case R.string.action_report:
-                    getScreenNavigator().d();
+                    getScreenNavigator().showReport();
                     break;
                 case R.string.action_files:
-                    getScreenNavigator().c();
+                    getScreenNavigator().showFiles();
                     break;
                 case R.string.action_settings:
-                    getScreenNavigator().f();
+                    getScreenNavigator().showSettings();
                     break;
                 case R.string.action_about:
-                    getScreenNavigator().a();
+                    getScreenNavigator().showAbout();
                     break;
                 case R.string.action_logout:
                     // signed out: the saved login is cleared and the login comes back
@@ -1565,10 +1565,10 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
             int itemId = item.getItemId();
             if (itemId != 1) {
                 if (itemId == 2) {
-                    screenNavigator.c();
+                    screenNavigator.showFiles();
                 }
             } else {
-                screenNavigator.d();
+                screenNavigator.showReport();
             }
         }
         return false;
@@ -1585,7 +1585,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            getScreenNavigator().e();
+            getScreenNavigator().showScanner();
         } else dialogHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, getString(R.string.no_camera_permission), false);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
