@@ -27,89 +27,89 @@ import java.util.List;
  */
 public class ScreenNavigator {
     public final Main activity;
-    public final AppPrefs store;
-    public final DateFormatter dialogs;
-    public final FileStorage listFactory;
+    public final AppPrefs prefs;
+    public final DateFormatter dateFormatter;
+    public final FileStorage fileHelper;
     public final LicenseValidator pageFactory;
-    public final ProgressController permissions;
-    public final IdGenerator settingsStore;
-    public final CurrencyFormatter preferenceItems;
-    public final AlertPanel messenger;
-    public final EditDialog controller;
-    public final OptionsFragment lastScreen;
-    public final SearchBarView workshop;
-    public final BottomSheetController session;
-    public final ShopDatabase router;
-    public final ListViewModel printerStats;
-    public final ChoiceViewModel filters;
-    public final ToolbarViewModel exporter;
-    public final FormViewModel importer;
+    public final ProgressController progressHelper;
+    public final IdGenerator idGenerator;
+    public final CurrencyFormatter currencyFormatter;
+    public final AlertPanel dialogHelper;
+    public final EditDialog editDialog;
+    public final OptionsFragment homeFragment;
+    public final SearchBarView searchBar;
+    public final BottomSheetController bottomSheetController;
+    public final ShopDatabase database;
+    public final ListViewModel recordListModel;
+    public final ChoiceViewModel fileSelectionModel;
+    public final ToolbarViewModel toolbarModel;
+    public final FormViewModel recordCountModel;
     public final androidx.fragment.app.FragmentManager fragmentManager;
-    public final int sourceId;
-    public final int layoutId;
-    public final int codeId;
+    public final int fontSize;
+    public final int textSize;
+    public final int accentColor;
 
-    public ScreenNavigator(Main activity, AppPrefs store, DateFormatter dialogs, FileStorage listFactory,
-                           LicenseValidator pageFactory, ProgressController permissions, IdGenerator settingsStore,
-                           CurrencyFormatter preferenceItems, AlertPanel messenger, EditDialog controller,
-                           OptionsFragment lastScreen, SearchBarView workshop, BottomSheetController session,
-                           ShopDatabase router, ListViewModel printerStats, ChoiceViewModel filters,
-                           ToolbarViewModel exporter, FormViewModel importer, androidx.fragment.app.FragmentManager fragmentManager,
-                           int sourceId, int layoutId, int codeId) {
+    public ScreenNavigator(Main activity, AppPrefs prefs, DateFormatter dateFormatter, FileStorage fileHelper,
+                           LicenseValidator pageFactory, ProgressController progressHelper, IdGenerator idGenerator,
+                           CurrencyFormatter currencyFormatter, AlertPanel dialogHelper, EditDialog editDialog,
+                           OptionsFragment homeFragment, SearchBarView searchBar, BottomSheetController bottomSheetController,
+                           ShopDatabase database, ListViewModel recordListModel, ChoiceViewModel fileSelectionModel,
+                           ToolbarViewModel toolbarModel, FormViewModel recordCountModel, androidx.fragment.app.FragmentManager fragmentManager,
+                           int fontSize, int textSize, int accentColor) {
         this.activity = activity;
-        this.store = store;
-        this.dialogs = dialogs;
-        this.listFactory = listFactory;
+        this.prefs = prefs;
+        this.dateFormatter = dateFormatter;
+        this.fileHelper = fileHelper;
         this.pageFactory = pageFactory;
-        this.permissions = permissions;
-        this.settingsStore = settingsStore;
-        this.preferenceItems = preferenceItems;
-        this.messenger = messenger;
-        this.controller = controller;
-        this.lastScreen = lastScreen;
-        this.workshop = workshop;
-        this.session = session;
-        this.router = router;
-        this.printerStats = printerStats;
-        this.filters = filters;
-        this.exporter = exporter;
-        this.importer = importer;
+        this.progressHelper = progressHelper;
+        this.idGenerator = idGenerator;
+        this.currencyFormatter = currencyFormatter;
+        this.dialogHelper = dialogHelper;
+        this.editDialog = editDialog;
+        this.homeFragment = homeFragment;
+        this.searchBar = searchBar;
+        this.bottomSheetController = bottomSheetController;
+        this.database = database;
+        this.recordListModel = recordListModel;
+        this.fileSelectionModel = fileSelectionModel;
+        this.toolbarModel = toolbarModel;
+        this.recordCountModel = recordCountModel;
         this.fragmentManager = fragmentManager;
-        this.sourceId = sourceId;
-        this.layoutId = layoutId;
-        this.codeId = codeId;
+        this.fontSize = fontSize;
+        this.textSize = textSize;
+        this.accentColor = accentColor;
     }
     
     public void showAbout() {
         // Each screen method stores its own value, 1 to 6, in AdminSession.currentScreen before switching. Here
         // showAbout is 6, showAccounts 5, showFiles 2, showReport 1, showScanner 4 and showSettings 3.
         AdminSession.currentScreen = 6;
-        replaceScreen(new AboutFragment(activity, store, dialogs, sourceId, codeId));
+        replaceScreen(new AboutFragment(activity, prefs, dateFormatter, fontSize, accentColor));
     }
 
     public void showAccounts() {
         AdminSession.currentScreen = 5;
-        replaceScreen(new AccountListFragment(activity, this.store, this.messenger, this.permissions, this.lastScreen, this.session, this.exporter, this.router, this.sourceId, this.codeId));
+        replaceScreen(new AccountListFragment(activity, this.prefs, this.dialogHelper, this.progressHelper, this.homeFragment, this.bottomSheetController, this.toolbarModel, this.database, this.fontSize, this.accentColor));
     }
 
     public void showFiles() {
         AdminSession.currentScreen = 2;
-        replaceScreen(new FileListFragment(this.activity, this.store, this.listFactory, this.permissions, this.lastScreen, this.session, this.filters, this.exporter, this.sourceId, this.codeId));
+        replaceScreen(new FileListFragment(this.activity, this.prefs, this.fileHelper, this.progressHelper, this.homeFragment, this.bottomSheetController, this.fileSelectionModel, this.toolbarModel, this.fontSize, this.accentColor));
     }
 
     public void showReport() {
         AdminSession.currentScreen = 1;
-        replaceScreen(new CalendarFragment(this.activity, this.store, this.dialogs, this.permissions, this.lastScreen, this.preferenceItems, this.session, this.router, this.printerStats, this.sourceId, this.codeId));
+        replaceScreen(new CalendarFragment(this.activity, this.prefs, this.dateFormatter, this.progressHelper, this.homeFragment, this.currencyFormatter, this.bottomSheetController, this.database, this.recordListModel, this.fontSize, this.accentColor));
     }
 
     public void showScanner() {
         AdminSession.currentScreen = 4;
-        replaceScreen(new ScannerFragment(this.activity, this.store, this.permissions, this.pageFactory, this.workshop, this.exporter, this.codeId));
+        replaceScreen(new ScannerFragment(this.activity, this.prefs, this.progressHelper, this.pageFactory, this.searchBar, this.toolbarModel, this.accentColor));
     }
 
     public void showSettings() {
         AdminSession.currentScreen = 3;
-        replaceScreen(new SettingsFragment(this.activity, this.store, this.listFactory, this.permissions, this.pageFactory, this.controller, this.messenger, this.workshop, this.router, this.sourceId, this.codeId));
+        replaceScreen(new SettingsFragment(this.activity, this.prefs, this.fileHelper, this.progressHelper, this.pageFactory, this.editDialog, this.dialogHelper, this.searchBar, this.database, this.fontSize, this.accentColor));
     }
 
     /**
@@ -119,9 +119,9 @@ public class ScreenNavigator {
     public final void replaceScreen(androidx.fragment.app.Fragment fragment) {
         if (this.pageFactory.isAppVersionCurrent()) {
             int containerId;
-            // Only lastScreen goes into the floating layout; every other fragment goes into the
+            // Only homeFragment goes into the floating layout; every other fragment goes into the
             // main layout.
-            if (fragment.equals(lastScreen)) {
+            if (fragment.equals(homeFragment)) {
                 containerId = R.id.floating_layout;
             } else {
                 containerId = R.id.main_layout;

@@ -392,11 +392,11 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
     public void showItems(int[] ids) {
         ScreenNavigator navigator = getScreenNavigator();
         AdminSession.currentScreen = 0;
-        navigator.replaceScreen(new UserListFragment(navigator.activity, navigator.store, navigator.dialogs,
-                navigator.permissions, navigator.messenger, navigator.settingsStore,
-                navigator.preferenceItems, navigator.lastScreen, navigator.session,
-                navigator.workshop, navigator.router, navigator.printerStats, navigator.exporter,
-                navigator.importer, navigator.sourceId, navigator.layoutId, navigator.codeId, ids));
+        navigator.replaceScreen(new UserListFragment(navigator.activity, navigator.prefs, navigator.dateFormatter,
+                navigator.progressHelper, navigator.dialogHelper, navigator.idGenerator,
+                navigator.currencyFormatter, navigator.homeFragment, navigator.bottomSheetController,
+                navigator.searchBar, navigator.database, navigator.recordListModel, navigator.toolbarModel,
+                navigator.recordCountModel, navigator.fontSize, navigator.textSize, navigator.accentColor, ids));
     }
 
     public final void updateToolbar() {
