@@ -127,8 +127,7 @@ public class ScreenNavigator {
                 containerId = R.id.main_layout;
             }
 
-            androidx.fragment.app.FragmentManager fragmentManager = this.fragmentManager;
-            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            androidx.fragment.app.FragmentTransaction transaction = this.fragmentManager.beginTransaction();
             List<androidx.fragment.app.Fragment> activeFragments = this.fragmentManager.getFragments();
             int fragmentsCount = activeFragments.size();
 
