@@ -22,7 +22,7 @@ public class StorageMigrator implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        // Created on the worker thread but bound to activity.looper, so handleMessage runs on the
+        // Created on the worker thread but bound to activity.mainLooper, so handleMessage runs on the
         // main thread. Values other than 1, 2, 3, 5 and 6 leave the screen unchanged.
         Handler handler = new Handler(activity.mainLooper) {
             @Override // android.os.Handler
@@ -67,7 +67,7 @@ public class StorageMigrator implements Runnable {
                     if (split.length > 0) {
                         int length = split.length - 1;
                         // The last path segment is the file name. Only files accepted by
-                        // shouldMoveToDatabase are copied.
+                        // Main.isSqliteDatabase are copied.
                         if (Main.isSqliteDatabase(activity, file2, split[length])) {
                             File target = new File(file, "database/" + split[length]);
                             try (FileInputStream fileInputStream = new FileInputStream(file2);
