@@ -47,30 +47,29 @@ public class StorageMigrator implements Runnable {
         boolean success = false;
         File rootDir = activity.fileHelper.getExternalDir();
         if (rootDir != null) {
-            boolean isFile = false;
-            for (String str : new String[]{"database", "images", "logo"}) {
+            boolean lastStepOk = false;
+            for (String folderName : new String[]{"database", "images", "logo"}) {
                 try {
-                    File file = new File(rootDir, str);
+                    File file = new File(rootDir, folderName);
                     // A plain file in the folder's place is replaced by the folder
                     if (file.isFile() && file.exists() && file.delete() || !file.exists()) {
-                        isFile = file.mkdir();
+                        lastStepOk = file.mkdir();
                     }
                 } catch (Exception ignored) {
                 }
             }
-            File file = rootDir;
-            File[] listFiles = file.listFiles();
-            if (listFiles != null) {
-                for (File file2 : listFiles) {
-                    String path = String.valueOf(file2);
-                    String[] split = path.split("/");
-                    if (split.length > 0) {
-                        int length = split.length - 1;
+            File[] rootFiles = rootDir.listFiles();
+            if (rootFiles != null) {
+                for (File source : rootFiles) {
+                    String path = String.valueOf(source);
+                    String[] parts = path.split("/");
+                    if (parts.length > 0) {
+                        int lastIndex = parts.length - 1;
                         // The last path segment is the file name. Only files accepted by
                         // Main.isSqliteDatabase are copied.
-                        if (Main.isSqliteDatabase(activity, file2, split[length])) {
-                            File target = new File(file, "database/" + split[length]);
-                            try (FileInputStream fileInputStream = new FileInputStream(file2);
+                        if (Main.isSqliteDatabase(activity, source, parts[lastIndex])) {
+                            File target = new File(rootDir, "database/" + parts[lastIndex]);
+                            try (FileInputStream fileInputStream = new FileInputStream(source);
                                  FileOutputStream fileOutputStream = new FileOutputStream(target)) {
                                 // Copies in 1 KB chunks. A read of 0 or -1 ends the copy.
                                 byte[] buffer = new byte[1024];
@@ -87,40 +86,40 @@ public class StorageMigrator implements Runnable {
                                 // The source is deleted only after both streams are closed, and
                                 // only if it is writable. An exception during the copy leaves the
                                 // source in place.
-                                isFile = file2.canWrite() && file2.delete();
+                                lastStepOk = source.canWrite() && source.delete();
                             } catch (Exception ignored) {
                             }
                         }
                     }
                 }
             }
-            File imagesDir = new File(file, "images");
+            File imagesDir = new File(rootDir, "images");
             if (imagesDir.isDirectory()) {
                 File[] images = imagesDir.listFiles();
                 if (images != null) {
                     for (File image : images) {
                         try {
-                            // Each entry overwrites isFile, so success reports the last step that
+                            // Each entry overwrites lastStepOk, so success reports the last step that
                             // set it. That is the last image deletion, or else the last move or
                             // mkdir.
                             if (image.isFile() && image.exists() && image.canWrite() && image.delete()) {
-                                isFile = true;
+                                lastStepOk = true;
                             } else {
-                                isFile = false;
+                                lastStepOk = false;
                             }
                         } catch (Exception ignored) {
                         }
                     }
                 }
             }
-            success = isFile;
+            success = lastStepOk;
         }
-        Message obtainMessage = handler.obtainMessage();
+        Message message = handler.obtainMessage();
         Bundle bundle = new Bundle();
         // The key must match the one the reader uses. A null root directory reports false.
         bundle.putBoolean("x0leQ", success);
-        obtainMessage.setData(bundle);
-        handler.sendMessage(obtainMessage);
+        message.setData(bundle);
+        handler.sendMessage(message);
     }
 
     public StorageMigrator(Main main) {
