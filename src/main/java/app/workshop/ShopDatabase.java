@@ -37,8 +37,8 @@ public class ShopDatabase extends SQLiteOpenHelper {
 	
 	public CRC32 crc32;
 	
-	public ShopDatabase(Main main, DeviceInfo formatter, DateFormatter clock, FileStorage storage, int[] fieldIds, String owner, String prefixOfCountry) {
-		super(main, prefixOfCountry + ".db", null, 1);
+	public ShopDatabase(Main main, DeviceInfo formatter, DateFormatter clock, FileStorage storage, int[] fieldIds, String owner, String name) {
+		super(main, name + ".db", null, 1);
 		this.formatter = formatter;
 		this.clock = clock;
 		this.storage = storage;
@@ -49,12 +49,12 @@ public class ShopDatabase extends SQLiteOpenHelper {
 	}
 	
 	@Override
-	public void onCreate(SQLiteDatabase sqlStatement) {
-		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS admin (uid INTEGER, username TEXT, password TEXT, permission TEXT, crc TEXT, deleted BOOLEAN)");
-		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS profile (nid INTEGER, name TEXT, company TEXT, address TEXT, contact TEXT, code TEXT, note TEXT, owner TEXT)");
-		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS userdata (uid LONG, name TEXT, address TEXT, contact TEXT, device TEXT, serial TEXT, contents TEXT, complaints TEXT, enter TEXT, finished TEXT, damaged TEXT, warranty TEXT, notes TEXT, cost TEXT, deposit TEXT, modal TEXT, revenue TEXT, commission TEXT, total TEXT, balance TEXT, exit TEXT, edited TEXT, oid TEXT, officer TEXT, owner TEXT, crc TEXT, version TEXT, deleted BOOLEAN)");
-		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS deposit (deposit TEXT, deleted BOOLEAN)");
-		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS prefix (id LONG )");
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE IF NOT EXISTS admin (uid INTEGER, username TEXT, password TEXT, permission TEXT, crc TEXT, deleted BOOLEAN)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS profile (nid INTEGER, name TEXT, company TEXT, address TEXT, contact TEXT, code TEXT, note TEXT, owner TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS userdata (uid LONG, name TEXT, address TEXT, contact TEXT, device TEXT, serial TEXT, contents TEXT, complaints TEXT, enter TEXT, finished TEXT, damaged TEXT, warranty TEXT, notes TEXT, cost TEXT, deposit TEXT, modal TEXT, revenue TEXT, commission TEXT, total TEXT, balance TEXT, exit TEXT, edited TEXT, oid TEXT, officer TEXT, owner TEXT, crc TEXT, version TEXT, deleted BOOLEAN)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS deposit (deposit TEXT, deleted BOOLEAN)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS prefix (id LONG )");
 	}
 	
 	@Override
@@ -63,60 +63,60 @@ public class ShopDatabase extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqlStatement, int oldVersion, int newVersion) {
-		sqlStatement.execSQL("DROP TABLE IF EXISTS admin");
-		sqlStatement.execSQL("DROP TABLE IF EXISTS profile");
-		sqlStatement.execSQL("DROP TABLE IF EXISTS userdata");
-		sqlStatement.execSQL("DROP TABLE IF EXISTS deposit");
-		sqlStatement.execSQL("DROP TABLE IF EXISTS prefix");
-		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS admin (uid INTEGER, username TEXT, password TEXT, permission TEXT, crc TEXT, deleted BOOLEAN)");
-		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS profile (nid INTEGER, name TEXT, company TEXT, address TEXT, contact TEXT, code TEXT, note TEXT, owner TEXT)");
-		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS userdata (uid LONG, name TEXT, address TEXT, contact TEXT, device TEXT, serial TEXT, contents TEXT, complaints TEXT, enter TEXT, finished TEXT, damaged TEXT, warranty TEXT, notes TEXT, cost TEXT, deposit TEXT, modal TEXT, revenue TEXT, commission TEXT, total TEXT, balance TEXT, exit TEXT, edited TEXT, oid TEXT, officer TEXT, owner TEXT, crc TEXT, version TEXT, deleted BOOLEAN)");
-		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS deposit (deposit TEXT, deleted BOOLEAN)");
-		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS prefix (id LONG )");
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		db.execSQL("DROP TABLE IF EXISTS admin");
+		db.execSQL("DROP TABLE IF EXISTS profile");
+		db.execSQL("DROP TABLE IF EXISTS userdata");
+		db.execSQL("DROP TABLE IF EXISTS deposit");
+		db.execSQL("DROP TABLE IF EXISTS prefix");
+		db.execSQL("CREATE TABLE IF NOT EXISTS admin (uid INTEGER, username TEXT, password TEXT, permission TEXT, crc TEXT, deleted BOOLEAN)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS profile (nid INTEGER, name TEXT, company TEXT, address TEXT, contact TEXT, code TEXT, note TEXT, owner TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS userdata (uid LONG, name TEXT, address TEXT, contact TEXT, device TEXT, serial TEXT, contents TEXT, complaints TEXT, enter TEXT, finished TEXT, damaged TEXT, warranty TEXT, notes TEXT, cost TEXT, deposit TEXT, modal TEXT, revenue TEXT, commission TEXT, total TEXT, balance TEXT, exit TEXT, edited TEXT, oid TEXT, officer TEXT, owner TEXT, crc TEXT, version TEXT, deleted BOOLEAN)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS deposit (deposit TEXT, deleted BOOLEAN)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS prefix (id LONG )");
 	}
 	
 	public final void createTables() {
-		SQLiteDatabase sqlStatement = getWritableDatabase();
-		sqlStatement.beginTransaction();
-		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS admin (uid INTEGER, username TEXT, password TEXT, permission TEXT, crc TEXT, deleted BOOLEAN)");
-		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS profile (nid INTEGER, name TEXT, company TEXT, address TEXT, contact TEXT, code TEXT, note TEXT, owner TEXT)");
-		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS userdata (uid LONG, name TEXT, address TEXT, contact TEXT, device TEXT, serial TEXT, contents TEXT, complaints TEXT, enter TEXT, finished TEXT, damaged TEXT, warranty TEXT, notes TEXT, cost TEXT, deposit TEXT, modal TEXT, revenue TEXT, commission TEXT, total TEXT, balance TEXT, exit TEXT, edited TEXT, oid TEXT, officer TEXT, owner TEXT, crc TEXT, version TEXT, deleted BOOLEAN)");
-		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS deposit (deposit TEXT, deleted BOOLEAN)");
-		sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS prefix (id LONG )");
-		sqlStatement.setTransactionSuccessful();
-		sqlStatement.endTransaction();
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		db.execSQL("CREATE TABLE IF NOT EXISTS admin (uid INTEGER, username TEXT, password TEXT, permission TEXT, crc TEXT, deleted BOOLEAN)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS profile (nid INTEGER, name TEXT, company TEXT, address TEXT, contact TEXT, code TEXT, note TEXT, owner TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS userdata (uid LONG, name TEXT, address TEXT, contact TEXT, device TEXT, serial TEXT, contents TEXT, complaints TEXT, enter TEXT, finished TEXT, damaged TEXT, warranty TEXT, notes TEXT, cost TEXT, deposit TEXT, modal TEXT, revenue TEXT, commission TEXT, total TEXT, balance TEXT, exit TEXT, edited TEXT, oid TEXT, officer TEXT, owner TEXT, crc TEXT, version TEXT, deleted BOOLEAN)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS deposit (deposit TEXT, deleted BOOLEAN)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS prefix (id LONG )");
+		db.setTransactionSuccessful();
+		db.endTransaction();
 	}
 	
 	public int[] getAdminIds() {
 		int[] returnIds;
 		if(tableExists("admin")) {
 			boolean believe = false;
-			SQLiteDatabase sqlStatement = getReadableDatabase();
+			SQLiteDatabase db = getReadableDatabase();
 			String e = "SELECT uid FROM admin WHERE uid IS NOT NULL AND uid = 1;";
-			Cursor anInterface = sqlStatement.rawQuery(e, null);
-			int size = anInterface.getCount();
+			Cursor cursor = db.rawQuery(e, null);
+			int size = cursor.getCount();
 			if(size > 0) {
-				anInterface.moveToFirst();
-				int answer = anInterface.getInt(0);
+				cursor.moveToFirst();
+				int answer = cursor.getInt(0);
 				believe = answer == 1;
 			}
-			anInterface.close();
+			cursor.close();
 			if(believe) {
 				String query = "SELECT uid FROM admin WHERE uid IS NOT NULL AND username IS NOT NULL AND deleted = 0 ORDER BY uid ASC;";
-				anInterface = sqlStatement.rawQuery(query, null);
-				int numIds = anInterface.getCount();
+				cursor = db.rawQuery(query, null);
+				int numIds = cursor.getCount();
 				int counter = 0;
 				returnIds = new int[numIds];
 				if (numIds > 0) {
-					anInterface.moveToFirst();
+					cursor.moveToFirst();
 					for (int i = 0; i < numIds; i++) {
-						int userId = anInterface.getInt(0);
+						int userId = cursor.getInt(0);
 						returnIds[counter++] = userId;
-						anInterface.moveToNext();
+						cursor.moveToNext();
 					}
 				}
-				anInterface.close();
+				cursor.close();
 			} else {
 				// No first admin yet: create the default one
 				String[] values = {"1", "admin", null, "1111111"};
@@ -135,65 +135,65 @@ public class ShopDatabase extends SQLiteOpenHelper {
 		int[] returnIds;
 		if(tableExists("admin") && tableExists("profile") && tableExists("userdata") && tableExists("deposit") && tableExists("prefix")) {
 			boolean believeProfile = false;
-			SQLiteDatabase sqlStatement = getReadableDatabase();
+			SQLiteDatabase db = getReadableDatabase();
 			String query = "SELECT rowid FROM profile WHERE rowid IS NOT NULL AND rowid = 1;";
-			Cursor anInterface = sqlStatement.rawQuery(query, null);
+			Cursor cursor = db.rawQuery(query, null);
 			int answer;
-			int size = anInterface.getCount();
+			int size = cursor.getCount();
 			if(size > 0) {
-				anInterface.moveToFirst();
-				answer = anInterface.getInt(0);
+				cursor.moveToFirst();
+				answer = cursor.getInt(0);
 				believeProfile = answer == 1;
 			}
-			anInterface.close();
+			cursor.close();
 			if(believeProfile) {
 				boolean believePrefix = false;
-				sqlStatement = getReadableDatabase();
+				db = getReadableDatabase();
 				query = "SELECT rowid FROM prefix WHERE rowid IS NOT NULL AND rowid = 1;";
-				anInterface = sqlStatement.rawQuery(query, null);
-				size = anInterface.getCount();
+				cursor = db.rawQuery(query, null);
+				size = cursor.getCount();
 				if(size > 0) {
-					anInterface.moveToFirst();
-					answer = anInterface.getInt(0);
+					cursor.moveToFirst();
+					answer = cursor.getInt(0);
 					believePrefix = answer == 1;
 				}
-				anInterface.close();
+				cursor.close();
 				if(believePrefix) {
-					sqlStatement = getReadableDatabase();
+					db = getReadableDatabase();
 					query = "SELECT MIN(uid) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL;";
-					anInterface = sqlStatement.rawQuery(query, null);
-					size = anInterface.getCount();
+					cursor = db.rawQuery(query, null);
+					size = cursor.getCount();
 					if(size > 0) {
-						anInterface.moveToFirst();
-						answer = anInterface.getInt(0);
-						anInterface.close();
+						cursor.moveToFirst();
+						answer = cursor.getInt(0);
+						cursor.close();
 						query = "SELECT * FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND uid = " + answer + ";";
-						anInterface = sqlStatement.rawQuery(query, null);
-						int columnCount = anInterface.getColumnCount();
-						anInterface.close();
+						cursor = db.rawQuery(query, null);
+						int columnCount = cursor.getColumnCount();
+						cursor.close();
 						boolean makeUsRichTasks;
 						
-						sqlStatement = getReadableDatabase();
+						db = getReadableDatabase();
 						query = "SELECT uid FROM userdata WHERE uid IS NULL OR uid != rowid;";
-						Cursor checkCursor = sqlStatement.rawQuery(query, null);
+						Cursor checkCursor = db.rawQuery(query, null);
 						size = checkCursor.getCount();
 						makeUsRichTasks = size > 0;
 						checkCursor.close();
 						
 						query = "SELECT enter FROM userdata WHERE enter IS NULL;";
-						checkCursor = sqlStatement.rawQuery(query, null);
+						checkCursor = db.rawQuery(query, null);
 						size = checkCursor.getCount();
 						makeUsRichTasks = makeUsRichTasks || size > 0;
 						checkCursor.close();
 						
 						query = "SELECT edited FROM userdata WHERE edited IS NULL OR edited LIKE '%-%';";
-						checkCursor = sqlStatement.rawQuery(query, null);
+						checkCursor = db.rawQuery(query, null);
 						size = checkCursor.getCount();
 						makeUsRichTasks = makeUsRichTasks || size > 0;
 						checkCursor.close();
 						
 						query = "SELECT owner FROM userdata WHERE owner IS NULL OR owner LIKE '%/%';";
-						checkCursor = sqlStatement.rawQuery(query, null);
+						checkCursor = db.rawQuery(query, null);
 						size = checkCursor.getCount();
 						makeUsRichTasks = makeUsRichTasks || size > 0;
 						checkCursor.close();
@@ -237,41 +237,41 @@ public class ShopDatabase extends SQLiteOpenHelper {
 								}
 								
 								String startDate = "SELECT MIN(enter) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL;";
-								sqlStatement = getReadableDatabase();
-								anInterface = sqlStatement.rawQuery(startDate, null);
+								db = getReadableDatabase();
+								cursor = db.rawQuery(startDate, null);
 								startDate = null;
-								size = anInterface.getCount();
+								size = cursor.getCount();
 								if (size > 0) {
-									anInterface.moveToFirst();
-									startDate = anInterface.getString(0);
+									cursor.moveToFirst();
+									startDate = cursor.getString(0);
 									startDate = trimToNull(startDate);
 								}
-								anInterface.close();
+								cursor.close();
 								
-								sqlStatement = getWritableDatabase();
-								sqlStatement.beginTransaction();
-								sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS new_userdata (uid LONG, name TEXT, address TEXT, contact TEXT, device TEXT, serial TEXT, contents TEXT, complaints TEXT, enter TEXT, finished TEXT, damaged TEXT, warranty TEXT, notes TEXT, cost TEXT, deposit TEXT, modal TEXT, revenue TEXT, commission TEXT, total TEXT, balance TEXT, exit TEXT, edited TEXT, oid TEXT, officer TEXT, owner TEXT, crc TEXT, version TEXT, deleted BOOLEAN);");
-								sqlStatement.execSQL("INSERT INTO new_userdata(" + columns + ") SELECT " + columns + " FROM userdata;");
-								sqlStatement.execSQL("UPDATE new_userdata SET deleted = 1 WHERE uid IS NULL OR enter IS NULL;");
-								sqlStatement.execSQL("UPDATE new_userdata SET uid = rowid WHERE uid IS NULL OR uid != rowid;");
-								sqlStatement.execSQL("UPDATE new_userdata SET enter = '" + startDate + "' WHERE enter IS NULL;");
-								sqlStatement.execSQL("UPDATE new_userdata SET exit = finished WHERE exit IS NULL AND finished IS NOT NULL AND deleted = 1;");
-								sqlStatement.execSQL("UPDATE new_userdata SET exit = enter WHERE exit IS NULL AND enter IS NOT NULL AND deleted = 1;");
-								sqlStatement.execSQL("UPDATE new_userdata SET edited = exit WHERE edited IS NULL OR edited LIKE '%-%' AND exit IS NOT NULL;");
-								sqlStatement.execSQL("UPDATE new_userdata SET edited = finished WHERE edited IS NULL OR edited LIKE '%-%' AND finished IS NOT NULL;");
-								sqlStatement.execSQL("UPDATE new_userdata SET edited = enter WHERE edited IS NULL OR edited LIKE '%-%' AND enter IS NOT NULL;");
-								sqlStatement.execSQL("UPDATE new_userdata SET owner = '" + owner + "' WHERE owner IS NULL OR owner LIKE '%/%';");
-								sqlStatement.execSQL("UPDATE new_userdata SET version = " + versionDefined + " WHERE version IS NULL;");
-								sqlStatement.execSQL("UPDATE new_userdata SET crc = NULL WHERE oid IS NULL;");
-								sqlStatement.execSQL("UPDATE new_userdata SET officer = 'admin' WHERE officer IS NULL;");
-								sqlStatement.execSQL("UPDATE new_userdata SET oid = 1 WHERE oid IS NULL;");
-								sqlStatement.execSQL("DROP TABLE userdata;");
-								sqlStatement.execSQL("ALTER TABLE new_userdata RENAME TO userdata;");
-								sqlStatement.execSQL("DROP INDEX IF EXISTS indexs");
-								sqlStatement.execSQL("CREATE INDEX IF NOT EXISTS indexs ON userdata(uid, enter)");
-								sqlStatement.setTransactionSuccessful();
-								sqlStatement.endTransaction();
-								sqlStatement.close();
+								db = getWritableDatabase();
+								db.beginTransaction();
+								db.execSQL("CREATE TABLE IF NOT EXISTS new_userdata (uid LONG, name TEXT, address TEXT, contact TEXT, device TEXT, serial TEXT, contents TEXT, complaints TEXT, enter TEXT, finished TEXT, damaged TEXT, warranty TEXT, notes TEXT, cost TEXT, deposit TEXT, modal TEXT, revenue TEXT, commission TEXT, total TEXT, balance TEXT, exit TEXT, edited TEXT, oid TEXT, officer TEXT, owner TEXT, crc TEXT, version TEXT, deleted BOOLEAN);");
+								db.execSQL("INSERT INTO new_userdata(" + columns + ") SELECT " + columns + " FROM userdata;");
+								db.execSQL("UPDATE new_userdata SET deleted = 1 WHERE uid IS NULL OR enter IS NULL;");
+								db.execSQL("UPDATE new_userdata SET uid = rowid WHERE uid IS NULL OR uid != rowid;");
+								db.execSQL("UPDATE new_userdata SET enter = '" + startDate + "' WHERE enter IS NULL;");
+								db.execSQL("UPDATE new_userdata SET exit = finished WHERE exit IS NULL AND finished IS NOT NULL AND deleted = 1;");
+								db.execSQL("UPDATE new_userdata SET exit = enter WHERE exit IS NULL AND enter IS NOT NULL AND deleted = 1;");
+								db.execSQL("UPDATE new_userdata SET edited = exit WHERE edited IS NULL OR edited LIKE '%-%' AND exit IS NOT NULL;");
+								db.execSQL("UPDATE new_userdata SET edited = finished WHERE edited IS NULL OR edited LIKE '%-%' AND finished IS NOT NULL;");
+								db.execSQL("UPDATE new_userdata SET edited = enter WHERE edited IS NULL OR edited LIKE '%-%' AND enter IS NOT NULL;");
+								db.execSQL("UPDATE new_userdata SET owner = '" + owner + "' WHERE owner IS NULL OR owner LIKE '%/%';");
+								db.execSQL("UPDATE new_userdata SET version = " + versionDefined + " WHERE version IS NULL;");
+								db.execSQL("UPDATE new_userdata SET crc = NULL WHERE oid IS NULL;");
+								db.execSQL("UPDATE new_userdata SET officer = 'admin' WHERE officer IS NULL;");
+								db.execSQL("UPDATE new_userdata SET oid = 1 WHERE oid IS NULL;");
+								db.execSQL("DROP TABLE userdata;");
+								db.execSQL("ALTER TABLE new_userdata RENAME TO userdata;");
+								db.execSQL("DROP INDEX IF EXISTS indexs");
+								db.execSQL("CREATE INDEX IF NOT EXISTS indexs ON userdata(uid, enter)");
+								db.setTransactionSuccessful();
+								db.endTransaction();
+								db.close();
 							} else {
 								AdminSession.backupUnderWay = true;
 								backupDatabase(true);
@@ -279,7 +279,7 @@ public class ShopDatabase extends SQLiteOpenHelper {
 							return upgradeSchema();
 						}
 					}
-					anInterface.close();
+					cursor.close();
 					AdminSession.backupUnderWay = false;
 					returnIds = getUserIds(true);
 				} else {
@@ -309,20 +309,20 @@ public class ShopDatabase extends SQLiteOpenHelper {
 	
 	public int[] getOpenIds(boolean reverseWrapped) {
 		String q = "SELECT uid FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND finished IS NULL AND exit IS NULL AND deleted = 0 ORDER BY uid " + (reverseWrapped ? "DESC" : "ASC") + ";";
-		SQLiteDatabase sqlStatement = getReadableDatabase();
-		android.database.Cursor anInterface = sqlStatement.rawQuery(q, null);
-		int size = anInterface.getCount();
+		SQLiteDatabase db = getReadableDatabase();
+		android.database.Cursor cursor = db.rawQuery(q, null);
+		int size = cursor.getCount();
 		int[] ids = new int[size];
 		int pos = 0;
 		if(size > 0) {
-			anInterface.moveToFirst();
+			cursor.moveToFirst();
 			for (int i = 0; i < size; i++) {
-				int id = anInterface.getInt(0);
+				int id = cursor.getInt(0);
 				ids[pos++] = id;
-				anInterface.moveToNext();
+				cursor.moveToNext();
 			}
 		}
-		anInterface.close();
+		cursor.close();
 		return ids;
 	}
 	
@@ -330,14 +330,14 @@ public class ShopDatabase extends SQLiteOpenHelper {
 		BigDecimal zero = formatter.getZeroAmount();
 		BigDecimal total = zero;
 		
-		SQLiteDatabase sqlStatement = getReadableDatabase();
+		SQLiteDatabase db = getReadableDatabase();
 		String startDate = "SELECT SUM(cost) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND cost IS NOT NULL AND cost > 0 AND exit IS NOT NULL AND exit LIKE '" + escapeQuotes(qBegin) + "%' AND deleted = 0;";
-		android.database.Cursor anInterface = sqlStatement.rawQuery(startDate, null);
-		int size = anInterface.getCount();
+		android.database.Cursor cursor = db.rawQuery(startDate, null);
+		int size = cursor.getCount();
 		String apparelCollection;
 		if(size > 0) {
-			anInterface.moveToFirst();
-			apparelCollection = anInterface.getString(0);
+			cursor.moveToFirst();
+			apparelCollection = cursor.getString(0);
 			apparelCollection = trimToNull(apparelCollection);
 			if (isValidAmount(apparelCollection)) {
 				apparelCollection = apparelCollection.trim();
@@ -345,14 +345,14 @@ public class ShopDatabase extends SQLiteOpenHelper {
 				total = positiveCash;
 			}
 		}
-		anInterface.close();
+		cursor.close();
 		
 		startDate = "SELECT SUM(modal) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND modal IS NOT NULL AND modal > 0 AND exit IS NOT NULL AND exit LIKE '" + escapeQuotes(qBegin) + "%' AND deleted = 0;";
-		anInterface = sqlStatement.rawQuery(startDate, null);
-		size = anInterface.getCount();
+		cursor = db.rawQuery(startDate, null);
+		size = cursor.getCount();
 		if(size > 0) {
-			anInterface.moveToFirst();
-			apparelCollection = anInterface.getString(0);
+			cursor.moveToFirst();
+			apparelCollection = cursor.getString(0);
 			apparelCollection = trimToNull(apparelCollection);
 			if (isValidAmount(apparelCollection)) {
 				apparelCollection = apparelCollection.trim();
@@ -360,14 +360,14 @@ public class ShopDatabase extends SQLiteOpenHelper {
 				total = total.subtract(positiveCash);
 			}
 		}
-		anInterface.close();
+		cursor.close();
 		
 		startDate = "SELECT SUM(balance) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND balance IS NOT NULL AND balance < 0 AND exit IS NOT NULL AND exit LIKE '" + escapeQuotes(qBegin) + "%' AND deleted = 0;";
-		anInterface = sqlStatement.rawQuery(startDate, null);
-		size = anInterface.getCount();
+		cursor = db.rawQuery(startDate, null);
+		size = cursor.getCount();
 		if(size > 0) {
-			anInterface.moveToFirst();
-			apparelCollection = anInterface.getString(0);
+			cursor.moveToFirst();
+			apparelCollection = cursor.getString(0);
 			apparelCollection = trimToNull(apparelCollection);
 			if (isValidAmount(apparelCollection)) {
 				apparelCollection = apparelCollection.trim();
@@ -375,14 +375,14 @@ public class ShopDatabase extends SQLiteOpenHelper {
 				total = total.add(negativeCash);
 			}
 		}
-		anInterface.close();
+		cursor.close();
 		return !total.equals(zero) ? formatter.trimDecimal(total.toPlainString()) : null;
 	}
 	
 	public int saveUserData(int uid, String[] values, boolean change, boolean deleted) {
 		int id = -1;
-		SQLiteDatabase sqlStatement = getWritableDatabase();
-		sqlStatement.beginTransaction();
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
 		ContentValues contentValues = new ContentValues();
 		int numFields = fieldIds.length;
 		String deposit = null;
@@ -427,19 +427,19 @@ public class ShopDatabase extends SQLiteOpenHelper {
 		contentValues.put("deleted", deleted);
 		if (change) {
 			String whereClause = "uid = " + uid;
-			id = sqlStatement.update("userdata", contentValues, whereClause, null);
+			id = db.update("userdata", contentValues, whereClause, null);
 		} else {
 			long idCase;
-			idCase = sqlStatement.insert("userdata", null, contentValues);
+			idCase = db.insert("userdata", null, contentValues);
 			if (idCase < Integer.MAX_VALUE - 8) {
 				id = (int) idCase;
-				sqlStatement.execSQL("DROP INDEX IF EXISTS indexs");
-				sqlStatement.execSQL("CREATE INDEX IF NOT EXISTS indexs ON userdata(uid, enter)");
+				db.execSQL("DROP INDEX IF EXISTS indexs");
+				db.execSQL("CREATE INDEX IF NOT EXISTS indexs ON userdata(uid, enter)");
 			}
 		}
 		saveDeposit(deposit, false);
-		sqlStatement.setTransactionSuccessful();
-		sqlStatement.endTransaction();
+		db.setTransactionSuccessful();
+		db.endTransaction();
 		return id;
 	}
 	
@@ -447,34 +447,34 @@ public class ShopDatabase extends SQLiteOpenHelper {
 	public boolean verifyRecord(int itemId, String[] values) {
 		boolean integrity = false;
 		String query = "SELECT crc FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND uid = " + itemId + " AND deleted = 0;";
-		SQLiteDatabase sqlStatement = getReadableDatabase();
-		android.database.Cursor anInterface = sqlStatement.rawQuery(query, null);
-		int size = anInterface.getCount();
+		SQLiteDatabase db = getReadableDatabase();
+		android.database.Cursor cursor = db.rawQuery(query, null);
+		int size = cursor.getCount();
 		if (size > 0) {
-			anInterface.moveToFirst();
-			String existing = anInterface.getString(0);
+			cursor.moveToFirst();
+			String existing = cursor.getString(0);
 			existing = trimToNull(existing);
 			String digitalSignature = joinValues(values);
 			digitalSignature = checksum(digitalSignature);
 			if (!isPresent(existing)) {
-				SQLiteDatabase sqlStatement2 = getWritableDatabase();
-				sqlStatement2.beginTransaction();
+				SQLiteDatabase writableDb = getWritableDatabase();
+				writableDb.beginTransaction();
 				String updateQuery = "UPDATE userdata SET crc = " + digitalSignature + " WHERE uid IS NOT NULL AND uid = " + itemId + ";";
-				sqlStatement2.execSQL(updateQuery);
-				sqlStatement2.setTransactionSuccessful();
-				sqlStatement2.endTransaction();
+				writableDb.execSQL(updateQuery);
+				writableDb.setTransactionSuccessful();
+				writableDb.endTransaction();
 				integrity = verifyRecord(itemId, values);
 			} else if (isPresent(existing) && isPresent(digitalSignature) && existing.equals(digitalSignature))
 				integrity = true;
 		} else
 			integrity = true;
-		anInterface.close();
+		cursor.close();
 		return integrity;
 	}
 	
 	public String[] getUserData(int uid) {
 		String[] values = new String[fieldIds.length];
-		SQLiteDatabase sqlStatement = getReadableDatabase();
+		SQLiteDatabase db = getReadableDatabase();
 		String query = "SELECT ";
 		if (columnList == null) {
 			String[] columns = RepairColumns.columns;
@@ -491,19 +491,19 @@ public class ShopDatabase extends SQLiteOpenHelper {
 			columnList = columnMaker.toString();
 		}
 		query += columnList + " FROM " + "userdata" + " WHERE " + "uid" + " IS NOT NULL AND " + "enter" + " IS NOT NULL AND " + "uid" + " = " + uid + " AND " + "deleted" + " = 0" + ";";
-		android.database.Cursor anInterface = sqlStatement.rawQuery(query, null);
-		int size = anInterface.getCount();
+		android.database.Cursor cursor = db.rawQuery(query, null);
+		int size = cursor.getCount();
 		if (size > 0) {
-			int cols = anInterface.getColumnCount();
+			int cols = cursor.getColumnCount();
 			if (cols == values.length) {
-				anInterface.moveToFirst();
+				cursor.moveToFirst();
 				for (int i = 0; i < values.length; i++) {
-					values[i] = anInterface.getString(i);
+					values[i] = cursor.getString(i);
 					values[i] = trimToNull(values[i]);
 				}
 			}
 		}
-		anInterface.close();
+		cursor.close();
 		return values;
 	}
 	
@@ -511,8 +511,8 @@ public class ShopDatabase extends SQLiteOpenHelper {
 		int save = -1;
 		String[] columns = UserColumns.columns;
 		if (values.length == columns.length) {
-			SQLiteDatabase sqlStatement = getWritableDatabase();
-			sqlStatement.beginTransaction();
+			SQLiteDatabase db = getWritableDatabase();
+			db.beginTransaction();
 			ContentValues contentValues = new ContentValues();
 			int z = 0;
 			for (String columnName : columns) {
@@ -524,16 +524,16 @@ public class ShopDatabase extends SQLiteOpenHelper {
 			contentValues.put("deleted", deleted);
 			if (change) {
 				String whereClause = "uid = " + id;
-				save = sqlStatement.update("admin", contentValues, whereClause, null);
+				save = db.update("admin", contentValues, whereClause, null);
 			} else {
 				long idCase;
-				idCase = sqlStatement.insert("admin", null, contentValues);
+				idCase = db.insert("admin", null, contentValues);
 				if (idCase < Integer.MAX_VALUE - 8) {
 					save = (int) idCase;
 				}
 			}
-			sqlStatement.setTransactionSuccessful();
-			sqlStatement.endTransaction();
+			db.setTransactionSuccessful();
+			db.endTransaction();
 		}
 		return save;
 	}
@@ -541,71 +541,71 @@ public class ShopDatabase extends SQLiteOpenHelper {
 	public String[] getAdminRecord(int uid) {
 		int size = UserColumns.columns.length;
 		String[] values = new String[size];
-		SQLiteDatabase sqlStatement = getReadableDatabase();
+		SQLiteDatabase db = getReadableDatabase();
 		String query = "SELECT uid, username, password, permission FROM admin WHERE uid IS NOT NULL AND uid = " + uid + " AND deleted = 0;";
-		android.database.Cursor anInterface = sqlStatement.rawQuery(query, null);
-		if (anInterface.getCount() > 0 && anInterface.getColumnCount() == size) {
-			anInterface.moveToFirst();
+		android.database.Cursor cursor = db.rawQuery(query, null);
+		if (cursor.getCount() > 0 && cursor.getColumnCount() == size) {
+			cursor.moveToFirst();
 			for (int i = 0; i < size; i++) {
-				String element = anInterface.getString(i);
+				String element = cursor.getString(i);
 				element = trimToNull(element);
 				values[i] = element;
 			}
 		}
-		anInterface.close();
+		cursor.close();
 		return values;
 	}
 	
 	public void saveDeposit(String deposit, boolean restore) {
-		SQLiteDatabase sqlStatement = getWritableDatabase();
-		sqlStatement.beginTransaction();
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
 		if (isPresent(deposit)) {
 			boolean has = false;
 			String e = "SELECT deposit FROM deposit WHERE deposit IS NOT NULL AND deposit = ?;";
-			Cursor anInterface = getReadableDatabase().rawQuery(e, new String[]{deposit});
-			int size = anInterface.getCount();
+			Cursor cursor = getReadableDatabase().rawQuery(e, new String[]{deposit});
+			int size = cursor.getCount();
 			if (size > 0) {
-				anInterface.moveToFirst();
-				has = isPresent(anInterface.getString(0));
+				cursor.moveToFirst();
+				has = isPresent(cursor.getString(0));
 			}
-			anInterface.close();
+			cursor.close();
 			if (!has && !restore) {
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("deposit", deposit);
 				contentValues.put("deleted", false);
-				sqlStatement.insert("deposit", null, contentValues);
-				sqlStatement.setTransactionSuccessful();
-				sqlStatement.endTransaction();
+				db.insert("deposit", null, contentValues);
+				db.setTransactionSuccessful();
+				db.endTransaction();
 				return;
 			}
 		}
 		if (restore) {
-			sqlStatement.execSQL("DROP TABLE IF EXISTS deposit");
-			sqlStatement.execSQL("CREATE TABLE IF NOT EXISTS deposit (deposit TEXT, deleted BOOLEAN)");
+			db.execSQL("DROP TABLE IF EXISTS deposit");
+			db.execSQL("CREATE TABLE IF NOT EXISTS deposit (deposit TEXT, deleted BOOLEAN)");
 		}
-		sqlStatement.setTransactionSuccessful();
-		sqlStatement.endTransaction();
+		db.setTransactionSuccessful();
+		db.endTransaction();
 	}
 	
 	public void savePrefix(long prefix, boolean update) {
-		SQLiteDatabase sqlStatement = getWritableDatabase();
-		sqlStatement.beginTransaction();
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("id", prefix);
 		if (update) {
 			String whereClause = "rowid = 1";
-			sqlStatement.update("prefix", contentValues, whereClause, null);
+			db.update("prefix", contentValues, whereClause, null);
 		} else
-			sqlStatement.insert("prefix", null, contentValues);
-		sqlStatement.setTransactionSuccessful();
-		sqlStatement.endTransaction();
+			db.insert("prefix", null, contentValues);
+		db.setTransactionSuccessful();
+		db.endTransaction();
 	}
 	
 	public void saveProfile(String[] values, boolean change) {
 		String[] columns = CustomerColumns.columns;
 		if (values.length == columns.length) {
-			SQLiteDatabase sqlStatement = getWritableDatabase();
-			sqlStatement.beginTransaction();
+			SQLiteDatabase db = getWritableDatabase();
+			db.beginTransaction();
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("nid", 1);
 			int z = 0;
@@ -616,50 +616,50 @@ public class ShopDatabase extends SQLiteOpenHelper {
 			contentValues.put("owner", owner);
 			if (change) {
 				String whereClause = "rowid = 1";
-				sqlStatement.update("profile", contentValues, whereClause, null);
+				db.update("profile", contentValues, whereClause, null);
 			} else {
-				sqlStatement.insert("profile", null, contentValues);
+				db.insert("profile", null, contentValues);
 			}
-			sqlStatement.setTransactionSuccessful();
-			sqlStatement.endTransaction();
+			db.setTransactionSuccessful();
+			db.endTransaction();
 		}
 	}
 	
 	public int[] getUserIds(boolean reverseWrapped) {
 		String q = "SELECT uid FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND deleted = 0 ORDER BY uid " + (reverseWrapped ? "DESC" : "ASC") + ";";
-		SQLiteDatabase sqlStatement = getReadableDatabase();
-		android.database.Cursor anInterface = sqlStatement.rawQuery(q, null);
-		int numIds = anInterface.getCount();
+		SQLiteDatabase db = getReadableDatabase();
+		android.database.Cursor cursor = db.rawQuery(q, null);
+		int numIds = cursor.getCount();
 		int counter = 0;
 		int[] returnIds = new int[numIds];
 		if (numIds > 0) {
-			anInterface.moveToFirst();
+			cursor.moveToFirst();
 			for (int i = 0; i < numIds; i++) {
-				int userId = anInterface.getInt(0);
+				int userId = cursor.getInt(0);
 				returnIds[counter++] = userId;
-				anInterface.moveToNext();
+				cursor.moveToNext();
 			}
 		}
-		anInterface.close();
+		cursor.close();
 		return returnIds;
 	}
 	
 	public int[] getUserIdsWithBalance(boolean reverseWrapped) {
 		String q = "SELECT uid FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND balance IS NOT NULL AND deleted = 0 ORDER BY uid " + (reverseWrapped ? "DESC" : "ASC") + ";";
-		SQLiteDatabase sqlStatement = getReadableDatabase();
-		android.database.Cursor anInterface = sqlStatement.rawQuery(q, null);
-		int numIds = anInterface.getCount();
+		SQLiteDatabase db = getReadableDatabase();
+		android.database.Cursor cursor = db.rawQuery(q, null);
+		int numIds = cursor.getCount();
 		int counter = 0;
 		int[] returnIds = new int[numIds];
 		if (numIds > 0) {
-			anInterface.moveToFirst();
+			cursor.moveToFirst();
 			for (int i = 0; i < numIds; i++) {
-				int userId = anInterface.getInt(0);
+				int userId = cursor.getInt(0);
 				returnIds[counter++] = userId;
-				anInterface.moveToNext();
+				cursor.moveToNext();
 			}
 		}
-		anInterface.close();
+		cursor.close();
 		return returnIds;
 	}
 	
@@ -678,59 +678,59 @@ public class ShopDatabase extends SQLiteOpenHelper {
 	public int getMaxUid() {
 		int max = 0;
 		String q = "SELECT MAX(uid) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL;";
-		SQLiteDatabase sqlStatement = getReadableDatabase();
-		android.database.Cursor anInterface = sqlStatement.rawQuery(q, null);
-		int count = anInterface.getCount();
+		SQLiteDatabase db = getReadableDatabase();
+		android.database.Cursor cursor = db.rawQuery(q, null);
+		int count = cursor.getCount();
 		if (count > 0) {
-			anInterface.moveToFirst();
-			max = anInterface.getInt(0);
+			cursor.moveToFirst();
+			max = cursor.getInt(0);
 		}
-		anInterface.close();
+		cursor.close();
 		return max;
 	}
 	
 	public String getLastEdited() {
 		String max = null;
 		String q = "SELECT MAX(edited) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND edited IS NOT NULL;";
-		SQLiteDatabase sqlStatement = getReadableDatabase();
-		android.database.Cursor anInterface = sqlStatement.rawQuery(q, null);
-		int count = anInterface.getCount();
+		SQLiteDatabase db = getReadableDatabase();
+		android.database.Cursor cursor = db.rawQuery(q, null);
+		int count = cursor.getCount();
 		if (count > 0) {
-			anInterface.moveToFirst();
-			max = anInterface.getString(0);
+			cursor.moveToFirst();
+			max = cursor.getString(0);
 			max = trimToNull(max);
 		}
-		anInterface.close();
+		cursor.close();
 		return max;
 	}
 	
 	public String getDistinctValue(String filterValue, String filterColumn, String column) {
-		SQLiteDatabase sqlStatement = getReadableDatabase();
+		SQLiteDatabase db = getReadableDatabase();
 		filterValue = escapeQuotes(filterValue);
 		filterColumn = escapeQuotes(filterColumn);
 		column = escapeQuotes(column);
 		String query = "SELECT DISTINCT(" + column + ") FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND " + column + " IS NOT NULL AND " + filterColumn + " = '" + filterValue + "' AND deleted = 0 ORDER BY enter DESC;";
-		android.database.Cursor anInterface = sqlStatement.rawQuery(query, null);
+		android.database.Cursor cursor = db.rawQuery(query, null);
 		String max = null;
-		int count = anInterface.getCount();
+		int count = cursor.getCount();
 		if (count > 0) {
-			anInterface.moveToFirst();
-			max = anInterface.getString(0);
+			cursor.moveToFirst();
+			max = cursor.getString(0);
 			max = trimToNull(max);
 		}
-		anInterface.close();
+		cursor.close();
 		return max;
 	}
 	
 	public long getLastEnterTime() {
 		long lastStamp;
 		String startDate = "SELECT MAX(enter) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL;";
-		SQLiteDatabase sqlStatement = getReadableDatabase();
-		android.database.Cursor anInterface = sqlStatement.rawQuery(startDate, null);
-		int size = anInterface.getCount();
+		SQLiteDatabase db = getReadableDatabase();
+		android.database.Cursor cursor = db.rawQuery(startDate, null);
+		int size = cursor.getCount();
 		if (size > 0) {
-			anInterface.moveToFirst();
-			startDate = anInterface.getString(0);
+			cursor.moveToFirst();
+			startDate = cursor.getString(0);
 			startDate = trimToNull(startDate);
 			if (isPresent(startDate)) {
 				startDate = startDate.replaceAll("\\s", "");
@@ -741,45 +741,45 @@ public class ShopDatabase extends SQLiteOpenHelper {
 				lastStamp = 0;
 		} else
 			lastStamp = 0;
-		anInterface.close();
+		cursor.close();
 		return lastStamp;
 	}
 	
 	public int[] getIdsByExit(boolean reverseWrapped) {
 		String q = "SELECT uid FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND exit IS NOT NULL AND deleted = 0 ORDER BY exit " + (reverseWrapped ? "DESC" : "ASC") + ";";
-		SQLiteDatabase sqlStatement = getReadableDatabase();
-		android.database.Cursor anInterface = sqlStatement.rawQuery(q, null);
-		int numIds = anInterface.getCount();
+		SQLiteDatabase db = getReadableDatabase();
+		android.database.Cursor cursor = db.rawQuery(q, null);
+		int numIds = cursor.getCount();
 		int counter = 0;
 		int[] returnIds = new int[numIds];
 		if (numIds > 0) {
-			anInterface.moveToFirst();
+			cursor.moveToFirst();
 			for (int i = 0; i < numIds; i++) {
-				int userId = anInterface.getInt(0);
+				int userId = cursor.getInt(0);
 				returnIds[counter++] = userId;
-				anInterface.moveToNext();
+				cursor.moveToNext();
 			}
 		}
-		anInterface.close();
+		cursor.close();
 		return returnIds;
 	}
 	
 	public int[] getUnfinishedIds(boolean reverseWrapped) {
 		String q = "SELECT uid FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND finished IS NOT NULL AND exit IS NULL AND deleted = 0 ORDER BY finished " + (reverseWrapped ? "DESC" : "ASC") + ";";
-		SQLiteDatabase sqlStatement = getReadableDatabase();
-		android.database.Cursor anInterface = sqlStatement.rawQuery(q, null);
-		int numIds = anInterface.getCount();
+		SQLiteDatabase db = getReadableDatabase();
+		android.database.Cursor cursor = db.rawQuery(q, null);
+		int numIds = cursor.getCount();
 		int counter = 0;
 		int[] returnIds = new int[numIds];
 		if (numIds > 0) {
-			anInterface.moveToFirst();
+			cursor.moveToFirst();
 			for (int i = 0; i < numIds; i++) {
-				int userId = anInterface.getInt(0);
+				int userId = cursor.getInt(0);
 				returnIds[counter++] = userId;
-				anInterface.moveToNext();
+				cursor.moveToNext();
 			}
 		}
-		anInterface.close();
+		cursor.close();
 		return returnIds;
 	}
 	
@@ -813,10 +813,10 @@ public class ShopDatabase extends SQLiteOpenHelper {
 	
 	public boolean allCrcMissing() {
 		String startDate = "SELECT crc FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND crc IS NULL AND deleted = 0;";
-		SQLiteDatabase sqlStatement = getReadableDatabase();
-		android.database.Cursor anInterface = sqlStatement.rawQuery(startDate, null);
-		boolean result = anInterface.getCount() > 0 && anInterface.getCount() == getDataCount();
-		anInterface.close();
+		SQLiteDatabase db = getReadableDatabase();
+		android.database.Cursor cursor = db.rawQuery(startDate, null);
+		boolean result = cursor.getCount() > 0 && cursor.getCount() == getDataCount();
+		cursor.close();
 		return result;
 	}
 	
@@ -869,34 +869,34 @@ public class ShopDatabase extends SQLiteOpenHelper {
 	public String[] getDistinctColumn(String column) {
 		ArrayList<String> values = new ArrayList<>();
 		String query = "SELECT " + column + " FROM admin WHERE uid IS NOT NULL AND " + column + " IS NOT NULL AND password IS NOT NULL AND permission IS NOT NULL AND deleted = 0 ORDER by uid ASC;";
-		SQLiteDatabase sqlStatement = getReadableDatabase();
-		android.database.Cursor anInterface = sqlStatement.rawQuery(query, null);
-		int size = anInterface.getCount();
+		SQLiteDatabase db = getReadableDatabase();
+		android.database.Cursor cursor = db.rawQuery(query, null);
+		int size = cursor.getCount();
 		if (size > 0) {
-			anInterface.moveToFirst();
+			cursor.moveToFirst();
 			for (int i = 0; i < size; i++) {
-				String s = anInterface.getString(0);
+				String s = cursor.getString(0);
 				s = trimToNull(s);
 				if(isPresent(s) && !values.contains(s)) values.add(s);
-				anInterface.moveToNext();
+				cursor.moveToNext();
 			}
 		}
-		anInterface.close();
+		cursor.close();
 		return values.toArray(new String[0]);
 	}
 	
 	public final boolean tableExists(String table) {
 		boolean result = false;
 		if (isPresent(table)) {
-			SQLiteDatabase sqlStatement = getReadableDatabase();
+			SQLiteDatabase db = getReadableDatabase();
 			String query = "SELECT name FROM sqlite_master WHERE type='table' AND name='" + table + "';";
-			android.database.Cursor anInterface = sqlStatement.rawQuery(query, null);
-			if (anInterface.getCount() > 0) {
-				anInterface.moveToFirst();
-				String answer = anInterface.getString(0);
+			android.database.Cursor cursor = db.rawQuery(query, null);
+			if (cursor.getCount() > 0) {
+				cursor.moveToFirst();
+				String answer = cursor.getString(0);
 				result = isPresent(answer) && answer.equals(table);
 			}
-			anInterface.close();
+			cursor.close();
 		}
 		return result;
 	}
