@@ -91,18 +91,18 @@ public class ShopDatabase extends SQLiteOpenHelper {
 	public int[] getAdminIds() {
 		int[] returnIds;
 		if(tableExists("admin")) {
-			boolean believe = false;
+			boolean firstAdminExists = false;
 			SQLiteDatabase db = getReadableDatabase();
-			String e = "SELECT uid FROM admin WHERE uid IS NOT NULL AND uid = 1;";
-			Cursor cursor = db.rawQuery(e, null);
+			String firstAdminQuery = "SELECT uid FROM admin WHERE uid IS NOT NULL AND uid = 1;";
+			Cursor cursor = db.rawQuery(firstAdminQuery, null);
 			int size = cursor.getCount();
 			if(size > 0) {
 				cursor.moveToFirst();
 				int answer = cursor.getInt(0);
-				believe = answer == 1;
+				firstAdminExists = answer == 1;
 			}
 			cursor.close();
-			if(believe) {
+			if(firstAdminExists) {
 				String query = "SELECT uid FROM admin WHERE uid IS NOT NULL AND username IS NOT NULL AND deleted = 0 ORDER BY uid ASC;";
 				cursor = db.rawQuery(query, null);
 				int numIds = cursor.getCount();
@@ -134,7 +134,7 @@ public class ShopDatabase extends SQLiteOpenHelper {
 	public int[] upgradeSchema() {
 		int[] returnIds;
 		if(tableExists("admin") && tableExists("profile") && tableExists("userdata") && tableExists("deposit") && tableExists("prefix")) {
-			boolean believeProfile = false;
+			boolean profileExists = false;
 			SQLiteDatabase db = getReadableDatabase();
 			String query = "SELECT rowid FROM profile WHERE rowid IS NOT NULL AND rowid = 1;";
 			Cursor cursor = db.rawQuery(query, null);
@@ -143,11 +143,11 @@ public class ShopDatabase extends SQLiteOpenHelper {
 			if(size > 0) {
 				cursor.moveToFirst();
 				answer = cursor.getInt(0);
-				believeProfile = answer == 1;
+				profileExists = answer == 1;
 			}
 			cursor.close();
-			if(believeProfile) {
-				boolean believePrefix = false;
+			if(profileExists) {
+				boolean prefixExists = false;
 				db = getReadableDatabase();
 				query = "SELECT rowid FROM prefix WHERE rowid IS NOT NULL AND rowid = 1;";
 				cursor = db.rawQuery(query, null);
@@ -155,10 +155,10 @@ public class ShopDatabase extends SQLiteOpenHelper {
 				if(size > 0) {
 					cursor.moveToFirst();
 					answer = cursor.getInt(0);
-					believePrefix = answer == 1;
+					prefixExists = answer == 1;
 				}
 				cursor.close();
-				if(believePrefix) {
+				if(prefixExists) {
 					db = getReadableDatabase();
 					query = "SELECT MIN(uid) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL;";
 					cursor = db.rawQuery(query, null);
@@ -171,34 +171,34 @@ public class ShopDatabase extends SQLiteOpenHelper {
 						cursor = db.rawQuery(query, null);
 						int columnCount = cursor.getColumnCount();
 						cursor.close();
-						boolean makeUsRichTasks;
+						boolean needsMigration;
 						
 						db = getReadableDatabase();
 						query = "SELECT uid FROM userdata WHERE uid IS NULL OR uid != rowid;";
 						Cursor checkCursor = db.rawQuery(query, null);
 						size = checkCursor.getCount();
-						makeUsRichTasks = size > 0;
+						needsMigration = size > 0;
 						checkCursor.close();
 						
 						query = "SELECT enter FROM userdata WHERE enter IS NULL;";
 						checkCursor = db.rawQuery(query, null);
 						size = checkCursor.getCount();
-						makeUsRichTasks = makeUsRichTasks || size > 0;
+						needsMigration = needsMigration || size > 0;
 						checkCursor.close();
 						
 						query = "SELECT edited FROM userdata WHERE edited IS NULL OR edited LIKE '%-%';";
 						checkCursor = db.rawQuery(query, null);
 						size = checkCursor.getCount();
-						makeUsRichTasks = makeUsRichTasks || size > 0;
+						needsMigration = needsMigration || size > 0;
 						checkCursor.close();
 						
 						query = "SELECT owner FROM userdata WHERE owner IS NULL OR owner LIKE '%/%';";
 						checkCursor = db.rawQuery(query, null);
 						size = checkCursor.getCount();
-						makeUsRichTasks = makeUsRichTasks || size > 0;
+						needsMigration = needsMigration || size > 0;
 						checkCursor.close();
 						
-						if(makeUsRichTasks || columnCount < 28) {
+						if(needsMigration || columnCount < 28) {
 							// A backup is made first; the migration runs on the next pass
 							if (AdminSession.backupUnderWay) {
 								String columns = "uid, name, address, contact, device, serial, contents, complaints, enter, finished, damaged, warranty, notes, cost, deposit, modal, revenue, commission, total, balance, exit, edited, owner, version, deleted";
@@ -307,8 +307,8 @@ public class ShopDatabase extends SQLiteOpenHelper {
 		return newValue;
 	}
 	
-	public int[] getOpenIds(boolean reverseWrapped) {
-		String q = "SELECT uid FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND finished IS NULL AND exit IS NULL AND deleted = 0 ORDER BY uid " + (reverseWrapped ? "DESC" : "ASC") + ";";
+	public int[] getOpenIds(boolean descending) {
+		String q = "SELECT uid FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND finished IS NULL AND exit IS NULL AND deleted = 0 ORDER BY uid " + (descending ? "DESC" : "ASC") + ";";
 		SQLiteDatabase db = getReadableDatabase();
 		android.database.Cursor cursor = db.rawQuery(q, null);
 		int size = cursor.getCount();
@@ -326,52 +326,52 @@ public class ShopDatabase extends SQLiteOpenHelper {
 		return ids;
 	}
 	
-	public String calculateTotal(String qBegin) {
+	public String calculateTotal(String exitPrefix) {
 		BigDecimal zero = formatter.getZeroAmount();
 		BigDecimal total = zero;
 		
 		SQLiteDatabase db = getReadableDatabase();
-		String startDate = "SELECT SUM(cost) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND cost IS NOT NULL AND cost > 0 AND exit IS NOT NULL AND exit LIKE '" + escapeQuotes(qBegin) + "%' AND deleted = 0;";
-		android.database.Cursor cursor = db.rawQuery(startDate, null);
+		String query = "SELECT SUM(cost) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND cost IS NOT NULL AND cost > 0 AND exit IS NOT NULL AND exit LIKE '" + escapeQuotes(exitPrefix) + "%' AND deleted = 0;";
+		android.database.Cursor cursor = db.rawQuery(query, null);
 		int size = cursor.getCount();
-		String apparelCollection;
+		String sum;
 		if(size > 0) {
 			cursor.moveToFirst();
-			apparelCollection = cursor.getString(0);
-			apparelCollection = trimToNull(apparelCollection);
-			if (isValidAmount(apparelCollection)) {
-				apparelCollection = apparelCollection.trim();
-				BigDecimal positiveCash = new BigDecimal(apparelCollection).setScale(2, RoundingMode.HALF_UP);
+			sum = cursor.getString(0);
+			sum = trimToNull(sum);
+			if (isValidAmount(sum)) {
+				sum = sum.trim();
+				BigDecimal positiveCash = new BigDecimal(sum).setScale(2, RoundingMode.HALF_UP);
 				total = positiveCash;
 			}
 		}
 		cursor.close();
 		
-		startDate = "SELECT SUM(modal) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND modal IS NOT NULL AND modal > 0 AND exit IS NOT NULL AND exit LIKE '" + escapeQuotes(qBegin) + "%' AND deleted = 0;";
-		cursor = db.rawQuery(startDate, null);
+		query = "SELECT SUM(modal) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND modal IS NOT NULL AND modal > 0 AND exit IS NOT NULL AND exit LIKE '" + escapeQuotes(exitPrefix) + "%' AND deleted = 0;";
+		cursor = db.rawQuery(query, null);
 		size = cursor.getCount();
 		if(size > 0) {
 			cursor.moveToFirst();
-			apparelCollection = cursor.getString(0);
-			apparelCollection = trimToNull(apparelCollection);
-			if (isValidAmount(apparelCollection)) {
-				apparelCollection = apparelCollection.trim();
-				BigDecimal positiveCash = new BigDecimal(apparelCollection).setScale(2, RoundingMode.HALF_UP);
+			sum = cursor.getString(0);
+			sum = trimToNull(sum);
+			if (isValidAmount(sum)) {
+				sum = sum.trim();
+				BigDecimal positiveCash = new BigDecimal(sum).setScale(2, RoundingMode.HALF_UP);
 				total = total.subtract(positiveCash);
 			}
 		}
 		cursor.close();
 		
-		startDate = "SELECT SUM(balance) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND balance IS NOT NULL AND balance < 0 AND exit IS NOT NULL AND exit LIKE '" + escapeQuotes(qBegin) + "%' AND deleted = 0;";
-		cursor = db.rawQuery(startDate, null);
+		query = "SELECT SUM(balance) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND balance IS NOT NULL AND balance < 0 AND exit IS NOT NULL AND exit LIKE '" + escapeQuotes(exitPrefix) + "%' AND deleted = 0;";
+		cursor = db.rawQuery(query, null);
 		size = cursor.getCount();
 		if(size > 0) {
 			cursor.moveToFirst();
-			apparelCollection = cursor.getString(0);
-			apparelCollection = trimToNull(apparelCollection);
-			if (isValidAmount(apparelCollection)) {
-				apparelCollection = apparelCollection.trim();
-				BigDecimal negativeCash = new BigDecimal(apparelCollection).setScale(2, RoundingMode.HALF_UP);
+			sum = cursor.getString(0);
+			sum = trimToNull(sum);
+			if (isValidAmount(sum)) {
+				sum = sum.trim();
+				BigDecimal negativeCash = new BigDecimal(sum).setScale(2, RoundingMode.HALF_UP);
 				total = total.add(negativeCash);
 			}
 		}
@@ -429,10 +429,10 @@ public class ShopDatabase extends SQLiteOpenHelper {
 			String whereClause = "uid = " + uid;
 			id = db.update("userdata", contentValues, whereClause, null);
 		} else {
-			long idCase;
-			idCase = db.insert("userdata", null, contentValues);
-			if (idCase < Integer.MAX_VALUE - 8) {
-				id = (int) idCase;
+			long rowId;
+			rowId = db.insert("userdata", null, contentValues);
+			if (rowId < Integer.MAX_VALUE - 8) {
+				id = (int) rowId;
 				db.execSQL("DROP INDEX IF EXISTS indexs");
 				db.execSQL("CREATE INDEX IF NOT EXISTS indexs ON userdata(uid, enter)");
 			}
@@ -454,17 +454,17 @@ public class ShopDatabase extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			String existing = cursor.getString(0);
 			existing = trimToNull(existing);
-			String digitalSignature = joinValues(values);
-			digitalSignature = checksum(digitalSignature);
+			String computedCrc = joinValues(values);
+			computedCrc = checksum(computedCrc);
 			if (!isPresent(existing)) {
 				SQLiteDatabase writableDb = getWritableDatabase();
 				writableDb.beginTransaction();
-				String updateQuery = "UPDATE userdata SET crc = " + digitalSignature + " WHERE uid IS NOT NULL AND uid = " + itemId + ";";
+				String updateQuery = "UPDATE userdata SET crc = " + computedCrc + " WHERE uid IS NOT NULL AND uid = " + itemId + ";";
 				writableDb.execSQL(updateQuery);
 				writableDb.setTransactionSuccessful();
 				writableDb.endTransaction();
 				integrity = verifyRecord(itemId, values);
-			} else if (isPresent(existing) && isPresent(digitalSignature) && existing.equals(digitalSignature))
+			} else if (isPresent(existing) && isPresent(computedCrc) && existing.equals(computedCrc))
 				integrity = true;
 		} else
 			integrity = true;
@@ -480,13 +480,13 @@ public class ShopDatabase extends SQLiteOpenHelper {
 			String[] columns = RepairColumns.columns;
 			int lastColumn = columns.length - 1;
 			StringBuilder columnMaker = new StringBuilder();
-			int c = 0;
+			int i = 0;
 			for (String column : columns) {
 				columnMaker.append(column);
-				if (c < lastColumn) {
+				if (i < lastColumn) {
 					columnMaker.append(", ");
 				}
-				c++;
+				i++;
 			}
 			columnList = columnMaker.toString();
 		}
@@ -514,10 +514,10 @@ public class ShopDatabase extends SQLiteOpenHelper {
 			SQLiteDatabase db = getWritableDatabase();
 			db.beginTransaction();
 			ContentValues contentValues = new ContentValues();
-			int z = 0;
+			int i = 0;
 			for (String columnName : columns) {
-				contentValues.put(columnName, values[z]);
-				z++;
+				contentValues.put(columnName, values[i]);
+				i++;
 			}
 			String hash = checksum(joinValues(values));
 			contentValues.put("crc", hash);
@@ -526,10 +526,10 @@ public class ShopDatabase extends SQLiteOpenHelper {
 				String whereClause = "uid = " + id;
 				save = db.update("admin", contentValues, whereClause, null);
 			} else {
-				long idCase;
-				idCase = db.insert("admin", null, contentValues);
-				if (idCase < Integer.MAX_VALUE - 8) {
-					save = (int) idCase;
+				long rowId;
+				rowId = db.insert("admin", null, contentValues);
+				if (rowId < Integer.MAX_VALUE - 8) {
+					save = (int) rowId;
 				}
 			}
 			db.setTransactionSuccessful();
@@ -561,8 +561,8 @@ public class ShopDatabase extends SQLiteOpenHelper {
 		db.beginTransaction();
 		if (isPresent(deposit)) {
 			boolean has = false;
-			String e = "SELECT deposit FROM deposit WHERE deposit IS NOT NULL AND deposit = ?;";
-			Cursor cursor = getReadableDatabase().rawQuery(e, new String[]{deposit});
+			String query = "SELECT deposit FROM deposit WHERE deposit IS NOT NULL AND deposit = ?;";
+			Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{deposit});
 			int size = cursor.getCount();
 			if (size > 0) {
 				cursor.moveToFirst();
@@ -608,10 +608,10 @@ public class ShopDatabase extends SQLiteOpenHelper {
 			db.beginTransaction();
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("nid", 1);
-			int z = 0;
+			int i = 0;
 			for (String columnName : columns) {
-				contentValues.put(columnName, values[z]);
-				z++;
+				contentValues.put(columnName, values[i]);
+				i++;
 			}
 			contentValues.put("owner", owner);
 			if (change) {
@@ -625,8 +625,8 @@ public class ShopDatabase extends SQLiteOpenHelper {
 		}
 	}
 	
-	public int[] getUserIds(boolean reverseWrapped) {
-		String q = "SELECT uid FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND deleted = 0 ORDER BY uid " + (reverseWrapped ? "DESC" : "ASC") + ";";
+	public int[] getUserIds(boolean descending) {
+		String q = "SELECT uid FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND deleted = 0 ORDER BY uid " + (descending ? "DESC" : "ASC") + ";";
 		SQLiteDatabase db = getReadableDatabase();
 		android.database.Cursor cursor = db.rawQuery(q, null);
 		int numIds = cursor.getCount();
@@ -644,8 +644,8 @@ public class ShopDatabase extends SQLiteOpenHelper {
 		return returnIds;
 	}
 	
-	public int[] getUserIdsWithBalance(boolean reverseWrapped) {
-		String q = "SELECT uid FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND balance IS NOT NULL AND deleted = 0 ORDER BY uid " + (reverseWrapped ? "DESC" : "ASC") + ";";
+	public int[] getUserIdsWithBalance(boolean descending) {
+		String q = "SELECT uid FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND balance IS NOT NULL AND deleted = 0 ORDER BY uid " + (descending ? "DESC" : "ASC") + ";";
 		SQLiteDatabase db = getReadableDatabase();
 		android.database.Cursor cursor = db.rawQuery(q, null);
 		int numIds = cursor.getCount();
@@ -711,15 +711,15 @@ public class ShopDatabase extends SQLiteOpenHelper {
 		column = escapeQuotes(column);
 		String query = "SELECT DISTINCT(" + column + ") FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND " + column + " IS NOT NULL AND " + filterColumn + " = '" + filterValue + "' AND deleted = 0 ORDER BY enter DESC;";
 		android.database.Cursor cursor = db.rawQuery(query, null);
-		String max = null;
+		String value = null;
 		int count = cursor.getCount();
 		if (count > 0) {
 			cursor.moveToFirst();
-			max = cursor.getString(0);
-			max = trimToNull(max);
+			value = cursor.getString(0);
+			value = trimToNull(value);
 		}
 		cursor.close();
-		return max;
+		return value;
 	}
 	
 	public long getLastEnterTime() {
@@ -745,8 +745,8 @@ public class ShopDatabase extends SQLiteOpenHelper {
 		return lastStamp;
 	}
 	
-	public int[] getIdsByExit(boolean reverseWrapped) {
-		String q = "SELECT uid FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND exit IS NOT NULL AND deleted = 0 ORDER BY exit " + (reverseWrapped ? "DESC" : "ASC") + ";";
+	public int[] getIdsByExit(boolean descending) {
+		String q = "SELECT uid FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND exit IS NOT NULL AND deleted = 0 ORDER BY exit " + (descending ? "DESC" : "ASC") + ";";
 		SQLiteDatabase db = getReadableDatabase();
 		android.database.Cursor cursor = db.rawQuery(q, null);
 		int numIds = cursor.getCount();
@@ -764,8 +764,8 @@ public class ShopDatabase extends SQLiteOpenHelper {
 		return returnIds;
 	}
 	
-	public int[] getUnfinishedIds(boolean reverseWrapped) {
-		String q = "SELECT uid FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND finished IS NOT NULL AND exit IS NULL AND deleted = 0 ORDER BY finished " + (reverseWrapped ? "DESC" : "ASC") + ";";
+	public int[] getUnfinishedIds(boolean descending) {
+		String q = "SELECT uid FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND finished IS NOT NULL AND exit IS NULL AND deleted = 0 ORDER BY finished " + (descending ? "DESC" : "ASC") + ";";
 		SQLiteDatabase db = getReadableDatabase();
 		android.database.Cursor cursor = db.rawQuery(q, null);
 		int numIds = cursor.getCount();
@@ -785,8 +785,8 @@ public class ShopDatabase extends SQLiteOpenHelper {
 	
 	public long getPrefixId() {
 		SQLiteDatabase db = getReadableDatabase();
-		String startDate = "SELECT id FROM prefix WHERE rowid IS NOT NULL AND rowid = 1;";
-		Cursor cursor = db.rawQuery(startDate, null);
+		String query = "SELECT id FROM prefix WHERE rowid IS NOT NULL AND rowid = 1;";
+		Cursor cursor = db.rawQuery(query, null);
 		long id = 1;
 		if (cursor.getCount() > 0) {
 			cursor.moveToNext();
@@ -800,8 +800,8 @@ public class ShopDatabase extends SQLiteOpenHelper {
 		int size = CustomerColumns.columns.length;
 		String[] values = new String[size];
 		SQLiteDatabase db = getReadableDatabase();
-		String startDate = "SELECT * FROM profile WHERE rowid IS NOT NULL AND rowid = 1;";
-		Cursor cursor = db.rawQuery(startDate, null);
+		String query = "SELECT * FROM profile WHERE rowid IS NOT NULL AND rowid = 1;";
+		Cursor cursor = db.rawQuery(query, null);
 		if (cursor.getCount() > 0) {
 			cursor.moveToNext();
 			for (int i = 0; i < values.length; i++)
@@ -812,9 +812,9 @@ public class ShopDatabase extends SQLiteOpenHelper {
 	}
 	
 	public boolean allCrcMissing() {
-		String startDate = "SELECT crc FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND crc IS NULL AND deleted = 0;";
+		String query = "SELECT crc FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND crc IS NULL AND deleted = 0;";
 		SQLiteDatabase db = getReadableDatabase();
-		android.database.Cursor cursor = db.rawQuery(startDate, null);
+		android.database.Cursor cursor = db.rawQuery(query, null);
 		boolean result = cursor.getCount() > 0 && cursor.getCount() == getDataCount();
 		cursor.close();
 		return result;
@@ -913,15 +913,15 @@ public class ShopDatabase extends SQLiteOpenHelper {
 	public String backupDatabase(boolean prior) {
 		String backupName = null;
 		try {
-			String activity = prior ? "U" : "W";
-			backupName = "M" + activity + clock.formatCompactStamp() + ".db";
+			String marker = prior ? "U" : "W";
+			backupName = "M" + marker + clock.formatCompactStamp() + ".db";
 			String existingDB = getDatabaseName();
 			existingDB = storage.context.getDatabasePath(existingDB).getAbsolutePath();
 			File source = new File(existingDB);
-			File destination = storage.getExternalDir();
+			File externalDir = storage.getExternalDir();
 			String folderName = "database";
 			String fileName = folderName + "/" + backupName;
-			File databaseFile = new File(destination, fileName);
+			File databaseFile = new File(externalDir, fileName);
 			try (FileInputStream in = new FileInputStream(source);
 				 OutputStream out = new FileOutputStream(databaseFile)) {
 				int size;
