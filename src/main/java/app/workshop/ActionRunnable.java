@@ -43,8 +43,8 @@ public class ActionRunnable implements Runnable {
                   // Only a result of exactly 1 counts as success. A missing value reads as -1 and
                   // shows the error.
                   if (message.getData().getInt("cmWx0", -1) == 1) {
-                    UserListFragment fragment = presenter.printer;
-                    int count = presenter.count;
+                    UserListFragment fragment = presenter.userListFragment;
+                    int count = presenter.recordId;
 
                     // Entries are removed in the background only when count is positive. The task
                     // gets a copy of the adapter's list.
@@ -53,10 +53,10 @@ public class ActionRunnable implements Runnable {
                       new Thread(new RemoveEntryTask(fragment.adapter, entries, count)).start();
                     }
 
-                    presenter.listener.dismissDialog();
+                    presenter.bottomSheetController.dismissDialog();
                     presenter.dismiss();
                   } else {
-                    presenter.messages.showAlert(R.drawable.ic_action_error, R.string.action_error,
+                    presenter.dialogHelper.showAlert(R.drawable.ic_action_error, R.string.action_error,
                       PreviewDialog.getString(presenter, R.string.no_database_update), false);
                   }
                 }
@@ -64,30 +64,30 @@ public class ActionRunnable implements Runnable {
 
               Message message = handler.obtainMessage();
               Bundle bundle = new Bundle();
-              bundle.putInt("cmWx0", presenter.callback.saveUserData(presenter.count, presenter.values, true, true));
+              bundle.putInt("cmWx0", presenter.database.saveUserData(presenter.recordId, presenter.values, true, true));
               message.setData(bundle);
               handler.sendMessage(message);
             }
           }).start();
         } else {
-          presenter.messages.showAlert(R.drawable.ic_action_error, R.string.action_error, presenter.context.getString(R
+          presenter.dialogHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, presenter.context.getString(R
             .string.no_data), false);
         }
         break;
       case R.string.action_print:
         // Printing needs both a billing pane and valid values.
         if (presenter.billingPane == null || !presenter.isValid(presenter.values)) {
-          presenter.messages.showAlert(R.drawable.ic_action_error, R.string.action_error, presenter.context.getString(R
+          presenter.dialogHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, presenter.context.getString(R
             .string.no_data), false);
         } else {
           // This dialog itself is passed as the print job and stays open.
           presenter.context.startPrinterConnection(presenter.source, presenter.self, presenter.showingLabel);
-          presenter.listener.dismissDialog();
+          presenter.bottomSheetController.dismissDialog();
         }
         break;
       case R.string.action_send:
         if (presenter.options == null || presenter.options.size() <= 0) {
-          presenter.messages.showAlert(R.drawable.ic_action_error, R.string.action_error, presenter.context.getString(R
+          presenter.dialogHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, presenter.context.getString(R
             .string.no_data), false);
         } else {
           // Only the first selected option is acted on, because the break after the inner switch
@@ -101,17 +101,17 @@ public class ActionRunnable implements Runnable {
                     // path.
                     PreviewDialog.startActivity(presenter,
                       new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", presenter.contact, null)));
-                    presenter.listener.dismissDialog();
+                    presenter.bottomSheetController.dismissDialog();
                     presenter.dismiss();
                   } else {
-                    presenter.messages.showAlert(R.drawable.ic_action_error, R.string.action_error, presenter.context
+                    presenter.dialogHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, presenter.context
                       .getString(R.string.no_contact), false);
                   }
                   break;
                 case R.string.action_whatsapp:
                   if (presenter.isUsable(presenter.contact)) {
                     String defaultNumber = presenter.contact;
-                    String countryCode = presenter.model.getWorkshopProfile(4);
+                    String countryCode = presenter.prefs.getWorkshopProfile(4);
 
                     // Leading zeros are replaced by the country code
                     if (defaultNumber.startsWith("0")) {
@@ -141,14 +141,14 @@ public class ActionRunnable implements Runnable {
                       String uri = String.format("https://api.whatsapp.com/send?phone=%s&text=%s", defaultNumber, "");
 
                       PreviewDialog.startActivity(presenter, new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
-                      presenter.listener.dismissDialog();
+                      presenter.bottomSheetController.dismissDialog();
                       presenter.dismiss();
                     } else {
-                      presenter.messages.showAlert(R.drawable.ic_action_error, R.string.action_error, presenter.context
+                      presenter.dialogHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, presenter.context
                         .getString(R.string.no_contact), false);
                     }
                   } else {
-                    presenter.messages.showAlert(R.drawable.ic_action_error, R.string.action_error, presenter.context
+                    presenter.dialogHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, presenter.context
                       .getString(R.string.no_contact), false);
                   }
                   break;
@@ -178,11 +178,11 @@ public class ActionRunnable implements Runnable {
             Thread thread = new Thread(new ImageSaveTask(presenter, fileName, bitmap));
 
             // dismissDialog runs before saving starts, so it does not wait for the file.
-            presenter.listener.dismissDialog();
+            presenter.bottomSheetController.dismissDialog();
             thread.start();
           }
         } else {
-          presenter.messages.showAlert(R.drawable.ic_action_error, R.string.action_error, presenter.context.getString(R
+          presenter.dialogHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, presenter.context.getString(R
             .string.no_data), false);
         }
         break;

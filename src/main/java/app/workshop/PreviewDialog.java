@@ -54,40 +54,40 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
     public final Looper looper;
     public int dialogWidth, contentWidth;
     public final Main context;
-    public final AppPrefs model;
-    public final DeviceInfo helper;
-    public final DateFormatter session;
+    public final AppPrefs prefs;
+    public final DeviceInfo deviceInfo;
+    public final DateFormatter dateFormatter;
     public final FileStorage storage;
     public final IdGenerator idGenerator;
-    public final CurrencyFormatter amounts;
-    public final AlertPanel messages;
-    public final FormViewModel keys;
+    public final CurrencyFormatter currencyFormatter;
+    public final AlertPanel dialogHelper;
+    public final FormViewModel recordCountModel;
     public BottomSheetDialog dialog;
     public View contentView, billingPane, footerView, labelPane, progressContainer;
     public Bitmap previewBitmap, labelBitmap, logoBitmap;
     public ArrayList<Option> options;
     public int[] ids;
     public final int textSize, radioTextColor, accentColor, blackColor;
-    public int actionType, iconRes, count;
+    public int actionType, iconRes, recordId;
     public boolean shown, showingLabel, busy;
     public volatile boolean ready;
     public int codesDrawn;
-    public UserListFragment printer;
+    public UserListFragment userListFragment;
     public ListenerSource source;
-    public BottomSheetController listener;
+    public BottomSheetController bottomSheetController;
     public String receiptNumber, contact;
-    public final String mask;
-    public ShopDatabase callback;
+    public final String dividerText;
+    public ShopDatabase database;
     public String[] values;
 
     public PreviewDialog(Main context,
-                         AppPrefs model,
-                         DateFormatter session,
+                         AppPrefs prefs,
+                         DateFormatter dateFormatter,
                          FileStorage storage,
                          IdGenerator idGenerator,
-                         CurrencyFormatter amounts,
-                         AlertPanel messages,
-                         FormViewModel keys,
+                         CurrencyFormatter currencyFormatter,
+                         AlertPanel dialogHelper,
+                         FormViewModel recordCountModel,
                          int textSize,
                          int radioTextColor) {
         super();
@@ -95,26 +95,26 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
         this.context = context;
         // Main looper, so Handlers created on worker threads deliver to the UI thread.
         this.looper = context.getMainLooper();
-        this.model = model;
-        this.helper = model.deviceInfo;
-        this.session = session;
+        this.prefs = prefs;
+        this.deviceInfo = prefs.deviceInfo;
+        this.dateFormatter = dateFormatter;
         this.storage = storage;
         this.idGenerator = idGenerator;
-        this.amounts = amounts;
-        this.messages = messages;
-        this.keys = keys;
-        this.ids = model.getUserLabelIds();
+        this.currencyFormatter = currencyFormatter;
+        this.dialogHelper = dialogHelper;
+        this.recordCountModel = recordCountModel;
+        this.ids = prefs.getUserLabelIds();
 
         this.textSize = textSize;
         this.radioTextColor = radioTextColor;
-        this.accentColor = helper.getThemeColor(context, model.isReadThemeEnabled() ? R.color.reds : R.color.greens);
-        this.blackColor = helper.getThemeColor(context, R.color.black);
+        this.accentColor = deviceInfo.getThemeColor(context, prefs.isReadThemeEnabled() ? R.color.reds : R.color.greens);
+        this.blackColor = deviceInfo.getThemeColor(context, R.color.black);
 
         // Divider line: a row of asterisks as long as the text size allows
-        String blank = new String(new char[model.computeTextSize(textSize)]);
+        String blank = new String(new char[prefs.computeTextSize(textSize)]);
         // The new char array holds that many NUL characters, each replaced by '*'; a size of 4
         // gives "****". A negative size throws NegativeArraySizeException.
-        this.mask = blank.replaceAll("\0", "*");
+        this.dividerText = blank.replaceAll("\0", "*");
 
         updateSize();
     }
@@ -150,7 +150,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
         try {
             dialog.context.startActivity(intent);
         } catch (Exception e) {
-            dialog.messages.showAlert(R.drawable.ic_action_error, R.string.action_error,
+            dialog.dialogHelper.showAlert(R.drawable.ic_action_error, R.string.action_error,
                     dialog.text(R.string.no_activity), false);
         }
     }
@@ -185,7 +185,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
         label.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         label.setTextSize((float) textSize);
         label.setTextColor(Color.BLACK);
-        label.setText(mask);
+        label.setText(dividerText);
         // A divider longer than the content width stays on one line.
         label.setMaxLines(1);
 
@@ -210,7 +210,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
 
         AppCompatTextView text2 = new AppCompatTextView(context, null);
         text2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        text2.setPadding(0, 0, helper.dpToPx(5f), 0);
+        text2.setPadding(0, 0, deviceInfo.dpToPx(5f), 0);
         text2.setGravity(Gravity.END);
         text2.setTextSize((float) textSize);
         text2.setTextColor(Color.BLACK);
@@ -230,14 +230,14 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
      * so this only truncates.
      */
     public void updateSize() {
-        int minDimension = Math.min(helper.getScreenWidth(), helper.getScreenHeight());
+        int minDimension = Math.min(deviceInfo.getScreenWidth(), deviceInfo.getScreenHeight());
         float width = (minDimension * 2f) / 3f;
 
         dialogWidth = minDimension;
         contentWidth = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_PX,
                 width,
-                helper.context.getResources().getDisplayMetrics()
+                deviceInfo.context.getResources().getDisplayMetrics()
         );
 
         // Only resizes a live dialog; the constructor call just sets the widths because
@@ -254,8 +254,8 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
     public final boolean isValid(String[] values) {
         return values != null
                 && values.length == ids.length
-                && isUsable(values[keys.uidIndex])
-                && isUsable(values[keys.enterIndex]);
+                && isUsable(values[recordCountModel.uidIndex])
+                && isUsable(values[recordCountModel.enterIndex]);
     }
 
     @Override
@@ -273,8 +273,8 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (listener != null) {
-            listener.setVisible(true);
+        if (bottomSheetController != null) {
+            bottomSheetController.setVisible(true);
         }
 
         shown = false;
@@ -294,17 +294,17 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
             }
         }
 
-        if (listener != null) {
-            listener.setVisible(false);
+        if (bottomSheetController != null) {
+            bottomSheetController.setVisible(false);
         }
     }
 
     public void show(int iconResId,
                      int action,
-                     ShopDatabase callback,
+                     ShopDatabase database,
                      ListenerSource listenerSource,
-                     BottomSheetController listener,
-                     UserListFragment printer) {
+                     BottomSheetController bottomSheetController,
+                     UserListFragment userListFragment) {
         // Nothing happens if the activity is finishing, a preview is already up, or a build is in
         // progress.
         if (!context.isFinishing() && !isShowing() && !busy) {
@@ -322,9 +322,9 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
             progressContainer = null;
             logoBitmap = null;
 
-            this.callback = null;
-            this.listener = null;
-            this.printer = null;
+            this.database = null;
+            this.bottomSheetController = null;
+            this.userListFragment = null;
             dialog = null;
             source = null;
             contact = null;
@@ -335,10 +335,10 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
             // the handler, so repeated show() calls are ignored while a preview is being built.
             busy = true;
 
-            int count = listenerSource.id;
+            int recordId = listenerSource.id;
             String[] modelValues = listenerSource.values;
 
-            if (count > 0 && isValid(modelValues)) {
+            if (recordId > 0 && isValid(modelValues)) {
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -347,13 +347,13 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                         Handler handler = new Handler(looper) {
                             @Override
                             public void handleMessage(Message msg) {
-                                // The receipt number is generated from the remaining count plus
-                                // the count passed to show().
-                                receiptNumber = idGenerator.formatId(keys.getIdOffset() + PreviewDialog.this.count);
+                                // The receipt number is generated from the id offset plus the
+                                // record id passed to show().
+                                receiptNumber = idGenerator.formatId(recordCountModel.getIdOffset() + PreviewDialog.this.recordId);
                                 contact = values[msg.getData().getInt("contact", 0)];
 
                                 AppCompatImageView iconView = new AppCompatImageView(context);
-                                iconView.setPadding(helper.dpToPx(10f), helper.dpToPx(10f), helper.dpToPx(10f), helper.dpToPx(10f));
+                                iconView.setPadding(deviceInfo.dpToPx(10f), deviceInfo.dpToPx(10f), deviceInfo.dpToPx(10f), deviceInfo.dpToPx(10f));
                                 iconView.setImageResource(iconRes);
 
                                 TextView titleText = new AppCompatTextView(context, null);
@@ -369,7 +369,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                 titleLayout.addView(titleText);
 
                                 LinearLayout headerLayout = new LinearLayout(context);
-                                headerLayout.setPadding(0, 0, 0, helper.dpToPx(5f));
+                                headerLayout.setPadding(0, 0, 0, deviceInfo.dpToPx(5f));
                                 headerLayout.setOrientation(LinearLayout.VERTICAL);
                                 headerLayout.setGravity(Gravity.CENTER);
 
@@ -378,7 +378,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                 // on. Otherwise profile entries 0 and 1 form a two-line header,
                                 // and the subheader takes the logoView slot so it is added below
                                 // the title.
-                                if (logoBitmap != null && model.isLogoEnabled()) {
+                                if (logoBitmap != null && prefs.isLogoEnabled()) {
                                     logoView = new AppCompatImageView(context);
                                     ((AppCompatImageView) logoView).setImageBitmap(logoBitmap);
                                     ((AppCompatImageView) logoView).setMaxWidth(contentWidth);
@@ -387,14 +387,14 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                     headerText.setGravity(Gravity.CENTER);
                                     headerText.setTypeface(Typeface.DEFAULT_BOLD);
                                     headerText.setTextSize((float) (textSize + 2));
-                                    headerText.setText(model.getWorkshopProfile(0));
+                                    headerText.setText(prefs.getWorkshopProfile(0));
                                     headerText.setTextColor(Color.BLACK);
 
                                     TextView subheaderText = new AppCompatTextView(context, null);
                                     subheaderText.setGravity(Gravity.CENTER);
                                     subheaderText.setTypeface(Typeface.DEFAULT_BOLD);
                                     subheaderText.setTextSize((float) (textSize - 2));
-                                    subheaderText.setText(model.getWorkshopProfile(1));
+                                    subheaderText.setText(prefs.getWorkshopProfile(1));
                                     subheaderText.setTextColor(Color.BLACK);
 
                                     headerLayout.addView(headerText);
@@ -407,18 +407,18 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                 TextView addressText = new AppCompatTextView(context, null);
                                 addressText.setTextSize((float) (textSize - 2));
                                 addressText.setText(text(R.string.setting_workshop_address));
-                                addressText.append(text(R.string.app_dot) + " " + model.getWorkshopProfile(2));
+                                addressText.append(text(R.string.app_dot) + " " + prefs.getWorkshopProfile(2));
                                 addressText.setTextColor(Color.BLACK);
 
                                 TextView contactText = new AppCompatTextView(context, null);
                                 contactText.setTextSize((float) (textSize - 2));
                                 contactText.setText(text(R.string.setting_workshop_contact));
-                                contactText.append(text(R.string.app_dot) + " " + model.getWorkshopProfile(3));
+                                contactText.append(text(R.string.app_dot) + " " + prefs.getWorkshopProfile(3));
                                 contactText.setTextColor(Color.BLACK);
 
                                 LinearLayout receiptHeader = new LinearLayout(context);
                                 receiptHeader.setLayoutParams(new LinearLayout.LayoutParams(contentWidth, -2));
-                                receiptHeader.setPadding(helper.dpToPx(10f), helper.dpToPx(5f), helper.dpToPx(10f), helper.dpToPx(5f));
+                                receiptHeader.setPadding(deviceInfo.dpToPx(10f), deviceInfo.dpToPx(5f), deviceInfo.dpToPx(10f), deviceInfo.dpToPx(5f));
                                 receiptHeader.setOrientation(LinearLayout.VERTICAL);
                                 receiptHeader.setBackgroundColor(Color.WHITE);
                                 receiptHeader.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                 receiptHeader.addView(contactText);
                                 receiptHeader.addView(buildDivider());
 
-                                String dateTime = session.formatDateTime();
+                                String dateTime = dateFormatter.formatDateTime();
                                 // The date text and any value that replaces it must contain a
                                 // space so that part [1] exists for the time column.
                                 String[] dateTimeParts = dateTime.split(" ");
@@ -458,7 +458,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
 
                                 AppCompatTextView timePartText = new AppCompatTextView(context, null);
                                 timePartText.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                                timePartText.setPadding(0, 0, helper.dpToPx(5f), 0);
+                                timePartText.setPadding(0, 0, deviceInfo.dpToPx(5f), 0);
                                 timePartText.setGravity(Gravity.END);
                                 timePartText.setTextSize((float) textSize);
                                 timePartText.setTextColor(Color.BLACK);
@@ -571,7 +571,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                 labelText.setGravity(Gravity.CENTER);
                                 labelText.setTextSize((float) (textSize - 2));
                                 labelText.setTextColor(Color.BLACK);
-                                labelText.setText(model.getWorkshopProfile(5));
+                                labelText.setText(prefs.getWorkshopProfile(5));
 
                                 LinearLayout labelLayout = new LinearLayout(context);
                                 labelLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -601,24 +601,24 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                     if (isUsable(price)) {
                                         // The row label comes from the price mode, whichever of
                                         // price or cost supplied the value.
-                                        priceLabel = model.isPriceMode() ? R.string.user_price : R.string.user_cost;
-                                        formattedAmount = amounts.formatCurrency(price);
+                                        priceLabel = prefs.isPriceMode() ? R.string.user_price : R.string.user_cost;
+                                        formattedAmount = currencyFormatter.formatCurrency(price);
                                         footerLayout.addView(buildRow(text(priceLabel), formattedAmount));
                                     }
                                     if (isUsable(deposit)) {
                                         priceLabel = R.string.user_deposit;
-                                        formattedAmount = amounts.formatCurrency(deposit);
+                                        formattedAmount = currencyFormatter.formatCurrency(deposit);
                                         footerLayout.addView(buildRow(text(priceLabel), formattedAmount));
                                     }
                                     if (isUsable(balance)) {
                                         rowLabel = text(R.string.user_balance);
-                                        formattedAmount = amounts.formatCurrency(balance);
+                                        formattedAmount = currencyFormatter.formatCurrency(balance);
                                         footerLayout.addView(buildRow(rowLabel, formattedAmount));
                                     }
                                 } else if (isUsable(deposit)) {
                                     footerLayout.addView(buildDivider());
                                     rowLabel = text(R.string.user_deposit);
-                                    formattedAmount = amounts.formatCurrency(deposit);
+                                    formattedAmount = currencyFormatter.formatCurrency(deposit);
                                     footerLayout.addView(buildRow(rowLabel, formattedAmount));
                                 }
 
@@ -633,7 +633,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                 // tall.
                                 if (useBitmapRender()) {
                                     int targetWidth = contentWidth;
-                                    int targetHeight = helper.dpToPx(32f);
+                                    int targetHeight = deviceInfo.dpToPx(32f);
                                     Bitmap bitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
                                     new Thread(new BarcodeTask(PreviewDialog.this, bitmap, targetWidth, targetHeight)).start();
                                 }
@@ -660,7 +660,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                     case R.string.print_receipt:
                                     case R.string.share_billing:
                                     case R.string.share_receipt: {
-                                        if (model.isShowScanner()) {
+                                        if (prefs.isShowScanner()) {
                                             int[] optionIds = actionsFor(actionType);
                                             View listView = buildList(optionIds);
 
@@ -676,7 +676,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                 }
 
                                 LinearLayout footerLayout2 = new LinearLayout(context);
-                                footerLayout2.setPadding(helper.dpToPx(10f), helper.dpToPx(5f), helper.dpToPx(10f), helper.dpToPx(5f));
+                                footerLayout2.setPadding(deviceInfo.dpToPx(10f), deviceInfo.dpToPx(5f), deviceInfo.dpToPx(10f), deviceInfo.dpToPx(5f));
                                 footerLayout2.setOrientation(LinearLayout.HORIZONTAL);
                                 footerLayout2.setGravity(Gravity.END | Gravity.CENTER);
 
@@ -702,7 +702,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                         break;
                                 }
 
-                                int[] idArrayFinal = helper.toIntArray(idList);
+                                int[] idArrayFinal = deviceInfo.toIntArray(idList);
                                 for (int id : idArrayFinal) {
                                     TextView buttonText = new AppCompatTextView(context, null);
                                     buttonText.setTypeface(Typeface.DEFAULT_BOLD);
@@ -710,8 +710,8 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                     buttonText.setTextColor(radioTextColor);
 
                                     LinearLayout buttonLayout = new LinearLayout(context);
-                                    buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, helper.dpToPx(48f)));
-                                    buttonLayout.setPadding(helper.dpToPx(10f), 0, helper.dpToPx(10f), 0);
+                                    buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, deviceInfo.dpToPx(48f)));
+                                    buttonLayout.setPadding(deviceInfo.dpToPx(10f), 0, deviceInfo.dpToPx(10f), 0);
                                     buttonLayout.setGravity(Gravity.CENTER);
                                     buttonLayout.setOnClickListener(self);
                                     buttonLayout.addView(buttonText);
@@ -720,7 +720,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                     buttonLayout.setId(id);
 
                                     LinearLayout spacerLayout = new LinearLayout(context);
-                                    spacerLayout.setLayoutParams(new LinearLayout.LayoutParams(helper.dpToPx(5f), -1));
+                                    spacerLayout.setLayoutParams(new LinearLayout.LayoutParams(deviceInfo.dpToPx(5f), -1));
 
                                     footerLayout2.addView(buttonLayout);
                                     footerLayout2.addView(spacerLayout);
@@ -735,12 +735,12 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                         if (id == R.string.action_share) {
                                             // The share button waits behind a spinner until the preview is captured
                                             ProgressBar progressBar = new ProgressBar(context);
-                                            progressBar.setLayoutParams(new LinearLayout.LayoutParams(helper.dpToPx(48f), helper.dpToPx(48f)));
-                                            progressBar.setPadding(helper.dpToPx(5f), 0, helper.dpToPx(5f), 0);
+                                            progressBar.setLayoutParams(new LinearLayout.LayoutParams(deviceInfo.dpToPx(48f), deviceInfo.dpToPx(48f)));
+                                            progressBar.setPadding(deviceInfo.dpToPx(5f), 0, deviceInfo.dpToPx(5f), 0);
                                             progressBar.setIndeterminate(true);
 
-                                            buttonText.setLayoutParams(new LinearLayout.LayoutParams(helper.dpToPx(48f), helper.dpToPx(48f)));
-                                            buttonText.setPadding(helper.dpToPx(10f), 0, helper.dpToPx(10f), 0);
+                                            buttonText.setLayoutParams(new LinearLayout.LayoutParams(deviceInfo.dpToPx(48f), deviceInfo.dpToPx(48f)));
+                                            buttonText.setPadding(deviceInfo.dpToPx(10f), 0, deviceInfo.dpToPx(10f), 0);
                                             buttonText.setText(text(R.string.action_ok).toUpperCase());
                                             buttonText.setGravity(Gravity.CENTER);
                                             buttonText.setVisibility(View.GONE);
@@ -752,9 +752,9 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                             progressContainer = buttonLayout;
                                             continue;
                                         }
-                                        buttonText.setPadding(helper.dpToPx(10f), 0, helper.dpToPx(10f), 0);
+                                        buttonText.setPadding(deviceInfo.dpToPx(10f), 0, deviceInfo.dpToPx(10f), 0);
                                     } else {
-                                        buttonText.setPadding(helper.dpToPx(5f), 0, helper.dpToPx(5f), 0);
+                                        buttonText.setPadding(deviceInfo.dpToPx(5f), 0, deviceInfo.dpToPx(5f), 0);
                                         buttonLabel = R.string.action_cancel;
                                     }
 
@@ -767,7 +767,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                 footerLayout2.removeView(footerLayout2.getChildAt(idCount2 - 1));
 
                                 LinearLayout bodyLayout = new LinearLayout(context);
-                                bodyLayout.setPadding(helper.dpToPx(10f), 0, helper.dpToPx(10f), 0);
+                                bodyLayout.setPadding(deviceInfo.dpToPx(10f), 0, deviceInfo.dpToPx(10f), 0);
                                 bodyLayout.setOrientation(LinearLayout.VERTICAL);
                                 bodyLayout.setGravity(Gravity.CENTER);
                                 bodyLayout.addView(receiptHeader);
@@ -783,7 +783,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
 
                                 NestedScrollView scrollView = new NestedScrollView(context, null);
                                 scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                                scrollView.setPadding(helper.dpToPx(10f), helper.dpToPx(10f), helper.dpToPx(10f), helper.dpToPx(10f));
+                                scrollView.setPadding(deviceInfo.dpToPx(10f), deviceInfo.dpToPx(10f), deviceInfo.dpToPx(10f), deviceInfo.dpToPx(10f));
                                 scrollView.addView(rootLayout);
 
                                 // After these assignments the three pane fields are set, which is
@@ -827,8 +827,8 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                     }
                                 } catch (Exception e) {
                                     dismiss();
-                                    if (PreviewDialog.this.listener != null) {
-                                        PreviewDialog.this.listener.setVisible(true);
+                                    if (PreviewDialog.this.bottomSheetController != null) {
+                                        PreviewDialog.this.bottomSheetController.setVisible(true);
                                     }
                                     shown = false;
                                     busy = false;
@@ -842,7 +842,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                         // null, and the text header is used instead.
                         Bitmap bitmap;
 
-                        if (model.isLogoEnabled()) {
+                        if (prefs.isLogoEnabled()) {
                             try {
                                 File logoFile = new File(storage.getExternalDir(), "logo/logo.bmp");
 
@@ -868,23 +868,23 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                         // missing.
                         Message msg = handler.obtainMessage();
                         Bundle data = new Bundle();
-                        data.putInt("contact", PreviewDialog.this.callback.indexOfUserField("contact"));
+                        data.putInt("contact", PreviewDialog.this.database.indexOfUserField("contact"));
                         msg.setData(data);
                         handler.sendMessage(msg);
                     }
                 });
 
                 // These fields are assigned after the thread is created but before it starts,
-                // because the worker reads callback and the handler reads values, source,
-                // actionType and count.
-                this.callback = callback;
-                this.listener = listener;
+                // because the worker reads database and the handler reads values, source,
+                // actionType and recordId.
+                this.database = database;
+                this.bottomSheetController = bottomSheetController;
                 this.source = listenerSource;
                 this.values = modelValues;
-                this.printer = printer;
+                this.userListFragment = userListFragment;
                 this.iconRes = iconResId;
                 this.actionType = action;
-                this.count = count;
+                this.recordId = recordId;
 
                 // Any dialog still open is dismissed before the worker starts, so only one
                 // BottomSheetDialog is ever shown.
@@ -892,7 +892,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                 thread.start();
             } else {
                 busy = false;
-                messages.showAlert(R.drawable.ic_action_error, R.string.action_error, text(R.string.no_data), false);
+                dialogHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, text(R.string.no_data), false);
             }
         }
     }
@@ -934,7 +934,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                 break;
         }
 
-        return helper.toIntArray(ids);
+        return deviceInfo.toIntArray(ids);
     }
 
     public final String text(int id) {
@@ -951,7 +951,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
     }
 
     public final boolean useBitmapRender() {
-        return model.isShowScanner() && isUsable(receiptNumber);
+        return prefs.isShowScanner() && isUsable(receiptNumber);
     }
 
     /**
@@ -1121,7 +1121,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RadioButton button = new AppCompatRadioButton(context);
 
-            button.setLayoutParams(new LinearLayout.LayoutParams(-1, helper.dpToPx(40f)));
+            button.setLayoutParams(new LinearLayout.LayoutParams(-1, deviceInfo.dpToPx(40f)));
             button.setTextSize(14f);
             button.setTextColor(radioTextColor);
             button.setSingleLine(true);
