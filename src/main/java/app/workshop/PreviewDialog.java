@@ -167,16 +167,16 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
         RadioAdapter adapter = new RadioAdapter(optionIds);
         FixedGridLayoutManager layoutManager = new FixedGridLayoutManager(context);
 
-        RecyclerView view2 = new RecyclerView(context, null);
-        view2.setLayoutManager(layoutManager);
-        view2.setAdapter(adapter);
-        view2.setItemViewCacheSize(1);
+        RecyclerView recyclerView = new RecyclerView(context, null);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setItemViewCacheSize(1);
 
         LinearLayout root = new LinearLayout(context);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         root.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(view2);
+        root.addView(recyclerView);
         return root;
     }
 
@@ -436,14 +436,14 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                 // in ids order replaces the current date and time.
                                 for (int i = 0; i < ids.length; i++) {
                                     int id = ids[i];
-                                    String duration = values[i];
+                                    String dateValue = values[i];
 
                                     switch (id) {
                                         case R.string.user_enter:
                                         case R.string.user_exit:
                                         case R.string.user_finished:
-                                            if (isUsable(duration)) {
-                                                dateTimeParts = duration.split(" ");
+                                            if (isUsable(dateValue)) {
+                                                dateTimeParts = dateValue.split(" ");
                                             }
                                             break;
                                     }
@@ -482,7 +482,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                 labelPreview.setBackgroundColor(Color.WHITE);
                                 labelPreview.setVisibility(View.GONE);
 
-                                String finishTime;
+                                String fieldValue;
 
                                 int[] idArray = ids;
                                 int idCount = idArray.length;
@@ -494,9 +494,9 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                 // date row and the footer.
                                 for (int i = 0; i < idCount; i++) {
                                     int id = idArray[i];
-                                    finishTime = values[i];
+                                    fieldValue = values[i];
 
-                                    boolean isValid = isUsable(finishTime);
+                                    boolean isValid = isUsable(fieldValue);
                                     TextView rowText = new AppCompatTextView(context, null);
 
                                     rowText.setVisibility(isValid ? View.VISIBLE : View.GONE);
@@ -509,13 +509,13 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
 
                                     switch (id) {
                                         case R.string.user_id:
-                                            finishTime = receiptNumber;
-                                            rowText.append(finishTime);
+                                            fieldValue = receiptNumber;
+                                            rowText.append(fieldValue);
                                             break;
                                         case R.string.user_damaged:
                                         case R.string.user_warranty:
-                                            finishTime = idGenerator.nullToDash(finishTime);
-                                            rowText.append(finishTime);
+                                            fieldValue = idGenerator.nullToDash(fieldValue);
+                                            rowText.append(fieldValue);
                                             rowText.setVisibility(source.finished && isValid ? View.VISIBLE : View.GONE);
                                             break;
                                         case R.string.user_exit:
@@ -533,8 +533,8 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                             rowText.setVisibility(View.GONE);
                                             break;
                                         default:
-                                            finishTime = idGenerator.nullToDash(finishTime);
-                                            rowText.append(finishTime);
+                                            fieldValue = idGenerator.nullToDash(fieldValue);
+                                            rowText.append(fieldValue);
                                             break;
                                     }
 
@@ -546,23 +546,23 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                 // Cost and price both feed price, so when both ids are present the
                                 // later one in ids wins.
                                 for (int i = 0; i < ids.length; i++) {
-                                    finishTime = values[i];
+                                    fieldValue = values[i];
                                     switch (ids[i]) {
                                         case R.string.user_cost:
                                         case R.string.user_price:
-                                            price = finishTime;
+                                            price = fieldValue;
                                             break;
                                         case R.string.user_commission:
-                                            commission = finishTime;
+                                            commission = fieldValue;
                                             break;
                                         case R.string.user_total:
-                                            total = finishTime;
+                                            total = fieldValue;
                                             break;
                                         case R.string.user_deposit:
-                                            deposit = finishTime;
+                                            deposit = fieldValue;
                                             break;
                                         case R.string.user_balance:
-                                            balance = finishTime;
+                                            balance = fieldValue;
                                             break;
                                     }
                                 }
@@ -675,10 +675,10 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                     }
                                 }
 
-                                LinearLayout footerLayout2 = new LinearLayout(context);
-                                footerLayout2.setPadding(deviceInfo.dpToPx(10f), deviceInfo.dpToPx(5f), deviceInfo.dpToPx(10f), deviceInfo.dpToPx(5f));
-                                footerLayout2.setOrientation(LinearLayout.HORIZONTAL);
-                                footerLayout2.setGravity(Gravity.END | Gravity.CENTER);
+                                LinearLayout buttonsLayout = new LinearLayout(context);
+                                buttonsLayout.setPadding(deviceInfo.dpToPx(10f), deviceInfo.dpToPx(5f), deviceInfo.dpToPx(10f), deviceInfo.dpToPx(5f));
+                                buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
+                                buttonsLayout.setGravity(Gravity.END | Gravity.CENTER);
 
                                 // Cancel is always first. The second button depends on the action
                                 // type, and unlisted actions get only Cancel.
@@ -702,8 +702,8 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                         break;
                                 }
 
-                                int[] idArrayFinal = deviceInfo.toIntArray(idList);
-                                for (int id : idArrayFinal) {
+                                int[] buttonIds = deviceInfo.toIntArray(idList);
+                                for (int id : buttonIds) {
                                     TextView buttonText = new AppCompatTextView(context, null);
                                     buttonText.setTypeface(Typeface.DEFAULT_BOLD);
                                     buttonText.setTextSize(14f);
@@ -722,8 +722,8 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                     LinearLayout spacerLayout = new LinearLayout(context);
                                     spacerLayout.setLayoutParams(new LinearLayout.LayoutParams(deviceInfo.dpToPx(5f), -1));
 
-                                    footerLayout2.addView(buttonLayout);
-                                    footerLayout2.addView(spacerLayout);
+                                    buttonsLayout.addView(buttonLayout);
+                                    buttonsLayout.addView(spacerLayout);
 
                                     int buttonLabel;
                                     // The share button is built differently: its label is hidden,
@@ -761,10 +761,10 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                     buttonText.setText(text(buttonLabel).toUpperCase());
                                 }
 
-                                int idCount2 = footerLayout2.getChildCount();
+                                int childCount = buttonsLayout.getChildCount();
                                 // Each button is followed by a 5dp spacer; the last spacer is
                                 // removed so no gap trails the final button.
-                                footerLayout2.removeView(footerLayout2.getChildAt(idCount2 - 1));
+                                buttonsLayout.removeView(buttonsLayout.getChildAt(childCount - 1));
 
                                 LinearLayout bodyLayout = new LinearLayout(context);
                                 bodyLayout.setPadding(deviceInfo.dpToPx(10f), 0, deviceInfo.dpToPx(10f), 0);
@@ -779,7 +779,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                 rootLayout.setOrientation(LinearLayout.VERTICAL);
                                 rootLayout.addView(titleLayout);
                                 rootLayout.addView(bodyLayout);
-                                rootLayout.addView(footerLayout2);
+                                rootLayout.addView(buttonsLayout);
 
                                 NestedScrollView scrollView = new NestedScrollView(context, null);
                                 scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
