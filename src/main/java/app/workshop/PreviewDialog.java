@@ -816,7 +816,7 @@ public class PreviewDialog implements DialogInterface.OnShowListener, DialogInte
                                     dialog.setCancelable(true);
 
                                     // When barcodes are rendered, showing is handed to
-                                    // DeferredShowTask on another thread; otherwise the dialog is
+                                    // DialogWaiter on another thread; otherwise the dialog is
                                     // shown at once.
                                     if (dialog != null && contentView != null) {
                                         if (useBitmapRender()) {
