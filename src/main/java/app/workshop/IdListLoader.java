@@ -44,7 +44,7 @@ public class IdListLoader implements Runnable {
                 // The scanner path takes precedence over home.
                 if (listController.hasScanner()) {
                     if (hasResults) {
-                        listController.filterState.items = null;
+                        listController.recordListModel.items = null;
                         listController.searchState.scanning = false;
                         // show the found ids
                         listController.activity.showItems(ids);
@@ -54,7 +54,7 @@ public class IdListLoader implements Runnable {
                         }
                     } else {
                         // The scanner is restarted 5000 ms (5 s) after the message.
-                        listController.dialogs.showAlert(R.drawable.ic_action_error, R.string.action_error, listController.getStringById(R.string.no_query), false);
+                        listController.dialogHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, listController.getStringById(R.string.no_query), false);
                         // retry scanner tool
                         listController.scanner.container.postDelayed(new ScannerRestartTask(listController.scanner), 5000L);
                     }
@@ -86,20 +86,20 @@ public class IdListLoader implements Runnable {
         }
 
         // flag that indicates if a UID was given in the query
-        boolean uidFound = !this.query.equals(localQuery) && listController.colors.parseIntSafe(localQuery) > 0;
+        boolean uidFound = !this.query.equals(localQuery) && listController.deviceInfo.parseIntSafe(localQuery) > 0;
 
         // prepare message for list loading
         Message msg = handler.obtainMessage();
         Bundle data = new Bundle();
 
         // database helper
-        ShopDatabase databaseInstance = listController.callbacks;
+        ShopDatabase databaseInstance = listController.database;
         String searchText = uidFound ? localQuery : this.query;
 
         int[] results;
 
         // Offset between the shown number and the stored uid.
-        long remove = this.listController.sortState.getIdOffset();
+        long remove = this.listController.recordCountModel.getIdOffset();
         // The selected option is compared against the toolbar drawable ids below.
         int orderCheck = this.listController.searchState.getIconResId();
         boolean descending = !this.listController.searchState.ascending;

@@ -32,19 +32,19 @@ public class IntArrayLoader implements Runnable {
         // null.
         switch (host.searchState.getIconResId()) {
             case R.drawable.ic_toolbar_all:
-                userIds = host.callbacks.getUserIds(refresh);
+                userIds = host.database.getUserIds(refresh);
                 break;
             case R.drawable.ic_toolbar_balance:
-                userIds = host.callbacks.getUserIdsWithBalance(refresh);
+                userIds = host.database.getUserIdsWithBalance(refresh);
                 break;
             case R.drawable.ic_toolbar_exit:
-                userIds = host.callbacks.getIdsByExit(refresh);
+                userIds = host.database.getIdsByExit(refresh);
                 break;
             case R.drawable.ic_toolbar_finished:
-                userIds = host.callbacks.getUnfinishedIds(refresh);
+                userIds = host.database.getUnfinishedIds(refresh);
                 break;
             case R.drawable.ic_toolbar_progress:
-                userIds = host.callbacks.getOpenIds(refresh);
+                userIds = host.database.getOpenIds(refresh);
                 break;
         }
         Message obtainMessage = handler.obtainMessage();

@@ -48,7 +48,7 @@ public class ReverseIdsTask implements Runnable {
 		final Message message = handler.obtainMessage();
 		final Bundle bundle = new Bundle();
 		
-		final int[] unboxed = controller.colors.toIntArray (ids);
+		final int[] unboxed = controller.deviceInfo.toIntArray (ids);
 		
 		bundle.putIntArray ("cmWx0", unboxed);
 		

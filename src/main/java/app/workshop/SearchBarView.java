@@ -63,11 +63,11 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
 
     public final LicenseValidator featureGate;
 
-    public final ShopDatabase callbacks;
+    public final ShopDatabase database;
 
-    public final EditDialog messages;
+    public final EditDialog editDialog;
 
-    public final AlertPanel dialogs;
+    public final AlertPanel dialogHelper;
 
     public final FilterDialog filterDialog;
 
@@ -75,7 +75,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
 
     public final ToolbarViewModel searchState;
 
-    public final ListViewModel filterState;
+    public final ListViewModel recordListModel;
 
     public final DrawerLayout drawer;
 
@@ -87,9 +87,9 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
 
     public boolean scanEnabled;
 
-    public final FormViewModel sortState;
+    public final FormViewModel recordCountModel;
 
-    public final DeviceInfo colors;
+    public final DeviceInfo deviceInfo;
 
     public UserListFragment home;
 
@@ -105,7 +105,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
      */
     public int lastQueryLength;
 
-    public SearchBarView(final Main activity, final AppPrefs config, final LicenseValidator featureGate, final AlertPanel dialogs, final EditDialog messages, final FilterDialog filterDialog, final ShopDatabase callbacks, final FormViewModel sortState, final ListViewModel filterState, final ToolbarViewModel searchState, final DrawerLayout drawer) {
+    public SearchBarView(final Main activity, final AppPrefs config, final LicenseValidator featureGate, final AlertPanel dialogHelper, final EditDialog editDialog, final FilterDialog filterDialog, final ShopDatabase database, final FormViewModel recordCountModel, final ListViewModel recordListModel, final ToolbarViewModel searchState, final DrawerLayout drawer) {
 
         super(activity);
 
@@ -113,14 +113,14 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
         this.activity = activity;
         this.looper = activity.getMainLooper();
         this.config = config;
-        this.colors = config.deviceInfo;
+        this.deviceInfo = config.deviceInfo;
         this.featureGate = featureGate;
-        this.dialogs = dialogs;
-        this.messages = messages;
+        this.dialogHelper = dialogHelper;
+        this.editDialog = editDialog;
         this.filterDialog = filterDialog;
-        this.callbacks = callbacks;
-        this.sortState = sortState;
-        this.filterState = filterState;
+        this.database = database;
+        this.recordCountModel = recordCountModel;
+        this.recordListModel = recordListModel;
         this.searchState = searchState;
         this.drawer = drawer;
 
@@ -139,10 +139,10 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
         this.searchLayout.setBackgroundResource(config.isReadThemeEnabled() ? R.drawable.bg_search_red : R.drawable.bg_search_green);
 
         // Set the hint text color
-        this.hintColor = this.colors.getThemeColor(this.activity, R.color.white);
+        this.hintColor = this.deviceInfo.getThemeColor(this.activity, R.color.white);
 
         // Set the disabled text color
-        this.disabledColor = this.colors.getThemeColor(this.activity, R.color.disable);
+        this.disabledColor = this.deviceInfo.getThemeColor(this.activity, R.color.disable);
 
         // Find the edit layout
         this.searchText = this.searchLayout.findViewById(R.id.search_text);
@@ -500,7 +500,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                         } else if (SearchBarView.this.config.isInAppBilling()) {
 
                             // Show request message
-                            SearchBarView.this.messages.showDialog(
+                            SearchBarView.this.editDialog.showDialog(
                                 R.drawable.ic_action_upgrade,
                                 R.string.action_upgrade,
                                 SearchBarView.this.getStringById(R.string.msg_upgrade),
@@ -510,7 +510,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                                 null
                             );
                         } else {
-                            SearchBarView.this.dialogs.showAlert(
+                            SearchBarView.this.dialogHelper.showAlert(
                                 R.drawable.ic_action_info,
                                 R.string.action_sorry,
                                 SearchBarView.this.getStringById(R.string.app_feature),
@@ -542,7 +542,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                             // Store the new dialog state
                             filter.dismissing = true;
                             filter.settings = SearchBarView.this.home;
-                            filter.db = SearchBarView.this.callbacks;
+                            filter.db = SearchBarView.this.database;
                             filter.searchBar = SearchBarView.this.self;
                             filter.ids = results;
                             // One slot per field. The field loop below fills every slot.
