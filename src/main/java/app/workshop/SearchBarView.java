@@ -413,7 +413,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
 
         // Clear the stored filter values
         for (int i = 0; i < this.filterDialog.count; i++) {
-            // filterDialog.values must hold at least fieldCount entries.
+            // filterDialog.hintLabels must hold at least count entries.
             this.filterDialog.hintLabels[i] = null;
         }
 
@@ -571,7 +571,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                             fieldsLayout.setPadding(filter.deviceInfo.dpToPx(10.0f), filter.deviceInfo.dpToPx(5.0f), filter.deviceInfo.dpToPx(10.0f), filter.deviceInfo.dpToPx(5.0f));
                             fieldsLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                             fieldsLayout.setOrientation(1);
-                            // labelIds must hold at least fieldCount entries.
+                            // filter.iconIds must hold at least filter.count entries.
                             for (int i = 0; i < filter.count; i++) {
                                 final int labelId = filter.iconIds[i];
                                 final LinearLayout row = new LinearLayout(filter.activity);
@@ -982,7 +982,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
      * @return the number of users in view
      */
     private int getUserSize() {
-        // getUserIds must not return null for the current icon.
+        // getItemIds must not return null for the current icon.
         return this.activity.getItemIds(this.searchState.getIconResId()).length;
     }
 
