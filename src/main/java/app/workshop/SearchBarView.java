@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -570,7 +571,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                             final LinearLayout fieldsLayout = new LinearLayout(filter.activity);
                             fieldsLayout.setPadding(filter.deviceInfo.dpToPx(10.0f), filter.deviceInfo.dpToPx(5.0f), filter.deviceInfo.dpToPx(10.0f), filter.deviceInfo.dpToPx(5.0f));
                             fieldsLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                            fieldsLayout.setOrientation(1);
+                            fieldsLayout.setOrientation(LinearLayout.VERTICAL);
                             // filter.iconIds must hold at least filter.count entries.
                             for (int i = 0; i < filter.count; i++) {
                                 final int labelId = filter.iconIds[i];
@@ -659,7 +660,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                             // Cancel and apply buttons
                             final LinearLayout actionsLayout = new LinearLayout(filter.activity);
                             actionsLayout.setPadding(filter.deviceInfo.dpToPx(10.0f), filter.deviceInfo.dpToPx(5.0f), filter.deviceInfo.dpToPx(10.0f), filter.deviceInfo.dpToPx(5.0f));
-                            actionsLayout.setOrientation(0);
+                            actionsLayout.setOrientation(LinearLayout.HORIZONTAL);
                             actionsLayout.setGravity(8388629);
                             // The first entry labels cancel and the second apply below. Both
                             // become the ids of the action layouts.
@@ -674,7 +675,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                                 final LinearLayout actionLayout = new LinearLayout(filter.activity);
                                 actionLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, filter.deviceInfo.dpToPx(48.0f)));
                                 actionLayout.setPadding(filter.deviceInfo.dpToPx(10.0f), 0, filter.deviceInfo.dpToPx(10.0f), 0);
-                                actionLayout.setGravity(17);
+                                actionLayout.setGravity(Gravity.CENTER);
                                 actionLayout.setOnClickListener(filter.owner);
                                 actionLayout.addView(actionText);
                                 actionLayout.setId(actionId);
@@ -732,7 +733,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                             final LinearLayout contentLayout = new LinearLayout(filter.activity);
                             contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                             contentLayout.setBackgroundResource(R.drawable.bg_alert_dialog);
-                            contentLayout.setOrientation(1);
+                            contentLayout.setOrientation(LinearLayout.VERTICAL);
                             contentLayout.addView(titleLayout);
                             contentLayout.addView(fieldsLayout);
                             contentLayout.addView(actionsLayout);
