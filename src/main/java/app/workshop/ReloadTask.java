@@ -7,11 +7,11 @@ import com.renlenia.mobileworkshop.Main;
 
 public class ReloadTask implements Runnable {
     public final EditDialog host;
-    public final long delay;
+    public final long prefix;
 
-    public ReloadTask(EditDialog host, long j) {
+    public ReloadTask(EditDialog host, long prefix) {
         this.host = host;
-        delay = j;
+        this.prefix = prefix;
     }
 
     @Override // java.lang.Runnable
@@ -26,7 +26,7 @@ public class ReloadTask implements Runnable {
         };
         // Runs on the worker thread before the post. RowIdLoader starts and the dialog is
         // dismissed only after savePrefix returns.
-        host.listener.savePrefix(delay, true);
+        host.listener.savePrefix(prefix, true);
         handler.sendMessage(handler.obtainMessage());
     }
 }
