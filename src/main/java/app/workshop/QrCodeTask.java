@@ -32,7 +32,7 @@ class QrCodeTask implements Runnable {
 
 	@Override
 	public void run() {
-		Handler uiHandler = new Handler(QrCodeTask.this.host.looper) {
+		Handler uiHandler = new Handler(this.host.looper) {
 			@Override
 			public void handleMessage(Message message) {
 				Bundle extras = message.getData();
@@ -40,36 +40,36 @@ class QrCodeTask implements Runnable {
 				
 				// Skipped when the pane is gone or rendering failed, so no half-built views are
 				// added.
-				if (null != QrCodeTask.this.host.footerView && extras.getBoolean("x0leQ", false)) {
+				if (null != host.footerView && extras.getBoolean("x0leQ", false)) {
 					
-					androidx.appcompat.widget.AppCompatImageView qrCode = new androidx.appcompat.widget.AppCompatImageView(QrCodeTask.this.host.context);
-					qrCode.setImageBitmap(QrCodeTask.this.qrBitmap);
+					androidx.appcompat.widget.AppCompatImageView qrCode = new androidx.appcompat.widget.AppCompatImageView(host.context);
+					qrCode.setImageBitmap(qrBitmap);
 
 					
-					TextView qrLabel = new androidx.appcompat.widget.AppCompatTextView(QrCodeTask.this.host.context, null);
+					TextView qrLabel = new androidx.appcompat.widget.AppCompatTextView(host.context, null);
 					qrLabel.setTypeface(Typeface.DEFAULT_BOLD);
 					qrLabel.setTextSize(12);
 					qrLabel.setGravity(Gravity.CENTER);
-					qrLabel.setTextColor(QrCodeTask.this.host.blackColor);
-					qrLabel.setText(QrCodeTask.this.host.receiptNumber);
+					qrLabel.setTextColor(host.blackColor);
+					qrLabel.setText(host.receiptNumber);
 
 					
-					LinearLayout footer = (LinearLayout)QrCodeTask.this.host.footerView;
+					LinearLayout footer = (LinearLayout)host.footerView;
 					// The code is added first, so the caption follows it in the pane.
 					footer.addView(qrCode);
 					footer.addView(qrLabel);
-					QrCodeTask.this.host.footerView = footer;
+					host.footerView = footer;
 				}
 
 				
 				// Always counted; ready once both codes are done, so DialogWaiter shows the dialog even without a code.
-				QrCodeTask.this.host.ready = ++QrCodeTask.this.host.codesDrawn >= 2;
+				host.ready = ++host.codesDrawn >= 2;
 			}
 		};
 
 		
 		// Width and height both take size, giving a square code.
-		boolean isCreated = PreviewDialog.drawCode(QrCodeTask.this.host, QrCodeTask.this.host.receiptNumber, QrCodeTask.this.qrBitmap, BarcodeFormat.QR_CODE, QrCodeTask.this.size, QrCodeTask.this.size);
+		boolean isCreated = PreviewDialog.drawCode(this.host, this.host.receiptNumber, this.qrBitmap, BarcodeFormat.QR_CODE, this.size, this.size);
 
 		
 		Message uiMessage = uiHandler.obtainMessage();
