@@ -7,8 +7,8 @@ import android.os.Message;
 import com.renlenia.mobileworkshop.Main;
 
 /**
- * Reads the prefix id on a worker thread and stores it in state.rowId on the looper thread. 1 is
- * used when the value is missing.
+ * Reads the prefix id on a worker thread and stores it in recordCountModel.prefixId on the looper
+ * thread. 1 is used when the value is missing.
  */
 class RowIdLoader implements Runnable {
 	
