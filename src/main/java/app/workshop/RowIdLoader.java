@@ -25,7 +25,7 @@ class RowIdLoader implements Runnable {
 		Handler uiHandler = new Handler(this.activity.mainLooper) {	
 			@Override
 			public void handleMessage(Message message) {
-				RowIdLoader.this.activity.recordCountModel.prefixId = message.getData().getLong("rowid", 1L);
+				activity.recordCountModel.prefixId = message.getData().getLong("rowid", 1L);
 			}
 		};
 		Message message = uiHandler.obtainMessage();
