@@ -22,20 +22,20 @@ class UserDataLoader implements Runnable {
 
 	@Override
 	public void run() {
-		Handler uiHandler = new Handler(UserDataLoader.this.screen.looper) {
+		Handler uiHandler = new Handler(this.screen.looper) {
 			@Override
 			public void handleMessage(Message message) {
 				Bundle extras = message.getData();
 				String[] rowData = extras.getStringArray("userdata");
-				if (UserDataLoader.this.screen.isInputValid(rowData)) {
-					if (UserDataLoader.this.screen.isClone) {
+				if (screen.isInputValid(rowData)) {
+					if (screen.isClone) {
 						// A clone keeps only the fields listed below; every other field starts as
 						// null.
-						String[] cloneData = new String[UserDataLoader.this.screen.fieldCount];
+						String[] cloneData = new String[screen.fieldCount];
 						int i = 0;
 						// i walks fieldIds in step with rowData, so both must use the same field
 						// order.
-						for (int fieldNameId : UserDataLoader.this.screen.fieldIds) {
+						for (int fieldNameId : screen.fieldIds) {
 							switch (fieldNameId) {
 								case R.string.user_name:
 								case R.string.user_address:
@@ -55,9 +55,9 @@ class UserDataLoader implements Runnable {
 						rowData = cloneData;
 					}
 					
-					UserDataLoader.this.screen.showEditDialog(rowData, extras.getBoolean("finished", false), extras.getBoolean("balance", false), extras.getBoolean("exit", false));
+					screen.showEditDialog(rowData, extras.getBoolean("finished", false), extras.getBoolean("balance", false), extras.getBoolean("exit", false));
 				} else
-					UserDataLoader.this.screen.messageHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, UserDataLoader.this.screen.context.getString(R.string.no_data), false);
+					screen.messageHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, screen.context.getString(R.string.no_data), false);
 			}
 		};
 		
@@ -66,13 +66,13 @@ class UserDataLoader implements Runnable {
 		// Without an existing record, or outside edit and clone mode, an all-null array of
 		// fieldCount entries is sent, which gives an empty form.
 		data.putStringArray("userdata",
-				(UserDataLoader.this.screen.isEdit || UserDataLoader.this.screen.isClone) && UserDataLoader.this.screen.hasSource ?
-						UserDataLoader.this.screen.listenerSource.values :
-						new String[UserDataLoader.this.screen.fieldCount]);
+				(this.screen.isEdit || this.screen.isClone) && this.screen.hasSource ?
+						this.screen.listenerSource.values :
+						new String[this.screen.fieldCount]);
 		// finished is reported only while editing, so a clone always starts unfinished.
-		data.putBoolean("finished", UserDataLoader.this.screen.isEdit && UserDataLoader.this.screen.hasSource && UserDataLoader.this.screen.listenerSource.finished);
-		data.putBoolean("balance", UserDataLoader.this.screen.hasSource && UserDataLoader.this.screen.listenerSource.hasBalance);
-		data.putBoolean("exit", UserDataLoader.this.screen.hasSource && UserDataLoader.this.screen.listenerSource.exited);
+		data.putBoolean("finished", this.screen.isEdit && this.screen.hasSource && this.screen.listenerSource.finished);
+		data.putBoolean("balance", this.screen.hasSource && this.screen.listenerSource.hasBalance);
+		data.putBoolean("exit", this.screen.hasSource && this.screen.listenerSource.exited);
 
 		
 		uiMessage.setData(data);
