@@ -13,29 +13,29 @@ import com.renlenia.mobileworkshop.R;
 class UserDataLoader implements Runnable {
 
 	
-	private final EntryDialog screen;
+	private final EntryDialog entryDialog;
 
 	
-	UserDataLoader(EntryDialog screen) {
-		this.screen = screen;
+	UserDataLoader(EntryDialog entryDialog) {
+		this.entryDialog = entryDialog;
 	}
 
 	@Override
 	public void run() {
-		Handler uiHandler = new Handler(this.screen.looper) {
+		Handler uiHandler = new Handler(this.entryDialog.looper) {
 			@Override
 			public void handleMessage(Message message) {
 				Bundle extras = message.getData();
 				String[] rowData = extras.getStringArray("userdata");
-				if (screen.isInputValid(rowData)) {
-					if (screen.isClone) {
+				if (entryDialog.isInputValid(rowData)) {
+					if (entryDialog.isClone) {
 						// A clone keeps only the fields listed below; every other field starts as
 						// null.
-						String[] cloneData = new String[screen.fieldCount];
+						String[] cloneData = new String[entryDialog.fieldCount];
 						int i = 0;
 						// i walks fieldIds in step with rowData, so both must use the same field
 						// order.
-						for (int fieldNameId : screen.fieldIds) {
+						for (int fieldNameId : entryDialog.fieldIds) {
 							switch (fieldNameId) {
 								case R.string.user_name:
 								case R.string.user_address:
@@ -55,9 +55,9 @@ class UserDataLoader implements Runnable {
 						rowData = cloneData;
 					}
 					
-					screen.showEditDialog(rowData, extras.getBoolean("finished", false), extras.getBoolean("balance", false), extras.getBoolean("exit", false));
+					entryDialog.showEditDialog(rowData, extras.getBoolean("finished", false), extras.getBoolean("balance", false), extras.getBoolean("exit", false));
 				} else
-					screen.messageHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, screen.context.getString(R.string.no_data), false);
+					entryDialog.messageHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, entryDialog.context.getString(R.string.no_data), false);
 			}
 		};
 		
@@ -66,13 +66,13 @@ class UserDataLoader implements Runnable {
 		// Without an existing record, or outside edit and clone mode, an all-null array of
 		// fieldCount entries is sent, which gives an empty form.
 		data.putStringArray("userdata",
-				(this.screen.isEdit || this.screen.isClone) && this.screen.hasSource ?
-						this.screen.listenerSource.values :
-						new String[this.screen.fieldCount]);
+				(this.entryDialog.isEdit || this.entryDialog.isClone) && this.entryDialog.hasSource ?
+						this.entryDialog.listenerSource.values :
+						new String[this.entryDialog.fieldCount]);
 		// finished is reported only while editing, so a clone always starts unfinished.
-		data.putBoolean("finished", this.screen.isEdit && this.screen.hasSource && this.screen.listenerSource.finished);
-		data.putBoolean("balance", this.screen.hasSource && this.screen.listenerSource.hasBalance);
-		data.putBoolean("exit", this.screen.hasSource && this.screen.listenerSource.exited);
+		data.putBoolean("finished", this.entryDialog.isEdit && this.entryDialog.hasSource && this.entryDialog.listenerSource.finished);
+		data.putBoolean("balance", this.entryDialog.hasSource && this.entryDialog.listenerSource.hasBalance);
+		data.putBoolean("exit", this.entryDialog.hasSource && this.entryDialog.listenerSource.exited);
 
 		
 		uiMessage.setData(data);
