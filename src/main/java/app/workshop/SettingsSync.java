@@ -30,50 +30,50 @@ public class SettingsSync implements Runnable {
 				// The value sits in the bundle under the same string that names the key.
 				switch (key) {
 					case "userdata":
-						SettingsSync.this.activity.recordCountModel.allIds = extras.getIntArray(key);
-						SettingsSync.this.activity.prefs.itemCount = SettingsSync.this.activity.getItemCount();
+						activity.recordCountModel.allIds = extras.getIntArray(key);
+						activity.prefs.itemCount = activity.getItemCount();
 						// Clearing both caches makes the adapter rebuild with the new user data
 						// and view mode.
-						SettingsSync.this.activity.prefs.userCache = null;
-						SettingsSync.this.activity.prefs.labelCache = null;
+						activity.prefs.userCache = null;
+						activity.prefs.labelCache = null;
 						break;
 					case "enter":
 						// The fallbacks here (8, 0, 1L) apply only when no value is stored under
 						// the key.
-						SettingsSync.this.activity.recordCountModel.enterIndex = extras.getInt(key, 8);
+						activity.recordCountModel.enterIndex = extras.getInt(key, 8);
 						break;
 					case "exit":
-						SettingsSync.this.activity.recordCountModel.exitIds = extras.getIntArray(key);
+						activity.recordCountModel.exitIds = extras.getIntArray(key);
 						break;
 					case "indexs":
-						SettingsSync.this.activity.recordCountModel.maxUid = extras.getInt(key, 0);
+						activity.recordCountModel.maxUid = extras.getInt(key, 0);
 						break;
 					case "balance":
-						SettingsSync.this.activity.recordCountModel.balanceIds = extras.getIntArray(key);
+						activity.recordCountModel.balanceIds = extras.getIntArray(key);
 						break;
 					case "rowid":
-						SettingsSync.this.activity.recordCountModel.prefixId = extras.getLong(key, 1L);
+						activity.recordCountModel.prefixId = extras.getLong(key, 1L);
 						break;
 					case "finished":
-						SettingsSync.this.activity.recordCountModel.finishedIds = extras.getIntArray(key);
+						activity.recordCountModel.finishedIds = extras.getIntArray(key);
 						break;
 					case "name":
-						SettingsSync.this.activity.recordCountModel.progressIds = extras.getIntArray(key);
+						activity.recordCountModel.progressIds = extras.getIntArray(key);
 						break;
 					case "uid":
-						SettingsSync.this.activity.recordCountModel.uidIndex = extras.getInt(key, 0);
+						activity.recordCountModel.uidIndex = extras.getInt(key, 0);
 						break;
 					case "edited":
 						String lastEdited = extras.getString(key);
-						if (SettingsSync.this.activity.isNonBlank(lastEdited)) {
+						if (activity.isNonBlank(lastEdited)) {
 							// Removing whitespace, slashes and colons turns the formatted
 							// date-time into one digit string for Long.parseLong; an empty value
 							// becomes 0.
 							lastEdited = lastEdited.replaceAll("\\s", "").replaceAll("/", "").replaceAll(":", "");
-							SettingsSync.this.activity.prefs.setLastEdited(Long.parseLong(lastEdited));
-						} else SettingsSync.this.activity.prefs.setLastEdited(0);
+							activity.prefs.setLastEdited(Long.parseLong(lastEdited));
+						} else activity.prefs.setLastEdited(0);
 						// The list is refreshed only after the last-edited value is set.
-						new Thread(new ListRefresher(SettingsSync.this.activity)).start();
+						new Thread(new ListRefresher(activity)).start();
 						break;
 				}
 			}
