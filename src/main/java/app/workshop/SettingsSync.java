@@ -83,41 +83,41 @@ public class SettingsSync implements Runnable {
 		int i = 0;
 		while (i < length) {
 			if (this.activity.resumed) {
-				String keys = this.activity.countKeys[i];
+				String key = this.activity.countKeys[i];
 				Message message = uiHandler.obtainMessage();
 				Bundle data = new Bundle();
-				data.putString("btleQ", keys);
+				data.putString("btleQ", key);
 				// Keys not listed below are still sent, with only their name in the bundle.
-				switch (keys) {
+				switch (key) {
 					case "userdata":
-						data.putIntArray(keys, this.activity.database.upgradeSchema());
+						data.putIntArray(key, this.activity.database.upgradeSchema());
 						break;
 					case "enter":
-						data.putInt(keys, this.activity.database.indexOfUserField("enter"));
+						data.putInt(key, this.activity.database.indexOfUserField("enter"));
 						break;
 					case "exit":
-						data.putIntArray(keys, this.activity.database.getIdsByExit(true));
+						data.putIntArray(key, this.activity.database.getIdsByExit(true));
 						break;
 					case "indexs":
-						data.putInt(keys, this.activity.database.getMaxUid());
+						data.putInt(key, this.activity.database.getMaxUid());
 						break;
 					case "balance":
-						data.putIntArray(keys, this.activity.database.getUserIdsWithBalance(true));
+						data.putIntArray(key, this.activity.database.getUserIdsWithBalance(true));
 						break;
 					case "rowid":
-						data.putLong(keys, this.activity.database.getPrefixId());
+						data.putLong(key, this.activity.database.getPrefixId());
 						break;
 					case "finished":
-						data.putIntArray(keys, this.activity.database.getUnfinishedIds(true));
+						data.putIntArray(key, this.activity.database.getUnfinishedIds(true));
 						break;
 					case "name":
-						data.putIntArray(keys, this.activity.database.getOpenIds(true));
+						data.putIntArray(key, this.activity.database.getOpenIds(true));
 						break;
 					case "uid":
-						data.putInt(keys, this.activity.database.indexOfUserField("uid"));
+						data.putInt(key, this.activity.database.indexOfUserField("uid"));
 						break;
 					case "edited":
-						data.putString(keys, this.activity.database.getLastEdited());
+						data.putString(key, this.activity.database.getLastEdited());
 						break;
 				}
 				message.setData(data);
