@@ -19,21 +19,21 @@ public class ProgressHandler extends Handler {
   @Override
   public void handleMessage(Message message) {
     // If the overlay is not showing, the update is dropped.
-    if (runnable.listener.isOverlayShowing()) {
-      LinearLayout linearLayout = (LinearLayout) runnable.listener.overlayView;
+    if (runnable.progressHelper.isOverlayShowing()) {
+      LinearLayout linearLayout = (LinearLayout) runnable.progressHelper.overlayView;
       TextView textView = (androidx.appcompat.widget.AppCompatTextView) linearLayout.getChildAt(1);
       int percent = runnable.percent;
 
       // Positive values only move forward: 40 arriving after 60 is ignored. Zero or below resets
       // the counter and clears the text.
       if (percent > 0) {
-        if (percent > runnable.listener.progressPercent) {
-          runnable.listener.progressPercent = percent;
+        if (percent > runnable.progressHelper.progressPercent) {
+          runnable.progressHelper.progressPercent = percent;
           textView.setText(R.string.colleting_progress);
-          textView.append(" " + runnable.listener.progressPercent + '%');
+          textView.append(" " + runnable.progressHelper.progressPercent + '%');
         }
       } else {
-        runnable.listener.progressPercent = 0;
+        runnable.progressHelper.progressPercent = 0;
         textView.setText(null);
       }
     }
