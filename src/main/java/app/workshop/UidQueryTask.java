@@ -12,23 +12,23 @@ import java.util.ArrayList;
 
 /**
  * Runs off the main thread: selects the distinct uids from userdata that match the filter, keeps
- * only those also in session.ids, and hands them to session.mainLooper.
+ * only those also in filterDialog.ids, and hands them to filterDialog.looper.
  */
 public class UidQueryTask implements Runnable {
 	
-	public final FilterDialog session;
+	public final FilterDialog filterDialog;
 	public final String filter;
 	
-	public UidQueryTask (FilterDialog session, String filter) {
+	public UidQueryTask (FilterDialog filterDialog, String filter) {
 		
-		this.session = session;
+		this.filterDialog = filterDialog;
 		this.filter  = filter;
 	}
 	
 	@Override
 	public void run () {
 		
-		final Handler handler = new Handler (session.looper) {
+		final Handler handler = new Handler (filterDialog.looper) {
 			
 			@Override
 			public void handleMessage (Message message) {
@@ -39,18 +39,18 @@ public class UidQueryTask implements Runnable {
 				// non-empty result updates the provider and dismisses.
 				if (results != null && results.length > 0) {
 					
-					session.settings.reloadUsers(results, false);
+					filterDialog.settings.reloadUsers(results, false);
 					
-					session.searchBar.setResults (results);
+					filterDialog.searchBar.setResults (results);
 					
-					session.toolbarViewModel.selection = session.ids;
-					session.toolbarViewModel.options   = session.hintLabels;
+					filterDialog.toolbarViewModel.selection = filterDialog.ids;
+					filterDialog.toolbarViewModel.options   = filterDialog.hintLabels;
 					
-					session.dismissDialog();
+					filterDialog.dismissDialog();
 					
 				} else {
 					
-    				session.alertPanel.showAlert (R.drawable.ic_action_info, R.string.action_info, session.activity.getString (R.string.no_query), true);
+    				filterDialog.alertPanel.showAlert (R.drawable.ic_action_info, R.string.action_info, filterDialog.activity.getString (R.string.no_query), true);
 				}
 			}
 		};
@@ -59,15 +59,15 @@ public class UidQueryTask implements Runnable {
 		final Bundle bundle = new Bundle();
 		
 		
-		final ShopDatabase db = session.db;
+		final ShopDatabase db = filterDialog.db;
 		
 		final String filter = this.filter;
 		
-		final int[] ids = session.ids;
+		final int[] ids = filterDialog.ids;
 		
-		final int filterType = session.filterType;
+		final int filterType = filterDialog.filterType;
 		
-		final boolean loaded = session.sleeping;
+		final boolean ascending = filterDialog.sleeping;
 		
 		
 		// column names
@@ -81,7 +81,7 @@ public class UidQueryTask implements Runnable {
 		
 		final ArrayList<Integer> idList = new ArrayList<Integer>();
 		
-		final SQLiteDatabase dh = db.getReadableDatabase();
+		final SQLiteDatabase readableDb = db.getReadableDatabase();
 		
 		
 		// filter is placed into the SQL as written, so it must be a complete condition. Every step
@@ -112,10 +112,10 @@ public class UidQueryTask implements Runnable {
 			break;
 		}			
 		
-		// loaded gives ascending uid order, otherwise descending.
-		String order = loaded ? "ASC" : "DESC";
+		// Uids come in ascending order when ascending is set, otherwise descending.
+		String order = ascending ? "ASC" : "DESC";
 		
-		Cursor cursor = dh.rawQuery (selector + deleted + " = 0 " + "ORDER BY " + uid + " " + order + ";", null);
+		Cursor cursor = readableDb.rawQuery (selector + deleted + " = 0 " + "ORDER BY " + uid + " " + order + ";", null);
 		
 		int size = ids.length;
 		
@@ -129,15 +129,15 @@ public class UidQueryTask implements Runnable {
 			
 			cursor.moveToFirst();
 			
-			int target;
+			int foundUid;
 			
 			for (int i = 0; i < size; i++) {
 				
-				target = cursor.getInt (0);
+				foundUid = cursor.getInt (0);
 				
-				// The order comes from the query, but only uids present in session.ids are kept.
+				// The order comes from the query, but only uids present in filterDialog.ids are kept.
 				// contains() scans the list, so the cost is rows times ids.
-				if (list.contains (Integer.valueOf (target))) idList.add (Integer.valueOf (target));
+				if (list.contains (Integer.valueOf (foundUid))) idList.add (Integer.valueOf (foundUid));
 				
 				cursor.moveToNext();
 			}
