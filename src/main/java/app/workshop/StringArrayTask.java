@@ -35,22 +35,22 @@ public class StringArrayTask implements Runnable {
 					final String[] texts = message.getData().getStringArray("cmWx0");
 					
 					boolean validData = true;
-					int skipped = 0;
+					int index = 0;
 					
 					if (texts != null) {
 						
 						// the first invalid entry stops the update
-						for (String i : texts) {
+						for (String text : texts) {
 							
-							// extraViews must match texts in length. skipped indexes both the view
+							// extraViews must match texts in length. index picks both the view
 							// and the setting. Entries before an invalid one are already applied
 							// when the loop stops.
-							if (owner.hasText (i) && (owner.extraViews != null && owner.extraViews.length == texts.length)) {
+							if (owner.hasText (text) && (owner.extraViews != null && owner.extraViews.length == texts.length)) {
 								
-								owner.extraViews[skipped].setText (i);
-								owner.settings.setWorkshopProfile (skipped, i);
+								owner.extraViews[index].setText (text);
+								owner.settings.setWorkshopProfile (index, text);
 								
-								skipped++;
+								index++;
 								
 							} else {
 								
