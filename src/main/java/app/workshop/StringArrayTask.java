@@ -76,8 +76,7 @@ public class StringArrayTask implements Runnable {
 			
 		} else {
 			
-			final String[] updates = texts;
-			owner.listener.saveProfile (updates, true);
+			owner.listener.saveProfile (texts, true);
 		}
 		
 		final Message message = handler.obtainMessage();		
