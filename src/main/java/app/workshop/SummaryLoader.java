@@ -25,14 +25,14 @@ public class SummaryLoader implements Runnable {
 
     @Override
     public void run() {
-        // The handler runs on the activity's looper, so summaryData is assigned there and not on
+        // The handler runs on the activity's looper, so extraKeys is assigned there and not on
         // this worker thread.
         Handler resultHandler = new Handler(activity.mainLooper) {
             @Override
             public void handleMessage(Message msg) {
                 activity.extraKeys = msg.getData().getStringArray("cmWx0");
                 if (refresh) {
-                    // The update task starts only after summaryData has been stored.
+                    // The update task starts only after extraKeys has been stored.
                     new Thread(new SummaryTask(activity, true)).start();
                 }
             }

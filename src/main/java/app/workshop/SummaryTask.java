@@ -41,7 +41,7 @@ public class SummaryTask implements Runnable {
 			@Override
 			public void handleMessage (Message message) {
 				
-				// revenueValues is stored even when there is no container to draw into.
+				// extraLabels is stored even when there is no container to draw into.
 				activity.extraLabels = message.getData().getStringArray ("cmWx0");
 				
 				if (activity.drawerParentLayout != null) {
@@ -94,8 +94,8 @@ public class SummaryTask implements Runnable {
 										int elementId;
 										String value;
 											
-										// dataIds and dataValues are parallel arrays. A value is
-										// found by the position of its id in dataIds. If the
+										// extraIconIds and extraKeys are parallel arrays. A value is
+										// found by the position of its id in extraIconIds. If the
 										// lengths differ, every row shows a fallback instead.
 										for (int i : activity.extraIconIds) {
 									
@@ -138,8 +138,8 @@ public class SummaryTask implements Runnable {
 											value = null;
 											
 											// This check is the rule the fixed slots in run() must
-											// keep. revenueValues is read by the position of each
-											// id in revenueIds.
+											// keep. extraLabels is read by the position of each
+											// id in extraLabelIds.
 											if (activity.extraLabels == null || activity.extraLabelIds == null || activity.extraLabels.length != activity.extraLabelIds.length) {
 												
 												value = activity.currencyFormatter.formatCurrency ("0");
@@ -191,7 +191,7 @@ public class SummaryTask implements Runnable {
 		final Message message = handler.obtainMessage();
 		final Bundle bundle = new Bundle();
 		
-		// The slots are fixed: bill 0, modal 1, month 2, day 3. revenueIds must list its ids in
+		// The slots are fixed: bill 0, modal 1, month 2, day 3. extraLabelIds must list its ids in
 		// that order and have at least four entries, or the handler pairs values with the wrong
 		// labels.
 		final String[] summary = new String[activity.extraLabelIds.length];
