@@ -43,8 +43,8 @@ public class SummaryLoader implements Runnable {
         // item 2, edited 3. This needs at least four entries, and any type not listed leaves its
         // slot null.
         String[] summary = new String[summaryIds.length];
-        for (int filterType : summaryIds) {
-            switch (filterType) {
+        for (int summaryType : summaryIds) {
+            switch (summaryType) {
                 case R.string.summary_data_all:
                     summary[0] = String.valueOf(activity.database.getDataCount());
                     break;
