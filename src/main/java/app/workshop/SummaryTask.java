@@ -203,41 +203,41 @@ public class SummaryTask implements Runnable {
 				
 				case R.string.summary_revenue_remaining_modal:
 				
-					final ShopDatabase target = activity.database;
+					final ShopDatabase database = activity.database;
 					
-					final BigDecimal nonRelevantData = target.formatter.getZeroAmount();
+					final BigDecimal zeroAmount = database.formatter.getZeroAmount();
 
-					final SQLiteDatabase destination = target.getReadableDatabase();
+					final SQLiteDatabase readableDb = database.getReadableDatabase();
 
 					// This sums modal over jobs that are finished, have a cost, and have not
 					// exited.
-					final Cursor select = destination.rawQuery ("SELECT SUM(modal) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND modal IS NOT NULL AND modal > 0 AND cost IS NOT NULL AND finished IS NOT NULL AND exit IS NULL  AND deleted = 0;", null);
+					final Cursor select = readableDb.rawQuery ("SELECT SUM(modal) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND modal IS NOT NULL AND modal > 0 AND cost IS NOT NULL AND finished IS NOT NULL AND exit IS NULL  AND deleted = 0;", null);
 
 					select.moveToFirst();
 					
 					// SUM yields NULL when no row matches. Values that isValidAmount rejects fall
 					// back to zero.
-					BigDecimal fetchedData = select.getCount() > 0 ? target.isValidAmount (select.getString (0)) ? new BigDecimal (select.getString (0)).setScale (2, RoundingMode.HALF_UP) : nonRelevantData : nonRelevantData;
+					BigDecimal fetchedData = select.getCount() > 0 ? database.isValidAmount (select.getString (0)) ? new BigDecimal (select.getString (0)).setScale (2, RoundingMode.HALF_UP) : zeroAmount : zeroAmount;
 					
 					select.close();
 					
 					
 					// A zero total is sent as null, and the handler then shows it as a formatted
 					// "0".
-					summary[1] = fetchedData.equals (nonRelevantData) ? null : target.formatter.trimDecimal (fetchedData.toPlainString());
+					summary[1] = fetchedData.equals (zeroAmount) ? null : database.formatter.trimDecimal (fetchedData.toPlainString());
 					
 				break;
 				
 				case R.string.summary_revenue_remaining_bill:
 				
-					BigDecimal nonRelevantDataCombined = activity.database.formatter.getZeroAmount();
+					BigDecimal zeroAmountCombined = activity.database.formatter.getZeroAmount();
 					
-					SQLiteDatabase destinationCombined = activity.database.getReadableDatabase();
+					SQLiteDatabase readableDbCombined = activity.database.getReadableDatabase();
 					
 					// The remaining bill is cost plus commission minus deposit over finished jobs
 					// that have not exited, minus the negative balances of exited jobs. For
 					// example, 100 + 10 − 30 − (−20) = 100.
-					Cursor selectCombined = destinationCombined.rawQuery ("SELECT SUM(cost) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND cost IS NOT NULL AND cost > 0 AND finished IS NOT NULL AND exit IS NULL  AND deleted = 0;", null);
+					Cursor selectCombined = readableDbCombined.rawQuery ("SELECT SUM(cost) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND cost IS NOT NULL AND cost > 0 AND finished IS NOT NULL AND exit IS NULL  AND deleted = 0;", null);
 
 					BigDecimal fetchedDataCombined;
 					
@@ -246,11 +246,11 @@ public class SummaryTask implements Runnable {
 						
 						selectCombined.moveToFirst();
 						
-						fetchedDataCombined = activity.database.isValidAmount (selectCombined.getString (0)) ? new BigDecimal (selectCombined.getString (0)).setScale (2, RoundingMode.HALF_UP) : nonRelevantDataCombined;
+						fetchedDataCombined = activity.database.isValidAmount (selectCombined.getString (0)) ? new BigDecimal (selectCombined.getString (0)).setScale (2, RoundingMode.HALF_UP) : zeroAmountCombined;
 						
 						selectCombined.close();
 						
-						selectCombined = destinationCombined.rawQuery ("SELECT SUM(commission) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND commission IS NOT NULL AND commission > 0 AND cost IS NOT NULL AND finished IS NOT NULL AND exit IS NULL  AND deleted = 0;", null);
+						selectCombined = readableDbCombined.rawQuery ("SELECT SUM(commission) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND commission IS NOT NULL AND commission > 0 AND cost IS NOT NULL AND finished IS NOT NULL AND exit IS NULL  AND deleted = 0;", null);
 
 						selectCombined.moveToFirst();
 						
@@ -258,19 +258,19 @@ public class SummaryTask implements Runnable {
 						
 						selectCombined.close();
 						
-						selectCombined = destinationCombined.rawQuery ("SELECT SUM(deposit) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND deposit IS NOT NULL AND deposit > 0 AND cost IS NOT NULL AND finished IS NOT NULL AND exit IS NULL  AND deleted = 0;", null);
+						selectCombined = readableDbCombined.rawQuery ("SELECT SUM(deposit) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND deposit IS NOT NULL AND deposit > 0 AND cost IS NOT NULL AND finished IS NOT NULL AND exit IS NULL  AND deleted = 0;", null);
 
 						selectCombined.moveToFirst();
 						
 						fetchedDataCombined = selectCombined.getCount() > 0 ? activity.database.isValidAmount (selectCombined.getString (0)) ? fetchedDataCombined.subtract (new BigDecimal (selectCombined.getString (0)).setScale (2, RoundingMode.HALF_UP)) : fetchedDataCombined : fetchedDataCombined;
 						
-					} else fetchedDataCombined = nonRelevantDataCombined;
+					} else fetchedDataCombined = zeroAmountCombined;
 					
 					// This closes either the deposit cursor or, when the first branch was skipped,
 					// the cost cursor.
 					selectCombined.close();
 					
-					selectCombined = destinationCombined.rawQuery ("SELECT SUM(balance) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND balance IS NOT NULL AND balance < 0 AND cost IS NOT NULL AND finished IS NOT NULL AND exit IS NOT NULL  AND deleted = 0;", null);
+					selectCombined = readableDbCombined.rawQuery ("SELECT SUM(balance) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND balance IS NOT NULL AND balance < 0 AND cost IS NOT NULL AND finished IS NOT NULL AND exit IS NOT NULL  AND deleted = 0;", null);
 
 					selectCombined.moveToFirst();
 					
@@ -279,7 +279,7 @@ public class SummaryTask implements Runnable {
 					
 					selectCombined.close();
 					
-					summary[0] = fetchedDataCombined.equals (nonRelevantDataCombined) ? null : activity.database.formatter.trimDecimal (fetchedDataCombined.toPlainString());
+					summary[0] = fetchedDataCombined.equals (zeroAmountCombined) ? null : activity.database.formatter.trimDecimal (fetchedDataCombined.toPlainString());
 					
 				break;
 				
