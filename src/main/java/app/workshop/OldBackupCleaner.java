@@ -29,7 +29,7 @@ public class OldBackupCleaner implements Runnable {
         int maxEntries = 10;
         // inject main message handler
         final Handler h = new Handler(this.main.mainLooper) {
-            // Runs on main.looper, so the message is shown on that thread.
+            // Runs on main.mainLooper, so the message is shown on that thread.
             @Override
             public void handleMessage(Message msg) {
                 Bundle data = msg.getData();

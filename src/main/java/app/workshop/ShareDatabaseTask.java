@@ -51,7 +51,7 @@ public class ShareDatabaseTask implements Runnable {
                 }
 
                 // The active sheet is dismissed whether sharing succeeded or not. The caller has
-                // to set activeCallback before starting this task.
+                // to set bottomSheetController before starting this task.
                 activity.bottomSheetController.dismissDialog();
             }
         };
