@@ -28,7 +28,7 @@ public class OldBackupCleaner implements Runnable {
         // number of backups from which old ones are deleted
         int maxEntries = 10;
         // inject main message handler
-        final Handler h = new Handler(this.main.mainLooper) {
+        final Handler handler = new Handler(this.main.mainLooper) {
             // Runs on main.mainLooper, so the message is shown on that thread.
             @Override
             public void handleMessage(Message msg) {
@@ -58,9 +58,9 @@ public class OldBackupCleaner implements Runnable {
                         String[] parts = String.valueOf(backup).split("/");
                         if (parts.length > 0) {
                             // keep the file name of every backup in directory
-                            String temp = parts[parts.length - 1];
-                            if (Main.isSqliteDatabase(this.main, backup, temp)) {
-                                backupList.add(temp);
+                            String fileName = parts[parts.length - 1];
+                            if (Main.isSqliteDatabase(this.main, backup, fileName)) {
+                                backupList.add(fileName);
                             }
                         }
                     }
@@ -80,10 +80,10 @@ public class OldBackupCleaner implements Runnable {
             for (int i = 0; i <= backupList.size() - maxEntries; i++) {
                 try {
                     // get backup to be deleted
-                    String oldBackupPath = backupList.get(i);
+                    String oldBackupName = backupList.get(i);
                     // Each name is checked again before its file is deleted.
-                    if (this.main.isBackupName(oldBackupPath)) {
-                        File oldBackup = new File(this.main.fileHelper.getExternalDir(), "database/" + oldBackupPath);
+                    if (this.main.isBackupName(oldBackupName)) {
+                        File oldBackup = new File(this.main.fileHelper.getExternalDir(), "database/" + oldBackupName);
                         // if backup exists and is a file
                         if (oldBackup.isFile()) {
                             if (oldBackup.exists()) {
@@ -102,14 +102,14 @@ public class OldBackupCleaner implements Runnable {
         // Runs whether or not anything was deleted.
         this.main.database.backupDatabase(false);
         // send the result of the process
-        Message msg = h.obtainMessage();
+        Message msg = handler.obtainMessage();
         Bundle data = new Bundle();
         // add boolean that indicates if an old backup has been deleted
         data.putBoolean("x0leQ", backupDeleted);
         msg.setData(data);
-        h.sendMessage(msg);
+        handler.sendMessage(msg);
         // This empty message carries no flag, so the handler reads false and returns.
-        h.sendMessage(h.obtainMessage());
+        handler.sendMessage(handler.obtainMessage());
         backupList.clear();
     }
 }
