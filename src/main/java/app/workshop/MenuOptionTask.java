@@ -15,17 +15,17 @@ public class MenuOptionTask implements Runnable {
     public void run() {
         BottomSheetController controller;
         Thread deviceThread;
-        LoginDialog menu;
+        LoginDialog loginDialog;
         switch (this.optionId) {
             case R.id.account_option_delete:
-                menu = this.target.loginDialog;
+                loginDialog = this.target.loginDialog;
                 controller = this.target;
-                menu.showDialog(R.drawable.ic_action_delete, R.string.delete_account, controller.receipt.toStringArray(), this.target.database);
+                loginDialog.showDialog(R.drawable.ic_action_delete, R.string.delete_account, controller.receipt.toStringArray(), this.target.database);
                 return;
             case R.id.account_option_edit:
-                menu = this.target.loginDialog;
+                loginDialog = this.target.loginDialog;
                 controller = this.target;
-                menu.showDialog(R.drawable.ic_action_edit, R.string.edit_account, controller.receipt.toStringArray(), this.target.database);
+                loginDialog.showDialog(R.drawable.ic_action_edit, R.string.edit_account, controller.receipt.toStringArray(), this.target.database);
                 return;
             case R.id.account_option_info:
                 new Thread(new AccountInfoLoader(this.target.main, this.target.receipt.uid)).start();
@@ -52,7 +52,7 @@ public class MenuOptionTask implements Runnable {
                 return;
             case R.id.user_option_clone:
                 controller = this.target;
-                Thread backupThread = new Thread(new TimeSyncTask(controller));
+                Thread cloneThread = new Thread(new TimeSyncTask(controller));
                 boolean hasSearchContext = true;
                 SearchBarView searchBar = controller.searchBar;
                 if (!searchBar.focused && !searchBar.isSearching()) {
@@ -63,7 +63,7 @@ public class MenuOptionTask implements Runnable {
                     controller.main.onBackPressed();
                 }
 
-                backupThread.start();
+                cloneThread.start();
                 return;
             case R.id.user_option_delete:
                 controller = this.target;
