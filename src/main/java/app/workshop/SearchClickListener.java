@@ -36,13 +36,13 @@ public class SearchClickListener implements Runnable {
             case 4:
                 // Indexes labels in step with inputs, so labels must be at least as long as
                 // inputs.
-                int searchKey;
+                int inputIndex;
                 // keeps its last value when an input has no text
                 String searchCriteria = null;
                 // create filters for all the dialog inputs
                 if (searchController.inputs != null && searchController.inputs.length > 0) {
                     StringBuilder filters = new StringBuilder();
-                    searchKey = 0;
+                    inputIndex = 0;
                     for (AutoCompleteTextView input : searchController.inputs) {
                         Editable text = input.getText();
                         if (text != null) {
@@ -120,7 +120,7 @@ public class SearchClickListener implements Runnable {
                         }
                         // Stores the trimmed, quote-doubled text, or the carried-over value when
                         // the input had no text.
-                        searchController.hintLabels[searchKey++] = searchCriteria;
+                        searchController.hintLabels[inputIndex++] = searchCriteria;
                     }
                     // From here the variable holds the whole filter, not a single input.
                     searchCriteria = filters.toString();
