@@ -8,18 +8,18 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Appends values to the shared ids list, reverses it, and sends it to controller.looper. The
+ * Appends values to the shared ids list, reverses it, and sends it to searchBar.looper. The
  * handler clears ids after applying, so any leftover entries get reversed too.
  */
 public class ReverseIdsTask implements Runnable {
 	
-	public final SearchBarView controller;
+	public final SearchBarView searchBar;
 	public final ArrayList ids;
 	public final int[] values;
 	
-	public ReverseIdsTask (SearchBarView controller, ArrayList ids, int[] values) {
+	public ReverseIdsTask (SearchBarView searchBar, ArrayList ids, int[] values) {
 		
-		this.controller = controller;
+		this.searchBar = searchBar;
 		this.ids = ids;
 		this.values = values;
 	}
@@ -27,14 +27,14 @@ public class ReverseIdsTask implements Runnable {
 	@Override
 	public void run () {
 		
-		final Handler handler = new Handler (controller.looper) {
+		final Handler handler = new Handler (searchBar.looper) {
 			
 			@Override
 			public void handleMessage (Message message) {
 				
-				controller.results = message.getData().getIntArray("cmWx0");
+				searchBar.results = message.getData().getIntArray("cmWx0");
 				
-				controller.applyResults (controller, controller.results);
+				searchBar.applyResults (searchBar, searchBar.results);
 				
 				// Clearing here, after applyResults, leaves the list empty for the next task.
 				ids.clear();
@@ -48,7 +48,7 @@ public class ReverseIdsTask implements Runnable {
 		final Message message = handler.obtainMessage();
 		final Bundle bundle = new Bundle();
 		
-		final int[] unboxed = controller.deviceInfo.toIntArray (ids);
+		final int[] unboxed = searchBar.deviceInfo.toIntArray (ids);
 		
 		bundle.putIntArray ("cmWx0", unboxed);
 		
