@@ -41,7 +41,7 @@ public class ReverseIdsTask implements Runnable {
 			}
 		};
 		
-		for (int i : values) ids.add ((Integer)i);
+		for (int i : values) ids.add (i);
 		
 		Collections.reverse (ids);
 					
