@@ -5,21 +5,21 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 public class RadioGroupClickListener implements View.OnClickListener {
-    public final BluetoothDialog container;
+    public final BluetoothDialog bluetoothDialog;
 
-    public RadioGroupClickListener(BluetoothDialog container) {
-        this.container = container;
+    public RadioGroupClickListener(BluetoothDialog bluetoothDialog) {
+        this.bluetoothDialog = bluetoothDialog;
     }
 
     @Override
     public void onClick(View view) {
-        this.container.container = (LinearLayout) view;
+        this.bluetoothDialog.container = (LinearLayout) view;
         view.post(new Runnable() {
             @Override
             public void run() {
                 // Check only the button inside the clicked row
-                for (RadioButton button : container.items) {
-                    button.setChecked(button.equals(container.container.getChildAt(0)));
+                for (RadioButton button : bluetoothDialog.items) {
+                    button.setChecked(button.equals(bluetoothDialog.container.getChildAt(0)));
                 }
 
             }
