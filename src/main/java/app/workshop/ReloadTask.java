@@ -3,8 +3,6 @@ package app.workshop;
 import android.os.Handler;
 import android.os.Message;
 
-import com.renlenia.mobileworkshop.Main;
-
 public class ReloadTask implements Runnable {
     public final EditDialog host;
     public final long prefix;
@@ -19,8 +17,7 @@ public class ReloadTask implements Runnable {
         Handler handler = new Handler(host.looper) {
             @Override // android.os.Handler
             public void handleMessage(Message message) {
-                Main main = host.activity;
-                new Thread(new RowIdLoader(main)).start();
+                new Thread(new RowIdLoader(host.activity)).start();
                 host.dismissDialog();
             }
         };

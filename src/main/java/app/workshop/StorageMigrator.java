@@ -27,8 +27,7 @@ public class StorageMigrator implements Runnable {
         Handler handler = new Handler(activity.mainLooper) {
             @Override // android.os.Handler
             public void handleMessage(Message message) {
-                Main main = activity;
-                ScreenNavigator navigator = main.getScreenNavigator();
+                ScreenNavigator navigator = activity.getScreenNavigator();
 
                 int current = AdminSession.currentScreen;
                 if (current == 1) {
