@@ -13,7 +13,7 @@ import com.google.zxing.BarcodeFormat;
 
 /**
  * Renders the receipt number as a QR code of size by size pixels into qrBitmap off the UI thread.
- * The looper thread then shows it in qrPane with a bold, centred caption.
+ * The looper thread then shows it in host.footerView with a bold, centred caption.
  */
 class QrCodeTask implements Runnable {
 	

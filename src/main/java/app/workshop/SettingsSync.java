@@ -7,7 +7,7 @@ import android.os.Message;
 import com.renlenia.mobileworkshop.Main;
 
 /**
- * Loads each setting named in settingKeys from the database and delivers it to the looper thread,
+ * Loads each setting named in countKeys from the database and delivers it to the looper thread,
  * one message per key, in array order.
  */
 public class SettingsSync implements Runnable {
