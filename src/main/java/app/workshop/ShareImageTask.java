@@ -57,17 +57,17 @@ public class ShareImageTask implements Runnable {
         // For example, imageName "a.jpg" resolves to images/a.jpg under the storage directory.
         String path = "images/" + imageName;
 
-        Uri bmpUri;
+        Uri imageUri;
 
         File file = new File(activity.fileHelper.getExternalDir(), path);
 
         // The authority is the package name plus ".provider". It has to match the authority the
         // file provider is registered with.
         String authority = activity.getPackageName() + ".provider";
-        bmpUri = FileProvider.getUriForFile(activity.context, authority, file);
+        imageUri = FileProvider.getUriForFile(activity.context, authority, file);
 
         // Attach the image to the share intent.
-        shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
         // setFlags replaces all earlier flags, so it must come before addFlags. Otherwise the read
         // grant would be lost.
@@ -80,7 +80,7 @@ public class ShareImageTask implements Runnable {
         Bundle bundle = new Bundle();
         // The handler reads this key with a default of false, so a missing entry also counts as
         // failure.
-        bundle.putBoolean("x0leQ", (bmpUri != null));
+        bundle.putBoolean("x0leQ", (imageUri != null));
         message.setData(bundle);
         handler.sendMessage(message);
     }
