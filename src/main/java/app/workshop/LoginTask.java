@@ -20,17 +20,17 @@ public class LoginTask implements Runnable {
     public final String username;
     public final String permission;
     public final int fieldCount;
-    public final String encryptedPassword;
-    public final boolean isNew;
+    public final String password;
+    public final boolean isUpdate;
 
-    public LoginTask(LoginDialog dialog, int accountId, String username, String permission, int fieldCount, String encryptedPassword, boolean isNewAccount) {
+    public LoginTask(LoginDialog dialog, int accountId, String username, String permission, int fieldCount, String password, boolean isUpdate) {
         this.host = dialog;
         this.accountId = accountId;
         this.username = username;
         this.permission = permission;
         this.fieldCount = fieldCount;
-        this.encryptedPassword = encryptedPassword;
-        this.isNew = isNewAccount;
+        this.password = password;
+        this.isUpdate = isUpdate;
     }
 
     @Override
@@ -40,50 +40,50 @@ public class LoginTask implements Runnable {
             public void handleMessage(Message msg) {
                 int result = msg.getData().getInt("cmWx0", -1);
                 LoginDialog dialog;
-                switch (LoginTask.this.host.mode) {
+                switch (host.mode) {
                     case R.string.add_account:
-                        if (result == LoginTask.this.accountId) {
-                            Main main = LoginTask.this.host.context;
+                        if (result == accountId) {
+                            Main main = host.context;
                             if (main.accountListFragment != null) {
                                 AccountListFragment.AccountListAdapter adapter = main.accountListFragment.adapter;
                                 if (adapter != null) {
                                     // Refresh the visible account list with a snapshot of its current entries
                                     ArrayList list = new ArrayList<>(main.accountListFragment.accounts);
-                                    new Thread(new UserAddTask(adapter, list, LoginTask.this.accountId)).start();
+                                    new Thread(new UserAddTask(adapter, list, accountId)).start();
                                 }
                             }
-                            LoginTask.this.host.settings.setLastAdminId(LoginTask.this.accountId);
-                            LoginTask.this.host.settings.setSavedLogin(false);
-                            LoginTask.this.host.dataStore.showAlert(R.drawable.ic_action_info, R.string.action_info, LoginTask.this.host.context.getString(R.string.account_added), true);
+                            host.settings.setLastAdminId(accountId);
+                            host.settings.setSavedLogin(false);
+                            host.dataStore.showAlert(R.drawable.ic_action_info, R.string.action_info, host.context.getString(R.string.account_added), true);
                         } else {
-                            LoginTask.this.host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, LoginTask.this.host.context.getString(R.string.add_account_failed), false);
+                            host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, host.context.getString(R.string.add_account_failed), false);
                             return;
                         }
                         break;
                     case R.string.admin_password:
                         if (result < 1) {
-                            LoginTask.this.host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, LoginTask.this.host.context.getString(R.string.password_update_failed), false);
+                            host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, host.context.getString(R.string.password_update_failed), false);
                             return;
                         } else {
-                            AdminSession.selectAdmin(LoginTask.this.accountId);
-                            AdminSession.currentAdminName = LoginTask.this.username;
-                            new Thread(new SettingsSync(LoginTask.this.host.context)).start();
-                            LoginTask.this.host.settings.setLastAdminId(LoginTask.this.accountId);
-                            LoginTask.this.host.settings.setSavedLogin(true);
-                            dialog = LoginTask.this.host;
+                            AdminSession.selectAdmin(accountId);
+                            AdminSession.currentAdminName = username;
+                            new Thread(new SettingsSync(host.context)).start();
+                            host.settings.setLastAdminId(accountId);
+                            host.settings.setSavedLogin(true);
+                            dialog = host;
                             dialog.dataStore.showAlert(R.drawable.ic_action_info, R.string.action_info, dialog.context.getString(R.string.password_updated), false);
                         }
                         break;
                     case R.string.edit_account:
                         if (result < 1) {
-                            LoginTask.this.host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, LoginTask.this.host.context.getString(R.string.update_account_failed), false);
+                            host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, host.context.getString(R.string.update_account_failed), false);
                             return;
                         } else {
-                            if (AdminSession.currentAdminId == LoginTask.this.accountId) {
-                                LoginTask.this.host.context.permissionFlags = LoginTask.this.permission;
+                            if (AdminSession.currentAdminId == accountId) {
+                                host.context.permissionFlags = permission;
                             }
 
-                            dialog = LoginTask.this.host;
+                            dialog = host;
                             dialog.dataStore.showAlert(R.drawable.ic_action_info, R.string.action_info, dialog.context.getString(R.string.account_updated), true);
                         }
                         break;
@@ -91,11 +91,11 @@ public class LoginTask implements Runnable {
                         return;
                 }
 
-                LoginTask.this.host.dismissDialog();
+                host.dismissDialog();
             }
         };
         String[] values = new String[this.fieldCount];
-        boolean validationContext = true;
+        boolean usernameFree = true;
         String[] columns = UserColumns.columns;
         int columnCount = columns.length;
 
@@ -109,18 +109,18 @@ public class LoginTask implements Runnable {
                     values[index] = this.username;
                     break;
                 case "password":
-                    values[index] = this.host.cipher.encodeBase64(this.encryptedPassword);
+                    values[index] = this.host.cipher.encodeBase64(this.password);
                     break;
                 default:
                     values[index] = this.host.dialogElements[index];
             }
         }
 
-        if (!this.isNew) {
+        if (!this.isUpdate) {
             // Reject a username that is already taken
             for (String entry : this.host.shopDb.getDistinctColumn("username")) {
                 if (this.host.isValidText(entry) && entry.equalsIgnoreCase(this.username)) {
-                    validationContext = false;
+                    usernameFree = false;
                     break;
                 }
             }
@@ -128,7 +128,7 @@ public class LoginTask implements Runnable {
 
         Message message = resultHandler.obtainMessage();
         Bundle data = new Bundle();
-        data.putInt("cmWx0", validationContext ? this.host.shopDb.saveAdmin(this.accountId, values, this.isNew, false) : -1);
+        data.putInt("cmWx0", usernameFree ? this.host.shopDb.saveAdmin(this.accountId, values, this.isUpdate, false) : -1);
         message.setData(data);
         resultHandler.sendMessage(message);
 

@@ -3,15 +3,13 @@ package app.workshop;
 import android.os.Handler;
 import android.os.Message;
 
-import com.renlenia.mobileworkshop.Main;
-
 public class ReloadTask implements Runnable {
     public final EditDialog host;
-    public final long delay;
+    public final long prefix;
 
-    public ReloadTask(EditDialog host, long j) {
+    public ReloadTask(EditDialog host, long prefix) {
         this.host = host;
-        delay = j;
+        this.prefix = prefix;
     }
 
     @Override // java.lang.Runnable
@@ -19,14 +17,13 @@ public class ReloadTask implements Runnable {
         Handler handler = new Handler(host.looper) {
             @Override // android.os.Handler
             public void handleMessage(Message message) {
-                Main main = host.activity;
-                new Thread(new RowIdLoader(main)).start();
+                new Thread(new RowIdLoader(host.activity)).start();
                 host.dismissDialog();
             }
         };
         // Runs on the worker thread before the post. RowIdLoader starts and the dialog is
         // dismissed only after savePrefix returns.
-        host.listener.savePrefix(delay, true);
+        host.listener.savePrefix(prefix, true);
         handler.sendMessage(handler.obtainMessage());
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -63,11 +64,11 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
 
     public final LicenseValidator featureGate;
 
-    public final ShopDatabase callbacks;
+    public final ShopDatabase database;
 
-    public final EditDialog messages;
+    public final EditDialog editDialog;
 
-    public final AlertPanel dialogs;
+    public final AlertPanel dialogHelper;
 
     public final FilterDialog filterDialog;
 
@@ -75,7 +76,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
 
     public final ToolbarViewModel searchState;
 
-    public final ListViewModel filterState;
+    public final ListViewModel recordListModel;
 
     public final DrawerLayout drawer;
 
@@ -87,9 +88,9 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
 
     public boolean scanEnabled;
 
-    public final FormViewModel sortState;
+    public final FormViewModel recordCountModel;
 
-    public final DeviceInfo colors;
+    public final DeviceInfo deviceInfo;
 
     public UserListFragment home;
 
@@ -105,7 +106,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
      */
     public int lastQueryLength;
 
-    public SearchBarView(final Main activity, final AppPrefs config, final LicenseValidator featureGate, final AlertPanel dialogs, final EditDialog messages, final FilterDialog filterDialog, final ShopDatabase callbacks, final FormViewModel sortState, final ListViewModel filterState, final ToolbarViewModel searchState, final DrawerLayout drawer) {
+    public SearchBarView(final Main activity, final AppPrefs config, final LicenseValidator featureGate, final AlertPanel dialogHelper, final EditDialog editDialog, final FilterDialog filterDialog, final ShopDatabase database, final FormViewModel recordCountModel, final ListViewModel recordListModel, final ToolbarViewModel searchState, final DrawerLayout drawer) {
 
         super(activity);
 
@@ -113,14 +114,14 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
         this.activity = activity;
         this.looper = activity.getMainLooper();
         this.config = config;
-        this.colors = config.deviceInfo;
+        this.deviceInfo = config.deviceInfo;
         this.featureGate = featureGate;
-        this.dialogs = dialogs;
-        this.messages = messages;
+        this.dialogHelper = dialogHelper;
+        this.editDialog = editDialog;
         this.filterDialog = filterDialog;
-        this.callbacks = callbacks;
-        this.sortState = sortState;
-        this.filterState = filterState;
+        this.database = database;
+        this.recordCountModel = recordCountModel;
+        this.recordListModel = recordListModel;
         this.searchState = searchState;
         this.drawer = drawer;
 
@@ -139,10 +140,10 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
         this.searchLayout.setBackgroundResource(config.isReadThemeEnabled() ? R.drawable.bg_search_red : R.drawable.bg_search_green);
 
         // Set the hint text color
-        this.hintColor = this.colors.getThemeColor(this.activity, R.color.white);
+        this.hintColor = this.deviceInfo.getThemeColor(this.activity, R.color.white);
 
         // Set the disabled text color
-        this.disabledColor = this.colors.getThemeColor(this.activity, R.color.disable);
+        this.disabledColor = this.deviceInfo.getThemeColor(this.activity, R.color.disable);
 
         // Find the edit layout
         this.searchText = this.searchLayout.findViewById(R.id.search_text);
@@ -413,7 +414,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
 
         // Clear the stored filter values
         for (int i = 0; i < this.filterDialog.count; i++) {
-            // filterDialog.values must hold at least fieldCount entries.
+            // filterDialog.hintLabels must hold at least count entries.
             this.filterDialog.hintLabels[i] = null;
         }
 
@@ -500,7 +501,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                         } else if (SearchBarView.this.config.isInAppBilling()) {
 
                             // Show request message
-                            SearchBarView.this.messages.showDialog(
+                            SearchBarView.this.editDialog.showDialog(
                                 R.drawable.ic_action_upgrade,
                                 R.string.action_upgrade,
                                 SearchBarView.this.getStringById(R.string.msg_upgrade),
@@ -510,7 +511,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                                 null
                             );
                         } else {
-                            SearchBarView.this.dialogs.showAlert(
+                            SearchBarView.this.dialogHelper.showAlert(
                                 R.drawable.ic_action_info,
                                 R.string.action_sorry,
                                 SearchBarView.this.getStringById(R.string.app_feature),
@@ -542,7 +543,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                             // Store the new dialog state
                             filter.dismissing = true;
                             filter.settings = SearchBarView.this.home;
-                            filter.db = SearchBarView.this.callbacks;
+                            filter.db = SearchBarView.this.database;
                             filter.searchBar = SearchBarView.this.self;
                             filter.ids = results;
                             // One slot per field. The field loop below fills every slot.
@@ -570,8 +571,8 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                             final LinearLayout fieldsLayout = new LinearLayout(filter.activity);
                             fieldsLayout.setPadding(filter.deviceInfo.dpToPx(10.0f), filter.deviceInfo.dpToPx(5.0f), filter.deviceInfo.dpToPx(10.0f), filter.deviceInfo.dpToPx(5.0f));
                             fieldsLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                            fieldsLayout.setOrientation(1);
-                            // labelIds must hold at least fieldCount entries.
+                            fieldsLayout.setOrientation(LinearLayout.VERTICAL);
+                            // filter.iconIds must hold at least filter.count entries.
                             for (int i = 0; i < filter.count; i++) {
                                 final int labelId = filter.iconIds[i];
                                 final LinearLayout row = new LinearLayout(filter.activity);
@@ -659,7 +660,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                             // Cancel and apply buttons
                             final LinearLayout actionsLayout = new LinearLayout(filter.activity);
                             actionsLayout.setPadding(filter.deviceInfo.dpToPx(10.0f), filter.deviceInfo.dpToPx(5.0f), filter.deviceInfo.dpToPx(10.0f), filter.deviceInfo.dpToPx(5.0f));
-                            actionsLayout.setOrientation(0);
+                            actionsLayout.setOrientation(LinearLayout.HORIZONTAL);
                             actionsLayout.setGravity(8388629);
                             // The first entry labels cancel and the second apply below. Both
                             // become the ids of the action layouts.
@@ -674,7 +675,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                                 final LinearLayout actionLayout = new LinearLayout(filter.activity);
                                 actionLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, filter.deviceInfo.dpToPx(48.0f)));
                                 actionLayout.setPadding(filter.deviceInfo.dpToPx(10.0f), 0, filter.deviceInfo.dpToPx(10.0f), 0);
-                                actionLayout.setGravity(17);
+                                actionLayout.setGravity(Gravity.CENTER);
                                 actionLayout.setOnClickListener(filter.owner);
                                 actionLayout.addView(actionText);
                                 actionLayout.setId(actionId);
@@ -732,7 +733,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                             final LinearLayout contentLayout = new LinearLayout(filter.activity);
                             contentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                             contentLayout.setBackgroundResource(R.drawable.bg_alert_dialog);
-                            contentLayout.setOrientation(1);
+                            contentLayout.setOrientation(LinearLayout.VERTICAL);
                             contentLayout.addView(titleLayout);
                             contentLayout.addView(fieldsLayout);
                             contentLayout.addView(actionsLayout);
@@ -982,7 +983,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
      * @return the number of users in view
      */
     private int getUserSize() {
-        // getUserIds must not return null for the current icon.
+        // getItemIds must not return null for the current icon.
         return this.activity.getItemIds(this.searchState.getIconResId()).length;
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.renlenia.mobileworkshop.R;
 
-class ViewEnabler2 implements Runnable {	//task that clears the background of an action view and enables it again
+class ActionButtonEnabler implements Runnable {	//task that clears the background of an action view and enables it again
 
 	
 	private final View view;
@@ -13,7 +13,7 @@ class ViewEnabler2 implements Runnable {	//task that clears the background of an
 	/**
 	 * The host argument is not kept; only the view is used.
 	 */
-	ViewEnabler2(EntryDialog host, View view) {
+	ActionButtonEnabler(EntryDialog host, View view) {
 		this.view = view;
 	}
 
