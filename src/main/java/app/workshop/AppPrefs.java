@@ -31,7 +31,7 @@ public class AppPrefs {
 
     //cachedValues
     String[] appStrings, languageOptions, languageCodes;
-    PreferenceCipher tokenCache;
+    PreferenceCipher preferenceCipher;
     String publicTokenCache, profileCache;
     private int fontIndexCache;
     public int[] userViewIds, userLabelResIds, optionViewIds, reportOptionIds, optionLabelIds, optionIconIds, optionHintIds, optionTypeIds, optionStatusIds, userLabelIds, userHintIds, userIconIds, userTypeIds, userStatusIds, userColorIds, userSizeIds, userOrderIds, userPriceIds, accountOptionIds, fileOptionIds, fontSizeValues, fontSizes;
@@ -54,7 +54,7 @@ public class AppPrefs {
         packageSuffix = stringCipher.decodeBase64(stringCipher.unmask(EncodedKeys.PREFS_SUFFIX));
         preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
         // preferences must be assigned before this call, because the failure path in createCipher
-        // clears it. If createCipher fails, the null tokenCache is passed in.
+        // clears it. If createCipher fails, the null preferenceCipher is passed in.
         prefsEditor = new EncryptedPreferences(preferences, createCipher());
         hasCamera = deviceInfo.hasCameraFeature();
     }
@@ -411,7 +411,7 @@ public class AppPrefs {
 
         appStrings = null;
         languageOptions = null;
-        tokenCache = null;
+        preferenceCipher = null;
 
         profileCache = null;
         publicTokenCache = null;
@@ -484,15 +484,15 @@ public class AppPrefs {
     }
 
     /**
-     * Builds tokenCache from the first six characters of the encoded, trimmed, lower-cased package
+     * Builds preferenceCipher from the first six characters of the encoded, trimmed, lower-cased package
      * name. On failure it clears all preferences, finishes the activity if one is held, and
      * returns null.
      */
     private PreferenceCipher createCipher() {
-        if (tokenCache == null) {
+        if (preferenceCipher == null) {
             try {
                 String packageName = context.getPackageName().trim().toLowerCase();
-                tokenCache = new PreferenceCipher(stringCipher.encodeBase64(packageName).substring(0, 6));
+                preferenceCipher = new PreferenceCipher(stringCipher.encodeBase64(packageName).substring(0, 6));
             } catch (Exception ignored) {
                 if (preferences != null) {
                     preferences.edit().clear().apply();
@@ -503,7 +503,7 @@ public class AppPrefs {
             }
 
         }
-        return tokenCache;
+        return preferenceCipher;
     }
 
     public int getFontIndex() {
