@@ -32,7 +32,7 @@ public class AppPrefs {
     //cachedValues
     String[] appStrings, languageOptions, languageCodes;
     PreferenceCipher preferenceCipher;
-    String publicTokenCache, profileCache;
+    String publicTokenCache, initialsCache;
     private int fontIndexCache;
     public int[] userViewIds, userLabelResIds, optionViewIds, reportOptionIds, optionLabelIds, optionIconIds, optionHintIds, optionTypeIds, optionStatusIds, userLabelIds, userHintIds, userIconIds, userTypeIds, userStatusIds, userColorIds, userSizeIds, userOrderIds, userPriceIds, accountOptionIds, fileOptionIds, fontSizeValues, fontSizes;
     // each caller's own cache: Main's permission labels, EditDialog's encodings and language labels,
@@ -119,9 +119,9 @@ public class AppPrefs {
      */
     public String getInitials() {
 
-        if (profileCache == null) {
+        if (initialsCache == null) {
 
-            profileCache = "MW";
+            initialsCache = "MW";
             try {
                 StringBuilder initials = new StringBuilder();
                 // Double spaces are removed, not collapsed, so "A  B" becomes the single word
@@ -135,7 +135,7 @@ public class AppPrefs {
                         initialsCompose = profile.substring(0, 2);
                     } else {
                         StringBuilder def = new StringBuilder();
-                        def.append(profileCache.charAt(0));
+                        def.append(initialsCache.charAt(0));
                         def.append(names[0]);
                         initialsCompose = def.toString();
                     }
@@ -145,15 +145,15 @@ public class AppPrefs {
                     def.append(names[1].substring(0, 1));
                     initialsCompose = def.toString();
                 }
-                profileCache = initialsCompose;
-                profileCache = profileCache.toUpperCase();
-                return initials.append(profileCache).toString();
+                initialsCache = initialsCompose;
+                initialsCache = initialsCache.toUpperCase();
+                return initials.append(initialsCache).toString();
 
             } catch (Exception ignored) {
             }
         }
 
-        return profileCache;
+        return initialsCache;
     }
 
     public void clearConsumeToken(String itemName) {
@@ -413,7 +413,7 @@ public class AppPrefs {
         languageOptions = null;
         preferenceCipher = null;
 
-        profileCache = null;
+        initialsCache = null;
         publicTokenCache = null;
         languageCodes = null;
         optionLabelIds = null;

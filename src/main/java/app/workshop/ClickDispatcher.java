@@ -310,9 +310,9 @@ public class ClickDispatcher implements Runnable {
                         // Workshop fields are stored by index: 0 name, 1 company, 2 address, 3
                         // contact, 4 country code, 5 note.
                         screen.settings.setWorkshopProfile(0, input);
-                        // The cached name is cleared before the helper label is read again from
+                        // The cached initials are cleared before the helper label is read again from
                         // the config.
-                        screen.settings.profileCache = null;
+                        screen.settings.initialsCache = null;
                         if (screen.helper != null) {
                             screen.helper.label = screen.helper.config.getInitials();
                         }
