@@ -203,10 +203,10 @@ public class AppPrefs {
         }
     }
 
-    public void setLastAdminId(int itemName) {
+    public void setLastAdminId(int adminId) {
         EncryptedEditor editor = prefsEditor.edit();
         // Ids below 1 are stored as 1, so 0 and -5 both become 1.
-        editor.putInt("bGFzdEFkbWluSWQ", Math.max(itemName, 1));
+        editor.putInt("bGFzdEFkbWluSWQ", Math.max(adminId, 1));
         try {
             editor.rawEditor.apply();
         } catch (Exception ignored) {
@@ -229,9 +229,9 @@ public class AppPrefs {
         }
     }
 
-    public void setLogoFlag(boolean enables) {
+    public void setLogoFlag(boolean enable) {
         EncryptedEditor editor = prefsEditor.edit();
-        editor.putBoolean("aXNOVkxvZ28", enables);
+        editor.putBoolean("aXNOVkxvZ28", enable);
         try {
             editor.rawEditor.apply();
         } catch (Exception ignored) {
@@ -313,9 +313,9 @@ public class AppPrefs {
         }
     }
 
-    public void setSavedLogin(boolean buildPage) {
+    public void setSavedLogin(boolean enable) {
         EncryptedEditor editor = prefsEditor.edit();
-        editor.putBoolean("aXNTYXZlZExvZ2lu", buildPage);
+        editor.putBoolean("aXNTYXZlZExvZ2lu", enable);
         try {
             editor.rawEditor.apply();
         } catch (Exception ignored) {
@@ -338,8 +338,8 @@ public class AppPrefs {
         EncryptedEditor editor = prefsEditor.edit();
         // The key is the fixed prefix plus "(index)", so index 4 gives prefix + "(4)".
         // getWorkshopProfile must build the same string.
-        String result = "d29ya3Nob3BQcm9maWxl(" + index + ")";
-        editor.putString(result, input);
+        String keyName = "d29ya3Nob3BQcm9maWxl(" + index + ")";
+        editor.putString(keyName, input);
         try {
             editor.rawEditor.apply();
         } catch (Exception ignored) {
@@ -446,10 +446,10 @@ public class AppPrefs {
     public String normalizePhone(String rawPhone) {
 
         if (isNotBlank(rawPhone)) {
-            String plus = getWorkshopProfile(4);
-            plus = plus.replaceAll("\\+", "");
+            String countryCode = getWorkshopProfile(4);
+            countryCode = countryCode.replaceAll("\\+", "");
             // the country code prefix is replaced by a leading 0
-            String result = rawPhone.trim().toLowerCase().replace("+" + plus, "0");
+            String result = rawPhone.trim().toLowerCase().replace("+" + countryCode, "0");
             String[] remove = PhoneChars.REMOVABLE;
             for (String c : remove) {
                 result = result.replace(c, "");
@@ -539,16 +539,16 @@ public class AppPrefs {
      * is stored.
      */
     public String[] getAllProfiles() {
-        int totalString = getAppStrings().length;
-        String[] profiles = new String[totalString];
-        for (int i = 0; i < totalString; i++) {
+        int count = getAppStrings().length;
+        String[] profiles = new String[count];
+        for (int i = 0; i < count; i++) {
             profiles[i] = getWorkshopProfile(i);
         }
         return profiles;
     }
 
-    public String getAppString(int itemName) {
-        return context.getString(itemName);
+    public String getAppString(int resId) {
+        return context.getString(resId);
     }
 
     /**
