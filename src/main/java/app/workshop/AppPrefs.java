@@ -450,8 +450,7 @@ public class AppPrefs {
             countryCode = countryCode.replaceAll("\\+", "");
             // the country code prefix is replaced by a leading 0
             String result = rawPhone.trim().toLowerCase().replace("+" + countryCode, "0");
-            String[] remove = PhoneChars.REMOVABLE;
-            for (String c : remove) {
+            for (String c : PhoneChars.REMOVABLE) {
                 result = result.replace(c, "");
             }
 
@@ -604,8 +603,7 @@ public class AppPrefs {
     }
 
     public boolean isPriceMode() {
-        String itemOwner = "aXNDb3N0QXNQcmljZQ";
-        return prefsEditor.getBoolean(itemOwner, false);
+        return prefsEditor.getBoolean("aXNDb3N0QXNQcmljZQ", false);
     }
 
     public boolean isInAppBilling() {
@@ -643,9 +641,8 @@ public class AppPrefs {
     public String getWorkshopProfile(int index) {
 
         String[] strings = getAppStrings();
-        EncryptedPreferences pref = prefsEditor;
         String keyName = "d29ya3Nob3BQcm9maWxl(" + index + ")";
-        String value = pref.getString(keyName, null);
+        String value = prefsEditor.getString(keyName, null);
 
         if (isNotBlank(value)) {
             return value;
