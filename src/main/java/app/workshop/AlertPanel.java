@@ -28,7 +28,7 @@ public class AlertPanel implements DialogInterface.OnShowListener, DialogInterfa
     public final AlertPanel self = this;
 
     public final Main activity;
-    public final DeviceInfo prefs;
+    public final DeviceInfo deviceInfo;
     public final int textColor;
     public final int titleColor;
 
@@ -36,10 +36,10 @@ public class AlertPanel implements DialogInterface.OnShowListener, DialogInterfa
     public AlertPanel(Main activity, AppPrefs settings, int textColor) {
         super();
         this.activity = activity;
-        this.prefs = settings.deviceInfo;
+        this.deviceInfo = settings.deviceInfo;
         this.textColor = textColor;
         @ColorRes final int colorId = settings.isReadThemeEnabled() ? R.color.reds : R.color.greens;
-        this.titleColor = this.prefs.getThemeColor(activity, colorId);
+        this.titleColor = this.deviceInfo.getThemeColor(activity, colorId);
         updateWidth();
     }
 
@@ -52,11 +52,11 @@ public class AlertPanel implements DialogInterface.OnShowListener, DialogInterfa
             // cleared in onDismiss or when showing fails.
             showing = true;
             androidx.appcompat.widget.AppCompatImageView dialogIcon = new androidx.appcompat.widget.AppCompatImageView(activity);
-            dialogIcon.setPadding(prefs.dpToPx(5.0f), prefs.dpToPx(5.0f), prefs.dpToPx(5.0f), prefs.dpToPx(5.0f));
+            dialogIcon.setPadding(deviceInfo.dpToPx(5.0f), deviceInfo.dpToPx(5.0f), deviceInfo.dpToPx(5.0f), deviceInfo.dpToPx(5.0f));
             dialogIcon.setImageResource(iconId);
 
             TextView heading = new androidx.appcompat.widget.AppCompatTextView(activity, null);
-            heading.setPadding(prefs.dpToPx(5.0f), 0, 0, 0);
+            heading.setPadding(deviceInfo.dpToPx(5.0f), 0, 0, 0);
             heading.setTypeface(Typeface.DEFAULT_BOLD);
             heading.setTextSize(18.0f);
             heading.setTextColor(this.titleColor);
@@ -72,12 +72,12 @@ public class AlertPanel implements DialogInterface.OnShowListener, DialogInterfa
             message.setText(description);
             LinearLayout messageLayout = new LinearLayout(activity);
             messageLayout.setOrientation(LinearLayout.VERTICAL);
-            messageLayout.setPadding(prefs.dpToPx(5.0f), prefs.dpToPx(5.0f), prefs.dpToPx(5.0f), prefs.dpToPx(5.0f));
+            messageLayout.setPadding(deviceInfo.dpToPx(5.0f), deviceInfo.dpToPx(5.0f), deviceInfo.dpToPx(5.0f), deviceInfo.dpToPx(5.0f));
             messageLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
             messageLayout.addView(message);
 
             LinearLayout dialogLayout = new LinearLayout(activity);
-            dialogLayout.setPadding(prefs.dpToPx(10.0f), prefs.dpToPx(10.0f), prefs.dpToPx(10.0f), prefs.dpToPx(10.0f));
+            dialogLayout.setPadding(deviceInfo.dpToPx(10.0f), deviceInfo.dpToPx(10.0f), deviceInfo.dpToPx(10.0f), deviceInfo.dpToPx(10.0f));
             dialogLayout.setBackgroundResource(R.drawable.bg_alert_dialog);
             dialogLayout.setOrientation(LinearLayout.VERTICAL);
             dialogLayout.addView(dialogTitleLayout);
@@ -90,7 +90,7 @@ public class AlertPanel implements DialogInterface.OnShowListener, DialogInterfa
             final int dpVal = 10;
             NestedScrollView rootLayout = new NestedScrollView(activity, null);
             rootLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            rootLayout.setPadding(prefs.dpToPx(dpVal), prefs.dpToPx(dpVal), prefs.dpToPx(dpVal), prefs.dpToPx(dpVal));
+            rootLayout.setPadding(deviceInfo.dpToPx(dpVal), deviceInfo.dpToPx(dpVal), deviceInfo.dpToPx(dpVal), deviceInfo.dpToPx(dpVal));
             rootLayout.addView(wrapper);
 
             // The dialog cannot be cancelled by touch or back, so this timer is what closes it:
@@ -142,8 +142,8 @@ public class AlertPanel implements DialogInterface.OnShowListener, DialogInterfa
      * the screen size changes.
      */
     public void updateWidth() {
-        final int screenWidth = prefs.getScreenWidth();
-        final int screenHeight = prefs.getScreenHeight();
+        final int screenWidth = deviceInfo.getScreenWidth();
+        final int screenHeight = deviceInfo.getScreenHeight();
         this.contentWidth = Math.min(screenWidth, screenHeight);
         if (isDialogShowing()) {
             contentView.getLayoutParams().width = contentWidth;
