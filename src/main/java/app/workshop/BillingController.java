@@ -21,7 +21,7 @@ import java.util.List;
 public class BillingController {
 	public final Main activity;
 	
-	public final AlertPanel screens;
+	public final AlertPanel alertPanel;
 	
 	public final DeviceInfo ui;
 	public final LicenseValidator navigator;
@@ -32,14 +32,14 @@ public class BillingController {
 	public d.b.a.a.c_2 billingClient;
 	
 	public BillingController(final Main activity, final AppPrefs store,
-			final LicenseValidator navigator, final AlertPanel screens) {
+			final LicenseValidator navigator, final AlertPanel alertPanel) {
 		
 		this.activity = activity;
 		this.store = store;
 		this.ui = store.deviceInfo;
 		this.reporter = store.stringCipher;
 		this.navigator = navigator;
-		this.screens = screens;
+		this.alertPanel = alertPanel;
 	}
 	
 	/**

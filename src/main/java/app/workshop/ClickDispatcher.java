@@ -215,7 +215,7 @@ public class ClickDispatcher implements Runnable {
                             }
                             listener.a(result, null);
                         } else {
-                            flow.screens.showAlert(R.drawable.ic_action_info, R.string.action_sorry,
+                            flow.alertPanel.showAlert(R.drawable.ic_action_info, R.string.action_sorry,
                                     flow.activity.getString(R.string.app_feature), false);
                         }
                     } else {

@@ -60,7 +60,7 @@ public class InAppPurchaseQuery implements d.b.a.a.e_2 {
             // appears once.
             if (!AdminSession.billingNoticeShown && AdminSession.currentScreen == 0) {
                 String errorMsg = BillingController.getAppString(billingHelper, R.string.billing_unavailable);
-                billingHelper.screens.showAlert(R.drawable.ic_action_info, R.string.action_info, errorMsg, false);
+                billingHelper.alertPanel.showAlert(R.drawable.ic_action_info, R.string.action_info, errorMsg, false);
                 AdminSession.billingNoticeShown = true;
             }
             // Stored order, signature and token data are cleared whenever billing is not ready.

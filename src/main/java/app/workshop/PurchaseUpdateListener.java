@@ -46,7 +46,7 @@ public class PurchaseUpdateListener implements d.b.a.a.i {
                             final int titleId = R.string.action_info;
                             final int iconId = R.drawable.ic_action_info;
                             String stringData = billingHelper.activity.getString(R.string.billing_success);
-                            billingHelper.screens.showAlert(iconId, titleId, stringData, false);
+                            billingHelper.alertPanel.showAlert(iconId, titleId, stringData, false);
                         }
                     }
                 };
@@ -79,7 +79,7 @@ public class PurchaseUpdateListener implements d.b.a.a.i {
         String errorMsg = billingResult.b;
         // The alert appears only when the result carries a message.
         if (billingHelper.isValid(errorMsg)) {
-            billingHelper.screens.showAlert(R.drawable.ic_action_error, R.string.action_error, errorMsg, false);
+            billingHelper.alertPanel.showAlert(R.drawable.ic_action_error, R.string.action_error, errorMsg, false);
         }
     }
 }
