@@ -161,8 +161,8 @@ public class BillingController {
 		}
 		return valid;
 	}
-	public static String getAppString(final BillingController c, final int id) {
-		return c.activity.getString(id);
+	public static String getAppString(final BillingController controller, final int id) {
+		return controller.activity.getString(id);
 	}
 	
 }
