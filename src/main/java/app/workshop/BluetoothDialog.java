@@ -26,10 +26,10 @@ public class BluetoothDialog implements DialogInterface.OnShowListener, DialogIn
     public final ArrayList<androidx.appcompat.widget.AppCompatRadioButton> items = new ArrayList();
     public final int textColor;
     public final BluetoothAdapter bluetoothAdapter;
-    public final AppPrefs host;
-    public final ProgressController actionSheet;
+    public final AppPrefs prefs;
+    public final ProgressController progressController;
     public final DeviceInfo metrics;
-    public final AlertPanel helper;
+    public final AlertPanel alertPanel;
     public View contentView;
     public BottomSheetDialog dialog;
     public int dialogWidth;
@@ -38,14 +38,14 @@ public class BluetoothDialog implements DialogInterface.OnShowListener, DialogIn
     public boolean pending;
 
     public BluetoothDialog(
-            Main host, AppPrefs prefs, ProgressController backend,
-            AlertPanel helper, PreviewDialog owner,
+            Main activity, AppPrefs prefs, ProgressController progressController,
+            AlertPanel alertPanel, PreviewDialog owner,
             int textColor) {
-        this.host = prefs;
+        this.prefs = prefs;
         metrics = prefs.deviceInfo;
-        activity = host;
-        actionSheet = backend;
-        this.helper = helper;
+        this.activity = activity;
+        this.progressController = progressController;
+        this.alertPanel = alertPanel;
         this.owner = owner;
         this.textColor = textColor;
         // The accent colour follows the read-theme preference: reds when it is on, greens when it

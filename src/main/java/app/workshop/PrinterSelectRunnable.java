@@ -27,7 +27,7 @@ public class PrinterSelectRunnable implements Runnable {
 		// dialog is dismissed after every branch.
 		switch (this.view.getId()) {
 			case R.string.action_cancel:
-				this.owner.actionSheet.dismissOverlay();
+				this.owner.progressController.dismissOverlay();
 				break;
 			case R.string.action_ok:
 				
@@ -49,12 +49,12 @@ public class PrinterSelectRunnable implements Runnable {
 						}
 						catch (final Exception exception) {
 							
-							this.owner.helper.showAlert(R.drawable.ic_action_error,
+							this.owner.alertPanel.showAlert(R.drawable.ic_action_error,
 								R.string.action_error, this.owner.getString(R.string.no_activity),
 								false);
 						}
-						this.owner.host.setPrinterAddress(null);
-						this.owner.actionSheet.dismissOverlay();
+						this.owner.prefs.setPrinterAddress(null);
+						this.owner.progressController.dismissOverlay();
 					}
 					else {
 						
@@ -84,7 +84,7 @@ public class PrinterSelectRunnable implements Runnable {
 								false);
 								
 						}
-						this.owner.actionSheet.showOverlay(true);
+						this.owner.progressController.showOverlay(true);
 					}
 				}
 				break;

@@ -760,7 +760,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                                             items.add(deviceItem);
                                         }
                                     }
-                                    String savedAddress = bluetooth.host.prefsEditor.getString("cHJpbnRlckFkZHJz", null);
+                                    String savedAddress = bluetooth.prefs.prefsEditor.getString("cHJpbnRlckFkZHJz", null);
                                     Iterator<AppCompatRadioButton> iterator = bluetooth.items.iterator();
                                     int index = 0;
                                     boolean found = false;
