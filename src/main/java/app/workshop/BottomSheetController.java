@@ -55,7 +55,7 @@ public class BottomSheetController implements View.OnClickListener, DialogInterf
 
     public Receipt receipt;
     public ShopDatabase database;
-    AppCompatImageView alert;
+    AppCompatImageView statusIcon;
     ListenerSource listenerSource;
     int pendingCount;
 
@@ -234,7 +234,7 @@ public class BottomSheetController implements View.OnClickListener, DialogInterf
         ids = null;
         text = null;
         database = null;
-        alert = null;
+        statusIcon = null;
         dialog = null;
         contentView = null;
     }
@@ -253,7 +253,7 @@ public class BottomSheetController implements View.OnClickListener, DialogInterf
      * The record sheet: the same guard and order as the file and account sheets. The record's
      * card columns and status icon are kept, so the tasks can refresh them in place.
      */
-    public void showUserOptions(OptionsFragment options, UserListFragment userList, SearchBarView searchBar, ShopDatabase database, ListenerSource listenerSource, LinearLayout[] rows, AppCompatImageView alert) {
+    public void showUserOptions(OptionsFragment options, UserListFragment userList, SearchBarView searchBar, ShopDatabase database, ListenerSource listenerSource, LinearLayout[] rows, AppCompatImageView statusIcon) {
         if (!main.isFinishing() && !isDialogShowing() && !opening) {
             resetState();
             opening = true;
@@ -263,7 +263,7 @@ public class BottomSheetController implements View.OnClickListener, DialogInterf
             this.database = database;
             this.listenerSource = listenerSource;
             this.rows = rows;
-            this.alert = alert;
+            this.statusIcon = statusIcon;
             View view = View.inflate(main, R.layout.user_option_scroll, null);
             int index = 0;
             for (int id : optionIds) {

@@ -61,13 +61,13 @@ public class DatabaseUpdateTask implements Runnable {
                     }
                     i++;
                 }
-                owner.userList.bindStatusIcon(owner.listenerSource, owner.rows, owner.alert);
+                owner.userList.bindStatusIcon(owner.listenerSource, owner.rows, owner.statusIcon);
                 owner.userList.updateOptionButtons(owner.listenerSource, owner.views);
                 // Opens the entry dialog only when exit was unchecked before and after this save
                 // and finished is now set.
                 if (!wasExitChecked && !owner.listenerSource.exited && owner.listenerSource.finished) {
                     owner.entryDialog.open(owner.listenerSource.id, owner.database, owner.options,
-                            owner.userList, owner.self, owner.listenerSource, owner.rows, owner.views, owner.alert, true, false);
+                            owner.userList, owner.self, owner.listenerSource, owner.rows, owner.views, owner.statusIcon, true, false);
                 }
                 owner.main.loadCounts();
             }

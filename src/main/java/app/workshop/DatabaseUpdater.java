@@ -124,7 +124,7 @@ class DatabaseUpdater implements Runnable {
 							}
 							// Status and actions are recomputed only after every flag for the row
 							// has been set.
-							DatabaseUpdater.this.screen.orderState.bindStatusIcon(DatabaseUpdater.this.screen.listenerSource, DatabaseUpdater.this.screen.layoutRows, DatabaseUpdater.this.screen.header);
+							DatabaseUpdater.this.screen.orderState.bindStatusIcon(DatabaseUpdater.this.screen.listenerSource, DatabaseUpdater.this.screen.layoutRows, DatabaseUpdater.this.screen.statusIcon);
 							DatabaseUpdater.this.screen.orderState.updateOptionButtons(DatabaseUpdater.this.screen.listenerSource, DatabaseUpdater.this.screen.actionViews);
 							DatabaseUpdater.this.screen.context.loadCounts();
 							

@@ -78,7 +78,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
             hasSource,
             isEdit,
             isClone;
-    public       AppCompatImageView header;           public View[] actionViews;
+    public       AppCompatImageView statusIcon;           public View[] actionViews;
     public final Main   context;           public UserListFragment orderState;
     public       int     recordId, dialogWidth;
     public final int     textSize, textColor;
@@ -742,7 +742,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                      ListenerSource listenerSource,
                      LinearLayout[] layoutRows,
                      View[] actionViews,
-                     AppCompatImageView headerRow,
+                     AppCompatImageView statusIcon,
                      boolean isEdit,
                      boolean isClone) {
         if (!context.isFinishing() && !isDialogShowing() && !isOpening) {
@@ -756,7 +756,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
             this.actionViews = null;
             this.stateListener = null;
             this.listenerSource = null;
-            header = null;
+            this.statusIcon = null;
             dialog = null;
             isOpening = true;
             this.recordId = recordId;
@@ -767,7 +767,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
             this.listenerSource = listenerSource;
             this.layoutRows = layoutRows;
             this.actionViews = actionViews;
-            header = headerRow;
+            this.statusIcon = statusIcon;
             // Sized once per open; showEditDialog fills it by fieldIds position.
             inputFields = new AppCompatAutoCompleteTextView[fieldCount];
             this.isEdit = isEdit;

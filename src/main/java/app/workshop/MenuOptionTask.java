@@ -71,7 +71,7 @@ public class MenuOptionTask implements Runnable {
                 return;
             case R.id.user_option_edit:
                 controller = this.target;
-                controller.entryDialog.open(controller.listenerSource.id, controller.database, controller.options, controller.userList, controller.self, controller.listenerSource, controller.rows, controller.views, controller.alert, true, false);
+                controller.entryDialog.open(controller.listenerSource.id, controller.database, controller.options, controller.userList, controller.self, controller.listenerSource, controller.rows, controller.views, controller.statusIcon, true, false);
                 return;
             case R.id.user_option_exit:
                 controller = this.target;
