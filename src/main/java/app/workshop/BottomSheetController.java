@@ -50,7 +50,7 @@ public class BottomSheetController implements View.OnClickListener, DialogInterf
     UserListFragment userList;
     SearchBarView searchBar;
     CalendarFragment calendar;
-    int[] ids;
+    int[] years;
     public String text;
 
     public Receipt receipt;
@@ -231,7 +231,7 @@ public class BottomSheetController implements View.OnClickListener, DialogInterf
         userList = null;
         searchBar = null;
         calendar = null;
-        ids = null;
+        years = null;
         text = null;
         database = null;
         statusIcon = null;
@@ -285,7 +285,7 @@ public class BottomSheetController implements View.OnClickListener, DialogInterf
             opening = true;
             this.options = options;
             this.calendar = calendar;
-            ids = years;
+            this.years = years;
             View view = View.inflate(main, R.layout.report_option_scroll, null);
             for (int id : reportIds) {
                 view.findViewById(id).setOnClickListener(self);

@@ -44,11 +44,11 @@ public class MenuOptionTask implements Runnable {
                 return;
             case R.id.report_option_all:
                 controller = this.target;
-                controller.calendar.loadReport(controller.ids);
+                controller.calendar.loadReport(controller.years);
                 return;
             case R.id.report_option_current:
                 controller = this.target;
-                controller.calendar.loadReport(new int[]{controller.ids[0]});
+                controller.calendar.loadReport(new int[]{controller.years[0]});
                 return;
             case R.id.user_option_clone:
                 controller = this.target;
