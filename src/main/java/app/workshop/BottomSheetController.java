@@ -59,12 +59,12 @@ public class BottomSheetController implements View.OnClickListener, DialogInterf
     ListenerSource listenerSource;
     int pendingCount;
 
-    public BottomSheetController(Main mainActivity, AppPrefs mintPrefs, DateFormatter dateFormatter, LicenseValidator messageHelper, AlertPanel alertPanel, EditDialog dialogs, EntryDialog entryDialog, PreviewDialog previewDialog, LoginDialog loginDialog, FormViewModel viewModel) {
+    public BottomSheetController(Main mainActivity, AppPrefs appPrefs, DateFormatter dateFormatter, LicenseValidator messageHelper, AlertPanel alertPanel, EditDialog dialogs, EntryDialog entryDialog, PreviewDialog previewDialog, LoginDialog loginDialog, FormViewModel viewModel) {
 
         main = mainActivity;
         looper = mainActivity.getMainLooper();
-        prefs = mintPrefs;
-        deviceInfo = mintPrefs.deviceInfo;
+        prefs = appPrefs;
+        deviceInfo = appPrefs.deviceInfo;
         this.dateFormatter = dateFormatter;
         this.messageHelper = messageHelper;
         this.alertPanel = alertPanel;
@@ -76,35 +76,35 @@ public class BottomSheetController implements View.OnClickListener, DialogInterf
 
         // The id arrays are cached on the shared AppPrefs and rebuilt here after resetCache nulls
         // them. userViewIds must keep the same order as AppPrefs.getUserLabelIds.
-        if(mintPrefs.userViewIds == null) {
-            mintPrefs.userViewIds = new int[] { R.id.user_id, R.id.user_name, R.id.user_address, R.id.user_contact, R.id.user_device, R.id.user_serial, R.id.user_contents, R.id.user_complaints, R.id.user_enter, R.id.user_finished, R.id.user_damaged, R.id.user_warranty, R.id.user_notes, R.id.user_cost, R.id.user_deposit, R.id.user_modal, R.id.user_revenue, R.id.user_commission, R.id.user_total, R.id.user_balance, R.id.user_exit, R.id.user_oid, R.id.user_officer };
+        if(appPrefs.userViewIds == null) {
+            appPrefs.userViewIds = new int[] { R.id.user_id, R.id.user_name, R.id.user_address, R.id.user_contact, R.id.user_device, R.id.user_serial, R.id.user_contents, R.id.user_complaints, R.id.user_enter, R.id.user_finished, R.id.user_damaged, R.id.user_warranty, R.id.user_notes, R.id.user_cost, R.id.user_deposit, R.id.user_modal, R.id.user_revenue, R.id.user_commission, R.id.user_total, R.id.user_balance, R.id.user_exit, R.id.user_oid, R.id.user_officer };
         }
 
-        userIds = mintPrefs.userViewIds;
+        userIds = appPrefs.userViewIds;
 
-        if(mintPrefs.optionViewIds == null) {
-            mintPrefs.optionViewIds = new int[] { R.id.user_option_print, R.id.user_option_share, R.id.user_option_message, R.id.user_option_edit, R.id.user_option_clone, R.id.user_option_delete, R.id.user_option_finish, R.id.user_option_exit };
+        if(appPrefs.optionViewIds == null) {
+            appPrefs.optionViewIds = new int[] { R.id.user_option_print, R.id.user_option_share, R.id.user_option_message, R.id.user_option_edit, R.id.user_option_clone, R.id.user_option_delete, R.id.user_option_finish, R.id.user_option_exit };
         }
 
-        optionIds = mintPrefs.optionViewIds;
+        optionIds = appPrefs.optionViewIds;
 
-        if(mintPrefs.accountOptionIds == null) {
-            mintPrefs.accountOptionIds = new int[] { R.id.account_option_info, R.id.account_option_edit, R.id.account_option_delete };
+        if(appPrefs.accountOptionIds == null) {
+            appPrefs.accountOptionIds = new int[] { R.id.account_option_info, R.id.account_option_edit, R.id.account_option_delete };
         }
 
-        accountIds = mintPrefs.accountOptionIds;
+        accountIds = appPrefs.accountOptionIds;
 
-        if(mintPrefs.fileOptionIds == null) {
-            mintPrefs.fileOptionIds = new int[] { R.id.file_option_share, R.id.file_option_restore, R.id.file_option_delete };
+        if(appPrefs.fileOptionIds == null) {
+            appPrefs.fileOptionIds = new int[] { R.id.file_option_share, R.id.file_option_restore, R.id.file_option_delete };
         }
 
-        fileIds = mintPrefs.fileOptionIds;
+        fileIds = appPrefs.fileOptionIds;
 
-        if(mintPrefs.reportOptionIds == null) {
-            mintPrefs.reportOptionIds = new int[] { R.id.report_option_current, R.id.report_option_all };
+        if(appPrefs.reportOptionIds == null) {
+            appPrefs.reportOptionIds = new int[] { R.id.report_option_current, R.id.report_option_all };
         }
 
-        reportIds = mintPrefs.reportOptionIds;
+        reportIds = appPrefs.reportOptionIds;
 
         views = new View[optionIds.length];
         updateLayoutWidth();
@@ -152,7 +152,7 @@ public class BottomSheetController implements View.OnClickListener, DialogInterf
 
         // clicked admits one click per showing and is cleared only on dismissal or a failed show.
         // The view is highlighted and disabled at once, the action is posted, and
-        // OptionReleaseTask follows 100 ms later.
+        // ButtonResetTask follows 100 ms later.
         if (isDialogShowing() && !clicked) {
             clicked = true;
             int id = view.getId();
@@ -206,15 +206,15 @@ public class BottomSheetController implements View.OnClickListener, DialogInterf
     /**
      * Same rule as AppPrefs.isNotBlank: a leading space, empty text or "null" counts as blank.
      */
-    boolean isNotBlank(String imageUrl) {
+    boolean isNotBlank(String value) {
 
         boolean result = false;
 
-        if (imageUrl != null && !imageUrl.startsWith(" ")) {
+        if (value != null && !value.startsWith(" ")) {
 
-            imageUrl = imageUrl.trim();
+            value = value.trim();
 
-            if (!imageUrl.isEmpty() && !imageUrl.equals("null")) {
+            if (!value.isEmpty() && !value.equals("null")) {
                 result = true;
             }
         }
