@@ -126,9 +126,8 @@ public class BottomSheetController implements View.OnClickListener, DialogInterf
 
         try {
             contentView = view;
-            // -2 is LayoutParams.WRAP_CONTENT, so the width is fixed and the height follows the
-            // content.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dialogWidth, -2);
+            // The width is fixed and the height follows the content.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dialogWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             contentView.setLayoutParams(layoutParams);
             dialog = new BottomSheetDialog(main, R.style.AppTheme_BottomSheetFloatingDialog, true);
             dialog.setContentView(contentView);

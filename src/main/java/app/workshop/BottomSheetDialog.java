@@ -3,6 +3,7 @@ package app.workshop;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -28,9 +29,9 @@ public class BottomSheetDialog extends com.google.android.material.bottomsheet.B
     FrameLayout bottomSheet = findViewById(R.id.design_bottom_sheet);
 
     if (bottomSheet != null) {
-      // -2 is WRAP_CONTENT and -1 is MATCH_PARENT. Height always wraps the content.
-      int width = wrapWidth ? -2 : -1;
-      CoordinatorLayout.LayoutParams layoutParams = new CoordinatorLayout.LayoutParams(width, -2);
+      // Height always wraps the content.
+      int width = wrapWidth ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
+      CoordinatorLayout.LayoutParams layoutParams = new CoordinatorLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
       if (wrapWidth) {
         layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
