@@ -11,15 +11,15 @@ import com.renlenia.mobileworkshop.R;
  */
 public class ClearBackgroundTask implements Runnable {
 
-    private final View v;
+    private final View view;
 
-    public ClearBackgroundTask(Main mainActivity, View v) {
-        this.v = v;
+    public ClearBackgroundTask(Main mainActivity, View view) {
+        this.view = view;
     }
 
     @Override
     public void run() {
-        v.setBackgroundResource(R.color.transparent);
+        view.setBackgroundResource(R.color.transparent);
     }
 
 }

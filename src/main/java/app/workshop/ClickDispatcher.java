@@ -22,12 +22,12 @@ import java.util.ArrayList;
  * Unless a branch returns early, the dialog is dismissed after the switch.
  */
 public class ClickDispatcher implements Runnable {
-    public final View v;
-    public final EditDialog screen;
+    public final View view;
+    public final EditDialog dialog;
 
-    public ClickDispatcher(EditDialog screen, View v) {
-        this.screen = screen;
-        this.v = v;
+    public ClickDispatcher(EditDialog dialog, View view) {
+        this.dialog = dialog;
+        this.view = view;
     }
 
     @Override
@@ -35,34 +35,34 @@ public class ClickDispatcher implements Runnable {
 
         // Both texts are trimmed here. Branches that store text normalize the input again before
         // using it.
-        String input = String.valueOf(screen.inputField.getText()).trim();
-        String message = String.valueOf(screen.messageView.getText()).trim();
+        String input = String.valueOf(dialog.inputField.getText()).trim();
+        String message = String.valueOf(dialog.messageView.getText()).trim();
         // The confirming button carries the id 1.
-        boolean isPost = v.getId() == 1;
+        boolean isPost = view.getId() == 1;
 
-        switch (screen.buttonBar.getId())
+        switch (dialog.buttonBar.getId())
         {
             case R.string.setting_app_font:
                 if (isPost) {
                     // Only a changed font index is written, because writing it also recreates the
                     // activity.
-                    if (screen.fontIndex != screen.fontProgress) {
-                        EncryptedEditor editor = screen.settings.prefsEditor.edit();
-                        editor.putInt("Zm9udEluZGV4", screen.fontProgress);
+                    if (dialog.fontIndex != dialog.fontProgress) {
+                        EncryptedEditor editor = dialog.settings.prefsEditor.edit();
+                        editor.putInt("Zm9udEluZGV4", dialog.fontProgress);
                         try {
                             editor.rawEditor.apply();
                         } catch (Exception e) {}
-                        screen.activity.recreate();
+                        dialog.activity.recreate();
                     }
                 }
                 break;
             case R.string.setting_app_language:
                 if (isPost) {
-                    int i = screen.languageIndex;
+                    int i = dialog.languageIndex;
                     // Compares with the stored index, so an unchanged choice neither writes nor
                     // recreates.
-                    if (screen.settings.getLanguageIndex() != i) {
-                        EncryptedEditor editor = screen.settings.prefsEditor.edit();
+                    if (dialog.settings.getLanguageIndex() != i) {
+                        EncryptedEditor editor = dialog.settings.prefsEditor.edit();
                         editor.putInt("bGFuZ3VhZ2VJbmRleA", i);
                         try {
                             editor.rawEditor.apply();
@@ -70,12 +70,12 @@ public class ClickDispatcher implements Runnable {
                         // Recreation is posted on the label view, so the new label text is set
                         // before the activity is rebuilt. Without a label view the index is saved
                         // but the activity is not recreated.
-                        if (screen.labelView != null) {
-                            screen.labelView.setText(screen.languageIds[screen.languageIndex]);
-                            screen.labelView.post(new Runnable() {
+                        if (dialog.labelView != null) {
+                            dialog.labelView.setText(dialog.languageIds[dialog.languageIndex]);
+                            dialog.labelView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    screen.activity.recreate();
+                                    dialog.activity.recreate();
                                 }
                             });
                         }
@@ -86,29 +86,29 @@ public class ClickDispatcher implements Runnable {
                 if (isPost) {
                     // Unlike font and language, the encoding index is written even when unchanged,
                     // and no recreate follows.
-                    EncryptedEditor editor = screen.settings.prefsEditor.edit();
-                    editor.putInt("ZW5jb2RpbmdJbmRleA", screen.encodingIndex);
+                    EncryptedEditor editor = dialog.settings.prefsEditor.edit();
+                    editor.putInt("ZW5jb2RpbmdJbmRleA", dialog.encodingIndex);
                     try {
                         editor.rawEditor.apply();
                     } catch (Exception e) {}
-                    if (screen.labelView != null) {
-                        screen.labelView.setText(screen.encodingIds[screen.encodingIndex]);
+                    if (dialog.labelView != null) {
+                        dialog.labelView.setText(dialog.encodingIds[dialog.encodingIndex]);
                     }
                 }
                 break;
             case R.string.setting_app_currency:
                 if (isPost) {
-                    input = screen.display.capitalize(input, false);
-                    if (screen.labelView != null) {
-                        screen.labelView.setText(input);
+                    input = dialog.display.capitalize(input, false);
+                    if (dialog.labelView != null) {
+                        dialog.labelView.setText(input);
                     }
-                    screen.listener.saveDeposit(null, true);
-                    CurrencyFormatter formatter = screen.observer;
+                    dialog.listener.saveDeposit(null, true);
+                    CurrencyFormatter formatter = dialog.observer;
                     // An invalid code falls back to the app's default currency for formatting. The
                     // entered text is still what gets stored below.
                     formatter.currencySymbol = formatter.isNotBlank(input) ? input
                             : formatter.context.getString(R.string.app_currency);
-                    AppPrefs settings = screen.settings;
+                    AppPrefs settings = dialog.settings;
                     String code = settings.isNotBlank(input) ? input.trim() : input;
                     EncryptedEditor editor = settings.prefsEditor.edit();
                     editor.putString("Y3VycmVuY3lDb2Rl", code);
@@ -121,7 +121,7 @@ public class ClickDispatcher implements Runnable {
                 if (isPost) {
                     // Returns so the dismissDialog call after the switch is skipped for this
                     // action.
-                    EditDialog.applyWorkshopChanges(screen, true);
+                    EditDialog.applyWorkshopChanges(dialog, true);
                     return;
                 }
                 break;
@@ -130,9 +130,9 @@ public class ClickDispatcher implements Runnable {
                     long uid = 1;
                     // The input counts as a uid only if isNumber accepts it, it parses as a long
                     // and it is greater than zero.
-                    boolean isUid = screen.hasText(input);
+                    boolean isUid = dialog.hasText(input);
                     if (isUid) {
-                        if (screen.display.isNumber(input)) {
+                        if (dialog.display.isNumber(input)) {
                             try {
                                 uid = Long.parseLong(input);
                                 isUid = uid > 0;
@@ -148,30 +148,30 @@ public class ClickDispatcher implements Runnable {
                     // rejected.
                     if (isUid && input.length() <= String.valueOf(Integer.MAX_VALUE).length()) {
                         uid = Long.parseLong(input);
-                        if (screen.labelView != null) {
-                            screen.labelView.setText(String.valueOf(uid));
+                        if (dialog.labelView != null) {
+                            dialog.labelView.setText(String.valueOf(uid));
                         }
-                        if (screen.listener != null) {
+                        if (dialog.listener != null) {
                             // With a listener, ReloadTask runs on its own thread and this method
                             // returns without dismissing. Without one the dialog is dismissed
                             // here, and the return prevents a second dismiss.
-                            new Thread(new ReloadTask(screen, uid)).start();
+                            new Thread(new ReloadTask(dialog, uid)).start();
                         } else {
-                            screen.dismissDialog();
+                            dialog.dismissDialog();
                         }
                         return;
                     } else {
                         // After this error message the switch breaks, so the dismiss at the end
                         // still runs.
-                        screen.inputHelper.showAlert(R.drawable.ic_action_error, R.string
-                            .action_error, EditDialog.stringOf(screen, R.string.msg_invalid) + " "
-                            + EditDialog.titleOf(screen, screen.titleId), true);
+                        dialog.inputHelper.showAlert(R.drawable.ic_action_error, R.string
+                            .action_error, EditDialog.stringOf(dialog, R.string.msg_invalid) + " "
+                            + EditDialog.titleOf(dialog, dialog.titleId), true);
                     }
                 }
                 break;
             case R.string.action_upgrade: // ACTION UPGRADE
                 if (isPost) {
-                    Main activity = screen.activity;
+                    Main activity = dialog.activity;
                     BillingController flow = activity.billingController;
                     // Without a purchase flow or billing connection, the feature is reported as
                     // unavailable.
@@ -227,7 +227,7 @@ public class ClickDispatcher implements Runnable {
                 break;
             case R.string.action_update:
                 if (isPost) {
-                    DeviceInfo display = screen.display;
+                    DeviceInfo display = dialog.display;
                     // The store intent is built once and cached on the DeviceInfo for later clicks.
                     if (display.launchIntent == null) {
                         display.launchIntent = new Intent(Intent.ACTION_VIEW,
@@ -237,26 +237,26 @@ public class ClickDispatcher implements Runnable {
                     // startActivity throws when no app can handle the intent. That is shown as an
                     // error message instead of crashing.
                     try {
-                        screen.activity.startActivity(intent);
+                        dialog.activity.startActivity(intent);
                     } catch (Exception e) {
-                        screen.inputHelper.showAlert(R.drawable.ic_action_error, R.string
-                            .action_error, screen.getString(R.string.no_activity), false);
+                        dialog.inputHelper.showAlert(R.drawable.ic_action_error, R.string
+                            .action_error, dialog.getString(R.string.no_activity), false);
                     }
                 }
                 break;
             case R.string.action_delete:
-                if (isPost && screen.callback != null && screen.hasText(message)) {
+                if (isPost && dialog.callback != null && dialog.hasText(message)) {
                     // The message holds one path per line. Blank lines are dropped and paths
                     // trimmed, so "a.db\n\n b.db " gives ["a.db", "b.db"].
                     String[] all = message.split("\n");
                     ArrayList<String> paths = new ArrayList<>();
                     for (String path : all) {
-                        if (screen.hasText(path)) {
+                        if (dialog.hasText(path)) {
                             paths.add(path.trim());
                         }
                     }
-                    Main activity = screen.activity;
-                    BottomSheetController callback = screen.callback;
+                    Main activity = dialog.activity;
+                    BottomSheetController callback = dialog.callback;
                     String[] files = paths.toArray(new String[0]);
                     if (files.length > 0) {
                         Thread thread = new Thread(new DatabaseCleaner(activity, files));
@@ -270,9 +270,9 @@ public class ClickDispatcher implements Runnable {
                 }
                 break;
             case R.string.action_share:
-                if (isPost && screen.callback != null && screen.hasText(message)) {
-                    Main activity = screen.activity;
-                    BottomSheetController callback = screen.callback;
+                if (isPost && dialog.callback != null && dialog.hasText(message)) {
+                    Main activity = dialog.activity;
+                    BottomSheetController callback = dialog.callback;
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     // The message is passed as the database file name. The task's handler
                     // dismisses activity.bottomSheetController, so it must be set first.
@@ -282,9 +282,9 @@ public class ClickDispatcher implements Runnable {
                 }
                 break;
             case R.string.action_restore:
-                if (isPost && screen.callback != null && screen.hasText(message)) {
-                    Main activity = screen.activity;
-                    BottomSheetController callback = screen.callback;
+                if (isPost && dialog.callback != null && dialog.hasText(message)) {
+                    Main activity = dialog.activity;
+                    BottomSheetController callback = dialog.callback;
                     Thread thread = new Thread(new DatabaseImporter(activity, message));
                     activity.bottomSheetController = callback;
                     // The sheet is dismissed, the loader stopped and the open helper closed and
@@ -302,116 +302,116 @@ public class ClickDispatcher implements Runnable {
                 break;
             case R.string.setting_workshop_name:
                 if (isPost) {
-                    if (screen.hasText(input)) {
-                        input = screen.display.capitalize(input, false);
-                        if (screen.labelView != null) {
-                            screen.labelView.setText(input);
+                    if (dialog.hasText(input)) {
+                        input = dialog.display.capitalize(input, false);
+                        if (dialog.labelView != null) {
+                            dialog.labelView.setText(input);
                         }
                         // Workshop fields are stored by index: 0 name, 1 company, 2 address, 3
                         // contact, 4 country code, 5 note.
-                        screen.settings.setWorkshopProfile(0, input);
+                        dialog.settings.setWorkshopProfile(0, input);
                         // The cached initials are cleared before the helper label is read again from
                         // the config.
-                        screen.settings.initialsCache = null;
-                        if (screen.helper != null) {
-                            screen.helper.label = screen.helper.config.getInitials();
+                        dialog.settings.initialsCache = null;
+                        if (dialog.helper != null) {
+                            dialog.helper.label = dialog.helper.config.getInitials();
                         }
-                        EditDialog.applyWorkshopChanges(screen, false);
+                        EditDialog.applyWorkshopChanges(dialog, false);
                         return;
                     } else {
-                        screen.inputHelper.showAlert(R.drawable.ic_action_error, R.string
-                            .action_error, EditDialog.stringOf(screen, R.string.msg_invalid) + " "
-                            + EditDialog.titleOf(screen, screen.titleId), true);
+                        dialog.inputHelper.showAlert(R.drawable.ic_action_error, R.string
+                            .action_error, EditDialog.stringOf(dialog, R.string.msg_invalid) + " "
+                            + EditDialog.titleOf(dialog, dialog.titleId), true);
                     }
                 }
                 break;
             case R.string.setting_workshop_company:
                 if (isPost) {
-                    if (screen.hasText(input)) {
-                        input = screen.display.capitalize(input, false);
-                        if (screen.labelView != null) {
-                            screen.labelView.setText(input);
+                    if (dialog.hasText(input)) {
+                        input = dialog.display.capitalize(input, false);
+                        if (dialog.labelView != null) {
+                            dialog.labelView.setText(input);
                         }
-                        screen.settings.setWorkshopProfile(1, input);
-                        EditDialog.applyWorkshopChanges(screen, false);
+                        dialog.settings.setWorkshopProfile(1, input);
+                        EditDialog.applyWorkshopChanges(dialog, false);
                         return;
                     } else {
-                        screen.inputHelper.showAlert(R.drawable.ic_action_error, R.string
-                            .action_error, EditDialog.stringOf(screen, R.string.msg_invalid) + " "
-                            + EditDialog.titleOf(screen, screen.titleId), true);
+                        dialog.inputHelper.showAlert(R.drawable.ic_action_error, R.string
+                            .action_error, EditDialog.stringOf(dialog, R.string.msg_invalid) + " "
+                            + EditDialog.titleOf(dialog, dialog.titleId), true);
                     }
                 }
                 break;
             case R.string.setting_workshop_address:
                 if (isPost) {
-                    if (screen.hasText(input)) {
-                        input = screen.display.capitalize(input, false);
-                        if (screen.labelView != null) {
-                            screen.labelView.setText(input);
+                    if (dialog.hasText(input)) {
+                        input = dialog.display.capitalize(input, false);
+                        if (dialog.labelView != null) {
+                            dialog.labelView.setText(input);
                         }
-                        screen.settings.setWorkshopProfile(2, input);
-                        EditDialog.applyWorkshopChanges(screen, false);
+                        dialog.settings.setWorkshopProfile(2, input);
+                        EditDialog.applyWorkshopChanges(dialog, false);
                         return;
                     } else {
-                        screen.inputHelper.showAlert(R.drawable.ic_action_error, R.string
-                            .action_error, EditDialog.stringOf(screen, R.string.msg_invalid) + " "
-                            + EditDialog.titleOf(screen, screen.titleId), true);
+                        dialog.inputHelper.showAlert(R.drawable.ic_action_error, R.string
+                            .action_error, EditDialog.stringOf(dialog, R.string.msg_invalid) + " "
+                            + EditDialog.titleOf(dialog, dialog.titleId), true);
                     }
                 }
                 break;
             case R.string.setting_workshop_contact:
                 if (isPost) {
-                    if (screen.hasText(input)) {
-                        input = screen.display.capitalize(input, false);
-                        if (screen.labelView != null) {
-                            screen.labelView.setText(input);
+                    if (dialog.hasText(input)) {
+                        input = dialog.display.capitalize(input, false);
+                        if (dialog.labelView != null) {
+                            dialog.labelView.setText(input);
                         }
-                        screen.settings.setWorkshopProfile(3, input);
-                        EditDialog.applyWorkshopChanges(screen, false);
+                        dialog.settings.setWorkshopProfile(3, input);
+                        EditDialog.applyWorkshopChanges(dialog, false);
                         return;
                     } else {
-                        screen.inputHelper.showAlert(R.drawable.ic_action_error, R.string
-                            .action_error, EditDialog.stringOf(screen, R.string.msg_invalid) + " "
-                            + EditDialog.titleOf(screen, screen.titleId), true);
+                        dialog.inputHelper.showAlert(R.drawable.ic_action_error, R.string
+                            .action_error, EditDialog.stringOf(dialog, R.string.msg_invalid) + " "
+                            + EditDialog.titleOf(dialog, dialog.titleId), true);
                     }
                 }
                 break;
             case R.string.setting_workshop_country_code:
                 if (isPost) {
-                    if (screen.hasText(input)) {
+                    if (dialog.hasText(input)) {
                         // A leading "+" is added when missing, so "62" becomes "+62". Unlike the
                         // other fields, this value is not normalized.
                         if (!input.startsWith("+")) {
                             input = "+" + input;
                         }
 
-                        if (screen.labelView != null) {
-                            screen.labelView.setText(input);
+                        if (dialog.labelView != null) {
+                            dialog.labelView.setText(input);
                         }
-                        screen.settings.setWorkshopProfile(4, input);
-                        EditDialog.applyWorkshopChanges(screen, false);
+                        dialog.settings.setWorkshopProfile(4, input);
+                        EditDialog.applyWorkshopChanges(dialog, false);
                         return;
                     } else {
-                        screen.inputHelper.showAlert(R.drawable.ic_action_error, R.string
-                            .action_error, EditDialog.stringOf(screen, R.string.msg_invalid) + " "
-                            + EditDialog.titleOf(screen, screen.titleId), true);
+                        dialog.inputHelper.showAlert(R.drawable.ic_action_error, R.string
+                            .action_error, EditDialog.stringOf(dialog, R.string.msg_invalid) + " "
+                            + EditDialog.titleOf(dialog, dialog.titleId), true);
                     }
                 }
                 break;
             case R.string.setting_workshop_note:
                 if (isPost) {
-                    if (screen.hasText(input)) {
-                        input = screen.display.capitalize(input, false);
-                        if (screen.labelView != null) {
-                            screen.labelView.setText(input);
+                    if (dialog.hasText(input)) {
+                        input = dialog.display.capitalize(input, false);
+                        if (dialog.labelView != null) {
+                            dialog.labelView.setText(input);
                         }
-                        screen.settings.setWorkshopProfile(5, input);
-                        EditDialog.applyWorkshopChanges(screen, false);
+                        dialog.settings.setWorkshopProfile(5, input);
+                        EditDialog.applyWorkshopChanges(dialog, false);
                         return;
                     } else {
-                        screen.inputHelper.showAlert(R.drawable.ic_action_error, R.string
-                            .action_error, EditDialog.stringOf(screen, R.string.msg_invalid) + " "
-                            + EditDialog.titleOf(screen, screen.titleId), true);
+                        dialog.inputHelper.showAlert(R.drawable.ic_action_error, R.string
+                            .action_error, EditDialog.stringOf(dialog, R.string.msg_invalid) + " "
+                            + EditDialog.titleOf(dialog, dialog.titleId), true);
                     }
                 }
                 break;
@@ -420,11 +420,11 @@ public class ClickDispatcher implements Runnable {
                 // Exit and error ignore which button was pressed. The activity is finished 100 ms
                 // later on the dialog's looper, and the dialog is dismissed right after the
                 // switch.
-                Handler mHandler = new Handler(screen.looper);
-                Runnable r = new FinishActivityTask(screen);
+                Handler mHandler = new Handler(dialog.looper);
+                Runnable r = new FinishActivityTask(dialog);
                 mHandler.postDelayed(r, 100);
                 break;
         }
-        screen.dismissDialog();
+        dialog.dismissDialog();
     }
 }

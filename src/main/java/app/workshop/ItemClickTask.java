@@ -10,16 +10,16 @@ import com.renlenia.mobileworkshop.Main;
 public class ItemClickTask implements Runnable {
 
     private final Main mainActivity;
-    private final View v;
+    private final View view;
 
-    public ItemClickTask(Main main, View v) {
+    public ItemClickTask(Main main, View view) {
         mainActivity = main;
-        this.v = v;
+        this.view = view;
     }
 
     @Override
     public void run() {
-        mainActivity.handleItemClick(v.getId());
+        mainActivity.handleItemClick(view.getId());
     }
 
 }
