@@ -58,12 +58,12 @@ public class ClickDispatcher implements Runnable {
                 break;
             case R.string.setting_app_language:
                 if (isPost) {
-                    int i = dialog.languageIndex;
+                    int languageIndex = dialog.languageIndex;
                     // Compares with the stored index, so an unchanged choice neither writes nor
                     // recreates.
-                    if (dialog.settings.getLanguageIndex() != i) {
+                    if (dialog.settings.getLanguageIndex() != languageIndex) {
                         EncryptedEditor editor = dialog.settings.prefsEditor.edit();
-                        editor.putInt("bGFuZ3VhZ2VJbmRleA", i);
+                        editor.putInt("bGFuZ3VhZ2VJbmRleA", languageIndex);
                         try {
                             editor.rawEditor.apply();
                         } catch (Exception e) {}
@@ -420,9 +420,8 @@ public class ClickDispatcher implements Runnable {
                 // Exit and error ignore which button was pressed. The activity is finished 100 ms
                 // later on the dialog's looper, and the dialog is dismissed right after the
                 // switch.
-                Handler mHandler = new Handler(dialog.looper);
-                Runnable r = new FinishActivityTask(dialog);
-                mHandler.postDelayed(r, 100);
+                Handler handler = new Handler(dialog.looper);
+                handler.postDelayed(new FinishActivityTask(dialog), 100);
                 break;
         }
         dialog.dismissDialog();
