@@ -32,13 +32,13 @@ public class DatabaseCleaner implements Runnable {
             @Override
             public void handleMessage(Message message) {
                 Bundle data = message.getData();
-                String[] resultList = data.getStringArray("cmWx0");
+                String[] deletedNames = data.getStringArray("cmWx0");
                 FileListFragment fragment = activity.fileListFragment;
-                boolean isReportValid = fragment != null;
-                final boolean isNewDataValid = resultList != null && resultList.length > 0;
+                boolean hasFragment = fragment != null;
+                final boolean hasDeleted = deletedNames != null && deletedNames.length > 0;
                 // The fragment list is reloaded only when at least one file was deleted and the
                 // fragment has an adapter. The reload starts from an empty list.
-                if (isReportValid && isNewDataValid && fragment.adapter != null) {
+                if (hasFragment && hasDeleted && fragment.adapter != null) {
                     ArrayList dataList = new ArrayList<>();
                     Thread listRefresher = new Thread(new DatabaseListRefresher(fragment, dataList));
                     listRefresher.start();
