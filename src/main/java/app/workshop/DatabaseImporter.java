@@ -40,13 +40,13 @@ public class DatabaseImporter implements Runnable {
                     AdminSession.currentScreen = 0;
                     AdminSession.backupUnderWay = true;
                     activity.recordCountModel.reset();
-                    ToolbarViewModel editState = activity.toolbarModel;
-                    editState.query = null;
-                    editState.options = null;
-                    editState.selection = null;
-                    editState.iconResId = 0;
-                    editState.scanning = false;
-                    editState.ascending = false;
+                    ToolbarViewModel toolbarModel = activity.toolbarModel;
+                    toolbarModel.query = null;
+                    toolbarModel.options = null;
+                    toolbarModel.selection = null;
+                    toolbarModel.iconResId = 0;
+                    toolbarModel.scanning = false;
+                    toolbarModel.ascending = false;
                     activity.fileSelectionModel.selectedItems = null;
                     activity.recordListModel.items = null;
                     AdminSession.selectAdmin(1);
@@ -65,13 +65,13 @@ public class DatabaseImporter implements Runnable {
 
         // The file is first copied to a temporary name and checked there, so a rejected file never
         // overwrites the live database.
-        String fileName = activity.appName + "_tmp";
-        boolean status = Main.copyDatabaseFile(activity, this.fileName, fileName + ".db");
+        String tempName = activity.appName + "_tmp";
+        boolean status = Main.copyDatabaseFile(activity, this.fileName, tempName + ".db");
         if (status) {
             status = false;
-            SQLiteOpenHelper reportHelper = Main.openDatabase(activity, fileName);
+            SQLiteOpenHelper dbHelper = Main.openDatabase(activity, tempName);
             try {
-                SQLiteDatabase db = reportHelper.getReadableDatabase();
+                SQLiteDatabase db = dbHelper.getReadableDatabase();
                 // NOTE: check for a known table entry
                 final String query = "SELECT MIN(uid) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL;";
                 Cursor cursor = db.rawQuery(query, null);
@@ -104,7 +104,7 @@ public class DatabaseImporter implements Runnable {
                 // a file without a readable userdata table is refused
                 status = false;
             }
-            reportHelper.close();
+            dbHelper.close();
         }
         Message message = messageHandler.obtainMessage();
         Bundle bundle = new Bundle();
