@@ -14,8 +14,8 @@ public class DatabaseUpdateTask implements Runnable {
     public final BottomSheetController owner;
     public final String[] values;
 
-    public DatabaseUpdateTask(BottomSheetController master, String[] values) {
-        this.owner = master;
+    public DatabaseUpdateTask(BottomSheetController owner, String[] values) {
+        this.owner = owner;
         this.values = values;
     }
 
@@ -26,7 +26,7 @@ public class DatabaseUpdateTask implements Runnable {
             public void handleMessage(Message message) {
                 // A missing status reads as -1; only 1 counts as success.
                 int status = message.getData().getInt("cmWx0", -1);
-                // Captured before the loop overwrites exitChecked.
+                // Captured before the loop overwrites exited.
                 boolean wasExitChecked = owner.listenerSource.exited;
                 if (status != 1 || !owner.isValidValues(values)) {
                     owner.alertPanel.showAlert(R.drawable.ic_action_error,

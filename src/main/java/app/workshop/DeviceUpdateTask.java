@@ -19,11 +19,11 @@ public class DeviceUpdateTask implements Runnable {
 
     public final BottomSheetController owner;
     public final String key;
-    public final boolean clearBtle;
+    public final boolean clear;
 
-    public DeviceUpdateTask(BottomSheetController master, boolean clearBtle, String key) {
-        this.owner = master;
-        this.clearBtle = clearBtle;
+    public DeviceUpdateTask(BottomSheetController owner, boolean clear, String key) {
+        this.owner = owner;
+        this.clear = clear;
         this.key = key;
     }
 
@@ -78,9 +78,9 @@ public class DeviceUpdateTask implements Runnable {
         Message message = dispatchHandler.obtainMessage();
         Bundle bundle = new Bundle();
         // The value source is only read when not clearing.
-        bundle.putString("btleQ", clearBtle ? null : owner.dateFormatter.formatDateTime());
+        bundle.putString("btleQ", clear ? null : owner.dateFormatter.formatDateTime());
         bundle.putInt("aWRzy", owner.database.indexOfUserField(key));
-        bundle.putBoolean("x0leQ", clearBtle);
+        bundle.putBoolean("x0leQ", clear);
         message.setData(bundle);
         dispatchHandler.sendMessage(message);
     }
