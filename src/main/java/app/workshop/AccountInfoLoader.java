@@ -32,9 +32,9 @@ class AccountInfoLoader implements Runnable {
 			public void handleMessage(Message message) {
 				Bundle extras = message.getData();
 				String[] record = extras.getStringArray("cmWx0");
-				if (Main.validateRecordFields(AccountInfoLoader.this.activity, record)) {
+				if (Main.validateRecordFields(activity, record)) {
 					
-					AccountInfoLoader.this.activity.loginDialog.showDialog(R.drawable.ic_user_login, R.string.account_info, record, AccountInfoLoader.this.activity.database);
+					activity.loginDialog.showDialog(R.drawable.ic_user_login, R.string.account_info, record, activity.database);
 				}
 			}
 		};

@@ -32,31 +32,31 @@ class BarcodeTask implements Runnable {
 
 	@Override
 	public void run() {
-		Handler uiHandler = new Handler(BarcodeTask.this.host.looper) {
+		Handler uiHandler = new Handler(host.looper) {
 			@Override
 			public void handleMessage(Message message) {
 				Bundle extras = message.getData();
 				// The view is added only when rendering succeeded and the pane still exists.
-				if (null != BarcodeTask.this.host.labelPane && extras.getBoolean("x0leQ", false)) {
+				if (null != host.labelPane && extras.getBoolean("x0leQ", false)) {
 					
-					androidx.appcompat.widget.AppCompatImageView barcode = new androidx.appcompat.widget.AppCompatImageView(BarcodeTask.this.host.context);
-					barcode.setImageBitmap(BarcodeTask.this.qrBitmap);
+					androidx.appcompat.widget.AppCompatImageView barcode = new androidx.appcompat.widget.AppCompatImageView(host.context);
+					barcode.setImageBitmap(qrBitmap);
 
 					
-					LinearLayout footer = (LinearLayout)BarcodeTask.this.host.labelPane;
+					LinearLayout footer = (LinearLayout)host.labelPane;
 					footer.addView(barcode);
-					BarcodeTask.this.host.labelPane = footer;
+					host.labelPane = footer;
 				}
 
 				
 				// Counted even when rendering failed; ready once both codes are done, so DialogWaiter stops waiting.
-				BarcodeTask.this.host.ready = ++BarcodeTask.this.host.codesDrawn >= 2;
+				host.ready = ++host.codesDrawn >= 2;
 			}
 		};
 
 		
-		boolean isCreated = PreviewDialog.drawCode(BarcodeTask.this.host, BarcodeTask.this.host.receiptNumber, BarcodeTask.this.qrBitmap, BarcodeFormat.CODE_128,
-				BarcodeTask.this.width, BarcodeTask.this.height);
+		boolean isCreated = PreviewDialog.drawCode(host, host.receiptNumber, qrBitmap, BarcodeFormat.CODE_128,
+				width, height);
 
 		
 		Message uiMessage = uiHandler.obtainMessage();

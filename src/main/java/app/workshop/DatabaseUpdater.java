@@ -33,7 +33,7 @@ class DatabaseUpdater implements Runnable {
 
 	@Override
 	public void run() {
-		Handler uiHandler = new Handler(DatabaseUpdater.this.screen.looper) {
+		Handler uiHandler = new Handler(screen.looper) {
 			@Override
 			public void handleMessage(Message message) {
 				Bundle extras = message.getData();
@@ -54,48 +54,48 @@ class DatabaseUpdater implements Runnable {
 							if (nRows != 1) return;
 
 							
-							DatabaseUpdater.this.screen.listenerSource.values = DatabaseUpdater.this.values;
+							screen.listenerSource.values = values;
 							int i = 0;
 							// inputFields, values and layoutRows share one index, so they must
 							// keep the same order and length.
-							for (AutoCompleteTextView inputField : DatabaseUpdater.this.screen.inputFields) {
+							for (AutoCompleteTextView inputField : screen.inputFields) {
 								// Child 2 of each row is the label that shows the field's value.
-								AppCompatTextView attachedLabel = (AppCompatTextView)DatabaseUpdater.this.screen.layoutRows[i].getChildAt(2);
+								AppCompatTextView attachedLabel = (AppCompatTextView)screen.layoutRows[i].getChildAt(2);
 
 								
 								String label;
-								String value = DatabaseUpdater.this.values[i];
-								boolean isFilled = DatabaseUpdater.this.screen.isFilled(value);
+								String value = values[i];
+								boolean isFilled = screen.isFilled(value);
 
 								
 								// Each input field's view id is the string resource of its field
 								// name.
 								switch (inputField.getId()) {
 									case R.string.user_contact:
-										label = DatabaseUpdater.this.screen.idGenerator.nullToDash(value);
+										label = screen.idGenerator.nullToDash(value);
 										attachedLabel.setText(label);
-										DatabaseUpdater.this.screen.listenerSource.hasContact = isFilled;
+										screen.listenerSource.hasContact = isFilled;
 										break;
 									case R.string.user_exit:
-										label = DatabaseUpdater.this.screen.idGenerator.nullToDash(value);
+										label = screen.idGenerator.nullToDash(value);
 										attachedLabel.setText(label);
 										// isFinished and hasBalance are read here as they stand at
 										// this point of the loop. Their own cases may change them
 										// later, so the exit flags depend on field order.
-										DatabaseUpdater.this.screen.listenerSource.cancelled = !DatabaseUpdater.this.screen.listenerSource.finished && isFilled;
-										DatabaseUpdater.this.screen.listenerSource.expired = !DatabaseUpdater.this.screen.listenerSource.hasBalance && DatabaseUpdater.this.screen.orderState.isExpired(label);
-										DatabaseUpdater.this.screen.listenerSource.completed = DatabaseUpdater.this.screen.listenerSource.finished || isFilled;
-										DatabaseUpdater.this.screen.listenerSource.exited = isFilled;
+										screen.listenerSource.cancelled = !screen.listenerSource.finished && isFilled;
+										screen.listenerSource.expired = !screen.listenerSource.hasBalance && screen.orderState.isExpired(label);
+										screen.listenerSource.completed = screen.listenerSource.finished || isFilled;
+										screen.listenerSource.exited = isFilled;
 										break;
 									case R.string.user_balance:
-										label = DatabaseUpdater.this.screen.codeMapper.formatCurrency(value);
+										label = screen.codeMapper.formatCurrency(value);
 										attachedLabel.setText(label);
-										DatabaseUpdater.this.screen.listenerSource.hasBalance = isFilled;
+										screen.listenerSource.hasBalance = isFilled;
 										break;
 									case R.string.user_finished:
-										label = DatabaseUpdater.this.screen.idGenerator.nullToDash(value);
+										label = screen.idGenerator.nullToDash(value);
 										attachedLabel.setText(label);
-										DatabaseUpdater.this.screen.listenerSource.finished = isFilled;
+										screen.listenerSource.finished = isFilled;
 										break;
 									case R.string.user_price:
 									case R.string.user_cost:
@@ -104,52 +104,52 @@ class DatabaseUpdater implements Runnable {
 									case R.string.user_modal:
 									case R.string.user_commission:
 									case R.string.user_total:
-										label = DatabaseUpdater.this.screen.codeMapper.formatCurrency(value);
+										label = screen.codeMapper.formatCurrency(value);
 										attachedLabel.setText(label);
 										break;
 									case R.string.user_id:
 										// The id row shows the formatted recordId, not the value
 										// being saved.
-										label = DatabaseUpdater.this.screen.idGenerator.formatId(DatabaseUpdater.this.screen.recordId);
+										label = screen.idGenerator.formatId(screen.recordId);
 										attachedLabel.setText(label);
 										break;
 									default:
-										label = DatabaseUpdater.this.screen.idGenerator.nullToDash(value);
+										label = screen.idGenerator.nullToDash(value);
 										attachedLabel.setText(label);
 										break;
 								}
 
-								AppUtils.highlightQuery(attachedLabel, DatabaseUpdater.this.screen.statusSource.query, DatabaseUpdater.this.screen.textColor, DatabaseUpdater.this.screen.accentColor);
+								AppUtils.highlightQuery(attachedLabel, screen.statusSource.query, screen.textColor, screen.accentColor);
 								i++;
 							}
 							// Status and actions are recomputed only after every flag for the row
 							// has been set.
-							DatabaseUpdater.this.screen.orderState.bindStatusIcon(DatabaseUpdater.this.screen.listenerSource, DatabaseUpdater.this.screen.layoutRows, DatabaseUpdater.this.screen.statusIcon);
-							DatabaseUpdater.this.screen.orderState.updateOptionButtons(DatabaseUpdater.this.screen.listenerSource, DatabaseUpdater.this.screen.actionViews);
-							DatabaseUpdater.this.screen.context.loadCounts();
+							screen.orderState.bindStatusIcon(screen.listenerSource, screen.layoutRows, screen.statusIcon);
+							screen.orderState.updateOptionButtons(screen.listenerSource, screen.actionViews);
+							screen.context.loadCounts();
 							
-							DatabaseUpdater.this.screen.stateListener.dismissDialog();
+							screen.stateListener.dismissDialog();
 							break;
 						case 2:
 							// For action 2, saveRecord's result must equal recordId; otherwise
 							// this returns without closing the dialog.
-							if (nRows != DatabaseUpdater.this.screen.recordId) return;
+							if (nRows != screen.recordId) return;
 
 							
-							if (!DatabaseUpdater.this.screen.isClone) {
+							if (!screen.isClone) {
 								// View mode 0 reattaches the work order data and reloads just this
 								// record; other modes patch the record in place.
-								if (DatabaseUpdater.this.screen.context.getItemCount() == 0) {
-									DatabaseUpdater.this.screen.workOrderData.bindListener(DatabaseUpdater.this.screen.orderState, true);
+								if (screen.context.getItemCount() == 0) {
+									screen.workOrderData.bindListener(screen.orderState, true);
 									
-									int recordId = DatabaseUpdater.this.screen.recordId;
-									DatabaseUpdater.this.screen.orderState.loadUsers(new int[] {recordId});
-								} else DatabaseUpdater.this.screen.orderState.addItem(DatabaseUpdater.this.screen.recordId, DatabaseUpdater.this.values);
+									int recordId = screen.recordId;
+									screen.orderState.loadUsers(new int[] {recordId});
+								} else screen.orderState.addItem(screen.recordId, values);
 							} else {
 								
-								DatabaseUpdater.this.screen.orderState.addItem(DatabaseUpdater.this.screen.recordId, DatabaseUpdater.this.values);
+								screen.orderState.addItem(screen.recordId, values);
 								
-								DatabaseUpdater.this.screen.stateListener.dismissDialog();
+								screen.stateListener.dismissDialog();
 							}
 							break;
 						default:
@@ -157,22 +157,22 @@ class DatabaseUpdater implements Runnable {
 					}
 
 					// Reached only after action 2 or 3 has applied its changes.
-					DatabaseUpdater.this.screen.dismissDialog();
+					screen.dismissDialog();
 					return;
 				}
 
 				
-				DatabaseUpdater.this.screen.messageHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, DatabaseUpdater.this.screen.context.getString(R.string.no_database_update),
+				screen.messageHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, screen.context.getString(R.string.no_database_update),
 						false);
-				DatabaseUpdater.this.screen.dismissDialog();
+				screen.dismissDialog();
 			}
 		};
 		
 		Message uiMessage = uiHandler.obtainMessage();
 		Bundle data = new Bundle();
-		data.putInt("aWRzy", DatabaseUpdater.this.index);
+		data.putInt("aWRzy", index);
 		data.putInt("cmWx0",
-				DatabaseUpdater.this.screen.dbHelper.saveUserData(DatabaseUpdater.this.screen.recordId, DatabaseUpdater.this.values, DatabaseUpdater.this.screen.isEdit, false));
+				screen.dbHelper.saveUserData(screen.recordId, values, screen.isEdit, false));
 
 		
 		uiMessage.setData(data);

@@ -23,7 +23,7 @@ class DialogWaiter implements Runnable {
 			@Override
 			public void handleMessage(Message message) {
 				
-				if (null != DialogWaiter.this.host.dialog && null != DialogWaiter.this.host.contentView) DialogWaiter.this.host.dialog.show();
+				if (null != host.dialog && null != host.contentView) host.dialog.show();
 			}
 		};
 

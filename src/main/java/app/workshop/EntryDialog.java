@@ -1004,14 +1004,14 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
             parent.setBackgroundResource(R.drawable.bg_alert_dialog);
             final AppCompatTextView label = (AppCompatTextView) super.getView(position, convertView, parent);
             final String text = String.valueOf(label.getText());
-            label.setPadding(EntryDialog.this.displayHelper.dpToPx(10), EntryDialog.this.displayHelper.dpToPx(5),
-                    EntryDialog.this.displayHelper.dpToPx(10), EntryDialog.this.displayHelper.dpToPx(5));
+            label.setPadding(displayHelper.dpToPx(10), displayHelper.dpToPx(5),
+                    displayHelper.dpToPx(10), displayHelper.dpToPx(5));
             String shown;
             if (formatAmounts) {
-                shown = EntryDialog.this.codeMapper.formatCurrency(text);
+                shown = codeMapper.formatCurrency(text);
                 // A formatted amount is kept only if it is filled and has no minus sign. Otherwise
                 // the raw text is shown.
-                if (!EntryDialog.this.isFilled(shown) || shown.contains("-")) {
+                if (!isFilled(shown) || shown.contains("-")) {
                     shown = text;
                 }
             } else {
@@ -1019,17 +1019,17 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
             }
             label.setText(shown);
             label.setGravity(Gravity.CENTER_VERTICAL);
-            label.setTextSize(EntryDialog.this.textSize + 2);
+            label.setTextSize(textSize + 2);
             if (isContact) {
                 // Highlights contacts that still have an unfinished entry
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Handler handler = new Handler(EntryDialog.this.looper) {
+                        Handler handler = new Handler(looper) {
                             @Override
                             public void handleMessage(Message message) {
                                 label.setTextColor(message.getData().getBoolean("contact", false)
-                                        ? EntryDialog.this.cancelColor : EntryDialog.this.textColor);
+                                        ? cancelColor : textColor);
                             }
                         };
                         Message message = handler.obtainMessage();
@@ -1038,8 +1038,8 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                         // The row turns cancelColor when a record with deleted = 0 for this
                         // contact has exit set and finished unset. The query runs off the main
                         // thread, and the colour is applied through a Handler on looper.
-                        if (EntryDialog.this.isFilled(text)) {
-                            SQLiteOpenHelper database = EntryDialog.this.dbHelper;
+                        if (isFilled(text)) {
+                            SQLiteOpenHelper database = dbHelper;
                             Cursor cursor = database.getReadableDatabase()
                                     .rawQuery("SELECT DISTINCT(contact) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND contact IS NOT NULL AND contact = ? AND finished IS NULL AND exit IS NOT NULL AND deleted = 0;",
                                             new String[]{text});
@@ -1052,7 +1052,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                     }
                 }).start();
             } else {
-                label.setTextColor(EntryDialog.this.textColor);
+                label.setTextColor(textColor);
             }
             return label;
         }
@@ -1069,10 +1069,10 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                 public Filter.FilterResults performFiltering(CharSequence constraint) {
                     Filter.FilterResults results = new Filter.FilterResults();
                     String query = String.valueOf(constraint);
-                    if (EntryDialog.this.isFilled(query)) {
+                    if (isFilled(query)) {
                         ArrayList<String> list = new ArrayList<>();
                         for (String value : SuggestionAdapter.this.values) {
-                            if (EntryDialog.this.isFilled(value) && value.toLowerCase().contains(query.toLowerCase())) {
+                            if (isFilled(value) && value.toLowerCase().contains(query.toLowerCase())) {
                                 String trimmed = value.trim();
                                 SuggestionAdapter adapter = SuggestionAdapter.this;
                                 if (!adapter.formatAmounts && !adapter.isContact || trimmed.startsWith(query)) {

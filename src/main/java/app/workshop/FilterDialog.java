@@ -55,8 +55,8 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             boolean valid = false;
             // With no inputs at all the target stays disabled.
-            if (FilterDialog.this.inputs != null && FilterDialog.this.inputs.length > 0) {
-                for (AppCompatAutoCompleteTextView autoCompleteInput : FilterDialog.this.inputs) {
+            if (inputs != null && inputs.length > 0) {
+                for (AppCompatAutoCompleteTextView autoCompleteInput : inputs) {
                     if (isFilled(String.valueOf(autoCompleteInput.getText()))) {
                         valid = true;
                         break;
@@ -203,8 +203,8 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             boolean valid = false;
-            if (FilterDialog.this.inputs != null && FilterDialog.this.inputs.length > 0) {
-                for (AppCompatAutoCompleteTextView autoCompleteInput : FilterDialog.this.inputs) {
+            if (inputs != null && inputs.length > 0) {
+                for (AppCompatAutoCompleteTextView autoCompleteInput : inputs) {
                     if (isFilled(String.valueOf(autoCompleteInput.getText()))) {
                         valid = true;
                         break;

@@ -32,29 +32,29 @@ class ImageSaveTask implements Runnable {
 
 	@Override
 	public void run() {
-		Handler uiHandler = new Handler(ImageSaveTask.this.host.looper) {
+		Handler uiHandler = new Handler(host.looper) {
 			@Override
 			public void handleMessage(Message message) {
 				Bundle extras = message.getData();
 				if (extras.getBoolean("x0leQ", false)) {
 					Intent intent = new Intent("android.intent.action.SEND");
-					new Thread(new ShareImageTask(ImageSaveTask.this.host.context, intent, ImageSaveTask.this.fileName)).start();
+					new Thread(new ShareImageTask(host.context, intent, fileName)).start();
 				}
 
 				
 				// Recycled after both success and failure, so the bitmap must not be drawn once
 				// this message has run.
-				ImageSaveTask.this.bitmap.recycle();
+				bitmap.recycle();
 
 				
-				ImageSaveTask.this.host.dismiss();
+				host.dismiss();
 			}
 		};
 
 		boolean isPreported = false;
 
-		try (FileOutputStream f = new FileOutputStream(new File(ImageSaveTask.this.host.storage.getExternalDir(), "images/" + ImageSaveTask.this.fileName))) {
-			Bitmap scaledBitmap = AppUtils.scaleToWidth(ImageSaveTask.this.bitmap, 480);
+		try (FileOutputStream f = new FileOutputStream(new File(host.storage.getExternalDir(), "images/" + fileName))) {
+			Bitmap scaledBitmap = AppUtils.scaleToWidth(bitmap, 480);
 			// JPEG quality 50 on the 0 to 100 scale.
 			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, f);
 			f.flush();
