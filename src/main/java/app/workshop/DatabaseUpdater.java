@@ -18,26 +18,26 @@ import app.util.AppUtils;
 class DatabaseUpdater implements Runnable {
 	
 	
-	private final EntryDialog screen;
+	private final EntryDialog dialog;
 
 	
 	private final String[] values;
-	private final int index;
+	private final int action;
 
 	
-	DatabaseUpdater(EntryDialog screen, String[] values, int index) {
-		this.screen = screen;
+	DatabaseUpdater(EntryDialog dialog, String[] values, int action) {
+		this.dialog = dialog;
 		this.values = values;
-		this.index = index;
+		this.action = action;
 	}
 
 	@Override
 	public void run() {
-		Handler uiHandler = new Handler(screen.looper) {
+		Handler uiHandler = new Handler(dialog.looper) {
 			@Override
 			public void handleMessage(Message message) {
 				Bundle extras = message.getData();
-				// index picks the follow-up: 3 refreshes the open dialog in place, 2 updates the
+				// action picks the follow-up: 3 refreshes the open dialog in place, 2 updates the
 				// record in the list. Other positive values return without closing the dialog.
 				int actionRequest = extras.getInt("aWRzy", 0);
 				int nRows = extras.getInt("cmWx0", -1);
@@ -54,48 +54,48 @@ class DatabaseUpdater implements Runnable {
 							if (nRows != 1) return;
 
 							
-							screen.listenerSource.values = values;
+							dialog.listenerSource.values = values;
 							int i = 0;
 							// inputFields, values and layoutRows share one index, so they must
 							// keep the same order and length.
-							for (AutoCompleteTextView inputField : screen.inputFields) {
+							for (AutoCompleteTextView inputField : dialog.inputFields) {
 								// Child 2 of each row is the label that shows the field's value.
-								AppCompatTextView attachedLabel = (AppCompatTextView)screen.layoutRows[i].getChildAt(2);
+								AppCompatTextView attachedLabel = (AppCompatTextView)dialog.layoutRows[i].getChildAt(2);
 
 								
 								String label;
 								String value = values[i];
-								boolean isFilled = screen.isFilled(value);
+								boolean isFilled = dialog.isFilled(value);
 
 								
 								// Each input field's view id is the string resource of its field
 								// name.
 								switch (inputField.getId()) {
 									case R.string.user_contact:
-										label = screen.idGenerator.nullToDash(value);
+										label = dialog.idGenerator.nullToDash(value);
 										attachedLabel.setText(label);
-										screen.listenerSource.hasContact = isFilled;
+										dialog.listenerSource.hasContact = isFilled;
 										break;
 									case R.string.user_exit:
-										label = screen.idGenerator.nullToDash(value);
+										label = dialog.idGenerator.nullToDash(value);
 										attachedLabel.setText(label);
-										// isFinished and hasBalance are read here as they stand at
+										// finished and hasBalance are read here as they stand at
 										// this point of the loop. Their own cases may change them
 										// later, so the exit flags depend on field order.
-										screen.listenerSource.cancelled = !screen.listenerSource.finished && isFilled;
-										screen.listenerSource.expired = !screen.listenerSource.hasBalance && screen.orderState.isExpired(label);
-										screen.listenerSource.completed = screen.listenerSource.finished || isFilled;
-										screen.listenerSource.exited = isFilled;
+										dialog.listenerSource.cancelled = !dialog.listenerSource.finished && isFilled;
+										dialog.listenerSource.expired = !dialog.listenerSource.hasBalance && dialog.orderState.isExpired(label);
+										dialog.listenerSource.completed = dialog.listenerSource.finished || isFilled;
+										dialog.listenerSource.exited = isFilled;
 										break;
 									case R.string.user_balance:
-										label = screen.codeMapper.formatCurrency(value);
+										label = dialog.codeMapper.formatCurrency(value);
 										attachedLabel.setText(label);
-										screen.listenerSource.hasBalance = isFilled;
+										dialog.listenerSource.hasBalance = isFilled;
 										break;
 									case R.string.user_finished:
-										label = screen.idGenerator.nullToDash(value);
+										label = dialog.idGenerator.nullToDash(value);
 										attachedLabel.setText(label);
-										screen.listenerSource.finished = isFilled;
+										dialog.listenerSource.finished = isFilled;
 										break;
 									case R.string.user_price:
 									case R.string.user_cost:
@@ -104,52 +104,52 @@ class DatabaseUpdater implements Runnable {
 									case R.string.user_modal:
 									case R.string.user_commission:
 									case R.string.user_total:
-										label = screen.codeMapper.formatCurrency(value);
+										label = dialog.codeMapper.formatCurrency(value);
 										attachedLabel.setText(label);
 										break;
 									case R.string.user_id:
 										// The id row shows the formatted recordId, not the value
 										// being saved.
-										label = screen.idGenerator.formatId(screen.recordId);
+										label = dialog.idGenerator.formatId(dialog.recordId);
 										attachedLabel.setText(label);
 										break;
 									default:
-										label = screen.idGenerator.nullToDash(value);
+										label = dialog.idGenerator.nullToDash(value);
 										attachedLabel.setText(label);
 										break;
 								}
 
-								AppUtils.highlightQuery(attachedLabel, screen.statusSource.query, screen.textColor, screen.accentColor);
+								AppUtils.highlightQuery(attachedLabel, dialog.statusSource.query, dialog.textColor, dialog.accentColor);
 								i++;
 							}
 							// Status and actions are recomputed only after every flag for the row
 							// has been set.
-							screen.orderState.bindStatusIcon(screen.listenerSource, screen.layoutRows, screen.statusIcon);
-							screen.orderState.updateOptionButtons(screen.listenerSource, screen.actionViews);
-							screen.context.loadCounts();
+							dialog.orderState.bindStatusIcon(dialog.listenerSource, dialog.layoutRows, dialog.statusIcon);
+							dialog.orderState.updateOptionButtons(dialog.listenerSource, dialog.actionViews);
+							dialog.context.loadCounts();
 							
-							screen.stateListener.dismissDialog();
+							dialog.stateListener.dismissDialog();
 							break;
 						case 2:
-							// For action 2, saveRecord's result must equal recordId; otherwise
+							// For action 2, saveUserData's result must equal recordId; otherwise
 							// this returns without closing the dialog.
-							if (nRows != screen.recordId) return;
+							if (nRows != dialog.recordId) return;
 
 							
-							if (!screen.isClone) {
+							if (!dialog.isClone) {
 								// View mode 0 reattaches the work order data and reloads just this
 								// record; other modes patch the record in place.
-								if (screen.context.getItemCount() == 0) {
-									screen.workOrderData.bindListener(screen.orderState, true);
+								if (dialog.context.getItemCount() == 0) {
+									dialog.workOrderData.bindListener(dialog.orderState, true);
 									
-									int recordId = screen.recordId;
-									screen.orderState.loadUsers(new int[] {recordId});
-								} else screen.orderState.addItem(screen.recordId, values);
+									int recordId = dialog.recordId;
+									dialog.orderState.loadUsers(new int[] {recordId});
+								} else dialog.orderState.addItem(dialog.recordId, values);
 							} else {
 								
-								screen.orderState.addItem(screen.recordId, values);
+								dialog.orderState.addItem(dialog.recordId, values);
 								
-								screen.stateListener.dismissDialog();
+								dialog.stateListener.dismissDialog();
 							}
 							break;
 						default:
@@ -157,22 +157,22 @@ class DatabaseUpdater implements Runnable {
 					}
 
 					// Reached only after action 2 or 3 has applied its changes.
-					screen.dismissDialog();
+					dialog.dismissDialog();
 					return;
 				}
 
 				
-				screen.messageHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, screen.context.getString(R.string.no_database_update),
+				dialog.messageHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, dialog.context.getString(R.string.no_database_update),
 						false);
-				screen.dismissDialog();
+				dialog.dismissDialog();
 			}
 		};
 		
 		Message uiMessage = uiHandler.obtainMessage();
 		Bundle data = new Bundle();
-		data.putInt("aWRzy", index);
+		data.putInt("aWRzy", action);
 		data.putInt("cmWx0",
-				screen.dbHelper.saveUserData(screen.recordId, values, screen.isEdit, false));
+				dialog.dbHelper.saveUserData(dialog.recordId, values, dialog.isEdit, false));
 
 		
 		uiMessage.setData(data);

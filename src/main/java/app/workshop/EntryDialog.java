@@ -122,9 +122,9 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
      * Valid input is written on a worker thread by DatabaseUpdater. Otherwise a no_data error is
      * shown and the dialog closes without writing.
      */
-    public static void saveRecord(EntryDialog entryDialog, int recordId, String[] fields) {
+    public static void saveRecord(EntryDialog entryDialog, int action, String[] fields) {
         if (entryDialog.isInputValid(fields)) {
-            new Thread(new DatabaseUpdater(entryDialog, fields, recordId)).start();
+            new Thread(new DatabaseUpdater(entryDialog, fields, action)).start();
         } else {
             entryDialog.messageHelper.showAlert(R.drawable.ic_action_error,
                     R.string.action_error,
