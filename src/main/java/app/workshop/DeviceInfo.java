@@ -196,16 +196,16 @@ public class DeviceInfo {
      * trailing dot or a fraction that does not parse as an int gives null. Text without a dot is
      * returned unchanged.
      */
-    String trimDecimal(String entity) {
+    String trimDecimal(String amount) {
 
-        if (isNotBlank(entity) && entity.contains(".")) {
+        if (isNotBlank(amount) && amount.contains(".")) {
 
-            String[] split = entity.split("\\.");
+            String[] split = amount.split("\\.");
             if (split.length == 2) {
 
                 try {
-                    int seconds = Integer.parseInt(split[1]);
-                    return split[0] + (seconds > 0 ? "." + split[1] : "");
+                    int fraction = Integer.parseInt(split[1]);
+                    return split[0] + (fraction > 0 ? "." + split[1] : "");
 
                 } catch (Exception ignored) {
 
@@ -213,35 +213,35 @@ public class DeviceInfo {
 
             }
 
-            entity = null;
+            amount = null;
         }
 
-        return entity;
+        return amount;
     }
 
     /**
      * Blank input becomes the text "null", which isNotBlank rejects again.
      */
-    String nullIfBlank(String compose) {
-        return isNotBlank(compose) ? compose : "null";
+    String nullIfBlank(String text) {
+        return isNotBlank(text) ? text : "null";
     }
 
     /**
-     * If pre is true, all text is upper-cased; otherwise only the first character is, so "ab"
+     * If allUpperCase is true, all text is upper-cased; otherwise only the first character is, so "ab"
      * gives "Ab". Blank input gives null.
      */
-    String capitalize(String input, boolean pre) {
+    String capitalize(String input, boolean allUpperCase) {
 
         if(isNotBlank(input)) {
 
-            if(pre) {
+            if(allUpperCase) {
 
                 input = input.toUpperCase();
 
             } else {
 
-                String firstChar1 = input.substring(0, 1).toUpperCase(), firstChar2 = input.substring(1);
-                input = firstChar1 + firstChar2;
+                String first = input.substring(0, 1).toUpperCase(), rest = input.substring(1);
+                input = first + rest;
 
             }
         } else {
@@ -278,11 +278,11 @@ public class DeviceInfo {
     /**
      * Blank or unparsable text, including numbers outside int range, gives 0.
      */
-    int parseIntSafe(String highValue) {
+    int parseIntSafe(String text) {
         int result = 0;
-        if(isNotBlank(highValue)) {
+        if(isNotBlank(text)) {
             try {
-                result = Integer.parseInt(highValue.trim());
+                result = Integer.parseInt(text.trim());
             } catch (Exception ignored) {
             }
         }
