@@ -53,7 +53,7 @@ public class DeviceInfo {
         Resources.Theme theme = activity.getTheme();
         // getColor with a theme exists only from API 23; older versions use the overload without a
         // theme.
-        return Build.VERSION.SDK_INT >= 23 ? resources.getColor(id, theme) : resources.getColor(id);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? resources.getColor(id, theme) : resources.getColor(id);
     }
 
     String getPackageSuffix(TextCodec stringCipher) {
