@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -109,12 +110,10 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
             viewGroup.setBackgroundResource(R.drawable.bg_alert_dialog);
             AppCompatTextView labelView = (AppCompatTextView) super.getView(i, view, viewGroup);
             labelView.setPadding(deviceInfo.dpToPx(10.0f), deviceInfo.dpToPx(5.0f), deviceInfo.dpToPx(10.0f), deviceInfo.dpToPx(5.0f));
-            int size = textSize;
             // Entries are drawn two larger than textSize, which the dialog's own labels use.
-            labelView.setTextSize(size + 2);
+            labelView.setTextSize(textSize + 2);
             labelView.setTextColor(textColor);
-            // 16 is Gravity.CENTER_VERTICAL.
-            labelView.setGravity(16);
+            labelView.setGravity(Gravity.CENTER_VERTICAL);
             return labelView;
         }
 
