@@ -231,11 +231,11 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
     public final String[] hintLabels;
     public final int textSize;
     public final int textColor;
-    public final int padding;
+    public final int labelWidth;
     public int dialogWidth;
-    public UserListFragment settings;
-    public boolean sleeping;
-    public final int[] iconIds;
+    public UserListFragment userList;
+    public boolean ascending;
+    public final int[] labelIds;
     public final int count;
     public View contentView;
     public final FilterDialog owner;
@@ -243,7 +243,7 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
 
     /**
      * filterLabelIds gets the nine default field labels on first use and is stored back into
-     * appPrefs. iconIds points to that same array, so changes to its elements show here.
+     * appPrefs. labelIds points to that same array, so changes to its elements show here.
      */
     public FilterDialog(Main main, AppPrefs appPrefs, AlertPanel alertPanel, ToolbarViewModel toolbarViewModel, int textSize, int textColor) {
         owner = this;
@@ -254,13 +254,13 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
         this.alertPanel = alertPanel;
         this.textSize = textSize;
         this.textColor = textColor;
-        padding = appPrefs.computeTextSize(textSize);
+        labelWidth = appPrefs.computeTextSize(textSize);
         accentColor = deviceInfo.getThemeColor(main, appPrefs.isReadThemeEnabled() ? R.color.reds : R.color.greens);
         if (appPrefs.filterLabelIds == null) {
             appPrefs.filterLabelIds = new int[]{R.string.user_name, R.string.user_address, R.string.user_contact, R.string.user_device, R.string.user_serial, R.string.user_contents, R.string.user_complaints, R.string.user_damaged, R.string.user_warranty};
         }
         int[] optionIds = appPrefs.filterLabelIds;
-        iconIds = optionIds;
+        labelIds = optionIds;
         count = optionIds.length;
         // One hint label slot per option, each null until it is set.
         hintLabels = new String[count];

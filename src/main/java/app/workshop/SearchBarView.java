@@ -531,7 +531,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                         if (!filter.activity.isFinishing() && !filter.isShowing() && !filter.dismissing && results != null && results.length >= 2 && results.length <= 1000) {
 
                             // Clear the previous dialog state
-                            filter.settings = null;
+                            filter.userList = null;
                             filter.db = null;
                             filter.searchBar = null;
                             filter.ids = null;
@@ -541,7 +541,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
 
                             // Store the new dialog state
                             filter.dismissing = true;
-                            filter.settings = SearchBarView.this.home;
+                            filter.userList = SearchBarView.this.home;
                             filter.db = SearchBarView.this.callbacks;
                             filter.searchBar = SearchBarView.this.self;
                             filter.ids = results;
@@ -549,7 +549,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                             filter.inputs = new androidx.appcompat.widget.AppCompatAutoCompleteTextView[filter.count];
                             filter.filterType = filter.toolbarViewModel.getIconResId();
                             // The dialog starts with the bar's current sort direction.
-                            filter.sleeping = SearchBarView.this.searchState.ascending;
+                            filter.ascending = SearchBarView.this.searchState.ascending;
                             filter.hasHintBeenTriggered = false;
 
                             // Title icon and text
@@ -573,11 +573,11 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                             fieldsLayout.setOrientation(1);
                             // labelIds must hold at least fieldCount entries.
                             for (int i = 0; i < filter.count; i++) {
-                                final int labelId = filter.iconIds[i];
+                                final int labelId = filter.labelIds[i];
                                 final LinearLayout row = new LinearLayout(filter.activity);
                                 row.setGravity(8388627);
                                 final TextView fieldLabel = filter.createLabel(filter.getLabel(labelId));
-                                fieldLabel.setLayoutParams(new LinearLayout.LayoutParams(filter.padding, -1));
+                                fieldLabel.setLayoutParams(new LinearLayout.LayoutParams(filter.labelWidth, -1));
                                 final androidx.appcompat.widget.AppCompatTextView colon = filter.createLabel(":");
                                 colon.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
                                 final androidx.appcompat.widget.AppCompatAutoCompleteTextView input = (androidx.appcompat.widget.AppCompatAutoCompleteTextView) View.inflate(filter.activity, R.layout.edit_auto, null);

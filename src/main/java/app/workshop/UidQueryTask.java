@@ -39,7 +39,7 @@ public class UidQueryTask implements Runnable {
 				// non-empty result updates the provider and dismisses.
 				if (results != null && results.length > 0) {
 					
-					session.settings.reloadUsers(results, false);
+					session.userList.reloadUsers(results, false);
 					
 					session.searchBar.setResults (results);
 					
@@ -67,7 +67,7 @@ public class UidQueryTask implements Runnable {
 		
 		final int filterType = session.filterType;
 		
-		final boolean loaded = session.sleeping;
+		final boolean loaded = session.ascending;
 		
 		
 		// column names
