@@ -48,12 +48,12 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence text, int start, int before, int count) {
             boolean valid = false;
             // With no inputs at all the target stays disabled.
             if (inputs != null && inputs.length > 0) {
@@ -85,30 +85,30 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
         // Enclosing dialog, read by HintQueryTask
         public final FilterDialog filterDialog = FilterDialog.this;
 
-        public HintAdapter(View view, String str, int i, SearchClickListener searchClickListener) {
+        public HintAdapter(View view, String column, int position, SearchClickListener searchClickListener) {
             super(FilterDialog.this.activity, R.layout.main_hint);
             owner = this;
             anchorView = view;
             allItems = new String[0];
             filteredItems = new String[0];
             // The query runs off the UI thread, so getCount is 0 until its result arrives.
-            new Thread(new HintQueryTask(this, i, str)).start();
+            new Thread(new HintQueryTask(this, position, column)).start();
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             String[] items = filteredItems;
             // A position past the end returns null rather than throwing.
-            if (i < items.length) {
-                return items[i];
+            if (position < items.length) {
+                return items[position];
             }
             return null;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            viewGroup.setBackgroundResource(R.drawable.bg_alert_dialog);
-            AppCompatTextView labelView = (AppCompatTextView) super.getView(i, view, viewGroup);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            parent.setBackgroundResource(R.drawable.bg_alert_dialog);
+            AppCompatTextView labelView = (AppCompatTextView) super.getView(position, convertView, parent);
             labelView.setPadding(deviceInfo.dpToPx(10.0f), deviceInfo.dpToPx(5.0f), deviceInfo.dpToPx(10.0f), deviceInfo.dpToPx(5.0f));
             // Entries are drawn two larger than textSize, which the dialog's own labels use.
             labelView.setTextSize(textSize + 2);
@@ -126,18 +126,18 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
         public Filter getFilter() {
             return new Filter() {
                 @Override
-                public FilterResults performFiltering(CharSequence charSequence) {
+                public FilterResults performFiltering(CharSequence constraint) {
                     // An empty or blank query returns count 0. publishResults ignores that, so the
                     // previous list stays shown.
                     FilterResults filterResults = new FilterResults();
-                    String query = String.valueOf(charSequence);
+                    String query = String.valueOf(constraint);
                     if (isFilled(query)) {
                         ArrayList arrayList = new ArrayList();
-                        for (String str : allItems) {
+                        for (String item : allItems) {
                             // Matching is a case-insensitive substring test. Entries that fail
                             // isFilled are skipped, and matches are stored trimmed.
-                            if (isFilled(str) && str.toLowerCase().contains(query.toLowerCase())) {
-                                arrayList.add(str.trim());
+                            if (isFilled(item) && item.toLowerCase().contains(query.toLowerCase())) {
+                                arrayList.add(item.trim());
                             }
                         }
                         String[] matches = (String[]) arrayList.toArray(new String[0]);
@@ -149,7 +149,7 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
                 }
 
                 @Override
-                public void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                public void publishResults(CharSequence constraint, FilterResults filterResults) {
                     // A filter with no match keeps the previous filteredItems instead of clearing
                     // the list.
                     if (filterResults != null && filterResults.count > 0) {
@@ -184,10 +184,10 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
 
         @Override
         public void afterTextChanged(Editable editable) {
-            for (String str : Constants.FORBIDDEN_PREFIXES) {
+            for (String prefix : Constants.FORBIDDEN_PREFIXES) {
                 // The text is lower-cased but the prefixes are not, so a prefix only matches if it
                 // is stored in lower case.
-                if (String.valueOf(editable).toLowerCase().startsWith(str)) {
+                if (String.valueOf(editable).toLowerCase().startsWith(prefix)) {
                     editable.clear();
                     return;
                 }
@@ -195,12 +195,12 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence text, int start, int before, int count) {
             boolean valid = false;
             if (inputs != null && inputs.length > 0) {
                 for (AppCompatAutoCompleteTextView autoCompleteInput : inputs) {
@@ -267,26 +267,26 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
         updateWidth();
     }
 
-    public final AppCompatTextView createLabel(String str) {
+    public final AppCompatTextView createLabel(String text) {
         AppCompatTextView labelView = new AppCompatTextView(activity, null);
         labelView.setPadding(0, 0, 0, 0);
         labelView.setTypeface(Typeface.DEFAULT_BOLD);
         labelView.setTextSize(textSize);
         labelView.setTextColor(textColor);
-        labelView.setText(str);
+        labelView.setText(text);
         return labelView;
     }
 
-    public final String getLabel(int i) {
-        return activity.getString(i);
+    public final String getLabel(int resId) {
+        return activity.getString(resId);
     }
 
     /**
      * False for null, a leading space, blank text, or the text "null" after trimming. For example
      * " a" is not filled, but "a " is.
      */
-    public final boolean isFilled(String str) {
-        return (str == null || str.startsWith(" ") || str.trim().isEmpty() || str.trim().equals("null")) ? false : true;
+    public final boolean isFilled(String text) {
+        return (text == null || text.startsWith(" ") || text.trim().isEmpty() || text.trim().equals("null")) ? false : true;
     }
 
     @Override

@@ -24,10 +24,10 @@ public class HintQueryTask implements Runnable {
     public final String column;
     public final int position;
 
-    public HintQueryTask(FilterDialog.HintAdapter hintAdapter, int i, String str) {
-        adapter = hintAdapter;
-        position = i;
-        column = str;
+    public HintQueryTask(FilterDialog.HintAdapter adapter, int position, String column) {
+        this.adapter = adapter;
+        this.position = position;
+        this.column = column;
     }
 
     @Override // java.lang.Runnable
