@@ -25,10 +25,10 @@ public class FileOpenTask implements Runnable {
         listModel = calendarListViewModel;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         Handler handler = new Handler(activity.mainLooper) {
-            @Override // android.os.Handler
+            @Override
             public void handleMessage(Message message) {
                 String string = message.getData().getString("cmWx0", null);
                 Main main = activity;

@@ -30,7 +30,7 @@ public class HintQueryTask implements Runnable {
         this.column = column;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         Handler handler = new Handler(adapter.filterDialog.looper) {
             @Override

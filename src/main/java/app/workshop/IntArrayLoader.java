@@ -19,7 +19,7 @@ public class IntArrayLoader implements Runnable {
         refresh = z;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         Handler handler = new Handler(host.looper) {
             @Override
