@@ -17,12 +17,12 @@ import java.util.ArrayList;
  * (DatabaseListRefresher) or shows the no-file alert.
  */
 public class FileOpenTask implements Runnable {
-    public final FileListFragment listModel;
+    public final FileListFragment fileListFragment;
     public final Main activity;
 
-    public FileOpenTask(Main main, FileListFragment calendarListViewModel) {
-        activity = main;
-        listModel = calendarListViewModel;
+    public FileOpenTask(Main activity, FileListFragment fileListFragment) {
+        this.activity = activity;
+        this.fileListFragment = fileListFragment;
     }
 
     @Override
@@ -30,14 +30,14 @@ public class FileOpenTask implements Runnable {
         Handler handler = new Handler(activity.mainLooper) {
             @Override
             public void handleMessage(Message message) {
-                String string = message.getData().getString("cmWx0", null);
+                String fileName = message.getData().getString("cmWx0", null);
                 Main main = activity;
-                if (Main.isSqliteDatabase(main, new java.io.File(main.fileHelper.getExternalDir(), "database/" + string), string)) {
-                    FileListFragment.FileAdapter adapter = listModel.adapter;
+                if (Main.isSqliteDatabase(main, new java.io.File(main.fileHelper.getExternalDir(), "database/" + fileName), fileName)) {
+                    FileListFragment.FileAdapter adapter = fileListFragment.adapter;
                     // If there is no adapter, a valid file is dropped without any alert.
                     if (adapter != null) {
                         // The rescan starts from an empty list and picks up the new backup.
-                        new Thread(new DatabaseListRefresher(listModel, new ArrayList())).start();
+                        new Thread(new DatabaseListRefresher(fileListFragment, new ArrayList())).start();
                         return;
                     }
                     return;
@@ -45,10 +45,10 @@ public class FileOpenTask implements Runnable {
                 activity.dialogHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, main.getString(R.string.no_file), false);
             }
         };
-        Message obtainMessage = handler.obtainMessage();
+        Message message = handler.obtainMessage();
         Bundle bundle = new Bundle();
         bundle.putString("cmWx0", activity.database.backupDatabase(false));
-        obtainMessage.setData(bundle);
-        handler.sendMessage(obtainMessage);
+        message.setData(bundle);
+        handler.sendMessage(message);
     }
 }

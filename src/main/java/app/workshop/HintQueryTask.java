@@ -35,9 +35,9 @@ public class HintQueryTask implements Runnable {
         Handler handler = new Handler(adapter.filterDialog.looper) {
             @Override
             public void handleMessage(Message message) {
-                String[] stringArray = message.getData().getStringArray("cmWx0");
+                String[] items = message.getData().getStringArray("cmWx0");
                 // With no values, the anchor row is hidden and disabled.
-                if (stringArray == null || stringArray.length <= 0) {
+                if (items == null || items.length <= 0) {
                     adapter.anchorView.setVisibility(View.GONE);
                     adapter.anchorView.setEnabled(false);
                     return;
@@ -64,7 +64,7 @@ public class HintQueryTask implements Runnable {
                     hint = adapter.filterDialog.hintLabels[position];
                 }
 
-                ArrayList<String> suggestions = new ArrayList<>(Arrays.asList(stringArray));
+                ArrayList<String> suggestions = new ArrayList<>(Arrays.asList(items));
                 // The stored hint is filled in only if it is one of the loaded values.
                 if (adapter.filterDialog.isFilled(hint) && suggestions.contains(hint)) {
                     adapter.autoComplete.setText(hint);
@@ -77,13 +77,13 @@ public class HintQueryTask implements Runnable {
 
                 // Both fields hold the same array at first, so every value shows before any
                 // filtering.
-                adapter.allItems = stringArray;
-                adapter.filteredItems = stringArray;
+                adapter.allItems = items;
+                adapter.filteredItems = items;
                 adapter.filterDialog.hasHintBeenTriggered = true;
                 adapter.notifyDataSetChanged();
             }
         };
-        Message obtainMessage = handler.obtainMessage();
+        Message message = handler.obtainMessage();
         Bundle bundle = new Bundle();
 
         // Distinct stored values of the column among the listed records
@@ -171,7 +171,7 @@ public class HintQueryTask implements Runnable {
         cursor.close();
         bundle.putStringArray("cmWx0", values.toArray(new String[0]));
 
-        obtainMessage.setData(bundle);
-        handler.sendMessage(obtainMessage);
+        message.setData(bundle);
+        handler.sendMessage(message);
     }
 }

@@ -14,9 +14,9 @@ public class IntArrayLoader implements Runnable {
     public final SearchBarView host;
     public final boolean refresh;
 
-    public IntArrayLoader(SearchBarView host, boolean z) {
+    public IntArrayLoader(SearchBarView host, boolean refresh) {
         this.host = host;
-        refresh = z;
+        this.refresh = refresh;
     }
 
     @Override
@@ -47,10 +47,10 @@ public class IntArrayLoader implements Runnable {
                 userIds = host.callbacks.getOpenIds(refresh);
                 break;
         }
-        Message obtainMessage = handler.obtainMessage();
+        Message message = handler.obtainMessage();
         Bundle bundle = new Bundle();
         bundle.putIntArray("cmWx0", userIds);
-        obtainMessage.setData(bundle);
-        handler.sendMessage(obtainMessage);
+        message.setData(bundle);
+        handler.sendMessage(message);
     }
 }
