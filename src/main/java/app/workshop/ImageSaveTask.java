@@ -51,24 +51,24 @@ class ImageSaveTask implements Runnable {
 			}
 		};
 
-		boolean isPreported = false;
+		boolean saved = false;
 
-		try (FileOutputStream f = new FileOutputStream(new File(host.storage.getExternalDir(), "images/" + fileName))) {
+		try (FileOutputStream stream = new FileOutputStream(new File(host.storage.getExternalDir(), "images/" + fileName))) {
 			Bitmap scaledBitmap = AppUtils.scaleToWidth(bitmap, 480);
 			// JPEG quality 50 on the 0 to 100 scale.
-			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, f);
-			f.flush();
-			f.close();
+			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
+			stream.flush();
+			stream.close();
 			scaledBitmap.recycle();
 			// Set only after the stream is closed; any exception leaves it false, so nothing is
 			// shared.
-			isPreported = true;
+			saved = true;
 		} catch (Exception e) {
 		}
 
 		Message uiMessage = uiHandler.obtainMessage();
 		Bundle data = new Bundle();
-		data.putBoolean("x0leQ", isPreported);
+		data.putBoolean("x0leQ", saved);
 
 		
 		uiMessage.setData(data);
