@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.google.zxing.BarcodeFormat;
 
 /**
- * Renders the receipt number as a CODE_128 barcode into qrBitmap off the UI thread, then adds it
+ * Renders the receipt number as a CODE_128 barcode into barcodeBitmap off the UI thread, then adds it
  * to labelPane on the looper thread.
  */
 class BarcodeTask implements Runnable {
@@ -17,15 +17,15 @@ class BarcodeTask implements Runnable {
 	
 	private final PreviewDialog host;
 
-	private final Bitmap qrBitmap;
+	private final Bitmap barcodeBitmap;
 
 	private final int width;
 	private final int height;
 
 	
-	BarcodeTask(PreviewDialog host, Bitmap qrBitmap, int width, int height) {
+	BarcodeTask(PreviewDialog host, Bitmap barcodeBitmap, int width, int height) {
 		this.host = host;
-		this.qrBitmap = qrBitmap;
+		this.barcodeBitmap = barcodeBitmap;
 		this.width = width;
 		this.height = height;
 	}
@@ -40,12 +40,12 @@ class BarcodeTask implements Runnable {
 				if (null != host.labelPane && extras.getBoolean("x0leQ", false)) {
 					
 					androidx.appcompat.widget.AppCompatImageView barcode = new androidx.appcompat.widget.AppCompatImageView(host.context);
-					barcode.setImageBitmap(qrBitmap);
+					barcode.setImageBitmap(barcodeBitmap);
 
 					
-					LinearLayout footer = (LinearLayout)host.labelPane;
-					footer.addView(barcode);
-					host.labelPane = footer;
+					LinearLayout pane = (LinearLayout)host.labelPane;
+					pane.addView(barcode);
+					host.labelPane = pane;
 				}
 
 				
@@ -55,7 +55,7 @@ class BarcodeTask implements Runnable {
 		};
 
 		
-		boolean isCreated = PreviewDialog.drawCode(host, host.receiptNumber, qrBitmap, BarcodeFormat.CODE_128,
+		boolean isCreated = PreviewDialog.drawCode(host, host.receiptNumber, barcodeBitmap, BarcodeFormat.CODE_128,
 				width, height);
 
 		
