@@ -102,8 +102,8 @@ public class ClickDispatcher implements Runnable {
                     if (dialog.labelView != null) {
                         dialog.labelView.setText(input);
                     }
-                    dialog.listener.saveDeposit(null, true);
-                    CurrencyFormatter formatter = dialog.observer;
+                    dialog.database.saveDeposit(null, true);
+                    CurrencyFormatter formatter = dialog.currencyFormatter;
                     // An invalid code falls back to the app's default currency for formatting. The
                     // entered text is still what gets stored below.
                     formatter.currencySymbol = formatter.isNotBlank(input) ? input
@@ -151,8 +151,8 @@ public class ClickDispatcher implements Runnable {
                         if (dialog.labelView != null) {
                             dialog.labelView.setText(String.valueOf(uid));
                         }
-                        if (dialog.listener != null) {
-                            // With a listener, ReloadTask runs on its own thread and this method
+                        if (dialog.database != null) {
+                            // With a database, ReloadTask runs on its own thread and this method
                             // returns without dismissing. Without one the dialog is dismissed
                             // here, and the return prevents a second dismiss.
                             new Thread(new ReloadTask(dialog, uid)).start();
@@ -163,7 +163,7 @@ public class ClickDispatcher implements Runnable {
                     } else {
                         // After this error message the switch breaks, so the dismiss at the end
                         // still runs.
-                        dialog.inputHelper.showAlert(R.drawable.ic_action_error, R.string
+                        dialog.alertPanel.showAlert(R.drawable.ic_action_error, R.string
                             .action_error, EditDialog.stringOf(dialog, R.string.msg_invalid) + " "
                             + EditDialog.titleOf(dialog, dialog.titleId), true);
                     }
@@ -239,7 +239,7 @@ public class ClickDispatcher implements Runnable {
                     try {
                         dialog.activity.startActivity(intent);
                     } catch (Exception e) {
-                        dialog.inputHelper.showAlert(R.drawable.ic_action_error, R.string
+                        dialog.alertPanel.showAlert(R.drawable.ic_action_error, R.string
                             .action_error, dialog.getString(R.string.no_activity), false);
                     }
                 }
@@ -310,16 +310,16 @@ public class ClickDispatcher implements Runnable {
                         // Workshop fields are stored by index: 0 name, 1 company, 2 address, 3
                         // contact, 4 country code, 5 note.
                         dialog.settings.setWorkshopProfile(0, input);
-                        // The cached initials are cleared before the helper label is read again from
+                        // The cached initials are cleared before the searchBar label is read again from
                         // the config.
                         dialog.settings.initialsCache = null;
-                        if (dialog.helper != null) {
-                            dialog.helper.label = dialog.helper.config.getInitials();
+                        if (dialog.searchBar != null) {
+                            dialog.searchBar.label = dialog.searchBar.config.getInitials();
                         }
                         EditDialog.applyWorkshopChanges(dialog, false);
                         return;
                     } else {
-                        dialog.inputHelper.showAlert(R.drawable.ic_action_error, R.string
+                        dialog.alertPanel.showAlert(R.drawable.ic_action_error, R.string
                             .action_error, EditDialog.stringOf(dialog, R.string.msg_invalid) + " "
                             + EditDialog.titleOf(dialog, dialog.titleId), true);
                     }
@@ -336,7 +336,7 @@ public class ClickDispatcher implements Runnable {
                         EditDialog.applyWorkshopChanges(dialog, false);
                         return;
                     } else {
-                        dialog.inputHelper.showAlert(R.drawable.ic_action_error, R.string
+                        dialog.alertPanel.showAlert(R.drawable.ic_action_error, R.string
                             .action_error, EditDialog.stringOf(dialog, R.string.msg_invalid) + " "
                             + EditDialog.titleOf(dialog, dialog.titleId), true);
                     }
@@ -353,7 +353,7 @@ public class ClickDispatcher implements Runnable {
                         EditDialog.applyWorkshopChanges(dialog, false);
                         return;
                     } else {
-                        dialog.inputHelper.showAlert(R.drawable.ic_action_error, R.string
+                        dialog.alertPanel.showAlert(R.drawable.ic_action_error, R.string
                             .action_error, EditDialog.stringOf(dialog, R.string.msg_invalid) + " "
                             + EditDialog.titleOf(dialog, dialog.titleId), true);
                     }
@@ -370,7 +370,7 @@ public class ClickDispatcher implements Runnable {
                         EditDialog.applyWorkshopChanges(dialog, false);
                         return;
                     } else {
-                        dialog.inputHelper.showAlert(R.drawable.ic_action_error, R.string
+                        dialog.alertPanel.showAlert(R.drawable.ic_action_error, R.string
                             .action_error, EditDialog.stringOf(dialog, R.string.msg_invalid) + " "
                             + EditDialog.titleOf(dialog, dialog.titleId), true);
                     }
@@ -392,7 +392,7 @@ public class ClickDispatcher implements Runnable {
                         EditDialog.applyWorkshopChanges(dialog, false);
                         return;
                     } else {
-                        dialog.inputHelper.showAlert(R.drawable.ic_action_error, R.string
+                        dialog.alertPanel.showAlert(R.drawable.ic_action_error, R.string
                             .action_error, EditDialog.stringOf(dialog, R.string.msg_invalid) + " "
                             + EditDialog.titleOf(dialog, dialog.titleId), true);
                     }
@@ -409,7 +409,7 @@ public class ClickDispatcher implements Runnable {
                         EditDialog.applyWorkshopChanges(dialog, false);
                         return;
                     } else {
-                        dialog.inputHelper.showAlert(R.drawable.ic_action_error, R.string
+                        dialog.alertPanel.showAlert(R.drawable.ic_action_error, R.string
                             .action_error, EditDialog.stringOf(dialog, R.string.msg_invalid) + " "
                             + EditDialog.titleOf(dialog, dialog.titleId), true);
                     }

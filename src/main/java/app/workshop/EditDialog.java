@@ -53,11 +53,11 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
     /**
      * Objek {@link CurrencyFormatter CurrencyFormatter}.
      */
-    public final CurrencyFormatter observer;
+    public final CurrencyFormatter currencyFormatter;
     /**
      * Objek {@link AlertPanel AlertPanel}.
      */
-    public final AlertPanel inputHelper;
+    public final AlertPanel alertPanel;
     /**
      * Warna judul dialog. Warna ini mengikuti tema aplikasi yang dipilih.
      */
@@ -75,9 +75,9 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
      */
     public Runnable session;
     /**
-     * Objek pembantu dialog, dikosongkan setiap kali dialog dibuka.
+     * Objek {@link SearchBarView SearchBarView}, dikosongkan setiap kali dialog dibuka.
      */
-    public SearchBarView helper;
+    public SearchBarView searchBar;
     /**
      * Callback yang diberi tahu saat dialog ditampilkan dan ditutup.
      */
@@ -85,7 +85,7 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
     /**
      * Objek database yang diberikan saat dialog ditampilkan.
      */
-    public ShopDatabase listener;
+    public ShopDatabase database;
     /**
      * Label yang diberikan saat dialog ditampilkan.
      */
@@ -201,13 +201,13 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
      *
      * @param activity     Instance kelas utama aplikasi.
      * @param settings     Instance kelas pengatur "App Settings".
-     * @param observer     Instance {@link CurrencyFormatter CurrencyFormatter}.
-     * @param inputHelper  Instance {@link AlertPanel AlertPanel}.
+     * @param currencyFormatter Instance {@link CurrencyFormatter CurrencyFormatter}.
+     * @param alertPanel   Instance {@link AlertPanel AlertPanel}.
      * @param colorDefault Warna default teks tampilan dialog.
      * @see Main
      * @see AppPrefs
      */
-    public EditDialog(Main activity, AppPrefs settings, CurrencyFormatter observer, AlertPanel inputHelper, int colorDefault) {
+    public EditDialog(Main activity, AppPrefs settings, CurrencyFormatter currencyFormatter, AlertPanel alertPanel, int colorDefault) {
         // Kept as a field so the same instance can be handed out as click, show and dismiss
         // listener from inner code.
         this.self = this;
@@ -215,8 +215,8 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
         this.looper = activity.getMainLooper();
         this.settings = settings;
         this.display = settings.deviceInfo;
-        this.observer = observer;
-        this.inputHelper = inputHelper;
+        this.currencyFormatter = currencyFormatter;
+        this.alertPanel = alertPanel;
         this.textColor = colorDefault;
         // The accent colour is fixed when the object is built, so changing the read-theme setting
         // later has no effect on this instance.
@@ -237,7 +237,7 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
         // Without a database object there is nothing to refresh, so the dialog is closed instead.
         // The profiles are read on the calling thread, and only StringArrayTask runs on the new
         // thread.
-        if (dialog.listener != null) {
+        if (dialog.database != null) {
             String[] resultItems = dialog.settings.getAllProfiles();
             new Thread(new StringArrayTask(dialog, reset, resultItems)).start();
         } else {
@@ -274,12 +274,12 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
      * @param dialogType Judul dialog dalam bentuk resource ID string.
      *                   Ini juga berfungsi sebagai ID dari baris tombol dialog ini.
      * @param message    Pesan atau teks awal yang ditampilkan pada dialog ini.
-     * @param object     Label yang disimpan selama dialog ditampilkan.
-     * @param observer   Callback yang diberi tahu saat dialog ditampilkan dan ditutup.
-     * @param listener   Objek database utama.
+     * @param label      Label yang disimpan selama dialog ditampilkan.
+     * @param callback   Callback yang diberi tahu saat dialog ditampilkan dan ditutup.
+     * @param database   Objek database utama.
      * @param textViews  Label tambahan yang disimpan selama dialog ditampilkan.
      */
-    public void showDialog(int dialogIcon, int dialogType, String message, AppCompatTextView object, final BottomSheetController observer, ShopDatabase listener, AppCompatTextView[] textViews) {
+    public void showDialog(int dialogIcon, int dialogType, String message, AppCompatTextView label, final BottomSheetController callback, ShopDatabase database, AppCompatTextView[] textViews) {
         // isOpen covers the time between this call and the dialog actually showing, so a repeated
         // call during setup returns here and does not build a second dialog.
         if (activity.isFinishing() || isDialogShowing() || isOpen) {
@@ -290,9 +290,9 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
         this.session = null;
         // Every reference from the previous dialog is dropped before new ones are assigned, so no
         // view, button array or database object from an earlier dialog can reach this one.
-        this.helper = null;
+        this.searchBar = null;
         this.callback = null;
-        this.listener = null;
+        this.database = null;
         this.extraViews = null;
         this.buttonBar = null;
         this.dialog = null;
@@ -311,9 +311,9 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
         // clear it again.
         isOpen = true;
         titleId = dialogType;
-        labelView = object;
-        callback = observer;
-        this.listener = listener;
+        labelView = label;
+        this.callback = callback;
+        this.database = database;
         extraViews = textViews;
 
         /* content */

@@ -26,7 +26,7 @@ public class ReloadTask implements Runnable {
         };
         // Runs on the worker thread before the post. RowIdLoader starts and the dialog is
         // dismissed only after savePrefix returns.
-        host.listener.savePrefix(delay, true);
+        host.database.savePrefix(delay, true);
         handler.sendMessage(handler.obtainMessage());
     }
 }

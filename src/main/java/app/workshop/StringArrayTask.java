@@ -60,7 +60,7 @@ public class StringArrayTask implements Runnable {
 						}
 						
 						// A null array shows no error and only dismisses.
-						if (!validData) owner.inputHelper.showAlert (R.drawable.ic_action_error, R.string.action_error, owner.getString (R.string.no_data), false);
+						if (!validData) owner.alertPanel.showAlert (R.drawable.ic_action_error, R.string.action_error, owner.getString (R.string.no_data), false);
 					}
 				}
 				
@@ -72,12 +72,12 @@ public class StringArrayTask implements Runnable {
 		
 		if (fromStore) {
 			
-			texts = owner.listener.getProfile();
+			texts = owner.database.getProfile();
 			
 		} else {
 			
 			final String[] updates = texts;
-			owner.listener.saveProfile (updates, true);
+			owner.database.saveProfile (updates, true);
 		}
 		
 		final Message message = handler.obtainMessage();		

@@ -273,7 +273,7 @@ public class SettingClickHandler implements Runnable {
                             owner.theme.getTextOrNull(valueView), valueView, null, owner.emptyView, owner.switchViews);
                     // The search bar is attached after showDialog, and only for the name and
                     // company rows.
-                    owner.cacheHolder.helper = owner.printerHelper;
+                    owner.cacheHolder.searchBar = owner.printerHelper;
                     return;
                 }
                 if (owner.settings.isInAppBilling()) {

@@ -1093,7 +1093,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
             if (checker.remoteClient.isPackageValid()) {
                 checker.progress = 10;
                 checker.timeout = Settings.System.getInt(checker.versionInfo.context.getContentResolver(), "screen_off_timeout", 15000);
-                checker.alerts.listener = checker.activity.database;
+                checker.alerts.database = checker.activity.database;
                 checker.progressBar.setVisibility(View.VISIBLE);
                 checker.progressBar.post(new WatchdogTask(checker));
             } else {
