@@ -662,16 +662,16 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
                  * buat item dan setup komponen item dialog untuk opsi encoding printer
                  */
                 int itemId;
-                int value = 0;
+                int position = 0;
                 for (int id : encodingIds) {
                     itemId = id;
                     // buat link button untuk tiap item
                     AppCompatRadioButton button = new AppCompatRadioButton(activity);
                     // If the stored index matches no position, no button starts checked.
-                    if (value == encodingIndex)
+                    if (position == encodingIndex)
                         button.setChecked(true);
                     button.setClickable(false);
-                    button.setId(value);
+                    button.setId(position);
                     // setup item text label
                     TextView text = new AppCompatTextView(activity, null);
                     text.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -683,7 +683,7 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
                     LinearLayout item = new LinearLayout(activity);
                     item.setOnClickListener(encodingListener);
                     item.setGravity(Gravity.CENTER_VERTICAL);
-                    item.setId(value);
+                    item.setId(position);
                     item.addView(button);
                     item.addView(text);
                     // push padding and item to container, "bodyView"
@@ -691,8 +691,8 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
                     padding.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, display.dpToPx(5)));
                     bodyView.addView(item);
                     bodyView.addView(padding);
-                    encodingButtons[value] = button;
-                    value++;
+                    encodingButtons[position] = button;
+                    position++;
                 }
                 // sembunyikan padding terakhir
                 bodyView.getChildAt(bodyView.getChildCount() - 1).setVisibility(View.GONE);
@@ -824,7 +824,7 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
             dialog.setCancelable(touchable);
             dialog.show();
 
-        } catch (Exception weException) {
+        } catch (Exception exception) {
             /*
              * Hancurkan dialog.
              */
