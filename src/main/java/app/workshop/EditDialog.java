@@ -575,10 +575,8 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
                 /*
                  * buat item dan setup komponen item dialog untuk opsi bahasa aplikasi
                  */
-                int textId;
                 int index = 0;
                 for (int id : languageIds) {
-                    textId = id;
                     // buat link button untuk tiap item
                     AppCompatRadioButton button = new AppCompatRadioButton(activity);
                     // If the stored index matches no position, no button starts checked.
@@ -594,7 +592,7 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
                     text.setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
                     text.setTextSize(16);
                     text.setTextColor(textColor);
-                    text.setText(textId);
+                    text.setText(id);
                     // push button and item text to container, "item"
                     LinearLayout item = new LinearLayout(activity);
                     item.setOnClickListener(languageListener);
@@ -661,10 +659,8 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
                 /*
                  * buat item dan setup komponen item dialog untuk opsi encoding printer
                  */
-                int itemId;
                 int position = 0;
                 for (int id : encodingIds) {
-                    itemId = id;
                     // buat link button untuk tiap item
                     AppCompatRadioButton button = new AppCompatRadioButton(activity);
                     // If the stored index matches no position, no button starts checked.
@@ -678,7 +674,7 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
                     text.setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
                     text.setTextSize(16);
                     text.setTextColor(textColor);
-                    text.setText(itemId);
+                    text.setText(id);
                     // push button and item text to container, "item"
                     LinearLayout item = new LinearLayout(activity);
                     item.setOnClickListener(encodingListener);
@@ -806,10 +802,8 @@ public class EditDialog implements DialogInterface.OnShowListener, DialogInterfa
         try {
             // The content width is the shorter screen side, for example 1080 on a 1080x2340
             // screen.
-            int widthPixels = dialogWidth;
-
             this.contentView = scrollView;
-            contentView.setLayoutParams(new LinearLayout.LayoutParams(widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT));
+            contentView.setLayoutParams(new LinearLayout.LayoutParams(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             // Show dialog
             this.dialog = new BottomSheetDialog(activity, hasText(String.valueOf(inputField.getText()))
