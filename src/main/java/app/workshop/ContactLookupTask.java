@@ -22,20 +22,20 @@ public class ContactLookupTask implements Runnable {
         Bundle bundle = new Bundle();
         bundle.putString(
                 "name",
-                handler.lookup.owner.dbHelper.getDistinctValue(
+                handler.lookup.owner.database.getDistinctValue(
                         handler.lookup.query,
                         "contact",
                         "name"
                 ));
         bundle.putString(
                 "address",
-                handler.lookup.owner.dbHelper.getDistinctValue(
+                handler.lookup.owner.database.getDistinctValue(
                         handler.lookup.query,
                         "contact", "address"
                 ));
         bundle.putString(
                 "contact",
-                handler.lookup.owner.dbHelper.getDistinctValue(
+                handler.lookup.owner.database.getDistinctValue(
                         handler.lookup.query,
                         "contact", "contact"
                 ));

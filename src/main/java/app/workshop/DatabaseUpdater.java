@@ -12,7 +12,7 @@ import com.renlenia.mobileworkshop.R;
 import app.util.AppUtils;
 
 /**
- * Saves the values through dbHelper on a worker thread. On the looper thread it then refreshes the
+ * Saves the values through database on a worker thread. On the looper thread it then refreshes the
  * dialog's labels and state, or reports a failed update.
  */
 class DatabaseUpdater implements Runnable {
@@ -83,12 +83,12 @@ class DatabaseUpdater implements Runnable {
 										// this point of the loop. Their own cases may change them
 										// later, so the exit flags depend on field order.
 										dialog.listenerSource.cancelled = !dialog.listenerSource.finished && isFilled;
-										dialog.listenerSource.expired = !dialog.listenerSource.hasBalance && dialog.orderState.isExpired(label);
+										dialog.listenerSource.expired = !dialog.listenerSource.hasBalance && dialog.userList.isExpired(label);
 										dialog.listenerSource.completed = dialog.listenerSource.finished || isFilled;
 										dialog.listenerSource.exited = isFilled;
 										break;
 									case R.string.user_balance:
-										label = dialog.codeMapper.formatCurrency(value);
+										label = dialog.currencyFormatter.formatCurrency(value);
 										attachedLabel.setText(label);
 										dialog.listenerSource.hasBalance = isFilled;
 										break;
@@ -104,7 +104,7 @@ class DatabaseUpdater implements Runnable {
 									case R.string.user_modal:
 									case R.string.user_commission:
 									case R.string.user_total:
-										label = dialog.codeMapper.formatCurrency(value);
+										label = dialog.currencyFormatter.formatCurrency(value);
 										attachedLabel.setText(label);
 										break;
 									case R.string.user_id:
@@ -119,16 +119,16 @@ class DatabaseUpdater implements Runnable {
 										break;
 								}
 
-								AppUtils.highlightQuery(attachedLabel, dialog.statusSource.query, dialog.textColor, dialog.accentColor);
+								AppUtils.highlightQuery(attachedLabel, dialog.toolbarModel.query, dialog.textColor, dialog.accentColor);
 								i++;
 							}
 							// Status and actions are recomputed only after every flag for the row
 							// has been set.
-							dialog.orderState.bindStatusIcon(dialog.listenerSource, dialog.layoutRows, dialog.statusIcon);
-							dialog.orderState.updateOptionButtons(dialog.listenerSource, dialog.actionViews);
+							dialog.userList.bindStatusIcon(dialog.listenerSource, dialog.layoutRows, dialog.statusIcon);
+							dialog.userList.updateOptionButtons(dialog.listenerSource, dialog.actionViews);
 							dialog.context.loadCounts();
 							
-							dialog.stateListener.dismissDialog();
+							dialog.bottomSheetController.dismissDialog();
 							break;
 						case 2:
 							// For action 2, saveUserData's result must equal recordId; otherwise
@@ -140,16 +140,16 @@ class DatabaseUpdater implements Runnable {
 								// View mode 0 reattaches the work order data and reloads just this
 								// record; other modes patch the record in place.
 								if (dialog.context.getItemCount() == 0) {
-									dialog.workOrderData.bindListener(dialog.orderState, true);
+									dialog.options.bindListener(dialog.userList, true);
 									
 									int recordId = dialog.recordId;
-									dialog.orderState.loadUsers(new int[] {recordId});
-								} else dialog.orderState.addItem(dialog.recordId, values);
+									dialog.userList.loadUsers(new int[] {recordId});
+								} else dialog.userList.addItem(dialog.recordId, values);
 							} else {
 								
-								dialog.orderState.addItem(dialog.recordId, values);
+								dialog.userList.addItem(dialog.recordId, values);
 								
-								dialog.stateListener.dismissDialog();
+								dialog.bottomSheetController.dismissDialog();
 							}
 							break;
 						default:
@@ -162,7 +162,7 @@ class DatabaseUpdater implements Runnable {
 				}
 
 				
-				dialog.messageHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, dialog.context.getString(R.string.no_database_update),
+				dialog.alertPanel.showAlert(R.drawable.ic_action_error, R.string.action_error, dialog.context.getString(R.string.no_database_update),
 						false);
 				dialog.dismissDialog();
 			}
@@ -172,7 +172,7 @@ class DatabaseUpdater implements Runnable {
 		Bundle data = new Bundle();
 		data.putInt("aWRzy", action);
 		data.putInt("cmWx0",
-				dialog.dbHelper.saveUserData(dialog.recordId, values, dialog.isEdit, false));
+				dialog.database.saveUserData(dialog.recordId, values, dialog.isEdit, false));
 
 		
 		uiMessage.setData(data);

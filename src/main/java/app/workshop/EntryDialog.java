@@ -51,11 +51,11 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
         View.OnClickListener, AdapterView.OnItemClickListener {
 
     public final EntryDialog       self              = this;
-    public final AlertPanel        messageHelper;
+    public final AlertPanel        alertPanel;
     public       ListenerSource    listenerSource;
-    public final DateFormatter     dateSource;
-    public final FormViewModel     fieldIndex;
-    public final ToolbarViewModel  statusSource;
+    public final DateFormatter     dateFormatter;
+    public final FormViewModel     recordCountModel;
+    public final ToolbarViewModel  toolbarModel;
     public final int               fieldWidth,
                                    statusColor,
                                    accentColor,
@@ -65,13 +65,13 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
     public       AppCompatAutoCompleteTextView[] inputFields, prefillFields;
     public       int[] fieldIds;
     public final Looper      looper;
-    public final DeviceInfo       displayHelper;
+    public final DeviceInfo       deviceInfo;
     public       LinearLayout[] layoutRows;
-    public       OptionsFragment   workOrderData;
+    public       OptionsFragment   options;
     public final IdGenerator idGenerator;
-    public       ShopDatabase      dbHelper;
-    public final AppPrefs    formConfig;
-    public final CurrencyFormatter codeMapper;
+    public       ShopDatabase      database;
+    public final AppPrefs    prefs;
+    public final CurrencyFormatter currencyFormatter;
     public       boolean     deviceValid,
             complaintsValid,
             isOpening,
@@ -79,41 +79,41 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
             isEdit,
             isClone;
     public       AppCompatImageView statusIcon;           public View[] actionViews;
-    public final Main   context;           public UserListFragment orderState;
+    public final Main   context;           public UserListFragment userList;
     public       int     recordId, dialogWidth;
     public final int     textSize, textColor;
-    public       BottomSheetController stateListener;
+    public       BottomSheetController bottomSheetController;
     public       View        contentView;
 
     public EntryDialog(Main context,
-                AppPrefs formConfig,
-                DateFormatter dateSource,
+                AppPrefs prefs,
+                DateFormatter dateFormatter,
                 IdGenerator idGenerator,
-                CurrencyFormatter codeMapper,
-                AlertPanel messageHelper,
-                FormViewModel fieldIndex,
-                ToolbarViewModel statusSource,
+                CurrencyFormatter currencyFormatter,
+                AlertPanel alertPanel,
+                FormViewModel recordCountModel,
+                ToolbarViewModel toolbarModel,
                 int textSize,
                 int textColor) {
         this.context = context;
         looper = context.getMainLooper();
-        this.formConfig = formConfig;
-        displayHelper = formConfig.deviceInfo;
-        this.dateSource = dateSource;
+        this.prefs = prefs;
+        deviceInfo = prefs.deviceInfo;
+        this.dateFormatter = dateFormatter;
         this.idGenerator = idGenerator;
-        this.codeMapper = codeMapper;
-        this.messageHelper = messageHelper;
-        this.fieldIndex = fieldIndex;
-        this.statusSource = statusSource;
+        this.currencyFormatter = currencyFormatter;
+        this.alertPanel = alertPanel;
+        this.recordCountModel = recordCountModel;
+        this.toolbarModel = toolbarModel;
         this.textSize = textSize;
         this.textColor = textColor;
-        cancelColor = displayHelper.getThemeColor(context, R.color.cancel);
-        fieldWidth = formConfig.computeTextSize(textSize);
-        statusColor = displayHelper.getThemeColor(context, formConfig.isReadThemeEnabled() ?
+        cancelColor = deviceInfo.getThemeColor(context, R.color.cancel);
+        fieldWidth = prefs.computeTextSize(textSize);
+        statusColor = deviceInfo.getThemeColor(context, prefs.isReadThemeEnabled() ?
                 R.color.reds : R.color.greens);
-        accentColor = displayHelper.getThemeColor(context, formConfig.isReadThemeEnabled() ?
+        accentColor = deviceInfo.getThemeColor(context, prefs.isReadThemeEnabled() ?
                 R.color.red : R.color.green);
-        fieldIds = formConfig.getUserLabelIds();
+        fieldIds = prefs.getUserLabelIds();
         fieldCount = fieldIds.length;
         updateWidth();
     }
@@ -126,7 +126,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
         if (entryDialog.isInputValid(fields)) {
             new Thread(new DatabaseUpdater(entryDialog, fields, action)).start();
         } else {
-            entryDialog.messageHelper.showAlert(R.drawable.ic_action_error,
+            entryDialog.alertPanel.showAlert(R.drawable.ic_action_error,
                     R.string.action_error,
                     entryDialog.resString(R.string.no_data),
                     false);
@@ -157,7 +157,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
             try {
                 return entryDialog.isFilled(
                         new BigDecimal(
-                                entryDialog.displayHelper.trimDecimal(amount.trim())
+                                entryDialog.deviceInfo.trimDecimal(amount.trim())
                         ).setScale(2, RoundingMode.HALF_UP).toPlainString());
             } catch (Exception ignored) {
             }
@@ -176,8 +176,8 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                                 boolean isReadOnly) {
         AppCompatImageView editActionButton = new AppCompatImageView(context);
         editActionButton.setPadding(
-                displayHelper.dpToPx(10), displayHelper.dpToPx(10),
-                displayHelper.dpToPx(10), displayHelper.dpToPx(10)
+                deviceInfo.dpToPx(10), deviceInfo.dpToPx(10),
+                deviceInfo.dpToPx(10), deviceInfo.dpToPx(10)
         );
         editActionButton.setImageResource(isClone ? R.drawable.ic_action_clone :
                 isEdit ? R.drawable.ic_action_edit :
@@ -185,7 +185,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
         AppCompatTextView saveButtonText = createLabel(
                 resString(isClone ? R.string.action_clone :
                         isEdit ? R.string.action_edit : R.string.action_add));
-        saveButtonText.setPadding(displayHelper.dpToPx(5), 0, 0, 0);
+        saveButtonText.setPadding(deviceInfo.dpToPx(5), 0, 0, 0);
         saveButtonText.append(resString(R.string.app_confirm));
         saveButtonText.setTextSize(18);
         saveButtonText.setTextColor(statusColor);
@@ -195,14 +195,14 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
         buttonRow.addView(saveButtonText);
         LinearLayout inputContainer = new LinearLayout(context);
         inputContainer.setPadding(
-                displayHelper.dpToPx(10), displayHelper.dpToPx(5),
-                displayHelper.dpToPx(10), displayHelper.dpToPx(5));
+                deviceInfo.dpToPx(10), deviceInfo.dpToPx(5),
+                deviceInfo.dpToPx(10), deviceInfo.dpToPx(5));
         inputContainer.setLayoutParams(
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
         inputContainer.setOrientation(LinearLayout.VERTICAL);
-        String currentTime = dateSource.formatDateTime();
+        String currentTime = dateFormatter.formatDateTime();
         for (int fieldIndex = 0; fieldIndex < fieldCount; fieldIndex++) {
             int fieldId = fieldIds[fieldIndex];
             LinearLayout fieldRow = new LinearLayout(context);
@@ -221,7 +221,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT));
-            inputEditor.setPadding(displayHelper.dpToPx(5), 0, displayHelper.dpToPx(5), displayHelper.dpToPx(10));
+            inputEditor.setPadding(deviceInfo.dpToPx(5), 0, deviceInfo.dpToPx(5), deviceInfo.dpToPx(10));
             inputEditor.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
             inputEditor.setInputType(InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
@@ -411,12 +411,11 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                     break;
                 }
                 case R.string.user_id: {
-                    // Inside the loop the local fieldIndex shadows the FormViewModel field, hence
-                    // this.fieldIndex here. The shown id is always getIdOffset() plus recordId,
-                    // replacing whatever fields held.
+                    // The shown id is always getIdOffset() plus recordId, replacing whatever
+                    // fields held.
                     inputEditor.setText(
                             idGenerator.formatId(
-                                    this.fieldIndex.getIdOffset() + recordId
+                                    this.recordCountModel.getIdOffset() + recordId
                             ));
                     inputEditor.setEnabled(false);
                     inputEditor.setMaxLines(1);
@@ -551,8 +550,8 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
         }
         LinearLayout actionButtonContainer = new LinearLayout(context);
         actionButtonContainer.setPadding(
-                displayHelper.dpToPx(10), displayHelper.dpToPx(5),
-                displayHelper.dpToPx(10), displayHelper.dpToPx(5));
+                deviceInfo.dpToPx(10), deviceInfo.dpToPx(5),
+                deviceInfo.dpToPx(10), deviceInfo.dpToPx(5));
         actionButtonContainer.setOrientation(LinearLayout.HORIZONTAL);
         actionButtonContainer.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         // 0 cancels; 2 saves a new entry, 3 saves an edited one
@@ -560,8 +559,8 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
         for (int actionId : actionIds) {
             AppCompatTextView buttonLabel = new AppCompatTextView(context, null);
             buttonLabel.setPadding(
-                    displayHelper.dpToPx(10), 0,
-                    displayHelper.dpToPx(10), 0
+                    deviceInfo.dpToPx(10), 0,
+                    deviceInfo.dpToPx(10), 0
             );
             buttonLabel.setTypeface(Typeface.DEFAULT_BOLD);
             buttonLabel.setTextSize(14);
@@ -570,10 +569,10 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
             actionButton.setLayoutParams(
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
-                            displayHelper.dpToPx(48)));
+                            deviceInfo.dpToPx(48)));
             actionButton.setPadding(
-                    displayHelper.dpToPx(10), 0,
-                    displayHelper.dpToPx(10), 0
+                    deviceInfo.dpToPx(10), 0,
+                    deviceInfo.dpToPx(10), 0
             );
             actionButton.setGravity(Gravity.CENTER);
             actionButton.setOnClickListener(self);
@@ -643,7 +642,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
             LinearLayout blankView = new LinearLayout(context);
             blankView.setLayoutParams(
                     new LinearLayout.LayoutParams(
-                            displayHelper.dpToPx(5),
+                            deviceInfo.dpToPx(5),
                             LinearLayout.LayoutParams.MATCH_PARENT));
             actionButtonContainer.addView(blankView);
         }
@@ -668,8 +667,8 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
         scrollWrapper.setPadding(
-                displayHelper.dpToPx(10), displayHelper.dpToPx(10),
-                displayHelper.dpToPx(10), displayHelper.dpToPx(10)
+                deviceInfo.dpToPx(10), deviceInfo.dpToPx(10),
+                deviceInfo.dpToPx(10), deviceInfo.dpToPx(10)
         );
         scrollWrapper.addView(editDialogView);
         try {
@@ -686,10 +685,10 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
             dialog.show();
         } catch (Exception exception) {
             // If building or showing the sheet throws, this rolls back what onDismiss would:
-            // stateListener is made visible again and isOpening is cleared so open can run again.
+            // bottomSheetController is made visible again and isOpening is cleared so open can run again.
             dismissDialog();
-            if (stateListener != null) {
-                stateListener.setVisible(true);
+            if (bottomSheetController != null) {
+                bottomSheetController.setVisible(true);
             }
             isOpening = false;
         }
@@ -699,7 +698,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
         AppCompatTextView label = new AppCompatTextView(context, null);
         label.setPadding(0, 0, 0, 0);
         if (labelText.equals(resString(R.string.user_id))) {
-            label.setPadding(0, 0, displayHelper.dpToPx(5), displayHelper.dpToPx(5));
+            label.setPadding(0, 0, deviceInfo.dpToPx(5), deviceInfo.dpToPx(5));
         }
         label.setTypeface(Typeface.DEFAULT_BOLD);
         label.setTextSize(textSize);
@@ -710,7 +709,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
 
     /**
      * Null, or a length other than fieldCount, is invalid. Edit and clone also need the entries at
-     * positions fieldIndex.uidIndex and fieldIndex.enterIndex to be filled. A new entry needs only the
+     * positions recordCountModel.uidIndex and recordCountModel.enterIndex to be filled. A new entry needs only the
      * right length.
      */
     public final boolean isInputValid(String[] inputValues) {
@@ -720,8 +719,8 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                     inputValues.length == fieldCount;
             if (isClone || isEdit) {
                 isValid = lengthValid &&
-                        isFilled(inputValues[fieldIndex.uidIndex])
-                        && isFilled(inputValues[fieldIndex.enterIndex]);
+                        isFilled(inputValues[recordCountModel.uidIndex])
+                        && isFilled(inputValues[recordCountModel.enterIndex]);
             } else {
                 isValid = lengthValid;
             }
@@ -735,10 +734,10 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
      * previous open are dropped before the new ones are stored.
      */
     public void open(int recordId,
-                     ShopDatabase dbHelper,
-                     OptionsFragment workOrderData,
-                     UserListFragment orderState,
-                     BottomSheetController stateListener,
+                     ShopDatabase database,
+                     OptionsFragment options,
+                     UserListFragment userList,
+                     BottomSheetController bottomSheetController,
                      ListenerSource listenerSource,
                      LinearLayout[] layoutRows,
                      View[] actionViews,
@@ -747,23 +746,23 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                      boolean isClone) {
         if (!context.isFinishing() && !isDialogShowing() && !isOpening) {
             contentView = null;
-            this.dbHelper = null;
-            this.workOrderData = null;
-            this.orderState = null;
+            this.database = null;
+            this.options = null;
+            this.userList = null;
             inputFields = null;
             prefillFields = null;
             this.layoutRows = null;
             this.actionViews = null;
-            this.stateListener = null;
+            this.bottomSheetController = null;
             this.listenerSource = null;
             this.statusIcon = null;
             dialog = null;
             isOpening = true;
             this.recordId = recordId;
-            this.dbHelper = dbHelper;
-            this.workOrderData = workOrderData;
-            this.orderState = orderState;
-            this.stateListener = stateListener;
+            this.database = database;
+            this.options = options;
+            this.userList = userList;
+            this.bottomSheetController = bottomSheetController;
             this.listenerSource = listenerSource;
             this.layoutRows = layoutRows;
             this.actionViews = actionViews;
@@ -798,21 +797,21 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
     }
 
     /**
-     * Clearing isOpening here is what lets the next open through. stateListener was hidden in
+     * Clearing isOpening here is what lets the next open through. bottomSheetController was hidden in
      * onShow and is made visible again here.
      */
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        if (stateListener != null) {
-            stateListener.setVisible(true);
+        if (bottomSheetController != null) {
+            bottomSheetController.setVisible(true);
         }
         isOpening = false;
     }
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        if (stateListener != null) {
-            stateListener.setVisible(false);
+        if (bottomSheetController != null) {
+            bottomSheetController.setVisible(false);
         }
     }
 
@@ -833,8 +832,8 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
      */
     public void updateWidth() {
         dialogWidth = Math.min(
-                displayHelper.getScreenWidth(),
-                displayHelper.getScreenHeight()
+                deviceInfo.getScreenWidth(),
+                deviceInfo.getScreenHeight()
         );
         if (isDialogShowing()) {
             contentView.getLayoutParams().width = dialogWidth;
@@ -1004,11 +1003,11 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
             parent.setBackgroundResource(R.drawable.bg_alert_dialog);
             final AppCompatTextView label = (AppCompatTextView) super.getView(position, convertView, parent);
             final String text = String.valueOf(label.getText());
-            label.setPadding(displayHelper.dpToPx(10), displayHelper.dpToPx(5),
-                    displayHelper.dpToPx(10), displayHelper.dpToPx(5));
+            label.setPadding(deviceInfo.dpToPx(10), deviceInfo.dpToPx(5),
+                    deviceInfo.dpToPx(10), deviceInfo.dpToPx(5));
             String shown;
             if (formatAmounts) {
-                shown = codeMapper.formatCurrency(text);
+                shown = currencyFormatter.formatCurrency(text);
                 // A formatted amount is kept only if it is filled and has no minus sign. Otherwise
                 // the raw text is shown.
                 if (!isFilled(shown) || shown.contains("-")) {
@@ -1039,8 +1038,8 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                         // contact has exit set and finished unset. The query runs off the main
                         // thread, and the colour is applied through a Handler on looper.
                         if (isFilled(text)) {
-                            SQLiteOpenHelper database = dbHelper;
-                            Cursor cursor = database.getReadableDatabase()
+                            SQLiteOpenHelper helper = database;
+                            Cursor cursor = helper.getReadableDatabase()
                                     .rawQuery("SELECT DISTINCT(contact) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND contact IS NOT NULL AND contact = ? AND finished IS NULL AND exit IS NOT NULL AND deleted = 0;",
                                             new String[]{text});
                             pending = cursor.getCount() > 0;

@@ -29,12 +29,12 @@ public class FormSubmitRunnable implements Runnable {
     int submitId = view.getId();
     String number = String.valueOf(AdminSession.currentAdminId);
     String physician = AdminSession.currentAdminName;
-    BigDecimal zeroAmount = form.displayHelper.getZeroAmount();
+    BigDecimal zeroAmount = form.deviceInfo.getZeroAmount();
     // Amounts start negative to mean not entered. Every later check treats below zero as missing.
-    BigDecimal additionalCharge = form.displayHelper.getNegativeAmount();
-    BigDecimal billAmount = form.displayHelper.getNegativeAmount();
-    BigDecimal surgicalResource = form.displayHelper.getNegativeAmount();
-    BigDecimal reserveAmount = form.displayHelper.getNegativeAmount();
+    BigDecimal additionalCharge = form.deviceInfo.getNegativeAmount();
+    BigDecimal billAmount = form.deviceInfo.getNegativeAmount();
+    BigDecimal surgicalResource = form.deviceInfo.getNegativeAmount();
+    BigDecimal reserveAmount = form.deviceInfo.getNegativeAmount();
     int index = 0;
     String value = null;
     // entryData has fieldCount slots, and inputFields must not hold more fields than that.
@@ -59,22 +59,22 @@ public class FormSubmitRunnable implements Runnable {
             case R.string.user_complaints:
             case R.string.user_contents:
             case R.string.user_warranty:
-              value = form.displayHelper.capitalize(value, false);
+              value = form.deviceInfo.capitalize(value, false);
               value = form.isFilled(value) ? value : null;
               break;
             case R.string.user_name:
             case R.string.user_serial:
-              value = form.displayHelper.capitalize(value, true);
+              value = form.deviceInfo.capitalize(value, true);
               break;
             case R.string.user_contact:
-              value = form.formConfig.normalizePhone(value);
+              value = form.prefs.normalizePhone(value);
               break;
             case R.string.user_deposit:
               if (EntryDialog.isValidAmount(form, value)) {
                 // Amounts are rounded to 2 places, half up, e.g. 12.345 becomes 12.35. A negative
                 // amount is stored as null but is still kept for later fields.
                 additionalCharge = new BigDecimal(value).setScale(2, RoundingMode.HALF_UP);
-                value = additionalCharge.compareTo(zeroAmount) < 0 ? null : form.displayHelper
+                value = additionalCharge.compareTo(zeroAmount) < 0 ? null : form.deviceInfo
                   .trimDecimal(additionalCharge.toPlainString());
               } else {
                 value = null;
@@ -89,7 +89,7 @@ public class FormSubmitRunnable implements Runnable {
                 .HALF_UP)).compareTo(zeroAmount) < 0) {
                 value = null;
               } else {
-                value = form.displayHelper.trimDecimal(balance.toPlainString());
+                value = form.deviceInfo.trimDecimal(balance.toPlainString());
               }
               break;
             }
@@ -122,7 +122,7 @@ public class FormSubmitRunnable implements Runnable {
           switch (input.getId()) {
             case R.string.user_name:
             case R.string.user_serial:
-              value = form.displayHelper.capitalize(value, true);
+              value = form.deviceInfo.capitalize(value, true);
               value = form.isFilled(value) ? value : null;
               break;
             case R.string.user_address:
@@ -132,18 +132,18 @@ public class FormSubmitRunnable implements Runnable {
             case R.string.user_complaints:
             case R.string.user_contents:
             case R.string.user_warranty:
-              value = form.displayHelper.capitalize(value, false);
+              value = form.deviceInfo.capitalize(value, false);
               value = form.isFilled(value) ? value : null;
               break;
             case R.string.user_contact:
-              value = form.formConfig.normalizePhone(value);
+              value = form.prefs.normalizePhone(value);
               break;
             // Cost and price both write billAmount, so whichever comes later in field order wins.
             case R.string.user_cost:
             case R.string.user_price:
               if (EntryDialog.isValidAmount(form, value)) {
                 billAmount = new BigDecimal(value).setScale(2, RoundingMode.HALF_UP);
-                value = billAmount.compareTo(zeroAmount) < 0 ? null : form.displayHelper.trimDecimal(billAmount
+                value = billAmount.compareTo(zeroAmount) < 0 ? null : form.deviceInfo.trimDecimal(billAmount
                   .toPlainString());
               } else {
                 value = null;
@@ -152,7 +152,7 @@ public class FormSubmitRunnable implements Runnable {
             case R.string.user_deposit:
               if (EntryDialog.isValidAmount(form, value)) {
                 additionalCharge = new BigDecimal(value).setScale(2, RoundingMode.HALF_UP);
-                value = additionalCharge.compareTo(zeroAmount) < 0 ? null : form.displayHelper
+                value = additionalCharge.compareTo(zeroAmount) < 0 ? null : form.deviceInfo
                   .trimDecimal(additionalCharge.toPlainString());
               } else {
                 value = null;
@@ -161,7 +161,7 @@ public class FormSubmitRunnable implements Runnable {
             case R.string.user_modal:
               if (EntryDialog.isValidAmount(form, value)) {
                 surgicalResource = new BigDecimal(value).setScale(2, RoundingMode.HALF_UP);
-                value = surgicalResource.compareTo(zeroAmount) < 0 ? null : form.displayHelper.trimDecimal(surgicalResource
+                value = surgicalResource.compareTo(zeroAmount) < 0 ? null : form.deviceInfo.trimDecimal(surgicalResource
                   .toPlainString());
               } else {
                 value = null;
@@ -170,7 +170,7 @@ public class FormSubmitRunnable implements Runnable {
             case R.string.user_commission:
               if (EntryDialog.isValidAmount(form, value)) {
                 reserveAmount = new BigDecimal(value).setScale(2, RoundingMode.HALF_UP);
-                value = reserveAmount.compareTo(zeroAmount) < 0 ? null : form.displayHelper.trimDecimal(reserveAmount
+                value = reserveAmount.compareTo(zeroAmount) < 0 ? null : form.deviceInfo.trimDecimal(reserveAmount
                   .toPlainString());
               } else {
                 value = null;
@@ -187,7 +187,7 @@ public class FormSubmitRunnable implements Runnable {
                   billAmount = billAmount.add(reserveAmount);
                 }
 
-                value = form.displayHelper.trimDecimal(billAmount.toPlainString());
+                value = form.deviceInfo.trimDecimal(billAmount.toPlainString());
               }
               break;
             case R.string.user_revenue:
@@ -202,7 +202,7 @@ public class FormSubmitRunnable implements Runnable {
                   revenue = revenue.subtract(surgicalResource);
                 }
 
-                value = form.displayHelper.trimDecimal(revenue.toPlainString());
+                value = form.deviceInfo.trimDecimal(revenue.toPlainString());
               }
               break;
             case R.string.user_balance:
@@ -215,7 +215,7 @@ public class FormSubmitRunnable implements Runnable {
                   additionalCharge = additionalCharge.subtract(billAmount);
                 }
 
-                value = form.displayHelper.trimDecimal(additionalCharge.toPlainString());
+                value = form.deviceInfo.trimDecimal(additionalCharge.toPlainString());
               }
               break;
             case R.string.user_officer:

@@ -21,9 +21,9 @@ public class LookupTask implements Runnable {
         LookupResultHandler handler = new LookupResultHandler(this, owner.looper);
         Message msg = handler.obtainMessage();
         Bundle bundle = new Bundle();
-        bundle.putString("name", owner.dbHelper.getDistinctValue(query, "name", "name"));
-        bundle.putString("address", owner.dbHelper.getDistinctValue(query, "name", "address"));
-        bundle.putString("contact", owner.dbHelper.getDistinctValue(query, "name", "contact"));
+        bundle.putString("name", owner.database.getDistinctValue(query, "name", "name"));
+        bundle.putString("address", owner.database.getDistinctValue(query, "name", "address"));
+        bundle.putString("contact", owner.database.getDistinctValue(query, "name", "contact"));
         msg.setData(bundle);
         handler.sendMessage(msg);
     }

@@ -56,7 +56,7 @@ public class SuggestionLoader implements Runnable {
         Message msg = msgHandler.obtainMessage();
         Bundle data = new Bundle();
         // execute list loading
-        ShopDatabase dbHelper = this.adapter.owner.dbHelper;
+        ShopDatabase dbHelper = this.adapter.owner.database;
         ArrayList<String> suggestions = new ArrayList<>();
         ArrayList<String> deposits = new ArrayList<>();
         // Deposit values are read for every column but used only when the column is "deposit".

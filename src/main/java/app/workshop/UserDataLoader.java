@@ -57,7 +57,7 @@ class UserDataLoader implements Runnable {
 					
 					UserDataLoader.this.screen.showEditDialog(rowData, extras.getBoolean("finished", false), extras.getBoolean("balance", false), extras.getBoolean("exit", false));
 				} else
-					UserDataLoader.this.screen.messageHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, UserDataLoader.this.screen.context.getString(R.string.no_data), false);
+					UserDataLoader.this.screen.alertPanel.showAlert(R.drawable.ic_action_error, R.string.action_error, UserDataLoader.this.screen.context.getString(R.string.no_data), false);
 			}
 		};
 		
