@@ -174,25 +174,25 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                                 boolean readOnly,
                                 boolean setFocus,
                                 boolean isReadOnly) {
-        AppCompatImageView editActionButton = new AppCompatImageView(context);
-        editActionButton.setPadding(
+        AppCompatImageView titleIcon = new AppCompatImageView(context);
+        titleIcon.setPadding(
                 deviceInfo.dpToPx(10), deviceInfo.dpToPx(10),
                 deviceInfo.dpToPx(10), deviceInfo.dpToPx(10)
         );
-        editActionButton.setImageResource(isClone ? R.drawable.ic_action_clone :
+        titleIcon.setImageResource(isClone ? R.drawable.ic_action_clone :
                 isEdit ? R.drawable.ic_action_edit :
                         R.drawable.ic_action_add);
-        AppCompatTextView saveButtonText = createLabel(
+        AppCompatTextView titleText = createLabel(
                 resString(isClone ? R.string.action_clone :
                         isEdit ? R.string.action_edit : R.string.action_add));
-        saveButtonText.setPadding(deviceInfo.dpToPx(5), 0, 0, 0);
-        saveButtonText.append(resString(R.string.app_confirm));
-        saveButtonText.setTextSize(18);
-        saveButtonText.setTextColor(statusColor);
-        LinearLayout buttonRow = new LinearLayout(context);
-        buttonRow.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        buttonRow.addView(editActionButton);
-        buttonRow.addView(saveButtonText);
+        titleText.setPadding(deviceInfo.dpToPx(5), 0, 0, 0);
+        titleText.append(resString(R.string.app_confirm));
+        titleText.setTextSize(18);
+        titleText.setTextColor(statusColor);
+        LinearLayout headerRow = new LinearLayout(context);
+        headerRow.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+        headerRow.addView(titleIcon);
+        headerRow.addView(titleText);
         LinearLayout inputContainer = new LinearLayout(context);
         inputContainer.setPadding(
                 deviceInfo.dpToPx(10), deviceInfo.dpToPx(5),
@@ -587,15 +587,15 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                     // via continue. Complaints and device break out of the switch, so they do
                     // receive the hint.
                     if (inputFields != null && inputFields.length > 0) {
-                        for (AppCompatAutoCompleteTextView inputWithConfig : inputFields) {
-                            int inputId = inputWithConfig.getId();
+                        for (AppCompatAutoCompleteTextView inputField : inputFields) {
+                            int inputId = inputField.getId();
                             switch (inputId) {
                                 // Price is not in this list, so it takes no AmountFilter.
                                 case R.string.user_commission:
                                 case R.string.user_cost:
                                 case R.string.user_deposit:
                                 case R.string.user_modal: {
-                                    inputWithConfig.setFilters(
+                                    inputField.setFilters(
                                             new InputFilter[]{new AmountFilter()});
                                     continue;
                                 }
@@ -603,27 +603,27 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                                     // The watcher only reacts to later edits, so the validity of
                                     // the text already set is read here. Device below is handled
                                     // the same way.
-                                    complaintsValid = isFilled(String.valueOf(inputWithConfig.getText()));
-                                    inputWithConfig.addTextChangedListener(
-                                            new ComplaintsWatcher(inputWithConfig, actionButton));
+                                    complaintsValid = isFilled(String.valueOf(inputField.getText()));
+                                    inputField.addTextChangedListener(
+                                            new ComplaintsWatcher(inputField, actionButton));
                                     break;
                                 }
                                 case R.string.user_contact: {
-                                    inputWithConfig.addTextChangedListener(
-                                            new ForbiddenTextWatcher(inputWithConfig));
+                                    inputField.addTextChangedListener(
+                                            new ForbiddenTextWatcher(inputField));
                                     continue;
                                 }
                                 case R.string.user_device: {
-                                    deviceValid = isFilled(String.valueOf(inputWithConfig.getText()));
-                                    inputWithConfig.addTextChangedListener(
-                                            new DeviceWatcher(inputWithConfig, actionButton));
+                                    deviceValid = isFilled(String.valueOf(inputField.getText()));
+                                    inputField.addTextChangedListener(
+                                            new DeviceWatcher(inputField, actionButton));
                                     break;
                                 }
                                 default: {
                                     continue;
                                 }
                             }
-                            inputWithConfig.setHint(R.string.hint_editor);
+                            inputField.setHint(R.string.hint_editor);
                         }
                         // Save starts enabled only when both device and complaints hold filled
                         // text. From then on the two watchers keep the flags and the button state
@@ -657,7 +657,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                         LinearLayout.LayoutParams.WRAP_CONTENT));
         editDialogView.setBackgroundResource(R.drawable.bg_alert_dialog);
         editDialogView.setOrientation(LinearLayout.VERTICAL);
-        editDialogView.addView(buttonRow);
+        editDialogView.addView(headerRow);
         editDialogView.addView(inputContainer);
         editDialogView.addView(actionButtonContainer);
         NestedScrollView scrollWrapper =
@@ -847,12 +847,12 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
         return dialog != null && dialog.isShowing() && contentView != null;
     }
 
-    public final boolean isFilled(String str) {
+    public final boolean isFilled(String text) {
         // This is false for null, for any text with a leading space, for blank text, and for the
         // literal "null" that String.valueOf gives for a null reference. For example, " 5" is not
         // filled even though it holds a digit.
-        return str != null && !str.startsWith(" ") && !str.trim().isEmpty() &&
-                !str.trim().equals("null");
+        return text != null && !text.startsWith(" ") && !text.trim().isEmpty() &&
+                !text.trim().equals("null");
     }
 
     /**
@@ -861,7 +861,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
      * a worker thread.
      */
     @Override
-    public void onItemClick(AdapterView<?> av, View view, int itemPos, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // inputFields stays null until the first open.
         if (inputFields == null) {return;}
         String value = String.valueOf(((AppCompatTextView) view).getText());
