@@ -27,14 +27,14 @@ public class FormSubmitRunnable implements Runnable {
   @Override
   public void run() {
     int submitId = view.getId();
-    String number = String.valueOf(AdminSession.currentAdminId);
-    String physician = AdminSession.currentAdminName;
+    String adminId = String.valueOf(AdminSession.currentAdminId);
+    String officer = AdminSession.currentAdminName;
     BigDecimal zeroAmount = form.deviceInfo.getZeroAmount();
     // Amounts start negative to mean not entered. Every later check treats below zero as missing.
-    BigDecimal additionalCharge = form.deviceInfo.getNegativeAmount();
+    BigDecimal deposit = form.deviceInfo.getNegativeAmount();
     BigDecimal billAmount = form.deviceInfo.getNegativeAmount();
-    BigDecimal surgicalResource = form.deviceInfo.getNegativeAmount();
-    BigDecimal reserveAmount = form.deviceInfo.getNegativeAmount();
+    BigDecimal modal = form.deviceInfo.getNegativeAmount();
+    BigDecimal commission = form.deviceInfo.getNegativeAmount();
     int index = 0;
     String value = null;
     // entryData has fieldCount slots, and inputFields must not hold more fields than that.
@@ -73,9 +73,9 @@ public class FormSubmitRunnable implements Runnable {
               if (EntryDialog.isValidAmount(form, value)) {
                 // Amounts are rounded to 2 places, half up, e.g. 12.345 becomes 12.35. A negative
                 // amount is stored as null but is still kept for later fields.
-                additionalCharge = new BigDecimal(value).setScale(2, RoundingMode.HALF_UP);
-                value = additionalCharge.compareTo(zeroAmount) < 0 ? null : form.deviceInfo
-                  .trimDecimal(additionalCharge.toPlainString());
+                deposit = new BigDecimal(value).setScale(2, RoundingMode.HALF_UP);
+                value = deposit.compareTo(zeroAmount) < 0 ? null : form.deviceInfo
+                  .trimDecimal(deposit.toPlainString());
               } else {
                 value = null;
               }
@@ -85,7 +85,7 @@ public class FormSubmitRunnable implements Runnable {
 
               // In mode 2 the balance equals the deposit. The deposit field must come before
               // balance, or balance is stored as null.
-              if (additionalCharge.compareTo(zeroAmount) < 0 || (balance = additionalCharge.setScale(2, RoundingMode
+              if (deposit.compareTo(zeroAmount) < 0 || (balance = deposit.setScale(2, RoundingMode
                 .HALF_UP)).compareTo(zeroAmount) < 0) {
                 value = null;
               } else {
@@ -95,10 +95,10 @@ public class FormSubmitRunnable implements Runnable {
             }
             // Officer, oid and id come from fixed values and recordId, not from what was typed.
             case R.string.user_officer:
-              value = physician;
+              value = officer;
               break;
             case R.string.user_oid:
-              value = number;
+              value = adminId;
               break;
             case R.string.user_id:
               value = String.valueOf(form.recordId);
@@ -151,17 +151,17 @@ public class FormSubmitRunnable implements Runnable {
               break;
             case R.string.user_deposit:
               if (EntryDialog.isValidAmount(form, value)) {
-                additionalCharge = new BigDecimal(value).setScale(2, RoundingMode.HALF_UP);
-                value = additionalCharge.compareTo(zeroAmount) < 0 ? null : form.deviceInfo
-                  .trimDecimal(additionalCharge.toPlainString());
+                deposit = new BigDecimal(value).setScale(2, RoundingMode.HALF_UP);
+                value = deposit.compareTo(zeroAmount) < 0 ? null : form.deviceInfo
+                  .trimDecimal(deposit.toPlainString());
               } else {
                 value = null;
               }
               break;
             case R.string.user_modal:
               if (EntryDialog.isValidAmount(form, value)) {
-                surgicalResource = new BigDecimal(value).setScale(2, RoundingMode.HALF_UP);
-                value = surgicalResource.compareTo(zeroAmount) < 0 ? null : form.deviceInfo.trimDecimal(surgicalResource
+                modal = new BigDecimal(value).setScale(2, RoundingMode.HALF_UP);
+                value = modal.compareTo(zeroAmount) < 0 ? null : form.deviceInfo.trimDecimal(modal
                   .toPlainString());
               } else {
                 value = null;
@@ -169,8 +169,8 @@ public class FormSubmitRunnable implements Runnable {
               break;
             case R.string.user_commission:
               if (EntryDialog.isValidAmount(form, value)) {
-                reserveAmount = new BigDecimal(value).setScale(2, RoundingMode.HALF_UP);
-                value = reserveAmount.compareTo(zeroAmount) < 0 ? null : form.deviceInfo.trimDecimal(reserveAmount
+                commission = new BigDecimal(value).setScale(2, RoundingMode.HALF_UP);
+                value = commission.compareTo(zeroAmount) < 0 ? null : form.deviceInfo.trimDecimal(commission
                   .toPlainString());
               } else {
                 value = null;
@@ -183,8 +183,8 @@ public class FormSubmitRunnable implements Runnable {
               if (billAmount.compareTo(zeroAmount) < 0) {
                 value = null;
               } else {
-                if (reserveAmount.compareTo(zeroAmount) >= 0) {
-                  billAmount = billAmount.add(reserveAmount);
+                if (commission.compareTo(zeroAmount) >= 0) {
+                  billAmount = billAmount.add(commission);
                 }
 
                 value = form.deviceInfo.trimDecimal(billAmount.toPlainString());
@@ -198,31 +198,31 @@ public class FormSubmitRunnable implements Runnable {
 
                 // Revenue is billAmount minus the modal amount when one was given, e.g. 115 − 40 =
                 // 75.
-                if (surgicalResource.compareTo(zeroAmount) >= 0) {
-                  revenue = revenue.subtract(surgicalResource);
+                if (modal.compareTo(zeroAmount) >= 0) {
+                  revenue = revenue.subtract(modal);
                 }
 
                 value = form.deviceInfo.trimDecimal(revenue.toPlainString());
               }
               break;
             case R.string.user_balance:
-              if (additionalCharge.compareTo(zeroAmount) < 0) {
+              if (deposit.compareTo(zeroAmount) < 0) {
                 value = null;
               } else {
                 if (billAmount.compareTo(zeroAmount) >= 0) {
                   // Balance is the deposit minus billAmount, e.g. a deposit of 50 against 115
                   // gives −65. A negative result is still stored.
-                  additionalCharge = additionalCharge.subtract(billAmount);
+                  deposit = deposit.subtract(billAmount);
                 }
 
-                value = form.deviceInfo.trimDecimal(additionalCharge.toPlainString());
+                value = form.deviceInfo.trimDecimal(deposit.toPlainString());
               }
               break;
             case R.string.user_officer:
-              value = physician;
+              value = officer;
               break;
             case R.string.user_oid:
-              value = number;
+              value = adminId;
               break;
             case R.string.user_id:
               value = String.valueOf(form.recordId);
