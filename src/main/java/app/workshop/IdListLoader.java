@@ -15,15 +15,15 @@ import com.renlenia.mobileworkshop.R;
  * {@link SearchBarView} that sent the query. */
 public class IdListLoader implements Runnable {
 
-    /** List view container that sent the query request. */
-    public final SearchBarView listController;
+    /** Search bar that sent the query request. */
+    public final SearchBarView searchBar;
 
     /** Search query for current thread instance. */
     public final String query;
 
     /** Creates an instance in which queries are launched and resulting IDs are discovered. */
-    public IdListLoader(SearchBarView listController, String query) {
-        this.listController = listController;
+    public IdListLoader(SearchBarView searchBar, String query) {
+        this.searchBar = searchBar;
         this.query = query;
     }
 
@@ -31,37 +31,37 @@ public class IdListLoader implements Runnable {
     @Override
     public void run() {
         /** Injected listener for data updates. */
-        final Handler handler = new Handler(this.listController.looper) {
+        final Handler handler = new Handler(this.searchBar.looper) {
             // Runs on the search bar's looper, so the views are updated on that thread.
             @Override
             public void handleMessage(Message msg) {
                 Bundle data = msg.getData();
                 // Results are stored on the controller before branching, for both the scanner and
                 // home paths.
-                listController.results = data.getIntArray("cmWx0");
-                int[] ids = listController.results;
+                searchBar.results = data.getIntArray("cmWx0");
+                int[] ids = searchBar.results;
                 boolean hasResults = ids != null && ids.length > 0;
                 // The scanner path takes precedence over home.
-                if (listController.hasScanner()) {
+                if (searchBar.hasScanner()) {
                     if (hasResults) {
-                        listController.filterState.items = null;
-                        listController.searchState.scanning = false;
+                        searchBar.filterState.items = null;
+                        searchBar.searchState.scanning = false;
                         // show the found ids
-                        listController.activity.showItems(ids);
+                        searchBar.activity.showItems(ids);
                         // fallback reset if ids are not shown
-                        if (!listController.searchState.isValidQuery()) {
-                            listController.reset();
+                        if (!searchBar.searchState.isValidQuery()) {
+                            searchBar.reset();
                         }
                     } else {
                         // The scanner is restarted 5000 ms (5 s) after the message.
-                        listController.dialogs.showAlert(R.drawable.ic_action_error, R.string.action_error, listController.getStringById(R.string.no_query), false);
+                        searchBar.dialogs.showAlert(R.drawable.ic_action_error, R.string.action_error, searchBar.getStringById(R.string.no_query), false);
                         // retry scanner tool
-                        listController.scanner.container.postDelayed(new ScannerRestartTask(listController.scanner), 5000L);
+                        searchBar.scanner.container.postDelayed(new ScannerRestartTask(searchBar.scanner), 5000L);
                     }
-                } else if (listController.hasHome()) {
+                } else if (searchBar.hasHome()) {
                     // No results clear home with an empty array.
-                    listController.home.reloadUsers(hasResults ? ids : new int[0], false);
-                    listController.updateButtons();
+                    searchBar.home.reloadUsers(hasResults ? ids : new int[0], false);
+                    searchBar.updateButtons();
                 }
             }
         };
@@ -69,10 +69,10 @@ public class IdListLoader implements Runnable {
         String localQuery = this.query;
 
         // strip the label prefix and leading zeroes from the query
-        if (listController.isValidQuery(localQuery)) {
+        if (searchBar.isValidQuery(localQuery)) {
             // Only queries starting with the label are treated as ids.
-            if (localQuery.startsWith(listController.label)) {
-                localQuery = localQuery.substring(listController.label.length());
+            if (localQuery.startsWith(searchBar.label)) {
+                localQuery = localQuery.substring(searchBar.label.length());
                 // if filter is left with zeroes, drop them
                 for (int i = 0; i < localQuery.length(); i++) {
                     // Drops leading zeros one at a time, e.g. with label "A" the query "A007"
@@ -86,65 +86,65 @@ public class IdListLoader implements Runnable {
         }
 
         // flag that indicates if a UID was given in the query
-        boolean uidFound = !this.query.equals(localQuery) && listController.colors.parseIntSafe(localQuery) > 0;
+        boolean uidFound = !this.query.equals(localQuery) && searchBar.colors.parseIntSafe(localQuery) > 0;
 
         // prepare message for list loading
         Message msg = handler.obtainMessage();
         Bundle data = new Bundle();
 
         // database helper
-        ShopDatabase databaseInstance = listController.callbacks;
+        ShopDatabase database = searchBar.callbacks;
         String searchText = uidFound ? localQuery : this.query;
 
         int[] results;
 
         // Offset between the shown number and the stored uid.
-        long remove = this.listController.sortState.getIdOffset();
+        long idOffset = this.searchBar.sortState.getIdOffset();
         // The selected option is compared against the toolbar drawable ids below.
-        int orderCheck = this.listController.searchState.getIconResId();
-        boolean descending = !this.listController.searchState.ascending;
+        int iconResId = this.searchBar.searchState.getIconResId();
+        boolean descending = !this.searchBar.searchState.ascending;
 
-        SQLiteDatabase db = databaseInstance.getReadableDatabase();
-        String escapedText = databaseInstance.escapeQuotes(searchText);
+        SQLiteDatabase db = database.getReadableDatabase();
+        String escapedText = database.escapeQuotes(searchText);
 
         String patternQuery = "SELECT uid FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND ";
         // build query pattern for uid
         if (uidFound) {
             // Example: offset 1000 and query 1007 search uid 7; a number at or below the offset
             // searches uid 0.
-            long digit = databaseInstance.formatter.parseIntSafe(escapedText);
+            long uid = database.formatter.parseIntSafe(escapedText);
             // subtract the offset from the uid
-            if (remove > 0) {
-                if (digit > remove) {
-                    digit -= remove;
+            if (idOffset > 0) {
+                if (uid > idOffset) {
+                    uid -= idOffset;
                 } else {
-                    // reset digit if outcome is too low
-                    digit = 0;
+                    // reset uid if outcome is too low
+                    uid = 0;
                 }
             }
-            patternQuery += "uid" + " = " + digit + " AND ";
+            patternQuery += "uid" + " = " + uid + " AND ";
         } else {
             StringBuilder builder = new StringBuilder();
             // match the text in every detail column
-            for (String allColumn : RepairColumns.detailColumns) {
-                builder.append(allColumn)
+            for (String column : RepairColumns.detailColumns) {
+                builder.append(column)
                         .append(" LIKE ")
                         .append("'%").append(escapedText).append("%'");
                 // " OR " follows every column except "officer", so "officer" must be the last
                 // entry of detailColumns.
-                if (!allColumn.equals("officer")) {
+                if (!column.equals("officer")) {
                     builder.append(" OR ");
                 }
             }
             // The OR chain is placed in parentheses so the AND terms before and after it apply to
             // every alternative.
-            String concurrent = builder.toString();
+            String columnTerms = builder.toString();
             // close up the generated filter parentheses
             patternQuery = "SELECT DISTINCT(uid) FROM userdata WHERE (uid IS NOT NULL AND enter IS NOT NULL AND (" +
-                    concurrent + ")) AND ";
+                    columnTerms + ")) AND ";
         }
         // restrict results to the selected toolbar option
-        switch (orderCheck) {
+        switch (iconResId) {
             // items with a balance
             case R.drawable.ic_toolbar_balance:
                 // balance, exit and finished select only orders where those columns are set or
@@ -170,7 +170,7 @@ public class IdListLoader implements Runnable {
         // add deleted = 0 term
         patternQuery += "deleted" + " = 0 ORDER BY ";
         // order column according to the selected toolbar option
-        switch (orderCheck) {
+        switch (iconResId) {
             // order by balance
             case R.drawable.ic_toolbar_balance:
                 // The sort column follows the same option as the filter above, with uid as the
@@ -204,18 +204,18 @@ public class IdListLoader implements Runnable {
         // run the query
         Cursor cursor = db.rawQuery(patternQuery, null);
         // get number of repair orders found
-        int item_number = cursor.getCount();
-        if (item_number > 0) {
+        int rowCount = cursor.getCount();
+        if (rowCount > 0) {
             // Sized to the row count, so the loop below fills every slot.
-            results = new int[item_number];
+            results = new int[rowCount];
         } else {
             results = new int[0];
         }
         // handle database query results only if exist
-        if (item_number > 0) {
+        if (rowCount > 0) {
             cursor.moveToFirst();
             // read the uid of every row
-            for (int i = 0; i < item_number; i++) {
+            for (int i = 0; i < rowCount; i++) {
                 // Column 0 holds the uid for both query forms.
                 results[i] = cursor.getInt(0);
                 cursor.moveToNext();
