@@ -56,8 +56,8 @@ public class InAppPurchaseQuery implements d.b.a.a.e_2 {
             // flag.
             listener.a(queryResult, (List) d.d.a.a.d.c.l.g);
         } else {
-            // Shown only while d_4 is false and c is 0. d_4 is set right after, so the alert
-            // appears once.
+            // Shown only while billingNoticeShown is false and currentScreen is 0.
+            // billingNoticeShown is set right after, so the alert appears once.
             if (!AdminSession.billingNoticeShown && AdminSession.currentScreen == 0) {
                 String errorMsg = BillingController.getAppString(billingHelper, R.string.billing_unavailable);
                 billingHelper.alertPanel.showAlert(R.drawable.ic_action_info, R.string.action_info, errorMsg, false);
