@@ -34,7 +34,7 @@ public class AppPrefs {
     PreferenceCipher preferenceCipher;
     String publicTokenCache, initialsCache;
     private int fontIndexCache;
-    public int[] userViewIds, userLabelResIds, optionViewIds, reportOptionIds, optionLabelIds, optionIconIds, optionHintIds, optionTypeIds, optionStatusIds, userLabelIds, userHintIds, userIconIds, userTypeIds, userStatusIds, userColorIds, userSizeIds, userOrderIds, userPriceIds, accountOptionIds, fileOptionIds, fontSizeValues, fontSizes;
+    public int[] userViewIds, userLabelResIds, optionViewIds, reportOptionIds, toolbarIconIds, toolbarTitleIds, optionHintIds, summaryDataTitleIds, summaryRevenueTitleIds, userLabelIds, searchButtonIds, userIconIds, userTypeIds, userStatusIds, userColorIds, userSizeIds, userOrderIds, userPriceIds, accountOptionIds, fileOptionIds, fontSizeValues, fontSizes;
     // each caller's own cache: Main's permission labels, EditDialog's encodings and language labels,
     // FilterDialog's field labels, the price/cost label columns
     public int[] permissionIds, encodingOptions, languageLabelIds, filterLabelIds, priceColumnCache, userCache, labelCache;
@@ -416,18 +416,18 @@ public class AppPrefs {
         initialsCache = null;
         publicTokenCache = null;
         languageCodes = null;
-        optionLabelIds = null;
-        optionIconIds = null;
+        toolbarIconIds = null;
+        toolbarTitleIds = null;
         optionHintIds = null;
-        optionTypeIds = null;
-        optionStatusIds = null;
+        summaryDataTitleIds = null;
+        summaryRevenueTitleIds = null;
         fileOptionIds = null;
         userLabelResIds = null;
         userViewIds = null;
         optionViewIds = null;
         reportOptionIds = null;
         userLabelIds = null;
-        userHintIds = null;
+        searchButtonIds = null;
         userIconIds = null;
         userTypeIds = null;
         userStatusIds = null;

@@ -128,28 +128,28 @@ public class BackupListLoader implements Runnable {
                 };
                 // use the stored arrays, or the defaults if none are stored yet
                 // MAIN TOOLBAR OPTIONS
-                if (main.prefs.optionLabelIds == null) {
-                    // optionLabelIds is filled with the icon drawables and optionIconIds with the
+                if (main.prefs.toolbarIconIds == null) {
+                    // toolbarIconIds is filled with the icon drawables and toolbarTitleIds with the
                     // titles; keep this pairing wherever these arrays are read or stored.
-                    main.prefs.optionLabelIds = optionIds;
+                    main.prefs.toolbarIconIds = optionIds;
                 }
                 // The length of optionIcons sizes the button and label arrays below.
-                main.userIconIds = main.prefs.optionLabelIds;
+                main.userIconIds = main.prefs.toolbarIconIds;
                 // TOOLBAR OPTION TITLES
-                if (main.prefs.optionIconIds == null) {
-                    main.prefs.optionIconIds = optionDescription;
+                if (main.prefs.toolbarTitleIds == null) {
+                    main.prefs.toolbarTitleIds = optionDescription;
                 }
-                main.userIconDescriptions = main.prefs.optionIconIds;
+                main.userIconDescriptions = main.prefs.toolbarTitleIds;
                 // DATA SUMMARY ARRAY
-                if (main.prefs.optionTypeIds == null) {
-                    main.prefs.optionTypeIds = optionTypeText;
+                if (main.prefs.summaryDataTitleIds == null) {
+                    main.prefs.summaryDataTitleIds = optionTypeText;
                 }
-                main.extraIconIds = main.prefs.optionTypeIds;
+                main.extraIconIds = main.prefs.summaryDataTitleIds;
                 // REVENUE SUMMARY ARRAY
-                if (main.prefs.optionStatusIds == null) {
-                    main.prefs.optionStatusIds = optionStatusText;
+                if (main.prefs.summaryRevenueTitleIds == null) {
+                    main.prefs.summaryRevenueTitleIds = optionStatusText;
                 }
-                main.extraLabelIds = main.prefs.optionStatusIds;
+                main.extraLabelIds = main.prefs.summaryRevenueTitleIds;
                 // ############# ASSIGN LAYOUTS/VIEWS TO OPTIONS
 
                 // TOOLBAR OPTION BUTTONS PARENT

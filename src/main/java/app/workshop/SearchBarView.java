@@ -125,14 +125,14 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
         this.drawer = drawer;
 
         // Set the default button ids
-        if (config.userHintIds == null) {
-            // The default is written back into config, so buttonIds and config.userHintIds are the
+        if (config.searchButtonIds == null) {
+            // The default is written back into config, so buttonIds and config.searchButtonIds are the
             // same array from here on.
-            config.userHintIds = new int[]{R.id.button_menu, R.id.button_filter, R.id.button_scan, R.id.button_sort};
+            config.searchButtonIds = new int[]{R.id.button_menu, R.id.button_filter, R.id.button_scan, R.id.button_sort};
         }
 
         // Get the toolbar button ids
-        this.buttonIds = config.userHintIds;
+        this.buttonIds = config.searchButtonIds;
 
         // Inflate main layout
         this.searchLayout = inflate(this.activity, R.layout.main_search, null);
