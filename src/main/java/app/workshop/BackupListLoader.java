@@ -36,8 +36,8 @@ public class BackupListLoader implements Runnable {
     @Override
     public void run() {
         // inject main message handler
-        final Handler h = new Handler(this.main.mainLooper) {
-            // Runs on main.looper after the backup folder scan, so all view setup below happens on
+        final Handler handler = new Handler(this.main.mainLooper) {
+            // Runs on main.mainLooper after the backup folder scan, so all view setup below happens on
             // that thread and only once the scan is done.
             @Override
             public void handleMessage(Message msg) {
@@ -57,13 +57,13 @@ public class BackupListLoader implements Runnable {
                                 backup = backup.trim().replace("M", "").replace("W", "").replace("U", "").replace(".db", "");
                                 try {
                                     // Names that are still not numeric throw here and are skipped.
-                                    long temp = Long.parseLong(backup);
+                                    long index = Long.parseLong(backup);
                                     // save latest backup index
-                                    if (latestBackupTimeStamp < temp) {
+                                    if (latestBackupTimeStamp < index) {
                                         // The list arrives in descending string order, which is
                                         // not numeric order, so every name is compared instead of
                                         // taking the first.
-                                        latestBackupTimeStamp = temp;
+                                        latestBackupTimeStamp = index;
                                     }
                                     // do nothing if exception occurs
                                 } catch (Exception ignored) {
@@ -86,7 +86,7 @@ public class BackupListLoader implements Runnable {
                             // launch backup cleaner
                             Thread deleteOldBackups = new Thread(new OldBackupCleaner(main));
                             // An empty folder always starts the cleaner when auto backup is on;
-                            // the cleaner ends by calling saveBackup, so a first backup gets
+                            // the cleaner ends by calling backupDatabase, so a first backup gets
                             // written.
                             deleteOldBackups.start();
                         }
@@ -133,7 +133,7 @@ public class BackupListLoader implements Runnable {
                     // titles; keep this pairing wherever these arrays are read or stored.
                     main.prefs.toolbarIconIds = optionIds;
                 }
-                // The length of optionIcons sizes the button and label arrays below.
+                // The length of userIconIds sizes the button and label arrays below.
                 main.userIconIds = main.prefs.toolbarIconIds;
                 // TOOLBAR OPTION TITLES
                 if (main.prefs.toolbarTitleIds == null) {
@@ -226,9 +226,9 @@ public class BackupListLoader implements Runnable {
                 main.recyclerView.setLayoutManager(main.layoutManager);
                 // set listener for drawer selection events
                 main.navView.setNavigationItemSelectedListener(main.context);
-                // drawerList was taken from child 0 above; it has to be fetched before
+                // recyclerView was taken from child 0 above; it has to be fetched before
                 // removeAllViews clears the navigation view, and it is added back inside
-                // drawerScroll.
+                // scrollView.
                 main.navView.setBackgroundResource(R.color.black);
                 // clear container
                 main.navView.removeAllViews();
@@ -251,7 +251,7 @@ public class BackupListLoader implements Runnable {
                 if (!setupThread.isAlive()) {
                     setupThread.start();
                 }
-                // StartupTask runs alongside SetupThread; nothing orders the two.
+                // startupTask runs alongside setupThread; nothing orders the two.
                 Thread startupTask = new Thread(new StorageMigrator(main));
                 startupTask.start();
 
@@ -278,9 +278,9 @@ public class BackupListLoader implements Runnable {
                                 String[] parts = String.valueOf(backup).split("/");
                                 if (parts.length > 0) {
                                     // The last path segment is the file name.
-                                    String temp = parts[parts.length - 1];
-                                    if (Main.isSqliteDatabase(this.main, backup, temp)) {
-                                        backupList.add(temp);
+                                    String fileName = parts[parts.length - 1];
+                                    if (Main.isSqliteDatabase(this.main, backup, fileName)) {
+                                        backupList.add(fileName);
                                     }
                                 }
                             }
@@ -297,12 +297,12 @@ public class BackupListLoader implements Runnable {
         // Sorting then reversing gives descending string order.
         Collections.reverse(backupList);
         // prepare message for backup list loading
-        Message msg = h.obtainMessage();
+        Message msg = handler.obtainMessage();
         Bundle data = new Bundle();
         // bind the result to the message handler
         data.putStringArray("cmWx0", backupList.toArray(new String[0]));
         msg.setData(data);
         // Always sent, even with no backups, so the main initialization always runs.
-        h.sendMessage(msg);
+        handler.sendMessage(msg);
     }
 }
