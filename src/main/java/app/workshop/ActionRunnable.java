@@ -32,7 +32,7 @@ public class ActionRunnable implements Runnable {
     switch (view.getId()) {
       case R.string.action_delete:
         if (presenter.isValid(presenter.values)) {
-          // updateRecord runs on a new thread. Its result comes back through a handler on the
+          // saveUserData runs on a new thread. Its result comes back through a handler on the
           // presenter's looper for the UI work.
           new Thread(new Runnable() {
             @Override

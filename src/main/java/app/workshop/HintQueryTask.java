@@ -151,7 +151,7 @@ public class HintQueryTask implements Runnable {
         if (rowCount > 0) {
             cursor.moveToFirst();
             for (int row = 0; row < rowCount; row++) {
-                // DISTINCT works on the raw stored values. After readValue and formatting, two
+                // DISTINCT works on the raw stored values. After trimToNull and formatting, two
                 // rows can produce the same text, so duplicates are dropped again here.
                 String value = db.trimToNull(cursor.getString(0));
                 String formatted;
