@@ -30,7 +30,7 @@ public class LoadSuggestionsTask implements Runnable {
                 if (uids != null && names != null && uids.length > 0 && names.length > 0) {
                     holder.dropdown = (androidx.appcompat.widget.AppCompatAutoCompleteTextView) holder.anchor;
                     if (holder.dropdown != null) {
-                        holder.allNames = uids;
+                        holder.uids = uids;
                         holder.sourceNames = names;
                         // The filtered list starts as the full name list and is shared with the
                         // dialog's cache.

@@ -105,10 +105,10 @@ public class LoginDialog implements
     public final int totalCheckboxes;
 
     //Message panel
-    public final AlertPanel dataStore;
+    public final AlertPanel alertPanel;
 
     //Application alert dialog
-    public final EditDialog alertHelper;
+    public final EditDialog editDialog;
 
     //UI fields color
     public final int textColor, accentColor;
@@ -124,8 +124,8 @@ public class LoginDialog implements
     public LoginDialog(Main context,
                        AppPrefs prefs,
                        TextCodec codec,
-                       AlertPanel repository,
-                       EditDialog callback,
+                       AlertPanel alertPanel,
+                       EditDialog editDialog,
                        int fontSize,
                        int color) {
 
@@ -141,9 +141,9 @@ public class LoginDialog implements
 
         cipher = codec;
 
-        dataStore = repository;
+        this.alertPanel = alertPanel;
 
-        alertHelper = callback;
+        this.editDialog = editDialog;
 
         if(prefs.permissionIds == null) {
             prefs.permissionIds = new int[]{
@@ -996,7 +996,7 @@ public class LoginDialog implements
                             task.dialog.settings.setSavedLogin(false);
                         }
 
-                        task.dialog.dataStore.showAlert(R.drawable.ic_action_error,
+                        task.dialog.alertPanel.showAlert(R.drawable.ic_action_error,
                                 R.string.action_error,
                                 task.dialog.context.getString(R.string.msg_invalid_password),
                                 true);
@@ -1008,7 +1008,7 @@ public class LoginDialog implements
 
                     } else {
 
-                        task.dialog.alertHelper.showDialog(R.drawable.ic_action_error,
+                        task.dialog.editDialog.showDialog(R.drawable.ic_action_error,
                                 R.string.action_error,
                                 task.dialog.context.getString(R.string.msg_invalid_password_attempt),
                                 null,
@@ -1129,8 +1129,8 @@ public class LoginDialog implements
 
     public class UsernameAdapter extends ArrayAdapter implements Filterable, View.OnClickListener, AdapterView.OnItemClickListener {
 
-        //Names whose position maps to a user id
-        public String[] allNames;
+        //User ids, each at the position of its name in sourceNames
+        public String[] uids;
 
         public String[] sourceNames;
 
@@ -1158,7 +1158,7 @@ public class LoginDialog implements
 
             anchor = view;
 
-            allNames = sourceNames = filteredNames = new String[]{};
+            uids = sourceNames = filteredNames = new String[]{};
 
             new Thread(new LoadSuggestionsTask(this)).start();
         }
@@ -1192,9 +1192,9 @@ public class LoginDialog implements
 
             index = java.util.Arrays.asList(sourceNames).indexOf(String.valueOf(getItem(index)));
 
-            if (index >= 0 && allNames.length > index) {
+            if (index >= 0 && uids.length > index) {
 
-                final int uid = displayHelper.parseIntSafe(allNames[index]);
+                final int uid = displayHelper.parseIntSafe(uids[index]);
 
                 if(uid > 0) {
                     userId = uid;

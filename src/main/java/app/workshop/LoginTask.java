@@ -54,15 +54,15 @@ public class LoginTask implements Runnable {
                             }
                             LoginTask.this.host.settings.setLastAdminId(LoginTask.this.accountId);
                             LoginTask.this.host.settings.setSavedLogin(false);
-                            LoginTask.this.host.dataStore.showAlert(R.drawable.ic_action_info, R.string.action_info, LoginTask.this.host.context.getString(R.string.account_added), true);
+                            LoginTask.this.host.alertPanel.showAlert(R.drawable.ic_action_info, R.string.action_info, LoginTask.this.host.context.getString(R.string.account_added), true);
                         } else {
-                            LoginTask.this.host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, LoginTask.this.host.context.getString(R.string.add_account_failed), false);
+                            LoginTask.this.host.alertPanel.showAlert(R.drawable.ic_action_error, R.string.action_error, LoginTask.this.host.context.getString(R.string.add_account_failed), false);
                             return;
                         }
                         break;
                     case R.string.admin_password:
                         if (result < 1) {
-                            LoginTask.this.host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, LoginTask.this.host.context.getString(R.string.password_update_failed), false);
+                            LoginTask.this.host.alertPanel.showAlert(R.drawable.ic_action_error, R.string.action_error, LoginTask.this.host.context.getString(R.string.password_update_failed), false);
                             return;
                         } else {
                             AdminSession.selectAdmin(LoginTask.this.accountId);
@@ -71,12 +71,12 @@ public class LoginTask implements Runnable {
                             LoginTask.this.host.settings.setLastAdminId(LoginTask.this.accountId);
                             LoginTask.this.host.settings.setSavedLogin(true);
                             dialog = LoginTask.this.host;
-                            dialog.dataStore.showAlert(R.drawable.ic_action_info, R.string.action_info, dialog.context.getString(R.string.password_updated), false);
+                            dialog.alertPanel.showAlert(R.drawable.ic_action_info, R.string.action_info, dialog.context.getString(R.string.password_updated), false);
                         }
                         break;
                     case R.string.edit_account:
                         if (result < 1) {
-                            LoginTask.this.host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, LoginTask.this.host.context.getString(R.string.update_account_failed), false);
+                            LoginTask.this.host.alertPanel.showAlert(R.drawable.ic_action_error, R.string.action_error, LoginTask.this.host.context.getString(R.string.update_account_failed), false);
                             return;
                         } else {
                             if (AdminSession.currentAdminId == LoginTask.this.accountId) {
@@ -84,7 +84,7 @@ public class LoginTask implements Runnable {
                             }
 
                             dialog = LoginTask.this.host;
-                            dialog.dataStore.showAlert(R.drawable.ic_action_info, R.string.action_info, dialog.context.getString(R.string.account_updated), true);
+                            dialog.alertPanel.showAlert(R.drawable.ic_action_info, R.string.action_info, dialog.context.getString(R.string.account_updated), true);
                         }
                         break;
                     default:

@@ -64,7 +64,7 @@ public class PressedReset implements Runnable {
 					}
 					else {
 						
-						this.owner.dataStore.showAlert(R.drawable.ic_action_error,
+						this.owner.alertPanel.showAlert(R.drawable.ic_action_error,
 							R.string.action_error, this.owner.context.getString(R.string.
 									update_account_failed), true);
 					}
@@ -129,14 +129,14 @@ public class PressedReset implements Runnable {
 							LoginDialog.login(this.owner, this.owner.userId, name, newPassword,
 									LoginDialog.buildPermissionMask(this.owner), false);
 						}
-						else { this.owner.dataStore.showAlert(R.drawable.ic_action_error,
+						else { this.owner.alertPanel.showAlert(R.drawable.ic_action_error,
 									R.string.action_error, this.owner.context.getString
 											(R.string.add_account_failed), true);
 						}
 					}
 					else {
 						
-						this.owner.dataStore.showAlert(R.drawable.ic_action_error,
+						this.owner.alertPanel.showAlert(R.drawable.ic_action_error,
 							R.string.action_error, this.owner.context.getString
 									(R.string.add_account_failed), true);
 					}
@@ -159,7 +159,7 @@ public class PressedReset implements Runnable {
 				}
 				else {
 					
-					this.owner.dataStore.showAlert(R.drawable.ic_action_error,
+					this.owner.alertPanel.showAlert(R.drawable.ic_action_error,
 						R.string.action_error, this.owner.context.getString
 								(R.string.msg_invalid_password), true);
 				}
@@ -181,7 +181,7 @@ public class PressedReset implements Runnable {
 				}
 				else {
 					
-					this.owner.dataStore.showAlert(R.drawable.ic_action_error,
+					this.owner.alertPanel.showAlert(R.drawable.ic_action_error,
 						R.string.action_error, this.owner.context.getString
 								(R.string.msg_invalid_password), true);
 				}
