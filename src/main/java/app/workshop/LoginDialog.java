@@ -587,7 +587,7 @@ public class LoginDialog implements
     }
 
     @Override
-    public void onShow(DialogInterface d) {}
+    public void onShow(DialogInterface dialogInterface) {}
 
     @Override
     public void onClick(View v) {
@@ -613,7 +613,7 @@ public class LoginDialog implements
     }
 
     @Override
-    public void onDismiss(DialogInterface v) {
+    public void onDismiss(DialogInterface dialogInterface) {
 
         mode = userId = failedAttempts = 0;
 
@@ -641,11 +641,11 @@ public class LoginDialog implements
         /**
          * Constructor.
          * */
-        public CheckViewHolder(final View v) {
+        public CheckViewHolder(final View itemView) {
 
-            super(v);
+            super(itemView);
 
-            checkBox = (AppCompatCheckBox) v;
+            checkBox = (AppCompatCheckBox) itemView;
         }
     }
 
@@ -699,18 +699,18 @@ public class LoginDialog implements
             return false;
         }
 
-        final String passwd1 = String.valueOf(instance.passwordField.getText());
+        final String password = String.valueOf(instance.passwordField.getText());
 
-        final String passwd2 = String.valueOf(instance.confirmField.getText());
+        final String confirmation = String.valueOf(instance.confirmField.getText());
 
         final String username = String.valueOf(instance.usernameField.getText());
 
         return instance.isValidText(username) &&
-                instance.isValidText(passwd1) &&
-                 instance.isValidText(passwd2) &&
+                instance.isValidText(password) &&
+                 instance.isValidText(confirmation) &&
                   username.length() >= 3 &&
-                    passwd1.length() >= 4 &&
-                      passwd1.equals(passwd2);
+                    password.length() >= 4 &&
+                      password.equals(confirmation);
     }
 
     public static void applyEnabledState(LoginDialog instance, final View view, final boolean enabledInput) {
@@ -727,17 +727,17 @@ public class LoginDialog implements
         /**
          * Constructor.
          * */
-        PasswordWatcher(final View v, final boolean b) {
+        PasswordWatcher(final View view, final boolean enabledOnValid) {
 
-            view = v;
+            this.view = view;
 
-            enabledOnValid = b;
+            this.enabledOnValid = enabledOnValid;
 
             passwordField.addTextChangedListener(this);
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {}
+        public void afterTextChanged(Editable editable) {}
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -762,15 +762,15 @@ public class LoginDialog implements
         /**
          * Constructor.
          * */
-        ConfirmPasswordWatcher(final View v) {
+        ConfirmPasswordWatcher(final View view) {
 
-            view = v;
+            this.view = view;
 
             confirmField.addTextChangedListener(this);
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {}
+        public void afterTextChanged(Editable editable) {}
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -789,15 +789,15 @@ public class LoginDialog implements
         /**
          * Constructor.
          * */
-        UsernameWatcher(final View v) {
+        UsernameWatcher(final View view) {
 
-            view = v;
+            this.view = view;
 
             usernameField.addTextChangedListener(this);
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {}
+        public void afterTextChanged(Editable editable) {}
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -914,11 +914,11 @@ public class LoginDialog implements
             /**
              * Constructor.
              * */
-            public VerifyResultHandler(final PasswordCheckTask httpTask, Looper looper) {
+            public VerifyResultHandler(final PasswordCheckTask task, Looper looper) {
 
                 super(looper);
 
-                task = httpTask;
+                this.task = task;
             }
 
             @Override
@@ -1032,7 +1032,7 @@ public class LoginDialog implements
 
             mPermissions = new ArrayList<>(totalCheckboxes);
 
-            final boolean adminId = AdminSession.currentAdminId == userId && userId == 1;
+            final boolean isCurrentMainAdmin = AdminSession.currentAdminId == userId && userId == 1;
 
             final boolean admin = permission.startsWith("1");
 
@@ -1044,7 +1044,7 @@ public class LoginDialog implements
 
                 checkbox = new PermissionItem();
 
-                checkbox.enabled = enabled && !adminId && (!admin || id == R.string.perm_administrator);
+                checkbox.enabled = enabled && !isCurrentMainAdmin && (!admin || id == R.string.perm_administrator);
 
                 checkbox.checked = admin || "1".equals(String.valueOf(permission.charAt(index)));
 
@@ -1188,7 +1188,7 @@ public class LoginDialog implements
         }
 
         @Override
-        public void onItemClick(AdapterView<?> v, View view, int index, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 
             index = java.util.Arrays.asList(sourceNames).indexOf(String.valueOf(getItem(index)));
 
@@ -1233,10 +1233,10 @@ public class LoginDialog implements
                             }
                         }
 
-                        final String[] temp = usernames.toArray(new String[0]);
+                        final String[] matches = usernames.toArray(new String[0]);
 
-                        result.values = temp;
-                        result.count = temp.length;
+                        result.values = matches;
+                        result.count = matches.length;
 
                         usernames.clear();
                     }
@@ -1404,9 +1404,9 @@ public class LoginDialog implements
         } else return false;
     }
 
-    public final void setEnabledWithAlpha(final View v, final boolean isEnabled) {
-        v.setAlpha(isEnabled ? 1.0f:0.5f);
-        v.setEnabled(isEnabled);
+    public final void setEnabledWithAlpha(final View view, final boolean isEnabled) {
+        view.setAlpha(isEnabled ? 1.0f:0.5f);
+        view.setEnabled(isEnabled);
     }
 
     public static String buildPermissionMask(LoginDialog instance) {
