@@ -10,17 +10,17 @@ import android.os.Message;
  */
 public class LoadSuggestionsTask implements Runnable {
 
-    public final LoginDialog.UsernameAdapter holder;
+    public final LoginDialog.UsernameAdapter adapter;
 
-    public LoadSuggestionsTask(LoginDialog.UsernameAdapter holder) {
-        this.holder = holder;
+    public LoadSuggestionsTask(LoginDialog.UsernameAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
     public void run() {
         // Bound to mainLooper, so the adapter and dropdown are only touched on that looper's
         // thread.
-        Handler dispatchHandler = new Handler(holder.loginDialog.mLooper) {
+        Handler dispatchHandler = new Handler(adapter.loginDialog.mLooper) {
             @Override
             public void handleMessage(Message message) {
                 Bundle bundle = message.getData();
@@ -28,25 +28,25 @@ public class LoadSuggestionsTask implements Runnable {
                 String[] names = bundle.getStringArray("username");
                 // Missing or empty arrays leave the adapter and the cached names unchanged.
                 if (uids != null && names != null && uids.length > 0 && names.length > 0) {
-                    holder.dropdown = (androidx.appcompat.widget.AppCompatAutoCompleteTextView) holder.anchor;
-                    if (holder.dropdown != null) {
-                        holder.uids = uids;
-                        holder.sourceNames = names;
+                    adapter.dropdown = (androidx.appcompat.widget.AppCompatAutoCompleteTextView) adapter.anchor;
+                    if (adapter.dropdown != null) {
+                        adapter.uids = uids;
+                        adapter.sourceNames = names;
                         // The filtered list starts as the full name list and is shared with the
                         // dialog's cache.
-                        holder.filteredNames = holder.sourceNames;
-                        holder.loginDialog.cachedNames = holder.filteredNames;
-                        holder.dropdown.setOnItemClickListener(holder.mAdapter);
-                        holder.dropdown.setOnClickListener(holder.mAdapter);
-                        holder.notifyDataSetChanged();
+                        adapter.filteredNames = adapter.sourceNames;
+                        adapter.loginDialog.cachedNames = adapter.filteredNames;
+                        adapter.dropdown.setOnItemClickListener(adapter.mAdapter);
+                        adapter.dropdown.setOnClickListener(adapter.mAdapter);
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
         };
         Message message = dispatchHandler.obtainMessage();
         Bundle bundle = new Bundle();
-        bundle.putStringArray("uid", holder.loginDialog.shopDb.getDistinctColumn("uid"));
-        bundle.putStringArray("username", holder.loginDialog.shopDb.getDistinctColumn("username"));
+        bundle.putStringArray("uid", adapter.loginDialog.shopDb.getDistinctColumn("uid"));
+        bundle.putStringArray("username", adapter.loginDialog.shopDb.getDistinctColumn("username"));
         message.setData(bundle);
         dispatchHandler.sendMessage(message);
     }
