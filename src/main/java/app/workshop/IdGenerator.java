@@ -18,18 +18,18 @@ public class IdGenerator {
         String raw = String.valueOf(number);
         raw = nullToDash(raw);
         String id;
-        StringBuilder zeroes = new StringBuilder();
+        StringBuilder prefix = new StringBuilder();
         if (settings.isNotBlank(raw)) {
-            zeroes.append(settings.getInitials());
+            prefix.append(settings.getInitials());
             int length = String.valueOf(Integer.MAX_VALUE).length();
             int count = length - raw.length();
             if (count > 0) {
                 for (int i = 0; i < count; i++) {
-                    zeroes = zeroes.append(0);
+                    prefix = prefix.append(0);
                 }
             }
         }
-        id = zeroes.toString() + raw;
+        id = prefix.toString() + raw;
         return id;
     }
 
