@@ -15,8 +15,8 @@ public class BluetoothConnectTask implements Runnable {
   public final Main activity;
   public final String deviceAddress;
 
-  public BluetoothConnectTask(Main context, String deviceAddress) {
-    activity = context;
+  public BluetoothConnectTask(Main activity, String deviceAddress) {
+    this.activity = activity;
     this.deviceAddress = deviceAddress;
   }
 
