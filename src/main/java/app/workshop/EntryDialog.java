@@ -135,16 +135,16 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
     }
 
     /**
-     * Greys out and disables labelView, which is the save button when called from the watchers.
+     * Greys out and disables saveButton, the save button that the two watchers pass in.
      * The hint is set on disable, and enabling leaves it in place.
      */
     public static void updateFieldState(EntryDialog entryDialog,
                                          AppCompatAutoCompleteTextView editor,
-                                         View labelView,
+                                         View saveButton,
                                          boolean enabled) {
         if (!enabled) {editor.setHint(R.string.hint_editor);}
-        labelView.setAlpha(enabled ? 1.f : .5f);
-        labelView.setEnabled(enabled);
+        saveButton.setAlpha(enabled ? 1.f : .5f);
+        saveButton.setEnabled(enabled);
     }
 
     /**
