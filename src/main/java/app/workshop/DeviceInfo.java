@@ -99,9 +99,7 @@ public class DeviceInfo {
         if(zeroAmount == null) {
 
             zeroAmount = new BigDecimal("0");
-            RoundingMode roundingMode = RoundingMode.HALF_UP;
-            int scale = 2;
-            zeroAmount = zeroAmount.setScale(scale, roundingMode);
+            zeroAmount = zeroAmount.setScale(2, RoundingMode.HALF_UP);
 
         }
         return zeroAmount;
@@ -142,9 +140,7 @@ public class DeviceInfo {
         if(negativeAmount == null) {
 
             negativeAmount = new BigDecimal("-1");
-            RoundingMode roundingMode = RoundingMode.HALF_UP;
-            int scale = 2;
-            negativeAmount = negativeAmount.setScale(scale, roundingMode);
+            negativeAmount = negativeAmount.setScale(2, RoundingMode.HALF_UP);
 
         }
         return negativeAmount;
