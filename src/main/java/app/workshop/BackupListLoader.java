@@ -97,7 +97,7 @@ public class BackupListLoader implements Runnable {
 
                 main.getDelegate().setSupportActionBar(main.toolBar);
                 // toolbar option icons
-                int[] optionIds = new int[] {
+                int[] toolbarIconIds = new int[] {
                         R.drawable.ic_toolbar_all,
                         R.drawable.ic_toolbar_progress,
                         R.drawable.ic_toolbar_finished,
@@ -105,7 +105,7 @@ public class BackupListLoader implements Runnable {
                         R.drawable.ic_toolbar_exit
                 };
                 // toolbar option titles
-                int[] optionDescription = new int[] {
+                int[] toolbarTitleIds = new int[] {
                         R.string.toolbar_all,
                         R.string.toolbar_progress,
                         R.string.toolbar_finish,
@@ -113,14 +113,14 @@ public class BackupListLoader implements Runnable {
                         R.string.toolbar_exit
                 };
                 // data summary titles
-                int[] optionTypeText = new int[] {
+                int[] summaryDataTitleIds = new int[] {
                         R.string.summary_data_all,
                         R.string.summary_data_deleted,
                         R.string.summary_data_item,
                         R.string.summary_data_edited
                 };
                 // revenue summary titles
-                int[] optionStatusText = new int[] {
+                int[] summaryRevenueTitleIds = new int[] {
                         R.string.summary_revenue_remaining_bill,
                         R.string.summary_revenue_remaining_modal,
                         R.string.summary_revenue_month,
@@ -131,23 +131,23 @@ public class BackupListLoader implements Runnable {
                 if (main.prefs.toolbarIconIds == null) {
                     // toolbarIconIds is filled with the icon drawables and toolbarTitleIds with the
                     // titles; keep this pairing wherever these arrays are read or stored.
-                    main.prefs.toolbarIconIds = optionIds;
+                    main.prefs.toolbarIconIds = toolbarIconIds;
                 }
                 // The length of userIconIds sizes the button and label arrays below.
                 main.userIconIds = main.prefs.toolbarIconIds;
                 // TOOLBAR OPTION TITLES
                 if (main.prefs.toolbarTitleIds == null) {
-                    main.prefs.toolbarTitleIds = optionDescription;
+                    main.prefs.toolbarTitleIds = toolbarTitleIds;
                 }
                 main.userIconDescriptions = main.prefs.toolbarTitleIds;
                 // DATA SUMMARY ARRAY
                 if (main.prefs.summaryDataTitleIds == null) {
-                    main.prefs.summaryDataTitleIds = optionTypeText;
+                    main.prefs.summaryDataTitleIds = summaryDataTitleIds;
                 }
                 main.extraIconIds = main.prefs.summaryDataTitleIds;
                 // REVENUE SUMMARY ARRAY
                 if (main.prefs.summaryRevenueTitleIds == null) {
-                    main.prefs.summaryRevenueTitleIds = optionStatusText;
+                    main.prefs.summaryRevenueTitleIds = summaryRevenueTitleIds;
                 }
                 main.extraLabelIds = main.prefs.summaryRevenueTitleIds;
                 // ############# ASSIGN LAYOUTS/VIEWS TO OPTIONS
