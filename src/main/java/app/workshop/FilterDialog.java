@@ -259,9 +259,9 @@ public class FilterDialog implements DialogInterface.OnShowListener, DialogInter
         if (appPrefs.filterLabelIds == null) {
             appPrefs.filterLabelIds = new int[]{R.string.user_name, R.string.user_address, R.string.user_contact, R.string.user_device, R.string.user_serial, R.string.user_contents, R.string.user_complaints, R.string.user_damaged, R.string.user_warranty};
         }
-        int[] optionIds = appPrefs.filterLabelIds;
-        labelIds = optionIds;
-        count = optionIds.length;
+        int[] filterLabelIds = appPrefs.filterLabelIds;
+        labelIds = filterLabelIds;
+        count = filterLabelIds.length;
         // One hint label slot per option, each null until it is set.
         hintLabels = new String[count];
         updateWidth();
