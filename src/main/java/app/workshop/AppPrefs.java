@@ -31,10 +31,10 @@ public class AppPrefs {
 
     //cachedValues
     String[] appStrings, languageOptions, languageCodes;
-    PreferenceCipher tokenCache;
-    String publicTokenCache, profileCache;
+    PreferenceCipher preferenceCipher;
+    String publicTokenCache, initialsCache;
     private int fontIndexCache;
-    public int[] userViewIds, userLabelResIds, optionViewIds, reportOptionIds, optionLabelIds, optionIconIds, optionHintIds, optionTypeIds, optionStatusIds, userLabelIds, userHintIds, userIconIds, userTypeIds, userStatusIds, userColorIds, userSizeIds, userOrderIds, userPriceIds, accountOptionIds, fileOptionIds, fontSizeValues, fontSizes;
+    public int[] userViewIds, userLabelResIds, optionViewIds, reportOptionIds, toolbarIconIds, toolbarTitleIds, optionHintIds, summaryDataTitleIds, summaryRevenueTitleIds, userLabelIds, searchButtonIds, userIconIds, userTypeIds, userStatusIds, userColorIds, userSizeIds, userOrderIds, userPriceIds, accountOptionIds, fileOptionIds, fontSizeValues, fontSizes;
     // each caller's own cache: Main's permission labels, EditDialog's encodings and language labels,
     // FilterDialog's field labels, the price/cost label columns
     public int[] permissionIds, encodingOptions, languageLabelIds, filterLabelIds, priceColumnCache, userCache, labelCache;
@@ -54,7 +54,7 @@ public class AppPrefs {
         packageSuffix = stringCipher.decodeBase64(stringCipher.unmask(EncodedKeys.PREFS_SUFFIX));
         preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
         // preferences must be assigned before this call, because the failure path in createCipher
-        // clears it. If createCipher fails, the null tokenCache is passed in.
+        // clears it. If createCipher fails, the null preferenceCipher is passed in.
         prefsEditor = new EncryptedPreferences(preferences, createCipher());
         hasCamera = deviceInfo.hasCameraFeature();
     }
@@ -119,9 +119,9 @@ public class AppPrefs {
      */
     public String getInitials() {
 
-        if (profileCache == null) {
+        if (initialsCache == null) {
 
-            profileCache = "MW";
+            initialsCache = "MW";
             try {
                 StringBuilder initials = new StringBuilder();
                 // Double spaces are removed, not collapsed, so "A  B" becomes the single word
@@ -135,7 +135,7 @@ public class AppPrefs {
                         initialsCompose = profile.substring(0, 2);
                     } else {
                         StringBuilder def = new StringBuilder();
-                        def.append(profileCache.charAt(0));
+                        def.append(initialsCache.charAt(0));
                         def.append(names[0]);
                         initialsCompose = def.toString();
                     }
@@ -145,15 +145,15 @@ public class AppPrefs {
                     def.append(names[1].substring(0, 1));
                     initialsCompose = def.toString();
                 }
-                profileCache = initialsCompose;
-                profileCache = profileCache.toUpperCase();
-                return initials.append(profileCache).toString();
+                initialsCache = initialsCompose;
+                initialsCache = initialsCache.toUpperCase();
+                return initials.append(initialsCache).toString();
 
             } catch (Exception ignored) {
             }
         }
 
-        return profileCache;
+        return initialsCache;
     }
 
     public void clearConsumeToken(String itemName) {
@@ -203,10 +203,10 @@ public class AppPrefs {
         }
     }
 
-    public void setLastAdminId(int itemName) {
+    public void setLastAdminId(int adminId) {
         EncryptedEditor editor = prefsEditor.edit();
         // Ids below 1 are stored as 1, so 0 and -5 both become 1.
-        editor.putInt("bGFzdEFkbWluSWQ", Math.max(itemName, 1));
+        editor.putInt("bGFzdEFkbWluSWQ", Math.max(adminId, 1));
         try {
             editor.rawEditor.apply();
         } catch (Exception ignored) {
@@ -229,9 +229,9 @@ public class AppPrefs {
         }
     }
 
-    public void setLogoFlag(boolean enables) {
+    public void setLogoFlag(boolean enable) {
         EncryptedEditor editor = prefsEditor.edit();
-        editor.putBoolean("aXNOVkxvZ28", enables);
+        editor.putBoolean("aXNOVkxvZ28", enable);
         try {
             editor.rawEditor.apply();
         } catch (Exception ignored) {
@@ -313,9 +313,9 @@ public class AppPrefs {
         }
     }
 
-    public void setSavedLogin(boolean buildPage) {
+    public void setSavedLogin(boolean enable) {
         EncryptedEditor editor = prefsEditor.edit();
-        editor.putBoolean("aXNTYXZlZExvZ2lu", buildPage);
+        editor.putBoolean("aXNTYXZlZExvZ2lu", enable);
         try {
             editor.rawEditor.apply();
         } catch (Exception ignored) {
@@ -338,8 +338,8 @@ public class AppPrefs {
         EncryptedEditor editor = prefsEditor.edit();
         // The key is the fixed prefix plus "(index)", so index 4 gives prefix + "(4)".
         // getWorkshopProfile must build the same string.
-        String result = "d29ya3Nob3BQcm9maWxl(" + index + ")";
-        editor.putString(result, input);
+        String keyName = "d29ya3Nob3BQcm9maWxl(" + index + ")";
+        editor.putString(keyName, input);
         try {
             editor.rawEditor.apply();
         } catch (Exception ignored) {
@@ -411,23 +411,23 @@ public class AppPrefs {
 
         appStrings = null;
         languageOptions = null;
-        tokenCache = null;
+        preferenceCipher = null;
 
-        profileCache = null;
+        initialsCache = null;
         publicTokenCache = null;
         languageCodes = null;
-        optionLabelIds = null;
-        optionIconIds = null;
+        toolbarIconIds = null;
+        toolbarTitleIds = null;
         optionHintIds = null;
-        optionTypeIds = null;
-        optionStatusIds = null;
+        summaryDataTitleIds = null;
+        summaryRevenueTitleIds = null;
         fileOptionIds = null;
         userLabelResIds = null;
         userViewIds = null;
         optionViewIds = null;
         reportOptionIds = null;
         userLabelIds = null;
-        userHintIds = null;
+        searchButtonIds = null;
         userIconIds = null;
         userTypeIds = null;
         userStatusIds = null;
@@ -446,12 +446,11 @@ public class AppPrefs {
     public String normalizePhone(String rawPhone) {
 
         if (isNotBlank(rawPhone)) {
-            String plus = getWorkshopProfile(4);
-            plus = plus.replaceAll("\\+", "");
+            String countryCode = getWorkshopProfile(4);
+            countryCode = countryCode.replaceAll("\\+", "");
             // the country code prefix is replaced by a leading 0
-            String result = rawPhone.trim().toLowerCase().replace("+" + plus, "0");
-            String[] remove = PhoneChars.REMOVABLE;
-            for (String c : remove) {
+            String result = rawPhone.trim().toLowerCase().replace("+" + countryCode, "0");
+            for (String c : PhoneChars.REMOVABLE) {
                 result = result.replace(c, "");
             }
 
@@ -484,15 +483,15 @@ public class AppPrefs {
     }
 
     /**
-     * Builds tokenCache from the first six characters of the encoded, trimmed, lower-cased package
+     * Builds preferenceCipher from the first six characters of the encoded, trimmed, lower-cased package
      * name. On failure it clears all preferences, finishes the activity if one is held, and
      * returns null.
      */
     private PreferenceCipher createCipher() {
-        if (tokenCache == null) {
+        if (preferenceCipher == null) {
             try {
                 String packageName = context.getPackageName().trim().toLowerCase();
-                tokenCache = new PreferenceCipher(stringCipher.encodeBase64(packageName).substring(0, 6));
+                preferenceCipher = new PreferenceCipher(stringCipher.encodeBase64(packageName).substring(0, 6));
             } catch (Exception ignored) {
                 if (preferences != null) {
                     preferences.edit().clear().apply();
@@ -503,7 +502,7 @@ public class AppPrefs {
             }
 
         }
-        return tokenCache;
+        return preferenceCipher;
     }
 
     public int getFontIndex() {
@@ -539,16 +538,16 @@ public class AppPrefs {
      * is stored.
      */
     public String[] getAllProfiles() {
-        int totalString = getAppStrings().length;
-        String[] profiles = new String[totalString];
-        for (int i = 0; i < totalString; i++) {
+        int count = getAppStrings().length;
+        String[] profiles = new String[count];
+        for (int i = 0; i < count; i++) {
             profiles[i] = getWorkshopProfile(i);
         }
         return profiles;
     }
 
-    public String getAppString(int itemName) {
-        return context.getString(itemName);
+    public String getAppString(int resId) {
+        return context.getString(resId);
     }
 
     /**
@@ -604,8 +603,7 @@ public class AppPrefs {
     }
 
     public boolean isPriceMode() {
-        String itemOwner = "aXNDb3N0QXNQcmljZQ";
-        return prefsEditor.getBoolean(itemOwner, false);
+        return prefsEditor.getBoolean("aXNDb3N0QXNQcmljZQ", false);
     }
 
     public boolean isInAppBilling() {
@@ -643,9 +641,8 @@ public class AppPrefs {
     public String getWorkshopProfile(int index) {
 
         String[] strings = getAppStrings();
-        EncryptedPreferences pref = prefsEditor;
         String keyName = "d29ya3Nob3BQcm9maWxl(" + index + ")";
-        String value = pref.getString(keyName, null);
+        String value = prefsEditor.getString(keyName, null);
 
         if (isNotBlank(value)) {
             return value;

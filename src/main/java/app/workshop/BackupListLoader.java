@@ -36,8 +36,8 @@ public class BackupListLoader implements Runnable {
     @Override
     public void run() {
         // inject main message handler
-        final Handler h = new Handler(this.main.mainLooper) {
-            // Runs on main.looper after the backup folder scan, so all view setup below happens on
+        final Handler handler = new Handler(this.main.mainLooper) {
+            // Runs on main.mainLooper after the backup folder scan, so all view setup below happens on
             // that thread and only once the scan is done.
             @Override
             public void handleMessage(Message msg) {
@@ -57,13 +57,13 @@ public class BackupListLoader implements Runnable {
                                 backup = backup.trim().replace("M", "").replace("W", "").replace("U", "").replace(".db", "");
                                 try {
                                     // Names that are still not numeric throw here and are skipped.
-                                    long temp = Long.parseLong(backup);
+                                    long index = Long.parseLong(backup);
                                     // save latest backup index
-                                    if (latestBackupTimeStamp < temp) {
+                                    if (latestBackupTimeStamp < index) {
                                         // The list arrives in descending string order, which is
                                         // not numeric order, so every name is compared instead of
                                         // taking the first.
-                                        latestBackupTimeStamp = temp;
+                                        latestBackupTimeStamp = index;
                                     }
                                     // do nothing if exception occurs
                                 } catch (Exception ignored) {
@@ -86,7 +86,7 @@ public class BackupListLoader implements Runnable {
                             // launch backup cleaner
                             Thread deleteOldBackups = new Thread(new OldBackupCleaner(main));
                             // An empty folder always starts the cleaner when auto backup is on;
-                            // the cleaner ends by calling saveBackup, so a first backup gets
+                            // the cleaner ends by calling backupDatabase, so a first backup gets
                             // written.
                             deleteOldBackups.start();
                         }
@@ -97,7 +97,7 @@ public class BackupListLoader implements Runnable {
 
                 main.getDelegate().setSupportActionBar(main.toolBar);
                 // toolbar option icons
-                int[] optionIds = new int[] {
+                int[] toolbarIconIds = new int[] {
                         R.drawable.ic_toolbar_all,
                         R.drawable.ic_toolbar_progress,
                         R.drawable.ic_toolbar_finished,
@@ -105,7 +105,7 @@ public class BackupListLoader implements Runnable {
                         R.drawable.ic_toolbar_exit
                 };
                 // toolbar option titles
-                int[] optionDescription = new int[] {
+                int[] toolbarTitleIds = new int[] {
                         R.string.toolbar_all,
                         R.string.toolbar_progress,
                         R.string.toolbar_finish,
@@ -113,14 +113,14 @@ public class BackupListLoader implements Runnable {
                         R.string.toolbar_exit
                 };
                 // data summary titles
-                int[] optionTypeText = new int[] {
+                int[] summaryDataTitleIds = new int[] {
                         R.string.summary_data_all,
                         R.string.summary_data_deleted,
                         R.string.summary_data_item,
                         R.string.summary_data_edited
                 };
                 // revenue summary titles
-                int[] optionStatusText = new int[] {
+                int[] summaryRevenueTitleIds = new int[] {
                         R.string.summary_revenue_remaining_bill,
                         R.string.summary_revenue_remaining_modal,
                         R.string.summary_revenue_month,
@@ -128,28 +128,28 @@ public class BackupListLoader implements Runnable {
                 };
                 // use the stored arrays, or the defaults if none are stored yet
                 // MAIN TOOLBAR OPTIONS
-                if (main.prefs.optionLabelIds == null) {
-                    // optionLabelIds is filled with the icon drawables and optionIconIds with the
+                if (main.prefs.toolbarIconIds == null) {
+                    // toolbarIconIds is filled with the icon drawables and toolbarTitleIds with the
                     // titles; keep this pairing wherever these arrays are read or stored.
-                    main.prefs.optionLabelIds = optionIds;
+                    main.prefs.toolbarIconIds = toolbarIconIds;
                 }
-                // The length of optionIcons sizes the button and label arrays below.
-                main.userIconIds = main.prefs.optionLabelIds;
+                // The length of userIconIds sizes the button and label arrays below.
+                main.userIconIds = main.prefs.toolbarIconIds;
                 // TOOLBAR OPTION TITLES
-                if (main.prefs.optionIconIds == null) {
-                    main.prefs.optionIconIds = optionDescription;
+                if (main.prefs.toolbarTitleIds == null) {
+                    main.prefs.toolbarTitleIds = toolbarTitleIds;
                 }
-                main.userIconDescriptions = main.prefs.optionIconIds;
+                main.userIconDescriptions = main.prefs.toolbarTitleIds;
                 // DATA SUMMARY ARRAY
-                if (main.prefs.optionTypeIds == null) {
-                    main.prefs.optionTypeIds = optionTypeText;
+                if (main.prefs.summaryDataTitleIds == null) {
+                    main.prefs.summaryDataTitleIds = summaryDataTitleIds;
                 }
-                main.extraIconIds = main.prefs.optionTypeIds;
+                main.extraIconIds = main.prefs.summaryDataTitleIds;
                 // REVENUE SUMMARY ARRAY
-                if (main.prefs.optionStatusIds == null) {
-                    main.prefs.optionStatusIds = optionStatusText;
+                if (main.prefs.summaryRevenueTitleIds == null) {
+                    main.prefs.summaryRevenueTitleIds = summaryRevenueTitleIds;
                 }
-                main.extraLabelIds = main.prefs.optionStatusIds;
+                main.extraLabelIds = main.prefs.summaryRevenueTitleIds;
                 // ############# ASSIGN LAYOUTS/VIEWS TO OPTIONS
 
                 // TOOLBAR OPTION BUTTONS PARENT
@@ -226,9 +226,9 @@ public class BackupListLoader implements Runnable {
                 main.recyclerView.setLayoutManager(main.layoutManager);
                 // set listener for drawer selection events
                 main.navView.setNavigationItemSelectedListener(main.context);
-                // drawerList was taken from child 0 above; it has to be fetched before
+                // recyclerView was taken from child 0 above; it has to be fetched before
                 // removeAllViews clears the navigation view, and it is added back inside
-                // drawerScroll.
+                // scrollView.
                 main.navView.setBackgroundResource(R.color.black);
                 // clear container
                 main.navView.removeAllViews();
@@ -251,7 +251,7 @@ public class BackupListLoader implements Runnable {
                 if (!setupThread.isAlive()) {
                     setupThread.start();
                 }
-                // StartupTask runs alongside SetupThread; nothing orders the two.
+                // startupTask runs alongside setupThread; nothing orders the two.
                 Thread startupTask = new Thread(new StorageMigrator(main));
                 startupTask.start();
 
@@ -278,9 +278,9 @@ public class BackupListLoader implements Runnable {
                                 String[] parts = String.valueOf(backup).split("/");
                                 if (parts.length > 0) {
                                     // The last path segment is the file name.
-                                    String temp = parts[parts.length - 1];
-                                    if (Main.isSqliteDatabase(this.main, backup, temp)) {
-                                        backupList.add(temp);
+                                    String fileName = parts[parts.length - 1];
+                                    if (Main.isSqliteDatabase(this.main, backup, fileName)) {
+                                        backupList.add(fileName);
                                     }
                                 }
                             }
@@ -297,12 +297,12 @@ public class BackupListLoader implements Runnable {
         // Sorting then reversing gives descending string order.
         Collections.reverse(backupList);
         // prepare message for backup list loading
-        Message msg = h.obtainMessage();
+        Message msg = handler.obtainMessage();
         Bundle data = new Bundle();
         // bind the result to the message handler
         data.putStringArray("cmWx0", backupList.toArray(new String[0]));
         msg.setData(data);
         // Always sent, even with no backups, so the main initialization always runs.
-        h.sendMessage(msg);
+        handler.sendMessage(msg);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.google.zxing.BarcodeFormat;
 
 /**
- * Renders the receipt number as a CODE_128 barcode into qrBitmap off the UI thread, then adds it
+ * Renders the receipt number as a CODE_128 barcode into barcodeBitmap off the UI thread, then adds it
  * to labelPane on the looper thread.
  */
 class BarcodeTask implements Runnable {
@@ -17,46 +17,46 @@ class BarcodeTask implements Runnable {
 	
 	private final PreviewDialog host;
 
-	private final Bitmap qrBitmap;
+	private final Bitmap barcodeBitmap;
 
 	private final int width;
 	private final int height;
 
 	
-	BarcodeTask(PreviewDialog host, Bitmap qrBitmap, int width, int height) {
+	BarcodeTask(PreviewDialog host, Bitmap barcodeBitmap, int width, int height) {
 		this.host = host;
-		this.qrBitmap = qrBitmap;
+		this.barcodeBitmap = barcodeBitmap;
 		this.width = width;
 		this.height = height;
 	}
 
 	@Override
 	public void run() {
-		Handler uiHandler = new Handler(BarcodeTask.this.host.looper) {
+		Handler uiHandler = new Handler(host.looper) {
 			@Override
 			public void handleMessage(Message message) {
 				Bundle extras = message.getData();
 				// The view is added only when rendering succeeded and the pane still exists.
-				if (null != BarcodeTask.this.host.labelPane && extras.getBoolean("x0leQ", false)) {
+				if (null != host.labelPane && extras.getBoolean("x0leQ", false)) {
 					
-					androidx.appcompat.widget.AppCompatImageView barcode = new androidx.appcompat.widget.AppCompatImageView(BarcodeTask.this.host.context);
-					barcode.setImageBitmap(BarcodeTask.this.qrBitmap);
+					androidx.appcompat.widget.AppCompatImageView barcode = new androidx.appcompat.widget.AppCompatImageView(host.context);
+					barcode.setImageBitmap(barcodeBitmap);
 
 					
-					LinearLayout footer = (LinearLayout)BarcodeTask.this.host.labelPane;
-					footer.addView(barcode);
-					BarcodeTask.this.host.labelPane = footer;
+					LinearLayout pane = (LinearLayout)host.labelPane;
+					pane.addView(barcode);
+					host.labelPane = pane;
 				}
 
 				
 				// Counted even when rendering failed; ready once both codes are done, so DialogWaiter stops waiting.
-				BarcodeTask.this.host.ready = ++BarcodeTask.this.host.codesDrawn >= 2;
+				host.ready = ++host.codesDrawn >= 2;
 			}
 		};
 
 		
-		boolean isCreated = PreviewDialog.drawCode(BarcodeTask.this.host, BarcodeTask.this.host.receiptNumber, BarcodeTask.this.qrBitmap, BarcodeFormat.CODE_128,
-				BarcodeTask.this.width, BarcodeTask.this.height);
+		boolean isCreated = PreviewDialog.drawCode(host, host.receiptNumber, barcodeBitmap, BarcodeFormat.CODE_128,
+				width, height);
 
 		
 		Message uiMessage = uiHandler.obtainMessage();

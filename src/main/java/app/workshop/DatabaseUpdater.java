@@ -12,32 +12,32 @@ import com.renlenia.mobileworkshop.R;
 import app.util.AppUtils;
 
 /**
- * Saves the values through dbHelper on a worker thread. On the looper thread it then refreshes the
+ * Saves the values through database on a worker thread. On the looper thread it then refreshes the
  * dialog's labels and state, or reports a failed update.
  */
 class DatabaseUpdater implements Runnable {
 	
 	
-	private final EntryDialog screen;
+	private final EntryDialog dialog;
 
 	
 	private final String[] values;
-	private final int index;
+	private final int action;
 
 	
-	DatabaseUpdater(EntryDialog screen, String[] values, int index) {
-		this.screen = screen;
+	DatabaseUpdater(EntryDialog dialog, String[] values, int action) {
+		this.dialog = dialog;
 		this.values = values;
-		this.index = index;
+		this.action = action;
 	}
 
 	@Override
 	public void run() {
-		Handler uiHandler = new Handler(DatabaseUpdater.this.screen.looper) {
+		Handler uiHandler = new Handler(dialog.looper) {
 			@Override
 			public void handleMessage(Message message) {
 				Bundle extras = message.getData();
-				// index picks the follow-up: 3 refreshes the open dialog in place, 2 updates the
+				// action picks the follow-up: 3 refreshes the open dialog in place, 2 updates the
 				// record in the list. Other positive values return without closing the dialog.
 				int actionRequest = extras.getInt("aWRzy", 0);
 				int nRows = extras.getInt("cmWx0", -1);
@@ -54,48 +54,48 @@ class DatabaseUpdater implements Runnable {
 							if (nRows != 1) return;
 
 							
-							DatabaseUpdater.this.screen.listenerSource.values = DatabaseUpdater.this.values;
+							dialog.listenerSource.values = values;
 							int i = 0;
 							// inputFields, values and layoutRows share one index, so they must
 							// keep the same order and length.
-							for (AutoCompleteTextView inputField : DatabaseUpdater.this.screen.inputFields) {
+							for (AutoCompleteTextView inputField : dialog.inputFields) {
 								// Child 2 of each row is the label that shows the field's value.
-								AppCompatTextView attachedLabel = (AppCompatTextView)DatabaseUpdater.this.screen.layoutRows[i].getChildAt(2);
+								AppCompatTextView attachedLabel = (AppCompatTextView)dialog.layoutRows[i].getChildAt(2);
 
 								
 								String label;
-								String value = DatabaseUpdater.this.values[i];
-								boolean isFilled = DatabaseUpdater.this.screen.isFilled(value);
+								String value = values[i];
+								boolean isFilled = dialog.isFilled(value);
 
 								
 								// Each input field's view id is the string resource of its field
 								// name.
 								switch (inputField.getId()) {
 									case R.string.user_contact:
-										label = DatabaseUpdater.this.screen.idGenerator.nullToDash(value);
+										label = dialog.idGenerator.nullToDash(value);
 										attachedLabel.setText(label);
-										DatabaseUpdater.this.screen.listenerSource.hasContact = isFilled;
+										dialog.listenerSource.hasContact = isFilled;
 										break;
 									case R.string.user_exit:
-										label = DatabaseUpdater.this.screen.idGenerator.nullToDash(value);
+										label = dialog.idGenerator.nullToDash(value);
 										attachedLabel.setText(label);
-										// isFinished and hasBalance are read here as they stand at
+										// finished and hasBalance are read here as they stand at
 										// this point of the loop. Their own cases may change them
 										// later, so the exit flags depend on field order.
-										DatabaseUpdater.this.screen.listenerSource.cancelled = !DatabaseUpdater.this.screen.listenerSource.finished && isFilled;
-										DatabaseUpdater.this.screen.listenerSource.expired = !DatabaseUpdater.this.screen.listenerSource.hasBalance && DatabaseUpdater.this.screen.orderState.isExpired(label);
-										DatabaseUpdater.this.screen.listenerSource.completed = DatabaseUpdater.this.screen.listenerSource.finished || isFilled;
-										DatabaseUpdater.this.screen.listenerSource.exited = isFilled;
+										dialog.listenerSource.cancelled = !dialog.listenerSource.finished && isFilled;
+										dialog.listenerSource.expired = !dialog.listenerSource.hasBalance && dialog.userList.isExpired(label);
+										dialog.listenerSource.completed = dialog.listenerSource.finished || isFilled;
+										dialog.listenerSource.exited = isFilled;
 										break;
 									case R.string.user_balance:
-										label = DatabaseUpdater.this.screen.codeMapper.formatCurrency(value);
+										label = dialog.currencyFormatter.formatCurrency(value);
 										attachedLabel.setText(label);
-										DatabaseUpdater.this.screen.listenerSource.hasBalance = isFilled;
+										dialog.listenerSource.hasBalance = isFilled;
 										break;
 									case R.string.user_finished:
-										label = DatabaseUpdater.this.screen.idGenerator.nullToDash(value);
+										label = dialog.idGenerator.nullToDash(value);
 										attachedLabel.setText(label);
-										DatabaseUpdater.this.screen.listenerSource.finished = isFilled;
+										dialog.listenerSource.finished = isFilled;
 										break;
 									case R.string.user_price:
 									case R.string.user_cost:
@@ -104,52 +104,52 @@ class DatabaseUpdater implements Runnable {
 									case R.string.user_modal:
 									case R.string.user_commission:
 									case R.string.user_total:
-										label = DatabaseUpdater.this.screen.codeMapper.formatCurrency(value);
+										label = dialog.currencyFormatter.formatCurrency(value);
 										attachedLabel.setText(label);
 										break;
 									case R.string.user_id:
 										// The id row shows the formatted recordId, not the value
 										// being saved.
-										label = DatabaseUpdater.this.screen.idGenerator.formatId(DatabaseUpdater.this.screen.recordId);
+										label = dialog.idGenerator.formatId(dialog.recordId);
 										attachedLabel.setText(label);
 										break;
 									default:
-										label = DatabaseUpdater.this.screen.idGenerator.nullToDash(value);
+										label = dialog.idGenerator.nullToDash(value);
 										attachedLabel.setText(label);
 										break;
 								}
 
-								AppUtils.highlightQuery(attachedLabel, DatabaseUpdater.this.screen.statusSource.query, DatabaseUpdater.this.screen.textColor, DatabaseUpdater.this.screen.accentColor);
+								AppUtils.highlightQuery(attachedLabel, dialog.toolbarModel.query, dialog.textColor, dialog.accentColor);
 								i++;
 							}
 							// Status and actions are recomputed only after every flag for the row
 							// has been set.
-							DatabaseUpdater.this.screen.orderState.bindStatusIcon(DatabaseUpdater.this.screen.listenerSource, DatabaseUpdater.this.screen.layoutRows, DatabaseUpdater.this.screen.header);
-							DatabaseUpdater.this.screen.orderState.updateOptionButtons(DatabaseUpdater.this.screen.listenerSource, DatabaseUpdater.this.screen.actionViews);
-							DatabaseUpdater.this.screen.context.loadCounts();
+							dialog.userList.bindStatusIcon(dialog.listenerSource, dialog.layoutRows, dialog.statusIcon);
+							dialog.userList.updateOptionButtons(dialog.listenerSource, dialog.actionViews);
+							dialog.context.loadCounts();
 							
-							DatabaseUpdater.this.screen.stateListener.dismissDialog();
+							dialog.bottomSheetController.dismissDialog();
 							break;
 						case 2:
-							// For action 2, saveRecord's result must equal recordId; otherwise
+							// For action 2, saveUserData's result must equal recordId; otherwise
 							// this returns without closing the dialog.
-							if (nRows != DatabaseUpdater.this.screen.recordId) return;
+							if (nRows != dialog.recordId) return;
 
 							
-							if (!DatabaseUpdater.this.screen.isClone) {
+							if (!dialog.isClone) {
 								// View mode 0 reattaches the work order data and reloads just this
 								// record; other modes patch the record in place.
-								if (DatabaseUpdater.this.screen.context.getItemCount() == 0) {
-									DatabaseUpdater.this.screen.workOrderData.bindListener(DatabaseUpdater.this.screen.orderState, true);
+								if (dialog.context.getItemCount() == 0) {
+									dialog.options.bindListener(dialog.userList, true);
 									
-									int recordId = DatabaseUpdater.this.screen.recordId;
-									DatabaseUpdater.this.screen.orderState.loadUsers(new int[] {recordId});
-								} else DatabaseUpdater.this.screen.orderState.addItem(DatabaseUpdater.this.screen.recordId, DatabaseUpdater.this.values);
+									int recordId = dialog.recordId;
+									dialog.userList.loadUsers(new int[] {recordId});
+								} else dialog.userList.addItem(dialog.recordId, values);
 							} else {
 								
-								DatabaseUpdater.this.screen.orderState.addItem(DatabaseUpdater.this.screen.recordId, DatabaseUpdater.this.values);
+								dialog.userList.addItem(dialog.recordId, values);
 								
-								DatabaseUpdater.this.screen.stateListener.dismissDialog();
+								dialog.bottomSheetController.dismissDialog();
 							}
 							break;
 						default:
@@ -157,22 +157,22 @@ class DatabaseUpdater implements Runnable {
 					}
 
 					// Reached only after action 2 or 3 has applied its changes.
-					DatabaseUpdater.this.screen.dismissDialog();
+					dialog.dismissDialog();
 					return;
 				}
 
 				
-				DatabaseUpdater.this.screen.messageHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, DatabaseUpdater.this.screen.context.getString(R.string.no_database_update),
+				dialog.alertPanel.showAlert(R.drawable.ic_action_error, R.string.action_error, dialog.context.getString(R.string.no_database_update),
 						false);
-				DatabaseUpdater.this.screen.dismissDialog();
+				dialog.dismissDialog();
 			}
 		};
 		
 		Message uiMessage = uiHandler.obtainMessage();
 		Bundle data = new Bundle();
-		data.putInt("aWRzy", DatabaseUpdater.this.index);
+		data.putInt("aWRzy", action);
 		data.putInt("cmWx0",
-				DatabaseUpdater.this.screen.dbHelper.saveUserData(DatabaseUpdater.this.screen.recordId, DatabaseUpdater.this.values, DatabaseUpdater.this.screen.isEdit, false));
+				dialog.database.saveUserData(dialog.recordId, values, dialog.isEdit, false));
 
 		
 		uiMessage.setData(data);

@@ -53,7 +53,7 @@ public class DeviceInfo {
         Resources.Theme theme = activity.getTheme();
         // getColor with a theme exists only from API 23; older versions use the overload without a
         // theme.
-        return Build.VERSION.SDK_INT >= 23 ? resources.getColor(id, theme) : resources.getColor(id);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? resources.getColor(id, theme) : resources.getColor(id);
     }
 
     String getPackageSuffix(TextCodec stringCipher) {
@@ -99,9 +99,7 @@ public class DeviceInfo {
         if(zeroAmount == null) {
 
             zeroAmount = new BigDecimal("0");
-            RoundingMode roundingMode = RoundingMode.HALF_UP;
-            int scale = 2;
-            zeroAmount = zeroAmount.setScale(scale, roundingMode);
+            zeroAmount = zeroAmount.setScale(2, RoundingMode.HALF_UP);
 
         }
         return zeroAmount;
@@ -142,9 +140,7 @@ public class DeviceInfo {
         if(negativeAmount == null) {
 
             negativeAmount = new BigDecimal("-1");
-            RoundingMode roundingMode = RoundingMode.HALF_UP;
-            int scale = 2;
-            negativeAmount = negativeAmount.setScale(scale, roundingMode);
+            negativeAmount = negativeAmount.setScale(2, RoundingMode.HALF_UP);
 
         }
         return negativeAmount;
@@ -196,16 +192,16 @@ public class DeviceInfo {
      * trailing dot or a fraction that does not parse as an int gives null. Text without a dot is
      * returned unchanged.
      */
-    String trimDecimal(String entity) {
+    String trimDecimal(String amount) {
 
-        if (isNotBlank(entity) && entity.contains(".")) {
+        if (isNotBlank(amount) && amount.contains(".")) {
 
-            String[] split = entity.split("\\.");
+            String[] split = amount.split("\\.");
             if (split.length == 2) {
 
                 try {
-                    int seconds = Integer.parseInt(split[1]);
-                    return split[0] + (seconds > 0 ? "." + split[1] : "");
+                    int fraction = Integer.parseInt(split[1]);
+                    return split[0] + (fraction > 0 ? "." + split[1] : "");
 
                 } catch (Exception ignored) {
 
@@ -213,35 +209,35 @@ public class DeviceInfo {
 
             }
 
-            entity = null;
+            amount = null;
         }
 
-        return entity;
+        return amount;
     }
 
     /**
      * Blank input becomes the text "null", which isNotBlank rejects again.
      */
-    String nullIfBlank(String compose) {
-        return isNotBlank(compose) ? compose : "null";
+    String nullIfBlank(String text) {
+        return isNotBlank(text) ? text : "null";
     }
 
     /**
-     * If pre is true, all text is upper-cased; otherwise only the first character is, so "ab"
+     * If allUpperCase is true, all text is upper-cased; otherwise only the first character is, so "ab"
      * gives "Ab". Blank input gives null.
      */
-    String capitalize(String input, boolean pre) {
+    String capitalize(String input, boolean allUpperCase) {
 
         if(isNotBlank(input)) {
 
-            if(pre) {
+            if(allUpperCase) {
 
                 input = input.toUpperCase();
 
             } else {
 
-                String firstChar1 = input.substring(0, 1).toUpperCase(), firstChar2 = input.substring(1);
-                input = firstChar1 + firstChar2;
+                String first = input.substring(0, 1).toUpperCase(), rest = input.substring(1);
+                input = first + rest;
 
             }
         } else {
@@ -278,11 +274,11 @@ public class DeviceInfo {
     /**
      * Blank or unparsable text, including numbers outside int range, gives 0.
      */
-    int parseIntSafe(String highValue) {
+    int parseIntSafe(String text) {
         int result = 0;
-        if(isNotBlank(highValue)) {
+        if(isNotBlank(text)) {
             try {
-                result = Integer.parseInt(highValue.trim());
+                result = Integer.parseInt(text.trim());
             } catch (Exception ignored) {
             }
         }

@@ -51,11 +51,11 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
         View.OnClickListener, AdapterView.OnItemClickListener {
 
     public final EntryDialog       self              = this;
-    public final AlertPanel        messageHelper;
+    public final AlertPanel        alertPanel;
     public       ListenerSource    listenerSource;
-    public final DateFormatter     dateSource;
-    public final FormViewModel     fieldIndex;
-    public final ToolbarViewModel  statusSource;
+    public final DateFormatter     dateFormatter;
+    public final FormViewModel     recordCountModel;
+    public final ToolbarViewModel  toolbarModel;
     public final int               fieldWidth,
                                    statusColor,
                                    accentColor,
@@ -65,55 +65,55 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
     public       AppCompatAutoCompleteTextView[] inputFields, prefillFields;
     public       int[] fieldIds;
     public final Looper      looper;
-    public final DeviceInfo       displayHelper;
+    public final DeviceInfo       deviceInfo;
     public       LinearLayout[] layoutRows;
-    public       OptionsFragment   workOrderData;
+    public       OptionsFragment   options;
     public final IdGenerator idGenerator;
-    public       ShopDatabase      dbHelper;
-    public final AppPrefs    formConfig;
-    public final CurrencyFormatter codeMapper;
+    public       ShopDatabase      database;
+    public final AppPrefs    prefs;
+    public final CurrencyFormatter currencyFormatter;
     public       boolean     deviceValid,
             complaintsValid,
             isOpening,
             hasSource,
             isEdit,
             isClone;
-    public       AppCompatImageView header;           public View[] actionViews;
-    public final Main   context;           public UserListFragment orderState;
+    public       AppCompatImageView statusIcon;           public View[] actionViews;
+    public final Main   context;           public UserListFragment userList;
     public       int     recordId, dialogWidth;
     public final int     textSize, textColor;
-    public       BottomSheetController stateListener;
+    public       BottomSheetController bottomSheetController;
     public       View        contentView;
 
     public EntryDialog(Main context,
-                AppPrefs formConfig,
-                DateFormatter dateSource,
+                AppPrefs prefs,
+                DateFormatter dateFormatter,
                 IdGenerator idGenerator,
-                CurrencyFormatter codeMapper,
-                AlertPanel messageHelper,
-                FormViewModel fieldIndex,
-                ToolbarViewModel statusSource,
+                CurrencyFormatter currencyFormatter,
+                AlertPanel alertPanel,
+                FormViewModel recordCountModel,
+                ToolbarViewModel toolbarModel,
                 int textSize,
                 int textColor) {
         this.context = context;
         looper = context.getMainLooper();
-        this.formConfig = formConfig;
-        displayHelper = formConfig.deviceInfo;
-        this.dateSource = dateSource;
+        this.prefs = prefs;
+        deviceInfo = prefs.deviceInfo;
+        this.dateFormatter = dateFormatter;
         this.idGenerator = idGenerator;
-        this.codeMapper = codeMapper;
-        this.messageHelper = messageHelper;
-        this.fieldIndex = fieldIndex;
-        this.statusSource = statusSource;
+        this.currencyFormatter = currencyFormatter;
+        this.alertPanel = alertPanel;
+        this.recordCountModel = recordCountModel;
+        this.toolbarModel = toolbarModel;
         this.textSize = textSize;
         this.textColor = textColor;
-        cancelColor = displayHelper.getThemeColor(context, R.color.cancel);
-        fieldWidth = formConfig.computeTextSize(textSize);
-        statusColor = displayHelper.getThemeColor(context, formConfig.isReadThemeEnabled() ?
+        cancelColor = deviceInfo.getThemeColor(context, R.color.cancel);
+        fieldWidth = prefs.computeTextSize(textSize);
+        statusColor = deviceInfo.getThemeColor(context, prefs.isReadThemeEnabled() ?
                 R.color.reds : R.color.greens);
-        accentColor = displayHelper.getThemeColor(context, formConfig.isReadThemeEnabled() ?
+        accentColor = deviceInfo.getThemeColor(context, prefs.isReadThemeEnabled() ?
                 R.color.red : R.color.green);
-        fieldIds = formConfig.getUserLabelIds();
+        fieldIds = prefs.getUserLabelIds();
         fieldCount = fieldIds.length;
         updateWidth();
     }
@@ -122,11 +122,11 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
      * Valid input is written on a worker thread by DatabaseUpdater. Otherwise a no_data error is
      * shown and the dialog closes without writing.
      */
-    public static void saveRecord(EntryDialog entryDialog, int recordId, String[] fields) {
+    public static void saveRecord(EntryDialog entryDialog, int action, String[] fields) {
         if (entryDialog.isInputValid(fields)) {
-            new Thread(new DatabaseUpdater(entryDialog, fields, recordId)).start();
+            new Thread(new DatabaseUpdater(entryDialog, fields, action)).start();
         } else {
-            entryDialog.messageHelper.showAlert(R.drawable.ic_action_error,
+            entryDialog.alertPanel.showAlert(R.drawable.ic_action_error,
                     R.string.action_error,
                     entryDialog.resString(R.string.no_data),
                     false);
@@ -135,16 +135,16 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
     }
 
     /**
-     * Greys out and disables labelView, which is the save button when called from the watchers.
+     * Greys out and disables saveButton, the save button that the two watchers pass in.
      * The hint is set on disable, and enabling leaves it in place.
      */
     public static void updateFieldState(EntryDialog entryDialog,
                                          AppCompatAutoCompleteTextView editor,
-                                         View labelView,
+                                         View saveButton,
                                          boolean enabled) {
         if (!enabled) {editor.setHint(R.string.hint_editor);}
-        labelView.setAlpha(enabled ? 1.f : .5f);
-        labelView.setEnabled(enabled);
+        saveButton.setAlpha(enabled ? 1.f : .5f);
+        saveButton.setEnabled(enabled);
     }
 
     /**
@@ -157,7 +157,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
             try {
                 return entryDialog.isFilled(
                         new BigDecimal(
-                                entryDialog.displayHelper.trimDecimal(amount.trim())
+                                entryDialog.deviceInfo.trimDecimal(amount.trim())
                         ).setScale(2, RoundingMode.HALF_UP).toPlainString());
             } catch (Exception ignored) {
             }
@@ -174,35 +174,35 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                                 boolean readOnly,
                                 boolean setFocus,
                                 boolean isReadOnly) {
-        AppCompatImageView editActionButton = new AppCompatImageView(context);
-        editActionButton.setPadding(
-                displayHelper.dpToPx(10), displayHelper.dpToPx(10),
-                displayHelper.dpToPx(10), displayHelper.dpToPx(10)
+        AppCompatImageView titleIcon = new AppCompatImageView(context);
+        titleIcon.setPadding(
+                deviceInfo.dpToPx(10), deviceInfo.dpToPx(10),
+                deviceInfo.dpToPx(10), deviceInfo.dpToPx(10)
         );
-        editActionButton.setImageResource(isClone ? R.drawable.ic_action_clone :
+        titleIcon.setImageResource(isClone ? R.drawable.ic_action_clone :
                 isEdit ? R.drawable.ic_action_edit :
                         R.drawable.ic_action_add);
-        AppCompatTextView saveButtonText = createLabel(
+        AppCompatTextView titleText = createLabel(
                 resString(isClone ? R.string.action_clone :
                         isEdit ? R.string.action_edit : R.string.action_add));
-        saveButtonText.setPadding(displayHelper.dpToPx(5), 0, 0, 0);
-        saveButtonText.append(resString(R.string.app_confirm));
-        saveButtonText.setTextSize(18);
-        saveButtonText.setTextColor(statusColor);
-        LinearLayout buttonRow = new LinearLayout(context);
-        buttonRow.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        buttonRow.addView(editActionButton);
-        buttonRow.addView(saveButtonText);
+        titleText.setPadding(deviceInfo.dpToPx(5), 0, 0, 0);
+        titleText.append(resString(R.string.app_confirm));
+        titleText.setTextSize(18);
+        titleText.setTextColor(statusColor);
+        LinearLayout headerRow = new LinearLayout(context);
+        headerRow.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+        headerRow.addView(titleIcon);
+        headerRow.addView(titleText);
         LinearLayout inputContainer = new LinearLayout(context);
         inputContainer.setPadding(
-                displayHelper.dpToPx(10), displayHelper.dpToPx(5),
-                displayHelper.dpToPx(10), displayHelper.dpToPx(5));
+                deviceInfo.dpToPx(10), deviceInfo.dpToPx(5),
+                deviceInfo.dpToPx(10), deviceInfo.dpToPx(5));
         inputContainer.setLayoutParams(
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
         inputContainer.setOrientation(LinearLayout.VERTICAL);
-        String currentTime = dateSource.formatDateTime();
+        String currentTime = dateFormatter.formatDateTime();
         for (int fieldIndex = 0; fieldIndex < fieldCount; fieldIndex++) {
             int fieldId = fieldIds[fieldIndex];
             LinearLayout fieldRow = new LinearLayout(context);
@@ -221,7 +221,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT));
-            inputEditor.setPadding(displayHelper.dpToPx(5), 0, displayHelper.dpToPx(5), displayHelper.dpToPx(10));
+            inputEditor.setPadding(deviceInfo.dpToPx(5), 0, deviceInfo.dpToPx(5), deviceInfo.dpToPx(10));
             inputEditor.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
             inputEditor.setInputType(InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
@@ -411,12 +411,11 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                     break;
                 }
                 case R.string.user_id: {
-                    // Inside the loop the local fieldIndex shadows the FormViewModel field, hence
-                    // this.fieldIndex here. The shown id is always getIdOffset() plus recordId,
-                    // replacing whatever fields held.
+                    // The shown id is always getIdOffset() plus recordId, replacing whatever
+                    // fields held.
                     inputEditor.setText(
                             idGenerator.formatId(
-                                    this.fieldIndex.getIdOffset() + recordId
+                                    this.recordCountModel.getIdOffset() + recordId
                             ));
                     inputEditor.setEnabled(false);
                     inputEditor.setMaxLines(1);
@@ -551,8 +550,8 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
         }
         LinearLayout actionButtonContainer = new LinearLayout(context);
         actionButtonContainer.setPadding(
-                displayHelper.dpToPx(10), displayHelper.dpToPx(5),
-                displayHelper.dpToPx(10), displayHelper.dpToPx(5));
+                deviceInfo.dpToPx(10), deviceInfo.dpToPx(5),
+                deviceInfo.dpToPx(10), deviceInfo.dpToPx(5));
         actionButtonContainer.setOrientation(LinearLayout.HORIZONTAL);
         actionButtonContainer.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         // 0 cancels; 2 saves a new entry, 3 saves an edited one
@@ -560,8 +559,8 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
         for (int actionId : actionIds) {
             AppCompatTextView buttonLabel = new AppCompatTextView(context, null);
             buttonLabel.setPadding(
-                    displayHelper.dpToPx(10), 0,
-                    displayHelper.dpToPx(10), 0
+                    deviceInfo.dpToPx(10), 0,
+                    deviceInfo.dpToPx(10), 0
             );
             buttonLabel.setTypeface(Typeface.DEFAULT_BOLD);
             buttonLabel.setTextSize(14);
@@ -570,10 +569,10 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
             actionButton.setLayoutParams(
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
-                            displayHelper.dpToPx(48)));
+                            deviceInfo.dpToPx(48)));
             actionButton.setPadding(
-                    displayHelper.dpToPx(10), 0,
-                    displayHelper.dpToPx(10), 0
+                    deviceInfo.dpToPx(10), 0,
+                    deviceInfo.dpToPx(10), 0
             );
             actionButton.setGravity(Gravity.CENTER);
             actionButton.setOnClickListener(self);
@@ -588,15 +587,15 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                     // via continue. Complaints and device break out of the switch, so they do
                     // receive the hint.
                     if (inputFields != null && inputFields.length > 0) {
-                        for (AppCompatAutoCompleteTextView inputWithConfig : inputFields) {
-                            int inputId = inputWithConfig.getId();
+                        for (AppCompatAutoCompleteTextView inputField : inputFields) {
+                            int inputId = inputField.getId();
                             switch (inputId) {
                                 // Price is not in this list, so it takes no AmountFilter.
                                 case R.string.user_commission:
                                 case R.string.user_cost:
                                 case R.string.user_deposit:
                                 case R.string.user_modal: {
-                                    inputWithConfig.setFilters(
+                                    inputField.setFilters(
                                             new InputFilter[]{new AmountFilter()});
                                     continue;
                                 }
@@ -604,27 +603,27 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                                     // The watcher only reacts to later edits, so the validity of
                                     // the text already set is read here. Device below is handled
                                     // the same way.
-                                    complaintsValid = isFilled(String.valueOf(inputWithConfig.getText()));
-                                    inputWithConfig.addTextChangedListener(
-                                            new ComplaintsWatcher(inputWithConfig, actionButton));
+                                    complaintsValid = isFilled(String.valueOf(inputField.getText()));
+                                    inputField.addTextChangedListener(
+                                            new ComplaintsWatcher(inputField, actionButton));
                                     break;
                                 }
                                 case R.string.user_contact: {
-                                    inputWithConfig.addTextChangedListener(
-                                            new ForbiddenTextWatcher(inputWithConfig));
+                                    inputField.addTextChangedListener(
+                                            new ForbiddenTextWatcher(inputField));
                                     continue;
                                 }
                                 case R.string.user_device: {
-                                    deviceValid = isFilled(String.valueOf(inputWithConfig.getText()));
-                                    inputWithConfig.addTextChangedListener(
-                                            new DeviceWatcher(inputWithConfig, actionButton));
+                                    deviceValid = isFilled(String.valueOf(inputField.getText()));
+                                    inputField.addTextChangedListener(
+                                            new DeviceWatcher(inputField, actionButton));
                                     break;
                                 }
                                 default: {
                                     continue;
                                 }
                             }
-                            inputWithConfig.setHint(R.string.hint_editor);
+                            inputField.setHint(R.string.hint_editor);
                         }
                         // Save starts enabled only when both device and complaints hold filled
                         // text. From then on the two watchers keep the flags and the button state
@@ -643,7 +642,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
             LinearLayout blankView = new LinearLayout(context);
             blankView.setLayoutParams(
                     new LinearLayout.LayoutParams(
-                            displayHelper.dpToPx(5),
+                            deviceInfo.dpToPx(5),
                             LinearLayout.LayoutParams.MATCH_PARENT));
             actionButtonContainer.addView(blankView);
         }
@@ -658,7 +657,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                         LinearLayout.LayoutParams.WRAP_CONTENT));
         editDialogView.setBackgroundResource(R.drawable.bg_alert_dialog);
         editDialogView.setOrientation(LinearLayout.VERTICAL);
-        editDialogView.addView(buttonRow);
+        editDialogView.addView(headerRow);
         editDialogView.addView(inputContainer);
         editDialogView.addView(actionButtonContainer);
         NestedScrollView scrollWrapper =
@@ -668,8 +667,8 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
         scrollWrapper.setPadding(
-                displayHelper.dpToPx(10), displayHelper.dpToPx(10),
-                displayHelper.dpToPx(10), displayHelper.dpToPx(10)
+                deviceInfo.dpToPx(10), deviceInfo.dpToPx(10),
+                deviceInfo.dpToPx(10), deviceInfo.dpToPx(10)
         );
         scrollWrapper.addView(editDialogView);
         try {
@@ -686,10 +685,10 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
             dialog.show();
         } catch (Exception exception) {
             // If building or showing the sheet throws, this rolls back what onDismiss would:
-            // stateListener is made visible again and isOpening is cleared so open can run again.
+            // bottomSheetController is made visible again and isOpening is cleared so open can run again.
             dismissDialog();
-            if (stateListener != null) {
-                stateListener.setVisible(true);
+            if (bottomSheetController != null) {
+                bottomSheetController.setVisible(true);
             }
             isOpening = false;
         }
@@ -699,7 +698,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
         AppCompatTextView label = new AppCompatTextView(context, null);
         label.setPadding(0, 0, 0, 0);
         if (labelText.equals(resString(R.string.user_id))) {
-            label.setPadding(0, 0, displayHelper.dpToPx(5), displayHelper.dpToPx(5));
+            label.setPadding(0, 0, deviceInfo.dpToPx(5), deviceInfo.dpToPx(5));
         }
         label.setTypeface(Typeface.DEFAULT_BOLD);
         label.setTextSize(textSize);
@@ -710,7 +709,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
 
     /**
      * Null, or a length other than fieldCount, is invalid. Edit and clone also need the entries at
-     * positions fieldIndex.uidIndex and fieldIndex.enterIndex to be filled. A new entry needs only the
+     * positions recordCountModel.uidIndex and recordCountModel.enterIndex to be filled. A new entry needs only the
      * right length.
      */
     public final boolean isInputValid(String[] inputValues) {
@@ -720,8 +719,8 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                     inputValues.length == fieldCount;
             if (isClone || isEdit) {
                 isValid = lengthValid &&
-                        isFilled(inputValues[fieldIndex.uidIndex])
-                        && isFilled(inputValues[fieldIndex.enterIndex]);
+                        isFilled(inputValues[recordCountModel.uidIndex])
+                        && isFilled(inputValues[recordCountModel.enterIndex]);
             } else {
                 isValid = lengthValid;
             }
@@ -735,39 +734,39 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
      * previous open are dropped before the new ones are stored.
      */
     public void open(int recordId,
-                     ShopDatabase dbHelper,
-                     OptionsFragment workOrderData,
-                     UserListFragment orderState,
-                     BottomSheetController stateListener,
+                     ShopDatabase database,
+                     OptionsFragment options,
+                     UserListFragment userList,
+                     BottomSheetController bottomSheetController,
                      ListenerSource listenerSource,
                      LinearLayout[] layoutRows,
                      View[] actionViews,
-                     AppCompatImageView headerRow,
+                     AppCompatImageView statusIcon,
                      boolean isEdit,
                      boolean isClone) {
         if (!context.isFinishing() && !isDialogShowing() && !isOpening) {
             contentView = null;
-            this.dbHelper = null;
-            this.workOrderData = null;
-            this.orderState = null;
+            this.database = null;
+            this.options = null;
+            this.userList = null;
             inputFields = null;
             prefillFields = null;
             this.layoutRows = null;
             this.actionViews = null;
-            this.stateListener = null;
+            this.bottomSheetController = null;
             this.listenerSource = null;
-            header = null;
+            this.statusIcon = null;
             dialog = null;
             isOpening = true;
             this.recordId = recordId;
-            this.dbHelper = dbHelper;
-            this.workOrderData = workOrderData;
-            this.orderState = orderState;
-            this.stateListener = stateListener;
+            this.database = database;
+            this.options = options;
+            this.userList = userList;
+            this.bottomSheetController = bottomSheetController;
             this.listenerSource = listenerSource;
             this.layoutRows = layoutRows;
             this.actionViews = actionViews;
-            header = headerRow;
+            this.statusIcon = statusIcon;
             // Sized once per open; showEditDialog fills it by fieldIds position.
             inputFields = new AppCompatAutoCompleteTextView[fieldCount];
             this.isEdit = isEdit;
@@ -798,21 +797,21 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
     }
 
     /**
-     * Clearing isOpening here is what lets the next open through. stateListener was hidden in
+     * Clearing isOpening here is what lets the next open through. bottomSheetController was hidden in
      * onShow and is made visible again here.
      */
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        if (stateListener != null) {
-            stateListener.setVisible(true);
+        if (bottomSheetController != null) {
+            bottomSheetController.setVisible(true);
         }
         isOpening = false;
     }
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        if (stateListener != null) {
-            stateListener.setVisible(false);
+        if (bottomSheetController != null) {
+            bottomSheetController.setVisible(false);
         }
     }
 
@@ -833,8 +832,8 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
      */
     public void updateWidth() {
         dialogWidth = Math.min(
-                displayHelper.getScreenWidth(),
-                displayHelper.getScreenHeight()
+                deviceInfo.getScreenWidth(),
+                deviceInfo.getScreenHeight()
         );
         if (isDialogShowing()) {
             contentView.getLayoutParams().width = dialogWidth;
@@ -848,12 +847,12 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
         return dialog != null && dialog.isShowing() && contentView != null;
     }
 
-    public final boolean isFilled(String str) {
+    public final boolean isFilled(String text) {
         // This is false for null, for any text with a leading space, for blank text, and for the
         // literal "null" that String.valueOf gives for a null reference. For example, " 5" is not
         // filled even though it holds a digit.
-        return str != null && !str.startsWith(" ") && !str.trim().isEmpty() &&
-                !str.trim().equals("null");
+        return text != null && !text.startsWith(" ") && !text.trim().isEmpty() &&
+                !text.trim().equals("null");
     }
 
     /**
@@ -862,7 +861,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
      * a worker thread.
      */
     @Override
-    public void onItemClick(AdapterView<?> av, View view, int itemPos, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // inputFields stays null until the first open.
         if (inputFields == null) {return;}
         String value = String.valueOf(((AppCompatTextView) view).getText());
@@ -1004,14 +1003,14 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
             parent.setBackgroundResource(R.drawable.bg_alert_dialog);
             final AppCompatTextView label = (AppCompatTextView) super.getView(position, convertView, parent);
             final String text = String.valueOf(label.getText());
-            label.setPadding(EntryDialog.this.displayHelper.dpToPx(10), EntryDialog.this.displayHelper.dpToPx(5),
-                    EntryDialog.this.displayHelper.dpToPx(10), EntryDialog.this.displayHelper.dpToPx(5));
+            label.setPadding(deviceInfo.dpToPx(10), deviceInfo.dpToPx(5),
+                    deviceInfo.dpToPx(10), deviceInfo.dpToPx(5));
             String shown;
             if (formatAmounts) {
-                shown = EntryDialog.this.codeMapper.formatCurrency(text);
+                shown = currencyFormatter.formatCurrency(text);
                 // A formatted amount is kept only if it is filled and has no minus sign. Otherwise
                 // the raw text is shown.
-                if (!EntryDialog.this.isFilled(shown) || shown.contains("-")) {
+                if (!isFilled(shown) || shown.contains("-")) {
                     shown = text;
                 }
             } else {
@@ -1019,17 +1018,17 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
             }
             label.setText(shown);
             label.setGravity(Gravity.CENTER_VERTICAL);
-            label.setTextSize(EntryDialog.this.textSize + 2);
+            label.setTextSize(textSize + 2);
             if (isContact) {
                 // Highlights contacts that still have an unfinished entry
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Handler handler = new Handler(EntryDialog.this.looper) {
+                        Handler handler = new Handler(looper) {
                             @Override
                             public void handleMessage(Message message) {
                                 label.setTextColor(message.getData().getBoolean("contact", false)
-                                        ? EntryDialog.this.cancelColor : EntryDialog.this.textColor);
+                                        ? cancelColor : textColor);
                             }
                         };
                         Message message = handler.obtainMessage();
@@ -1038,9 +1037,9 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                         // The row turns cancelColor when a record with deleted = 0 for this
                         // contact has exit set and finished unset. The query runs off the main
                         // thread, and the colour is applied through a Handler on looper.
-                        if (EntryDialog.this.isFilled(text)) {
-                            SQLiteOpenHelper database = EntryDialog.this.dbHelper;
-                            Cursor cursor = database.getReadableDatabase()
+                        if (isFilled(text)) {
+                            SQLiteOpenHelper helper = database;
+                            Cursor cursor = helper.getReadableDatabase()
                                     .rawQuery("SELECT DISTINCT(contact) FROM userdata WHERE uid IS NOT NULL AND enter IS NOT NULL AND contact IS NOT NULL AND contact = ? AND finished IS NULL AND exit IS NOT NULL AND deleted = 0;",
                                             new String[]{text});
                             pending = cursor.getCount() > 0;
@@ -1052,7 +1051,7 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                     }
                 }).start();
             } else {
-                label.setTextColor(EntryDialog.this.textColor);
+                label.setTextColor(textColor);
             }
             return label;
         }
@@ -1069,10 +1068,10 @@ public class EntryDialog implements DialogInterface.OnShowListener, DialogInterf
                 public Filter.FilterResults performFiltering(CharSequence constraint) {
                     Filter.FilterResults results = new Filter.FilterResults();
                     String query = String.valueOf(constraint);
-                    if (EntryDialog.this.isFilled(query)) {
+                    if (isFilled(query)) {
                         ArrayList<String> list = new ArrayList<>();
                         for (String value : SuggestionAdapter.this.values) {
-                            if (EntryDialog.this.isFilled(value) && value.toLowerCase().contains(query.toLowerCase())) {
+                            if (isFilled(value) && value.toLowerCase().contains(query.toLowerCase())) {
                                 String trimmed = value.trim();
                                 SuggestionAdapter adapter = SuggestionAdapter.this;
                                 if (!adapter.formatAmounts && !adapter.isContact || trimmed.startsWith(query)) {

@@ -32,43 +32,43 @@ class ImageSaveTask implements Runnable {
 
 	@Override
 	public void run() {
-		Handler uiHandler = new Handler(ImageSaveTask.this.host.looper) {
+		Handler uiHandler = new Handler(host.looper) {
 			@Override
 			public void handleMessage(Message message) {
 				Bundle extras = message.getData();
 				if (extras.getBoolean("x0leQ", false)) {
 					Intent intent = new Intent("android.intent.action.SEND");
-					new Thread(new ShareImageTask(ImageSaveTask.this.host.context, intent, ImageSaveTask.this.fileName)).start();
+					new Thread(new ShareImageTask(host.context, intent, fileName)).start();
 				}
 
 				
 				// Recycled after both success and failure, so the bitmap must not be drawn once
 				// this message has run.
-				ImageSaveTask.this.bitmap.recycle();
+				bitmap.recycle();
 
 				
-				ImageSaveTask.this.host.dismiss();
+				host.dismiss();
 			}
 		};
 
-		boolean isPreported = false;
+		boolean saved = false;
 
-		try (FileOutputStream f = new FileOutputStream(new File(ImageSaveTask.this.host.storage.getExternalDir(), "images/" + ImageSaveTask.this.fileName))) {
-			Bitmap scaledBitmap = AppUtils.scaleToWidth(ImageSaveTask.this.bitmap, 480);
+		try (FileOutputStream stream = new FileOutputStream(new File(host.storage.getExternalDir(), "images/" + fileName))) {
+			Bitmap scaledBitmap = AppUtils.scaleToWidth(bitmap, 480);
 			// JPEG quality 50 on the 0 to 100 scale.
-			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, f);
-			f.flush();
-			f.close();
+			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
+			stream.flush();
+			stream.close();
 			scaledBitmap.recycle();
 			// Set only after the stream is closed; any exception leaves it false, so nothing is
 			// shared.
-			isPreported = true;
+			saved = true;
 		} catch (Exception e) {
 		}
 
 		Message uiMessage = uiHandler.obtainMessage();
 		Bundle data = new Bundle();
-		data.putBoolean("x0leQ", isPreported);
+		data.putBoolean("x0leQ", saved);
 
 		
 		uiMessage.setData(data);

@@ -54,15 +54,15 @@ public class LoginTask implements Runnable {
                             }
                             host.settings.setLastAdminId(accountId);
                             host.settings.setSavedLogin(false);
-                            host.dataStore.showAlert(R.drawable.ic_action_info, R.string.action_info, host.context.getString(R.string.account_added), true);
+                            host.alertPanel.showAlert(R.drawable.ic_action_info, R.string.action_info, host.context.getString(R.string.account_added), true);
                         } else {
-                            host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, host.context.getString(R.string.add_account_failed), false);
+                            host.alertPanel.showAlert(R.drawable.ic_action_error, R.string.action_error, host.context.getString(R.string.add_account_failed), false);
                             return;
                         }
                         break;
                     case R.string.admin_password:
                         if (result < 1) {
-                            host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, host.context.getString(R.string.password_update_failed), false);
+                            host.alertPanel.showAlert(R.drawable.ic_action_error, R.string.action_error, host.context.getString(R.string.password_update_failed), false);
                             return;
                         } else {
                             AdminSession.selectAdmin(accountId);
@@ -71,12 +71,12 @@ public class LoginTask implements Runnable {
                             host.settings.setLastAdminId(accountId);
                             host.settings.setSavedLogin(true);
                             dialog = host;
-                            dialog.dataStore.showAlert(R.drawable.ic_action_info, R.string.action_info, dialog.context.getString(R.string.password_updated), false);
+                            dialog.alertPanel.showAlert(R.drawable.ic_action_info, R.string.action_info, dialog.context.getString(R.string.password_updated), false);
                         }
                         break;
                     case R.string.edit_account:
                         if (result < 1) {
-                            host.dataStore.showAlert(R.drawable.ic_action_error, R.string.action_error, host.context.getString(R.string.update_account_failed), false);
+                            host.alertPanel.showAlert(R.drawable.ic_action_error, R.string.action_error, host.context.getString(R.string.update_account_failed), false);
                             return;
                         } else {
                             if (AdminSession.currentAdminId == accountId) {
@@ -84,7 +84,7 @@ public class LoginTask implements Runnable {
                             }
 
                             dialog = host;
-                            dialog.dataStore.showAlert(R.drawable.ic_action_info, R.string.action_info, dialog.context.getString(R.string.account_updated), true);
+                            dialog.alertPanel.showAlert(R.drawable.ic_action_info, R.string.action_info, dialog.context.getString(R.string.account_updated), true);
                         }
                         break;
                     default:

@@ -23,7 +23,7 @@ public class ReloadTask implements Runnable {
         };
         // Runs on the worker thread before the post. RowIdLoader starts and the dialog is
         // dismissed only after savePrefix returns.
-        host.listener.savePrefix(prefix, true);
+        host.database.savePrefix(prefix, true);
         handler.sendMessage(handler.obtainMessage());
     }
 }

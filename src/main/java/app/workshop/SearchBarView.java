@@ -126,14 +126,14 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
         this.drawer = drawer;
 
         // Set the default button ids
-        if (config.userHintIds == null) {
-            // The default is written back into config, so buttonIds and config.userHintIds are the
+        if (config.searchButtonIds == null) {
+            // The default is written back into config, so buttonIds and config.searchButtonIds are the
             // same array from here on.
-            config.userHintIds = new int[]{R.id.button_menu, R.id.button_filter, R.id.button_scan, R.id.button_sort};
+            config.searchButtonIds = new int[]{R.id.button_menu, R.id.button_filter, R.id.button_scan, R.id.button_sort};
         }
 
         // Get the toolbar button ids
-        this.buttonIds = config.userHintIds;
+        this.buttonIds = config.searchButtonIds;
 
         // Inflate main layout
         this.searchLayout = inflate(this.activity, R.layout.main_search, null);
@@ -532,7 +532,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                         if (!filter.activity.isFinishing() && !filter.isShowing() && !filter.dismissing && results != null && results.length >= 2 && results.length <= 1000) {
 
                             // Clear the previous dialog state
-                            filter.settings = null;
+                            filter.userList = null;
                             filter.db = null;
                             filter.searchBar = null;
                             filter.ids = null;
@@ -542,7 +542,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
 
                             // Store the new dialog state
                             filter.dismissing = true;
-                            filter.settings = SearchBarView.this.home;
+                            filter.userList = SearchBarView.this.home;
                             filter.db = SearchBarView.this.database;
                             filter.searchBar = SearchBarView.this.self;
                             filter.ids = results;
@@ -550,7 +550,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                             filter.inputs = new androidx.appcompat.widget.AppCompatAutoCompleteTextView[filter.count];
                             filter.filterType = filter.toolbarViewModel.getIconResId();
                             // The dialog starts with the bar's current sort direction.
-                            filter.sleeping = SearchBarView.this.searchState.ascending;
+                            filter.ascending = SearchBarView.this.searchState.ascending;
                             filter.hasHintBeenTriggered = false;
 
                             // Title icon and text
@@ -572,13 +572,13 @@ public class SearchBarView extends LinearLayout implements TextWatcher, View.OnF
                             fieldsLayout.setPadding(filter.deviceInfo.dpToPx(10.0f), filter.deviceInfo.dpToPx(5.0f), filter.deviceInfo.dpToPx(10.0f), filter.deviceInfo.dpToPx(5.0f));
                             fieldsLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                             fieldsLayout.setOrientation(LinearLayout.VERTICAL);
-                            // filter.iconIds must hold at least filter.count entries.
+                            // filter.labelIds must hold at least filter.count entries.
                             for (int i = 0; i < filter.count; i++) {
-                                final int labelId = filter.iconIds[i];
+                                final int labelId = filter.labelIds[i];
                                 final LinearLayout row = new LinearLayout(filter.activity);
                                 row.setGravity(8388627);
                                 final TextView fieldLabel = filter.createLabel(filter.getLabel(labelId));
-                                fieldLabel.setLayoutParams(new LinearLayout.LayoutParams(filter.padding, -1));
+                                fieldLabel.setLayoutParams(new LinearLayout.LayoutParams(filter.labelWidth, -1));
                                 final androidx.appcompat.widget.AppCompatTextView colon = filter.createLabel(":");
                                 colon.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
                                 final androidx.appcompat.widget.AppCompatAutoCompleteTextView input = (androidx.appcompat.widget.AppCompatAutoCompleteTextView) View.inflate(filter.activity, R.layout.edit_auto, null);

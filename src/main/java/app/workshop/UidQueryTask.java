@@ -39,7 +39,7 @@ public class UidQueryTask implements Runnable {
 				// non-empty result updates the provider and dismisses.
 				if (results != null && results.length > 0) {
 					
-					filterDialog.settings.reloadUsers(results, false);
+					filterDialog.userList.reloadUsers(results, false);
 					
 					filterDialog.searchBar.setResults (results);
 					
@@ -67,7 +67,7 @@ public class UidQueryTask implements Runnable {
 		
 		final int filterType = filterDialog.filterType;
 		
-		final boolean ascending = filterDialog.sleeping;
+		final boolean ascending = filterDialog.ascending;
 		
 		
 		// column names

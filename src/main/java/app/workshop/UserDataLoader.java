@@ -57,7 +57,7 @@ class UserDataLoader implements Runnable {
 					
 					entryDialog.showEditDialog(rowData, extras.getBoolean("finished", false), extras.getBoolean("balance", false), extras.getBoolean("exit", false));
 				} else
-					entryDialog.messageHelper.showAlert(R.drawable.ic_action_error, R.string.action_error, entryDialog.context.getString(R.string.no_data), false);
+					entryDialog.alertPanel.showAlert(R.drawable.ic_action_error, R.string.action_error, entryDialog.context.getString(R.string.no_data), false);
 			}
 		};
 		

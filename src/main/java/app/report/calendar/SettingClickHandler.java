@@ -273,7 +273,7 @@ public class SettingClickHandler implements Runnable {
                             owner.deviceInfo.getTextOrNull(valueView), valueView, null, owner.dialogDatabase, owner.workshopViews);
                     // The search bar is attached after showDialog, and only for the name and
                     // company rows.
-                    owner.editDialog.helper = owner.searchBar;
+                    owner.editDialog.searchBar = owner.searchBar;
                     return;
                 }
                 if (owner.settings.isInAppBilling()) {

@@ -760,7 +760,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
                                             items.add(deviceItem);
                                         }
                                     }
-                                    String savedAddress = bluetooth.host.prefsEditor.getString("cHJpbnRlckFkZHJz", null);
+                                    String savedAddress = bluetooth.prefs.prefsEditor.getString("cHJpbnRlckFkZHJz", null);
                                     Iterator<AppCompatRadioButton> iterator = bluetooth.items.iterator();
                                     int index = 0;
                                     boolean found = false;
@@ -1093,7 +1093,7 @@ public class Main extends AppCompatActivity implements ComponentCallbacks2, Navi
             if (checker.remoteClient.isPackageValid()) {
                 checker.progress = 10;
                 checker.timeout = Settings.System.getInt(checker.versionInfo.context.getContentResolver(), "screen_off_timeout", 15000);
-                checker.alerts.listener = checker.activity.database;
+                checker.alerts.database = checker.activity.database;
                 checker.progressBar.setVisibility(View.VISIBLE);
                 checker.progressBar.post(new WatchdogTask(checker));
             } else {
